@@ -1,0 +1,7 @@
+package com.solmetro.gd.jxi;
+
+/**
+ * Marker interface type.
+ */
+public interface Marker {
+}

@@ -1,0 +1,50 @@
+package com.solmetro.gd.ndkproxy.ui;
+
+/**
+ * Constants are grouped by flow. Inserting or reordering them shifts ordinal() values, which
+ * breaks any code that stores or passes screens by ordinal.
+ */
+public enum UiScreen {
+
+    UI_WELCOME,
+    UI_PROVISION,
+    UI_PROVISION_PROGRESS,
+    UI_MIGRATION_PROGRESS,
+    UI_NOC_SELECTION,
+    UI_PROVISION_REMOTE_LOCK,
+
+    UI_UNLOCK,
+    UI_UNLOCK_BIOMETRIC,
+    UI_UNLOCK_WITH_PIN,
+
+    UI_ACTIVATION_UNLOCK,
+    UI_ACTIVATION_UNLOCK_BIOMETRIC,
+
+    UI_DISCLAIMER,
+
+    UI_SET_PASSWORD,
+    UI_CHANGE_PASSWORD_OPTIONAL,
+    UI_CHANGE_PASSWORD_ENFORCED,
+    
+    UI_BLOCK,
+    UI_BLOCK_REMOTE_LOCKED,
+    UI_DEVICE_WIPE,
+    UI_INTERAPP_LOCK,
+    UI_PLEASEWAIT,
+    
+    UI_GET_ACCESS_KEY,
+    UI_REMOTE_LOCK,
+    UI_STARTING_WINDOW,
+    UI_ACTIVATION_DELEGATION_SELECTION,
+    UI_SPLIT_BILLING_TUTORIAL,
+    UI_LEARN_MORE,
+    UI_SMIME_PKCS12_PASSWORD,
+    UI_CERTIFICATESHARING,
+    
+    UI_RUNTIMEPERMISSIONS,
+    UI_LOG_UPLOAD,
+    UI_ACTIVATE_FINGERPRINT,
+    UI_NOPASSWORD_NOTIFICATION,
+    UI_PROCESSING_CSR,
+    UI_ALERT,
+}

@@ -1,0 +1,26 @@
+package com.solmetro.launcher.http.handler;
+
+import com.solmetro.gd.apache.http.HttpResponse;
+import com.solmetro.gd.apache.http.client.ResponseHandler;
+import com.solmetro.launcher.response.Response2;
+
+public class ResponseParser implements ResponseHandler {
+
+    public ResponseParser() { }
+
+    public Response2 parse(HttpResponse response) {
+        HttpResponseWrapper wrapper = new HttpResponseWrapper(response);
+
+        return Response2.fromHttp(
+            wrapper.getStatusCode2(),
+            wrapper.getHeaders(),
+            wrapper.getBody()
+        );
+
+    }
+
+    @Override
+    public Object handleResponse(HttpResponse httpResponse) {
+        return parse(httpResponse);
+    }
+}

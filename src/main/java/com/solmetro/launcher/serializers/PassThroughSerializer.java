@@ -1,0 +1,19 @@
+package com.solmetro.launcher.serializers;
+
+import com.solmetro.launcher.response.Serializer;
+
+/**
+ * Strings pass through unchanged; serializing null gives "" rather than "null".
+ */
+public class PassThroughSerializer implements Serializer<Object> {
+
+    @Override
+    public <T> T deserialize(final String data) {
+        return (T) data;
+    }
+
+    @Override
+    public String serialize(final Object obj) {
+        return obj == null ? "" : obj.toString();
+    }
+}

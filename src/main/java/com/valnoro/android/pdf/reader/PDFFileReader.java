@@ -1,0 +1,6 @@
+package com.valnoro.android.pdf.reader;
+
+public interface PDFFileReader {
+     int getSize();
+     int readBlock(byte[] buffer, int offset, int length);
+}

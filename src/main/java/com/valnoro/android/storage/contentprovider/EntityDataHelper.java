@@ -1,0 +1,7 @@
+package com.valnoro.android.storage.contentprovider;
+
+/**
+ * Declares no members.
+ */
+public class EntityDataHelper {
+}

@@ -1,0 +1,10 @@
+package com.valnoro.android.utils;
+
+public class ValnoRoJsonParser {
+
+	public static <T> T parseLazyJson(String json, Class<T> clazz){
+		T jsonObject = null;
+		return jsonObject;
+	}
+
+}
