@@ -120,7 +120,7 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
          * onCreate, because both strategies append to tabs.
          */
         public void refresh() {
-            updateTabVisibility(launcherModel.getQuickActionCount() != 0);
+            updateTabVisibility(launcherModel.getSectionCount() != 0);
         }
 
         Fragment createFragment() {
@@ -616,8 +616,8 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
 
         searchMode = new SearchModeController();
         searchResultsAdapter = new SearchResultsAdapter(this,
-                launcherModel.getApps().getItems(),
-                launcherModel.getQuickActions().getItems());
+                launcherModel.getAppStoreSections().getItems(),
+                launcherModel.getSectionStore().getItems());
         searchResultsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         searchResultsRecyclerView.setAdapter(searchResultsAdapter);
         searchResultsRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -715,9 +715,9 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
             @Override
             public boolean onMenuItemClick(final MenuItem item) {
                 if (item.getItemId() == R.id.restore_order) {
-                    launcherModel.getAppOrder().restoreDefault();
+                    launcherModel.getSectionProvider().clearCustomOrdering();
                 } else if (item.getItemId() == R.id.reload) {
-                    launcherModel.reload(true);
+                    launcherModel.setListening(true);
                 }
                 // Returning false leaves the click unconsumed after handling.
                 return false;
@@ -823,7 +823,7 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
         appsRecyclerView = findViewById(R.id.appsRecyclerView);
         appsRecyclerView.setLayoutManager(new GridLayoutManager(this, spanCount));
 
-        appsAdapter = new AppsAdapter(this, launcherModel.getApps(), launcherModel.getAppOrder(), appsListener, dragListener);
+        appsAdapter = new AppsAdapter(this, launcherModel.getAppStoreSections(), launcherModel.getSectionProvider(), appsListener, dragListener);
         appsRecyclerView.setAdapter(appsAdapter);
 
         DragItemTouchCallback callback = new DragItemTouchCallback(appsAdapter);
@@ -859,8 +859,8 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
             public void onClick(View v) {
                 // Reloads the items on every open, so the search reflects the current apps and
                 // quick actions rather than those captured in onCreate.
-                searchResultsAdapter.setItems(launcherModel.getApps().getItems(),
-                        launcherModel.getQuickActions().getItems());
+                searchResultsAdapter.setItems(launcherModel.getAppStoreSections().getItems(),
+                        launcherModel.getSectionStore().getItems());
                 searchMode.setSearchVisible(true);
             }
         });

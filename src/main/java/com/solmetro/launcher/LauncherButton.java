@@ -25,6 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
+import com.solmetro.launcher.badge.view.BaseBadgeView;
 import com.solmetro.launcher.customization.BaseIconCache;
 import com.solmetro.launcher.customization.CustomizationManager;
 import com.solmetro.launcher.geometry.Point2;
@@ -66,6 +67,13 @@ public class LauncherButton {
     public enum ActivitiesTargetingMethod {
         Exclusive,
         Inclusive
+    }
+
+    /**
+     * Told by a badge on the button when its size changes, so the button can refresh its state.
+     */
+    public interface ButtonBadgeListener extends BaseBadgeView.OnBadgeVisibilityListener {
+        void updateButtonState();
     }
 
     private ViewGroup container;
@@ -273,7 +281,7 @@ public class LauncherButton {
         LauncherButton button = new LauncherButton();
         button.initWithApplication(application);
 
-        ActivityFilter filter = new ActivityFilter(excludedAppCustomActivities, targetingMethod);
+        ActivityTargeting filter = new ActivityTargeting(excludedAppCustomActivities, targetingMethod);
 
         // Before P only the current activity is tracked. From P on, a stack of started activities
         // decides where the button goes.
@@ -285,10 +293,10 @@ public class LauncherButton {
 
     private static class LegacyActivityCallbacks implements Application.ActivityLifecycleCallbacks {
 
-        private final ActivityFilter targetingFilter;
+        private final ActivityTargeting targetingFilter;
         private final LauncherButton launcherButton;
 
-        public LegacyActivityCallbacks(LauncherButton launcherButton, ActivityFilter targetingFilter) {
+        public LegacyActivityCallbacks(LauncherButton launcherButton, ActivityTargeting targetingFilter) {
             this.targetingFilter = targetingFilter;
             this.launcherButton = launcherButton;
         }
@@ -374,9 +382,9 @@ public class LauncherButton {
         private Stack<WeakReference<Activity>> activityStack = new Stack<>();
 
         private LauncherButton launcherButton;
-        private ActivityFilter targetingFilter;
+        private ActivityTargeting targetingFilter;
 
-        ActivityStackCallbacks(LauncherButton launcherButton, ActivityFilter targetingFilter) {
+        ActivityStackCallbacks(LauncherButton launcherButton, ActivityTargeting targetingFilter) {
             this.launcherButton = launcherButton;
             this.targetingFilter = targetingFilter;
         }
@@ -813,7 +821,7 @@ public class LauncherButton {
                     // by 120 button places its top left corner at (240, 440).
                     int x = (int) event.getX();
                     int y = (int) event.getY();
-                    positionTracker.placeAt(new Point2(x - button.getWidth() / 2, y - button.getHeight() / 2));
+                    positionTracker.updateBounds(new Point2(x - button.getWidth() / 2, y - button.getHeight() / 2));
                     return true;
                 case DragEvent.ACTION_DRAG_ENDED:
                     LauncherLog.infoTagged(LauncherButton.class, TAG, "onDrag ACTION_DRAG_ENDED");

@@ -2,7 +2,7 @@ package com.solmetro.gd.cvn;
 
 import android.annotation.SuppressLint;
 
-import com.solmetro.gd.fingerprint3.FingerprintAuthenticator;
+import com.solmetro.gd.callback.FingerprintHelper;
 import com.solmetro.gd.fingerprint3.FingerprintCallback;
 import com.solmetro.gd.ndkproxy.GDLog;
 import com.solmetro.gd.ndkproxy.auth.FingerprintAuthCallback;
@@ -22,7 +22,7 @@ public final class FingerprintHandler extends FingerprintHandlerBase implements 
         if(fingerprintManager == null)
             throw new NullPointerException("FingerprintManager service is null");
 
-        authenticator = new FingerprintAuthenticator();
+        authenticator = new FingerprintHelper();
     }
 
     @Override

@@ -18,7 +18,7 @@ public class CustomizationFetcher implements ResponseCallback {
 
     public CustomizationFetcher(CustomizationCallback callback) {
         this.callback = callback;
-        this.requestQueue = ApiRetryPolicy.isExhausted().setMaxAttempts(3).setFilter(Filter2.ACCEPT_ALL).build();
+        this.requestQueue = ApiRetryPolicy.newBuilder().setMaxAttempts(3).setFilter(Filter2.ACCEPT_ALL).build();
     }
 
     public void requestCustomization() {

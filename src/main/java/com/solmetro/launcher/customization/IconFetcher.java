@@ -18,7 +18,7 @@ public class IconFetcher implements ResponseCallback {
 
     public IconFetcher(IconCallback callback) {
         this.callback = callback;
-        this.requestQueue = ApiRetryPolicy.isExhausted().setMaxAttempts(3).setFilter(Filter2.ACCEPT_ALL).build();
+        this.requestQueue = ApiRetryPolicy.newBuilder().setMaxAttempts(3).setFilter(Filter2.ACCEPT_ALL).build();
     }
 
     public interface IconCallback {

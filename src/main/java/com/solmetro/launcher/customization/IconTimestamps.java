@@ -21,7 +21,7 @@ public class IconTimestamps {
     }
 
     private void persist() {
-        LauncherPrefs.savePersonalization(this);
+        LauncherPrefs.saveCustomizationCacheIcons(this);
     }
 
     public boolean isEmpty() {

@@ -65,7 +65,7 @@ public class HttpRequestFactory implements RequestTask.RequestFactory {
         // request.
         if (!pendingRequest.getResponse().isNetworkFailure() && !pendingRequest.getResponse().isInvalidRequest()
                 && !pendingRequest.passesFilter()) {
-            throw new RequestException(pendingRequest, pendingRequest.getFilter().describe());
+            throw new RequestException(pendingRequest, pendingRequest.getFilter().nextDelay());
         }
         pendingRequest.deliver();
     }

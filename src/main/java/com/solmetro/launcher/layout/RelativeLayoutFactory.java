@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.solmetro.launcher.view.ContainerViews;
 
 public class RelativeLayoutFactory implements LayoutFactory {
 
@@ -15,7 +14,7 @@ public class RelativeLayoutFactory implements LayoutFactory {
 
 	@Override
 	public ViewGroup createContainer(Context context) {
-		return ContainerViews.create(context);
+		return new RelativeLayout(context);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import java.util.List;
 
 // Handle server synchronization.
 public class PersonalizationSyncService implements
-		JsonStore.Listener<OrderingInfo> {
+		JsonStore.JsonStoreListener<OrderingInfo> {
 
 	private final JsonStore<OrderingInfo> syncService;
 
@@ -67,7 +67,7 @@ public class PersonalizationSyncService implements
 	}
 
 	@Override
-	public void onUpdateFailed(OrderingInfo record) {
+	public void onCreateFailed(OrderingInfo record) {
 		listener.onSubmitFailed(record.marker);
 	}
 

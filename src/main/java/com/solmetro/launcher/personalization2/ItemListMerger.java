@@ -26,7 +26,7 @@ public class ItemListMerger {
     private List<LauncherItem> mergeLists(List<LauncherItem> baseItems, List<LauncherItem> filteredItems, List<LauncherItem> appendedItems) {
         List<LauncherItem> available = CollectionUtils.filterNotList(filteredItems, new CollectionUtils.Predicate<LauncherItem>() {
             @Override
-            public Boolean test(LauncherItem launcherItem) {
+            public Boolean apply(LauncherItem launcherItem) {
                 // Items of type 4 or 5 are removed from the pinned list before merging.
                 return launcherItem.getType() == 4 || launcherItem.getType() == 5;
             }

@@ -86,7 +86,7 @@ public class PresenceService implements ResponseCallback, PushListener {
 
         // This policy is shared by subscription and poll requests. The filter accepts every
         // response, so only the three-attempt limit bounds retries.
-        responseQueue = ApiRetryPolicy.<Response2> builder().setMaxAttempts(3).setFilter(new Filter2<Response2>() {
+        responseQueue = ApiRetryPolicy.<Response2>newBuilder().setMaxAttempts(3).setFilter(new Filter2<Response2>() {
 
             @Override
             public boolean accept(Response2 item) {

@@ -44,9 +44,9 @@ public class ProfileRequest implements ResponseCallback{
         LauncherLog.infoTagged(this,"Profile Service","Request profile for "+ LauncherLog.describe(account));
         final Request2 request = Request2.post("com.solmetro.gdservice.enterprise.directory", "/directoryservice/lookupuser",
                                       null,
-                                      new RequestBody<>(ContentType2.JSON, buildRequestBody()));
+                                      new RequestBody(ContentType2.JSON, buildRequestBody()));
         // Up to three attempts; the filter accepts a response only when it is successful.
-        HttpClientProvider.getInstance().execute(request, ApiRetryPolicy.builder()
+        HttpClientProvider.getInstance().execute(request, ApiRetryPolicy.newBuilder()
                                                        .setMaxAttempts(3).setFilter(new Filter2<Response2>() {
             @Override
             public boolean accept(final Response2 event) {

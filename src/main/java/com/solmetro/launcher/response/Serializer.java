@@ -43,6 +43,8 @@ public interface Serializer<T> {
 
     String serialize(T object);
 
+    SerializerRegistry REGISTRY = new SerializerRegistry();
+
     public static class SerializerRegistry {
         /**
          * Keyed by exact class, then by content type. Entries are only added from the static

@@ -8,7 +8,7 @@ import com.solmetro.launcher.util.StoreLauncher;
 public class AppItem extends LauncherItem {
 
     public AppItem(AppIdentity identity) {
-        super(identity.getPackageName(), identity.getActivityName(), identity.getIcon(), identity.getLabel());
+        super(identity.getIcon(), identity.getLabel(), identity.getPackageName(), identity.getActivityName());
     }
 
     @Override

@@ -142,7 +142,7 @@ public class LauncherController implements PolicyChangeListener, WebAppsListener
      */
     private class PolicyFilter implements CollectionUtils.Predicate<AppIdentity> {
         @Override
-        public Boolean isPermitted(AppIdentity data) {
+        public Boolean apply(AppIdentity data) {
             // FIRST POLICY
             if (!policies.isRestricted(data)) {
                 String section = String.valueOf(data);
@@ -202,9 +202,8 @@ public class LauncherController implements PolicyChangeListener, WebAppsListener
 
         this.sectionProvider = new PersonalizationService(sectionOrder, settings, orderedPinned);
 
-        // This is the second setListener call on policies in this constructor; it runs after the
-        // one that passes this controller.
-        this.policies.setListener(sectionProvider.createMarkerHandler());
+        // The marker handler sees every synced policy set and picks up the ordering sync marker.
+        this.policies.setInterceptor(sectionProvider.createMarkerHandler());
 
         //Instantiate App Label
         if (appLabel == null) {
@@ -547,7 +546,7 @@ public class LauncherController implements PolicyChangeListener, WebAppsListener
     @Override
     public void onPoliciesChanged() {
         LauncherLog.infoTagged(LauncherController.class, "LAUNCHER_LIB", "Policies updated.");
-        settings.refresh();
+        settings.notifyServiceUpdated();
 
         if (sections != null) {
             LauncherLog.infoTagged(LauncherController.class, "LAUNCHER_LIB", "Prepare launch actions data from cache.");
@@ -608,7 +607,7 @@ public class LauncherController implements PolicyChangeListener, WebAppsListener
         SuggestionsRepository sectionStore = this.getSectionStore();
 
         // Re-publish the current items
-        appStore.setItems((Collection<LauncherItem>) appStore.getItems());
-        sectionStore.setItems((Collection<LauncherItem>) sectionStore.getItems());
+        appStore.setItems(appStore.getItems2());
+        sectionStore.setItems(sectionStore.getItems3());
     }
 }

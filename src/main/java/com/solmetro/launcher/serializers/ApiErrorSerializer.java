@@ -13,8 +13,8 @@ import org.json.JSONObject;
 public class ApiErrorSerializer implements Serializer {
 
     @Override
-    public <T> T deserialize(final String data) {
-        return (T) parseError(data);
+    public Object deserialize(final String data) {
+        return parseError(data);
     }
 
     public String serialize(APIError obj) {

@@ -64,8 +64,8 @@ public class AppListSerializer implements Serializer {
     }
 
     @Override
-    public <T> T deserialize(final String data) {
-        return (T) parseAppListJson(data);
+    public Object deserialize(final String data) {
+        return parseAppListJson(data);
     }
 
     @Override

@@ -12,8 +12,8 @@ import org.json.JSONObject;
 public class CustomIconSerializer implements Serializer {
 
     @Override
-    public <T> T deserialize(final String data) {
-        return (T) parseIcon(data);
+    public Object deserialize(final String data) {
+        return parseIcon(data);
     }
 
     public String serialize(CustomIcon icon) {

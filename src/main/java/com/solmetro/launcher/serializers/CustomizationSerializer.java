@@ -57,8 +57,8 @@ public class CustomizationSerializer implements Serializer {
     }
 
     @Override
-    public <T> T deserialize(final String data) {
-        return (T) parseCustomization(data);
+    public Object deserialize(final String data) {
+        return parseCustomization(data);
     }
 
     public String serialize(Customization customization) {

@@ -10,8 +10,8 @@ import java.util.Date;
 public class DateSerializer implements Serializer {
 
     @Override
-    public <T> T deserialize(final String data) {
-        return (T) parseDate(data);
+    public Object deserialize(final String data) {
+        return parseDate(data);
     }
 
     @Override

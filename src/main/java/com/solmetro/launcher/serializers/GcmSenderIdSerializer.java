@@ -19,8 +19,8 @@ public class GcmSenderIdSerializer implements Serializer {
     }
 
     @Override
-    public <T> T deserialize(final String data) {
-        return (T) parseResponse(data);
+    public Object deserialize(final String data) {
+        return parseResponse(data);
     }
 
     /**

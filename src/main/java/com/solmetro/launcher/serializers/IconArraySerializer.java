@@ -20,8 +20,8 @@ public class IconArraySerializer implements Serializer<AppInfo[]> {
     }
 
     @Override
-    public <T> T deserialize(final String data) {
-        return (T) parseIcons(data);
+    public AppInfo[] deserialize(final String data) {
+        return parseIcons(data);
     }
 
     @Override

@@ -77,8 +77,8 @@ public class OrderingInfoSerializer implements Serializer {
     }
 
     @Override
-    public <T> T deserialize(final String data) {
-        return (T) parseOrderingInfo(data);
+    public Object deserialize(final String data) {
+        return parseOrderingInfo(data);
     }
 
     @Override

@@ -81,8 +81,8 @@ public class OrderingItemSerializer implements Serializer {
     }
 
     @Override
-    public <T> T deserialize(final String data) {
-        return (T) parseOrderingItem(data);
+    public Object deserialize(final String data) {
+        return parseOrderingItem(data);
     }
 
     @Override

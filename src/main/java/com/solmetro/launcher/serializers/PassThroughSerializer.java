@@ -8,8 +8,8 @@ import com.solmetro.launcher.response.Serializer;
 public class PassThroughSerializer implements Serializer<Object> {
 
     @Override
-    public <T> T deserialize(final String data) {
-        return (T) data;
+    public Object deserialize(final String data) {
+        return data;
     }
 
     @Override

@@ -128,8 +128,8 @@ public class PoliciesSerializer implements Serializer {
     }
 
     @Override
-    public <T> T deserialize(final String data) {
-        return (T) parsePolicies(data);
+    public Object deserialize(final String data) {
+        return parsePolicies(data);
     }
 
     @Override

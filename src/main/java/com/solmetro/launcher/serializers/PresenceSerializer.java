@@ -12,8 +12,8 @@ import org.json.JSONObject;
 public class PresenceSerializer implements Serializer {
 
     @Override
-    public <T> T deserialize(final String data) {
-        return (T) parsePresence(data);
+    public Object deserialize(final String data) {
+        return parsePresence(data);
     }
 
     public String serialize(Presence presence) {

@@ -101,8 +101,8 @@ public class WebAppSerializer implements Serializer {
     }
 
     @Override
-    public <T> T deserialize(final String data) {
-        return (T) parseWebAppJson(data);
+    public Object deserialize(final String data) {
+        return parseWebAppJson(data);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class JsonStore<T> {
         // The default filter accepts any non-null response. Create and remove call setFilter on
         // this same builder with their own rule before building, while fetch and update build
         // without setting one.
-        this.responses = ApiRetryPolicy.builder()
+        this.responses = ApiRetryPolicy.newBuilder()
                 .setFilter(new Filter2<Response2>() {
                     @Override
                     public boolean accept(Response2 response) {

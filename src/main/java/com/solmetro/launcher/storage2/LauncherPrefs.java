@@ -5,6 +5,7 @@ import com.solmetro.launcher.customization.IconTimestamps;
 import com.solmetro.launcher.geometry.PointF2;
 import com.solmetro.launcher.geometry.Size;
 import com.solmetro.launcher.models.OrderingInfo;
+import com.solmetro.launcher.models.OrderingItem;
 import com.solmetro.launcher.servers.CachedEndpoint;
 import com.solmetro.launcher.personalization.OrderingState.OrderingSnapshot;
 import com.solmetro.launcher.serializers.OrderingInfoSerializer;
@@ -61,7 +62,7 @@ public class LauncherPrefs {
      * throws before anything is written.
      */
     public static void saveGemsServers(Map<String, CachedEndpoint> gemsServers) {
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
 
         for (Map.Entry<String, CachedEndpoint> e : gemsServers.entrySet()) {
             map.put(e.getKey(), e.getValue().toJson());
@@ -94,13 +95,13 @@ public class LauncherPrefs {
 
     public static boolean savePersonalization(OrderingSnapshot snapshot) {
         // Only the order and the current time are kept; the other two fields are left empty.
-        OrderingInfo info = new OrderingInfo("", snapshot.order, new Date(), "");
+        OrderingInfo info = new OrderingInfo("", snapshot.items, new Date(), "");
         String infoString = new OrderingInfoSerializer().serialize(info);
 
         // Writes stop at the first failure, so earlier keys may already hold new values while
         // later ones keep old values.
         return PREFS.putValue("personalizationLocalMarker", snapshot.localMarker)
-                && PREFS.putValue("personalizationServerMarker", snapshot.serverMarker)
+                && PREFS.putValue("personalizationServerMarker", snapshot.syncMarker)
                 && PREFS.putValue("personalizationOrderList", infoString);
     }
 
@@ -110,7 +111,7 @@ public class LauncherPrefs {
         OrderingInfo info = jsonData!=null?
                 new OrderingInfoSerializer().parseOrderingInfo(jsonData)
                 :null;
-        List<String> order = info==null?
+        List<OrderingItem> order = info==null?
                 Collections.emptyList()
                 :info.order;
         // Markers default to null when nothing has been saved.

@@ -20,7 +20,7 @@ import com.solmetro.gd.icc.GDServiceException;
 import com.solmetro.gd.icc.GDServiceListener;
 import com.solmetro.launcher.HostingApp;
 import com.solmetro.launcher.R;
-import com.solmetro.launcher.sections.AppSection2;
+import com.solmetro.launcher.sections.AppSection;
 import com.solmetro.launcher.sections.LauncherController;
 import com.solmetro.launcher.sections.LauncherItem;
 import com.solmetro.launcher.webapps.model.UrlWebApp;
@@ -80,16 +80,16 @@ public class GDUtil {
             // Prefixing with "" turns a null address into the text "null" instead of a null map
             // value.
             params.put("location", "" + webClipAddress);
-            LauncherLog.verboseTagged(AppSection2.class, "LAUNCHER_LIB", "launchGoodAppSection for " + packageName + " called -> section =" +webClipAddress);
+            LauncherLog.verboseTagged(AppSection.class, "LAUNCHER_LIB", "launchGoodAppSection for " + packageName + " called -> section =" +webClipAddress);
 
             if (activity.getPackageName().equals(packageName)){
-                LauncherLog.verbose(AppSection2.class, "Perform action within calling applicaiton");
+                LauncherLog.verbose(AppSection.class, "Perform action within calling applicaiton");
                 GDServiceListener serviceListener = HostingApp.getInstance().getServiceListener();
                 if (serviceListener != null){
-                    LauncherLog.verbose(AppSection2.class, "Using GDServiceListener directrly.");
+                    LauncherLog.verbose(AppSection.class, "Using GDServiceListener directrly.");
                     serviceListener.onReceiveMessage(activity.getPackageName(), "com.solmetro.gdservice.launch", "1.0.0.0", "launch", params, null, null);
                 } else {
-                    LauncherLog.info(AppSection2.class, "Service listener not set. Using Intent to deliver action");
+                    LauncherLog.info(AppSection.class, "Service listener not set. Using Intent to deliver action");
                     // With no listener, the address goes back to the caller as the "action" extra
                     // on the result intent.
                     Intent intent = activity.getIntent();
@@ -101,15 +101,15 @@ public class GDUtil {
 
                 // Returns without finishing the activity or showing a toast.
                 if (serviceProvider == null) {
-                    LauncherLog.debug(AppSection2.class, "Failed to get service provider for " + packageName);
+                    LauncherLog.debug(AppSection.class, "Failed to get service provider for " + packageName);
                     return;
                 }
-                LauncherLog.info(AppSection2.class, "Using ICC mechanism to deliver action");
+                LauncherLog.info(AppSection.class, "Using ICC mechanism to deliver action");
                 sendLaunchMessage(packageName, params, serviceProvider, HostingApp.getInstance().getClientServiceListener());
             }
             activity.finish();
         } catch (GDServiceException e1) {
-            LauncherLog.debugTagged(AppSection2.class, "LAUNCHER_LIB", "Failed to launch " + packageName + " with command " + webClipAddress);
+            LauncherLog.debugTagged(AppSection.class, "LAUNCHER_LIB", "Failed to launch " + packageName + " with command " + webClipAddress);
             Toast.makeText(activity,
                     activity.getString(R.string.launchpad_failed_to_launch) + label + ".",
                     Toast.LENGTH_SHORT).show();

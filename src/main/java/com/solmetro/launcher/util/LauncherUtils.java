@@ -145,7 +145,7 @@ public class LauncherUtils {
         }
 
         @Override
-        public Boolean test(final WebApp t) {
+        public Boolean apply(final WebApp t) {
             final WebApp item = findItemById(t.getId(), items);
             return item != null && item.getIconChangeKey().equals(t.getIconChangeKey());
         }

@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 public class UiUtils {
 
     private static String TAG = "UiUtils";
-    private static Pattern DPI_PATTERN = Pattern.compile(".*_([[:alpha:]]+dpi)\\.png");
+    private static Pattern DPI_PATTERN = Pattern.compile(".*_(\\p{Alpha}+dpi)\\.png");
 
     public static Density getDensity(Activity activity) {
         DisplayMetrics metrics = new DisplayMetrics();

@@ -50,7 +50,7 @@ public class WebAppsManager
     /**
      * Up to 3 attempts per request; shared by the apps, icons and token requests.
      */
-    private final RetryPolicy<Response2> requestQueue = ApiRetryPolicy.<Response2>builder()
+    private final RetryPolicy<Response2> requestQueue = ApiRetryPolicy.<Response2>newBuilder()
             .setMaxAttempts(3)
             .setFilter(new Filter2<Response2>()
             {

@@ -173,7 +173,7 @@ public class VersionHistoryDialog extends AlertDialog {
                 setButton(DialogInterface.BUTTON_POSITIVE, mActivity.getString(R.string.ok), (OnClickListener)null);
             }
             else {
-            	List<DocumentVersionJson> tempList = result.getItems();
+            	List<DocumentVersionJson> tempList = (List<DocumentVersionJson>) result.getItems();
             	mVersionHistoryAdapter = new VersionHistoryAdapter(mActivity, VersionHistoryDialog.this, tempList, mFile.getGuid());
             	listView.setAdapter(mVersionHistoryAdapter);
                 

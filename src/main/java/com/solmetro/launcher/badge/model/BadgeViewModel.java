@@ -5,7 +5,7 @@ import androidx.annotation.Keep;
 import com.solmetro.launcher.badgestate.BadgeHost;
 import com.solmetro.launcher.badgestate.BadgeStatus;
 import com.solmetro.launcher.badge.view.BaseBadgeView;
-import com.solmetro.launcher.support.Logger2;
+import com.solmetro.launcher.util.LauncherLog;
 
 public class BadgeViewModel {
 
@@ -41,7 +41,7 @@ public class BadgeViewModel {
      * visibility listener.
      */
     public final void setStatus(BadgeStatus status) {
-        Logger2.log(LOG_TAG, "LAUNCHER_LIB STATUS_BADGE", "setStatus status:" + status);
+        LauncherLog.infoTagged(LOG_TAG, "LAUNCHER_LIB STATUS_BADGE", "setStatus status:" + status);
         this.status = status;
         BaseBadgeView view = (BaseBadgeView) this.view;
         if (view != null) {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.solmetro.launcher.badgestate.BadgeHost;
 import com.solmetro.launcher.badgestate.BadgeStatus;
 import com.solmetro.launcher.badge.model.BadgeViewModel;
-import com.solmetro.launcher.button.LauncherButtonView.ButtonBadgeListener;
+import com.solmetro.launcher.LauncherButton.ButtonBadgeListener;
 
 /**
  * Shows a BadgeViewModel. badgeImage holds the status drawable scaled by the model, and ovalImage

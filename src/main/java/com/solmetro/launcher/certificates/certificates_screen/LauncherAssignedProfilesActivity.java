@@ -1,7 +1,7 @@
 package com.solmetro.launcher.certificates.certificates_screen;
 
 import com.solmetro.gd.pki.ui.AssignedProfilesActivity;
-import com.solmetro.launcher.support.EventTracker;
+import com.solmetro.launcher.util.Observable;
 
 public class LauncherAssignedProfilesActivity extends AssignedProfilesActivity {
 
@@ -10,7 +10,7 @@ public class LauncherAssignedProfilesActivity extends AssignedProfilesActivity {
         super.onStop();
         // In multi-window mode, onStop is not reported as a visibility change.
         if (!isInMultiWindowMode()) {
-            EventTracker.track(Boolean.FALSE, "launchpad_activity_visibility_change");
+            Observable.publish(Boolean.FALSE, "launchpad_activity_visibility_change");
         }
     }
 }

@@ -5,8 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import com.solmetro.launcher.badge.view.BaseBadgeView;
-import com.solmetro.launcher.logging.LauncherLogger;
-import com.solmetro.launcher.status.BadgeStatus;
+import com.solmetro.launcher.util.LauncherLog;
+import com.solmetro.launcher.badgestate.BadgeStatus;
 import com.valnoro.android.R;
 
 /**
@@ -25,7 +25,7 @@ public class CertificatesExpirationBadgeView extends BaseBadgeView {
 
     @Override
     public final Drawable createOvalDrawable(final Context context, final BadgeStatus status) {
-        LauncherLogger.log("CertificatesExpirationBadgeView", "LAUNCHER_LIB LBIS",
+        LauncherLog.infoTagged("CertificatesExpirationBadgeView", "LAUNCHER_LIB LBIS",
                 "getSecurityOvalIconId , status:" + status);
         // only a MEDIUM status shows an oval
         final int iconId = status == BadgeStatus.MEDIUM ? R.drawable.bis_yellow_oval : 0;
@@ -39,7 +39,7 @@ public class CertificatesExpirationBadgeView extends BaseBadgeView {
 
     @Override
     public final Drawable createStatusDrawable(final Context context, final BadgeStatus status) {
-        LauncherLogger.log("CertificatesExpirationBadgeView", "LAUNCHER_LIB LBIS",
+        LauncherLog.infoTagged("CertificatesExpirationBadgeView", "LAUNCHER_LIB LBIS",
                 "getSecurityIconId , status:" + status);
         // only a MEDIUM status shows a badge icon
         final int iconId = status == BadgeStatus.MEDIUM ? R.drawable.ic_bis_yellow_badge : 0;

@@ -7,7 +7,7 @@ import com.solmetro.launcher.clientinfo.ClientInfo;
 import com.solmetro.launcher.request.Request2;
 import com.solmetro.launcher.request.RequestBody;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 public class RequestDecorator {
     private final HttpUriRequest request;
@@ -25,7 +25,7 @@ public class RequestDecorator {
     }
 
     private void addStandardHeaders() {
-        request.addHeader("Accept", requestData.getContentType().getContentType());
+        request.addHeader("Accept", requestData.getContentType().getMimeType());
         request.addHeader("x-user-agent", clientInfo.getPlatform());
         request.addHeader("x-gc-version", clientInfo.getVersion());
         request.addHeader("X-Good-GD-AuthToken", clientInfo.getToken());
@@ -38,8 +38,8 @@ public class RequestDecorator {
 
         try {
             base.setEntity(new StringEntity(body.serialize(), "UTF-8"));
-            base.addHeader("Content-Type", body.getContentType().getContentType());
-        } catch (UnsupportedEncodingException e) {
+            base.addHeader("Content-Type", body.getContentType().getMimeType());
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
     }

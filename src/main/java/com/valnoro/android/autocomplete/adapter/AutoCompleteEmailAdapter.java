@@ -379,10 +379,10 @@ public class AutoCompleteEmailAdapter extends AutoCompleteBaseAdapter implements
         param.setShowOnlyFromMyOrg(true);
         param.setPrefix(prefix.toString());
         try {
-            PagingItemListJson<PermittedEntitySuggestionJson> result = valnoRoApiManager.getWebOnlyApiClient().listUserPermittedEntitiesSuggestions(param);
+            PagingItemListJson result = valnoRoApiManager.getWebOnlyApiClient().listUserPermittedEntitiesSuggestions(param);
             if (result != null && result.getItems() != null) {
                 List<ContactDetail> contacts = new ArrayList<ContactDetail>();
-                for (PermittedEntitySuggestionJson sug: result.getItems()) {
+                for (PermittedEntitySuggestionJson sug: (List<PermittedEntitySuggestionJson>) (List) result.getItems()) {
                     // Suggestions carry no directory group id, so that field is always null for
                     // entries built here.
                     contacts.add(new ContactDetail(sug.getAddress(), true, sug.getEntityType()==EntityType.DISTRIBUTION_LIST, null));

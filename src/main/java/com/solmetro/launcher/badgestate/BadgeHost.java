@@ -1,0 +1,7 @@
+package com.solmetro.launcher.badgestate;
+
+/**
+ * A view that shows a BadgeViewModel.
+ */
+public interface BadgeHost {
+}

@@ -1,0 +1,4 @@
+package com.valnoro.android.activity;
+
+public class Constants {
+}

@@ -1,0 +1,4 @@
+package com.valnoro.android.api;
+
+public class ValnoroSingleton {
+}

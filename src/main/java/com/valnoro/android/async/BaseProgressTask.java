@@ -1,0 +1,4 @@
+package com.valnoro.android.async;
+
+public abstract class BaseProgressTask {
+}

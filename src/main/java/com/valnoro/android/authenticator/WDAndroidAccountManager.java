@@ -1,0 +1,4 @@
+package com.valnoro.android.authenticator;
+
+public class WDAndroidAccountManager {
+}

@@ -1,0 +1,4 @@
+package com.valnoro.android.authenticator.utils;
+
+public class InputValidator {
+}

@@ -1,0 +1,4 @@
+package com.valnoro.android.events;
+
+public class NetworkStateReceiver {
+}

@@ -1,0 +1,4 @@
+package com.valnoro.android.good;
+
+public class ValnoRoGDServiceListener {
+}

@@ -1,0 +1,4 @@
+package com.valnoro.android.model;
+
+public class OrganizationPolicy {
+}

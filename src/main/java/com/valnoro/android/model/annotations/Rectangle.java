@@ -1,0 +1,4 @@
+package com.valnoro.android.model.annotations;
+
+public class Rectangle {
+}

@@ -1,0 +1,4 @@
+package com.valnoro.android.popups;
+
+public class AnnotationMovePopup {
+}

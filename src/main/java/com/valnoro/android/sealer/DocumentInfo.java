@@ -1,0 +1,4 @@
+package com.valnoro.android.sealer;
+
+public class DocumentInfo {
+}

@@ -1,0 +1,4 @@
+package com.valnoro.android.security;
+
+public class SecurityUtils {
+}

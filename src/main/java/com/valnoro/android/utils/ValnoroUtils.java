@@ -1,0 +1,4 @@
+package com.valnoro.android.utils;
+
+public class ValnoroUtils {
+}

@@ -1,0 +1,4 @@
+package com.valnoro.android.view;
+
+public class ExpandedListView {
+}

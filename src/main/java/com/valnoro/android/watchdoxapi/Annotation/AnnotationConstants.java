@@ -1,0 +1,4 @@
+package com.valnoro.android.watchdoxapi.Annotation;
+
+public class AnnotationConstants {
+}

@@ -1,0 +1,4 @@
+package com.valnoro.android.watchdoxapi.json.parser;
+
+public class DocumentAnnotationParser {
+}

@@ -1,0 +1,4 @@
+package com.valnoro.android.watchdoxapi.utils;
+
+public class CacheStorageUtils {
+}

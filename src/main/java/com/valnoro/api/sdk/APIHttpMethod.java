@@ -1,0 +1,8 @@
+package com.valnoro.api.sdk;
+
+public enum APIHttpMethod {
+    GET,
+    POST,
+    PUT,
+    DELETE
+}

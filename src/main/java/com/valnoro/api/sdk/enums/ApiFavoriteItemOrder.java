@@ -1,0 +1,7 @@
+package com.valnoro.api.sdk.enums;
+
+public enum ApiFavoriteItemOrder {
+    MODIFIED_DATE,
+    NAME,
+    STARRED_DATE
+}

@@ -1,0 +1,8 @@
+package com.valnoro.api.sdk.enums;
+
+public enum ConversionModuleStatus {
+    COMPLETED,
+    ERROR,
+    PROCESSING,
+    SKIPPED
+}

@@ -1,0 +1,7 @@
+package com.valnoro.api.sdk.enums;
+
+public enum ExpirationOptions {
+    DEFAULT,
+    NEVER,
+    SPECIFIC
+}

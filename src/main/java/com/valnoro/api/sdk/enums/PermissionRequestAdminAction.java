@@ -1,0 +1,6 @@
+package com.valnoro.api.sdk.enums;
+
+public enum PermissionRequestAdminAction {
+    APPROVE,
+    DENY
+}

@@ -1,0 +1,7 @@
+package com.valnoro.api.sdk.enums;
+
+public enum RoomAccessLevel {
+    ADMIN,
+    CONTRIBUTOR,
+    VIEWER
+}

@@ -1,0 +1,10 @@
+package com.valnoro.api.sdk.enums;
+
+public enum SearchFilter {
+    BY,
+    FILE,
+    FOLDER,
+    FROM,
+    TO,
+    WORKSPACE
+}

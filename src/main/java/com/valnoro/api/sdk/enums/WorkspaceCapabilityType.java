@@ -1,0 +1,17 @@
+package com.valnoro.api.sdk.enums;
+
+public enum WorkspaceCapabilityType {
+    CRU_FOLDERS,
+    DELETE_ALL_DOCS,
+    EDIT_APP_MAY_USE_LIBRE_OFFICE,
+    EDIT_APP_MAY_USE_MS_OFFICE,
+    EDIT_PERMISSIONS,
+    GROUP_MANAGER,
+    MOBILE_EDITING,
+    MOVE_DOCS_FOLDERS,
+    SEND_EMAILS,
+    SHARE_ROOM,
+    UPDATE_ALL_DOCS,
+    UPLOAD_DOCUMENT,
+    VIEW_ROOM
+}

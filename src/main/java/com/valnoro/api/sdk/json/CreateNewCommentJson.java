@@ -1,0 +1,21 @@
+package com.valnoro.api.sdk.json;
+
+import com.valnoro.connectors.common.BaseJson;
+
+public class CreateNewCommentJson extends BaseJson {
+    private String data;
+    private String documentUuid;
+    private String parentCommentUuid;
+
+    public void setData(String data) {
+        this.data = data;
+    }
+
+    public void setDocumentUuid(String documentUuid) {
+        this.documentUuid = documentUuid;
+    }
+
+    public void setParentCommentUuid(String parentCommentUuid) {
+        this.parentCommentUuid = parentCommentUuid;
+    }
+}

@@ -1,0 +1,16 @@
+package com.valnoro.api.sdk.json;
+
+import com.valnoro.connectors.common.BaseJson;
+
+public class DeleteCommentJson extends BaseJson {
+    private String commentUuid;
+    private String documentUuid;
+
+    public void setCommentUuid(String commentUuid) {
+        this.commentUuid = commentUuid;
+    }
+
+    public void setDocumentUuid(String documentUuid) {
+        this.documentUuid = documentUuid;
+    }
+}

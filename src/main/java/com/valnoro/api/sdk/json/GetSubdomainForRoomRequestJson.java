@@ -1,0 +1,11 @@
+package com.valnoro.api.sdk.json;
+
+import com.valnoro.connectors.common.BaseJson;
+
+public class GetSubdomainForRoomRequestJson extends BaseJson {
+    private int roomId;
+
+    public void setRoomId(int roomId) {
+        this.roomId = roomId;
+    }
+}

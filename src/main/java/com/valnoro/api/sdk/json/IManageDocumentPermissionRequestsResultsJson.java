@@ -1,0 +1,58 @@
+package com.valnoro.api.sdk.json;
+
+import com.valnoro.connectors.common.BaseJson;
+
+import java.util.List;
+
+public class IManageDocumentPermissionRequestsResultsJson extends BaseJson {
+    private String itemId;
+    private String name;
+    private List<TransientDocumentPendingPermissionRequestJson> permissionRequests;
+    private String roomName;
+    private String workspaceUuid;
+    private String contentType;
+
+    public String getItemId() {
+        return itemId;
+    }
+
+    public void setItemId(String itemId) {
+        this.itemId = itemId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public List<TransientDocumentPendingPermissionRequestJson> getPermissionRequests() {
+        return permissionRequests;
+    }
+
+    public void setPermissionRequests(List<TransientDocumentPendingPermissionRequestJson> permissionRequests) {
+        this.permissionRequests = permissionRequests;
+    }
+
+    public String getRoomName() {
+        return roomName;
+    }
+
+    public void setRoomName(String roomName) {
+        this.roomName = roomName;
+    }
+
+    public String getWorkspaceUuid() {
+        return workspaceUuid;
+    }
+
+    public void setWorkspaceUuid(String workspaceUuid) {
+        this.workspaceUuid = workspaceUuid;
+    }
+
+    public void setContentType(String contentType) {
+        this.contentType = contentType;
+    }
+}

@@ -1,0 +1,43 @@
+package com.valnoro.api.sdk.json;
+
+import com.valnoro.connectors.common.BaseJson;
+
+import java.util.Date;
+
+public class LastResolvedDocumentPermissionRequestResultJson extends BaseJson {
+    private Date actionDate;
+    private String actionTaken;
+    private String adminAddress;
+    private String documentName;
+    private String requestType;
+    private String requesterEmail;
+    private Integer roomId;
+
+    public Date getActionDate() {
+        return actionDate;
+    }
+
+    public String getActionTaken() {
+        return actionTaken;
+    }
+
+    public String getAdminAddress() {
+        return adminAddress;
+    }
+
+    public String getDocumentName() {
+        return documentName;
+    }
+
+    public String getRequestType() {
+        return requestType;
+    }
+
+    public String getRequesterEmail() {
+        return requesterEmail;
+    }
+
+    public Integer getRoomId() {
+        return roomId;
+    }
+}

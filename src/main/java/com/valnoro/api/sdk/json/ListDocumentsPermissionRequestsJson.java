@@ -1,0 +1,7 @@
+package com.valnoro.api.sdk.json;
+
+import com.valnoro.connectors.common.BaseJson;
+
+public class ListDocumentsPermissionRequestsJson extends BaseJson {
+
+}

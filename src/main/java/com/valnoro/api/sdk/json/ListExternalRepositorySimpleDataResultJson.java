@@ -1,0 +1,43 @@
+package com.valnoro.api.sdk.json;
+
+import com.valnoro.api.sdk.enums.ExternalRepositoryType;
+import com.valnoro.connectors.common.BaseJson;
+
+public class ListExternalRepositorySimpleDataResultJson extends BaseJson {
+    private String externalRepositoryName;
+    private ExternalRepositoryType externalRepositoryType;
+    private String externalRepositoryUuid;
+    private Boolean isInbound;
+
+    public String getExternalRepositoryName() {
+        return externalRepositoryName;
+    }
+
+    public void setExternalRepositoryName(String externalRepositoryName) {
+        this.externalRepositoryName = externalRepositoryName;
+    }
+
+    public ExternalRepositoryType getExternalRepositoryType() {
+        return externalRepositoryType;
+    }
+
+    public void setExternalRepositoryType(ExternalRepositoryType externalRepositoryType) {
+        this.externalRepositoryType = externalRepositoryType;
+    }
+
+    public String getExternalRepositoryUuid() {
+        return externalRepositoryUuid;
+    }
+
+    public void setExternalRepositoryUuid(String externalRepositoryUuid) {
+        this.externalRepositoryUuid = externalRepositoryUuid;
+    }
+
+    public Boolean getIsInbound() {
+        return isInbound;
+    }
+
+    public void setIsInbound(Boolean isInbound) {
+        this.isInbound = isInbound;
+    }
+}

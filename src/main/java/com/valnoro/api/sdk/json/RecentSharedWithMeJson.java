@@ -1,0 +1,11 @@
+package com.valnoro.api.sdk.json;
+
+import com.valnoro.connectors.common.BaseJson;
+
+public class RecentSharedWithMeJson extends BaseJson {
+    private Boolean orderAscending;
+
+    public Boolean getOrderAscending() {
+        return orderAscending;
+    }
+}

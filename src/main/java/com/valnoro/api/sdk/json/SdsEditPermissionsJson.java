@@ -1,0 +1,29 @@
+package com.valnoro.api.sdk.json;
+
+import com.valnoro.connectors.common.BaseJson;
+
+import java.util.List;
+import java.util.Set;
+
+public class SdsEditPermissionsJson extends BaseJson {
+    private Set<String> documentGuids;
+    private boolean editAllEntities;
+    private PermissionSetJson permissionSet;
+    private List<PermittedEntityFromUserJson> permittedEntities;
+
+    public void setDocumentGuids(Set<String> documentGuids) {
+        this.documentGuids = documentGuids;
+    }
+
+    public void setEditAllEntities(boolean editAllEntities) {
+        this.editAllEntities = editAllEntities;
+    }
+
+    public void setPermissionSet(PermissionSetJson permissionSet) {
+        this.permissionSet = permissionSet;
+    }
+
+    public void setPermittedEntities(List<PermittedEntityFromUserJson> permittedEntities) {
+        this.permittedEntities = permittedEntities;
+    }
+}

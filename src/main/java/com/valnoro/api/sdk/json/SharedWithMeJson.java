@@ -1,0 +1,16 @@
+package com.valnoro.api.sdk.json;
+
+import com.valnoro.connectors.common.BaseJson;
+
+public class SharedWithMeJson extends BaseJson {
+    private Boolean orderAscending;
+    private PaginationJson paginationJson;
+
+    public Boolean getOrderAscending() {
+        return orderAscending;
+    }
+
+    public PaginationJson getPaginationJson() {
+        return paginationJson;
+    }
+}

@@ -1,0 +1,21 @@
+package com.valnoro.api.sdk.json;
+
+import com.valnoro.connectors.common.BaseJson;
+
+public class UpdateCommentJson extends BaseJson {
+    private String commentUuid;
+    private String data;
+    private String documentUuid;
+
+    public void setCommentUuid(String commentUuid) {
+        this.commentUuid = commentUuid;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+
+    public void setDocumentUuid(String documentUuid) {
+        this.documentUuid = documentUuid;
+    }
+}

@@ -1,0 +1,139 @@
+package com.valnoro.api.sdk.json.cached;
+
+import com.valnoro.api.sdk.enums.CacheDocumentStatus;
+import com.valnoro.api.sdk.enums.DocumentAccessLevel;
+import com.valnoro.api.sdk.json.DocumentExternalRepositoryDataJson;
+import com.valnoro.api.sdk.json.DocumentJson;
+import com.valnoro.api.sdk.json.PermissionsToUserJson;
+
+import java.util.Date;
+
+/**
+ * Reads the attributes of a {@link DocumentJson} from the cached attribute map.
+ */
+public class DocumentJsonCached extends DocumentJson {
+    @Override
+    public DocumentAccessLevel getAccessLevel() {
+        return (DocumentAccessLevel) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public CacheDocumentStatus getCacheStatus() {
+        return (CacheDocumentStatus) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public Boolean getCollaboration() {
+        return (Boolean) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public String getDocumentCurrentVersion() {
+        return (String) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public String getDocumentName() {
+        return (String) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public String getEditorUrl() {
+        return (String) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public DocumentExternalRepositoryDataJson getExternalRepositoryData() {
+        return (DocumentExternalRepositoryDataJson) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public String getFilename() {
+        return (String) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public String getFolder() {
+        return (String) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public Integer getFolderId() {
+        return (Integer) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public String getGuid() {
+        return (String) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public Date getLastUpdateDate() {
+        return (Date) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public String getLastUpdated() {
+        return (String) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public String getLockingUserAddress() {
+        return (String) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public Date getModifiedDate() {
+        return (Date) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public String getName() {
+        return (String) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public String getOnlineEditorUrl() {
+        return (String) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public Long getOriginalSize() {
+        return (Long) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public PermissionsToUserJson getPermissionsJson() {
+        return (PermissionsToUserJson) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public Boolean getReadAcknowledged() {
+        return (Boolean) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public Boolean getReadConfirmation() {
+        return (Boolean) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public String getRoom() {
+        return (String) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public Boolean getStarred() {
+        return (Boolean) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public Date getStarredDate() {
+        return (Date) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public String getFolderUuid() {
+        return (String) this.getFromMapAndUpdateAttribute();
+    }
+}

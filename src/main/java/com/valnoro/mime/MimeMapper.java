@@ -1,0 +1,4 @@
+package com.valnoro.mime;
+
+public class MimeMapper {
+}
