@@ -11,7 +11,7 @@ pk=(com.valnoro.android.sdk com.solmetro.launcher com.solmetro.gd.resources com.
 for a in "$b"/aar/*.aar; do
   d=${a%.aar}
   if [ "$a" -nt "$d" ]; then rm -rf "$d"; unzip -qo "$a" -d "$d"; fi
-  if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d "$b/classes" -x 'META-INF/*' || [ $? = 11 ]; fi
+  if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d "$b/classes" || [ $? = 11 ]; fi
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   # androidx 1.0 holds the support library 28's resources under the same names: its R classes come from those
   if [ -d "$d/res" ] && [[ $p != androidx.* ]]; then res+=(-S "$d/res"); fi

@@ -12,4 +12,24 @@ public final class GDLog {
         int priority = level == 12 ? Log.DEBUG : level == 13 ? Log.WARN : level == 14 ? Log.INFO : level == 16 ? Log.VERBOSE : Log.ERROR;
         Log.println(priority, "GD", message);
     }
+
+    public static void DBGPRINTF(int level, String message, Object detail) {
+        DBGPRINTF(level, message + " " + detail);
+    }
+
+    public static void log(int level, String message) {
+        DBGPRINTF(level, message);
+    }
+
+    public static void log(int level, Object... parts) {
+        StringBuilder sb = new StringBuilder();
+        for (Object part : parts) {
+            sb.append(part);
+        }
+        DBGPRINTF(level, sb.toString());
+    }
+
+    public static void logTagged(int level, String tag, String... parts) {
+        log(level, tag + " " + String.join("", parts));
+    }
 }

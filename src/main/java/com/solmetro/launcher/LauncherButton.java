@@ -852,7 +852,7 @@ public class LauncherButton {
                         dragging = true;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             // The shadow is kept to 2 by 2 px with the touch point at its center.
-                            // The button itself follows the drag through placeAt in onDrag.
+                            // The button itself follows the drag through updateBounds in onDrag.
                             v.startDragAndDrop(dragClipData, new View.DragShadowBuilder(v) {
                                 @Override
                                 public void onProvideShadowMetrics(Point outShadowSize, Point outShadowTouchPoint) {

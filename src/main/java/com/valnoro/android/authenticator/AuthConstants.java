@@ -1,4 +1,11 @@
 package com.valnoro.android.authenticator;
 
-public class AuthConstants {
+/**
+ * Values stored with an account (user data "authType").
+ */
+public interface AuthConstants {
+
+    enum AuthType {
+        EMAIL, OAUTH
+    }
 }

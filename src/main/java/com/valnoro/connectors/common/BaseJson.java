@@ -2,6 +2,8 @@ package com.valnoro.connectors.common;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.databind.util.StdDateFormat;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
@@ -12,12 +14,8 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import net.minidev.json.JSONObject;
-import net.minidev.json.JSONValue;
 
 /**
  * Base of all server JSON objects. Besides the Jackson bean fields of a subclass, an object can
@@ -96,8 +94,7 @@ public class BaseJson implements Serializable {
             if (field != null && !field.getType().isPrimitive() && field.get(this) != null) {
                 return field.get(this);
             }
-            Map<String, Object> values = getMap();
-            Object raw = values == null ? null : values.get(prop);
+            Object raw = map == null ? null : map.get(prop);
             Object value = convert(raw, getClass().getMethod(method).getGenericReturnType());
             if (field != null && value != null && !field.getType().isPrimitive()) {
                 field.set(this, value);

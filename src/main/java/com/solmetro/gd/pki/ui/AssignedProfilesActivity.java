@@ -17,10 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solmetro.gd.ndkproxy.GDLog;
 import com.solmetro.gd.pki.ui.interfaces.IRowItem;
 import com.solmetro.gd.pki.ui.interfaces.ItemClickListener;
-import com.solmetro.gd.resources.R$drawable;
-import com.solmetro.gd.resources.R$id;
-import com.solmetro.gd.resources.R$layout;
-import com.solmetro.gd.resources.R$menu;
+import com.solmetro.gd.resources.R;
 import com.solmetro.gd.utils.GDLocalizer;
 
 import java.util.ArrayList;
@@ -54,14 +51,14 @@ public class AssignedProfilesActivity extends GDPKIFragmentActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		this.setContentView(R$layout.bbd_pki_assigned_profiles_activity);
+		this.setContentView(R.layout.bbd_pki_assigned_profiles_activity);
 		this.getActionBar().setTitle(GDLocalizer.getLocalizedString("CM Profile View - Title"));
-		recyclerView = findViewById(R$id.assignedProfilesRecyclerView);
+		recyclerView = findViewById(R.id.assignedProfilesRecyclerView);
 		recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
 		recyclerViewAdapter = new AssignedProfilesActivityRecyclerViewAdapter(rows);
 		recyclerView.setAdapter(recyclerViewAdapter);
 		DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext());
-		Drawable drawable = getDrawable(R$drawable.bbd_pki_recycler_view_divider);
+		Drawable drawable = getDrawable(R.drawable.bbd_pki_recycler_view_divider);
 		// getDrawable can return null. Fail here instead of installing a null divider.
 		if (drawable == null) {
 			throw new IllegalArgumentException("Drawable cannot be null.");
@@ -77,11 +74,11 @@ public class AssignedProfilesActivity extends GDPKIFragmentActivity
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R$menu.bbd_pki_assigned_profiles_menu, menu);
+		inflater.inflate(R.menu.bbd_pki_assigned_profiles_menu, menu);
 
 		int keystoreType = CredentialType.DeviceKeystore.getValue();
 
-		MenuItem discoverDeviceKeyItem = menu.findItem(R$id.discoverDeviceKeys);
+		MenuItem discoverDeviceKeyItem = menu.findItem(R.id.discoverDeviceKeys);
 		// Menu state is derived from the rows currently shown. updateUI calls
 		// invalidateOptionsMenu, so this runs again after each load.
 		final boolean hasDeviceKeystore = hasType(CredentialType.DeviceKeystore);
@@ -92,7 +89,7 @@ public class AssignedProfilesActivity extends GDPKIFragmentActivity
 		discoverDeviceKeyItem.setTitle(GDLocalizer.getLocalizedString("CM Profile View - Menu Item - Discover Device Keystore"));
 		discoverDeviceKeyItem.setEnabled(discoverEnabled);
 
-		MenuItem resetDeviceKeystoreItem = menu.findItem(R$id.resetDeviceKeystore);
+		MenuItem resetDeviceKeystoreItem = menu.findItem(R.id.resetDeviceKeystore);
 		resetDeviceKeystoreItem.setTitle(GDLocalizer.getLocalizedString("CM Profile View - Menu Item - Reset Device Keystore"));
 		resetDeviceKeystoreItem.setEnabled(canResetDeviceKeystore);
 
@@ -103,12 +100,12 @@ public class AssignedProfilesActivity extends GDPKIFragmentActivity
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		int itemId = item.getItemId();
-		if (itemId == R$id.discoverDeviceKeys) {
+		if (itemId == R.id.discoverDeviceKeys) {
 			GDLog.DBGPRINTF(16, "AP start discovering device keys \n");
 			discoverDeviceKeys(CredentialType.DeviceKeystore.getValue());
 			// Reload so the list shows any newly discovered keys.
 			refreshData();
-		} else if (itemId == R$id.resetDeviceKeystore) {
+		} else if (itemId == R.id.resetDeviceKeystore) {
 			GDLog.DBGPRINTF(16, "AP presenting reset device keystore dialog \n");
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(GDLocalizer.getLocalizedString("CM Profile View - Device Keystore - Reset Confirmation Title"))
@@ -159,7 +156,7 @@ public class AssignedProfilesActivity extends GDPKIFragmentActivity
 		if (!isValid)
 		{
 			GDLog.DBGPRINTF(16, "AP profile " + categoryName + " id: " + id + " is not valid\n");
-			imageResource = R$drawable.warning_image;
+			imageResource = R.drawable.warning_image;
 		}
 
 		AssignedProfilesActivityRecyclerViewAdapter.RowItem rowItem = new AssignedProfilesActivityRecyclerViewAdapter.RowItem(categoryName, categoryDescription, imageResource, CredentialType.from(type));

@@ -8,8 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solmetro.gd.pki.ui.interfaces.IRowItem;
-import com.solmetro.gd.resources.R$dimen;
-import com.solmetro.gd.resources.R$id;
+import com.solmetro.gd.resources.R;
 
 /**
  * One layout serves both header and profile rows. bind switches which views are visible.
@@ -24,10 +23,10 @@ public class AssignedProfilesActivityRecycleViewHolder extends RecyclerView.View
 	public AssignedProfilesActivityRecycleViewHolder(View itemView)
 	{
 		super(itemView);
-		headerTitle = itemView.findViewById(R$id.assignedProfileHeader);
-		title = itemView.findViewById(R$id.assignedProfilesTitle);
-		description = itemView.findViewById(R$id.assignedProfilesDetails);
-		rightImage = itemView.findViewById(R$id.assignedProfilesRightImage);
+		headerTitle = itemView.findViewById(R.id.assignedProfileHeader);
+		title = itemView.findViewById(R.id.assignedProfilesTitle);
+		description = itemView.findViewById(R.id.assignedProfilesDetails);
+		rightImage = itemView.findViewById(R.id.assignedProfilesRightImage);
 	}
 
 	public void bind(final IRowItem rowItem)
@@ -52,7 +51,7 @@ public class AssignedProfilesActivityRecycleViewHolder extends RecyclerView.View
 			// assignedProfilesTitleSize.
 			if (rowItem_.type != CredentialType.UserCertificate) {
 				title.setTypeface(Typeface.DEFAULT_BOLD);
-				float titleSize = this.itemView.getContext().getResources().getDimension(R$dimen.assignedProfilesTitleSize);
+				float titleSize = this.itemView.getContext().getResources().getDimension(R.dimen.assignedProfilesTitleSize);
 				title.setTextSize(titleSize);
 			}
 			description.setText(rowItem_.description);

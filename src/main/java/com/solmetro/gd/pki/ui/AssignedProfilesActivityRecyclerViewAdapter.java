@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solmetro.gd.pki.ui.interfaces.IRowItem;
 import com.solmetro.gd.pki.ui.interfaces.ItemClickListener;
-import com.solmetro.gd.resources.R$layout;
+import com.solmetro.gd.resources.R;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ public class AssignedProfilesActivityRecyclerViewAdapter extends RecyclerView.Ad
 	public AssignedProfilesActivityRecycleViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
 		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-		View itemLayout = inflater.inflate(R$layout.bbd_pki_assigned_profiles_recycler_view_item, parent, false);
+		View itemLayout = inflater.inflate(R.layout.bbd_pki_assigned_profiles_recycler_view_item, parent, false);
 		AssignedProfilesActivityRecycleViewHolder recyclerViewHolder = new AssignedProfilesActivityRecycleViewHolder(itemLayout);
 		return recyclerViewHolder;
 	}

@@ -16,10 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solmetro.gd.ndkproxy.GDLog;
 import com.solmetro.gd.pki.ui.interfaces.IRowItem;
 import com.solmetro.gd.pki.ui.interfaces.ItemClickListener;
-import com.solmetro.gd.resources.R$drawable;
-import com.solmetro.gd.resources.R$id;
-import com.solmetro.gd.resources.R$layout;
-import com.solmetro.gd.resources.R$menu;
+import com.solmetro.gd.resources.R;
 import com.solmetro.gd.utils.GDLocalizer;
 
 import java.util.ArrayList;
@@ -55,7 +52,7 @@ public class CredentialDetailsActivity extends GDPKIFragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R$layout.bbd_pki_credential_details_activity);
+		setContentView(R.layout.bbd_pki_credential_details_activity);
 
 		// A missing title falls back to an empty string.
 		String title = getIntent().getStringExtra("ActivityTitleKey");
@@ -64,13 +61,13 @@ public class CredentialDetailsActivity extends GDPKIFragmentActivity {
 		}
 		getActionBar().setTitle(title);
 
-		RecyclerView recyclerView = findViewById(R$id.credentialDetailRecyclerView);
+		RecyclerView recyclerView = findViewById(R.id.credentialDetailRecyclerView);
 		recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
 		adapter = new CredentialDetailsActivityRecyclerViewAdapter(credentialDetails);
 		recyclerView.setAdapter(adapter);
 
 		DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this);
-		Drawable drawable = getDrawable(R$drawable.bbd_pki_recycler_view_divider);
+		Drawable drawable = getDrawable(R.drawable.bbd_pki_recycler_view_divider);
 		if (drawable == null) {
 			throw new IllegalArgumentException("Drawable cannot be null.");
 		}
@@ -95,8 +92,8 @@ public class CredentialDetailsActivity extends GDPKIFragmentActivity {
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R$menu.bbd_pki_credential_details_menu, menu);
-		MenuItem item = menu.findItem(R$id.resetDeviceCredential);
+		inflater.inflate(R.menu.bbd_pki_credential_details_menu, menu);
+		MenuItem item = menu.findItem(R.id.resetDeviceCredential);
 
 		// The same menu item reads Reset or Delete depending on the native flag.
 		if (credentialIsResettable) {
@@ -111,7 +108,7 @@ public class CredentialDetailsActivity extends GDPKIFragmentActivity {
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		int itemId = item.getItemId();
-		if (itemId == R$id.resetDeviceCredential) {
+		if (itemId == R.id.resetDeviceCredential) {
 			GDLog.DBGPRINTF(16, "reset device credential\n");
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			if (credentialIsResettable) {
@@ -177,7 +174,7 @@ public class CredentialDetailsActivity extends GDPKIFragmentActivity {
 	private void addRow(String keyName, String value, boolean endStatus) {
 		int imageResource = 0;
 		if (keyName.equals(END_KEY)) {
-			imageResource = endStatus ? R$drawable.status_ok : R$drawable.status_bad;
+			imageResource = endStatus ? R.drawable.status_ok : R.drawable.status_bad;
 		}
 		RowItem item = new RowItem(GDLocalizer.getLocalizedString(keyName), value, imageResource);
 		// Tapping a row shows its full title and value in a dialog.

@@ -9,8 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solmetro.gd.pki.ui.interfaces.IRowItem;
-import com.solmetro.gd.resources.R$id;
-import com.solmetro.gd.resources.R$layout;
+import com.solmetro.gd.resources.R;
 
 import java.util.ArrayList;
 
@@ -31,7 +30,7 @@ public class CredentialDetailsActivityRecyclerViewAdapter extends RecyclerView.A
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
 		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-		View itemLayout = inflater.inflate(R$layout.bbd_pki_credential_details_recycler_view_item, parent, false);
+		View itemLayout = inflater.inflate(R.layout.bbd_pki_credential_details_recycler_view_item, parent, false);
 		ViewHolder recyclerViewHolder = new ViewHolder(itemLayout);
 		return recyclerViewHolder;
 	}
@@ -57,9 +56,9 @@ public class CredentialDetailsActivityRecyclerViewAdapter extends RecyclerView.A
 		public ViewHolder(View itemView)
 		{
 			super(itemView);
-			title = itemView.findViewById(R$id.credentialDetailTitle);
-			subTitle = itemView.findViewById(R$id.credentialDetailData);
-			image = itemView.findViewById(R$id.credentialDetailStatus);
+			title = itemView.findViewById(R.id.credentialDetailTitle);
+			subTitle = itemView.findViewById(R.id.credentialDetailData);
+			image = itemView.findViewById(R.id.credentialDetailStatus);
 		}
 
 		public void bind(final IRowItem row)

@@ -10,7 +10,7 @@ public final class GTLog
     {
         try
         {
-            log(priority, message);
+            nlog(priority, message);
         }
         catch (Throwable throwable)
         {
@@ -29,10 +29,10 @@ public final class GTLog
             }
             if (tag != null)
             {
-                log(priority, tag + " " + str);
+                nlog(priority, tag + " " + str);
                 return;
             }
-            log(priority, str);
+            nlog(priority, str);
         }
         catch (Throwable throwable) {}
     }
@@ -42,5 +42,15 @@ public final class GTLog
         print(12, message + " [" + throwable.toString() + "]\n");
     }
 
-    private static native void log(int priority, String message);
+    public static void log(int priority, String message) { print(priority, message); }
+
+    public static void log(int priority, String tag, String message) { printTagged(priority, tag, message); }
+
+    public static void DBGPRINTF(int priority, String message) { print(priority, message); }
+
+    public static void DBGPRINTF(int priority, String tag, String message) { printTagged(priority, tag, message); }
+
+    public static void GTLOGV(int priority, String tag, String message) { printTagged(priority, tag, message); }
+
+    private static native void nlog(int priority, String message);
 }

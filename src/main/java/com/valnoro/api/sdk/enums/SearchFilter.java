@@ -1,10 +1,10 @@
 package com.valnoro.api.sdk.enums;
 
 public enum SearchFilter {
-    BY,
     FILE,
     FOLDER,
+    WORKSPACE,
     FROM,
     TO,
-    WORKSPACE
+    BY
 }

@@ -7,7 +7,7 @@ public class AddFolderPermissionRequestJson extends BaseJson {
     private PathOrFolderIdJson folderPathOrId;
     private PermissionRequestTypeExternalInterface requestType;
     private String roomGuid;
-    private int roomId;
+    private Integer roomId;
 
     public void setFolderPathOrId(PathOrFolderIdJson folderPathOrId) {
         this.folderPathOrId = folderPathOrId;

@@ -3,12 +3,14 @@ package com.valnoro.api.sdk.json;
 import com.valnoro.api.sdk.enums.SuccessLevel;
 import com.valnoro.connectors.common.BaseJson;
 
+import java.util.List;
+
 public class BulkOperationResultJson extends BaseJson {
-    private String problematicItems;
+    private List<ItemErrorInfoJson> problematicItems;
     private SuccessLevel success;
     private boolean fullSuccess;
 
-    public String getProblematicItems() {
+    public List<ItemErrorInfoJson> getProblematicItems() {
         return problematicItems;
     }
 

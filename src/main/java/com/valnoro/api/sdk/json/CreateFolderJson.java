@@ -9,7 +9,7 @@ public class CreateFolderJson extends BaseJson {
     private String roomGuid;
     private Integer roomId;
     private DeviceType deviceType;
-    private int parentId;
+    private Integer parentId;
     private String path;
 
     public String getName() {

@@ -2,10 +2,12 @@ package com.valnoro.api.sdk.json;
 
 import com.valnoro.connectors.common.BaseJson;
 
-public class DocumentChunksJson extends BaseJson {
-    private String chunks;
+import java.util.List;
 
-    public String getChunks() {
+public class DocumentChunksJson extends BaseJson {
+    private List<DocumentChunkJson> chunks;
+
+    public List<DocumentChunkJson> getChunks() {
         return chunks;
     }
 }

@@ -2,7 +2,10 @@ package com.valnoro.api.sdk.json;
 
 import com.valnoro.connectors.common.BaseJson;
 
+import java.util.Date;
+
 public class DocumentCurrentVersionJson extends BaseJson {
+    private Date currentDocVersionUpdateDate;
     private String currentVersionUuid;
 
     public String getCurrentVersionUuid() {
@@ -11,5 +14,9 @@ public class DocumentCurrentVersionJson extends BaseJson {
 
     public void setCurrentVersionUuid(String currentVersionUuid) {
         this.currentVersionUuid = currentVersionUuid;
+    }
+
+    public Date getCurrentDocVersionUpdateDate() {
+        return currentDocVersionUpdateDate;
     }
 }

@@ -3,9 +3,13 @@ package com.valnoro.api.sdk.json;
 import com.valnoro.connectors.common.BaseJson;
 
 public class DocumentInfoJson extends BaseJson {
-    private String documentCurrentVersion;
+    private DocumentCurrentVersionJson documentCurrentVersion;
 
-    public String getDocumentCurrentVersion() {
+    public DocumentCurrentVersionJson getDocumentCurrentVersion() {
         return documentCurrentVersion;
+    }
+
+    public void setDocumentCurrentVersion(DocumentCurrentVersionJson documentCurrentVersion) {
+        this.documentCurrentVersion = documentCurrentVersion;
     }
 }

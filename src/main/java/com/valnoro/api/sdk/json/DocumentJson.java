@@ -2,15 +2,34 @@ package com.valnoro.api.sdk.json;
 
 import com.valnoro.api.sdk.enums.CacheDocumentStatus;
 import com.valnoro.api.sdk.enums.DocumentAccessLevel;
-import com.valnoro.connectors.common.BaseJson;
 
 import java.util.Date;
 
-public class DocumentJson extends BaseJson {
+public class DocumentJson extends DocumentInfoJson {
+    private String modifiedBy;
+    private Boolean isFoundInContent;
+    private Boolean secureTransferFile;
+    private Integer numOfVersions;
+    private String convertedName;
+    private Integer percentCompleted;
+    private DocumentAnnotationsListJson annotationsList;
+    private Float score;
+    private String previewUrl;
+    private String pdfConversionStatus;
+    private String lastVersionUploaderUserAddress;
+    private Date creationDate;
+    private Date expires;
+    private String viewerUrl;
+    private String lastActionType;
+    private Date recentlyViewed;
+    private Integer pendingRequests;
+    private Boolean openToAnyone;
+    private Boolean isPermsInherited;
+    private Boolean read;
+    private String sender;
     private DocumentAccessLevel accessLevel;
     private CacheDocumentStatus cacheStatus;
     private Boolean collaboration;
-    private String documentCurrentVersion;
     private String documentName;
     private String editorUrl;
     private DocumentExternalRepositoryDataJson externalRepositoryData;
@@ -19,7 +38,7 @@ public class DocumentJson extends BaseJson {
     private Integer folderId;
     private String guid;
     private Date lastUpdateDate;
-    private String lastUpdated;
+    private Date lastUpdated;
     private String lockingUserAddress;
     private Date modifiedDate;
     private String name;
@@ -52,10 +71,6 @@ public class DocumentJson extends BaseJson {
 
     public void setCollaboration(Boolean collaboration) {
         this.collaboration = collaboration;
-    }
-
-    public String getDocumentCurrentVersion() {
-        return documentCurrentVersion;
     }
 
     public String getDocumentName() {
@@ -110,7 +125,7 @@ public class DocumentJson extends BaseJson {
         return lastUpdateDate;
     }
 
-    public String getLastUpdated() {
+    public Date getLastUpdated() {
         return lastUpdated;
     }
 
@@ -200,5 +215,117 @@ public class DocumentJson extends BaseJson {
 
     public void setModifiedDate(Date modifiedDate) {
         this.modifiedDate = modifiedDate;
+    }
+
+    public String getSender() {
+        return sender;
+    }
+
+    public Boolean getRead() {
+        return read;
+    }
+
+    public Boolean getIsPermsInherited() {
+        return isPermsInherited;
+    }
+
+    public Boolean getOpenToAnyone() {
+        return openToAnyone;
+    }
+
+    public Integer getPendingRequests() {
+        return pendingRequests;
+    }
+
+    public Date getRecentlyViewed() {
+        return recentlyViewed;
+    }
+
+    public String getLastActionType() {
+        return lastActionType;
+    }
+
+    public String getViewerUrl() {
+        return viewerUrl;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public Date getExpires() {
+        return expires;
+    }
+
+    public Date getCreationDate() {
+        return creationDate;
+    }
+
+    public String getLastVersionUploaderUserAddress() {
+        return lastVersionUploaderUserAddress;
+    }
+
+    public String getPdfConversionStatus() {
+        return pdfConversionStatus;
+    }
+
+    public void setPdfConversionStatus(String pdfConversionStatus) {
+        this.pdfConversionStatus = pdfConversionStatus;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public Integer getId() {
+        return id;
+    }
+
+    public Long getDownloadSize() {
+        return downloadSize;
+    }
+
+    public Long getDownloadPdfSize() {
+        return downloadPdfSize;
+    }
+
+    public String getPreviewUrl() {
+        return previewUrl;
+    }
+
+    public Float getScore() {
+        return score;
+    }
+
+    public DocumentAnnotationsListJson getAnnotationsList() {
+        return annotationsList;
+    }
+
+    public Integer getPercentCompleted() {
+        return percentCompleted;
+    }
+
+    public String getConvertedName() {
+        return convertedName;
+    }
+
+    public Integer getNumOfVersions() {
+        return numOfVersions;
+    }
+
+    public Boolean getSecureTransferFile() {
+        return secureTransferFile;
+    }
+
+    public Boolean getIsFoundInContent() {
+        return isFoundInContent;
+    }
+
+    public String getModifiedBy() {
+        return modifiedBy;
+    }
+
+    public void setStarred(Boolean starred) {
+        this.starred = starred;
     }
 }

@@ -3,12 +3,13 @@ package com.valnoro.api.sdk.json;
 import com.valnoro.connectors.common.BaseJson;
 
 import java.util.Date;
+import java.util.List;
 
 public class EmbeddedNotificationJson extends BaseJson {
     private Date actionDate;
     private String actionTitle;
     private String actionType;
-    private String commentsInfo;
+    private List<CommentInfoJson> commentsInfo;
     private String documentName;
     private String folderName;
     private BaseJson itemJson;
@@ -34,7 +35,7 @@ public class EmbeddedNotificationJson extends BaseJson {
         return actionType;
     }
 
-    public String getCommentsInfo() {
+    public List<CommentInfoJson> getCommentsInfo() {
         return commentsInfo;
     }
 

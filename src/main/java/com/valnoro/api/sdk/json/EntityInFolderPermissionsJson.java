@@ -3,14 +3,14 @@ package com.valnoro.api.sdk.json;
 import com.valnoro.connectors.common.BaseJson;
 
 public class EntityInFolderPermissionsJson extends BaseJson {
-    private String permissions;
-    private String permittedEntity;
+    private PermissionsToUserForGetPermissionsJson permissions;
+    private PermittedEntityJson permittedEntity;
 
-    public String getPermissions() {
+    public PermissionsToUserForGetPermissionsJson getPermissions() {
         return permissions;
     }
 
-    public String getPermittedEntity() {
+    public PermittedEntityJson getPermittedEntity() {
         return permittedEntity;
     }
 }

@@ -4,7 +4,7 @@ import com.valnoro.connectors.common.BaseJson;
 
 public class EntityPermissionJson extends BaseJson {
     private PermissionsToUserForGetPermissionsJson permissions;
-    private String permittedEntity;
+    private PermittedEntityJson permittedEntity;
 
     public PermissionsToUserForGetPermissionsJson getPermissions() {
         return permissions;
@@ -14,7 +14,7 @@ public class EntityPermissionJson extends BaseJson {
         this.permissions = permissions;
     }
 
-    public String getPermittedEntity() {
+    public PermittedEntityJson getPermittedEntity() {
         return permittedEntity;
     }
 }

@@ -117,4 +117,8 @@ public class FolderJson extends BaseJson {
     public void setFullPath(String fullPath) {
         this.fullPath = fullPath;
     }
+
+    public void setStarred(Boolean starred) {
+        this.starred = starred;
+    }
 }

@@ -11,7 +11,7 @@ public class FolderPendingPermissionRequestJson extends BaseJson {
     private String requesterEmail;
     private String userMessage;
     private Integer folderId;
-    private int roomId;
+    private Integer roomId;
 
     public Date getRequestDate() {
         return requestDate;

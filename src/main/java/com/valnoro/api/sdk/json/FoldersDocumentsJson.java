@@ -1,12 +1,13 @@
 package com.valnoro.api.sdk.json;
 
+import com.valnoro.api.sdk.common.ItemListJson;
 import com.valnoro.connectors.common.BaseJson;
 
 public class FoldersDocumentsJson extends BaseJson {
-    private String documents;
+    private ItemListJson documents;
     private FolderJson folderTree;
 
-    public String getDocuments() {
+    public ItemListJson getDocuments() {
         return documents;
     }
 

@@ -5,8 +5,8 @@ import com.valnoro.connectors.common.BaseJson;
 public class GetDocumentActivityLogRequestJson extends BaseJson {
     private String documentGuid;
     private boolean lastActionPerUser;
-    private int pageNumber;
-    private int pageSize;
+    private Integer pageNumber;
+    private Integer pageSize;
 
     public void setDocumentGuid(String documentGuid) {
         this.documentGuid = documentGuid;

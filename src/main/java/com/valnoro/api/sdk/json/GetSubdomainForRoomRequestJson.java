@@ -3,7 +3,7 @@ package com.valnoro.api.sdk.json;
 import com.valnoro.connectors.common.BaseJson;
 
 public class GetSubdomainForRoomRequestJson extends BaseJson {
-    private int roomId;
+    private Integer roomId;
 
     public void setRoomId(int roomId) {
         this.roomId = roomId;

@@ -2,11 +2,13 @@ package com.valnoro.api.sdk.json;
 
 import com.valnoro.connectors.common.BaseJson;
 
+import java.util.List;
+
 public class ItemErrorInfoJson extends BaseJson {
-    private String errors;
+    private List<ErrorInfoJson> errors;
     private String itemId;
 
-    public String getErrors() {
+    public List<ErrorInfoJson> getErrors() {
         return errors;
     }
 

@@ -1,13 +1,16 @@
 package com.valnoro.api.sdk.json;
 
+import com.valnoro.api.sdk.enums.WorkspaceCapabilityType;
 import com.valnoro.connectors.common.BaseJson;
+
+import java.util.Set;
 
 public class ListOrganizationWorkspaceRolesResponseJson extends BaseJson {
     private String acronym;
     private String description;
     private Boolean isBuiltIn;
     private String name;
-    private String roomCapabilities;
+    private Set<WorkspaceCapabilityType> roomCapabilities;
     private String uuid;
 
     public String getAcronym() {
@@ -26,7 +29,7 @@ public class ListOrganizationWorkspaceRolesResponseJson extends BaseJson {
         return name;
     }
 
-    public String getRoomCapabilities() {
+    public Set<WorkspaceCapabilityType> getRoomCapabilities() {
         return roomCapabilities;
     }
 

@@ -11,7 +11,7 @@ public class ResolveActionForFolderPermissionRequestJson extends BaseJson {
     private PermissionRequestAdminAction action;
     private UserDirectMembershipResolveDataJson directUserPermissionsToBeApprovedBy;
     private String folderGuid;
-    private int folderId;
+    private Integer folderId;
     private String groupAddressToBeApprovedBy;
     private String messageToSend;
     private Set<PermissionRequestUserAndTypeJson> requesters;

@@ -8,7 +8,7 @@ public class SubmitConflictedVdrJson extends BaseJson {
     private DeviceType deviceType;
     private String docGuid;
     private String documentName;
-    private int roomId;
+    private Integer roomId;
     private boolean sendMail;
 
     public void setContentGuid(String contentGuid) {

@@ -4,7 +4,7 @@ import com.valnoro.connectors.common.BaseJson;
 
 public class SubmitIfNewJson extends BaseJson {
     private DocumentJson document;
-    private String existingDocument;
+    private ExistingDocumentJson existingDocument;
 
     public DocumentJson getDocument() {
         return document;
@@ -14,7 +14,7 @@ public class SubmitIfNewJson extends BaseJson {
         this.document = document;
     }
 
-    public String getExistingDocument() {
+    public ExistingDocumentJson getExistingDocument() {
         return existingDocument;
     }
 }

@@ -9,7 +9,7 @@ public class SubmitVersionVdrJson extends BaseJson {
     private String docGuid;
     private String mailMessage;
     private String mailSubject;
-    private int roomId;
+    private Integer roomId;
     private boolean sendMail;
     private String versionGuid;
 

@@ -12,7 +12,7 @@ public class UserDataJson extends BaseJson {
     private String fullName;
     private Set<OrgCapabilityType> orgCapabilities;
     private OrganizationPolicyJson organizationPolicyJson;
-    private String organizationSubdomainCustomization;
+    private OrganizationSubdomainCustomizationJson organizationSubdomainCustomization;
 
     public UserAbilitiesJson getAbilities() {
         return abilities;
@@ -38,7 +38,7 @@ public class UserDataJson extends BaseJson {
         return organizationPolicyJson;
     }
 
-    public String getOrganizationSubdomainCustomization() {
+    public OrganizationSubdomainCustomizationJson getOrganizationSubdomainCustomization() {
         return organizationSubdomainCustomization;
     }
 }

@@ -3,9 +3,9 @@ package com.valnoro.api.sdk.json;
 import com.valnoro.connectors.common.BaseJson;
 
 public class UserKeysJson extends BaseJson {
-    private String userKeys;
+    private UserKeyJson userKeys;
 
-    public String getUserKeys() {
+    public UserKeyJson getUserKeys() {
         return userKeys;
     }
 }

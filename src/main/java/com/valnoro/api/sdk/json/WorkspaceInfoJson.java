@@ -10,12 +10,12 @@ import java.util.Set;
 public class WorkspaceInfoJson extends BaseJson {
     private RoomAccessLevel accessLevel;
     private Date creationDate;
-    private String creator;
+    private PermittedEntityJson creator;
     private String description;
     private Boolean enabledWorkspaceNotifications;
     private ExternalRepositoryIdResultJson externalIdentifier;
     private RoomExternalRepositoryDataJson externalRepositoryData;
-    private String externalSiteDataJson;
+    private ExternalSiteDataJson externalSiteDataJson;
     private String id;
     private Date lastFileModifiedDate;
     private String name;
@@ -42,7 +42,7 @@ public class WorkspaceInfoJson extends BaseJson {
         return creationDate;
     }
 
-    public String getCreator() {
+    public PermittedEntityJson getCreator() {
         return creator;
     }
 
@@ -62,7 +62,7 @@ public class WorkspaceInfoJson extends BaseJson {
         return externalRepositoryData;
     }
 
-    public String getExternalSiteDataJson() {
+    public ExternalSiteDataJson getExternalSiteDataJson() {
         return externalSiteDataJson;
     }
 

@@ -2,6 +2,8 @@ package com.valnoro.api.sdk.json.cached;
 
 import com.valnoro.api.sdk.enums.CacheDocumentStatus;
 import com.valnoro.api.sdk.enums.DocumentAccessLevel;
+import com.valnoro.api.sdk.json.DocumentAnnotationsListJson;
+import com.valnoro.api.sdk.json.DocumentCurrentVersionJson;
 import com.valnoro.api.sdk.json.DocumentExternalRepositoryDataJson;
 import com.valnoro.api.sdk.json.DocumentJson;
 import com.valnoro.api.sdk.json.PermissionsToUserJson;
@@ -25,11 +27,6 @@ public class DocumentJsonCached extends DocumentJson {
     @Override
     public Boolean getCollaboration() {
         return (Boolean) this.getFromMapAndUpdateAttribute();
-    }
-
-    @Override
-    public String getDocumentCurrentVersion() {
-        return (String) this.getFromMapAndUpdateAttribute();
     }
 
     @Override
@@ -73,8 +70,8 @@ public class DocumentJsonCached extends DocumentJson {
     }
 
     @Override
-    public String getLastUpdated() {
-        return (String) this.getFromMapAndUpdateAttribute();
+    public Date getLastUpdated() {
+        return (Date) this.getFromMapAndUpdateAttribute();
     }
 
     @Override
@@ -135,5 +132,140 @@ public class DocumentJsonCached extends DocumentJson {
     @Override
     public String getFolderUuid() {
         return (String) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public String getSender() {
+        return (String) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public Boolean getRead() {
+        return (Boolean) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public Boolean getIsPermsInherited() {
+        return (Boolean) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public Boolean getOpenToAnyone() {
+        return (Boolean) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public Integer getPendingRequests() {
+        return (Integer) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public Date getRecentlyViewed() {
+        return (Date) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public String getLastActionType() {
+        return (String) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public String getViewerUrl() {
+        return (String) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public String getUrl() {
+        return (String) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public Date getExpires() {
+        return (Date) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public Date getCreationDate() {
+        return (Date) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public String getLastVersionUploaderUserAddress() {
+        return (String) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public String getPdfConversionStatus() {
+        return (String) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public String getContentType() {
+        return (String) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public Integer getId() {
+        return (Integer) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public Long getDownloadSize() {
+        return (Long) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public Long getDownloadPdfSize() {
+        return (Long) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public String getPreviewUrl() {
+        return (String) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public Float getScore() {
+        return (Float) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public DocumentAnnotationsListJson getAnnotationsList() {
+        return (DocumentAnnotationsListJson) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public Integer getPercentCompleted() {
+        return (Integer) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public String getConvertedName() {
+        return (String) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public Integer getNumOfVersions() {
+        return (Integer) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public Boolean getSecureTransferFile() {
+        return (Boolean) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public Boolean getIsFoundInContent() {
+        return (Boolean) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public String getModifiedBy() {
+        return (String) this.getFromMapAndUpdateAttribute();
+    }
+
+    @Override
+    public DocumentCurrentVersionJson getDocumentCurrentVersion() {
+        return (DocumentCurrentVersionJson) this.getFromMapAndUpdateAttribute();
     }
 }

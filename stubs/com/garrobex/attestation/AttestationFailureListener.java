@@ -1,0 +1,7 @@
+// Stand-in for the container library's AttestationFailureListener (its real code is not part of this app).
+package com.garrobex.attestation;
+
+public interface AttestationFailureListener {
+    void onFailure(byte[] p0, Exception p1);
+    void onFailure(byte[] p0, AttestationPlayServicesException p1);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the container library's AttestationSuccessListener (its real code is not part of this app).
+package com.garrobex.attestation;
+
+public interface AttestationSuccessListener {
+    void onSuccess(byte[] p0, String p1);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the container library's KerberosHandler (its real code is not part of this app).
+package com.solmetro.gd.apachehttp.impl.auth;
+
+public class KerberosHandler {
+    public static KerberosHandler getInstance() { return null; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the container library's BiometricKeychain (its real code is not part of this app).
+package com.solmetro.gd.biometric;
+
+public class BiometricKeychain {
+    public void setContext(Activity p0) { }
+    public void setPrompt(BiometricPrompt p0) { }
+    public void setContext(Context p0) { }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the container library's ClientState (its real code is not part of this app).
+package com.solmetro.gd.client;
+
+public class ClientState {
+    public static boolean getInstance() { return false; }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the container library's GDClient (its real code is not part of this app).
+package com.solmetro.gd.client;
+
+public class GDClient {
+    public static GDClient getInstance() { return null; }
+    public boolean isBrandingEnabled() { return false; }
+    public void getAppLogo() { }
+    public void getBrandColor() { }
+}

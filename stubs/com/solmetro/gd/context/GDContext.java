@@ -1,0 +1,6 @@
+// Stand-in for the container library's GDContext (its real code is not part of this app).
+package com.solmetro.gd.context;
+
+public class GDContext {
+    public static PackageManager getInstance() { return null; }
+}

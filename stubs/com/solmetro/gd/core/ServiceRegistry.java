@@ -1,0 +1,6 @@
+// Stand-in for the container library's ServiceRegistry (its real code is not part of this app).
+package com.solmetro.gd.core;
+
+public class ServiceRegistry {
+    public static Context getInstance() { return null; }
+}

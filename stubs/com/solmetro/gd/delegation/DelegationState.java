@@ -1,0 +1,6 @@
+// Stand-in for the container library's DelegationState (its real code is not part of this app).
+package com.solmetro.gd.delegation;
+
+public class DelegationState {
+    public static DelegationState getInstance() { return null; }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the container library's ErrorHandler (its real code is not part of this app).
+package com.solmetro.gd.error;
+
+public class ErrorHandler {
+    public static void handle(IccException p0) { }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the container library's MessageDispatcher (its real code is not part of this app).
+package com.solmetro.gd.messaging;
+
+public class MessageDispatcher {
+    public static void dispatch(Object p0, ScreenBase p1) { }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the container library's AuthCallback (its real code is not part of this app).
+package com.solmetro.gd.ndkproxy.auth;
+
+public interface AuthCallback {
+    Object getResultListener();
+    void handleCancel();
+    void onRetry();
+    boolean isCancelled();
+    void onAuthenticationTimedOut();
+    void onException(GeneralSecurityException p0, boolean p1);
+    void onError(int p0, String p1);
+    void onEncrypted(byte[] p0);
+    void onDecrypted(byte[] p0);
+}

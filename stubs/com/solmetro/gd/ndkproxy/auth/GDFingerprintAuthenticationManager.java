@@ -1,0 +1,15 @@
+// Stand-in for the container library's GDFingerprintAuthenticationManager (its real code is not part of this app).
+package com.solmetro.gd.ndkproxy.auth;
+
+public class GDFingerprintAuthenticationManager {
+    public static BiometricActivityHandler getInstance() { return null; }
+    public Object createStateSource(boolean p0) { return null; }
+    public boolean hasDevicePasswordSettingsChanged() { return false; }
+    public void authenticate() { }
+    public void authenticateWithData(byte[] p0) { }
+    public boolean hasDeviceFingerprintsChanged() { return false; }
+    public static Object getUnlockState() { return null; }
+    public static Object hasColdStartData() { return null; }
+    public static void invalidateColdStartData() { }
+    public static void setUnlockState(int p0) { }
+}

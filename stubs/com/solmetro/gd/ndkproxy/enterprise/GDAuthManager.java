@@ -1,0 +1,8 @@
+// Stand-in for the container library's GDAuthManager (its real code is not part of this app).
+package com.solmetro.gd.ndkproxy.enterprise;
+
+public class GDAuthManager {
+    public static GDAuthManager getInstance() { return null; }
+    public static Object isAuthenticated() { return null; }
+    public static boolean passwordChangedRecently() { return false; }
+}

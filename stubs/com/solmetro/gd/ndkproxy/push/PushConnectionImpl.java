@@ -1,0 +1,10 @@
+// Stand-in for the container library's PushConnectionImpl (its real code is not part of this app).
+package com.solmetro.gd.ndkproxy.push;
+
+public class PushConnectionImpl {
+    public Object isConnected() { return null; }
+    public void setListener(PushConnectionListener p0) { }
+    public void connect() { }
+    public void disconnect() { }
+    public static PushConnectionImpl getInstance() { return null; }
+}

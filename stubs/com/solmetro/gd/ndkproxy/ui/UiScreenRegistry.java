@@ -1,0 +1,7 @@
+// Stand-in for the container library's UiScreenRegistry (its real code is not part of this app).
+package com.solmetro.gd.ndkproxy.ui;
+
+public class UiScreenRegistry {
+    public static ScreenBase getInstance() { return null; }
+    public ScreenBase getScreen(UiScreen p0) { return null; }
+}

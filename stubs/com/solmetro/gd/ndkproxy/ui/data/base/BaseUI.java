@@ -1,0 +1,5 @@
+// Stand-in for the container library's BaseUI (its real code is not part of this app).
+package com.solmetro.gd.ndkproxy.ui.data.base;
+
+public class BaseUI {
+}

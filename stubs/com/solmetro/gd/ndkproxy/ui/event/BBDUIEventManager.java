@@ -1,0 +1,5 @@
+// Stand-in for the container library's BBDUIEventManager (its real code is not part of this app).
+package com.solmetro.gd.ndkproxy.ui.event;
+
+public class BBDUIEventManager {
+}

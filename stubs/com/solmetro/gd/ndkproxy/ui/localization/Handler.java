@@ -1,0 +1,8 @@
+// Stand-in for the container library's Handler (its real code is not part of this app).
+package com.solmetro.gd.ndkproxy.ui.localization;
+
+public class Handler extends RuntimeException {
+    public static void applyDefaultLocalization() { }
+    public static void applyCustomLocalization(String p0, String p1, String p2) { }
+    public static void resetLocalization(String p0) { }
+}

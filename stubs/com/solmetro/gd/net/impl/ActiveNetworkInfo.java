@@ -1,0 +1,6 @@
+// Stand-in for the container library's ActiveNetworkInfo (its real code is not part of this app).
+package com.solmetro.gd.net.impl;
+
+public class ActiveNetworkInfo {
+    public NetworkCapabilities getNetwork() { return null; }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the container library's CredentialException (its real code is not part of this app).
+package com.solmetro.gd.pki;
+
+public class CredentialException extends RuntimeException {
+}

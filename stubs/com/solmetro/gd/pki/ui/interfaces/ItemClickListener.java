@@ -1,0 +1,5 @@
+// Stand-in for the container library's ItemClickListener (its real code is not part of this app).
+package com.solmetro.gd.pki.ui.interfaces;
+
+public class ItemClickListener {
+}

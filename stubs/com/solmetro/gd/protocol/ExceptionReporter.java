@@ -1,0 +1,6 @@
+// Stand-in for the container library's ExceptionReporter (its real code is not part of this app).
+package com.solmetro.gd.protocol;
+
+public class ExceptionReporter {
+    public static void report(IccException p0) { }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the container library's UiControlManager (its real code is not part of this app).
+package com.solmetro.gd.ui_control;
+
+public class UiControlManager {
+    public static UiControlManager getInstance() { return null; }
+}

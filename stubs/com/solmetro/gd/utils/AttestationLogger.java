@@ -1,0 +1,6 @@
+// Stand-in for the container library's AttestationLogger (its real code is not part of this app).
+package com.solmetro.gd.utils;
+
+public class AttestationLogger {
+    public static AttestationLogger getInstance() { return null; }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the container library's GDSDKState (its real code is not part of this app).
+package com.solmetro.gd.utils;
+
+public class GDSDKState {
+    public static boolean getInstance() { return false; }
+}

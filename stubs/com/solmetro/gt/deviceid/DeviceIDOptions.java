@@ -1,0 +1,6 @@
+// Stand-in for the container library's DeviceIDOptions (its real code is not part of this app).
+package com.solmetro.gt.deviceid;
+
+public class DeviceIDOptions {
+    public static Object Mode;
+}

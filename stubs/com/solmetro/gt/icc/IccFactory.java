@@ -1,0 +1,6 @@
+// Stand-in for the container library's IccFactory (its real code is not part of this app).
+package com.solmetro.gt.icc;
+
+public class IccFactory {
+    public static IccFactory getInstance(ActivationDelegationProvider p0) { return null; }
+}

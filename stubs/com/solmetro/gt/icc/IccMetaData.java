@@ -1,0 +1,6 @@
+// Stand-in for the container library's IccMetaData (its real code is not part of this app).
+package com.solmetro.gt.icc;
+
+public class IccMetaData {
+    public static boolean getVersion(Bundle p0) { return false; }
+}

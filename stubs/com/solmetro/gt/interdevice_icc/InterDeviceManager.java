@@ -1,0 +1,13 @@
+// Stand-in for the container library's InterDeviceManager (its real code is not part of this app).
+package com.solmetro.gt.interdevice_icc;
+
+public class InterDeviceManager {
+    public static InterDeviceManager getInstance() { return null; }
+    public void registerRequestListener(String p0, RequestListener p1) { }
+    public void setRequestListener(IccRequestListener p0) { }
+    public void setSessionListener(SessionListener p0) { }
+    public void setPolicyListener(PolicyListener p0) { }
+    public void promptUserStartSubContainerAuth(String p0, String p1) { }
+    public void sendUpdatePolicy(String p0, String p1) { }
+    public void onContainerAuthorized() { }
+}

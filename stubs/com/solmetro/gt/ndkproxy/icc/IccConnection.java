@@ -1,0 +1,6 @@
+// Stand-in for the container library's IccConnection (its real code is not part of this app).
+package com.solmetro.gt.ndkproxy.icc;
+
+public class IccConnection {
+    public int send(JSONObject p0, String[] p1) { return 0; }
+}
