@@ -35,7 +35,6 @@ public abstract class ViewDataBinding {
     }
 
     private static final Map<View, ViewDataBinding> BINDINGS = new WeakHashMap<>();
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final View mRoot;
     private ViewDataBinding mContainingBinding;
@@ -102,7 +101,7 @@ public abstract class ViewDataBinding {
             }
             mPendingRebind = true;
         }
-        MAIN.post(mRebindRunnable);
+        new Handler(Looper.getMainLooper()).post(mRebindRunnable);
     }
 
     public void executePendingBindings() {

@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -27,7 +28,6 @@ public final class GDAndroid {
     private final Map<String, Object> config = new HashMap<>();
     private final Map<String, Object> policy = new HashMap<>();
     private Context context;
-    private GDStateListener appListener;
     private int lastRequestId;
 
     private GDAndroid() {
@@ -58,8 +58,7 @@ public final class GDAndroid {
     }
 
     public void setGDStateListener(GDStateListener listener) {
-        appListener = listener;
-        if (context == null && listener instanceof Context) {
+        if (listener instanceof Context) {
             context = ((Context) listener).getApplicationContext();
         }
         authorize(listener);
@@ -97,6 +96,10 @@ public final class GDAndroid {
         return new Vector<>();
     }
 
+    public Vector<GDServiceProvider> getServiceProvidersFor(String serviceId, String version, GDServiceProviderType type) {
+        return new Vector<>();
+    }
+
     public Vector<GDServiceProvider> getServiceProviders() {
         return new Vector<>();
     }
@@ -117,8 +120,13 @@ public final class GDAndroid {
         return context.getSharedPreferences(name, mode);
     }
 
+    /** The platform's own broadcasts stay inside the app. */
     public void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        context.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     /** The application context the stand-in was handed, or null before any init (used by the other stand-ins). */

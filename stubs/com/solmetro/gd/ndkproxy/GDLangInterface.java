@@ -2,5 +2,5 @@
 package com.solmetro.gd.ndkproxy;
 
 public class GDLangInterface {
-    public static public final static String getLocalizedString(String p0) { return null; }
+    public static String getLocalizedString(String p0) { return null; }
 }

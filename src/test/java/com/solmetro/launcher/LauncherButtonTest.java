@@ -6,9 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowLooper;
 public class LauncherButtonTest {
 
     private static Activity showAppActivity() {
+        // Container-mode activities ask for this before they join the container.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowLinkInfoActivity.class)
                 .putExtra("link_owner_email", "owner@example.com")
                 .putExtra("link_file_name", "plan.pdf")

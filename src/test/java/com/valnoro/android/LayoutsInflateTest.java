@@ -2,6 +2,7 @@ package com.valnoro.android;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
@@ -18,12 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
- * Inflates every layout of src/main/res under the app's theme. A static fragment tag only has its
- * class checked; its own code runs in the screen tests.
+ * Inflates every layout of src/main/res under the app's theme, without the app's own start-up. A
+ * static fragment tag only has its class checked; its own code runs in the screen tests.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class LayoutsInflateTest {
 
 	@Test

@@ -1,4 +1,8 @@
 package com.valnoro.android.activity;
 
-public class Constants {
+public interface Constants {
+    /**
+     * Workspace value of a search-result list; compared by reference.
+     */
+    String SEARCH_REQUEST = "search_request";
 }

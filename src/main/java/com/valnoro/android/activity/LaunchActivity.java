@@ -2042,7 +2042,7 @@ public class LaunchActivity extends GoodActivity implements ValnoRoActivityListe
                 mProgressDialog = null;
 
                 if (lastResult == ResultCode.INVALID_OAUTH_GRANT) {
-                    Intent intent = CommonExceptionHandler.handleError(LaunchActivity.this, ResultCode.INVALID_OAUTH_GRANT, LaunchActivity.this);
+                    AlertDialog intent = CommonExceptionHandler.handleError(LaunchActivity.this, ResultCode.INVALID_OAUTH_GRANT, LaunchActivity.this);
                     if (intent == null) {
                         finish();
                         return;
@@ -2239,7 +2239,7 @@ public class LaunchActivity extends GoodActivity implements ValnoRoActivityListe
                 else if (result == ResultCode.INVALID_OAUTH_GRANT){
                     try
                     {
-                        Intent intent = CommonExceptionHandler.handleError(LaunchActivity.this, ResultCode.INVALID_OAUTH_GRANT, LaunchActivity.this);
+                        AlertDialog intent = CommonExceptionHandler.handleError(LaunchActivity.this, ResultCode.INVALID_OAUTH_GRANT, LaunchActivity.this);
                     } catch (Exception e) {
                         WDLog.getLog().printStackTrace(e);
                     }
@@ -2338,7 +2338,7 @@ public class LaunchActivity extends GoodActivity implements ValnoRoActivityListe
                                                     WDLog.getLog().debug(TAG, "Launch handle error: null");
                                                 try{
                                                     if (enableRefreshToken) {
-                                                        Intent intent = CommonExceptionHandler.handleError(activity, ResultCode.INVALID_OAUTH_GRANT, (ValnoRoActivityListener) activity);
+                                                        AlertDialog intent = CommonExceptionHandler.handleError(activity, ResultCode.INVALID_OAUTH_GRANT, (ValnoRoActivityListener) activity);
                                                     }
                                                 } catch (Exception e){
                                                     WDLog.getLog().printStackTrace(e);

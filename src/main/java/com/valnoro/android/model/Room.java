@@ -1,4 +1,26 @@
 package com.valnoro.android.model;
 
-public class Room {
+/**
+ * Answer of the room details call.
+ */
+public class Room extends BaseModel {
+
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 }

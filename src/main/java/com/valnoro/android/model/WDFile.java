@@ -43,6 +43,14 @@ public class WDFile extends FolderOrDocument {
         return mDocument.getOnlineEditorUrl();
     }
 
+    public String getLockingUserAddress() {
+        return mDocument.getLockingUserAddress();
+    }
+
+    public void setLockingUserAddress(String address) {
+        mDocument.setLockingUserAddress(address);
+    }
+
     @Override public String getSender() { return mDocument.getSender(); }
     @Override public String getRoom() { return mDocument.getRoom(); }
     @Override public Date getLastUpdated() { return mDocument.getLastUpdateDate(); }

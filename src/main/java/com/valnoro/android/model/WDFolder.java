@@ -24,6 +24,10 @@ public class WDFolder extends WDContainer {
         return mFolder;
     }
 
+    public String getFolderRole() {
+        return mFolder.getFolderRole();
+    }
+
     public HashSet<WorkspaceCapabilityType> getFolderCapabilities() {
         return mFolder.getFolderCapabilities() == null ? null : new HashSet<>(mFolder.getFolderCapabilities());
     }

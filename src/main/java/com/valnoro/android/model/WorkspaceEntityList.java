@@ -1,4 +1,16 @@
 package com.valnoro.android.model;
 
-public class WorkspaceEntityList {
+import java.util.List;
+
+public class WorkspaceEntityList extends BaseModel {
+
+    private final List<WorkspaceEntity> items;
+
+    public WorkspaceEntityList(List<WorkspaceEntity> items) {
+        this.items = items;
+    }
+
+    public List<WorkspaceEntity> getItems() {
+        return items;
+    }
 }

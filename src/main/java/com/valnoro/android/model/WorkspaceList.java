@@ -1,4 +1,16 @@
 package com.valnoro.android.model;
 
-public class WorkspaceList {
+import java.util.List;
+
+public class WorkspaceList extends BaseModel {
+
+    private List<Workspace> items;
+
+    public List<Workspace> getItems() {
+        return items;
+    }
+
+    public void setItems(List<Workspace> items) {
+        this.items = items;
+    }
 }

@@ -12,7 +12,133 @@ import com.valnoro.api.sdk.enums.ApiDocumentFilter;
 import com.valnoro.api.sdk.enums.ApiDocumentOrderSDS;
 import com.valnoro.api.sdk.enums.DeviceType;
 import com.valnoro.api.sdk.enums.DownloadTypes;
-import com.valnoro.api.sdk.json.*;
+import com.valnoro.api.sdk.json.AddDocumentEntityJson;
+import com.valnoro.api.sdk.json.AddDocumentPermissionRequestJson;
+import com.valnoro.api.sdk.json.AddEntityVdrJson;
+import com.valnoro.api.sdk.json.AddFolderEntityJson;
+import com.valnoro.api.sdk.json.AddFolderPermissionRequestJson;
+import com.valnoro.api.sdk.json.AddMembersToGroupWithGroupJson;
+import com.valnoro.api.sdk.json.AutocompleteRequestJson;
+import com.valnoro.api.sdk.json.BulkOperationResultJson;
+import com.valnoro.api.sdk.json.ChangeEntitiesVdrJson;
+import com.valnoro.api.sdk.json.ChangeEntityVdrJson;
+import com.valnoro.api.sdk.json.CopyMultipleDocumentsToExchangeAsyncJson;
+import com.valnoro.api.sdk.json.CreateActivityLogRecordJson;
+import com.valnoro.api.sdk.json.CreateDropboxWorkspaceJson;
+import com.valnoro.api.sdk.json.CreateFolderJson;
+import com.valnoro.api.sdk.json.CreateNewCommentJson;
+import com.valnoro.api.sdk.json.CreateNewDocumentJson;
+import com.valnoro.api.sdk.json.CreateRoomJson;
+import com.valnoro.api.sdk.json.CreateTransientWorkspaceJson;
+import com.valnoro.api.sdk.json.CreateiManageWorkspaceCredentialsJson;
+import com.valnoro.api.sdk.json.DefaultWorkspacePermissionsJson;
+import com.valnoro.api.sdk.json.DeleteCommentJson;
+import com.valnoro.api.sdk.json.DeleteDocumentsSelectionSdsJson;
+import com.valnoro.api.sdk.json.DeleteDocumentsSelectionVdrJson;
+import com.valnoro.api.sdk.json.DeleteFolderJson;
+import com.valnoro.api.sdk.json.DeleteRoomEntitiesJson;
+import com.valnoro.api.sdk.json.DeleteRoomJson;
+import com.valnoro.api.sdk.json.DeviceTypeJson;
+import com.valnoro.api.sdk.json.DocuSignURLJson;
+import com.valnoro.api.sdk.json.DocuSignUploadJson;
+import com.valnoro.api.sdk.json.DocumentChunksJson;
+import com.valnoro.api.sdk.json.DocumentCommentJson;
+import com.valnoro.api.sdk.json.DocumentJson;
+import com.valnoro.api.sdk.json.DocumentLicenseJson;
+import com.valnoro.api.sdk.json.DropboxOAuthParamsJson;
+import com.valnoro.api.sdk.json.DropboxSharedFolderJson;
+import com.valnoro.api.sdk.json.EditCollaborationJson;
+import com.valnoro.api.sdk.json.EditFoldersAndDocumentsSettingsBulkJson;
+import com.valnoro.api.sdk.json.EditManagersOnGroupJson;
+import com.valnoro.api.sdk.json.EditRoomJson;
+import com.valnoro.api.sdk.json.FolderDefaultPermissionsJson;
+import com.valnoro.api.sdk.json.FolderJson;
+import com.valnoro.api.sdk.json.FolderReadConfirmationEditJson;
+import com.valnoro.api.sdk.json.FoldersDocumentsJson;
+import com.valnoro.api.sdk.json.GetDocumentActivityLogRequestJson;
+import com.valnoro.api.sdk.json.GetDropboxWorkspaceJson;
+import com.valnoro.api.sdk.json.GetFolderInfoJson;
+import com.valnoro.api.sdk.json.GetGroupInfoJson;
+import com.valnoro.api.sdk.json.GetSubdomainForDocumentRequestJson;
+import com.valnoro.api.sdk.json.GetSubdomainForRoomRequestJson;
+import com.valnoro.api.sdk.json.GuidJson;
+import com.valnoro.api.sdk.json.HideNotificationJson;
+import com.valnoro.api.sdk.json.InvitationMessagesJson;
+import com.valnoro.api.sdk.json.InviteJson;
+import com.valnoro.api.sdk.json.IsActiveDirectoryConfiguredResultJson;
+import com.valnoro.api.sdk.json.IsActiveDirectorySettingsEnabledJson;
+import com.valnoro.api.sdk.json.LastDocsWithActivityJson;
+import com.valnoro.api.sdk.json.ListActiveDirectoryGroupsSuggestionsJson;
+import com.valnoro.api.sdk.json.ListAllFavoriteItemsJson;
+import com.valnoro.api.sdk.json.ListAllNotificationsJson;
+import com.valnoro.api.sdk.json.ListBulkFolderPermissionsJson;
+import com.valnoro.api.sdk.json.ListDocumentCommentsJson;
+import com.valnoro.api.sdk.json.ListDocumentsPermissionRequestsJson;
+import com.valnoro.api.sdk.json.ListDocumentsVdrJson;
+import com.valnoro.api.sdk.json.ListFolderDefaultPermissionsJson;
+import com.valnoro.api.sdk.json.ListFolderPermissionRequestsJson;
+import com.valnoro.api.sdk.json.ListLastResolvedFolderPermissionRequestsJson;
+import com.valnoro.api.sdk.json.ListOrganizationWorkspaceRolesRequestJson;
+import com.valnoro.api.sdk.json.ListPermissionDetailsJson;
+import com.valnoro.api.sdk.json.ListRoomEntitiesJson;
+import com.valnoro.api.sdk.json.ListRoomsByTypeJson;
+import com.valnoro.api.sdk.json.ListSimpleDataExternalRepositoriesSettingsJson;
+import com.valnoro.api.sdk.json.ListUserAvailableSubdomainsRequestJson;
+import com.valnoro.api.sdk.json.ListUserAvailableSubdomainsResponseJson;
+import com.valnoro.api.sdk.json.ListUserPermittedEntitiesSuggestionsJson;
+import com.valnoro.api.sdk.json.ListUserRoomsUpdatedDocumentsJson;
+import com.valnoro.api.sdk.json.ListUserRoomsUpdatedDocumentsResultJson;
+import com.valnoro.api.sdk.json.ListUserWorkspaceNotificationsSettingsJson;
+import com.valnoro.api.sdk.json.LockDocumentsRequestJson;
+import com.valnoro.api.sdk.json.MarkDocumentsSelectionSdsJson;
+import com.valnoro.api.sdk.json.MarkDocumentsSelectionVdrJson;
+import com.valnoro.api.sdk.json.MarkItemsStarredJson;
+import com.valnoro.api.sdk.json.MountDropboxSharedFolderJson;
+import com.valnoro.api.sdk.json.MoveJson;
+import com.valnoro.api.sdk.json.PermissionDetailsJson;
+import com.valnoro.api.sdk.json.PermissionFromUserJson;
+import com.valnoro.api.sdk.json.PermissionTemplatePayloadJson;
+import com.valnoro.api.sdk.json.ReadConfirmationUnreadJson;
+import com.valnoro.api.sdk.json.RecentSharedWithMeJson;
+import com.valnoro.api.sdk.json.RemoveMembersFromGroupJson;
+import com.valnoro.api.sdk.json.RenameFolderJson;
+import com.valnoro.api.sdk.json.ResolveActionForDocumentPermissionRequestJson;
+import com.valnoro.api.sdk.json.ResolveActionForFolderPermissionRequestJson;
+import com.valnoro.api.sdk.json.RoomEntityJson;
+import com.valnoro.api.sdk.json.RoomJson;
+import com.valnoro.api.sdk.json.SaveTransientWorkspaceCredentialsJson;
+import com.valnoro.api.sdk.json.SdsEditPermissionsJson;
+import com.valnoro.api.sdk.json.SdsRevokePermissionsJson;
+import com.valnoro.api.sdk.json.SearchDocumentsSdsJson;
+import com.valnoro.api.sdk.json.SearchDocumentsVdrJson;
+import com.valnoro.api.sdk.json.SearchRequestJson;
+import com.valnoro.api.sdk.json.SendEmailBulkJson;
+import com.valnoro.api.sdk.json.SendSupportEmailJson;
+import com.valnoro.api.sdk.json.ShareDocumentAnnotationJson;
+import com.valnoro.api.sdk.json.SharedWithMeJson;
+import com.valnoro.api.sdk.json.SharedWithMeListResponseJson;
+import com.valnoro.api.sdk.json.SubdomainNameJson;
+import com.valnoro.api.sdk.json.SubmitConflictedVdrJson;
+import com.valnoro.api.sdk.json.SubmitDocumentSdsJson;
+import com.valnoro.api.sdk.json.SubmitDocumentVdrJson;
+import com.valnoro.api.sdk.json.SubmitIfNewJson;
+import com.valnoro.api.sdk.json.SubmitTransientVersionVdrJson;
+import com.valnoro.api.sdk.json.SubmitVersionSdsJson;
+import com.valnoro.api.sdk.json.SubmitVersionVdrJson;
+import com.valnoro.api.sdk.json.TransactionStatusJson;
+import com.valnoro.api.sdk.json.TransactionUuidJson;
+import com.valnoro.api.sdk.json.TransientWorkspaceJson;
+import com.valnoro.api.sdk.json.UnlockDocumentsRequestJson;
+import com.valnoro.api.sdk.json.UnuathDocumentConversionStatusJson;
+import com.valnoro.api.sdk.json.UpdateCommentJson;
+import com.valnoro.api.sdk.json.UpdateDocumentJson;
+import com.valnoro.api.sdk.json.UpdatedWorkspaceFoldersJson;
+import com.valnoro.api.sdk.json.UserDataJson;
+import com.valnoro.api.sdk.json.UserDeviceNotificationTypeSettingsJson;
+import com.valnoro.api.sdk.json.UserKeysJson;
+import com.valnoro.api.sdk.json.VdrAddPermissionsJson;
+import com.valnoro.api.sdk.json.VdrRevokePermissionJson;
+import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 import com.valnoro.connectors.common.BaseJson;
 
 import java.io.InputStream;
@@ -92,10 +218,11 @@ public class ValnoRoWebApiClientImpl implements ValnoRoApiClient {
 	}
 
 	/**
-	 * Prefix of the permission request calls: none for workspaces, then iManage or cloud connector.
+	 * Prefix of the permission request calls: none for the user's workspaces, else iManage or cloud
+	 * connector workspaces.
 	 */
-	private static String external(boolean external, boolean transientWorkspace) {
-		return !external ? "" : transientWorkspace ? "/transient/workspace" : "/imanage/workspace";
+	private static String external(boolean external, boolean imanage) {
+		return !external ? "" : imanage ? "/imanage/workspace" : "/transient/workspace";
 	}
 
 	// ---- user, organization, session
@@ -203,8 +330,8 @@ public class ValnoRoWebApiClientImpl implements ValnoRoApiClient {
 	}
 
 	@Override
-	public ItemListJson listExternalRepositoriesSimpleData() throws ValnoroSDKException {
-		return get(ItemListJson.class, "/connectors/listExternalRepositoriesSimpleData");
+	public ItemListJson listExternalRepositoriesSimpleData(ListSimpleDataExternalRepositoriesSettingsJson json) throws ValnoroSDKException {
+		return post(ItemListJson.class, "/connectors/listExternalRepositoriesSimpleData", json);
 	}
 
 	// ---- workspaces (rooms)
@@ -784,8 +911,8 @@ public class ValnoRoWebApiClientImpl implements ValnoRoApiClient {
 	}
 
 	@Override
-	public ItemListJson listAllEmbeddedNotificationsList(ListAllNotificationsJson json) throws ValnoroSDKException {
-		return post(ItemListJson.class, "/notifications/listAllEmbeddedNotificationsList", json);
+	public PagingItemListJson listAllEmbeddedNotificationsList(ListAllNotificationsJson json) throws ValnoroSDKException {
+		return post(PagingItemListJson.class, "/notifications/listAllEmbeddedNotificationsList", json);
 	}
 
 	@Override
@@ -794,33 +921,33 @@ public class ValnoRoWebApiClientImpl implements ValnoRoApiClient {
 	}
 
 	@Override
-	public BulkOperationResultJson addDocumentPermissionRequest(AddDocumentPermissionRequestJson json, boolean external) throws ValnoroSDKException {
-		return post(BulkOperationResultJson.class, external(external, false) + "/documents/permissions/requests/add", json);
+	public BulkOperationResultJson addDocumentPermissionRequest(AddDocumentPermissionRequestJson json, boolean imanage) throws ValnoroSDKException {
+		return post(BulkOperationResultJson.class, external(imanage, true) + "/documents/permissions/requests/add", json);
 	}
 
 	@Override
-	public BulkOperationResultJson addFolderPermissionRequest(AddFolderPermissionRequestJson json, boolean external) throws ValnoroSDKException {
-		return post(BulkOperationResultJson.class, external(external, false) + "/folder/permissions/requests/add", json);
+	public BulkOperationResultJson addFolderPermissionRequest(AddFolderPermissionRequestJson json, boolean imanage) throws ValnoroSDKException {
+		return post(BulkOperationResultJson.class, external(imanage, true) + "/folder/permissions/requests/add", json);
 	}
 
 	@Override
-	public ItemListJson listDocumentsPermissionRequests(ListDocumentsPermissionRequestsJson json, Boolean external, boolean transientWorkspace) throws ValnoroSDKException {
-		return post(ItemListJson.class, external(Boolean.TRUE.equals(external), transientWorkspace) + "/documents/permissions/requests/list", json);
+	public ItemListJson listDocumentsPermissionRequests(ListDocumentsPermissionRequestsJson json, Boolean external, boolean imanage) throws ValnoroSDKException {
+		return post(ItemListJson.class, external(Boolean.TRUE.equals(external), imanage) + "/documents/permissions/requests/list", json);
 	}
 
 	@Override
-	public ItemListJson listFolderPermissionRequests(ListFolderPermissionRequestsJson json, boolean external, boolean transientWorkspace) throws ValnoroSDKException {
-		return post(ItemListJson.class, external(external, transientWorkspace) + "/folder/permissions/requests/list", json);
+	public ItemListJson listFolderPermissionRequests(ListFolderPermissionRequestsJson json, boolean external, boolean imanage) throws ValnoroSDKException {
+		return post(ItemListJson.class, external(external, imanage) + "/folder/permissions/requests/list", json);
 	}
 
 	@Override
-	public ItemListJson listLastResolvedDocumentPermissionRequests(ListLastResolvedFolderPermissionRequestsJson json, boolean external, boolean transientWorkspace) throws ValnoroSDKException {
-		return post(ItemListJson.class, external(external, transientWorkspace) + "/documents/permissions/requests/listLastResolved", json);
+	public ItemListJson listLastResolvedDocumentPermissionRequests(ListLastResolvedFolderPermissionRequestsJson json, boolean external, boolean imanage) throws ValnoroSDKException {
+		return post(ItemListJson.class, external(external, imanage) + "/documents/permissions/requests/listLastResolved", json);
 	}
 
 	@Override
-	public ItemListJson listLastResolvedFolderPermissionRequests(ListLastResolvedFolderPermissionRequestsJson json, boolean external, boolean transientWorkspace) throws ValnoroSDKException {
-		return post(ItemListJson.class, external(external, transientWorkspace) + "/folder/permissions/requests/listLastResolved", json);
+	public ItemListJson listLastResolvedFolderPermissionRequests(ListLastResolvedFolderPermissionRequestsJson json, boolean external, boolean imanage) throws ValnoroSDKException {
+		return post(ItemListJson.class, external(external, imanage) + "/folder/permissions/requests/listLastResolved", json);
 	}
 
 	@Override

@@ -9,7 +9,7 @@ public class ValnoroSDKException extends Exception {
 
     private final String errorType;
     private final String errorText;
-    private final Integer errorCode;
+    private final int errorCode;
 
     public ValnoroSDKException(String errorType, String errorText, int errorCode) {
         super(errorText);
@@ -18,11 +18,14 @@ public class ValnoroSDKException extends Exception {
         this.errorCode = errorCode;
     }
 
+    /**
+     * For errors the app detects itself; they carry no server code (0).
+     */
     protected ValnoroSDKException(String errorType, Throwable cause) {
         super(errorType, cause);
         this.errorType = errorType;
         this.errorText = null;
-        this.errorCode = null;
+        this.errorCode = 0;
     }
 
     public Integer getErrorCode() {

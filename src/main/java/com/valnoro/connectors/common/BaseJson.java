@@ -137,20 +137,19 @@ public class BaseJson implements Serializable {
             }
             return result;
         }
+        if (raw == Boolean.class || raw == boolean.class) {
+            return Boolean.valueOf(value.toString());
+        }
         if (raw.isPrimitive() || Number.class.isAssignableFrom(raw)) {
             Number n = value instanceof Number ? (Number) value : Double.valueOf(value.toString());
             if (raw == Integer.class || raw == int.class) return n.intValue();
             if (raw == Long.class || raw == long.class) return n.longValue();
             if (raw == Double.class || raw == double.class) return n.doubleValue();
             if (raw == Float.class || raw == float.class) return n.floatValue();
-            if (raw == boolean.class) return Boolean.valueOf(value.toString());
             return n;
         }
         if (raw.isInstance(value) && !(value instanceof Map)) {
             return value;
-        }
-        if (raw == Boolean.class) {
-            return Boolean.valueOf(value.toString());
         }
         if (raw == String.class) {
             return value.toString();

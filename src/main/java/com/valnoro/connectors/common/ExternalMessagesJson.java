@@ -11,8 +11,4 @@ public class ExternalMessagesJson extends BaseJson {
     public List<ExternalMessageJson> getMessages() {
         return messages;
     }
-
-    public void setMessages(List<ExternalMessageJson> messages) {
-        this.messages = messages;
-    }
 }

@@ -23,10 +23,8 @@ public class JacksonContextResolver {
 
     private static final ObjectMapper SHARED = createMapper();
 
-    private final ObjectMapper mapper = SHARED;
-
     public ObjectMapper getContext(Class<?> type) {
-        return mapper;
+        return SHARED;
     }
 
     /**
@@ -37,7 +35,7 @@ public class JacksonContextResolver {
     public ObjectMapper getContextAndResetClassLoader(Class<?> type) {
         ClassLoader loader = type.getClassLoader();
         Thread.currentThread().setContextClassLoader(loader);
-        ObjectMapper copy = mapper.copy();
+        ObjectMapper copy = SHARED.copy();
         copy.setTypeFactory(TypeFactory.defaultInstance().withClassLoader(loader));
         return copy;
     }

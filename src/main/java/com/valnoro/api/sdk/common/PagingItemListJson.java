@@ -26,14 +26,6 @@ public class PagingItemListJson extends ItemListJson {
         return (List<BaseJson>) super.getItems();
     }
 
-    public int getOffset() {
-        return offset;
-    }
-
-    public void setOffset(int offset) {
-        this.offset = offset;
-    }
-
     public int getTotal() {
         return total;
     }

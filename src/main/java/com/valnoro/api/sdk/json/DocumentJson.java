@@ -328,4 +328,8 @@ public class DocumentJson extends DocumentInfoJson {
     public void setStarred(Boolean starred) {
         this.starred = starred;
     }
+
+    public void setLockingUserAddress(String lockingUserAddress) {
+        this.lockingUserAddress = lockingUserAddress;
+    }
 }

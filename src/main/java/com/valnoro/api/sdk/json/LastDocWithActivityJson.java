@@ -1,5 +1,6 @@
 package com.valnoro.api.sdk.json;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.valnoro.connectors.common.BaseJson;
 
 import java.util.Date;
@@ -9,6 +10,7 @@ public class LastDocWithActivityJson extends BaseJson {
     private DocumentJson documentJson;
     private DocumentJson imanageDocumentJson;
     private Date lastActionDate;
+    @JsonProperty("transient")
     private Boolean transientValue;
     private DocumentJson transientDocumentJson;
     private Integer transientErrorCode;

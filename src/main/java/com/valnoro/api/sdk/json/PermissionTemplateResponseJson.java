@@ -52,4 +52,8 @@ public class PermissionTemplateResponseJson extends BaseJson {
     public boolean isSpotlight() {
         return spotlight;
     }
+
+    public void setDisplayedName(String displayedName) {
+        this.displayedName = displayedName;
+    }
 }

@@ -8,4 +8,8 @@ public class RecentSharedWithMeJson extends BaseJson {
     public Boolean getOrderAscending() {
         return orderAscending;
     }
+
+    public void setOrderAscending(Boolean orderAscending) {
+        this.orderAscending = orderAscending;
+    }
 }

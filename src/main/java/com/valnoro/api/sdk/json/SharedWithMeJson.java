@@ -13,4 +13,12 @@ public class SharedWithMeJson extends BaseJson {
     public PaginationJson getPaginationJson() {
         return paginationJson;
     }
+
+    public void setOrderAscending(Boolean orderAscending) {
+        this.orderAscending = orderAscending;
+    }
+
+    public void setPaginationJson(PaginationJson paginationJson) {
+        this.paginationJson = paginationJson;
+    }
 }

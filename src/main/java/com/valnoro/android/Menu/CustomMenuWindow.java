@@ -1,0 +1,2 @@
+package com.valnoro.android.Menu;
+public abstract class CustomMenuWindow  {}

@@ -1,0 +1,500 @@
+package com.valnoro.android.activity;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.Toast;
+
+import com.valnoro.android.R;
+import com.valnoro.android.WDLog;
+import com.valnoro.android.activity.base.AbstractBaseListActivity;
+import com.valnoro.android.adapter.HomePageFavoritesSectionAdapter;
+import com.valnoro.android.adapter.HomePageFodTypeSectionBaseAdapter;
+import com.valnoro.android.adapter.HomePageRecentSectionAdapter;
+import com.valnoro.android.adapter.HomePageSectionBaseAdapter;
+import com.valnoro.android.adapter.HomePageSharedWithMeSectionAdapter;
+import com.valnoro.android.adapter.FolderAndDocumentListAdapter;
+import com.valnoro.android.adapter.NavigationListAdapter;
+import com.valnoro.android.databinding.HomePageActivityBinding;
+import com.valnoro.android.model.Consts;
+import com.valnoro.android.model.DrawerItem;
+import com.valnoro.android.model.FolderOrDocument;
+import com.valnoro.android.model.OrganizationPolicy;
+import com.valnoro.android.model.WDFile;
+import com.valnoro.android.model.WDFolder;
+import com.valnoro.android.model.WDWorkspace;
+import com.valnoro.android.service.download.BackgroundUpdateManager;
+import com.valnoro.android.storage.contentprovider.ServerDependentValues;
+import com.valnoro.android.utils.ValnoRoComponentManager;
+import com.valnoro.android.utils.ValnoroUtils;
+import com.valnoro.android.view.ExpandedListView;
+import com.valnoro.android.watchdoxapi.communication.NetworkHelper;
+import com.valnoro.android.watchdoxapinew.ValnoRoApiClient;
+import com.valnoro.android.watchdoxapinew.ValnoRoApiManager;
+import com.valnoro.api.sdk.ValnoroSDKException;
+import com.valnoro.api.sdk.common.ItemListJson;
+import com.valnoro.api.sdk.enums.ApiDocumentOrderVDR;
+import com.valnoro.api.sdk.json.MarkItemsStarredJson;
+import com.valnoro.api.sdk.json.UserDataJson;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * The home page: favourites, recently viewed documents, documents waiting for a read
+ * acknowledgement and items lately shared with the user, each in its own section.
+ */
+public class HomePageActivity extends AbstractBaseListActivity implements HomePageSectionBaseAdapter.HomePageListener {
+
+    private HomePageActivityBinding mBinding;
+    private final List<HomePageSectionBaseAdapter<?, ?>> mSections = new ArrayList<>();
+    private FolderOrDocument mSelFolderOrDoc;
+    private boolean mUploadExtrasHandled = false;
+
+    /** Documents that wait for the user's read acknowledgement. */
+    private static class ReadAckSectionAdapter extends HomePageFodTypeSectionBaseAdapter {
+        ReadAckSectionAdapter(ValnoRoApiManager apiManager, HomePageActivity activity, ExpandedListView list, View progress, View main,
+                              View listLayout, View empty, View section, android.widget.TextView title, android.widget.ImageView sort) {
+            super(apiManager, activity.getValnoRoAPIClient(), activity, activity, list, progress, main, listLayout, empty, section, title, sort, false);
+        }
+
+        @Override
+        public ItemListJson performAction(ValnoRoApiClient api) throws ValnoroSDKException {
+            boolean cacheOnly = api == ValnoRoComponentManager.getValnoRoApiManager().getCacheOnlyApiClient();
+            return FolderAndDocumentListAdapter.getListDocumentsReadConfirmedUnreadNoOfflineCheck(api, ApiDocumentOrderVDR.LAST_UPDATED, !mIsSortDescending, 0, 10, null, cacheOnly);
+        }
+
+        @Override
+        public void performPostAction(ItemListJson itemList) {
+        }
+
+        @Override
+        public void showAll() {
+            if (mHomePageListener != null)
+                mHomePageListener.onShowAll(ValnoroUtils.PENDING_ACK_ID, R.string.pending_acknowledgement, !mIsSortDescending);
+        }
+
+        @Override
+        public boolean shouldHideSectionOnEmpty() {
+            return true;
+        }
+
+        @Override
+        public void updateSectionTitle() {
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mSectionTitleTextView.setText(mActivity.getString(R.string.pending_acknowledgement));
+                }
+            });
+        }
+
+        @Override
+        public String getSortPrefKey() {
+            return "lastSortHPReadAck";
+        }
+
+        @Override
+        public int getSortSectionTitleResId() {
+            return R.string.pending_acknowledgement;
+        }
+
+        @Override
+        public int getSortSectionSortByResId() {
+            return R.string.home_page_section_recent_sort_by;
+        }
+    }
+
+    @Override
+    protected void doOnDrawerClose() {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null)
+            mUserDetails = (UserDataJson) extras.getSerializable("user_detail");
+        if (mUserDetails == null) {
+            try {
+                mUserDetails = ValnoRoComponentManager.getValnoRoApiManager(this, getAccount()).getCacheOnlyApiClient().getUserData();
+            } catch (Exception e) {
+                WDLog.getLog().printStackTrace(e);
+            }
+        }
+        NavigationListAdapter.resetItemSelected();
+        justCreated = true;
+    }
+
+    @Override
+    protected void afterCreate() {
+        if (mBinding != null)
+            return;
+        mBinding = HomePageActivityBinding.inflate(getLayoutInflater());
+        super.setContentView(mBinding.getRoot());
+        mySetContentView(false);
+        setTitle(R.string.drawer_home);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.wd_ic_menu_black_24dp);
+        backgroundUpdateManager = BackgroundUpdateManager.getBackgroundUpdateManager(this, getAccount(), null);
+        ValnoRoApiManager apiManager = ValnoRoComponentManager.getValnoRoApiManager(this, getAccount());
+        HomePageActivityBinding b = mBinding;
+        mSections.add(new HomePageFavoritesSectionAdapter(apiManager, getValnoRoAPIClient(), this, this, b.hpFavoritesList,
+                b.hpFavoritesSectionProgressLayout, b.hpFavoritesSectionMainLayout, b.hpFavoritesListLayout, b.hpFavoritesNoResultsLayout,
+                b.hpFavoritesSectionLayout, b.hpFavoritesHeaderTv, b.hpFavoritesSortButton, null));
+        mSections.add(new HomePageRecentSectionAdapter(apiManager, getValnoRoAPIClient(), this, this, b.hpRecentList,
+                b.hpRecentSectionProgressLayout, b.hpRecentSectionMainLayout, b.hpRecentListLayout, b.hpRecentNoResultsLayout,
+                b.hpRecentSectionLayout, b.hpRecentHeaderTv, b.hpRecentSortButton, false));
+        if (ServerDependentValues.getValue(ServerDependentValues.Value.READ_ACKNOWLEDGED) != null) {
+            mSections.add(new ReadAckSectionAdapter(apiManager, this, b.hpReadackList, b.hpReadackSectionProgressLayout,
+                    b.hpReadackSectionMainLayout, b.hpReadackListLayout, b.hpReadackNoResultsLayout, b.hpReadackSectionLayout,
+                    b.hpReadackHeaderTv, b.hpReadackSortButton));
+        } else {
+            b.hpReadackSectionLayout.setVisibility(View.GONE);
+        }
+        if (ServerDependentValues.getValue(ServerDependentValues.Value.SHARED_WITH_ME) != null) {
+            mSections.add(new HomePageSharedWithMeSectionAdapter(apiManager, getValnoRoAPIClient(), this, this, b.hpSharedWithMeList,
+                    b.hpSharedWithMeSectionProgressLayout, b.hpSharedWithMeSectionMainLayout, b.hpSharedWithMeListLayout,
+                    b.hpSharedWithMeNoResultsLayout, b.hpSharedWithMeSectionLayout, b.hpSharedWithMeHeaderTv, b.hpSharedWithMeSortButton, null));
+        } else {
+            b.hpSharedWithMeSectionLayout.setVisibility(View.GONE);
+        }
+        setupAutoRefresh(900000L);
+        updateList(false);
+        handleUploadExtras();
+    }
+
+    /** Files shared into the app with "directtosend" go straight to the composer. */
+    private void handleUploadExtras() {
+        Bundle extras = getIntent().getExtras();
+        if (extras == null || mUploadExtrasHandled || extras.getStringArrayList("upload_file_path") == null || mUserDetails == null)
+            return;
+        mUploadExtrasHandled = true;
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (String path : extras.getStringArrayList("upload_file_path"))
+            uris.add(Uri.fromFile(new File(path)));
+        if (extras.getBoolean("directtosend"))
+            ComposerActivity.startComposerActivity(this, getAccount(), new OrganizationPolicy(mUserDetails.getOrganizationPolicyJson()), null, ComposerActivity.ComposerMode.SEND_MODE, Consts.WorkspaceType.INBOX, ComposerActivity.ComposerSpecialTextMode.NONE, false, mUserDetails, uris);
+        else
+            setFolderSelectionMode(FolderSelectionMode.UPLOAD, uris.size() == 1 ? uris.get(0) : uris);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (justCreated) {
+            onResumeAfterCreation(true);
+            return;
+        }
+        if (isAccountChanged()) {
+            finish();
+            LaunchActivity.startActivity(this);
+            return;
+        }
+        if (NavigationListAdapter.getItemSelected() == null || NavigationListAdapter.getItemSelected().getItemType() != DrawerItem.DrawerItemType.HOME)
+            NavigationListAdapter.resetItemSelected();
+        getNavListAdapter().updateList(mUserDetails);
+        updateList(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (HomePageSectionBaseAdapter<?, ?> section : mSections)
+            section.cleanup();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (getFolderSelectionMode() != FolderSelectionMode.NONE) {
+            setFolderSelectionMode(FolderSelectionMode.NONE, null);
+        } else if (!openDrawerIfClosed(true)) {
+            NavigationListAdapter.clearSelections();
+            finish();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (menu == null)
+            return true;
+        menu.clear();
+        getMenuInflater().inflate(R.menu.folder_list_menu, menu);
+        mMenu = menu;
+        for (int i = 0; i < menu.size(); i++)
+            menu.getItem(i).setVisible(false);
+        menu.findItem(R.id.refresh).setVisible(true);
+        ValnoroUtils.setMenuIconState(mUserDetails != null, menu.findItem(R.id.action_plus), mUserDetails != null);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_plus) {
+            bottomMenuButtonClicked(this);
+            return true;
+        }
+        if (item.getItemId() == R.id.refresh) {
+            onRefresh();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /** Reloads every section: the cached answer first, then the server's when online. */
+    public void updateList(boolean forceUiUpdate) {
+        for (HomePageSectionBaseAdapter<?, ?> section : mSections)
+            section.update(false, forceUiUpdate);
+        if (!NetworkHelper.isDataNetworkAvailable(this))
+            hideRefreshProgress(false);
+    }
+
+    public UserDataJson getUserDetails() {
+        return mUserDetails;
+    }
+
+    public void setSelFolderOrDoc(FolderOrDocument fod) {
+        mSelFolderOrDoc = fod;
+    }
+
+    public FolderOrDocument getSelFolderOrDoc() {
+        return mSelFolderOrDoc;
+    }
+
+    public void handleSaveOperationWiFiDialogIfNeeded(FolderOrDocument fod, boolean save) {
+        handleSaveOperationWiFiDialogIfNeeded(this, fod, save);
+    }
+
+    public void handleSaveOperation(FolderOrDocument fod, boolean save, boolean quiet) {
+        handleSaveOperation(this, fod, save, quiet);
+    }
+
+    public void addToFavorites(FolderOrDocument fod, boolean star) {
+        addToFavorites(this, fod, star);
+    }
+
+    /**
+     * Marks the item for offline and starts caching; when transfers are held back for Wi-Fi the
+     * user may let this one go over the metered network.
+     */
+    static void handleSaveOperationWiFiDialogIfNeeded(final AbstractBaseListActivity activity, FolderOrDocument fod, boolean save) {
+        if (!save || !NetworkHelper.isDataNetworkAvailable(activity) || !ValnoroUtils.shouldRestrictInternetDataTransfer(activity)) {
+            handleSaveOperation(activity, fod, save, false);
+            return;
+        }
+        handleSaveOperation(activity, fod, true, true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(R.string.no_wifi_dialog_title).setMessage(R.string.no_wifi_dialog_text);
+        builder.setPositiveButton(R.string.button_transfer, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                activity.getBackgroundUpdateManager().forceUpdateNoWifi(true);
+            }
+        });
+        builder.setNegativeButton(R.string.button_wait, null).setCancelable(false).show();
+    }
+
+    static void handleSaveOperation(final AbstractBaseListActivity activity, final FolderOrDocument fod, final boolean save, boolean quiet) {
+        if (save && !quiet)
+            Toast.makeText(activity, activity.getString(R.string.saving_for_offline) + ": " + fod.getName(), Toast.LENGTH_SHORT).show();
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                try {
+                    ValnoRoApiClient cache = ValnoRoComponentManager.getValnoRoApiManager().getCacheOnlyApiClient();
+                    Integer folderId = fod.isFolder() ? fod.getId() : null;
+                    String guid = fod.isFolder() ? null : fod.getGuid();
+                    String room = fod instanceof WDWorkspace ? fod.getRoom() : null;
+                    // the last argument removes the mark
+                    cache.markForCache(room, folderId, guid, !save);
+                    BackgroundUpdateManager manager = activity.getBackgroundUpdateManager();
+                    if (save) {
+                        if (fod.getRoom() == null || "0".equals(fod.getRoom()))
+                            manager.cacheNow();
+                        else
+                            manager.cacheNow(fod.getRoom());
+                    } else if (fod.isFolder()) {
+                        manager.removeFolderFromCache(fod.getRoom(), fod.getId());
+                    } else {
+                        manager.removeFileFromCache(fod.getGuid());
+                    }
+                } catch (Exception e) {
+                    WDLog.getLog().printStackTrace(e);
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                activity.refreshContent();
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /** Stars or un-stars the item in the cache at once and on the server in the background. */
+    static void addToFavorites(final AbstractBaseListActivity activity, final FolderOrDocument fod, final boolean star) {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                try {
+                    ValnoRoApiManager apiManager = ValnoRoComponentManager.getValnoRoApiManager();
+                    Date now = new Date();
+                    apiManager.getCacheOnlyApiClient().markItemAsFavorite(fod instanceof WDWorkspace ? String.valueOf(fod.getId()) : null,
+                            fod instanceof WDFolder ? fod.getId() : null, fod instanceof WDFile ? fod.getGuid() : null, star, now.getTime());
+                    fod.SetAddedToFavorites(star ? now : null);
+                    MarkItemsStarredJson json = new MarkItemsStarredJson();
+                    HashSet<String> guids = new HashSet<>(Collections.singleton(fod.getGuid()));
+                    if (fod instanceof WDWorkspace)
+                        json.setWorkspaceGuids(guids);
+                    else if (fod instanceof WDFolder)
+                        json.setFolderGuids(guids);
+                    else
+                        json.setDocumentGuids(guids);
+                    json.setValue(star);
+                    apiManager.getWebOnlyApiClient().markItemsStarred(json);
+                } catch (Exception e) {
+                    WDLog.getLog().printStackTrace(e);
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                activity.refreshContent();
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /** Opens a document in the viewer, the video player or, when it cannot be viewed, "open with". */
+    static void openDocument(AbstractBaseListActivity activity, FolderOrDocument fod, UserDataJson userDetails) {
+        if (fod.isViewableVideo() && fod.getCacheStatus() != FolderOrDocument.CacheStatus.AVAILABLE_IN_CACHE
+                && ServerDependentValues.getValue(ServerDependentValues.Value.SUPPORT_VIDEO_STREAMING) != null && !fod.isViewableAudio()) {
+            VideoActivity.startVideo(fod, activity, activity.getValnoRoAPIClient().getAccount(), null);
+        } else if (fod.isViewable()) {
+            Intent intent = new Intent(activity, HandsetViewerActivity.class);
+            intent.putExtra("guid", fod.getGuid());
+            intent.putExtra("document-name", fod.getName());
+            intent.putExtra("user_detail", userDetails);
+            intent.putExtra("document_detail", fod);
+            intent.putExtra("workspace", fod.getRoom());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+                intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+            activity.startActivity(intent);
+        } else {
+            FolderAndDocumentListActivity.openWith(fod, null, activity);
+        }
+    }
+
+    @Override
+    public void onItemClicked() {
+        closeDrawer();
+    }
+
+    @Override
+    public void onShowAll(String tag, int titleResId, boolean ascending) {
+        if ("shared_with_me".equals(tag)) {
+            Intent intent = new Intent(this, SharedWithMeListActivity.class);
+            intent.putExtra("user_detail", mUserDetails);
+            startActivity(intent);
+        } else {
+            FolderAndDocumentListActivity.startActivity(this, tag, null, null, getString(titleResId), null, null, mUserDetails, false, false);
+        }
+    }
+
+    @Override
+    public void onRefreshDone() {
+        for (HomePageSectionBaseAdapter<?, ?> section : mSections) {
+            if (!section.isFinishedWebLoad() && NetworkHelper.isDataNetworkAvailable(this))
+                return;
+        }
+        hideRefreshProgress(false);
+    }
+
+    @Override
+    public void onHandleViewOrDownloadDocumentWifiCheck(FolderOrDocument folderOrDocument) {
+        mSelFolderOrDoc = folderOrDocument;
+        openDocument(this, folderOrDocument, mUserDetails);
+    }
+
+    @Override
+    public void refreshContent() {
+        updateList(true);
+    }
+
+    @Override
+    protected void asyncRefreshList() {
+        updateList(true);
+    }
+
+    @Override
+    public ListAdapter getListAdapter() {
+        return null;
+    }
+
+    @Override
+    public void onListItemClick(int position) {
+    }
+
+    @Override
+    public void offLineSaveRemove(Object obj, boolean save) {
+        if (obj instanceof FolderOrDocument)
+            handleSaveOperationWiFiDialogIfNeeded((FolderOrDocument) obj, save);
+    }
+
+    @Override
+    protected boolean isInSearchMode() {
+        return false;
+    }
+
+    @Override
+    protected boolean canCreateSubContainer() {
+        return false;
+    }
+
+    @Override
+    protected void createSubContainer() {
+    }
+
+    @Override
+    protected void createSubContainerForExtRepo(String extRepoGUID, boolean isGems) {
+    }
+
+    @Override
+    protected void listActivityButtonClicked(FolderSelectionMode mode, boolean deleteSourceFile, boolean notifyOfWorkspace) {
+    }
+
+    @Override
+    public boolean shouldRightButtonBeEnabled() {
+        return false;
+    }
+
+    @Override
+    public void cleareSelectionAndRefreshList() {
+    }
+
+    @Override
+    public void prepareFilesForUploadFinished(FolderSelectionMode mode) {
+        setUI();
+    }
+
+    @Override
+    public boolean isInbox() {
+        return false;
+    }
+
+    @Override
+    public boolean isSentItems() {
+        return false;
+    }
+}

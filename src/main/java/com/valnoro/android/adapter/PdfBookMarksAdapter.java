@@ -1,0 +1,2 @@
+package com.valnoro.android.adapter;
+public abstract class PdfBookMarksAdapter extends android.widget.BaseAdapter {}

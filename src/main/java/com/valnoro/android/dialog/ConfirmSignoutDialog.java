@@ -1,0 +1,2 @@
+package com.valnoro.android.dialog;
+public abstract class ConfirmSignoutDialog extends android.app.Dialog {}

@@ -1,0 +1,2 @@
+package com.valnoro.android.security;
+public abstract class SecurityExceptionActivity extends android.app.Activity {}

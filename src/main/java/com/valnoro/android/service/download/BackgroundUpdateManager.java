@@ -1,0 +1,247 @@
+package com.valnoro.android.service.download;
+
+import android.accounts.Account;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.valnoro.android.WDLog;
+import com.valnoro.android.utils.ValnoRoComponentManager;
+import com.valnoro.android.utils.ValnoroUtils;
+import com.valnoro.android.watchdoxapi.communication.NetworkHelper;
+import com.valnoro.android.watchdoxapinew.ValnoRoApiClient;
+import com.valnoro.android.watchdoxapinew.ValnoRoApiManager;
+import com.valnoro.api.sdk.common.PagingItemListJson;
+import com.valnoro.api.sdk.enums.ApiDocumentOrderSDS;
+import com.valnoro.api.sdk.json.DocumentJson;
+import com.valnoro.connectors.common.BaseJson;
+
+import java.io.InputStream;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Offline caching of one account: brings the documents marked for offline into the local cache in
+ * the background, one pass per request, on a single worker thread. Passes wait while caching is
+ * paused, while transfers are limited to Wi-Fi (unless forced) and while there is no network.
+ * Each cached document is announced to the registered handler with a "file" extra.
+ */
+public class BackgroundUpdateManager {
+
+    private static final int PAGE_SIZE = 100;
+    private static final Map<String, BackgroundUpdateManager> sManagers = new HashMap<>();
+
+    private final Context mContext;
+    private final Account mAccount;
+    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+    private final AtomicInteger mPendingPasses = new AtomicInteger();
+    private Handler mHandler;
+    private BackgroundUpdateProgress mFileDownloadProgress;
+    private volatile boolean mForceUpdateNoWifi = false;
+    private volatile boolean mPaused = false;
+    private volatile boolean mStopped = false;
+
+    private BackgroundUpdateManager(Context context, Account account) {
+        mContext = context.getApplicationContext();
+        mAccount = account;
+    }
+
+    /**
+     * One manager per account. A non-null handler replaces the one told about cached items.
+     */
+    public static synchronized BackgroundUpdateManager getBackgroundUpdateManager(Context context, Account account, Handler handler) {
+        String key = account == null ? "" : account.name;
+        BackgroundUpdateManager manager = sManagers.get(key);
+        if (manager == null) {
+            manager = new BackgroundUpdateManager(context, account);
+            sManagers.put(key, manager);
+        }
+        if (handler != null)
+            manager.mHandler = handler;
+        return manager;
+    }
+
+    public void setFileDownloadProgress(BackgroundUpdateProgress progress) {
+        mFileDownloadProgress = progress;
+    }
+
+    public boolean isForceUpdateNoWifi() {
+        return mForceUpdateNoWifi;
+    }
+
+    /** Lets caching use a metered network (the user chose "transfer" in the no-Wi-Fi dialog). */
+    public void forceUpdateNoWifi(boolean force) {
+        mForceUpdateNoWifi = force;
+        if (force)
+            cacheNow();
+    }
+
+    public boolean isCachingProcessActive() {
+        return mPendingPasses.get() > 0 && !mPaused;
+    }
+
+    public void cacheNow() {
+        cacheNow(null);
+    }
+
+    /** Caches what is marked for offline in the room, or everywhere when roomId is null. */
+    public void cacheNow(final String roomId) {
+        if (mStopped)
+            return;
+        mPendingPasses.incrementAndGet();
+        mExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    cachePass(roomId);
+                } catch (Exception e) {
+                    WDLog.getLog().printStackTrace(e);
+                } finally {
+                    mPendingPasses.decrementAndGet();
+                }
+            }
+        });
+    }
+
+    public void pauseCache() {
+        mPaused = true;
+    }
+
+    public void resumeCache() {
+        mPaused = false;
+        cacheNow();
+    }
+
+    /** Ends caching for this account (sign-out, account switch); a later get makes a new manager. */
+    public void stopCaching() {
+        mStopped = true;
+        mExecutor.shutdownNow();
+        synchronized (BackgroundUpdateManager.class) {
+            sManagers.remove(mAccount == null ? "" : mAccount.name);
+        }
+    }
+
+    public void removeFileFromCache(String documentGuid) {
+        try {
+            getCacheClient().updateLastCached(null, null, documentGuid, null, false);
+        } catch (Exception e) {
+            WDLog.getLog().printStackTrace(e);
+        }
+    }
+
+    public void removeFolderFromCache(String roomId, Integer folderId) {
+        try {
+            getCacheClient().updateLastCached(roomId, folderId, null, null, false);
+        } catch (Exception e) {
+            WDLog.getLog().printStackTrace(e);
+        }
+    }
+
+    /** Forgets every cached copy of the account; the offline marks stay. */
+    public void clearAllCache() {
+        try {
+            PagingItemListJson items;
+            int page = 0;
+            do {
+                items = getCacheClient().listSavedForOfflineItems(ApiDocumentOrderSDS.NAME, true, page++, PAGE_SIZE, null);
+                if (items == null || items.getItems() == null)
+                    break;
+                for (BaseJson item : items.getItems()) {
+                    if (item instanceof DocumentJson)
+                        removeFileFromCache(((DocumentJson) item).getGuid());
+                }
+            } while (items.getItems().size() == PAGE_SIZE);
+        } catch (Exception e) {
+            WDLog.getLog().printStackTrace(e);
+        }
+    }
+
+    private ValnoRoApiClient getCacheClient() {
+        return ValnoRoComponentManager.getValnoRoApiManager(mContext, mAccount).getCacheOnlyApiClient();
+    }
+
+    private boolean canTransfer() {
+        return !mStopped && !mPaused && NetworkHelper.isDataNetworkAvailable(mContext)
+                && (mForceUpdateNoWifi || !ValnoroUtils.shouldRestrictInternetDataTransfer(mContext));
+    }
+
+    private void cachePass(String roomId) throws Exception {
+        if (!canTransfer())
+            return;
+        ValnoRoApiManager apiManager = ValnoRoComponentManager.getValnoRoApiManager(mContext, mAccount);
+        ValnoRoApiClient cacheClient = apiManager.getCacheOnlyApiClient();
+        int page = 0;
+        PagingItemListJson items;
+        do {
+            items = cacheClient.listSavedForOfflineItems(ApiDocumentOrderSDS.LAST_UPDATED, false, page++, PAGE_SIZE, null);
+            if (items == null || items.getItems() == null)
+                return;
+            for (BaseJson item : items.getItems()) {
+                if (!canTransfer())
+                    return;
+                if (!(item instanceof DocumentJson))
+                    continue;
+                DocumentJson doc = (DocumentJson) item;
+                if (roomId != null && !roomId.equals(doc.getRoom()))
+                    continue;
+                Date cached = cacheClient.getDocumentLastUpdate(doc.getGuid(), true);
+                Date modified = doc.getLastUpdated() != null ? doc.getLastUpdated() : doc.getModifiedDate();
+                if (cached != null && (modified == null || !modified.after(cached)))
+                    continue;
+                cacheDocument(apiManager, doc);
+            }
+        } while (items.getItems().size() == PAGE_SIZE);
+    }
+
+    /**
+     * The protected copy is read through the synced client, which stores it in the cache; the
+     * stream is read to its end so the whole document is stored.
+     */
+    private void cacheDocument(ValnoRoApiManager apiManager, DocumentJson doc) throws Exception {
+        String guid = doc.getGuid();
+        report(guid, 0);
+        InputStream in = apiManager.getSyncedCacheApiClient().downloadProtectedPdfForAndroid(guid);
+        if (in == null)
+            return;
+        long total = doc.getDownloadPdfSize() != null ? doc.getDownloadPdfSize() : 0;
+        long read = 0;
+        int lastPercent = 0;
+        byte[] buffer = new byte[16384];
+        try {
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                if (mStopped)
+                    return;
+                read += n;
+                int percent = total > 0 ? (int) Math.min(99, read * 100 / total) : 0;
+                if (percent != lastPercent) {
+                    lastPercent = percent;
+                    report(guid, percent);
+                }
+            }
+        } finally {
+            in.close();
+        }
+        apiManager.getCacheOnlyApiClient().updateLastCached(doc.getRoom(), doc.getFolderId(), guid, new Date(), true);
+        report(guid, 100);
+        Handler handler = mHandler;
+        if (handler != null) {
+            Message msg = handler.obtainMessage();
+            Bundle data = new Bundle();
+            data.putSerializable("file", doc);
+            msg.setData(data);
+            handler.sendMessage(msg);
+        }
+    }
+
+    private void report(String guid, int percent) {
+        BackgroundUpdateProgress progress = mFileDownloadProgress;
+        if (progress != null)
+            progress.setProgress(guid, percent);
+    }
+}

@@ -1,0 +1,2 @@
+package com.valnoro.android.upload;
+public abstract class UploadService extends android.app.Service {}

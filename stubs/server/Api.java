@@ -1,0 +1,1986 @@
+// Stands in for the workspace server's request handling: the sign-in pages and every /api/3.0 call
+// the app makes, each doing its work on the Store (part of WorkspaceServer).
+package server;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.valnoro.api.sdk.common.ItemListJson;
+import com.valnoro.api.sdk.common.PagingItemListJson;
+import com.valnoro.api.sdk.json.*;
+import com.valnoro.connectors.common.BaseJson;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import server.Store.Doc;
+import server.Store.Folder;
+import server.Store.Item;
+import server.Store.Room;
+import server.Store.Upload;
+import server.Store.User;
+import server.Store.Version;
+
+class Api {
+
+	/** An error answer: the app's "messages" envelope with the given code. */
+	static class Fail extends RuntimeException {
+		final int status;
+		final String action;
+		final int code;
+
+		Fail(int status, String action, String text, int code) {
+			super(text);
+			this.status = status;
+			this.action = action;
+			this.code = code;
+		}
+	}
+
+	/** A 302 answer. */
+	static class Redirect {
+		final String location;
+
+		Redirect(String location) {
+			this.location = location;
+		}
+	}
+
+	/** One request: method, path segments after /api/3.0, query, body and the signed-in user. */
+	static class Call {
+		String method;
+		String[] seg;
+		Map<String, String> q;
+		byte[] body;
+		String contentType;
+		User user;
+		String token;
+
+		String s(int i) {
+			return i < seg.length ? seg[i] : "";
+		}
+
+		JsonNode in(Class<?> type) {
+			return WorkspaceServer.tree(body, type);
+		}
+
+		String me() {
+			return user.email;
+		}
+	}
+
+	private static final long TOKEN_SECONDS = 3600;
+	private static final Set<String> ANONYMOUS = new HashSet<String>(Arrays.asList("systemProperties", "authentication",
+			"devices", "sessions", "oauth", "users/accountCreationStatus", "urls"));
+	private final WorkspaceServer server;
+	private final Store store;
+	private final Map<String, String> creations = new LinkedHashMap<String, String>();
+
+	Api(WorkspaceServer server) {
+		this.server = server;
+		this.store = server.store;
+	}
+
+	void handle(HttpExchange ex) {
+		Object answer;
+		int status = 200;
+		try {
+			Call c = new Call();
+			c.method = ex.getRequestMethod();
+			c.q = WorkspaceServer.query(ex.getRequestURI().getRawQuery());
+			c.body = WorkspaceServer.read(ex);
+			c.contentType = ex.getRequestHeaders().getFirst("Content-Type");
+			String path = ex.getRequestURI().getRawPath();
+			if (c.contentType != null && c.contentType.startsWith("application/x-www-form-urlencoded")) {
+				c.q.putAll(WorkspaceServer.query(new String(c.body, StandardCharsets.UTF_8)));
+			}
+			if (path.startsWith("/api/3.0/")) {
+				List<String> seg = new ArrayList<String>();
+				for (String s : path.substring(9).split("/")) {
+					seg.add(WorkspaceServer.decode(s));
+				}
+				c.seg = seg.toArray(new String[0]);
+				if (!ANONYMOUS.contains(c.s(0)) && !ANONYMOUS.contains(c.s(0) + "/" + c.s(1))) {
+					authenticate(c, ex.getRequestHeaders().getFirst("Authorization"));
+				}
+				synchronized (store) {
+					answer = api(c);
+				}
+			} else {
+				synchronized (store) {
+					answer = page(c, path);
+				}
+			}
+		} catch (Fail f) {
+			status = f.status;
+			Map<String, Object> body = new LinkedHashMap<String, Object>();
+			body.put("messages", Collections.singletonList(new Item("action", f.action, "text", f.getMessage(), "code", f.code)));
+			body.put("severity", "ERROR");
+			if (f.status == 401) {
+				body.put("error", "invalid_token");
+			} else if ("INVALID_GRANT".equals(f.action)) {
+				body.put("error", "invalid_grant");
+			}
+			answer = body;
+		} catch (Exception e) {
+			e.printStackTrace();
+			status = 500;
+			answer = Collections.singletonMap("messages", Collections.singletonList(new Item("action", "UNEXPECTED_ERROR", "text", String.valueOf(e), "code", 125)));
+		}
+		try {
+			byte[] out;
+			String type = "application/json;charset=UTF-8";
+			if (answer instanceof Redirect) {
+				ex.getResponseHeaders().set("Location", ((Redirect) answer).location);
+				status = 302;
+				out = new byte[0];
+			} else if (answer instanceof byte[]) {
+				type = "application/octet-stream";
+				out = (byte[]) answer;
+			} else if (answer instanceof String) {
+				String text = (String) answer;
+				type = text.startsWith("<!DOCTYPE html>") ? "text/html;charset=UTF-8" : "text/plain;charset=UTF-8";
+				out = text.getBytes(StandardCharsets.UTF_8);
+			} else {
+				out = WorkspaceServer.json(answer).getBytes(StandardCharsets.UTF_8);
+			}
+			ex.getResponseHeaders().set("Content-Type", type);
+			ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+			ex.getResponseBody().write(out);
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			ex.close();
+		}
+	}
+
+	private void authenticate(Call c, String header) {
+		String token = header == null ? null : header.replaceFirst("^(?i)(Bearer|oauth2) ", "");
+		if (token != null && token.contains(",device_code=")) {
+			token = token.substring(0, token.indexOf(",device_code="));
+		}
+		Store.Token t = token == null ? null : store.tokens.get(token);
+		if (t == null || t.expires < System.currentTimeMillis() / 1000) {
+			throw new Fail(401, "INVALID_TOKEN", "Token validation failed", 104);
+		}
+		c.user = store.user(t.email);
+		c.token = token;
+	}
+
+	String issue(String email, String device) {
+		long expires = System.currentTimeMillis() / 1000 + TOKEN_SECONDS;
+		String token = "at" + Store.hex(16) + "&user=" + email + "&expires=" + expires + "&session=" + Store.hex(4);
+		store.tokens.put(token, new Store.Token(email, device, expires));
+		return token;
+	}
+
+	private Map<String, Object> tokenAnswer(Store.Token grant) {
+		String refresh = "rt" + Store.hex(24);
+		store.refreshTokens.put(refresh, grant);
+		return new Item("access_token", issue(grant.email, grant.device), "refresh_token", refresh, "expires_in", TOKEN_SECONDS);
+	}
+
+	/* ---------------- the pages a browser sees ---------------- */
+
+	private Object page(Call c, String path) {
+		String base = server.getUrl();
+		switch (path) {
+			case "/oauth/authorize":
+			case "/oauth/createAccount": {
+				boolean create = path.endsWith("createAccount");
+				if (c.method.equals("POST")) {
+					String email = c.q.getOrDefault("email", "").trim().toLowerCase();
+					User user = store.user(email);
+					if (create && user == null && !email.isEmpty() && !c.q.getOrDefault("password", "").isEmpty()) {
+						user = store.addUser(email, c.q.getOrDefault("name", email), c.q.get("password"));
+						if (c.q.get("guid") != null) {
+							creations.put(c.q.get("guid"), email);
+						}
+					}
+					if (user != null && user.password.equals(c.q.get("password"))) {
+						String code = "c" + Store.hex(12);
+						store.codes.put(code, new Store.Token(user.email, c.q.get("device"), 0));
+						return new Redirect(c.q.get("redirect_uri") + "?code=" + code);
+					}
+					return form(c, path, create, "Wrong email address or password.");
+				}
+				return form(c, path, create, null);
+			}
+			case "/oauth/logout":
+				for (Iterator<Store.Token> it = store.tokens.values().iterator(); it.hasNext(); ) {
+					if (String.valueOf(it.next().device).equals(c.q.get("device"))) {
+						it.remove();
+					}
+				}
+				store.refreshTokens.values().removeIf(t -> String.valueOf(t.device).equals(c.q.get("device")));
+				return c.q.get("redirect_uri") != null && c.q.get("redirect_uri").startsWith("http") ? new Redirect(c.q.get("redirect_uri")) : "OK";
+			case "/ngdox/auth/android": {
+				Store.Device device = store.devices.get(c.q.getOrDefault("device", ""));
+				if (device == null) {
+					throw new Fail(404, "DEVICE_NOT_FOUND", "Unknown sign-in link", 300);
+				}
+				device.authorized = true;
+				return new Redirect("valnoro://" + server.getAddress() + "/androidauth/" + device.id);
+			}
+			case "/mail": {
+				StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><body><h1>Mail</h1>");
+				for (Item mail : store.mails) {
+					if (c.q.get("email") == null || c.q.get("email").equalsIgnoreCase(mail.s("to"))) {
+						sb.append("<div><b>").append(html(mail.s("to"))).append(": ").append(html(mail.s("subject"))).append("</b><p>")
+								.append(html(mail.s("body")).replaceAll("(https://\\S+)", "<a href=\"$1\">$1</a>")).append("</p></div>");
+					}
+				}
+				return sb.append("</body></html>").toString();
+			}
+			default:
+				throw new Fail(404, "NOT_FOUND", "No page " + path + " (base " + base + ")", 125);
+		}
+	}
+
+	private String form(Call c, String path, boolean create, String error) {
+		StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><body><h1>").append(create ? "Create account" : "Sign in").append("</h1>");
+		if (error != null) {
+			sb.append("<p class=\"error\">").append(error).append("</p>");
+		}
+		sb.append("<form method=\"post\" action=\"").append(path).append("\">");
+		for (String hidden : new String[] {"redirect_uri", "device", "client_id", "guid"}) {
+			if (c.q.get(hidden) != null) {
+				sb.append("<input type=\"hidden\" name=\"").append(hidden).append("\" value=\"").append(html(c.q.get(hidden))).append("\">");
+			}
+		}
+		if (create) {
+			sb.append("<input type=\"text\" name=\"name\" placeholder=\"Full name\">");
+		}
+		sb.append("<input type=\"email\" name=\"email\" value=\"").append(html(c.q.getOrDefault("email", ""))).append("\">")
+				.append("<input type=\"password\" name=\"password\">")
+				.append("<input type=\"submit\" value=\"").append(create ? "Create" : "Sign in").append("\"></form></body></html>");
+		return sb.toString();
+	}
+
+	private static String html(String s) {
+		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+	}
+
+	private void mail(String to, String subject, String body) {
+		store.mails.add(new Item("to", to, "subject", subject, "body", body, "date", new Date()));
+	}
+
+	/* ---------------- /api/3.0 ---------------- */
+
+	private Object api(Call c) throws Exception {
+		String area = c.s(0);
+		String last = c.seg[c.seg.length - 1];
+		switch (area) {
+			case "systemProperties":
+				return WorkspaceServer.bean(SystemPropertiesJson.class, "serverVersion", "8.0.0", "serverRevision", 1, "isAppliance", false);
+			case "authentication":
+				return authentication(c);
+			case "oauth":
+				return oauthToken(c);
+			case "devices": {
+				JsonNode in = c.in(DeviceOperationAuthJson.class);
+				String email = text(in, "email");
+				if (email == null || store.user(email) == null) {
+					throw new Fail(404, "USER_IS_NOT_PROVISIONED", "Unknown user " + email, 128);
+				}
+				Store.Device device = new Store.Device(email.toLowerCase());
+				store.devices.put(device.id, device);
+				if ("ANDROID_EMAIL_AUTH".equals(text(in, "deviceOperation"))) {
+					mail(device.email, "Your sign-in code", "Enter this code in the app: " + device.pin);
+				} else {
+					mail(device.email, "Sign in to your workspaces", "Open this link on your device: " + server.getUrl() + "/ngdox/auth/android?device=" + device.id);
+				}
+				return WorkspaceServer.bean(NewDeviceJson.class, "device", device.id, "webappSyncUrl", server.getUrl());
+			}
+			case "sessions": {
+				JsonNode in = WorkspaceServer.JSON.readTree(c.body);
+				Store.Device device = store.devices.get(in.path("device").asText(""));
+				if (device == null || !device.authorized) {
+					throw new Fail(403, "DEVICE_NOT_AUTHORIZED", "The device is not authorized", 104);
+				}
+				return new Item("ssid", issue(device.email, device.id));
+			}
+			case "urls":
+				return WorkspaceServer.bean(UrlJson.class, "url", text(c.in(UrlJson.class), "url"));
+			case "users":
+				return users(c, last);
+			case "rooms":
+			case "folders":
+				return rooms(c, last);
+			case "documents":
+			case "folder":
+				return documents(c, last);
+			case "comments":
+				return comments(c, last);
+			case "notifications":
+				return notifications(c, last);
+			case "organizations":
+				return organizations(c, last);
+			case "search":
+				return search(c, c.in(SearchRequestJson.class).path("searchString").asText(""));
+			case "transactions":
+				return WorkspaceServer.bean(TransactionStatusJson.class, "transactionUUID", c.s(1), "status", "SUCCESS");
+			case "connectors":
+				if (last.startsWith("listExternal")) {
+					return list(new ArrayList<BaseJson>());
+				}
+				if (last.endsWith("SharedWithMe")) {
+					return WorkspaceServer.bean(SharedWithMeListResponseJson.class, "items", new ArrayList<Object>(), "total", 0);
+				}
+				throw new Fail(400, "TRANSIENT_WORKSPACE_CREDENTIALS_NOT_LOADED", "No external repositories on this server", 10601);
+			case "transient":
+			case "imanage":
+				throw new Fail(400, "TRANSIENT_WORKSPACE_CREDENTIALS_NOT_LOADED", "No external repositories on this server", 10601);
+			default:
+				throw new Fail(404, "NOT_FOUND", "Unknown call " + String.join("/", c.seg), 125);
+		}
+	}
+
+	private Object authentication(Call c) {
+		String base = server.getUrl();
+		switch (c.s(1)) {
+			case "parameters":
+				return WorkspaceServer.bean(AuthenticationParametersJson.class, "authorizationUri", base + "/oauth/authorize",
+						"accessTokenUri", base + "/api/3.0/oauth/token", "createAccountUri", base + "/oauth/createAccount",
+						"logoutUri", base + "/oauth/logout", "authenticationMethod", "USER_PASSWORD", "isOauth", true, "supportsAdSso", false);
+			case "email": {
+				JsonNode in = c.in(EmailAuthenticationValidateLoginJson.class);
+				Store.Device device = store.devices.get(in.path("deviceId").asText(""));
+				if (device == null || !device.email.equalsIgnoreCase(text(in, "email")) || !device.pin.equals(text(in, "pinCode"))) {
+					throw new Fail(400, "USER_DEVICE_PIN_CODE_INVALID", "Wrong code", 216);
+				}
+				device.authorized = true;
+				String code = "c" + Store.hex(12);
+				store.codes.put(code, new Store.Token(device.email, device.id, 0));
+				return WorkspaceServer.bean(EmailAuthenticationValidateLoginResponseJson.class, "code", code);
+			}
+			case "goodToken": {
+				String[] parts = text(c.in(CreateValnoroTokenFromGoodTokenRequestJson.class), "goodToken").split(":");
+				if (parts.length != 3 || !parts[0].equals("gdtoken") || !parts[2].matches("[0-9a-f]{32}") || store.user(parts[1]) == null) {
+					throw new Fail(401, "INVALID_TOKEN", "Container token validation failed", 104);
+				}
+				return WorkspaceServer.bean(CreateValnoroTokenFromGoodTokenResponseJson.class, "token", issue(parts[1].toLowerCase(), "container"));
+			}
+			default:
+				throw new Fail(404, "NOT_FOUND", "Unknown call", 125);
+		}
+	}
+
+	/** The code and refresh-token exchange, from query parameters or a GetOrRefreshAccessTokenJson body. */
+	private Object oauthToken(Call c) {
+		Map<String, String> p = new LinkedHashMap<String, String>(c.q);
+		if (c.body.length > 0 && c.body[0] == '{') {
+			JsonNode in = c.in(GetOrRefreshAccessTokenJson.class);
+			p.put("grant_type", text(in, "grantType"));
+			p.put("code", text(in, "code"));
+			p.put("refresh_token", text(in, "refreshToken"));
+		}
+		Store.Token grant = "refresh_token".equals(p.get("grant_type")) ? store.refreshTokens.get(String.valueOf(p.get("refresh_token")))
+				: store.codes.remove(String.valueOf(p.get("code")));
+		if (grant == null) {
+			throw new Fail(400, "INVALID_GRANT", "invalid_grant", 104);
+		}
+		if ("refresh_token".equals(p.get("grant_type"))) {
+			store.refreshTokens.remove(p.get("refresh_token"));
+		}
+		return WorkspaceServer.bean(GetOrRefreshAccessTokenResponseJson.class, tokenAnswer(grant));
+	}
+
+	private Object users(Call c, String last) throws Exception {
+		if (c.s(1).equals("accountCreationStatus")) {
+			String guid = text(c.in(AccountCreationStatusRequestJson.class), "usernamePasswordAccountCreationGuid");
+			return WorkspaceServer.bean(AccountCreationStatusResponseJson.class, "userPasswordRegisteredAccount", creations.containsKey(guid));
+		}
+		switch (last) {
+			case "getUserData":
+				return WorkspaceServer.bean(UserDataJson.class, "email", c.me(), "fullName", c.user.name,
+						"abilities", new Item("enableComments", true, "enableReadConfirmation", true, "sendFlavor", true, "pinRequired", false));
+			case "keys":
+				if (!(c.s(2) + "@" + c.s(1)).equalsIgnoreCase(c.me())) {
+					throw new Fail(403, "PERMISSION_DENIED", "Keys are given to their owner only", 102);
+				}
+				return WorkspaceServer.bean(UserKeysJson.class, "userKeys",
+						new Item("privateKey", Base64.getEncoder().encodeToString(c.user.keys().getPrivate().getEncoded())));
+			case "logOut":
+				store.tokens.remove(c.token);
+				return "OK";
+			case "registerFcm":
+				c.user.deviceSettings.put("push", Boolean.valueOf(c.q.getOrDefault("register", "true")));
+				return ok();
+			case "sendSupportEmail":
+				mail("support@" + server.getAddress(), "Support request from " + c.me(), new String(c.body, StandardCharsets.UTF_8));
+				return "OK";
+			default:
+				throw new Fail(404, "NOT_FOUND", "Unknown call", 125);
+		}
+	}
+
+	/* ---------------- workspaces and folders ---------------- */
+
+	private Object rooms(Call c, String last) throws Exception {
+		Room room = c.seg.length > 2 && c.s(1).matches("\\d+") ? room(c, c.s(1)) : null;
+		if (c.seg.length == 4 && c.s(2).equals("folders")) {
+			return WorkspaceServer.bean(FolderJson.class, folderItem(folder(c, room, Integer.valueOf(c.s(3)), null, null), c.me(), false));
+		}
+		switch (last) {
+			case "listRooms":
+			case "listRoomsByType": {
+				List<BaseJson> items = new ArrayList<BaseJson>();
+				for (Room r : store.rooms.values()) {
+					if (store.role(r, c.me()) != null) {
+						items.add(WorkspaceServer.bean(WorkspaceInfoJson.class, roomItem(r, c.me())));
+					}
+				}
+				return list(items);
+			}
+			case "info":
+				return WorkspaceServer.bean(WorkspaceInfoJson.class, roomItem(room, c.me()));
+			case "createRoom": {
+				JsonNode in = c.in(CreateRoomJson.class);
+				String name = name(text(in, "name"));
+				for (Room r : store.rooms.values()) {
+					if (r.name.equalsIgnoreCase(name) && store.role(r, c.me()) != null) {
+						throw new Fail(400, "ROOM_NAME_ALREADY_EXISTS", "A workspace named " + name + " exists", 364);
+					}
+				}
+				Room made = store.createRoom(name, c.me(), in.path("personalWorkspace").asBoolean(false));
+				made.description = text(in, "description");
+				made.forcePin = in.path("forcePin").asBoolean(false);
+				for (JsonNode admin : in.path("administrators")) {
+					made.members.put(admin.asText().toLowerCase(), "ADMIN");
+				}
+				return WorkspaceServer.bean(RoomJson.class, roomItem(made, c.me()));
+			}
+			case "editRoom": {
+				admin(c, room);
+				JsonNode in = c.in(EditRoomJson.class);
+				if (text(in, "name") != null) {
+					room.name = name(text(in, "name"));
+					room.root.name = room.name;
+				}
+				return WorkspaceServer.bean(RoomJson.class, roomItem(room, c.me()));
+			}
+			case "deleteRoom": {
+				Room r = room(c, c.in(DeleteRoomJson.class).path("roomId").asText());
+				admin(c, r);
+				store.rooms.remove(String.valueOf(r.id));
+				store.folders.values().removeIf(f -> f.room == r);
+				store.docs.values().removeIf(d -> d.room == r);
+				return ok();
+			}
+			case "getTotalNumberOfDocumentsInWorkspace":
+				return String.valueOf(docsIn(room, null, c.me()).size());
+			case "listDocuments":
+				return listDocuments(c, room, c.in(ListDocumentsVdrJson.class));
+			case "listFoldersAndDocuments":
+				return WorkspaceServer.bean(FoldersDocumentsJson.class, "folderTree", folderItem(room.root, c.me(), true),
+						"documents", new Item("items", docItems(docsIn(room, null, c.me()), c.me())));
+			case "listUsersWorkspacesUpdatedFolders": {
+				List<Item> data = new ArrayList<Item>();
+				for (Folder f : store.folders.values()) {
+					if (f.room == room) {
+						data.add(new Item("folderData", folderItem(f, c.me(), false)));
+					}
+				}
+				return WorkspaceServer.bean(UpdatedWorkspaceFoldersJson.class, "updatedWorkspacesData", data);
+			}
+			case "listRoomsUpdates": {
+				JsonNode in = c.in(ListUserRoomsUpdatedDocumentsJson.class);
+				long from = in.path("fromDate").asLong(0);
+				List<Item> updates = new ArrayList<Item>();
+				for (JsonNode id : in.path("roomIds")) {
+					List<Doc> changed = new ArrayList<Doc>();
+					Set<String> deleted = new HashSet<String>();
+					for (Doc d : store.docs.values()) {
+						if (d.room == room(c, id.asText()) && d.current().date.getTime() >= from) {
+							if (d.deleted) {
+								deleted.add(d.guid);
+							} else {
+								changed.add(d);
+							}
+						}
+					}
+					updates.add(new Item("modifiedDocuments", docItems(changed, c.me()), "deletedDocumentGuids", deleted, "reset", false));
+				}
+				return WorkspaceServer.bean(ListUserRoomsUpdatedDocumentsResultJson.class, "userRoomSyncUpdate", updates);
+			}
+			case "search":
+				return search(c, c.in(SearchDocumentsVdrJson.class).path("searchString").asText(""));
+			case "entityPagedList": {
+				Room r = room(c, c.in(ListRoomEntitiesJson.class).path("roomId").asText());
+				List<BaseJson> items = new ArrayList<BaseJson>();
+				for (Map.Entry<String, String> m : r.members.entrySet()) {
+					items.add(WorkspaceServer.bean(PermittedEntityJson.class, "address", m.getKey(), "identifier", m.getKey(), "entityType", "USER",
+							"name", store.user(m.getKey()) == null ? m.getKey() : store.user(m.getKey()).name));
+				}
+				for (String g : r.groups.keySet()) {
+					items.add(WorkspaceServer.bean(PermittedEntityJson.class, "address", g, "identifier", g, "entityType", "GROUP", "name", g));
+				}
+				return new PagingItemListJson(0, items.size(), items);
+			}
+			case "addEntity": {
+				admin(c, room);
+				JsonNode in = c.in(AddEntityVdrJson.class);
+				String address = text(in.path("permittedEntity"), "address");
+				if ("GROUP".equals(text(in.path("permittedEntity"), "entityType"))) {
+					if (room.groups.containsKey(address)) {
+						throw new Fail(400, "GROUP_NAME_EXISTS", "A group named " + address + " exists", 363);
+					}
+					Store.Group group = new Store.Group(name(address));
+					for (JsonNode m : in.path("groupMembers").path("membersList")) {
+						group.members.add(m.path("entity").path("address").asText().toLowerCase());
+					}
+					room.groups.put(group.name, group);
+				} else {
+					room.members.put(address.toLowerCase(), level(in.path("role").asText("VIEWER")));
+					notify(address, "ROOM_SHARED", c.me(), "You were added to " + room.name, room, null);
+				}
+				return ok();
+			}
+			case "deleteEntities": {
+				admin(c, room);
+				for (JsonNode e : c.in(DeleteRoomEntitiesJson.class).path("entities")) {
+					room.members.remove(e.path("address").asText().toLowerCase());
+					room.groups.remove(e.path("address").asText());
+				}
+				return "OK";
+			}
+			case "getGroupInfo": {
+				JsonNode in = c.in(GetGroupInfoJson.class);
+				Store.Group g = group(room(c, in.path("roomId").asText()), text(in, "groupName"));
+				return WorkspaceServer.bean(RoomEntityJson.class, "members", new Item("userMembers", g.members), "managers", new Item("userMembers", g.managers));
+			}
+			case "addMembersToGroup":
+			case "removeMembersFromGroup":
+			case "editManagersToGroup": {
+				JsonNode in = c.in(last.equals("addMembersToGroup") ? AddMembersToGroupWithGroupJson.class
+						: last.equals("removeMembersFromGroup") ? RemoveMembersFromGroupJson.class : EditManagersOnGroupJson.class);
+				Room r = room(c, in.path("roomId").asText());
+				admin(c, r);
+				Store.Group g = group(r, text(in, "groupName"));
+				for (JsonNode m : in.path("membersList")) {
+					String a = m.path("entity").path("address").asText().toLowerCase();
+					if (last.equals("removeMembersFromGroup")) {
+						g.members.remove(a);
+					} else {
+						g.members.add(a);
+					}
+				}
+				for (JsonNode m : in.path("managersList")) {
+					g.managers.add(m.path("entity").path("address").asText().toLowerCase());
+				}
+				return ok();
+			}
+			case "invite": {
+				admin(c, room);
+				JsonNode in = c.in(InviteJson.class);
+				for (JsonNode e : in.path("additionalEmails")) {
+					room.members.putIfAbsent(e.asText().toLowerCase(), "VIEWER");
+					mail(e.asText(), in.path("emailSubject").asText("Invitation to " + room.name), in.path("emailMessage").asText(""));
+				}
+				return ok();
+			}
+			case "getInviteMessages":
+				return list(new ArrayList<BaseJson>());
+			case "addPermissions":
+			case "revokePermissions": {
+				admin(c, room);
+				JsonNode in = c.in(last.equals("addPermissions") ? VdrAddPermissionsJson.class : VdrRevokePermissionJson.class);
+				for (JsonNode g : in.path("documentGuids")) {
+					Doc d = doc(c, g.asText());
+					for (JsonNode e : in.path("permittedEntities")) {
+						String a = e.path("address").asText().toLowerCase();
+						if (last.equals("addPermissions")) {
+							d.permissions.put(a, permissionSet(in.path("permissionSet")));
+						} else {
+							d.permissions.put(a, new HashSet<String>());
+						}
+					}
+				}
+				return ok();
+			}
+			case "changeDefaultPermissions":
+			case "changeDefaultPermissionsBulk":
+				return last.equals("changeDefaultPermissions") ? "OK" : ok();
+			case "listPermissionDetails":
+			case "listFolderPermissionsBulk":
+				return WorkspaceServer.bean(PermissionDetailsJson.class, "aggregatedPermissionDetailsList", new ArrayList<Object>());
+			case "listFolderDefaultPermissions":
+				return WorkspaceServer.bean(FolderDefaultPermissionsJson.class, "entitiesInFolder", new ArrayList<Object>());
+			case "moveFilesFolders": {
+				contributor(c, room);
+				JsonNode in = c.in(MoveJson.class);
+				Folder target = in.has("targetId") ? folder(c, room, in.path("targetId").asInt(), null, null)
+						: folder(c, room, null, null, text(in, "targetPath"));
+				for (JsonNode g : in.path("documentGuids")) {
+					Doc d = doc(c, g.asText());
+					d.folder = target;
+				}
+				List<Folder> moved = new ArrayList<Folder>();
+				for (JsonNode id : in.path("folderIds")) {
+					moved.add(folder(c, room, id.asInt(), null, null));
+				}
+				for (JsonNode g : in.path("folderGuids")) {
+					moved.add(folder(c, room, null, g.asText(), null));
+				}
+				for (JsonNode p : in.path("folderPaths")) {
+					moved.add(folder(c, room, null, null, p.asText()));
+				}
+				for (Folder f : moved) {
+					for (Folder up = target; up != null; up = up.parent) {
+						if (up == f) {
+							throw new Fail(400, "INVALID_PARAMETER", "A folder can't move into itself", 103);
+						}
+					}
+					f.parent = target;
+				}
+				target.updated = new Date();
+				return ok();
+			}
+			case "markItemsStarred": {
+				JsonNode in = c.in(MarkItemsStarredJson.class);
+				boolean value = in.path("value").asBoolean();
+				for (JsonNode g : in.path("documentGuids")) {
+					star(doc(c, g.asText()).marked("STARRED"), c.me(), value);
+				}
+				for (JsonNode g : in.path("folderGuids")) {
+					star(folder(c, null, null, g.asText(), null).starredBy, c.me(), value);
+				}
+				for (JsonNode g : in.path("workspaceGuids")) {
+					for (Room r : store.rooms.values()) {
+						if (r.uuid.equals(g.asText()) || String.valueOf(r.id).equals(g.asText())) {
+							star(r.starredBy, c.me(), value);
+						}
+					}
+				}
+				return ok();
+			}
+			case "editFoldersAndDocumentsSettingsBulk":
+			case "editCollaboration":
+			case "foldersReadConfirmationEdit":
+			case "addEntityToFolder":
+				return ok();
+			case "getFolderInfo": {
+				JsonNode in = c.in(GetFolderInfoJson.class);
+				Room r = in.has("roomId") ? room(c, in.path("roomId").asText()) : null;
+				return WorkspaceServer.bean(FolderJson.class, folderItem(folder(c, r, in.has("folderId") ? in.path("folderId").asInt() : null,
+						text(in, "folderGuid"), text(in, "path")), c.me(), false));
+			}
+			case "createFoldersInFolder": {
+				JsonNode in = c.in(CreateFolderJson.class);
+				Room r = in.has("roomId") ? room(c, in.path("roomId").asText()) : null;
+				if (r == null && text(in, "roomGuid") != null) {
+					for (Room each : store.rooms.values()) {
+						if (each.uuid.equals(text(in, "roomGuid"))) {
+							r = each;
+						}
+					}
+				}
+				Folder parent = folder(c, r, in.has("parentId") && in.path("parentId").asInt() != 0 ? in.path("parentId").asInt() : null,
+						text(in, "parentGuid"), in.has("parentId") || text(in, "parentGuid") != null ? null : in.path("path").asText("/"));
+				contributor(c, parent.room);
+				String name = name(text(in, "name"));
+				for (Folder f : store.children(parent)) {
+					if (f.name.equalsIgnoreCase(name)) {
+						throw new Fail(400, "FOLDER_ALREADY_EXISTS", "A folder named " + name + " exists", 366);
+					}
+				}
+				return WorkspaceServer.bean(FolderJson.class, folderItem(store.createFolder(parent, name), c.me(), false));
+			}
+			case "renameFolder": {
+				contributor(c, room);
+				Folder f = folder(c, room, Integer.valueOf(c.s(3)), null, null);
+				f.name = name(text(c.in(RenameFolderJson.class), "newFolderName"));
+				f.updated = new Date();
+				return "OK";
+			}
+			case "deleteFolder": {
+				contributor(c, room);
+				JsonNode in = c.in(DeleteFolderJson.class);
+				Folder f = folder(c, room, in.has("folderId") ? in.path("folderId").asInt() : null, text(in, "folderGuid"), text(in, "path"));
+				if (f.parent == null) {
+					throw new Fail(400, "INVALID_PARAMETER", "The root folder can't be deleted", 103);
+				}
+				for (Folder each : new ArrayList<Folder>(store.folders.values())) {
+					for (Folder up = each; up != null; up = up.parent) {
+						if (up == f) {
+							store.folders.remove(each.id);
+							for (Doc d : store.docs.values()) {
+								if (d.folder == each) {
+									d.deleted = true;
+								}
+							}
+						}
+					}
+				}
+				return ok();
+			}
+			case "deleteDocuments": {
+				contributor(c, room);
+				for (JsonNode g : c.in(DeleteDocumentsSelectionVdrJson.class).path("documentGuids")) {
+					Doc d = doc(c, g.asText());
+					d.deleted = true;
+					log(d, c.me(), "DELETE");
+				}
+				return ok();
+			}
+			case "mark":
+				return mark(c, c.in(MarkDocumentsSelectionVdrJson.class));
+			case "getDocumentInfoEvenIfDeleted": {
+				String key = c.q.getOrDefault("document", "");
+				for (Doc d : store.docs.values()) {
+					if (d.room == room && (d.guid.equals(key) || (d.folder.path() + "/" + d.name).replace("//", "/").equals(key))) {
+						return WorkspaceServer.bean(DocumentJson.class, docItem(d, c.me()));
+					}
+				}
+				throw new Fail(404, "DOCUMENT_NOT_FOUND", "No document " + key, 300);
+			}
+			case "submitDocumentIfNew":
+				return submitIfNew(c, room, c.in(SubmitDocumentVdrJson.class));
+			case "submitVersion":
+				return submitVersion(c, c.in(SubmitVersionVdrJson.class));
+			case "submitConflicted": {
+				JsonNode in = c.in(SubmitConflictedVdrJson.class);
+				Doc original = doc(c, text(in, "docGuid"));
+				Upload u = completed(text(in, "contentGuid"));
+				String name = name(text(in, "documentName"));
+				for (Doc d : docsIn(original.room, original.folder, c.me())) {
+					if (d.name.equalsIgnoreCase(name)) {
+						throw new Fail(400, "DOCUMENT_NAME_ALREADY_EXIST", "A document named " + name + " exists", 308);
+					}
+				}
+				return WorkspaceServer.bean(DocumentJson.class, docItem(newDoc(c, UUID.randomUUID().toString(), name, original.folder, original.room, u), c.me()));
+			}
+			case "create":
+				return guid(c, room);
+			case "exchange":
+				return send(c);
+			case "ios":
+				return entities(room, doc(c, c.s(3)));
+			case "share": {
+				JsonNode in = WorkspaceServer.JSON.readTree(c.body);
+				Room r = room(c, in.path("roomId").asText());
+				admin(c, r);
+				for (String role : new String[] {"contributors", "visitors"}) {
+					for (JsonNode e : in.path(role)) {
+						String a = e.path("address").asText().toLowerCase();
+						r.members.put(a, role.equals("contributors") ? "CONTRIBUTOR" : "VIEWER");
+						notify(a, "ROOM_SHARED", c.me(), "You were added to " + r.name, r, null);
+						mail(a, c.user.name + " shared the workspace " + r.name, in.path("emailMessage").asText(""));
+					}
+				}
+				return "OK";
+			}
+			case "upload":
+			case "completed":
+			case "status":
+			case "renameDocument":
+			case "getActivityLog":
+			case "permissions":
+				return documents(c, last);
+			default:
+				throw new Fail(404, "NOT_FOUND", "Unknown call " + String.join("/", c.seg), 125);
+		}
+	}
+
+	/* ---------------- documents ---------------- */
+
+	private Object documents(Call c, String last) throws Exception {
+		boolean single = c.seg.length > 2 && c.s(0).equals("documents") && store.docs.containsKey(c.s(1));
+		if (c.seg.length == 2 && c.s(0).equals("documents") && c.method.equals("GET") && !c.s(1).matches("[A-Za-z]+")) {
+			return WorkspaceServer.bean(DocumentJson.class, docItem(doc(c, c.s(1)), c.me()));
+		}
+		if (c.s(1).equals("download") || c.seg.length > 3 && c.s(2).equals("download") || c.seg.length > 4 && c.s(4).equals("download")) {
+			return download(c);
+		}
+		if (c.seg.length > 3 && c.s(c.seg.length - 2).equals("upload") && last.equals("completed") || last.equals("upload") || last.equals("status")) {
+			return upload(c, last);
+		}
+		if (c.seg.length == 4 && c.s(3).equals("license")) {
+			return license(c, doc(c, c.s(1)));
+		}
+		if (c.seg.length > 2 && (c.s(2).equals("annotations") || c.s(1).equals("annotations"))) {
+			return annotations(c, last);
+		}
+		if (c.s(1).equals("permissions") && c.s(2).equals("requests") || c.s(0).equals("folder")) {
+			return permissionRequests(c, last);
+		}
+		Doc doc = single ? doc(c, c.s(1)) : null;
+		switch (last) {
+			case "documents":
+			case "getTotalNumberOfDocumentsInExchange": {
+				boolean sent = "SHARED_BY_ME".equals(c.q.get("filter")) || "false".equals(c.q.get("sharedWithMe"));
+				List<Doc> found = new ArrayList<Doc>();
+				for (Doc d : store.docs.values()) {
+					if (!d.deleted && d.room == null && !d.marked("HIDE").contains(c.me()) && (sent ? d.sender.equals(c.me()) : !d.sender.equals(c.me()) && !store.permissions(d, c.me()).isEmpty())) {
+						found.add(d);
+					}
+				}
+				if (last.equals("getTotalNumberOfDocumentsInExchange")) {
+					return String.valueOf(found.size());
+				}
+				String order = c.q.getOrDefault("order", "LAST_UPDATED");
+				Comparator<Doc> by = order.equals("NAME") || order.equals("FILE_NAME") ? Comparator.comparing((Doc d) -> d.name.toLowerCase())
+						: order.equals("SENDER") ? Comparator.comparing((Doc d) -> d.sender) : Comparator.comparing((Doc d) -> d.current().date);
+				found.sort("true".equals(c.q.get("orderAscending")) ? by : by.reversed());
+				List<BaseJson> items = new ArrayList<BaseJson>();
+				for (Item d : docItems(found, c.me())) {
+					items.add(WorkspaceServer.bean(DocumentJson.class, d));
+				}
+				return page(items, Integer.parseInt(c.q.getOrDefault("pageNumber", "0")), Integer.parseInt(c.q.getOrDefault("pageSize", "100")));
+			}
+			case "deleteDocumentsExchange":
+				for (JsonNode g : c.in(DeleteDocumentsSelectionSdsJson.class).path("documentGuids")) {
+					Doc d = doc(c, g.asText());
+					if (d.sender.equals(c.me())) {
+						d.deleted = true;
+					} else {
+						d.marked("HIDE").add(c.me());
+					}
+				}
+				return ok();
+			case "createNewDocument": {
+				JsonNode in = c.in(CreateNewDocumentJson.class);
+				Room r = room(c, text(in, "workspaceGuid") != null ? text(in, "workspaceGuid") : text(in, "roomGuid"));
+				contributor(c, r);
+				Folder f = folder(c, r, null, text(in, "folderGuid"), text(in, "folderGuid") == null ? in.path("folder").asText("/") : null);
+				String name = name(text(in, "fileName") != null ? text(in, "fileName") : text(in, "documentName"));
+				if (taken(r, f, name, c.me())) {
+					throw new Fail(400, "DOCUMENT_NAME_ALREADY_EXIST", "A document named " + name + " exists", 308);
+				}
+				Upload empty = new Upload(UUID.randomUUID().toString(), String.valueOf(r.id));
+				return WorkspaceServer.bean(SubmitIfNewJson.class, "document", docItem(newDoc(c, empty.guid, name, f, r, empty), c.me()));
+			}
+			case "uploadToDocuSign":
+				throw new Fail(400, "ACTION_NOT_ALLOWED_FOR_USER", "No signing service on this server", 124);
+			case "create":
+				return guid(c, null);
+			case "getDocumentVersionInfo": {
+				List<BaseJson> items = new ArrayList<BaseJson>();
+				for (Item v : versionItems(doc)) {
+					items.add(WorkspaceServer.bean(DocumentVersionJson.class, v));
+				}
+				return list(items);
+			}
+			case "setDocumentCurrentVersion": {
+				for (Version v : doc.versions) {
+					if (v.uuid.equals(c.q.get("versionUuid"))) {
+						contributor(c, doc.room);
+						doc.versions.add(new Version(v.data, c.me()));
+						return ok();
+					}
+				}
+				throw new Fail(404, "DOCUMENT_NOT_FOUND", "No such version", 300);
+			}
+			case "getPermissions": {
+				List<BaseJson> items = new ArrayList<BaseJson>();
+				Set<String> mine = store.permissions(doc, c.me());
+				items.add(WorkspaceServer.bean(PermissionsToUserForGetPermissionsJson.class, "copy", mine.contains("EXTRACT_TEXT"), "print", mine.contains("PRINT"),
+						"edit", mine.contains("EDIT"), "download", mine.contains("VIEW"), "downloadOriginal", mine.contains("EDIT"),
+						"watermark", !mine.contains("NO_WATERMARK"), "comment", mine.contains("VIEW"), "revoked", mine.isEmpty()));
+				return list(items);
+			}
+			case "getActivityLog": {
+				if (c.seg.length > 3) {
+					doc = doc(c, c.s(3));
+				} else {
+					doc = doc(c, text(c.in(GetDocumentActivityLogRequestJson.class), "documentGuid"));
+				}
+				List<BaseJson> items = new ArrayList<BaseJson>();
+				for (Item record : doc.log) {
+					items.add(WorkspaceServer.bean(ActivityLogRecordJson.class, record));
+				}
+				Collections.reverse(items);
+				return page(items, c.q.get("pageNumber") == null ? 0 : Integer.parseInt(c.q.get("pageNumber")),
+						c.q.get("pageSize") == null ? 100 : Integer.parseInt(c.q.get("pageSize")));
+			}
+			case "logAction": {
+				JsonNode in = c.in(CreateActivityLogRecordJson.class);
+				log(doc, c.me(), in.path("type").asText("VIEW"));
+				return "";
+			}
+			case "addDocumentReadConfirmation":
+				doc.readBy.add(c.me());
+				log(doc, c.me(), "READ_CONFIRMATION");
+				return "";
+			case "isDocumentReadConfirmed":
+				return String.valueOf(doc.readBy.contains(c.me()));
+			case "lockDocuments":
+			case "unlockDocuments": {
+				JsonNode in = c.in(last.equals("lockDocuments") ? LockDocumentsRequestJson.class : UnlockDocumentsRequestJson.class);
+				for (JsonNode g : in.path("documentUuids")) {
+					Doc d = doc(c, g.asText());
+					if (d.lockedBy != null && !d.lockedBy.equals(c.me()) && !"ADMIN".equals(store.role(d.room, c.me()))) {
+						throw new Fail(400, "DOCUMENT_IS_LOCKED", "Locked by " + d.lockedBy, 13350);
+					}
+					d.lockedBy = last.equals("lockDocuments") ? c.me() : null;
+				}
+				return ok();
+			}
+			case "mark":
+			case "markDocuments":
+				return mark(c, c.in(MarkDocumentsSelectionSdsJson.class));
+			case "renameDocument":
+			case "renameDocumentExchange": {
+				doc = doc(c, c.s(last.equals("renameDocument") ? 3 : 1));
+				editor(c, doc);
+				doc.name = name(text(c.in(UpdateDocumentJson.class), "newFileName"));
+				log(doc, c.me(), "RENAME");
+				return "OK";
+			}
+			case "submit": {
+				JsonNode in = c.in(SubmitDocumentSdsJson.class);
+				List<BaseJson> items = new ArrayList<BaseJson>();
+				for (JsonNode g : in.path("documentGuids")) {
+					Upload u = completed(g.asText());
+					Doc d = newDoc(c, u.guid, u.name, null, null, u);
+					for (JsonNode r : in.path("userRecipients")) {
+						String to = r.asText().toLowerCase();
+						d.permissions.put(to, permissionSet(in.path("permission")));
+						notify(to, "DOCUMENT_SENT", c.me(), c.user.name + " sent you " + d.name, null, d);
+						if (in.path("isSendEmail").asBoolean()) {
+							mail(to, in.path("mailSubject").asText(d.name), in.path("mailMessage").asText(""));
+						}
+					}
+					items.add(WorkspaceServer.bean(DocumentJson.class, docItem(d, c.me())));
+				}
+				return list(items);
+			}
+			case "submitVersion":
+				return submitVersion(c, c.in(SubmitVersionSdsJson.class));
+			case "sendBulkEmail": {
+				for (JsonNode g : c.in(SendEmailBulkJson.class).path("guids")) {
+					Doc d = doc(c, g.asText());
+					if (d.room != null) {
+						for (String member : d.room.members.keySet()) {
+							if (!member.equals(c.me())) {
+								notify(member, "NEW_FILE", c.me(), c.user.name + " added " + d.name, d.room, d);
+							}
+						}
+					}
+				}
+				return ok();
+			}
+			case "getDocumentConversionStatus":
+				return WorkspaceServer.bean(UnuathDocumentConversionStatusJson.class, "pdfStatus", "COMPLETED");
+			case "upgradePdfRequestToOnDemand":
+				return ok();
+			case "listRecentDocuments": {
+				List<Item> items = new ArrayList<Item>();
+				for (Doc d : store.docs.values()) {
+					Item lastAction = null;
+					for (Item record : d.log) {
+						if (c.me().equals(record.s("email"))) {
+							lastAction = record;
+						}
+					}
+					if (lastAction != null && !d.deleted && !store.permissions(d, c.me()).isEmpty()) {
+						items.add(new Item("actionType", lastAction.get("actionType"), "lastActionDate", lastAction.get("time"), "documentJson", docItem(d, c.me())));
+					}
+				}
+				items.sort(Comparator.comparing((Item i) -> (Date) i.get("lastActionDate")).reversed());
+				return WorkspaceServer.bean(LastDocsWithActivityJson.class, "items", items);
+			}
+			case "listFavoriteDocuments":
+			case "getAllFavorites":
+			case "listDocumentsReadConfirmedUnread": {
+				List<Doc> found = new ArrayList<Doc>();
+				for (Doc d : store.docs.values()) {
+					boolean wanted = last.equals("listDocumentsReadConfirmedUnread") ? d.room != null && !d.readBy.contains(c.me()) && d.folder.readConfirmation
+							: d.marked("STARRED").contains(c.me());
+					if (wanted && !d.deleted && !store.permissions(d, c.me()).isEmpty()
+							&& (c.q.get("folder") == null || d.folder != null && d.folder.path().equals(c.q.get("folder")))) {
+						found.add(d);
+					}
+				}
+				List<BaseJson> items = new ArrayList<BaseJson>();
+				if (last.equals("getAllFavorites")) {
+					for (Folder f : store.folders.values()) {
+						if (f.starredBy.contains(c.me()) && store.role(f.room, c.me()) != null) {
+							items.add(WorkspaceServer.bean(FolderJson.class, folderItem(f, c.me(), false)));
+						}
+					}
+				}
+				for (Item d : docItems(found, c.me())) {
+					items.add(WorkspaceServer.bean(DocumentJson.class, d));
+				}
+				return page(items, c.q.get("pageNumber") == null ? 0 : Integer.parseInt(c.q.get("pageNumber")),
+						c.q.get("pageSize") == null ? 100 : Integer.parseInt(c.q.get("pageSize")));
+			}
+			case "search":
+				return search(c, c.in(SearchDocumentsSdsJson.class).path("searchString").asText(""));
+			case "editPermissions":
+			case "revokePermissions":
+			case "addEntityToDocument": {
+				JsonNode in = WorkspaceServer.JSON.readTree(c.body);
+				JsonNode guids = in.has("documentGuids") ? in.path("documentGuids") : in.path("documentGuid");
+				for (JsonNode g : guids.isArray() ? guids : Collections.singletonList(guids)) {
+					Doc d = doc(c, g.asText());
+					owner(c, d);
+					for (JsonNode e : in.has("permittedEntities") ? in.path("permittedEntities") : in.path("entities")) {
+						String a = e.has("address") ? e.path("address").asText() : e.asText();
+						d.permissions.put(a.toLowerCase(), last.equals("revokePermissions") ? new HashSet<String>() : permissionSet(in.path("permissions")));
+					}
+				}
+				return ok();
+			}
+			case "translate": {
+				List<BaseJson> items = new ArrayList<BaseJson>();
+				for (JsonNode url : WorkspaceServer.JSON.readTree(c.body).path("urls")) {
+					String guid = url.asText().replaceAll(".*/", "");
+					items.add(WorkspaceServer.bean(DocumentIdentifierJson.class, "guid", doc(c, guid).guid));
+				}
+				return list(items);
+			}
+			case "share":
+				return WorkspaceServer.bean(BulkOperationResultJson.class, "fullSuccess", true);
+			case "add":
+			case "copy":
+				return send(c);
+			case "list": {
+				doc = doc(c, text(WorkspaceServer.JSON.readTree(c.body), "documentGuid"));
+				return entities(doc.room, doc);
+			}
+			default:
+				throw new Fail(404, "NOT_FOUND", "Unknown call " + String.join("/", c.seg), 125);
+		}
+	}
+
+	private Object guid(Call c, Room room) {
+		if (room != null) {
+			contributor(c, room);
+		}
+		Upload u = new Upload(UUID.randomUUID().toString(), room == null ? null : String.valueOf(room.id));
+		store.uploads.put(u.guid, u);
+		return WorkspaceServer.bean(GuidJson.class, "guid", u.guid);
+	}
+
+	/** documents/{g}/upload (one multipart chunk), .../upload/status and .../upload/completed. */
+	private Object upload(Call c, String last) {
+		String guid = c.s(0).equals("rooms") ? c.s(3) : c.s(1);
+		Upload u = store.uploads.get(guid);
+		if (u == null) {
+			throw new Fail(404, "DOCUMENT_NOT_FOUND", "No upload " + guid, 300);
+		}
+		switch (last) {
+			case "status": {
+				List<Item> chunks = new ArrayList<Item>();
+				for (long[] chunk : u.chunks) {
+					chunks.add(new Item("start", chunk[0], "size", chunk[1]));
+				}
+				return WorkspaceServer.bean(DocumentChunksJson.class, "chunks", chunks);
+			}
+			case "completed":
+				if (u.chunks.isEmpty()) {
+					throw new Fail(400, "UNPERMITTED_USER", "Nothing was uploaded under " + guid, 104);
+				}
+				u.completed = true;
+				return ok();
+			default: {
+				Map<String, byte[]> parts = multipart(c.body, c.contentType);
+				byte[] data = parts.get("data");
+				if (data == null || parts.get("start") == null) {
+					throw new Fail(400, "INVALID_PARAMETER", "A chunk needs start and data", 103);
+				}
+				long start = Long.parseLong(new String(parts.get("start"), StandardCharsets.UTF_8).trim());
+				if (u.completed || start > u.data.length) {
+					throw new Fail(400, "INVALID_PARAMETER", "Chunk at " + start + " doesn't follow the " + u.data.length + " bytes stored", 103);
+				}
+				byte[] joined = Arrays.copyOf(u.data, (int) Math.max(u.data.length, start + data.length));
+				System.arraycopy(data, 0, joined, (int) start, data.length);
+				u.data = joined;
+				u.chunks.removeIf(ch -> ch[0] >= start);
+				u.chunks.add(new long[] {start, data.length});
+				byte[] name = parts.containsKey("documentName") ? parts.get("documentName") : parts.get("fileName");
+				if (name != null) {
+					u.name = new String(name, StandardCharsets.UTF_8);
+				}
+				return "success " + guid;
+			}
+		}
+	}
+
+	private Upload completed(String guid) {
+		Upload u = store.uploads.get(guid);
+		if (u == null) {
+			if (store.docs.containsKey(guid)) {
+				throw new Fail(400, "DOCUMENT_ALREADY_SUBMITED", "Already submitted", 304);
+			}
+			throw new Fail(404, "DOCUMENT_NOT_FOUND", "No upload " + guid, 300);
+		}
+		if (!u.completed) {
+			throw new Fail(400, "DOCUMENT_STILL_UPLOADING", "The upload is not complete", 343);
+		}
+		store.uploads.remove(guid);
+		return u;
+	}
+
+	private Doc newDoc(Call c, String guid, String name, Folder folder, Room room, Upload u) {
+		Doc d = new Doc(guid, name(name == null ? u.name : name), folder, room, c.me());
+		d.versions.add(new Version(u.data, c.me()));
+		store.docs.put(d.guid, d);
+		if (folder != null) {
+			folder.updated = new Date();
+		}
+		log(d, c.me(), "UPLOAD");
+		return d;
+	}
+
+	private Object submitIfNew(Call c, Room room, JsonNode in) {
+		contributor(c, room);
+		Folder folder = folder(c, room, in.has("folderId") ? in.path("folderId").asInt() : null, null, in.path("folder").asText("/"));
+		String guid = text(in, "documentGuid");
+		if (store.docs.containsKey(guid)) {
+			throw new Fail(400, "DOCUMENT_ALREADY_SUBMITED", "Already submitted", 304);
+		}
+		Upload pending = store.uploads.get(guid);
+		String name = name(text(in, "documentName") != null ? text(in, "documentName") : pending == null ? null : pending.name);
+		for (Doc d : docsIn(room, folder, c.me())) {
+			if (d.name.equalsIgnoreCase(name)) {
+				String dot = name.contains(".") ? name.substring(name.lastIndexOf('.')) : "";
+				String stem = name.substring(0, name.length() - dot.length());
+				String suggested = stem + " (1)" + dot;
+				for (int i = 2; taken(room, folder, suggested, c.me()); i++) {
+					suggested = stem + " (" + i + ")" + dot;
+				}
+				return WorkspaceServer.bean(SubmitIfNewJson.class, "existingDocument",
+						new Item("documentGuid", d.guid, "versionGuid", d.current().uuid, "suggestedName", suggested));
+			}
+		}
+		Doc d = newDoc(c, guid, name, folder, room, completed(guid));
+		return WorkspaceServer.bean(SubmitIfNewJson.class, "document", docItem(d, c.me()));
+	}
+
+	private boolean taken(Room room, Folder folder, String name, String email) {
+		for (Doc d : docsIn(room, folder, email)) {
+			if (d.name.equalsIgnoreCase(name)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private Object submitVersion(Call c, JsonNode in) {
+		Doc d = doc(c, text(in, "docGuid"));
+		editor(c, d);
+		if (d.lockedBy != null && !d.lockedBy.equals(c.me())) {
+			throw new Fail(400, "DOCUMENT_IS_LOCKED", "Locked by " + d.lockedBy, 13350);
+		}
+		if (text(in, "versionGuid") != null && !text(in, "versionGuid").equals(d.current().uuid)) {
+			throw new Fail(400, "DOCUMENT_NAME_ALREADY_EXIST", "A newer version exists", 308);
+		}
+		d.versions.add(new Version(completed(text(in, "contentGuid")).data, c.me()));
+		log(d, c.me(), "NEW_VERSION");
+		if (d.folder != null) {
+			d.folder.updated = new Date();
+		}
+		return WorkspaceServer.bean(DocumentJson.class, docItem(d, c.me()));
+	}
+
+	private Object download(Call c) throws Exception {
+		Doc d = doc(c, c.seg.length > 2 && c.s(1).equals("download") ? text(WorkspaceServer.JSON.readTree(c.body), "uuid") : c.s(1));
+		Set<String> rights = store.permissions(d, c.me());
+		Version v = d.current();
+		if (c.s(2).equals("versions")) {
+			for (Version each : d.versions) {
+				if (each.uuid.equals(c.s(3))) {
+					v = each;
+				}
+			}
+		}
+		String kind = c.s(c.seg.length - 1);
+		if (c.s(1).equals("download") || kind.equals("encrypted")) {
+			return encrypt(d, v.data);
+		}
+		if (kind.equals("original") || kind.equals("ORIGINAL")) {
+			if (!rights.contains("EDIT") && !rights.contains("OWNER")) {
+				throw new Fail(403, "NO_PERMISSION_FOR_RECIPIENT", "No right to the original", 271);
+			}
+			log(d, c.me(), "DOWNLOAD");
+			return v.data;
+		}
+		if (!rights.contains("VIEW")) {
+			throw new Fail(403, "NO_PERMISSION_FOR_RECIPIENT", "No right to view", 271);
+		}
+		log(d, c.me(), "VIEW");
+		return seal(d, v.data);
+	}
+
+	/**
+	 * Sends a document: documents/permissions/add gives the recipients rights on it, documents/copy
+	 * and rooms/copy/exchange send them a copy in their exchange.
+	 */
+	private Object send(Call c) throws Exception {
+		JsonNode in = WorkspaceServer.JSON.readTree(c.body);
+		boolean add = c.s(1).equals("permissions");
+		List<String> to = new ArrayList<String>();
+		for (JsonNode r : add ? in.path("recipients") : in.path("userRecipients")) {
+			to.add((r.has("address") ? r.path("address").asText() : r.asText()).toLowerCase());
+		}
+		for (JsonNode g : in.path("listRecipients")) {
+			for (Room r : store.rooms.values()) {
+				if (r.groups.containsKey(g.asText())) {
+					to.addAll(r.groups.get(g.asText()).members);
+				}
+			}
+		}
+		Doc original = doc(c, add ? in.path("documentGuids").path(0).asText() : text(in, "documentGuid"));
+		Doc target = original;
+		if (add) {
+			owner(c, original);
+		} else {
+			if (!store.permissions(original, c.me()).contains("EDIT")) {
+				throw new Fail(403, "NO_PERMISSION_FOR_RECIPIENT", "No right to send this document", 271);
+			}
+			target = new Doc(UUID.randomUUID().toString(), original.name, null, null, c.me());
+			target.versions.add(new Version(original.current().data, c.me()));
+			if (in.path("isCopyAnnotations").asBoolean() && original.annotations.containsKey(c.me())) {
+				target.annotations.put(c.me(), original.annotations.get(c.me()));
+			}
+			store.docs.put(target.guid, target);
+			log(target, c.me(), "SEND");
+		}
+		Set<String> rights = permissionSet(add ? in.path("permissionSet") : in.path("permission"));
+		for (String address : to) {
+			target.permissions.put(address, rights);
+			notify(address, "DOCUMENT_SENT", c.me(), c.user.name + " sent you " + target.name, null, target);
+			if (in.path(add ? "isSendMail" : "isSendEmail").asBoolean()) {
+				mail(address, in.path(add ? "emailSubject" : "mailSubject").asText(target.name), in.path(add ? "emailMessage" : "mailMessage").asText(""));
+			}
+		}
+		return "OK";
+	}
+
+	/** The people with access to the document, as the older stack's entity list. */
+	private Item entities(Room room, Doc d) {
+		List<Item> items = new ArrayList<Item>();
+		Set<String> seen = new HashSet<String>();
+		for (String address : room == null ? Collections.singleton(d.sender) : room.members.keySet()) {
+			seen.add(address);
+			items.add(entity(address, "USER", store.permissions(d, address).isEmpty()));
+		}
+		for (Map.Entry<String, Set<String>> p : d.permissions.entrySet()) {
+			if (seen.add(p.getKey())) {
+				items.add(entity(p.getKey(), "USER", p.getValue().isEmpty()));
+			}
+		}
+		if (room != null) {
+			for (String g : room.groups.keySet()) {
+				items.add(entity(g, "GROUP", false));
+			}
+		}
+		return new Item("items", items);
+	}
+
+	private Item entity(String address, String type, boolean revoked) {
+		User u = store.user(address);
+		return new Item("id", address, "email", type.equals("USER") ? address : null, "name", u == null ? address : u.name,
+				"entityType", type, "accessRevoked", revoked);
+	}
+
+	/** The sealed file: magic, header length, properties, then the content AES-CBC under the document key. */
+	private static byte[] seal(Doc d, byte[] content) throws Exception {
+		byte[] props = ("documentId=" + d.guid + "\nblockCipherMode=CBC\ncontentSize=" + content.length + "\n").getBytes(StandardCharsets.UTF_8);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write("VNSEAL1\n".getBytes(StandardCharsets.US_ASCII));
+		out.write(new byte[] {(byte) (props.length >>> 24), (byte) (props.length >>> 16), (byte) (props.length >>> 8), (byte) props.length});
+		out.write(props);
+		out.write(encrypt(d, content));
+		return out.toByteArray();
+	}
+
+	private static byte[] encrypt(Doc d, byte[] content) throws Exception {
+		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(d.contentKey, 0, 16, "AES"), new IvParameterSpec(d.contentKey, 16, 16));
+		return cipher.doFinal(content);
+	}
+
+	/** The licence XML: the document key sealed for the user's RSA key, with the user's rights. */
+	private Object license(Call c, Doc d) throws Exception {
+		Set<String> rights = store.permissions(d, c.me());
+		if (!rights.contains("VIEW")) {
+			throw new Fail(403, "NO_PERMISSION_FOR_RECIPIENT", "You have no permission for this document", 271);
+		}
+		Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		rsa.init(Cipher.ENCRYPT_MODE, c.user.keys().getPublic());
+		String key = Base64.getEncoder().encodeToString(rsa.doFinal(d.contentKey));
+		String xml = "<license documentId=\"" + d.guid + "\" user=\"" + c.me() + "\"><contentKey>" + key + "</contentKey><currentVersion>"
+				+ d.current().uuid + "</currentVersion><expirationTime>0</expirationTime><validUntil>" + (System.currentTimeMillis() / 1000 + 86400)
+				+ "</validUntil><permissions>" + String.join(",", new java.util.TreeSet<String>(rights)) + "</permissions></license>";
+		return WorkspaceServer.bean(DocumentLicenseJson.class, "license", xml);
+	}
+
+	private Object annotations(Call c, String last) throws Exception {
+		Doc d = doc(c, c.s(1).equals("annotations") ? c.q.get("documentGuid") : c.s(1));
+		if (store.permissions(d, c.me()).isEmpty()) {
+			throw new Fail(403, "NO_PERMISSION_FOR_RECIPIENT", "No access", 271);
+		}
+		switch (last) {
+			case "list":
+				return new Item("userAddressesAnnotationsToDownload", visibleAnnotations(d, c.me()));
+			case "download": {
+				JsonNode wanted = WorkspaceServer.JSON.readTree(c.body).path("userAddressesAnnotationsToDownload");
+				List<Object> out = new ArrayList<Object>();
+				for (String owner : visibleAnnotations(d, c.me())) {
+					boolean asked = wanted.size() == 0;
+					for (JsonNode w : wanted) {
+						asked |= w.asText().equalsIgnoreCase(owner);
+					}
+					if (asked) {
+						out.add(new Item("userAddress", owner, "updateDate", d.annotationDates.get(owner),
+								"userAnnotations", WorkspaceServer.JSON.readTree(d.annotations.get(owner))));
+					}
+				}
+				return new Item("userAnnotations", out);
+			}
+			case "uploadWithDevice": {
+				JsonNode in = WorkspaceServer.JSON.readTree(c.body);
+				d.annotations.put(c.me(), WorkspaceServer.JSON.writeValueAsString(in.has("annotations") ? in.get("annotations") : in));
+				d.annotationDates.put(c.me(), new Date());
+				return "OK";
+			}
+			case "delete":
+				d.annotations.remove(c.me());
+				return "OK";
+			case "share": {
+				JsonNode in = c.in(ShareDocumentAnnotationJson.class);
+				for (JsonNode to : in.path("userAddressesToShareWith")) {
+					d.marked("ANNOTATIONS_OF:" + c.me()).add(to.asText().toLowerCase());
+					notify(to.asText(), "ANNOTATIONS_SHARED", c.me(), c.user.name + " shared annotations on " + d.name, d.room, d);
+				}
+				return ok();
+			}
+			default:
+				throw new Fail(404, "NOT_FOUND", "Unknown call", 125);
+		}
+	}
+
+	/** The users whose annotations on the document the user sees: own, and those shared with the user. */
+	private List<String> visibleAnnotations(Doc d, String email) {
+		List<String> owners = new ArrayList<String>();
+		for (String owner : d.annotations.keySet()) {
+			if (owner.equals(email) || d.marked("ANNOTATIONS_OF:" + owner).contains(email)) {
+				owners.add(owner);
+			}
+		}
+		return owners;
+	}
+
+	/** Permission requests on documents (documents/permissions/requests/...) and folders (folder/permissions/requests/...). */
+	private Object permissionRequests(Call c, String last) {
+		boolean folders = c.s(0).equals("folder");
+		switch (last) {
+			case "add": {
+				JsonNode in = c.in(folders ? AddFolderPermissionRequestJson.class : AddDocumentPermissionRequestJson.class);
+				String target;
+				if (folders) {
+					Room r = room(c, in.path("roomId").asText());
+					JsonNode where = in.path("folderPathOrId");
+					target = String.valueOf(folder(c, r, where.has("folderId") ? where.path("folderId").asInt() : null, null, text(where, "path")).id);
+				} else {
+					target = doc(c, text(in, "docUUID"), false).guid;
+				}
+				store.requests.add(new Item("uuid", UUID.randomUUID().toString(), "folders", folders, "target", target, "requesterEmail", c.me(),
+						"requestType", in.path("requestType").asText("VIEW"), "requestDate", new Date(), "status", "PENDING"));
+				return ok();
+			}
+			case "list":
+			case "listLastResolved": {
+				List<BaseJson> items = new ArrayList<BaseJson>();
+				for (Item r : store.requests) {
+					if (!r.get("folders").equals(folders) || r.s("status").equals("PENDING") != last.equals("list")) {
+						continue;
+					}
+					if (folders) {
+						Folder f = store.folders.get(Integer.valueOf(r.s("target")));
+						if (f != null && "ADMIN".equals(store.role(f.room, c.me()))) {
+							Class<? extends BaseJson> type = last.equals("list") ? FolderPendingPermissionRequestsJson.class : LastResolvedFolderPermissionRequestResultJson.class;
+							items.add(WorkspaceServer.bean(type, new Item("folderId", f.id, "folderPath", f.path(), "roomId", f.room.id, "requests", Collections.singletonList(r))));
+						}
+					} else {
+						Doc d = store.docs.get(r.s("target"));
+						if (d != null && store.permissions(d, c.me()).contains("OWNER")) {
+							Item item = docItem(d, c.me());
+							item.put("permissionRequests", Collections.singletonList(new Item("docUUID", d.guid, "requesterEmail", r.get("requesterEmail"),
+									"requestType", r.get("requestType"), "requestDate", r.get("requestDate"))));
+							Class<? extends BaseJson> type = last.equals("list") ? DocumentPermissionRequestsResultsJson.class : LastResolvedDocumentPermissionRequestResultJson.class;
+							items.add(WorkspaceServer.bean(type, item));
+						}
+					}
+				}
+				return list(items);
+			}
+			case "resolve": {
+				JsonNode in = c.in(folders ? ResolveActionForFolderPermissionRequestJson.class : ResolveActionForDocumentPermissionRequestJson.class);
+				String target = folders ? String.valueOf(in.path("folderId").asInt()) : text(in, "docUUID");
+				boolean approve = "APPROVE".equals(text(in, "action"));
+				Set<String> requesters = new HashSet<String>();
+				for (JsonNode r : in.path("requesters")) {
+					requesters.add(r.path("requesterEmail").asText(r.path("email").asText()).toLowerCase());
+				}
+				boolean found = false;
+				for (Item r : store.requests) {
+					if (r.s("target").equals(target) && r.s("status").equals("PENDING") && (requesters.isEmpty() || requesters.contains(r.s("requesterEmail")))) {
+						found = true;
+						r.put("status", approve ? "APPROVED" : "DENIED");
+						if (folders) {
+							Folder f = store.folders.get(Integer.valueOf(target));
+							admin(c, f.room);
+							if (approve) {
+								f.room.members.putIfAbsent(r.s("requesterEmail"), "VIEWER");
+							}
+						} else {
+							Doc d = store.docs.get(target);
+							owner(c, d);
+							if (approve) {
+								d.permissions.put(r.s("requesterEmail"), new HashSet<String>(Arrays.asList("VIEW", "PRINT")));
+							}
+						}
+						notify(r.s("requesterEmail"), approve ? "PERMISSION_REQUEST_APPROVED" : "PERMISSION_REQUEST_DENIED", c.me(),
+								"Your request was " + (approve ? "approved" : "denied"), null, folders ? null : store.docs.get(target));
+					}
+				}
+				if (!found) {
+					throw new Fail(404, "PERMISSION_REQUEST_NOT_FOUND", "No pending request", 288);
+				}
+				return ok();
+			}
+			default:
+				throw new Fail(404, "NOT_FOUND", "Unknown call", 125);
+		}
+	}
+
+	/* ---------------- comments, notifications, organization, search ---------------- */
+
+	private Object comments(Call c, String last) {
+		switch (last) {
+			case "listComments": {
+				Doc d = doc(c, text(c.in(ListDocumentCommentsJson.class), "documentUuid"));
+				List<BaseJson> items = new ArrayList<BaseJson>();
+				for (Item comment : d.comments) {
+					if (comment.get("parentCommentUuid") == null) {
+						Item top = new Item();
+						top.putAll(comment);
+						List<Item> replies = new ArrayList<Item>();
+						for (Item reply : d.comments) {
+							if (comment.s("commentUuid").equals(reply.s("parentCommentUuid"))) {
+								replies.add(reply);
+							}
+						}
+						top.put("replyCommentsList", replies);
+						items.add(WorkspaceServer.bean(DocumentCommentJson.class, top));
+					}
+				}
+				return list(items);
+			}
+			case "createNewComment": {
+				JsonNode in = c.in(CreateNewCommentJson.class);
+				Doc d = doc(c, text(in, "documentUuid"));
+				Item comment = new Item("commentUuid", UUID.randomUUID().toString(), "creatingUserAddress", c.me(), "creatingUserName", c.user.name,
+						"data", text(in, "data"), "documentUuid", d.guid, "parentCommentUuid", text(in, "parentCommentUuid"),
+						"roomId", d.room == null ? null : d.room.id, "creationDate", new Date(), "updateDate", new Date(), "isRead", true);
+				d.comments.add(comment);
+				log(d, c.me(), "COMMENT");
+				for (String member : d.room == null ? Collections.singleton(d.sender) : d.room.members.keySet()) {
+					if (!member.equals(c.me())) {
+						notify(member, "COMMENT", c.me(), c.user.name + " commented on " + d.name, d.room, d);
+					}
+				}
+				return WorkspaceServer.bean(DocumentCommentJson.class, comment);
+			}
+			case "updateComment":
+			case "deleteComment": {
+				JsonNode in = c.in(last.equals("updateComment") ? UpdateCommentJson.class : DeleteCommentJson.class);
+				Doc d = doc(c, text(in, "documentUuid"));
+				for (Item comment : d.comments) {
+					if (comment.s("commentUuid").equals(text(in, "commentUuid"))) {
+						if (!c.me().equals(comment.s("creatingUserAddress"))) {
+							throw new Fail(403, "ACTION_NOT_ALLOWED_FOR_USER", "Only the writer may change a comment", 124);
+						}
+						if (last.equals("updateComment")) {
+							comment.put("data", text(in, "data"));
+							comment.put("updateDate", new Date());
+						} else {
+							d.comments.removeIf(x -> x == comment || comment.s("commentUuid").equals(x.s("parentCommentUuid")));
+						}
+						return ok();
+					}
+				}
+				throw new Fail(404, "NOT_FOUND", "No such comment", 300);
+			}
+			default:
+				throw new Fail(404, "NOT_FOUND", "Unknown call", 125);
+		}
+	}
+
+	private void notify(String to, String type, String sender, String message, Room room, Doc doc) {
+		User user = store.user(to);
+		if (user != null) {
+			user.notifications.add(new Item("notificationUuid", UUID.randomUUID().toString(), "actionType", type, "actionTitle", message, "message", message,
+					"senderAddress", sender, "senderName", store.user(sender) == null ? sender : store.user(sender).name, "actionDate", new Date(),
+					"workspaceName", room == null ? null : room.name, "workspaceUuid", room == null ? null : room.uuid,
+					"documentName", doc == null ? null : doc.name, "notificationObject", doc == null ? null : doc.guid));
+		}
+	}
+
+	private Object notifications(Call c, String last) throws Exception {
+		switch (last) {
+			case "listAllEmbeddedNotificationsList": {
+				List<BaseJson> items = new ArrayList<BaseJson>();
+				for (Item n : c.user.notifications) {
+					if (n.get("hidden") == null) {
+						items.add(WorkspaceServer.bean(EmbeddedNotificationJson.class, n));
+					}
+				}
+				Collections.reverse(items);
+				JsonNode pages = c.in(ListAllNotificationsJson.class).path("paginationJson");
+				return page(items, pages.path("pageNumber").asInt(0), pages.path("pageSize").asInt(100));
+			}
+			case "hideEmbeddedNotification": {
+				JsonNode in = c.in(HideNotificationJson.class);
+				Set<String> uuids = new HashSet<String>();
+				for (JsonNode u : in.path("notificationUuids")) {
+					uuids.add(u.asText());
+				}
+				for (Item n : c.user.notifications) {
+					if (in.path("allNotifications").asBoolean() || uuids.contains(n.s("notificationUuid"))) {
+						n.put("hidden", true);
+					}
+				}
+				return ok();
+			}
+			case "getUserDeviceNotificationSettingsList": {
+				Item settings = new Item("deviceType", "ANDROID_APP");
+				for (String key : new String[] {"commentMentioned", "commentReplied", "editFile", "otherNotifications", "pendingPermissionRequest", "sharedFile"}) {
+					settings.put(key, c.user.deviceSettings.getOrDefault(key, true));
+				}
+				return WorkspaceServer.bean(UserDeviceNotificationTypeSettingsJson.class, settings);
+			}
+			case "setUserDeviceNotificationSettings": {
+				JsonNode in = WorkspaceServer.JSON.readTree(c.body);
+				for (Iterator<String> it = in.fieldNames(); it.hasNext(); ) {
+					String key = it.next();
+					if (in.get(key).isBoolean()) {
+						c.user.deviceSettings.put(key, in.get(key).asBoolean());
+					}
+				}
+				return ok();
+			}
+			case "setUserWorkspaceNotificationSettings":
+				return ok();
+			default:
+				throw new Fail(404, "NOT_FOUND", "Unknown call", 125);
+		}
+	}
+
+	private Object organizations(Call c, String last) {
+		switch (last) {
+			case "listPermissionTemplates":
+			case "searchActiveDirectoryGroups":
+				return list(new ArrayList<BaseJson>());
+			case "listOrganizationWorkspaceRoles": {
+				List<BaseJson> roles = new ArrayList<BaseJson>();
+				for (String[] role : new String[][] {{"Administrator", "ADMIN"}, {"Contributor", "CONTRIBUTOR"}, {"Visitor", "VIEWER"}}) {
+					roles.add(WorkspaceServer.bean(ListOrganizationWorkspaceRolesResponseJson.class, "name", role[0], "acronym", role[0].substring(0, 1),
+							"uuid", role[1], "isBuiltIn", true, "roomCapabilities", capabilities(role[1])));
+				}
+				return list(roles);
+			}
+			case "listDefaultWorkspacePermissions":
+				return WorkspaceServer.bean(DefaultWorkspacePermissionsJson.class, "canCopy", false, "canEdit", true, "canPrint", true, "canDownloadOriginal", true,
+						"canDownloadProtected", true, "isComment", true, "isWatermark", false, "isSpotlight", false, "isProgrammaticAccess", false, "roomRole", "VIEWER");
+			case "list":
+				// both stacks read this answer: the SDK as PermissionTemplatePayloadJson, the older one as PermissionsToUser
+				return new Item("canCopy", false, "canEdit", false, "canPrint", true, "canDownloadOriginal", false, "canDownloadProtected", true,
+						"comment", true, "watermark", true, "spotlight", false, "programmaticAccess", false, "defaultExpirationDays", 0,
+						"copy", false, "edit", false, "print", true, "download", true, "downloadOriginal", false, "progAccess", false);
+			case "isActiveDirectorySettingsEnabled":
+				return WorkspaceServer.bean(IsActiveDirectoryConfiguredResultJson.class);
+			case "exchange": {
+				List<Item> items = new ArrayList<Item>();
+				for (User u : store.users.values()) {
+					if (u.email.startsWith(c.q.getOrDefault("prefix", "").toLowerCase())) {
+						items.add(new Item("name", u.email, "distributionList", false));
+					}
+				}
+				return new Item("totalContacts", items.size(), "items", items);
+			}
+			case "listUserPermittedEntitiesSuggestions": {
+				String prefix = c.in(ListUserPermittedEntitiesSuggestionsJson.class).path("prefix").asText("").toLowerCase();
+				List<BaseJson> items = new ArrayList<BaseJson>();
+				for (User u : store.users.values()) {
+					if (u.email.startsWith(prefix) || u.name.toLowerCase().startsWith(prefix)) {
+						items.add(WorkspaceServer.bean(PermittedEntitySuggestionJson.class, "address", u.email, "name", u.name, "entityType", "USER"));
+					}
+				}
+				return new PagingItemListJson(0, items.size(), items);
+			}
+			case "listUserAvailableSubdomains":
+				return WorkspaceServer.bean(ListUserAvailableSubdomainsResponseJson.class);
+			case "getSubdomainForDocument":
+			case "getSubdomainForRoom":
+				return WorkspaceServer.bean(SubdomainNameJson.class, "subdomainName", "127.0.0.1");
+			default:
+				throw new Fail(404, "NOT_FOUND", "Unknown call", 125);
+		}
+	}
+
+	/** Documents and folders the user may see whose name holds the text. */
+	private Object search(Call c, String text) {
+		String needle = text.toLowerCase();
+		List<BaseJson> items = new ArrayList<BaseJson>();
+		for (Folder f : store.folders.values()) {
+			if (f.parent != null && f.name.toLowerCase().contains(needle) && store.role(f.room, c.me()) != null) {
+				items.add(WorkspaceServer.bean(FolderJson.class, folderItem(f, c.me(), false)));
+			}
+		}
+		for (Doc d : store.docs.values()) {
+			if (!d.deleted && d.name.toLowerCase().contains(needle) && !store.permissions(d, c.me()).isEmpty()) {
+				items.add(WorkspaceServer.bean(DocumentJson.class, docItem(d, c.me())));
+			}
+		}
+		return new PagingItemListJson(0, items.size(), items);
+	}
+
+	/* ---------------- listing ---------------- */
+
+	private Object listDocuments(Call c, Room room, JsonNode in) {
+		Folder folder = in.has("folderId") ? folder(c, room, in.path("folderId").asInt(), null, null)
+				: folder(c, room, null, text(in, "folderGuid"), in.path("folderPath").asText("/"));
+		boolean everywhere = !"SPECIFIC_FOLDER".equals(in.path("filterScope").asText("SPECIFIC_FOLDER"));
+		List<BaseJson> items = new ArrayList<BaseJson>();
+		if (in.path("folders").asBoolean(true)) {
+			List<Folder> subs = store.children(folder);
+			subs.sort(Comparator.comparing((Folder f) -> f.name.toLowerCase()));
+			for (Folder f : subs) {
+				items.add(WorkspaceServer.bean(FolderJson.class, folderItem(f, c.me(), false)));
+			}
+		}
+		List<Doc> docs = docsIn(room, everywhere ? null : folder, c.me());
+		String order = in.path("documentOrder").asText("LAST_UPDATED");
+		Comparator<Doc> by = order.equals("DOCUMENT_NAME") ? Comparator.comparing((Doc d) -> d.name.toLowerCase())
+				: Comparator.comparing((Doc d) -> d.current().date);
+		docs.sort(in.path("orderAscending").asBoolean(true) ? by : by.reversed());
+		for (Item d : docItems(docs, c.me())) {
+			items.add(WorkspaceServer.bean(DocumentJson.class, d));
+		}
+		return page(items, in.path("pageNumber").asInt(0), in.path("pageSize").asInt(25));
+	}
+
+	private PagingItemListJson page(List<BaseJson> items, int pageNumber, int pageSize) {
+		int from = Math.min(items.size(), pageNumber * pageSize);
+		return new PagingItemListJson(from, items.size(), new ArrayList<BaseJson>(items.subList(from, Math.min(items.size(), from + pageSize))));
+	}
+
+	private static ItemListJson list(List<BaseJson> items) {
+		ItemListJson list = new ItemListJson();
+		list.setItems(items);
+		return list;
+	}
+
+	private List<Doc> docsIn(Room room, Folder folder, String email) {
+		List<Doc> list = new ArrayList<Doc>();
+		for (Doc d : store.docs.values()) {
+			if (!d.deleted && d.room == room && (folder == null || d.folder == folder) && !store.permissions(d, email).isEmpty()) {
+				list.add(d);
+			}
+		}
+		return list;
+	}
+
+	private List<Item> docItems(List<Doc> docs, String email) {
+		List<Item> items = new ArrayList<Item>();
+		for (Doc d : docs) {
+			items.add(docItem(d, email));
+		}
+		return items;
+	}
+
+	private Item roomItem(Room r, String email) {
+		String role = store.role(r, email);
+		int files = 0;
+		Date lastModified = r.created;
+		for (Doc d : store.docs.values()) {
+			if (d.room == r && !d.deleted) {
+				files++;
+				lastModified = d.current().date.after(lastModified) ? d.current().date : lastModified;
+			}
+		}
+		User creator = store.user(r.creator);
+		return new Item("id", String.valueOf(r.id), "uuid", r.uuid, "name", r.name, "description", r.description, "accessLevel", role,
+				"creationDate", r.created, "creator", new Item("address", r.creator, "name", creator == null ? r.creator : creator.name, "entityType", "USER"),
+				"roomCapabilities", capabilities(role), "rootFolderUuid", r.root.uuid, "starred", r.starredBy.contains(email),
+				"totalFilesCount", files, "lastFileModifiedDate", lastModified, "explicit", true, "explicitRoom", true,
+				"forcePin", r.forcePin, "personalWorkspaceFlag", r.personal);
+	}
+
+	/** The access level of a role given by level or by role name (Administrator, Contributor, Visitor). */
+	private static String level(String role) {
+		String r = role.toUpperCase();
+		return r.startsWith("ADMIN") ? "ADMIN" : r.startsWith("CONTRIBUTOR") ? "CONTRIBUTOR" : "VIEWER";
+	}
+
+	private static List<String> capabilities(String role) {
+		if (role == null) {
+			return new ArrayList<String>();
+		}
+		List<String> caps = new ArrayList<String>(Arrays.asList("VIEW_ROOM"));
+		if (!role.equals("VIEWER")) {
+			caps.addAll(Arrays.asList("UPLOAD_DOCUMENT", "CRU_FOLDERS", "MOVE_DOCS_FOLDERS", "SEND_EMAILS", "MOBILE_EDITING"));
+		}
+		if (role.equals("ADMIN")) {
+			caps.addAll(Arrays.asList("DELETE_ALL_DOCS", "UPDATE_ALL_DOCS", "EDIT_PERMISSIONS", "SHARE_ROOM", "GROUP_MANAGER"));
+		}
+		return caps;
+	}
+
+	private Item folderItem(Folder f, String email, boolean tree) {
+		Item item = new Item("id", f.id, "uuid", f.uuid, "name", f.name, "folder", f.parent == null ? null : f.parent.path(), "fullPath", f.path(),
+				"parentId", f.parent == null ? null : f.parent.id, "room", String.valueOf(f.room.id), "roomUUID", f.room.uuid,
+				"updateDate", f.updated, "starred", f.starredBy.contains(email), "readConfirmationRequired", f.readConfirmation,
+				"folderCapabilities", capabilities(store.role(f.room, email)), "folderRole", store.role(f.room, email));
+		if (tree) {
+			List<Item> subs = new ArrayList<Item>();
+			for (Folder sub : store.children(f)) {
+				subs.add(folderItem(sub, email, true));
+			}
+			item.put("subFolders", subs);
+		}
+		return item;
+	}
+
+	private Item docItem(Doc d, String email) {
+		Version v = d.current();
+		Set<String> rights = store.permissions(d, email);
+		return new Item("guid", d.guid, "name", d.name, "filename", d.name, "documentName", d.name, "room", d.room == null ? null : String.valueOf(d.room.id),
+				"folder", d.folder == null ? null : d.folder.path(), "folderId", d.folder == null ? null : d.folder.id,
+				"folderUuid", d.folder == null ? null : d.folder.uuid, "sender", d.sender, "creationDate", d.created,
+				"lastUpdated", v.date, "lastUpdateDate", v.date, "modifiedDate", v.date, "modifiedBy", v.by, "lastVersionUploaderUserAddress", v.by,
+				"originalSize", (long) v.data.length, "downloadSize", (long) v.data.length, "numOfVersions", d.versions.size(),
+				"lockingUserAddress", d.lockedBy, "starred", d.marked("STARRED").contains(email), "cacheStatus", null,
+				"read", d.readBy.contains(email), "readAcknowledged", d.readBy.contains(email),
+				"readConfirmation", d.folder != null && d.folder.readConfirmation, "contentType", contentType(d.name),
+				"accessLevel", rights.contains("OWNER") ? "FULL" : null, "collaboration", d.room != null,
+				"documentCurrentVersion", new Item("currentVersionUuid", v.uuid, "currentDocVersionUpdateDate", v.date),
+				"permissionsJson", new Item("copy", rights.contains("EXTRACT_TEXT"), "edit", rights.contains("EDIT"), "download", rights.contains("VIEW"),
+						"downloadOriginal", rights.contains("EDIT"), "watermark", !rights.contains("NO_WATERMARK"), "comment", rights.contains("VIEW"),
+						"spotlight", false, "pinRequired", rights.contains("REQUIRES_PIN")),
+				"pendingRequests", pending(d), "deleted", d.deleted ? true : null);
+	}
+
+	private int pending(Doc d) {
+		int n = 0;
+		for (Item r : store.requests) {
+			n += d.guid.equals(r.s("target")) && "PENDING".equals(r.s("status")) ? 1 : 0;
+		}
+		return n;
+	}
+
+	private List<Item> versionItems(Doc d) {
+		List<Item> items = new ArrayList<Item>();
+		for (Version v : d.versions) {
+			items.add(new Item("versionUuid", v.uuid, "creationDate", v.date, "versionCreatorAddress", v.by, "versionSize", (long) v.data.length,
+					"isCurrentVersion", v == d.current()));
+		}
+		return items;
+	}
+
+	private static String contentType(String name) {
+		String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+		switch (ext) {
+			case "pdf":
+				return "application/pdf";
+			case "txt":
+				return "text/plain";
+			case "png":
+			case "jpeg":
+			case "gif":
+				return "image/" + ext;
+			case "jpg":
+				return "image/jpeg";
+			case "mp4":
+				return "video/mp4";
+			default:
+				return "application/octet-stream";
+		}
+	}
+
+	/* ---------------- lookups and rules ---------------- */
+
+	private Room room(Call c, String id) {
+		Room r = store.rooms.get(id);
+		if (r == null) {
+			for (Room each : store.rooms.values()) {
+				if (each.uuid.equals(id)) {
+					r = each;
+				}
+			}
+		}
+		if (r == null || store.role(r, c.me()) == null) {
+			throw new Fail(404, "ROOM_NOT_FOUND", "No workspace " + id, 351);
+		}
+		return r;
+	}
+
+	private Folder folder(Call c, Room room, Integer id, String uuid, String path) {
+		Folder f = id != null ? store.folders.get(id) : uuid != null ? store.folderByUuid(uuid) : room != null ? store.folderByPath(room, path) : null;
+		if (f == null || room != null && f.room != room || store.role(f.room, c.me()) == null) {
+			throw new Fail(404, "FOLDER_NOT_FOUND", "No folder " + (id != null ? id : uuid != null ? uuid : path), 354);
+		}
+		return f;
+	}
+
+	private Doc doc(Call c, String guid) {
+		return doc(c, guid, true);
+	}
+
+	/** The document; with mustSee, only when the user holds a right on it. */
+	private Doc doc(Call c, String guid, boolean mustSee) {
+		Doc d = guid == null ? null : store.docs.get(guid);
+		if (d == null || d.deleted && !"getDocumentInfoEvenIfDeleted".equals(c.seg[c.seg.length - 1])) {
+			throw new Fail(404, "DOCUMENT_NOT_FOUND", "No document " + guid, 300);
+		}
+		if (mustSee && store.permissions(d, c.me()).isEmpty()) {
+			throw new Fail(403, "NO_PERMISSION_FOR_RECIPIENT", "You have no permission for this document", 271);
+		}
+		return d;
+	}
+
+	private void admin(Call c, Room room) {
+		if (!"ADMIN".equals(store.role(room, c.me()))) {
+			throw new Fail(403, "USER_NOT_ROOM_ADMIN", "Only a workspace administrator may do this", 350);
+		}
+	}
+
+	private void contributor(Call c, Room room) {
+		String role = room == null ? "ADMIN" : store.role(room, c.me());
+		if (role == null || role.equals("VIEWER")) {
+			throw new Fail(403, "USER_NOT_ROOM_UPLOADER", "Viewers may not change the workspace", 358);
+		}
+	}
+
+	private void editor(Call c, Doc d) {
+		if (!store.permissions(d, c.me()).contains("EDIT")) {
+			throw new Fail(403, "USER_NOT_OWNER", "No right to change this document", 352);
+		}
+	}
+
+	private void owner(Call c, Doc d) {
+		if (!store.permissions(d, c.me()).contains("OWNER")) {
+			throw new Fail(403, "USER_NOT_OWNER", "Only the owner may change permissions", 352);
+		}
+	}
+
+	private Store.Group group(Room room, String name) {
+		Store.Group g = room.groups.get(name);
+		if (g == null) {
+			throw new Fail(404, "NOT_FOUND", "No group " + name, 300);
+		}
+		return g;
+	}
+
+	private static String name(String name) {
+		if (name == null || name.trim().isEmpty() || name.matches(".*[\\\\/:*?\"<>|].*")) {
+			throw new Fail(400, "INVALID_PARAMETER", "Invalid name: " + name, 103);
+		}
+		return name.trim();
+	}
+
+	private static Set<String> permissionSet(JsonNode p) {
+		Set<String> set = new HashSet<String>(Collections.singleton("VIEW"));
+		if (p.path("print").asBoolean(true)) {
+			set.add("PRINT");
+		}
+		if (p.path("edit").asBoolean(false) || "YES".equals(p.path("edit").asText())) {
+			set.add("EDIT");
+		}
+		if (p.path("copy").asBoolean(false) || "YES".equals(p.path("copy").asText())) {
+			set.add("EXTRACT_TEXT");
+		}
+		if (!p.path("watermark").asBoolean(false) && !"YES".equals(p.path("watermark").asText())) {
+			set.add("NO_WATERMARK");
+		}
+		return set;
+	}
+
+	private Object mark(Call c, JsonNode in) {
+		String operation = in.path("operation").asText("OFFLINE");
+		for (JsonNode g : in.path("documentGuids")) {
+			star(doc(c, g.asText()).marked(operation), c.me(), in.path("value").asBoolean(true));
+		}
+		return ok();
+	}
+
+	private static void star(Set<String> users, String email, boolean value) {
+		if (value) {
+			users.add(email);
+		} else {
+			users.remove(email);
+		}
+	}
+
+	private void log(Doc d, String email, String action) {
+		d.log.add(new Item("actionType", action, "activity", action, "email", email, "documentUuid", d.guid, "versionUuid", d.current().uuid,
+				"device", "ANDROID_APP", "ip", "127.0.0.1", "time", new Date()));
+	}
+
+	private static BulkOperationResultJson ok() {
+		return WorkspaceServer.bean(BulkOperationResultJson.class, "fullSuccess", true, "success", "FULL");
+	}
+
+	private static String text(JsonNode node, String field) {
+		JsonNode v = node.get(field);
+		return v == null || v.isNull() ? null : v.asText();
+	}
+
+	/** The parts of a multipart/form-data body by name. */
+	static Map<String, byte[]> multipart(byte[] body, String contentType) {
+		Map<String, byte[]> parts = new LinkedHashMap<String, byte[]>();
+		if (contentType == null || !contentType.contains("boundary=")) {
+			return parts;
+		}
+		byte[] boundary = ("--" + contentType.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1")).getBytes(StandardCharsets.ISO_8859_1);
+		int at = indexOf(body, boundary, 0);
+		while (at >= 0) {
+			int start = at + boundary.length + 2;
+			int next = indexOf(body, boundary, start);
+			int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+			if (next < 0 || headersEnd < 0 || headersEnd > next) {
+				break;
+			}
+			String headers = new String(body, start, headersEnd - start, StandardCharsets.ISO_8859_1);
+			parts.put(headers.replaceAll("(?s).*?name=\"([^\"]*)\".*", "$1"), Arrays.copyOfRange(body, headersEnd + 4, next - 2));
+			at = next;
+		}
+		return parts;
+	}
+
+	private static int indexOf(byte[] data, byte[] pattern, int from) {
+		outer:
+		for (int i = from; i <= data.length - pattern.length; i++) {
+			for (int j = 0; j < pattern.length; j++) {
+				if (data[i + j] != pattern[j]) {
+					continue outer;
+				}
+			}
+			return i;
+		}
+		return -1;
+	}
+}

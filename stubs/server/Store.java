@@ -1,0 +1,334 @@
+// Stands in for the workspace server's database: users, devices, tokens, workspaces, folders,
+// documents and everything hanging off them, held in memory for one run of WorkspaceServer.
+package server;
+
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class Store {
+
+	public static class User {
+		public final String email;
+		public final String name;
+		final String password;
+		KeyPair keys;
+		final List<Item> notifications = new ArrayList<Item>();
+		final Map<String, Boolean> deviceSettings = new LinkedHashMap<String, Boolean>();
+
+		User(String email, String name, String password) {
+			this.email = email;
+			this.name = name;
+			this.password = password;
+		}
+
+		synchronized KeyPair keys() {
+			if (keys == null) {
+				try {
+					KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+					g.initialize(2048);
+					keys = g.generateKeyPair();
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}
+			return keys;
+		}
+	}
+
+	/** A device asking for email sign-in; authorized once its link or PIN is used. */
+	static class Device {
+		final String id = hex(8);
+		final String email;
+		final String pin = String.format("%06d", RANDOM.nextInt(1000000));
+		boolean authorized;
+
+		Device(String email) {
+			this.email = email;
+		}
+	}
+
+	static class Token {
+		final String email;
+		final String device;
+		final long expires;
+
+		Token(String email, String device, long expires) {
+			this.email = email;
+			this.device = device;
+			this.expires = expires;
+		}
+	}
+
+	public static class Room {
+		final int id;
+		final String uuid = UUID.randomUUID().toString();
+		String name;
+		String description;
+		final String creator;
+		final Date created = new Date();
+		final boolean personal;
+		boolean forcePin;
+		final Map<String, String> members = new LinkedHashMap<String, String>();
+		final Map<String, Group> groups = new LinkedHashMap<String, Group>();
+		final Set<String> starredBy = new HashSet<String>();
+		Folder root;
+
+		Room(int id, String name, String creator, boolean personal) {
+			this.id = id;
+			this.name = name;
+			this.creator = creator;
+			this.personal = personal;
+		}
+	}
+
+	static class Group {
+		final String name;
+		final Set<String> members = new HashSet<String>();
+		final Set<String> managers = new HashSet<String>();
+
+		Group(String name) {
+			this.name = name;
+		}
+	}
+
+	public static class Folder {
+		final int id;
+		final String uuid = UUID.randomUUID().toString();
+		String name;
+		Folder parent;
+		final Room room;
+		Date updated = new Date();
+		final Set<String> starredBy = new HashSet<String>();
+		boolean readConfirmation;
+
+		Folder(int id, String name, Folder parent, Room room) {
+			this.id = id;
+			this.name = name;
+			this.parent = parent;
+			this.room = room;
+		}
+
+		String path() {
+			return parent == null ? "/" : (parent.parent == null ? "" : parent.path()) + "/" + name;
+		}
+	}
+
+	public static class Doc {
+		final String guid;
+		String name;
+		Folder folder;
+		final Room room;
+		final String sender;
+		final Date created = new Date();
+		final List<Version> versions = new ArrayList<Version>();
+		final byte[] contentKey = bytes(32);
+		String lockedBy;
+		boolean deleted;
+		final Map<String, Set<String>> marks = new ConcurrentHashMap<String, Set<String>>();
+		final Map<String, Set<String>> permissions = new LinkedHashMap<String, Set<String>>();
+		final List<Item> comments = new ArrayList<Item>();
+		final Map<String, String> annotations = new LinkedHashMap<String, String>();
+		final Map<String, Date> annotationDates = new LinkedHashMap<String, Date>();
+		final List<Item> log = new ArrayList<Item>();
+		final Set<String> readBy = new HashSet<String>();
+
+		Doc(String guid, String name, Folder folder, Room room, String sender) {
+			this.guid = guid;
+			this.name = name;
+			this.folder = folder;
+			this.room = room;
+			this.sender = sender;
+		}
+
+		Version current() {
+			return versions.get(versions.size() - 1);
+		}
+
+		Set<String> marked(String operation) {
+			Set<String> users = marks.get(operation);
+			if (users == null) {
+				marks.put(operation, users = new HashSet<String>());
+			}
+			return users;
+		}
+	}
+
+	static class Version {
+		final String uuid = UUID.randomUUID().toString();
+		final byte[] data;
+		final String by;
+		final Date date = new Date();
+
+		Version(byte[] data, String by) {
+			this.data = data;
+			this.by = by;
+		}
+	}
+
+	/** Content arriving in chunks under a guid, until completed. */
+	static class Upload {
+		final String guid;
+		final String room;
+		final List<long[]> chunks = new ArrayList<long[]>();
+		byte[] data = new byte[0];
+		String name;
+		boolean completed;
+
+		Upload(String guid, String room) {
+			this.guid = guid;
+			this.room = room;
+		}
+	}
+
+	/** A comment, notification, activity record, permission request or mail: a bag of values. */
+	static class Item extends LinkedHashMap<String, Object> {
+		Item(Object... keyValues) {
+			for (int i = 0; i < keyValues.length; i += 2) {
+				if (keyValues[i + 1] != null) {
+					put((String) keyValues[i], keyValues[i + 1]);
+				}
+			}
+		}
+
+		String s(String key) {
+			return get(key) == null ? null : String.valueOf(get(key));
+		}
+	}
+
+	static final SecureRandom RANDOM = new SecureRandom();
+
+	final Map<String, User> users = new LinkedHashMap<String, User>();
+	final Map<String, Device> devices = new ConcurrentHashMap<String, Device>();
+	final Map<String, Token> tokens = new ConcurrentHashMap<String, Token>();
+	final Map<String, Token> refreshTokens = new ConcurrentHashMap<String, Token>();
+	final Map<String, Token> codes = new ConcurrentHashMap<String, Token>();
+	final Map<String, Room> rooms = new LinkedHashMap<String, Room>();
+	final Map<Integer, Folder> folders = new LinkedHashMap<Integer, Folder>();
+	final Map<String, Doc> docs = new LinkedHashMap<String, Doc>();
+	final Map<String, Upload> uploads = new ConcurrentHashMap<String, Upload>();
+	final List<Item> mails = new ArrayList<Item>();
+	final List<Item> requests = new ArrayList<Item>();
+	private int nextId = 1;
+
+	/** A store with one user, who owns one empty personal workspace. */
+	public Store(String email, String name, String password) {
+		addUser(email, name, password);
+	}
+
+	public synchronized User addUser(String email, String name, String password) {
+		User user = new User(email.toLowerCase(), name, password);
+		users.put(user.email, user);
+		createRoom(name, user.email, true);
+		return user;
+	}
+
+	synchronized User user(String email) {
+		return email == null ? null : users.get(email.toLowerCase());
+	}
+
+	synchronized Room createRoom(String name, String creator, boolean personal) {
+		int id = nextId++;
+		Room room = new Room(id, name, creator, personal);
+		room.root = new Folder(nextId++, name, null, room);
+		room.members.put(creator, "ADMIN");
+		rooms.put(String.valueOf(id), room);
+		folders.put(room.root.id, room.root);
+		return room;
+	}
+
+	synchronized Folder createFolder(Folder parent, String name) {
+		Folder folder = new Folder(nextId++, name, parent, parent.room);
+		folders.put(folder.id, folder);
+		parent.updated = new Date();
+		return folder;
+	}
+
+	List<Folder> children(Folder parent) {
+		List<Folder> list = new ArrayList<Folder>();
+		for (Folder f : folders.values()) {
+			if (f.parent == parent) {
+				list.add(f);
+			}
+		}
+		return list;
+	}
+
+	/** The path's folder in the room, or null. */
+	Folder folderByPath(Room room, String path) {
+		for (Folder f : folders.values()) {
+			if (f.room == room && f.path().equals(path == null || path.isEmpty() ? "/" : path)) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	Folder folderByUuid(String uuid) {
+		for (Folder f : folders.values()) {
+			if (f.uuid.equals(uuid)) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/** Access level of the user in the room: ADMIN, CONTRIBUTOR, VIEWER or null. */
+	String role(Room room, String email) {
+		String role = room.members.get(email);
+		if (role == null) {
+			for (Map.Entry<String, Group> g : room.groups.entrySet()) {
+				if (g.getValue().members.contains(email)) {
+					role = "VIEWER";
+				}
+			}
+		}
+		return role;
+	}
+
+	/** The document permissions the user holds: explicit ones, else those of the room role. */
+	Set<String> permissions(Doc doc, String email) {
+		Set<String> explicit = doc.permissions.get(email);
+		if (explicit != null) {
+			return explicit;
+		}
+		Set<String> set = new HashSet<String>();
+		String role = doc.room == null ? (email.equals(doc.sender) ? "ADMIN" : null) : role(doc.room, email);
+		if (role != null) {
+			set.add("VIEW");
+			set.add("PRINT");
+			if (!role.equals("VIEWER")) {
+				set.add("EDIT");
+				set.add("EXTRACT_TEXT");
+				set.add("NO_WATERMARK");
+			}
+			if (role.equals("ADMIN")) {
+				set.add("OWNER");
+			}
+		}
+		return set;
+	}
+
+	static byte[] bytes(int n) {
+		byte[] b = new byte[n];
+		RANDOM.nextBytes(b);
+		return b;
+	}
+
+	static String hex(int n) {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : bytes(n)) {
+			sb.append(String.format("%02x", b));
+		}
+		return sb.toString();
+	}
+}
