@@ -190,9 +190,12 @@ class Api {
 		return token;
 	}
 
-	private Map<String, Object> tokenAnswer(Store.Token grant) {
-		String refresh = "rt" + Store.hex(24);
-		store.refreshTokens.put(refresh, grant);
+	/** A new access token for the grant; a code grant also gets a refresh token, which stays valid until logout. */
+	private Map<String, Object> tokenAnswer(Store.Token grant, String refresh) {
+		if (refresh == null) {
+			refresh = "rt" + Store.hex(24);
+			store.refreshTokens.put(refresh, grant);
+		}
 		return new Item("access_token", issue(grant.email, grant.device), "refresh_token", refresh, "expires_in", TOKEN_SECONDS);
 	}
 
@@ -209,9 +212,6 @@ class Api {
 					User user = store.user(email);
 					if (create && user == null && !email.isEmpty() && !c.q.getOrDefault("password", "").isEmpty()) {
 						user = store.addUser(email, c.q.getOrDefault("name", email), c.q.get("password"));
-						if (c.q.get("guid") != null) {
-							creations.put(c.q.get("guid"), email);
-						}
 					}
 					if (user != null && user.password.equals(c.q.get("password"))) {
 						String code = "c" + Store.hex(12);
@@ -259,7 +259,7 @@ class Api {
 			sb.append("<p class=\"error\">").append(error).append("</p>");
 		}
 		sb.append("<form method=\"post\" action=\"").append(path).append("\">");
-		for (String hidden : new String[] {"redirect_uri", "device", "client_id", "guid"}) {
+		for (String hidden : new String[] {"redirect_uri", "device", "client_id"}) {
 			if (c.q.get(hidden) != null) {
 				sb.append("<input type=\"hidden\" name=\"").append(hidden).append("\" value=\"").append(html(c.q.get(hidden))).append("\">");
 			}
@@ -279,6 +279,19 @@ class Api {
 
 	private void mail(String to, String subject, String body) {
 		store.mails.add(new Item("to", to, "subject", subject, "body", body, "date", new Date()));
+	}
+
+	/**
+	 * Mails a link to a place on this server; an address without an account gets an account
+	 * creation id ("cag") on the link, which accountCreationStatus answers for.
+	 */
+	private void mail(String to, String subject, String body, String place) {
+		String cag = "";
+		if (store.user(to) == null) {
+			cag = "?cag=" + UUID.randomUUID();
+			creations.put(cag.substring(5), to.toLowerCase());
+		}
+		mail(to, subject, body + "\n" + server.getUrl() + "/ngdox/" + cag + place);
 	}
 
 	/* ---------------- /api/3.0 ---------------- */
@@ -391,21 +404,18 @@ class Api {
 			p.put("code", text(in, "code"));
 			p.put("refresh_token", text(in, "refreshToken"));
 		}
-		Store.Token grant = "refresh_token".equals(p.get("grant_type")) ? store.refreshTokens.get(String.valueOf(p.get("refresh_token")))
-				: store.codes.remove(String.valueOf(p.get("code")));
+		boolean refresh = "refresh_token".equals(p.get("grant_type"));
+		Store.Token grant = refresh ? store.refreshTokens.get(String.valueOf(p.get("refresh_token"))) : store.codes.remove(String.valueOf(p.get("code")));
 		if (grant == null) {
 			throw new Fail(400, "INVALID_GRANT", "invalid_grant", 104);
 		}
-		if ("refresh_token".equals(p.get("grant_type"))) {
-			store.refreshTokens.remove(p.get("refresh_token"));
-		}
-		return WorkspaceServer.bean(GetOrRefreshAccessTokenResponseJson.class, tokenAnswer(grant));
+		return WorkspaceServer.bean(GetOrRefreshAccessTokenResponseJson.class, tokenAnswer(grant, refresh ? p.get("refresh_token") : null));
 	}
 
 	private Object users(Call c, String last) throws Exception {
 		if (c.s(1).equals("accountCreationStatus")) {
 			String guid = text(c.in(AccountCreationStatusRequestJson.class), "usernamePasswordAccountCreationGuid");
-			return WorkspaceServer.bean(AccountCreationStatusResponseJson.class, "userPasswordRegisteredAccount", creations.containsKey(guid));
+			return WorkspaceServer.bean(AccountCreationStatusResponseJson.class, "userPasswordRegisteredAccount", store.user(creations.get(guid)) != null);
 		}
 		switch (last) {
 			case "getUserData":
@@ -490,7 +500,7 @@ class Api {
 				return listDocuments(c, room, c.in(ListDocumentsVdrJson.class));
 			case "listFoldersAndDocuments":
 				return WorkspaceServer.bean(FoldersDocumentsJson.class, "folderTree", folderItem(room.root, c.me(), true),
-						"documents", new Item("items", docItems(docsIn(room, null, c.me()), c.me())));
+						"documents", list(docBeans(docsIn(room, null, c.me()), c.me())));
 			case "listUsersWorkspacesUpdatedFolders": {
 				List<Item> data = new ArrayList<Item>();
 				for (Folder f : store.folders.values()) {
@@ -508,15 +518,13 @@ class Api {
 					List<Doc> changed = new ArrayList<Doc>();
 					Set<String> deleted = new HashSet<String>();
 					for (Doc d : store.docs.values()) {
-						if (d.room == room(c, id.asText()) && d.current().date.getTime() >= from) {
-							if (d.deleted) {
-								deleted.add(d.guid);
-							} else {
-								changed.add(d);
-							}
+						if (d.room == room(c, id.asText()) && d.deleted) {
+							deleted.add(d.guid);
+						} else if (d.room == room(c, id.asText()) && d.current().date.getTime() >= from) {
+							changed.add(d);
 						}
 					}
-					updates.add(new Item("modifiedDocuments", docItems(changed, c.me()), "deletedDocumentGuids", deleted, "reset", false));
+					updates.add(new Item("modifiedDocuments", docBeans(changed, c.me()), "deletedDocumentGuids", deleted, "reset", false));
 				}
 				return WorkspaceServer.bean(ListUserRoomsUpdatedDocumentsResultJson.class, "userRoomSyncUpdate", updates);
 			}
@@ -592,7 +600,7 @@ class Api {
 				JsonNode in = c.in(InviteJson.class);
 				for (JsonNode e : in.path("additionalEmails")) {
 					room.members.putIfAbsent(e.asText().toLowerCase(), "VIEWER");
-					mail(e.asText(), in.path("emailSubject").asText("Invitation to " + room.name), in.path("emailMessage").asText(""));
+					mail(e.asText(), in.path("emailSubject").asText("Invitation to " + room.name), in.path("emailMessage").asText(""), "#/workspaces/" + room.id);
 				}
 				return ok();
 			}
@@ -615,14 +623,73 @@ class Api {
 				}
 				return ok();
 			}
-			case "changeDefaultPermissions":
-			case "changeDefaultPermissionsBulk":
-				return last.equals("changeDefaultPermissions") ? "OK" : ok();
+			case "changeDefaultPermissions": {
+				admin(c, room);
+				JsonNode in = c.in(ChangeEntityVdrJson.class);
+				Store.Group g = group(room, text(in.path("permittedEntity"), "address"));
+				room.groups.remove(g.name);
+				room.groups.put(name(text(in, "newGroupName")), g);
+				return "OK";
+			}
+			case "changeDefaultPermissionsBulk": {
+				JsonNode in = c.in(ChangeEntitiesVdrJson.class);
+				Room r = room(c, in.path("roomId").asText());
+				admin(c, r);
+				for (JsonNode where : in.path("folderPathsOrIds")) {
+					Folder f = folder(c, r, where.has("folderId") ? where.path("folderId").asInt() : null, text(where, "folderGuid"), text(where, "path"));
+					for (JsonNode e : in.path("permittedEntitiesWithPermissions")) {
+						String a = e.path("permittedEntity").path("address").asText().toLowerCase();
+						if (e.path("revokePermissions").asBoolean()) {
+							f.defaults.put(a, new HashSet<String>());
+						} else {
+							f.defaults.put(a, permissionSet(e.path("permissions")));
+						}
+						if (text(e, "role") != null && r.members.containsKey(a)) {
+							r.members.put(a, level(text(e, "role")));
+						}
+					}
+				}
+				return ok();
+			}
 			case "listPermissionDetails":
-			case "listFolderPermissionsBulk":
-				return WorkspaceServer.bean(PermissionDetailsJson.class, "aggregatedPermissionDetailsList", new ArrayList<Object>());
-			case "listFolderDefaultPermissions":
-				return WorkspaceServer.bean(FolderDefaultPermissionsJson.class, "entitiesInFolder", new ArrayList<Object>());
+			case "listFolderPermissionsBulk": {
+				JsonNode in = c.in(last.equals("listPermissionDetails") ? ListPermissionDetailsJson.class : ListBulkFolderPermissionsJson.class);
+				Room r = room(c, in.has("roomId") ? in.path("roomId").asText() : text(in, "roomGuid"));
+				Folder f = r.root;
+				for (JsonNode where : in.path("folderPathsOrIds")) {
+					f = folder(c, r, where.has("folderId") ? where.path("folderId").asInt() : null, text(where, "folderGuid"), text(where, "path"));
+				}
+				for (JsonNode g : in.path("folderGuids")) {
+					f = folder(c, r, null, g.asText(), null);
+				}
+				List<Item> details = new ArrayList<Item>();
+				for (Map.Entry<String, Set<String>> e : folderPermissions(r, f).entrySet()) {
+					Set<String> p = e.getValue();
+					details.add(new Item("roomRole", store.role(r, e.getKey()), "isComment", String.valueOf(p.contains("VIEW")),
+							"isWaterMark", String.valueOf(!p.contains("NO_WATERMARK")), "permittedEntityInRoom", new Item("entityDisplayedAddress", e.getKey(),
+							"entityName", store.user(e.getKey()) == null ? e.getKey() : store.user(e.getKey()).name, "entityType", "USER", "roomRole", store.role(r, e.getKey())),
+							"aggregatedPermissions", new Item("canEdit", String.valueOf(p.contains("EDIT")), "canPrint", String.valueOf(p.contains("PRINT")),
+							"canCopy", String.valueOf(p.contains("EXTRACT_TEXT")), "canDownloadOriginal", String.valueOf(p.contains("EDIT")),
+							"canDownloadProtected", String.valueOf(p.contains("VIEW")))));
+				}
+				return WorkspaceServer.bean(PermissionDetailsJson.class, "aggregatedPermissionDetailsList", details);
+			}
+			case "listFolderDefaultPermissions": {
+				JsonNode in = c.in(ListFolderDefaultPermissionsJson.class);
+				Room r = room(c, in.has("roomId") ? in.path("roomId").asText() : text(in, "roomGuid"));
+				JsonNode where = in.path("folderPathOrId");
+				Folder f = folder(c, r, where.has("folderId") ? where.path("folderId").asInt() : null, text(where, "folderGuid"), where.path("path").asText("/"));
+				List<Item> entities = new ArrayList<Item>();
+				for (Map.Entry<String, Set<String>> e : folderPermissions(r, f).entrySet()) {
+					Set<String> p = e.getValue();
+					entities.add(new Item("permittedEntity", new Item("address", e.getKey(), "identifier", e.getKey(), "entityType", "USER",
+							"name", store.user(e.getKey()) == null ? e.getKey() : store.user(e.getKey()).name),
+							"permissions", new Item("print", p.contains("PRINT"), "edit", p.contains("EDIT"), "copy", p.contains("EXTRACT_TEXT"),
+							"download", p.contains("VIEW"), "downloadOriginal", p.contains("EDIT"), "watermark", !p.contains("NO_WATERMARK"),
+							"comment", p.contains("VIEW"), "revoked", p.isEmpty())));
+				}
+				return WorkspaceServer.bean(FolderDefaultPermissionsJson.class, "entitiesInFolder", entities);
+			}
 			case "moveFilesFolders": {
 				contributor(c, room);
 				JsonNode in = c.in(MoveJson.class);
@@ -671,11 +738,67 @@ class Api {
 				}
 				return ok();
 			}
-			case "editFoldersAndDocumentsSettingsBulk":
-			case "editCollaboration":
-			case "foldersReadConfirmationEdit":
-			case "addEntityToFolder":
+			case "editFoldersAndDocumentsSettingsBulk": {
+				// makes the folders and documents inherit their permissions again
+				JsonNode in = c.in(EditFoldersAndDocumentsSettingsBulkJson.class);
+				Room r = room(c, in.has("roomId") ? in.path("roomId").asText() : text(in, "roomGuid"));
+				admin(c, r);
+				List<Folder> chosen = new ArrayList<Folder>();
+				for (JsonNode id : in.path("folderIds")) {
+					chosen.add(folder(c, r, id.asInt(), null, null));
+				}
+				for (JsonNode g : in.path("folderGuids")) {
+					chosen.add(folder(c, r, null, g.asText(), null));
+				}
+				for (JsonNode p : in.path("folderPaths")) {
+					if (!p.asText().isEmpty()) {
+						chosen.add(folder(c, r, null, null, p.asText()));
+					}
+				}
+				for (Folder f : store.folders.values()) {
+					for (Folder up = f; up != null; up = in.path("makeDescendantsInherit").asBoolean() ? up.parent : null) {
+						if (chosen.contains(up)) {
+							f.defaults.clear();
+						}
+					}
+				}
+				for (JsonNode g : in.path("documentGuids")) {
+					doc(c, g.asText()).permissions.clear();
+				}
 				return ok();
+			}
+			case "editCollaboration": {
+				JsonNode in = c.in(EditCollaborationJson.class);
+				for (JsonNode g : in.path("documentGuids")) {
+					Doc d = doc(c, g.asText());
+					owner(c, d);
+					d.collaboration = in.path("isCollaboration").asBoolean();
+				}
+				return ok();
+			}
+			case "foldersReadConfirmationEdit": {
+				JsonNode in = c.in(FolderReadConfirmationEditJson.class);
+				Room r = room(c, text(in, "roomUuid"));
+				admin(c, r);
+				for (Folder f : store.folders.values()) {
+					if (f.room == r) {
+						f.readConfirmation = in.path("readConfirmationRequired").asBoolean();
+					}
+				}
+				return ok();
+			}
+			case "addEntityToFolder": {
+				JsonNode in = c.in(AddFolderEntityJson.class);
+				Room r = room(c, in.path("roomId").asText());
+				admin(c, r);
+				JsonNode where = in.path("folderPathOrId");
+				Folder f = folder(c, r, where.has("folderId") ? where.path("folderId").asInt() : null, text(where, "folderGuid"), where.path("path").asText("/"));
+				String a = in.path("permittedEntity").path("address").asText().toLowerCase();
+				r.members.putIfAbsent(a, level(in.path("role").asText("VIEWER")));
+				f.defaults.put(a, permissionSet(in.path("newPermissions")));
+				notify(a, "ROOM_SHARED", c.me(), "You were added to " + f.name + " in " + r.name, r, null);
+				return ok();
+			}
 			case "getFolderInfo": {
 				JsonNode in = c.in(GetFolderInfoJson.class);
 				Room r = in.has("roomId") ? room(c, in.path("roomId").asText()) : null;
@@ -782,7 +905,7 @@ class Api {
 						String a = e.path("address").asText().toLowerCase();
 						r.members.put(a, role.equals("contributors") ? "CONTRIBUTOR" : "VIEWER");
 						notify(a, "ROOM_SHARED", c.me(), "You were added to " + r.name, r, null);
-						mail(a, c.user.name + " shared the workspace " + r.name, in.path("emailMessage").asText(""));
+						mail(a, c.user.name + " shared the workspace " + r.name, in.path("emailMessage").asText(""), "#/workspaces/" + r.id);
 					}
 				}
 				return "OK";
@@ -840,9 +963,7 @@ class Api {
 						: order.equals("SENDER") ? Comparator.comparing((Doc d) -> d.sender) : Comparator.comparing((Doc d) -> d.current().date);
 				found.sort("true".equals(c.q.get("orderAscending")) ? by : by.reversed());
 				List<BaseJson> items = new ArrayList<BaseJson>();
-				for (Item d : docItems(found, c.me())) {
-					items.add(WorkspaceServer.bean(DocumentJson.class, d));
-				}
+				items.addAll(docBeans(found, c.me()));
 				return page(items, Integer.parseInt(c.q.getOrDefault("pageNumber", "0")), Integer.parseInt(c.q.getOrDefault("pageSize", "100")));
 			}
 			case "deleteDocumentsExchange":
@@ -864,7 +985,7 @@ class Api {
 				if (taken(r, f, name, c.me())) {
 					throw new Fail(400, "DOCUMENT_NAME_ALREADY_EXIST", "A document named " + name + " exists", 308);
 				}
-				Upload empty = new Upload(UUID.randomUUID().toString(), String.valueOf(r.id));
+				Upload empty = new Upload(UUID.randomUUID().toString());
 				return WorkspaceServer.bean(SubmitIfNewJson.class, "document", docItem(newDoc(c, empty.guid, name, f, r, empty), c.me()));
 			}
 			case "uploadToDocuSign":
@@ -955,7 +1076,7 @@ class Api {
 						d.permissions.put(to, permissionSet(in.path("permission")));
 						notify(to, "DOCUMENT_SENT", c.me(), c.user.name + " sent you " + d.name, null, d);
 						if (in.path("isSendEmail").asBoolean()) {
-							mail(to, in.path("mailSubject").asText(d.name), in.path("mailMessage").asText(""));
+							mail(to, in.path("mailSubject").asText(d.name), in.path("mailMessage").asText(""), "#/exchange/" + d.guid);
 						}
 					}
 					items.add(WorkspaceServer.bean(DocumentJson.class, docItem(d, c.me())));
@@ -1017,9 +1138,7 @@ class Api {
 						}
 					}
 				}
-				for (Item d : docItems(found, c.me())) {
-					items.add(WorkspaceServer.bean(DocumentJson.class, d));
-				}
+				items.addAll(docBeans(found, c.me()));
 				return page(items, c.q.get("pageNumber") == null ? 0 : Integer.parseInt(c.q.get("pageNumber")),
 						c.q.get("pageSize") == null ? 100 : Integer.parseInt(c.q.get("pageSize")));
 			}
@@ -1066,7 +1185,7 @@ class Api {
 		if (room != null) {
 			contributor(c, room);
 		}
-		Upload u = new Upload(UUID.randomUUID().toString(), room == null ? null : String.valueOf(room.id));
+		Upload u = new Upload(UUID.randomUUID().toString());
 		store.uploads.put(u.guid, u);
 		return WorkspaceServer.bean(GuidJson.class, "guid", u.guid);
 	}
@@ -1182,9 +1301,6 @@ class Api {
 		if (d.lockedBy != null && !d.lockedBy.equals(c.me())) {
 			throw new Fail(400, "DOCUMENT_IS_LOCKED", "Locked by " + d.lockedBy, 13350);
 		}
-		if (text(in, "versionGuid") != null && !text(in, "versionGuid").equals(d.current().uuid)) {
-			throw new Fail(400, "DOCUMENT_NAME_ALREADY_EXIST", "A newer version exists", 308);
-		}
 		d.versions.add(new Version(completed(text(in, "contentGuid")).data, c.me()));
 		log(d, c.me(), "NEW_VERSION");
 		if (d.folder != null) {
@@ -1261,7 +1377,8 @@ class Api {
 			target.permissions.put(address, rights);
 			notify(address, "DOCUMENT_SENT", c.me(), c.user.name + " sent you " + target.name, null, target);
 			if (in.path(add ? "isSendMail" : "isSendEmail").asBoolean()) {
-				mail(address, in.path(add ? "emailSubject" : "mailSubject").asText(target.name), in.path(add ? "emailMessage" : "mailMessage").asText(""));
+				mail(address, in.path(add ? "emailSubject" : "mailSubject").asText(target.name), in.path(add ? "emailMessage" : "mailMessage").asText(""),
+						"#/exchange/" + target.guid);
 			}
 		}
 		return "OK";
@@ -1380,6 +1497,19 @@ class Api {
 			}
 		}
 		return owners;
+	}
+
+	/** What each room member may do with documents in the folder: the nearest folder defaults, else the room role. */
+	private Map<String, Set<String>> folderPermissions(Room room, Folder folder) {
+		Map<String, Set<String>> all = new LinkedHashMap<String, Set<String>>();
+		for (String member : room.members.keySet()) {
+			Set<String> p = null;
+			for (Folder f = folder; p == null && f != null; f = f.parent) {
+				p = f.defaults.get(member);
+			}
+			all.put(member, p != null ? p : Store.rolePermissions(store.role(room, member)));
+		}
+		return all;
 	}
 
 	/** Permission requests on documents (documents/permissions/requests/...) and folders (folder/permissions/requests/...). */
@@ -1677,9 +1807,7 @@ class Api {
 		Comparator<Doc> by = order.equals("DOCUMENT_NAME") ? Comparator.comparing((Doc d) -> d.name.toLowerCase())
 				: Comparator.comparing((Doc d) -> d.current().date);
 		docs.sort(in.path("orderAscending").asBoolean(true) ? by : by.reversed());
-		for (Item d : docItems(docs, c.me())) {
-			items.add(WorkspaceServer.bean(DocumentJson.class, d));
-		}
+		items.addAll(docBeans(docs, c.me()));
 		return page(items, in.path("pageNumber").asInt(0), in.path("pageSize").asInt(25));
 	}
 
@@ -1704,12 +1832,12 @@ class Api {
 		return list;
 	}
 
-	private List<Item> docItems(List<Doc> docs, String email) {
-		List<Item> items = new ArrayList<Item>();
+	private List<BaseJson> docBeans(List<Doc> docs, String email) {
+		List<BaseJson> beans = new ArrayList<BaseJson>();
 		for (Doc d : docs) {
-			items.add(docItem(d, email));
+			beans.add(WorkspaceServer.bean(DocumentJson.class, docItem(d, email)));
 		}
-		return items;
+		return beans;
 	}
 
 	private Item roomItem(Room r, String email) {
@@ -1776,7 +1904,7 @@ class Api {
 				"lockingUserAddress", d.lockedBy, "starred", d.marked("STARRED").contains(email), "cacheStatus", null,
 				"read", d.readBy.contains(email), "readAcknowledged", d.readBy.contains(email),
 				"readConfirmation", d.folder != null && d.folder.readConfirmation, "contentType", contentType(d.name),
-				"accessLevel", rights.contains("OWNER") ? "FULL" : null, "collaboration", d.room != null,
+				"accessLevel", rights.contains("OWNER") ? "FULL" : null, "collaboration", d.collaboration,
 				"documentCurrentVersion", new Item("currentVersionUuid", v.uuid, "currentDocVersionUpdateDate", v.date),
 				"permissionsJson", new Item("copy", rights.contains("EXTRACT_TEXT"), "edit", rights.contains("EDIT"), "download", rights.contains("VIEW"),
 						"downloadOriginal", rights.contains("EDIT"), "watermark", !rights.contains("NO_WATERMARK"), "comment", rights.contains("VIEW"),

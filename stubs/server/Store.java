@@ -109,6 +109,7 @@ public class Store {
 		final Room room;
 		Date updated = new Date();
 		final Set<String> starredBy = new HashSet<String>();
+		final Map<String, Set<String>> defaults = new LinkedHashMap<String, Set<String>>();
 		boolean readConfirmation;
 
 		Folder(int id, String name, Folder parent, Room room) {
@@ -134,6 +135,7 @@ public class Store {
 		final byte[] contentKey = bytes(32);
 		String lockedBy;
 		boolean deleted;
+		boolean collaboration;
 		final Map<String, Set<String>> marks = new ConcurrentHashMap<String, Set<String>>();
 		final Map<String, Set<String>> permissions = new LinkedHashMap<String, Set<String>>();
 		final List<Item> comments = new ArrayList<Item>();
@@ -148,6 +150,7 @@ public class Store {
 			this.folder = folder;
 			this.room = room;
 			this.sender = sender;
+			this.collaboration = room != null;
 		}
 
 		Version current() {
@@ -178,15 +181,13 @@ public class Store {
 	/** Content arriving in chunks under a guid, until completed. */
 	static class Upload {
 		final String guid;
-		final String room;
 		final List<long[]> chunks = new ArrayList<long[]>();
 		byte[] data = new byte[0];
 		String name;
 		boolean completed;
 
-		Upload(String guid, String room) {
+		Upload(String guid) {
 			this.guid = guid;
-			this.room = room;
 		}
 	}
 
@@ -295,14 +296,22 @@ public class Store {
 		return role;
 	}
 
-	/** The document permissions the user holds: explicit ones, else those of the room role. */
+	/**
+	 * The document permissions the user holds: all for the room's administrators and the sender,
+	 * else explicit ones, else the default permissions of the nearest folder that sets them for the
+	 * user, else those of the room role.
+	 */
 	Set<String> permissions(Doc doc, String email) {
-		Set<String> explicit = doc.permissions.get(email);
-		if (explicit != null) {
-			return explicit;
-		}
-		Set<String> set = new HashSet<String>();
 		String role = doc.room == null ? (email.equals(doc.sender) ? "ADMIN" : null) : role(doc.room, email);
+		Set<String> explicit = "ADMIN".equals(role) ? null : doc.permissions.get(email);
+		for (Folder f = doc.folder; explicit == null && !"ADMIN".equals(role) && f != null; f = f.parent) {
+			explicit = f.defaults.get(email);
+		}
+		return explicit != null ? explicit : rolePermissions(role);
+	}
+
+	static Set<String> rolePermissions(String role) {
+		Set<String> set = new HashSet<String>();
 		if (role != null) {
 			set.add("VIEW");
 			set.add("PRINT");

@@ -40,7 +40,6 @@ public class SimpleExoPlayer implements Player {
             windowIndex = 0;
             position = 0;
         }
-        report(STATE_BUFFERING, null);
         loader = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -58,6 +57,7 @@ public class SimpleExoPlayer implements Player {
                 }
             }
         }, "stand-in-player");
+        report(STATE_BUFFERING, null);
         loader.start();
     }
 

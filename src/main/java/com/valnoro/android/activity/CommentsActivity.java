@@ -1684,7 +1684,7 @@ public class CommentsActivity extends AbstractBaseRoboSherlockFragmentActivity i
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					HelpAddUserAdapter.AddUserItem item = mAutoAdapter.getItem(position);
+					HelpAddUserAdapter.AddUserItem item = mAutoAdapter.getItemAt(position);
 					HelpAddUserAdapter.AddUserItem normalizedItem =
 							item instanceof ContactDetail ? mAutoAdapter.updateUserNameIfNeeded((ContactDetail) item) : item;
 

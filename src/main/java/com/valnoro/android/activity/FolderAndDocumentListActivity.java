@@ -7552,8 +7552,8 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
                         // The synced cache call comes first and its result is discarded; the same
                         // query is then read back from the cache-only client, so the list shows
                         // what the first call left in the cache. Keep this order.
-                        mAdapter.getListFavoriteDocuments(api.getSyncedCacheApiClient(), order, !mSort.getAscending(), 0, count, null);
-                        PagingItemListJson favorites = mAdapter.getListFavoriteDocuments(api.getCacheOnlyApiClient(), order, !mSort.getAscending(), 0, count, null);
+                        mAdapter.getListFavoriteDocuments(api.getSyncedCacheApiClient(), order, !Boolean.valueOf(mSort.getAscending()), 0, count, null);
+                        PagingItemListJson favorites = mAdapter.getListFavoriteDocuments(api.getCacheOnlyApiClient(), order, !Boolean.valueOf(mSort.getAscending()), 0, count, null);
                         list = new FolderAndDocumentList(favorites);
                     } catch (Exception e) {
                         WDLog.getLog().printStackTrace(e);
@@ -7564,10 +7564,10 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
                         int count = mAdapter.getPagesToFetch() * PAGE_SIZE;
                         mAdapter.getListDocumentsReadConfirmedUnread(api.getSyncedCacheApiClient(),
                                 mSort != Sort.BY_NAME && mSort != Sort.BY_NAME_DEC ? ApiDocumentOrderVDR.LAST_UPDATED : ApiDocumentOrderVDR.NAME,
-                                !mSort.getAscending(), 0, count, null);
+                                !Boolean.valueOf(mSort.getAscending()), 0, count, null);
                         PagingItemListJson unread = mAdapter.getListDocumentsReadConfirmedUnread(api.getCacheOnlyApiClient(),
                                 mSort != Sort.BY_NAME && mSort != Sort.BY_NAME_DEC ? ApiDocumentOrderVDR.LAST_UPDATED : ApiDocumentOrderVDR.NAME,
-                                !mSort.getAscending(), 0, count, null);
+                                !Boolean.valueOf(mSort.getAscending()), 0, count, null);
                         list = new FolderAndDocumentList(unread);
                     } catch (Exception e) {
                         WDLog.getLog().printStackTrace(e);
@@ -7580,7 +7580,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
                         // PAGE_SIZE items.
                         PagingItemListJson offline = mAdapter.getListSavedForOfflineItems(
                                 mSort != Sort.BY_NAME && mSort != Sort.BY_NAME_DEC ? ApiDocumentOrderSDS.MODIFIED_DATE : ApiDocumentOrderSDS.NAME,
-                                !mSort.getAscending(), PAGE_SIZE, null);
+                                !Boolean.valueOf(mSort.getAscending()), PAGE_SIZE, null);
                         list = new FolderAndDocumentList(offline);
                     } catch (Exception e) {
                         WDLog.getLog().printStackTrace(e);
@@ -7998,7 +7998,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
 					if (isFavoriteFilesOnly() && mAdapter != null) {
 						// Both name sorts map to NAME and every other sort to MODIFIED_DATE; the
 						// descending flag is the inverse of the sort's ascending flag.
-						paging = mAdapter.getListFavoriteDocuments(valnoRoApiManager.getCacheOnlyApiClient(), mSort == Sort.BY_NAME || mSort == Sort.BY_NAME_DEC ? ApiDocumentOrderSDS.NAME : ApiDocumentOrderSDS.MODIFIED_DATE, !mSort.getAscending(), 0, PAGE_SIZE, null);
+						paging = mAdapter.getListFavoriteDocuments(valnoRoApiManager.getCacheOnlyApiClient(), mSort == Sort.BY_NAME || mSort == Sort.BY_NAME_DEC ? ApiDocumentOrderSDS.NAME : ApiDocumentOrderSDS.MODIFIED_DATE, !Boolean.valueOf(mSort.getAscending()), 0, PAGE_SIZE, null);
 					}
 					if (paging != null) {
 						FolderAndDocumentList fods = new FolderAndDocumentList(paging);

@@ -82,8 +82,7 @@ public class HomePageActivity extends AbstractBaseListActivity implements HomePa
 
         @Override
         public void showAll() {
-            if (mHomePageListener != null)
-                mHomePageListener.onShowAll(ValnoroUtils.PENDING_ACK_ID, R.string.pending_acknowledgement, !mIsSortDescending);
+            mActivity.onShowAll(ValnoroUtils.PENDING_ACK_ID, R.string.pending_acknowledgement, !mIsSortDescending);
         }
 
         @Override
@@ -377,10 +376,10 @@ public class HomePageActivity extends AbstractBaseListActivity implements HomePa
     }
 
     /** Opens a document in the viewer, the video player or, when it cannot be viewed, "open with". */
-    static void openDocument(AbstractBaseListActivity activity, FolderOrDocument fod, UserDataJson userDetails) {
+    static void openDocument(android.app.Activity activity, android.accounts.Account account, FolderOrDocument fod, UserDataJson userDetails) {
         if (fod.isViewableVideo() && fod.getCacheStatus() != FolderOrDocument.CacheStatus.AVAILABLE_IN_CACHE
                 && ServerDependentValues.getValue(ServerDependentValues.Value.SUPPORT_VIDEO_STREAMING) != null && !fod.isViewableAudio()) {
-            VideoActivity.startVideo(fod, activity, activity.getValnoRoAPIClient().getAccount(), null);
+            VideoActivity.startVideo(fod, activity, account, null);
         } else if (fod.isViewable()) {
             Intent intent = new Intent(activity, HandsetViewerActivity.class);
             intent.putExtra("guid", fod.getGuid());
@@ -394,6 +393,14 @@ public class HomePageActivity extends AbstractBaseListActivity implements HomePa
         } else {
             FolderAndDocumentListActivity.openWith(fod, null, activity);
         }
+    }
+
+    /** 202: "open with" of the selected item once storage may be written. */
+    @Override
+    protected void performActionAfterPermissionGranted(int code) {
+        super.performActionAfterPermissionGranted(code);
+        if (code == 202 && mSelFolderOrDoc != null)
+            FolderAndDocumentListActivity.openWith(mSelFolderOrDoc, null, this);
     }
 
     @Override
@@ -424,7 +431,7 @@ public class HomePageActivity extends AbstractBaseListActivity implements HomePa
     @Override
     public void onHandleViewOrDownloadDocumentWifiCheck(FolderOrDocument folderOrDocument) {
         mSelFolderOrDoc = folderOrDocument;
-        openDocument(this, folderOrDocument, mUserDetails);
+        openDocument(this, getAccount(), folderOrDocument, mUserDetails);
     }
 
     @Override

@@ -1,2 +1,35 @@
 package com.valnoro.android.activity;
-public abstract class InvalidGrantDialogActivity extends com.valnoro.android.activity.base.GoodAppCompatActivity {}
+
+import android.os.Bundle;
+
+import com.valnoro.android.activity.base.AbstractBaseRoboSherlockFragmentActivity;
+
+/**
+ * Opened from the "sign in again" notification: shows the invalid-grant dialog (sign in or work
+ * offline) and closes once the user has chosen.
+ */
+public class InvalidGrantDialogActivity extends AbstractBaseRoboSherlockFragmentActivity {
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // event 3 is the invalid grant
+        onValnoRoEventOccurred(3, new Bundle());
+    }
+
+    @Override
+    public void onWorkOfflineClick() {
+        super.onWorkOfflineClick();
+        finish();
+    }
+
+    @Override
+    public void onSignInClick() {
+        super.onSignInClick();
+        finish();
+    }
+
+    @Override
+    public void refreshContent() {
+    }
+}

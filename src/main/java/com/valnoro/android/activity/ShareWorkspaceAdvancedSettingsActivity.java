@@ -30,6 +30,7 @@ import com.valnoro.android.autocomplete.textwatchers.BaseChipTextWatcher;
 import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.model.WDFolder;
 import com.valnoro.android.utils.ValnoroUtils;
+import com.valnoro.api.sdk.enums.WorkspaceCapabilityType;
 import com.valnoro.api.sdk.json.InvitationMessagesInfoJson;
 
 import java.util.ArrayList;
@@ -125,7 +126,7 @@ public class ShareWorkspaceAdvancedSettingsActivity extends AbstractBaseRoboSher
         if(mFod != null && mFod.isFolder()){
             final Boolean isInherit = mFod.getIsPermsInherited();
             final String folderRole = ((WDFolder) mFod).getFolderRole();
-            final Set<String> folderCapabilities = ((WDFolder) mFod).getFolderCapabilities();
+            final Set<WorkspaceCapabilityType> folderCapabilities = ((WDFolder) mFod).getFolderCapabilities();
             // A null inheritance flag counts as inherited, because only an explicit false passes
             // true here.
             ValnoroUtils.SetFolderIconResource(this, iconPh, null != isInherit && !isInherit, folderRole,folderCapabilities, false,false);

@@ -1868,7 +1868,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
                     listDocumentsVdrJson.setPageNumber(0);
                     listDocumentsVdrJson.setPageSize(FolderAndDocumentListActivity.PAGE_SIZE * pagesToFetch);
                     listDocumentsVdrJson.setDocumentFilter(VdrDocumentFilter.ALL);
-                    listDocumentsVdrJson.setOrderAscending(!(Boolean) (mSort.getAscending()));
+                    listDocumentsVdrJson.setOrderAscending(!Boolean.valueOf(mSort.getAscending()));
                     // A null folder lists the root. A folder containing "/" is a path: it is
                     // looked up on the web for its id, and sent as a path if not found. Anything
                     // else is parsed as a folder id, and a non-numeric id ends in the generic
@@ -2364,7 +2364,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
             listDocumentsVdrJson.setPageNumber(page);
             listDocumentsVdrJson.setPageSize(FolderAndDocumentListActivity.PAGE_SIZE);
             listDocumentsVdrJson.setDocumentFilter(VdrDocumentFilter.ALL);
-            listDocumentsVdrJson.setOrderAscending(!(Boolean) (mSort.getAscending()));
+            listDocumentsVdrJson.setOrderAscending(!Boolean.valueOf(mSort.getAscending()));
             // "/" or null lists the root; any other folder must be a numeric id here.
             if (mFolder == null || mFolder.equals("/"))
                 listDocumentsVdrJson.setFolderPath("/");

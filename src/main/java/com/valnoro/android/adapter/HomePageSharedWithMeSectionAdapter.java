@@ -30,7 +30,6 @@ import com.valnoro.connectors.common.BaseJson;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 /**
@@ -61,16 +60,14 @@ public class HomePageSharedWithMeSectionAdapter extends HomePageSectionBaseAdapt
      * code is kept in the item's map under "transientErrorCode" for the rows to grey it out.
      */
     public static FolderOrDocument getFodFromItem(Context context, Account account, ValnoRoApiManager apiManager, SharedWithMeResponseJson item) {
-        if (item == null)
-            return null;
-        BaseJson json = item.getItemJson();
+        return item == null ? null : getFodFromJson(item.getItemJson(), item.getTransientErrorCode());
+    }
+
+    public static FolderOrDocument getFodFromJson(BaseJson json, Integer transientErrorCode) {
         if (json instanceof IManageDocumentJson)
             json = IManageUtil.convertIManageDocumentJsonToDocumentJson((IManageDocumentJson) json);
-        if (json != null && item.getTransientErrorCode() != null) {
-            Map<String, Object> map = json.getMap();
-            if (map != null)
-                map.put("transientErrorCode", item.getTransientErrorCode());
-        }
+        if (json != null && transientErrorCode != null && json.getMap() != null)
+            json.getMap().put("transientErrorCode", transientErrorCode);
         return HomePageFodTypeSectionBaseAdapter.toFod(json);
     }
 

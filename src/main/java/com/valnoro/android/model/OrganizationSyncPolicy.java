@@ -18,7 +18,7 @@ public class OrganizationSyncPolicy extends OrganizationPolicyJson {
         }
     }
 
-    public int getMaxSizeMB() {
+    public Integer getMaxSizeMB() {
         return maxSizeMB;
     }
 }

@@ -125,12 +125,24 @@ public class PermissionsToUser extends BaseModel implements Serializable {
 		this.pinRequired = pinRequired;
     }
 
+	public Boolean getEdit() {
+		return edit;
+	}
+
 	public void setEdit(Boolean edit) {
 		this.edit = edit;
 	}
 
+	public Boolean getDownload() {
+		return download;
+	}
+
 	public void setDownload(Boolean download) {
 		this.download = download;
+	}
+
+	public Boolean getPrint() {
+		return print;
 	}
 
 	public void setPrint(Boolean print) {
@@ -149,17 +161,33 @@ public class PermissionsToUser extends BaseModel implements Serializable {
 		this.readConfirmation = readConfirmation;
     }
 
+	public Boolean getSpotlight() {
+		return spotlight;
+	}
+
 	public void setSpotlight(Boolean spotlight) {
 		this.spotlight = spotlight;
     }
     
+    public Boolean getProgAccess() {
+        return progAccess;
+    }
+
     public void setProgAccess(Boolean progAccess) {
 		this.progAccess = progAccess;
+    }
+
+    public Boolean getCopy() {
+        return copy;
     }
 
     public void setCopy(Boolean copy) {
 		this.copy = copy;
     }
+
+	public Boolean getDownloadOriginal() {
+		return downloadOriginal;
+	}
 
 	public void setDownloadOriginal(Boolean downloadOriginal) {
 		this.downloadOriginal = downloadOriginal;

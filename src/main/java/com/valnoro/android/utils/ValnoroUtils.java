@@ -23,7 +23,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListPopupWindow;
+import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -43,6 +43,7 @@ import com.valnoro.android.watchdoxapinew.ValnoRoApiClient;
 import com.valnoro.android.watchdoxapinew.ValnoRoApiManager;
 import com.valnoro.api.sdk.ValnoroSDKException;
 import com.valnoro.api.sdk.common.ItemListJson;
+import com.valnoro.api.sdk.enums.EntityType;
 import com.valnoro.api.sdk.enums.ExternalRepositoryType;
 import com.valnoro.api.sdk.enums.RoomAccessLevel;
 import com.valnoro.api.sdk.enums.SearchFilter;
@@ -136,7 +137,9 @@ public class ValnoroUtils {
     public static ItemListJson listRoomsByType(ValnoRoApiClient client, boolean explicitOnly, boolean includeExternal,
                                                boolean includeTransient, String type) throws ValnoroSDKException {
         if (type == null || ALL_ROOMS.equals(type)) {
-            return client.listRooms(explicitOnly, includeExternal, includeTransient);
+            ItemListJson rooms = client.listRooms(explicitOnly, includeExternal, includeTransient);
+            storeWorkspaces(rooms);
+            return rooms;
         }
         ListRoomsByTypeJson request = new ListRoomsByTypeJson();
         request.setExternalRepositoryUuid(type);
@@ -184,39 +187,43 @@ public class ValnoroUtils {
                     && NetworkHelper.isDataNetworkAvailable(context)) {
                 rooms = listRoomsByType(manager.getSyncedCacheApiClient(), true, false, true, ALL_ROOMS);
             }
-            if (rooms == null || rooms.getItems() == null) {
-                return false;
-            }
-            List<WorkspaceInfoJson> workspaces = new ArrayList<>();
-            for (BaseJson item : rooms.getItems()) {
-                if (item instanceof WorkspaceInfoJson) {
-                    workspaces.add((WorkspaceInfoJson) item);
-                }
-            }
-            ValnoroSingleton.setAllWorkspaces(workspaces);
-            return true;
+            return storeWorkspaces(rooms);
         } catch (Exception e) {
             WDLog.getLog().printStackTrace(e);
             return false;
         }
     }
 
+    /** Puts the listed workspaces into the singleton; false when there is no list. */
+    private static boolean storeWorkspaces(ItemListJson rooms) {
+        if (rooms == null || rooms.getItems() == null) {
+            return false;
+        }
+        List<WorkspaceInfoJson> workspaces = new ArrayList<>();
+        for (BaseJson item : rooms.getItems()) {
+            if (item instanceof WorkspaceInfoJson) {
+                workspaces.add((WorkspaceInfoJson) item);
+            }
+        }
+        ValnoroSingleton.setAllWorkspaces(workspaces);
+        return true;
+    }
+
     /**
      * Makes sure the workspace is known locally (fetching it into the cache) and in the singleton.
      */
-    public static void ensureWorkspaceInDb(String workspaceId, Context context, Account account) {
+    public static void ensureWorkspaceInDb(String workspaceId, Context context, Account account) throws ValnoroSDKException {
         if (TextUtils.isEmpty(workspaceId) || ValnoroSingleton.getWorkspace(workspaceId) != null) {
             return;
         }
-        try {
-            ValnoRoComponentManager.getValnoRoApiManager(context, account).getSyncedCacheApiClient().getWorkspaceInfo(workspaceId);
-        } catch (Exception e) {
-            WDLog.getLog().printStackTrace(e);
+        ValnoRoApiManager manager = ValnoRoComponentManager.getValnoRoApiManager(context, account);
+        if (manager != null) {
+            manager.getSyncedCacheApiClient().getWorkspaceInfo(workspaceId);
+            updateWorkspacesInSingleton(context, account);
         }
-        updateWorkspacesInSingleton(context, account);
     }
 
-    public static void makeSureAllRelevantWorkspacesAreInDB(FolderAndDocumentList list, Context context, Account account) {
+    public static void makeSureAllRelevantWorkspacesAreInDB(FolderAndDocumentList list, Context context, Account account) throws ValnoroSDKException {
         if (list == null || list.getItems() == null) {
             return;
         }
@@ -547,6 +554,10 @@ public class ValnoroUtils {
                 && resourceId != R.drawable.file_xlsx_large && resourceId != R.drawable.file_pptx_large;
     }
 
+    public static int getIconForEntityType(EntityType entityType) {
+        return getIconForEntityType(entityType == null ? null : entityType.name());
+    }
+
     public static int getIconForEntityType(String entityType) {
         if (entityType == null) {
             return R.drawable.permissions_user;
@@ -617,14 +628,16 @@ public class ValnoroUtils {
         }
     }
 
-    public static void SetWorkspaceIconResource(String workspaceId, LinearLayout layout, Account account, Context context) {
+    /** Sets the workspace's icon; false when the workspace is not known locally (default icon). */
+    public static boolean SetWorkspaceIconResource(String workspaceId, LinearLayout layout, Account account, Context context) {
         WorkspaceInfoJson workspace = ValnoroSingleton.getWorkspace(workspaceId);
         SetWorkspaceIconResource(context, workspace, layout, null, null, false);
+        return workspace != null;
     }
 
-    public static void addGrayscaleFilter(Drawable drawable, boolean gray) {
+    public static Drawable addGrayscaleFilter(Drawable drawable, boolean gray) {
         if (drawable == null) {
-            return;
+            return null;
         }
         if (gray) {
             ColorMatrix matrix = new ColorMatrix();
@@ -633,6 +646,7 @@ public class ValnoroUtils {
         } else {
             drawable.clearColorFilter();
         }
+        return drawable;
     }
 
     public static void setMenuIconState(boolean enabled, MenuItem item) {
@@ -759,10 +773,9 @@ public class ValnoroUtils {
         return info == null || info.getType() != android.net.ConnectivityManager.TYPE_WIFI;
     }
 
-    public static void showListPopupAsDropDown(View anchor, ListPopupWindow popup, View dropDownView, int offset) {
-        popup.setAnchorView(dropDownView);
-        popup.setVerticalOffset(offset);
-        popup.show();
+    /** Shows the help popup (opened from the anchor button) below dropDownView, offset pixels lower. */
+    public static void showListPopupAsDropDown(View anchor, PopupWindow popup, View dropDownView, int offset) {
+        popup.showAsDropDown(dropDownView, 0, offset);
     }
 
     public static void radioGroupCheckButtonById(RadioGroup group, int id) {

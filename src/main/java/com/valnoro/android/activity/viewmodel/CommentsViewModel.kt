@@ -98,7 +98,7 @@ class CommentsViewModel : BaseViewModel() {
                 return true
             }
         } catch (e: Exception) {
-            WDLog.printStackTrace(e)
+            WDLog.getLog().printStackTrace(e)
         }
         return false
     }
@@ -129,7 +129,7 @@ class CommentsViewModel : BaseViewModel() {
             commentsList = valnoroManager.syncedCacheApiClient.listComments(listCommentsBody)
             return true
         } catch (e: Exception) {
-            WDLog.printStackTrace(e)
+            WDLog.getLog().printStackTrace(e)
         }
         return false
     }
@@ -175,7 +175,7 @@ class CommentsViewModel : BaseViewModel() {
                 var roomId = try {
                     fod.room.toInt()
                 } catch (e: NumberFormatException) {
-                    WDLog.printStackTrace(e)
+                    WDLog.getLog().printStackTrace(e)
                     ValnoroSdkCmis.getWorkspaceId(fod.room)
                 }
                 listPermissionDetailsJson.roomId = roomId
@@ -204,8 +204,8 @@ class CommentsViewModel : BaseViewModel() {
                 var dpToGrant: EntityPermissionJson? = null
                 if (!isDirectUser) {
                     for (rp in roomPermissions) {
-                        if (rp.permittedEntityInRoom.entityDisplayedAddress.compareToIgnoreCase(
-                                requester
+                        if (rp.permittedEntityInRoom.entityDisplayedAddress.compareTo(
+                                requester, ignoreCase = true
                             ) == 0
                         ) {
                             rpToGrant = rp
@@ -214,7 +214,7 @@ class CommentsViewModel : BaseViewModel() {
                     }
                 } else {
                     for (p in directPermissions) {
-                        if (p.permittedEntity.address.compareToIgnoreCase(requester) == 0) {
+                        if (p.permittedEntity.address.compareTo(requester, ignoreCase = true) == 0) {
                             dpToGrant = p
                             break
                         }
@@ -239,7 +239,7 @@ class CommentsViewModel : BaseViewModel() {
                 }
 
                 var isWatermark =
-                    if (isDirectUser) dpToGrant?.permissions?.watermark == true else rpToGrant?.isWaterMark == true
+                    if (isDirectUser) dpToGrant?.permissions?.watermark == true else rpToGrant?.isWaterMark.toBoolean()
                 // A direct user with no existing grant takes the watermark default from the user's
                 // exchange permissions.
                 if (dpToGrant == null && isDirectUser) {
@@ -284,7 +284,7 @@ class CommentsViewModel : BaseViewModel() {
                             )
                         }
                     } catch (e: Exception) {
-                        WDLog.printStackTrace(e)
+                        WDLog.getLog().printStackTrace(e)
                     }
                 }
 
@@ -324,7 +324,7 @@ class CommentsViewModel : BaseViewModel() {
                             rpToGrant.aggregatedPermissions.templateName
                         )
                     } catch (e: Exception) {
-                        WDLog.printStackTrace(e)
+                        WDLog.getLog().printStackTrace(e)
                     }
                 }
                 template.templateName = templateName
@@ -337,7 +337,7 @@ class CommentsViewModel : BaseViewModel() {
             }
             return true;
         } catch (e: Exception) {
-            WDLog.printStackTrace(e)
+            WDLog.getLog().printStackTrace(e)
         }
         return false;
     }
@@ -371,7 +371,7 @@ class CommentsViewModel : BaseViewModel() {
             // but an exception earlier leaves the previous requester list in place.
             permissionRequesters = checkForPermissionRequests(valnoroManager, newCommentString);
         }catch(e:Exception){
-            WDLog.printStackTrace(e)
+            WDLog.getLog().printStackTrace(e)
         }
         return success;
     }
@@ -403,7 +403,7 @@ class CommentsViewModel : BaseViewModel() {
             }
             permissionRequesters = checkForPermissionRequests(valnoroManager, newCommentString);
         }catch(e:Exception){
-            WDLog.printStackTrace(e)
+            WDLog.getLog().printStackTrace(e)
         }
         return success;
     }
@@ -509,7 +509,7 @@ class CommentsViewModel : BaseViewModel() {
                             link = if(fullUrl.indexOf("?") > 0 ) fullUrl.substring(0, fullUrl.indexOf("?")) else  fullUrl
 
                         } catch(e:Exception){
-                            WDLog.printStackTrace(e)
+                            WDLog.getLog().printStackTrace(e)
                         }
                     }
 
@@ -599,7 +599,7 @@ class CommentsViewModel : BaseViewModel() {
                     link = "<$docName><#$linkPath>"
                 }
             }catch(e:Exception){
-                WDLog.printStackTrace(e)
+                WDLog.getLog().printStackTrace(e)
             }
             commentFormatted += link + " "
         }

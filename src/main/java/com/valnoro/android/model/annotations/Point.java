@@ -17,11 +17,11 @@ public class Point {
         this.y = y;
     }
 
-    public float getX() {
+    public Float getX() {
         return x;
     }
 
-    public float getY() {
+    public Float getY() {
         return y;
     }
 

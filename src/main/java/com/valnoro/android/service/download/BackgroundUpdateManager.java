@@ -12,6 +12,7 @@ import com.valnoro.android.utils.ValnoroUtils;
 import com.valnoro.android.watchdoxapi.communication.NetworkHelper;
 import com.valnoro.android.watchdoxapinew.ValnoRoApiClient;
 import com.valnoro.android.watchdoxapinew.ValnoRoApiManager;
+import com.valnoro.api.sdk.ValnoroSDKException;
 import com.valnoro.api.sdk.common.PagingItemListJson;
 import com.valnoro.api.sdk.enums.ApiDocumentOrderSDS;
 import com.valnoro.api.sdk.json.DocumentJson;
@@ -161,7 +162,7 @@ public class BackgroundUpdateManager {
         }
     }
 
-    private ValnoRoApiClient getCacheClient() {
+    private ValnoRoApiClient getCacheClient() throws ValnoroSDKException {
         return ValnoRoComponentManager.getValnoRoApiManager(mContext, mAccount).getCacheOnlyApiClient();
     }
 

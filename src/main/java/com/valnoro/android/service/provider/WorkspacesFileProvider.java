@@ -604,7 +604,7 @@ public class WorkspacesFileProvider extends DocumentsProvider {
                 } else if (cursor.getCount() == DEFAULT_PAGE_SIZE && loadMoreId == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     loadMoreId = parentDocumentId;
                     Bundle bundle = new Bundle();
-                    bundle.putBoolean(ContentResolver.EXTRA_LOADING, true);
+                    bundle.putBoolean(DocumentsContract.EXTRA_LOADING, true);
                     cursor.setExtras(bundle);
                     Uri uri = DocumentsContract.buildDocumentUri("com.valnoro.android.service.provider.files", parentDocumentId);
                     Context ctx = this.getContext();

@@ -406,7 +406,7 @@ public class APIRequestFactory {
         return request;
     }
 
-    public static String getGUIDFromLogDocumentOpenedAction(Request<LicenseWrapper> request) {
+    public static String getGUIDFromLogDocumentOpenedAction(Request<?> request) {
 
         String s = request.getResourcePath();
         s = s.replaceAll("/api/3.0/documents/", "");

@@ -6,8 +6,16 @@ public class DeleteCommentJson extends BaseJson {
     private String commentUuid;
     private String documentUuid;
 
+    public String getCommentUuid() {
+        return commentUuid;
+    }
+
     public void setCommentUuid(String commentUuid) {
         this.commentUuid = commentUuid;
+    }
+
+    public String getDocumentUuid() {
+        return documentUuid;
     }
 
     public void setDocumentUuid(String documentUuid) {

@@ -26,6 +26,10 @@ public class ListPermissionDetailsJson extends BaseJson {
         this.roomGuid = roomGuid;
     }
 
+    public Integer getRoomId() {
+        return roomId;
+    }
+
     public void setRoomId(Integer roomId) {
         this.roomId = roomId;
     }

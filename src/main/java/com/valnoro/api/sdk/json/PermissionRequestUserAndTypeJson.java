@@ -7,8 +7,16 @@ public class PermissionRequestUserAndTypeJson extends BaseJson {
     private PermissionRequestType requestType;
     private String requesterAddress;
 
+    public PermissionRequestType getRequestType() {
+        return requestType;
+    }
+
     public void setRequestType(PermissionRequestType requestType) {
         this.requestType = requestType;
+    }
+
+    public String getRequesterAddress() {
+        return requesterAddress;
     }
 
     public void setRequesterAddress(String requesterAddress) {

@@ -11,16 +11,32 @@ public class PermissionsTemplateRequestJson extends BaseJson {
     private PermissionTemplateNameRequest templateName;
     private boolean watermark;
 
+    public boolean getComment() {
+        return comment;
+    }
+
     public void setComment(boolean comment) {
         this.comment = comment;
+    }
+
+    public Date getExpirationDate() {
+        return expirationDate;
     }
 
     public void setExpirationDate(Date expirationDate) {
         this.expirationDate = expirationDate;
     }
 
+    public PermissionTemplateNameRequest getTemplateName() {
+        return templateName;
+    }
+
     public void setTemplateName(PermissionTemplateNameRequest templateName) {
         this.templateName = templateName;
+    }
+
+    public boolean getWatermark() {
+        return watermark;
     }
 
     public void setWatermark(boolean watermark) {

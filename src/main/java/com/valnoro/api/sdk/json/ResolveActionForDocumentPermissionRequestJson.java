@@ -19,40 +19,80 @@ public class ResolveActionForDocumentPermissionRequestJson extends BaseJson {
     private boolean sendEmail;
     private Boolean setNeverExpires;
 
+    public PermissionRequestAdminAction getAction() {
+        return action;
+    }
+
     public void setAction(PermissionRequestAdminAction action) {
         this.action = action;
+    }
+
+    public boolean getApproveByAddingAsDirectUsers() {
+        return approveByAddingAsDirectUsers;
     }
 
     public void setApproveByAddingAsDirectUsers(boolean approveByAddingAsDirectUsers) {
         this.approveByAddingAsDirectUsers = approveByAddingAsDirectUsers;
     }
 
+    public boolean getApproveBySendCopy() {
+        return approveBySendCopy;
+    }
+
     public void setApproveBySendCopy(boolean approveBySendCopy) {
         this.approveBySendCopy = approveBySendCopy;
+    }
+
+    public String getDocUUID() {
+        return docUUID;
     }
 
     public void setDocUUID(String docUUID) {
         this.docUUID = docUUID;
     }
 
+    public Date getExpirationDate() {
+        return expirationDate;
+    }
+
     public void setExpirationDate(Date expirationDate) {
         this.expirationDate = expirationDate;
+    }
+
+    public String getGroupAddressToBeApprovedBy() {
+        return groupAddressToBeApprovedBy;
     }
 
     public void setGroupAddressToBeApprovedBy(String groupAddressToBeApprovedBy) {
         this.groupAddressToBeApprovedBy = groupAddressToBeApprovedBy;
     }
 
+    public String getMessageToSend() {
+        return messageToSend;
+    }
+
     public void setMessageToSend(String messageToSend) {
         this.messageToSend = messageToSend;
+    }
+
+    public PermissionsTemplateRequestJson getPermissionTemplateToBeApprovedBy() {
+        return permissionTemplateToBeApprovedBy;
     }
 
     public void setPermissionTemplateToBeApprovedBy(PermissionsTemplateRequestJson permissionTemplateToBeApprovedBy) {
         this.permissionTemplateToBeApprovedBy = permissionTemplateToBeApprovedBy;
     }
 
+    public Set<PermissionRequestUserAndTypeJson> getRequesters() {
+        return requesters;
+    }
+
     public void setRequesters(Set<PermissionRequestUserAndTypeJson> requesters) {
         this.requesters = requesters;
+    }
+
+    public boolean getSendEmail() {
+        return sendEmail;
     }
 
     public void setSendEmail(boolean sendEmail) {

@@ -7,12 +7,24 @@ public class UpdateCommentJson extends BaseJson {
     private String data;
     private String documentUuid;
 
+    public String getCommentUuid() {
+        return commentUuid;
+    }
+
     public void setCommentUuid(String commentUuid) {
         this.commentUuid = commentUuid;
     }
 
+    public String getData() {
+        return data;
+    }
+
     public void setData(String data) {
         this.data = data;
+    }
+
+    public String getDocumentUuid() {
+        return documentUuid;
     }
 
     public void setDocumentUuid(String documentUuid) {

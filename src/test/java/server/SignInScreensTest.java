@@ -1,0 +1,149 @@
+package server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import ch.boye.httpclientandroidlib.entity.ContentType;
+import ch.boye.httpclientandroidlib.entity.mime.HttpMultipartMode;
+import ch.boye.httpclientandroidlib.entity.mime.MultipartEntityBuilder;
+
+import com.valnoro.android.authenticator.ValnoRoAccountManager;
+import com.valnoro.android.authenticator.ValnoRoAuthActivity;
+import com.valnoro.android.authenticator.oauth.OAuthActivity;
+import com.valnoro.android.common.ResultCode;
+import com.valnoro.android.sdk.R;
+import com.valnoro.android.utils.ValnoRoComponentManager;
+import com.valnoro.android.watchdoxapi.impl.APIRequestFactory;
+import com.valnoro.android.watchdoxapinew.ValnoRoApiClient;
+import com.valnoro.api.sdk.common.PagingItemListJson;
+import com.valnoro.api.sdk.json.CreateFolderJson;
+import com.valnoro.api.sdk.json.DocumentJson;
+import com.valnoro.api.sdk.json.FolderJson;
+import com.valnoro.api.sdk.json.ListDocumentsVdrJson;
+import com.valnoro.api.sdk.json.SubmitDocumentVdrJson;
+import com.valnoro.api.sdk.json.WorkspaceInfoJson;
+
+import java.io.ByteArrayInputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Signs in through the app's sign-in screens against the server stand-in, doing the WebView's part
+ * as a browser would, then works in the workspace with the signed-in account.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SignInScreensTest {
+
+	private WorkspaceServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = WorkspaceServer.start(0);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the answer is there (background tasks post their results to it). */
+	private static <T> T await(Callable<T> answer) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			T value = answer.call();
+			if (value != null) {
+				return value;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	@Test
+	public void signsInThroughScreensCreatesFolderUploadsAndListsBack() throws Exception {
+		ValnoRoAuthActivity auth = Robolectric.buildActivity(ValnoRoAuthActivity.class).setup().get();
+		((EditText) auth.findViewById(R.id.siteEditText)).setText(server.getAddress());
+		((EditText) auth.findViewById(R.id.userEmailEditText)).setText(WorkspaceServer.SEED_EMAIL);
+		auth.findViewById(R.id.authButton).performClick();
+		Intent oauthIntent = await(() -> shadowOf(auth).getNextStartedActivity());
+		assertEquals(OAuthActivity.class.getName(), oauthIntent.getComponent().getClassName());
+
+		OAuthActivity oauth = Robolectric.buildActivity(OAuthActivity.class, oauthIntent).setup().get();
+		WebView web = oauth.findViewById(R.id.oAuthWebView);
+		String signInPage = shadowOf(web).getLastLoadedUrl();
+		assertTrue(signInPage, signInPage.startsWith(server.getUrl() + "/oauth/authorize?"));
+		// the browser's part: load the page, post its form, hand the redirect to the WebView's client
+		HttpURLConnection page = (HttpURLConnection) new URL(signInPage).openConnection();
+		String html = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		StringBuilder form = new StringBuilder();
+		for (String hidden : new String[] {"redirect_uri", "device", "client_id"}) {
+			String value = html.replaceAll("(?s).*name=\"" + hidden + "\" value=\"([^\"]*)\".*", "$1").replace("&amp;", "&");
+			form.append(hidden).append('=').append(WorkspaceServer.encode(value)).append('&');
+		}
+		form.append("email=").append(WorkspaceServer.encode(WorkspaceServer.SEED_EMAIL)).append("&password=").append(WorkspaceServer.SEED_PASSWORD);
+		HttpURLConnection post = (HttpURLConnection) new URL(server.getUrl() + "/oauth/authorize").openConnection();
+		post.setInstanceFollowRedirects(false);
+		post.setDoOutput(true);
+		try (OutputStream out = post.getOutputStream()) {
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(302, post.getResponseCode());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, post.getHeaderField("Location"));
+
+		Application app = RuntimeEnvironment.getApplication();
+		Account account = await(() -> ValnoRoAccountManager.getActiveAccount(app));
+		assertEquals(WorkspaceServer.SEED_EMAIL, ValnoRoAccountManager.getUserIdFromSession(ValnoRoAccountManager.getAuthToken(app, account)));
+
+		ValnoRoApiClient client = ValnoRoComponentManager.getValnoRoApiManager(app, account).getWebOnlyApiClient();
+		WorkspaceInfoJson room = (WorkspaceInfoJson) client.listRooms(false, false, false).getItems().get(0);
+		CreateFolderJson newFolder = new CreateFolderJson();
+		newFolder.setRoomId(Integer.valueOf(room.getId()));
+		newFolder.setPath("/");
+		newFolder.setName("Reports");
+		FolderJson folder = client.createFoldersInFolder(newFolder);
+
+		String guid = client.generateGuid(room.getId()).getGuid();
+		MultipartEntityBuilder chunk = MultipartEntityBuilder.create();
+		chunk.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+		chunk.addBinaryBody("documentName", "plan.pdf".getBytes(StandardCharsets.UTF_8));
+		chunk.addBinaryBody("fileName", "plan.pdf".getBytes(StandardCharsets.UTF_8));
+		chunk.addTextBody("deviceType", "ANDROID_APP");
+		chunk.addTextBody("start", "0");
+		chunk.addBinaryBody("data", new ByteArrayInputStream("%PDF-1.4".getBytes(StandardCharsets.US_ASCII)), ContentType.APPLICATION_OCTET_STREAM, "plan.pdf");
+		assertEquals(ResultCode.SUCCESS, APIRequestFactory.uploadFileToWorkspace(account, guid, room.getId(), chunk, null).execute(app).getResultCode());
+		assertTrue(client.documentUploadComplete(guid, room.getId()).isFullSuccess());
+		SubmitDocumentVdrJson submit = new SubmitDocumentVdrJson();
+		submit.setFolderId(folder.getId());
+		submit.setDocumentGuid(guid);
+		submit.setDocumentName("plan.pdf");
+		assertNotNull(client.submitDocumentIfNew(room.getId(), submit).getDocument());
+
+		ListDocumentsVdrJson list = new ListDocumentsVdrJson();
+		assertEquals("Reports", ((FolderJson) client.listDocuments(room.getId(), list).getItems().get(0)).getName());
+		list.setFolderId(folder.getId());
+		PagingItemListJson inFolder = client.listDocuments(room.getId(), list);
+		assertEquals("plan.pdf", ((DocumentJson) inFolder.getItems().get(0)).getName());
+	}
+}
