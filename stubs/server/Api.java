@@ -86,6 +86,19 @@ class Api {
 	}
 
 	private static final long TOKEN_SECONDS = 3600;
+	/** The organization's permission templates and what each allows. */
+	private static final Map<String, String> TEMPLATES = new LinkedHashMap<String, String>();
+	static {
+		TEMPLATES.put("FULL_ACCESS", "canCopy canDownloadOriginal canDownloadProtected canEdit canPrint programmaticAccess");
+		TEMPLATES.put("CONTROLLED_FULL", "canCopy canDownloadProtected canEdit canPrint");
+		TEMPLATES.put("CONTROLLED_PRINT_EDIT", "canDownloadProtected canEdit canPrint");
+		TEMPLATES.put("CONTROLLED_EDIT", "canDownloadProtected canEdit");
+		TEMPLATES.put("CONTROLLED_PRINT", "canDownloadProtected canPrint");
+		TEMPLATES.put("CONTROLLED", "canDownloadProtected");
+		TEMPLATES.put("PRINT", "canPrint");
+		TEMPLATES.put("ONLINE_VIEW", "");
+		TEMPLATES.put("SPOTLIGHT_VIEW", "spotlight");
+	}
 	private static final Set<String> ANONYMOUS = new HashSet<String>(Arrays.asList("systemProperties", "authentication",
 			"devices", "sessions", "oauth", "users/accountCreationStatus", "urls"));
 	private final WorkspaceServer server;
@@ -141,7 +154,8 @@ class Api {
 		} catch (Exception e) {
 			e.printStackTrace();
 			status = 500;
-			answer = Collections.singletonMap("messages", Collections.singletonList(new Item("action", "UNEXPECTED_ERROR", "text", String.valueOf(e), "code", 125)));
+			answer = new Item("messages", Collections.singletonList(new Item("action", "UNEXPECTED_ERROR", "text", String.valueOf(e), "code", 125)),
+					"severity", "ERROR");
 		}
 		try {
 			byte[] out;
@@ -229,7 +243,7 @@ class Api {
 					}
 				}
 				store.refreshTokens.values().removeIf(t -> String.valueOf(t.device).equals(c.q.get("device")));
-				return c.q.get("redirect_uri") != null && c.q.get("redirect_uri").startsWith("http") ? new Redirect(c.q.get("redirect_uri")) : "OK";
+				return "OK";
 			case "/ngdox/auth/android": {
 				Store.Device device = store.devices.get(c.q.getOrDefault("device", ""));
 				if (device == null) {
@@ -282,8 +296,9 @@ class Api {
 	}
 
 	/**
-	 * Mails a link to a place on this server; an address without an account gets an account
-	 * creation id ("cag") on the link, which accountCreationStatus answers for.
+	 * Mails an invitation with a link to a place on this server and keeps it as a message for
+	 * getInviteMessages; an address without an account gets an account creation id ("cag") on the
+	 * link, which accountCreationStatus answers for.
 	 */
 	private void mail(String to, String subject, String body, String place) {
 		String cag = "";
@@ -291,7 +306,10 @@ class Api {
 			cag = "?cag=" + UUID.randomUUID();
 			creations.put(cag.substring(5), to.toLowerCase());
 		}
-		mail(to, subject, body + "\n" + server.getUrl() + "/ngdox/" + cag + place);
+		String link = server.getUrl() + "/ngdox/" + cag + place;
+		mail(to, subject, body + "\n" + link);
+		store.messages.add(new Item("uuid", UUID.randomUUID().toString(), "to", to.toLowerCase(), "subject", subject, "message", body,
+				"link", link, "objectType", place.startsWith("#/workspaces") ? "WORKSPACE" : "DOCUMENT"));
 	}
 
 	/* ---------------- /api/3.0 ---------------- */
@@ -346,7 +364,7 @@ class Api {
 			case "organizations":
 				return organizations(c, last);
 			case "search":
-				return search(c, c.in(SearchRequestJson.class).path("searchString").asText(""));
+				return search(c, c.in(c.s(1).equals("searchAdvanced") ? SearchRequestJson.class : AutocompleteRequestJson.class));
 			case "transactions":
 				return WorkspaceServer.bean(TransactionStatusJson.class, "transactionUUID", c.s(1), "status", "SUCCESS");
 			case "connectors":
@@ -418,9 +436,34 @@ class Api {
 			return WorkspaceServer.bean(AccountCreationStatusResponseJson.class, "userPasswordRegisteredAccount", store.user(creations.get(guid)) != null);
 		}
 		switch (last) {
-			case "getUserData":
-				return WorkspaceServer.bean(UserDataJson.class, "email", c.me(), "fullName", c.user.name,
-						"abilities", new Item("enableComments", true, "enableReadConfirmation", true, "sendFlavor", true, "pinRequired", false));
+			case "getUserData": {
+				// the organization's settings; the query flags pick the parts (all when none is given)
+				Item data = new Item("email", c.me(), "fullName", c.user.name, "orgCapabilities",
+						Arrays.asList("CREATE_ROOM_VDR", "POST_DOC_SDS", "MOBILE_EDITING", "EDIT_APP_MAY_USE_MS_OFFICE"));
+				if (!"false".equals(c.q.get("abilities"))) {
+					data.put("abilities", new Item("enableComments", true, "enableReadConfirmation", true, "sendFlavor", true, "pinRequired", false,
+							"exchangesPolicy", new Item("enableReadConfirmation", true, "enableSimpleSharing", true, "useAutoComplete", true),
+							"workspacesPolicy", new Item("enableReadConfirmation", true, "useAutoComplete", true, "allowPrintingToPdf", true,
+									"allowEditDescription", true, "logAccessActionsToFiles", true)));
+				}
+				if (!"false".equals(c.q.get("exchangePolicy"))) {
+					data.put("defaultExchangePermissions", organizations(c, "list"));
+				}
+				if (!"false".equals(c.q.get("organizationPolicy"))) {
+					data.put("organizationPolicyJson", new Item("allowDownloadOriginal", true, "allowDownloadProtected", true, "enableComments", true,
+							"commentsDefaultValue", true, "allowLockingDocuments", true, "allowMobileAndroid", true, "useAutoComplete", true,
+							"autoCompleteAllowToAll", true, "forcePinWorkspaces", false, "licenseHoursValid", 24, "allowOpenOriginalsInOtherApps", true,
+							"isAllowedToShareDocumentsWithUsersManually", true, "isAllowedToShareDocumentsWithWorkspaceAdmins", true,
+							"isAllowedToShareDocumentsWithSelectedGroups", true, "isAllowedToShareDocumentsWithAllWorkspaceGroups", true,
+							"isAllowedToShareAnnotationsWithUsersManually", true, "isAllowedToShareAnnotationsWithWorkspaceAdmins", true,
+							"isAllowedToShareAnnotationsWithSelectedGroups", true, "isAllowedToShareAnnotationsWithAllWorkspaceGroups", true));
+				}
+				if (!"false".equals(c.q.get("subdomainCustomization"))) {
+					data.put("organizationSubdomainCustomization", new Item("showContactSupportLink", false, "showHelpLink", false,
+							"showQuickStartGuideLink", false, "showSupportLink", false));
+				}
+				return WorkspaceServer.bean(UserDataJson.class, data);
+			}
 			case "keys":
 				if (!(c.s(2) + "@" + c.s(1)).equalsIgnoreCase(c.me())) {
 					throw new Fail(403, "PERMISSION_DENIED", "Keys are given to their owner only", 102);
@@ -529,7 +572,7 @@ class Api {
 				return WorkspaceServer.bean(ListUserRoomsUpdatedDocumentsResultJson.class, "userRoomSyncUpdate", updates);
 			}
 			case "search":
-				return search(c, c.in(SearchDocumentsVdrJson.class).path("searchString").asText(""));
+				return search(c, c.in(SearchDocumentsVdrJson.class));
 			case "entityPagedList": {
 				Room r = room(c, c.in(ListRoomEntitiesJson.class).path("roomId").asText());
 				List<BaseJson> items = new ArrayList<BaseJson>();
@@ -604,8 +647,19 @@ class Api {
 				}
 				return ok();
 			}
-			case "getInviteMessages":
-				return list(new ArrayList<BaseJson>());
+			case "getInviteMessages": {
+				Set<String> wanted = new HashSet<String>();
+				for (JsonNode u : c.in(InvitationMessagesJson.class).path("messagesUuids")) {
+					wanted.add(u.asText());
+				}
+				List<BaseJson> items = new ArrayList<BaseJson>();
+				for (Item m : store.messages) {
+					if (c.me().equals(m.s("to")) && (wanted.isEmpty() || wanted.contains(m.s("uuid")))) {
+						items.add(WorkspaceServer.bean(InvitationMessagesInfoJson.class, m));
+					}
+				}
+				return list(items);
+			}
 			case "addPermissions":
 			case "revokePermissions": {
 				admin(c, room);
@@ -724,15 +778,15 @@ class Api {
 				JsonNode in = c.in(MarkItemsStarredJson.class);
 				boolean value = in.path("value").asBoolean();
 				for (JsonNode g : in.path("documentGuids")) {
-					star(doc(c, g.asText()).marked("STARRED"), c.me(), value);
+					toggle(doc(c, g.asText()).marked("STARRED"), c.me(), value);
 				}
 				for (JsonNode g : in.path("folderGuids")) {
-					star(folder(c, null, null, g.asText(), null).starredBy, c.me(), value);
+					toggle(folder(c, null, null, g.asText(), null).starredBy, c.me(), value);
 				}
 				for (JsonNode g : in.path("workspaceGuids")) {
 					for (Room r : store.rooms.values()) {
 						if (r.uuid.equals(g.asText()) || String.valueOf(r.id).equals(g.asText())) {
-							star(r.starredBy, c.me(), value);
+							toggle(r.starredBy, c.me(), value);
 						}
 					}
 				}
@@ -1143,18 +1197,27 @@ class Api {
 						c.q.get("pageSize") == null ? 100 : Integer.parseInt(c.q.get("pageSize")));
 			}
 			case "search":
-				return search(c, c.in(SearchDocumentsSdsJson.class).path("searchString").asText(""));
+				return search(c, c.in(SearchDocumentsSdsJson.class));
 			case "editPermissions":
 			case "revokePermissions":
 			case "addEntityToDocument": {
-				JsonNode in = WorkspaceServer.JSON.readTree(c.body);
-				JsonNode guids = in.has("documentGuids") ? in.path("documentGuids") : in.path("documentGuid");
-				for (JsonNode g : guids.isArray() ? guids : Collections.singletonList(guids)) {
+				JsonNode body = WorkspaceServer.JSON.readTree(c.body);
+				JsonNode in = last.equals("addEntityToDocument") ? body.path("entity") : body;
+				JsonNode rights = last.equals("addEntityToDocument") ? (in.has("permissionsTemplate") ? in.path("permissionsTemplate") : body.path("permissions"))
+						: in.path("permissionSet");
+				for (JsonNode g : in.path("documentGuids")) {
 					Doc d = doc(c, g.asText());
 					owner(c, d);
-					for (JsonNode e : in.has("permittedEntities") ? in.path("permittedEntities") : in.path("entities")) {
-						String a = e.has("address") ? e.path("address").asText() : e.asText();
-						d.permissions.put(a.toLowerCase(), last.equals("revokePermissions") ? new HashSet<String>() : permissionSet(in.path("permissions")));
+					Set<String> who = new HashSet<String>();
+					for (JsonNode e : last.equals("addEntityToDocument") ? Collections.singletonList(in.path("permittedEntity")) : in.path("permittedEntities")) {
+						String a = e.path("address").asText();
+						who.addAll(d.room != null && d.room.groups.containsKey(a) ? d.room.groups.get(a).members : Collections.singleton(a.toLowerCase()));
+					}
+					if (in.path("editAllEntities").asBoolean() || in.path("revokeAllEntities").asBoolean()) {
+						who.addAll(d.permissions.keySet());
+					}
+					for (String a : who) {
+						d.permissions.put(a, last.equals("revokePermissions") ? new HashSet<String>() : permissionSet(rights));
 					}
 				}
 				return ok();
@@ -1562,7 +1625,7 @@ class Api {
 				boolean approve = "APPROVE".equals(text(in, "action"));
 				Set<String> requesters = new HashSet<String>();
 				for (JsonNode r : in.path("requesters")) {
-					requesters.add(r.path("requesterEmail").asText(r.path("email").asText()).toLowerCase());
+					requesters.add(r.path("requesterAddress").asText().toLowerCase());
 				}
 				boolean found = false;
 				for (Item r : store.requests) {
@@ -1579,7 +1642,7 @@ class Api {
 							Doc d = store.docs.get(target);
 							owner(c, d);
 							if (approve) {
-								d.permissions.put(r.s("requesterEmail"), new HashSet<String>(Arrays.asList("VIEW", "PRINT")));
+								d.permissions.put(r.s("requesterEmail"), permissionSet(in.path("permissionTemplateToBeApprovedBy")));
 							}
 						}
 						notify(r.s("requesterEmail"), approve ? "PERMISSION_REQUEST_APPROVED" : "PERMISSION_REQUEST_DENIED", c.me(),
@@ -1661,7 +1724,7 @@ class Api {
 
 	private void notify(String to, String type, String sender, String message, Room room, Doc doc) {
 		User user = store.user(to);
-		if (user != null) {
+		if (user != null && (room == null || !room.muted.contains(user.email))) {
 			user.notifications.add(new Item("notificationUuid", UUID.randomUUID().toString(), "actionType", type, "actionTitle", message, "message", message,
 					"senderAddress", sender, "senderName", store.user(sender) == null ? sender : store.user(sender).name, "actionDate", new Date(),
 					"workspaceName", room == null ? null : room.name, "workspaceUuid", room == null ? null : room.uuid,
@@ -1713,6 +1776,9 @@ class Api {
 				return ok();
 			}
 			case "setUserWorkspaceNotificationSettings":
+				for (JsonNode w : c.in(ListUserWorkspaceNotificationsSettingsJson.class).path("userWorkspaceNotificationsSettings")) {
+					toggle(room(c, w.path("workspaceUuid").asText()).muted, c.me(), !w.path("notificationsEnabled").asBoolean());
+				}
 				return ok();
 			default:
 				throw new Fail(404, "NOT_FOUND", "Unknown call", 125);
@@ -1721,7 +1787,19 @@ class Api {
 
 	private Object organizations(Call c, String last) {
 		switch (last) {
-			case "listPermissionTemplates":
+			case "listPermissionTemplates": {
+				List<BaseJson> templates = new ArrayList<BaseJson>();
+				for (Map.Entry<String, String> t : TEMPLATES.entrySet()) {
+					Item template = new Item("name", t.getKey(), "displayedName", t.getKey().charAt(0) + t.getKey().substring(1).toLowerCase().replace('_', ' '));
+					for (String right : t.getValue().split(" ")) {
+						if (!right.isEmpty()) {
+							template.put(right, true);
+						}
+					}
+					templates.add(WorkspaceServer.bean(PermissionTemplateResponseJson.class, template));
+				}
+				return list(templates);
+			}
 			case "searchActiveDirectoryGroups":
 				return list(new ArrayList<BaseJson>());
 			case "listOrganizationWorkspaceRoles": {
@@ -1771,21 +1849,45 @@ class Api {
 		}
 	}
 
-	/** Documents and folders the user may see whose name holds the text. */
-	private Object search(Call c, String text) {
-		String needle = text.toLowerCase();
+	/**
+	 * Folders and documents the user may see whose name holds the search text, within the
+	 * workspace(s) and folder asked for (the exchange for documents/search), one page of them.
+	 */
+	private Object search(Call c, JsonNode in) {
+		String needle = in.path("searchString").asText("").toLowerCase();
+		Set<String> rooms = new HashSet<String>();
+		for (JsonNode id : in.path("roomIds")) {
+			rooms.add(id.asText());
+		}
+		if (in.path("workspaceId").asInt() > 0) {
+			rooms.add(in.path("workspaceId").asText());
+		}
+		Folder within = store.folders.get(in.path("folderId").asInt());
+		boolean exchange = c.s(0).equals("documents");
 		List<BaseJson> items = new ArrayList<BaseJson>();
 		for (Folder f : store.folders.values()) {
-			if (f.parent != null && f.name.toLowerCase().contains(needle) && store.role(f.room, c.me()) != null) {
+			if (!exchange && f.parent != null && f.name.toLowerCase().contains(needle) && store.role(f.room, c.me()) != null
+					&& inScope(f.room, f.parent, rooms, within)) {
 				items.add(WorkspaceServer.bean(FolderJson.class, folderItem(f, c.me(), false)));
 			}
 		}
 		for (Doc d : store.docs.values()) {
-			if (!d.deleted && d.name.toLowerCase().contains(needle) && !store.permissions(d, c.me()).isEmpty()) {
+			if (!d.deleted && d.name.toLowerCase().contains(needle) && !store.permissions(d, c.me()).isEmpty()
+					&& (exchange ? d.room == null : d.room != null && inScope(d.room, d.folder, rooms, within))) {
 				items.add(WorkspaceServer.bean(DocumentJson.class, docItem(d, c.me())));
 			}
 		}
-		return new PagingItemListJson(0, items.size(), items);
+		JsonNode paging = in.has("pagination") ? in.path("pagination") : in;
+		return page(items, paging.path("pageNumber").asInt(0), paging.path("pageSize").asInt(100));
+	}
+
+	private static boolean inScope(Room room, Folder folder, Set<String> rooms, Folder within) {
+		for (Folder up = folder; within != null && up != within; up = up.parent) {
+			if (up == null) {
+				return false;
+			}
+		}
+		return rooms.isEmpty() || rooms.contains(String.valueOf(room.id));
 	}
 
 	/* ---------------- listing ---------------- */
@@ -1854,7 +1956,7 @@ class Api {
 		return new Item("id", String.valueOf(r.id), "uuid", r.uuid, "name", r.name, "description", r.description, "accessLevel", role,
 				"creationDate", r.created, "creator", new Item("address", r.creator, "name", creator == null ? r.creator : creator.name, "entityType", "USER"),
 				"roomCapabilities", capabilities(role), "rootFolderUuid", r.root.uuid, "starred", r.starredBy.contains(email),
-				"totalFilesCount", files, "lastFileModifiedDate", lastModified, "explicit", true, "explicitRoom", true,
+				"totalFilesCount", files, "lastFileModifiedDate", lastModified, "enabledWorkspaceNotifications", !r.muted.contains(email), "explicit", true, "explicitRoom", true,
 				"forcePin", r.forcePin, "personalWorkspaceFlag", r.personal);
 	}
 
@@ -1896,13 +1998,17 @@ class Api {
 	private Item docItem(Doc d, String email) {
 		Version v = d.current();
 		Set<String> rights = store.permissions(d, email);
+		boolean viewed = false;
+		for (Item record : d.log) {
+			viewed |= email.equals(record.s("email")) && "VIEW".equals(record.s("actionType"));
+		}
 		return new Item("guid", d.guid, "name", d.name, "filename", d.name, "documentName", d.name, "room", d.room == null ? null : String.valueOf(d.room.id),
 				"folder", d.folder == null ? null : d.folder.path(), "folderId", d.folder == null ? null : d.folder.id,
 				"folderUuid", d.folder == null ? null : d.folder.uuid, "sender", d.sender, "creationDate", d.created,
 				"lastUpdated", v.date, "lastUpdateDate", v.date, "modifiedDate", v.date, "modifiedBy", v.by, "lastVersionUploaderUserAddress", v.by,
 				"originalSize", (long) v.data.length, "downloadSize", (long) v.data.length, "numOfVersions", d.versions.size(),
 				"lockingUserAddress", d.lockedBy, "starred", d.marked("STARRED").contains(email), "cacheStatus", null,
-				"read", d.readBy.contains(email), "readAcknowledged", d.readBy.contains(email),
+				"read", viewed, "readAcknowledged", d.readBy.contains(email),
 				"readConfirmation", d.folder != null && d.folder.readConfirmation, "contentType", contentType(d.name),
 				"accessLevel", rights.contains("OWNER") ? "FULL" : null, "collaboration", d.collaboration,
 				"documentCurrentVersion", new Item("currentVersionUuid", v.uuid, "currentDocVersionUpdateDate", v.date),
@@ -2030,32 +2136,38 @@ class Api {
 		return name.trim();
 	}
 
+	/** The rights a permission set (booleans or YES/NO) or a named permission template gives. */
 	private static Set<String> permissionSet(JsonNode p) {
+		String template = TEMPLATES.get(p.path("templateName").asText());
 		Set<String> set = new HashSet<String>(Collections.singleton("VIEW"));
-		if (p.path("print").asBoolean(true)) {
+		if (template != null ? template.contains("canPrint") : yes(p.path("print"), true)) {
 			set.add("PRINT");
 		}
-		if (p.path("edit").asBoolean(false) || "YES".equals(p.path("edit").asText())) {
+		if (template != null ? template.contains("canEdit") : yes(p.path("edit"), false)) {
 			set.add("EDIT");
 		}
-		if (p.path("copy").asBoolean(false) || "YES".equals(p.path("copy").asText())) {
+		if (template != null ? template.contains("canCopy") : yes(p.path("copy"), false)) {
 			set.add("EXTRACT_TEXT");
 		}
-		if (!p.path("watermark").asBoolean(false) && !"YES".equals(p.path("watermark").asText())) {
+		if (!yes(p.path("watermark"), false)) {
 			set.add("NO_WATERMARK");
 		}
 		return set;
 	}
 
+	private static boolean yes(JsonNode value, boolean absent) {
+		return value.isMissingNode() || value.isNull() ? absent : value.asText().equalsIgnoreCase("YES") || value.asText().equalsIgnoreCase("true");
+	}
+
 	private Object mark(Call c, JsonNode in) {
 		String operation = in.path("operation").asText("OFFLINE");
 		for (JsonNode g : in.path("documentGuids")) {
-			star(doc(c, g.asText()).marked(operation), c.me(), in.path("value").asBoolean(true));
+			toggle(doc(c, g.asText()).marked(operation), c.me(), in.path("value").asBoolean(true));
 		}
 		return ok();
 	}
 
-	private static void star(Set<String> users, String email, boolean value) {
+	private static void toggle(Set<String> users, String email, boolean value) {
 		if (value) {
 			users.add(email);
 		} else {

@@ -81,6 +81,7 @@ public class Store {
 		final Map<String, String> members = new LinkedHashMap<String, String>();
 		final Map<String, Group> groups = new LinkedHashMap<String, Group>();
 		final Set<String> starredBy = new HashSet<String>();
+		final Set<String> muted = new HashSet<String>();
 		Folder root;
 
 		Room(int id, String name, String creator, boolean personal) {
@@ -218,6 +219,7 @@ public class Store {
 	final Map<String, Doc> docs = new LinkedHashMap<String, Doc>();
 	final Map<String, Upload> uploads = new ConcurrentHashMap<String, Upload>();
 	final List<Item> mails = new ArrayList<Item>();
+	final List<Item> messages = new ArrayList<Item>();
 	final List<Item> requests = new ArrayList<Item>();
 	private int nextId = 1;
 

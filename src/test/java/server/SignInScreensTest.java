@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -18,12 +19,14 @@ import ch.boye.httpclientandroidlib.entity.mime.MultipartEntityBuilder;
 
 import com.valnoro.android.authenticator.ValnoRoAccountManager;
 import com.valnoro.android.authenticator.ValnoRoAuthActivity;
+import com.valnoro.android.authenticator.email.EmailAuthHelper;
 import com.valnoro.android.authenticator.oauth.OAuthActivity;
 import com.valnoro.android.common.ResultCode;
 import com.valnoro.android.sdk.R;
 import com.valnoro.android.utils.ValnoRoComponentManager;
 import com.valnoro.android.watchdoxapi.impl.APIRequestFactory;
 import com.valnoro.android.watchdoxapinew.ValnoRoApiClient;
+import com.valnoro.android.watchdoxapinew.ValnoRoWebApiClientImpl;
 import com.valnoro.api.sdk.common.PagingItemListJson;
 import com.valnoro.api.sdk.json.CreateFolderJson;
 import com.valnoro.api.sdk.json.DocumentJson;
@@ -50,7 +53,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Signs in through the app's sign-in screens against the server stand-in, doing the WebView's part
- * as a browser would, then works in the workspace with the signed-in account.
+ * as a browser would, then works in the workspace with the signed-in account; and signs in with
+ * the link the server mails.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -145,5 +149,20 @@ public class SignInScreensTest {
 		list.setFolderId(folder.getId());
 		PagingItemListJson inFolder = client.listDocuments(room.getId(), list);
 		assertEquals("plan.pdf", ((DocumentJson) inFolder.getItems().get(0)).getName());
+	}
+
+	@Test
+	public void signsInWithTheEmailedLink() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		assertEquals(ResultCode.SUCCESS, EmailAuthHelper.requestDeviceAuthorizationUsingLink(app, WorkspaceServer.SEED_EMAIL, server.getUrl(), null, null));
+		String mail = server.getStore().mails.get(server.getStore().mails.size() - 1).s("body");
+		HttpURLConnection link = (HttpURLConnection) new URL(mail.substring(mail.indexOf("https://"))).openConnection();
+		link.setInstanceFollowRedirects(false);
+		assertEquals(302, link.getResponseCode());
+		Account account = EmailAuthHelper.handleValidationLink(app, Uri.parse(link.getHeaderField("Location")));
+		assertNotNull(account);
+		String ssid = EmailAuthHelper.generateSession(app, WorkspaceServer.SEED_EMAIL, app.getSystemService(android.accounts.AccountManager.class).getPassword(account), server.getUrl());
+		ValnoRoApiClient client = new ValnoRoWebApiClientImpl(ssid, server.getUrl() + "/api", "test", false);
+		assertEquals(WorkspaceServer.SEED_NAME, ((WorkspaceInfoJson) client.listRooms(false, false, false).getItems().get(0)).getName());
 	}
 }

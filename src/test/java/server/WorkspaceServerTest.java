@@ -22,12 +22,16 @@ import com.valnoro.api.sdk.Util;
 import com.valnoro.api.sdk.ValnoroSDKException;
 import com.valnoro.api.sdk.ValnoroSDKTokenExpiredException;
 import com.valnoro.api.sdk.common.PagingItemListJson;
+import com.valnoro.api.sdk.enums.PermissionRequestAdminAction;
+import com.valnoro.api.sdk.enums.PermissionRequestTypeExternalInterface;
+import com.valnoro.api.sdk.json.AddDocumentPermissionRequestJson;
 import com.valnoro.api.sdk.json.AuthenticationParametersJson;
 import com.valnoro.api.sdk.json.CreateFolderJson;
 import com.valnoro.api.sdk.json.DocumentJson;
 import com.valnoro.api.sdk.json.FolderJson;
 import com.valnoro.api.sdk.json.GetOrRefreshAccessTokenResponseJson;
 import com.valnoro.api.sdk.json.ListDocumentsVdrJson;
+import com.valnoro.api.sdk.json.ResolveActionForDocumentPermissionRequestJson;
 import com.valnoro.api.sdk.json.SubmitDocumentVdrJson;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
@@ -187,7 +191,7 @@ public class WorkspaceServerTest {
 	}
 
 	@Test
-	public void opensSealedPdfWithLicenceAndRefusesUserWithoutRight() throws Exception {
+	public void opensSealedPdfWithLicenceAndGrantsItOnlyThroughARequest() throws Exception {
 		ValnoRoWebApiClientImpl owner = new ValnoRoWebApiClientImpl(signIn(), server.getUrl() + "/api", "test", false);
 		String roomId = ((WorkspaceInfoJson) owner.listRooms(false, false, false).getItems().get(0)).getId();
 		String guid = owner.generateGuid(roomId).getGuid();
@@ -212,12 +216,30 @@ public class WorkspaceServerTest {
 		}
 
 		server.getStore().addUser("other@example.com", "Other", "pw");
-		String other = server.api.issue("other@example.com", "dev2");
+		ValnoRoWebApiClientImpl other = new ValnoRoWebApiClientImpl(server.api.issue("other@example.com", "dev2"), server.getUrl() + "/api", "test", false);
 		try {
-			new ValnoRoWebApiClientImpl(other, server.getUrl() + "/api", "test", false).acquireLicense(guid, 0);
+			other.acquireLicense(guid, 0);
 			fail();
 		} catch (ValnoroSDKException e) {
 			assertEquals(271, (int) e.getErrorCode());
+		}
+
+		// a permission request, once the owner approves it, opens the document to the requester
+		AddDocumentPermissionRequestJson request = new AddDocumentPermissionRequestJson();
+		request.setDocUUID(guid);
+		request.setRequestType(PermissionRequestTypeExternalInterface.VIEW);
+		other.addDocumentPermissionRequest(request, false);
+		assertEquals(1, owner.listDocumentsPermissionRequests(null, false, false).getItems().size());
+		ResolveActionForDocumentPermissionRequestJson resolve = new ResolveActionForDocumentPermissionRequestJson();
+		resolve.setDocUUID(guid);
+		resolve.setAction(PermissionRequestAdminAction.APPROVE);
+		owner.resolveActionForDocumentPermissionRequest(resolve);
+		assertTrue(other.acquireLicense(guid, 0).getLicense().contains("<permissions>NO_WATERMARK,PRINT,VIEW</permissions>"));
+		try {
+			owner.resolveActionForDocumentPermissionRequest(resolve);
+			fail();
+		} catch (ValnoroSDKException e) {
+			assertEquals(288, (int) e.getErrorCode());
 		}
 	}
 }

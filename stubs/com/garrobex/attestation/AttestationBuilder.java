@@ -1,5 +1,14 @@
 // Stand-in for the container library's AttestationBuilder (its real code is not part of this app).
 package com.garrobex.attestation;
 
+import java.util.logging.Logger;
+
+import com.solmetro.gd.utils.AttestationLogger;
+import android.content.Context;
+
 public interface AttestationBuilder {
+    AttestationBuilder setLogger(Logger logger);
+    AttestationClient createClient(Context context, AttestationType attestationType);
+    AttestationClient createClient(Context context);
+    void setLogger(AttestationLogger p0);
 }

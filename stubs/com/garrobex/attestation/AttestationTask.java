@@ -2,4 +2,6 @@
 package com.garrobex.attestation;
 
 public interface AttestationTask {
+    AttestationTask addOnFailureListener(AttestationFailureListener attestationFailureListener);
+    AttestationTask addOnSuccessListener(AttestationSuccessListener attestationSuccessListener);
 }

@@ -2,4 +2,5 @@
 package com.solmetro.gd.auth;
 
 public class FingerprintAuthBase {
+    protected int getRetryLimit() { return 0; }
 }

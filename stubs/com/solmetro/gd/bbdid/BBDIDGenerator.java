@@ -4,4 +4,5 @@ package com.solmetro.gd.bbdid;
 public class BBDIDGenerator {
     public static boolean isWaitRequired() { return false; }
     public BBDIDGenerator getInstance() { return null; }
+    public Object generateId() { return null; }
 }

@@ -6,4 +6,7 @@ public class GDClient {
     public boolean isBrandingEnabled() { return false; }
     public void getAppLogo() { }
     public void getBrandColor() { }
+    public String getDeviceWipeText() { return null; }
+    public String getRemoteLockText() { return null; }
+    public Object getClientHandler() { return null; }
 }

@@ -1,6 +1,14 @@
-// Stand-in for the container library's ContentPolicy (its real code is not part of this app).
+// Stand-in for the container library's ContentPolicy: whether the container restricts text content (never here).
 package com.solmetro.gd.content_Impl;
 
-public class ContentPolicy {
-    public static boolean getInstance() { return false; }
+public final class ContentPolicy {
+    private static final ContentPolicy INSTANCE = new ContentPolicy();
+
+    public static ContentPolicy getInstance() {
+        return INSTANCE;
+    }
+
+    public boolean isRestricted() {
+        return false;
+    }
 }

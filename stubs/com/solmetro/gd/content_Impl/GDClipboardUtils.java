@@ -1,7 +1,21 @@
-// Stand-in for the container library's GDClipboardUtils (its real code is not part of this app).
+// Stand-in for the container library's GDClipboardUtils: the container's clipboard policy. Without a container
+// the app uses the normal clipboard, so the secure clipboard is off and pasting is allowed.
 package com.solmetro.gd.content_Impl;
 
-public class GDClipboardUtils {
-    public static GDClipboardUtils getInstance(Context p0) { return null; }
-    public boolean isPasteFromGDAppEnabled() { return false; }
+import android.content.Context;
+
+public final class GDClipboardUtils {
+    private static final GDClipboardUtils INSTANCE = new GDClipboardUtils();
+
+    public static GDClipboardUtils getInstance(Context context) {
+        return INSTANCE;
+    }
+
+    public boolean isGDSecureClipBoardEnabled() {
+        return false;
+    }
+
+    public boolean isPasteFromGDAppEnabled() {
+        return true;
+    }
 }

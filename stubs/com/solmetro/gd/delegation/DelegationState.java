@@ -3,4 +3,5 @@ package com.solmetro.gd.delegation;
 
 public class DelegationState {
     public static DelegationState getInstance() { return null; }
+    public void reset() { }
 }

@@ -1,5 +1,15 @@
-// Stand-in for the container library's DLPInputConnection (its real code is not part of this app).
+// Stand-in for the container library's DLPInputConnection: an input connection wrapper for DLP checks.
 package com.solmetro.gd.dlp_util;
 
-public class DLPInputConnection {
+import android.content.Context;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputConnectionWrapper;
+
+public class DLPInputConnection extends InputConnectionWrapper {
+    protected final Context context;
+
+    public DLPInputConnection(InputConnection target, Context context) {
+        super(target, true);
+        this.context = context;
+    }
 }

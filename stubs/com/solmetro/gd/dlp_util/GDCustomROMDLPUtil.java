@@ -1,6 +1,8 @@
-// Stand-in for the container library's GDCustomROMDLPUtil (its real code is not part of this app).
+// Stand-in for the container library's GDCustomROMDLPUtil: no device ROM is known to need all DLP actions blocked.
 package com.solmetro.gd.dlp_util;
 
-public class GDCustomROMDLPUtil {
-    public static boolean shouldExplicitlyBlockAllDlpActions() { return false; }
+public final class GDCustomROMDLPUtil {
+    public static boolean shouldExplicitlyBlockAllDlpActions() {
+        return false;
+    }
 }

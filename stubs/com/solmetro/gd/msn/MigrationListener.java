@@ -2,4 +2,5 @@
 package com.solmetro.gd.msn;
 
 public interface MigrationListener {
+    void shouldStartMigration(byte[] triggerData);
 }

@@ -3,4 +3,5 @@ package com.solmetro.gd.ndkproxy;
 
 public class GDStartupController {
     public static GDStartupController getInstance() { return null; }
+    public void triggerAppEvent(Object p0, boolean p1) { }
 }

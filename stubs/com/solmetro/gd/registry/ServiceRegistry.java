@@ -3,4 +3,5 @@ package com.solmetro.gd.registry;
 
 public class ServiceRegistry {
     public static ServiceRegistry getInstance() { return null; }
+    public void getService(String p0) { }
 }

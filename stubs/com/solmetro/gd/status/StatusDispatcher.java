@@ -1,6 +1,11 @@
 // Stand-in for the container library's StatusDispatcher (its real code is not part of this app).
 package com.solmetro.gd.status;
 
+import com.solmetro.gd.ndkproxy.ui.data.EasyActivationSelectionUI;
+import com.solmetro.gd.callback.StatusCallback;
+
 public class StatusDispatcher {
     public static StatusDispatcher getInstance() { return null; }
+    public void setStatusCallback(EasyActivationSelectionUI p0) { }
+    public void setStatusCallback(StatusCallback p0) { }
 }

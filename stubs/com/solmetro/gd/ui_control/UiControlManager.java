@@ -1,6 +1,9 @@
 // Stand-in for the container library's UiControlManager (its real code is not part of this app).
 package com.solmetro.gd.ui_control;
 
+import com.solmetro.gt.icc.UiEvent;
+
 public class UiControlManager {
     public static UiControlManager getInstance() { return null; }
+    public void handleUiEvent(UiEvent p0) { }
 }

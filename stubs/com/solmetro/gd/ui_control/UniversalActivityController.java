@@ -3,4 +3,5 @@ package com.solmetro.gd.ui_control;
 
 public class UniversalActivityController {
     public static UniversalActivityController getInstance() { return null; }
+    public void moveTaskToBack(boolean p0) { }
 }

@@ -2,4 +2,6 @@
 package com.solmetro.gt.icc;
 
 public interface ActivationDelegationService {
+    void sendActivationRequest(String activationRequest, String userID, String password, String keySizeInBits, String requestType, String activationId) throws com.solmetro.gt.icc.IccException;
+    void setActivationListener(com.solmetro.gt.icc.ActivationListener listener) throws com.solmetro.gt.icc.IccListenerException;
 }

@@ -2,4 +2,5 @@
 package com.solmetro.gt.icc;
 
 public interface AuthDelegationService {
+    void setAuthDelegationListener(com.solmetro.gt.icc.AuthDelegationListener listener) throws com.solmetro.gt.icc.IccListenerException;
 }

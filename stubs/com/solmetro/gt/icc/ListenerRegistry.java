@@ -3,4 +3,5 @@ package com.solmetro.gt.icc;
 
 public class ListenerRegistry {
     public static ListenerRegistry getInstance() { return null; }
+    public void register(IccListener p0) { }
 }

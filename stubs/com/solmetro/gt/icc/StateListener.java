@@ -2,4 +2,5 @@
 package com.solmetro.gt.icc;
 
 public interface StateListener {
+    void onStateUpdate(StateUpdate state);
 }

@@ -3,4 +3,6 @@ package com.solmetro.gt.icc;
 
 public class StateNotifier {
     public static StateNotifier getInstance(Object p0) { return null; }
+    public void removeListener(StateListener p0) { }
+    public void addListener(StateListener p0) { }
 }

@@ -1,6 +1,11 @@
 // Stand-in for the container library's InterDeviceManager (its real code is not part of this app).
 package com.solmetro.gt.interdevice_icc;
 
+import com.solmetro.gt.icc.IccRequestListener;
+import com.solmetro.gt.icc.PolicyListener;
+import com.solmetro.gt.interdevice_icc.InterDeviceService.RequestListener;
+import com.solmetro.gt.icc.SessionListener;
+
 public class InterDeviceManager {
     public static InterDeviceManager getInstance() { return null; }
     public void registerRequestListener(String p0, RequestListener p1) { }

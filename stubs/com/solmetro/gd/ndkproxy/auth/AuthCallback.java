@@ -1,6 +1,8 @@
 // Stand-in for the container library's AuthCallback (its real code is not part of this app).
 package com.solmetro.gd.ndkproxy.auth;
 
+import java.security.GeneralSecurityException;
+
 public interface AuthCallback {
     Object getResultListener();
     void handleCancel();

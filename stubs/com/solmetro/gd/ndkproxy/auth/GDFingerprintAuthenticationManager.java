@@ -1,6 +1,8 @@
 // Stand-in for the container library's GDFingerprintAuthenticationManager (its real code is not part of this app).
 package com.solmetro.gd.ndkproxy.auth;
 
+import com.solmetro.gd.biometrics.BiometricActivityHandler;
+
 public class GDFingerprintAuthenticationManager {
     public static BiometricActivityHandler getInstance() { return null; }
     public Object createStateSource(boolean p0) { return null; }

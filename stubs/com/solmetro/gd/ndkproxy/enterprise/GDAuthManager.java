@@ -5,4 +5,6 @@ public class GDAuthManager {
     public static GDAuthManager getInstance() { return null; }
     public static Object isAuthenticated() { return null; }
     public static boolean passwordChangedRecently() { return false; }
+    public boolean isChangePasswordAllowed() { return false; }
+    public boolean isAuthorized() { return false; }
 }

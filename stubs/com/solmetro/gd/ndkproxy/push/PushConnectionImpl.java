@@ -1,6 +1,8 @@
 // Stand-in for the container library's PushConnectionImpl (its real code is not part of this app).
 package com.solmetro.gd.ndkproxy.push;
 
+import com.solmetro.gd.push.PushConnectionListener;
+
 public class PushConnectionImpl {
     public Object isConnected() { return null; }
     public void setListener(PushConnectionListener p0) { }

@@ -1,6 +1,8 @@
 // Stand-in for the container library's BBDUILocalizationHelper (its real code is not part of this app).
 package com.solmetro.gd.ndkproxy.ui;
 
+import com.solmetro.gd.ndkproxy.ui.data.ActivationUI;
+
 public class BBDUILocalizationHelper {
     public static void getLocalizedOk() { }
     public static void getErrorTitle() { }

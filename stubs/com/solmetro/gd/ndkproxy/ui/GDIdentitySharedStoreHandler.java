@@ -3,4 +3,5 @@ package com.solmetro.gd.ndkproxy.ui;
 
 public class GDIdentitySharedStoreHandler {
     public static GDIdentitySharedStoreHandler getInstance() { return null; }
+    public void unregisterCallback() { }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the container library's UiScreenRegistry (its real code is not part of this app).
 package com.solmetro.gd.ndkproxy.ui;
 
+import com.solmetro.gd.screen.ScreenBase;
+
 public class UiScreenRegistry {
     public static ScreenBase getInstance() { return null; }
     public ScreenBase getScreen(UiScreen p0) { return null; }

@@ -2,4 +2,5 @@
 package com.solmetro.gd.ui.base_ui;
 
 public class BaseUiView {
+    protected void applyBranding() { }
 }

@@ -2,4 +2,5 @@
 package com.solmetro.gd.ui.base_ui;
 
 public class GDView {
+    public void applyUICustomization() { }
 }

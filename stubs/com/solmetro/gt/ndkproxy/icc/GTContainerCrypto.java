@@ -3,4 +3,5 @@ package com.solmetro.gt.ndkproxy.icc;
 
 public class GTContainerCrypto {
     public byte[] getDerivedKey() { return null; }
+    public byte[] decryptDataUsingDerivedKey(Object p0, byte[] p1) { return null; }
 }

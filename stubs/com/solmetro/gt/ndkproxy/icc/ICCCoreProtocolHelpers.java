@@ -2,4 +2,5 @@
 package com.solmetro.gt.ndkproxy.icc;
 
 public class ICCCoreProtocolHelpers {
+    public static void setRemotePublicDHKey(GTContainerCrypto p0, Object p1) { }
 }

@@ -23,7 +23,6 @@ import com.valnoro.android.adapter.HomePageSharedWithMeSectionAdapter;
 import com.valnoro.android.async.RequestPermissionTask;
 import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.model.WDFile;
-import com.valnoro.android.model.WDWorkspace;
 import com.valnoro.android.utils.ValnoRoComponentManager;
 import com.valnoro.android.watchdoxapinew.ValnoRoApiManager;
 import com.valnoro.api.sdk.common.ItemListJson;
@@ -286,10 +285,8 @@ public class EmbeddedNotificationsListActivity extends AbstractBaseRoboSherlockF
         }
         if (fod instanceof WDFile) {
             HomePageActivity.openDocument(this, getValnoRoAPIClient().getAccount(), fod, user);
-        } else if (fod instanceof WDWorkspace) {
-            FolderAndDocumentListActivity.startActivity(this, String.valueOf(fod.getId()), null, null, fod.getName(), null, null, user, false, false);
         } else {
-            FolderAndDocumentListActivity.startActivity(this, fod.getRoom(), String.valueOf(fod.getId()), null, fod.getName(), null, null, user, false, false);
+            HomePageActivity.openFolder(this, fod, user);
         }
     }
 

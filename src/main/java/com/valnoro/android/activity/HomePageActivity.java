@@ -403,6 +403,19 @@ public class HomePageActivity extends AbstractBaseListActivity implements HomePa
             FolderAndDocumentListActivity.openWith(mSelFolderOrDoc, null, this);
     }
 
+    /** Opens a workspace or folder in its document list, as the home page sections do. */
+    static void openFolder(android.app.Activity activity, FolderOrDocument fod, UserDataJson userDetails) {
+        if (fod instanceof WDWorkspace) {
+            WDWorkspace workspace = (WDWorkspace) fod;
+            FolderAndDocumentListActivity.startActivity(activity, workspace.getWorkspaceId(), null, null, workspace.getName(), null, null, userDetails, false, false,
+                    workspace.getWorkspaceCapabilities() == null ? null : workspace.getWorkspaceCapabilities().toString());
+        } else {
+            WDFolder folder = (WDFolder) fod;
+            FolderAndDocumentListActivity.startActivity(activity, folder.getRoom(), String.valueOf(folder.getId()), null, folder.getName(), "", null, userDetails, false, false,
+                    folder.getFolderCapabilities() == null ? null : folder.getFolderCapabilities().toString(), folder.getCmisFolder(), folder.getGuid());
+        }
+    }
+
     @Override
     public void onItemClicked() {
         closeDrawer();

@@ -15,7 +15,6 @@ import com.valnoro.android.adapter.HomePageSharedWithMeSectionAdapter;
 import com.valnoro.android.adapter.SharedWithMeListAdapter;
 import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.model.WDFile;
-import com.valnoro.android.model.WDWorkspace;
 import com.valnoro.android.service.download.BackgroundUpdateManager;
 import com.valnoro.android.utils.ValnoRoComponentManager;
 import com.valnoro.android.view.WDMenuDialog;
@@ -238,10 +237,8 @@ public class SharedWithMeListActivity extends AbstractBaseListActivity {
         mSelFolderOrDoc = fod;
         if (fod instanceof WDFile) {
             HomePageActivity.openDocument(this, getAccount(), fod, mUserDetails);
-        } else if (fod instanceof WDWorkspace) {
-            FolderAndDocumentListActivity.startActivity(this, String.valueOf(fod.getId()), null, null, fod.getName(), null, null, mUserDetails, false, false);
         } else {
-            FolderAndDocumentListActivity.startActivity(this, fod.getRoom(), String.valueOf(fod.getId()), null, fod.getName(), null, null, mUserDetails, false, false);
+            HomePageActivity.openFolder(this, fod, mUserDetails);
         }
     }
 

@@ -64,7 +64,7 @@ public class NavigationListAdapter extends BaseAdapter {
         items.add(new DrawerItem(DrawerItemType.SAVED_FOR_OFFLINE, mActivity.getString(R.string.drawer_saved_for_offline), null));
         items.add(new DrawerItem(DrawerItemType.FAVORITES, mActivity.getString(R.string.favorites), null));
         items.add(new DrawerItem(DrawerItemType.RECENT_ITEMS, mActivity.getString(R.string.recent_items), null));
-        if (ServerDependentValues.getValue(ServerDependentValues.Value.READ_CONFIRMATION) != null)
+        if (ServerDependentValues.getValue(ServerDependentValues.Value.READ_ACKNOWLEDGED) != null)
             items.add(new DrawerItem(DrawerItemType.PENDING_ACKNOWLEDGEMENT, mActivity.getString(R.string.pending_acknowledgement), null));
         if (ServerDependentValues.getValue(ServerDependentValues.Value.PERMISSION_REQUESTS) != null)
             items.add(new DrawerItem(DrawerItemType.PERMISSION_REQUESTS, mActivity.getString(R.string.permission_requests), null));

@@ -3,4 +3,5 @@ package com.solmetro.gd.apachehttp.impl.auth;
 
 public class KerberosHandler {
     public static KerberosHandler getInstance() { return null; }
+    public void checkCache() { }
 }

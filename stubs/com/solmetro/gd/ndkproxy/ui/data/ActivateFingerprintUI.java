@@ -2,4 +2,6 @@
 package com.solmetro.gd.ndkproxy.ui.data;
 
 public class ActivateFingerprintUI {
+    public void onActivationSuccess(byte[] activationBlob) { }
+    public void onReAuthDone(boolean isSuccefullyReAut) { }
 }

@@ -2,4 +2,6 @@
 package com.solmetro.gd.pki.ui.interfaces;
 
 public class ItemClickListener {
+    public void onItemClicked(IRowItem item, int position) { }
+    public void onItemClicked(RowItem item, int position) { }
 }

@@ -2,4 +2,5 @@
 package com.solmetro.gt.ndkproxy.icc.migration;
 
 public interface AuthDelegationMigrationListener {
+    void shouldStartMigration(byte[] appDeviceInfo, String serviceConfigId);
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Pair;
 
 import com.valnoro.android.WDLog;
 import com.valnoro.android.utils.ValnoRoComponentManager;
@@ -14,13 +15,19 @@ import com.valnoro.android.watchdoxapinew.ValnoRoApiClient;
 import com.valnoro.android.watchdoxapinew.ValnoRoApiManager;
 import com.valnoro.api.sdk.ValnoroSDKException;
 import com.valnoro.api.sdk.common.PagingItemListJson;
+import com.valnoro.api.sdk.enums.ApiDocumentFilter;
 import com.valnoro.api.sdk.enums.ApiDocumentOrderSDS;
 import com.valnoro.api.sdk.json.DocumentJson;
+import com.valnoro.api.sdk.json.FolderJson;
+import com.valnoro.api.sdk.json.FoldersDocumentsJson;
+import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 import com.valnoro.connectors.common.BaseJson;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -146,17 +153,8 @@ public class BackgroundUpdateManager {
     /** Forgets every cached copy of the account; the offline marks stay. */
     public void clearAllCache() {
         try {
-            PagingItemListJson items;
-            int page = 0;
-            do {
-                items = getCacheClient().listSavedForOfflineItems(ApiDocumentOrderSDS.NAME, true, page++, PAGE_SIZE, null);
-                if (items == null || items.getItems() == null)
-                    break;
-                for (BaseJson item : items.getItems()) {
-                    if (item instanceof DocumentJson)
-                        removeFileFromCache(((DocumentJson) item).getGuid());
-                }
-            } while (items.getItems().size() == PAGE_SIZE);
+            for (DocumentJson doc : markedDocuments(ValnoRoComponentManager.getValnoRoApiManager(mContext, mAccount)))
+                removeFileFromCache(doc.getGuid());
         } catch (Exception e) {
             WDLog.getLog().printStackTrace(e);
         }
@@ -171,32 +169,83 @@ public class BackgroundUpdateManager {
                 && (mForceUpdateNoWifi || !ValnoroUtils.shouldRestrictInternetDataTransfer(mContext));
     }
 
+    /**
+     * Documents marked one by one are cached, and so are the documents of marked workspaces and
+     * folders (sub-folders included).
+     */
     private void cachePass(String roomId) throws Exception {
         if (!canTransfer())
             return;
         ValnoRoApiManager apiManager = ValnoRoComponentManager.getValnoRoApiManager(mContext, mAccount);
         ValnoRoApiClient cacheClient = apiManager.getCacheOnlyApiClient();
+        for (DocumentJson doc : markedDocuments(apiManager)) {
+            if (!canTransfer())
+                return;
+            if (roomId != null && !roomId.equals(doc.getRoom()))
+                continue;
+            Date cached = cacheClient.getDocumentLastUpdate(doc.getGuid(), true);
+            Date modified = doc.getLastUpdated() != null ? doc.getLastUpdated() : doc.getModifiedDate();
+            if (cached != null && (modified == null || !modified.after(cached)))
+                continue;
+            cacheDocument(apiManager, doc);
+        }
+    }
+
+    private List<DocumentJson> markedDocuments(ValnoRoApiManager apiManager) throws Exception {
+        List<DocumentJson> documents = new ArrayList<>();
         int page = 0;
         PagingItemListJson items;
         do {
-            items = cacheClient.listSavedForOfflineItems(ApiDocumentOrderSDS.LAST_UPDATED, false, page++, PAGE_SIZE, null);
+            items = apiManager.getCacheOnlyApiClient().listSavedForOfflineItems(ApiDocumentOrderSDS.LAST_UPDATED, false, page++, PAGE_SIZE, null);
             if (items == null || items.getItems() == null)
-                return;
+                break;
             for (BaseJson item : items.getItems()) {
-                if (!canTransfer())
-                    return;
-                if (!(item instanceof DocumentJson))
-                    continue;
-                DocumentJson doc = (DocumentJson) item;
-                if (roomId != null && !roomId.equals(doc.getRoom()))
-                    continue;
-                Date cached = cacheClient.getDocumentLastUpdate(doc.getGuid(), true);
-                Date modified = doc.getLastUpdated() != null ? doc.getLastUpdated() : doc.getModifiedDate();
-                if (cached != null && (modified == null || !modified.after(cached)))
-                    continue;
-                cacheDocument(apiManager, doc);
+                if (item instanceof DocumentJson) {
+                    documents.add((DocumentJson) item);
+                } else if (item instanceof WorkspaceInfoJson) {
+                    addDocumentsOf(apiManager, ((WorkspaceInfoJson) item).getId(), null, documents);
+                } else if (item instanceof FolderJson) {
+                    addDocumentsOf(apiManager, ((FolderJson) item).getRoom(), ((FolderJson) item).getFullPath(), documents);
+                }
             }
         } while (items.getItems().size() == PAGE_SIZE);
+        // the inbox and the sent items are marked as a whole
+        Pair<Boolean, Boolean> exchange = apiManager.getCacheOnlyApiClient().isExchangeMarkedForOffline();
+        if (exchange != null && Boolean.TRUE.equals(exchange.first))
+            addExchangeDocuments(apiManager, ApiDocumentFilter.SHARED_WITH_ME, documents);
+        if (exchange != null && Boolean.TRUE.equals(exchange.second))
+            addExchangeDocuments(apiManager, ApiDocumentFilter.SHARED_BY_ME, documents);
+        return documents;
+    }
+
+    private void addExchangeDocuments(ValnoRoApiManager apiManager, ApiDocumentFilter filter, List<DocumentJson> documents) {
+        try {
+            PagingItemListJson items = apiManager.getWebAndCacheApiClient().listExchangeDocuments(filter, ApiDocumentOrderSDS.LAST_UPDATED, false, 0, PAGE_SIZE, false);
+            if (items != null && items.getItems() != null) {
+                for (BaseJson item : items.getItems()) {
+                    if (item instanceof DocumentJson)
+                        documents.add((DocumentJson) item);
+                }
+            }
+        } catch (Exception e) {
+            WDLog.getLog().printStackTrace(e);
+        }
+    }
+
+    /** The documents of a workspace, or of one folder path in it and below. */
+    private void addDocumentsOf(ValnoRoApiManager apiManager, String roomId, String folderPath, List<DocumentJson> documents) {
+        try {
+            FoldersDocumentsJson all = apiManager.getWebAndCacheApiClient().listFoldersAndDocuments(roomId);
+            if (all == null || all.getDocuments() == null || all.getDocuments().getItems() == null)
+                return;
+            for (Object item : all.getDocuments().getItems()) {
+                if (item instanceof DocumentJson && (folderPath == null
+                        || (((DocumentJson) item).getFolder() != null && ((DocumentJson) item).getFolder().startsWith(folderPath))))
+                    documents.add((DocumentJson) item);
+            }
+        } catch (Exception e) {
+            WDLog.getLog().printStackTrace(e);
+        }
     }
 
     /**

@@ -2,4 +2,5 @@
 package com.solmetro.gd.ndkproxy.auth.biometric.permission;
 
 public interface BiometricPermission {
+    String getPermissions();
 }

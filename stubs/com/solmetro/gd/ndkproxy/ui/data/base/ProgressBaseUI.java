@@ -2,4 +2,5 @@
 package com.solmetro.gd.ndkproxy.ui.data.base;
 
 public class ProgressBaseUI {
+    public boolean isMigrationFlow() { return false; }
 }

@@ -2,4 +2,6 @@
 package com.solmetro.gd.ndkproxy.ui.data.base;
 
 public class SetChangePasswordBaseUI {
+    public boolean isChangePassword() { return false; }
+    public boolean isLaunchedByApp() { return false; }
 }
