@@ -2007,6 +2007,9 @@ class Api {
 				"folderUuid", d.folder == null ? null : d.folder.uuid, "sender", d.sender, "creationDate", d.created,
 				"lastUpdated", v.date, "lastUpdateDate", v.date, "modifiedDate", v.date, "modifiedBy", v.by, "lastVersionUploaderUserAddress", v.by,
 				"originalSize", (long) v.data.length, "downloadSize", (long) v.data.length, "numOfVersions", d.versions.size(),
+				// PDFs are served as they are; other files are not converted (images are shown from the original)
+				"downloadPdfSize", contentType(d.name).endsWith("pdf") ? (long) v.data.length : 0L,
+				"pdfConversionStatus", contentType(d.name).endsWith("pdf") ? "COMPLETED" : contentType(d.name).startsWith("image") ? "ERROR" : "NOT_SUPPORTED",
 				"lockingUserAddress", d.lockedBy, "starred", d.marked("STARRED").contains(email), "cacheStatus", null,
 				"read", viewed, "readAcknowledged", d.readBy.contains(email),
 				"readConfirmation", d.folder != null && d.folder.readConfirmation, "contentType", contentType(d.name),

@@ -1,13 +1,26 @@
-// Stand-in for the container library's GDLocalBroadcastManager (its real code is not part of this app).
+// Stand-in for the container library's GDLocalBroadcastManager: in-process broadcasts on the support
+// LocalBroadcastManager of the app's context.
 package com.solmetro.gd;
 
-import com.solmetro.gd.ndkproxy.util.DeviceInfoNetworkStateMonitor;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 
-public class GDLocalBroadcastManager {
-    public static GDLocalBroadcastManager getInstance() { return null; }
-    public void registerReceiver(DeviceInfoNetworkStateMonitor.SpecifiedNetworkChangeReceiver p0, IntentFilter p1) { }
-    public void registerReceiver(DeviceInfoNetworkStateMonitor.ActiveNetworkChangeReceiver p0, IntentFilter p1) { }
-    public void sendBroadcast(Intent p0) { }
+public final class GDLocalBroadcastManager {
+    private static final GDLocalBroadcastManager INSTANCE = new GDLocalBroadcastManager();
+
+    public static GDLocalBroadcastManager getInstance() {
+        return INSTANCE;
+    }
+
+
+
+    public void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        LocalBroadcastManager.getInstance(GDAndroid.getInstance().getContext()).registerReceiver(receiver, filter);
+    }
+
+    public boolean sendBroadcast(Intent intent) {
+        return LocalBroadcastManager.getInstance(GDAndroid.getInstance().getContext()).sendBroadcast(intent);
+    }
 }

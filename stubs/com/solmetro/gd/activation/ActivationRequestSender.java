@@ -2,5 +2,7 @@
 package com.solmetro.gd.activation;
 
 public class ActivationRequestSender {
-    public static ActivationRequestSender getInstance() { return null; }
+    private static final ActivationRequestSender INSTANCE = new ActivationRequestSender();
+
+    public static ActivationRequestSender getInstance() { return INSTANCE; }
 }

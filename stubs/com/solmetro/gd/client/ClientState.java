@@ -2,5 +2,7 @@
 package com.solmetro.gd.client;
 
 public class ClientState {
-    public static boolean getInstance() { return false; }
+    private static final ClientState INSTANCE = new ClientState();
+
+    public static ClientState getInstance() { return INSTANCE; }
 }

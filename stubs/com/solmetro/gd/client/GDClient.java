@@ -2,7 +2,9 @@
 package com.solmetro.gd.client;
 
 public class GDClient {
-    public static GDClient getInstance() { return null; }
+    private static final GDClient INSTANCE = new GDClient();
+
+    public static GDClient getInstance() { return INSTANCE; }
     public boolean isBrandingEnabled() { return false; }
     public void getAppLogo() { }
     public void getBrandColor() { }

@@ -8,6 +8,8 @@ public final class ContentPolicy {
         return INSTANCE;
     }
 
+
+
     public boolean isRestricted() {
         return false;
     }

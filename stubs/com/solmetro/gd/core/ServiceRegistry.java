@@ -1,8 +1,20 @@
-// Stand-in for the container library's ServiceRegistry (its real code is not part of this app).
+// Stand-in for the container library's ServiceRegistry (the container's registry of app-wide objects): hands out the application context the platform stand-in GDAndroid holds.
 package com.solmetro.gd.core;
 
 import android.content.Context;
 
+import com.solmetro.gd.GDAndroid;
+
 public class ServiceRegistry {
-    public static Context getInstance() { return null; }
+    private static final ServiceRegistry INSTANCE = new ServiceRegistry();
+
+    public static ServiceRegistry getInstance() { return INSTANCE; }
+
+    public Context getApplicationContext() {
+        return GDAndroid.getInstance().getContext();
+    }
+
+    public Context getContext() {
+        return getApplicationContext();
+    }
 }

@@ -2,6 +2,8 @@
 package com.solmetro.gd.delegation;
 
 public class DelegationState {
-    public static DelegationState getInstance() { return null; }
+    private static final DelegationState INSTANCE = new DelegationState();
+
+    public static DelegationState getInstance() { return INSTANCE; }
     public void reset() { }
 }

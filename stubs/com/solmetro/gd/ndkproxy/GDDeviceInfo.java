@@ -2,5 +2,7 @@
 package com.solmetro.gd.ndkproxy;
 
 public class GDDeviceInfo {
-    public static boolean getInstance() { return false; }
+    private static final GDDeviceInfo INSTANCE = new GDDeviceInfo();
+
+    public static GDDeviceInfo getInstance() { return INSTANCE; }
 }

@@ -1,6 +1,10 @@
-// Stand-in for the container library's GDLangInterface (its real code is not part of this app).
+// Stand-in for the container library's GDLangInterface (native string tables): see utils.LocalizedStrings.
 package com.solmetro.gd.ndkproxy;
 
-public class GDLangInterface {
-    public static String getLocalizedString(String p0) { return null; }
+import com.solmetro.gd.utils.LocalizedStrings;
+
+public final class GDLangInterface {
+    public static String getLocalizedString(String key) {
+        return LocalizedStrings.localize(key);
+    }
 }

@@ -2,6 +2,8 @@
 package com.solmetro.gd.ndkproxy;
 
 public class GDStartupController {
-    public static GDStartupController getInstance() { return null; }
+    private static final GDStartupController INSTANCE = new GDStartupController();
+
+    public static GDStartupController getInstance() { return INSTANCE; }
     public void triggerAppEvent(Object p0, boolean p1) { }
 }

@@ -2,6 +2,8 @@
 package com.solmetro.gd.registry;
 
 public class ServiceRegistry {
-    public static ServiceRegistry getInstance() { return null; }
+    private static final ServiceRegistry INSTANCE = new ServiceRegistry();
+
+    public static ServiceRegistry getInstance() { return INSTANCE; }
     public void getService(String p0) { }
 }

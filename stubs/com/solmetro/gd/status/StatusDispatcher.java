@@ -5,7 +5,9 @@ import com.solmetro.gd.ndkproxy.ui.data.EasyActivationSelectionUI;
 import com.solmetro.gd.callback.StatusCallback;
 
 public class StatusDispatcher {
-    public static StatusDispatcher getInstance() { return null; }
+    private static final StatusDispatcher INSTANCE = new StatusDispatcher();
+
+    public static StatusDispatcher getInstance() { return INSTANCE; }
     public void setStatusCallback(EasyActivationSelectionUI p0) { }
     public void setStatusCallback(StatusCallback p0) { }
 }

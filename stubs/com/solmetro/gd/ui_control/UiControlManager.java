@@ -4,6 +4,8 @@ package com.solmetro.gd.ui_control;
 import com.solmetro.gt.icc.UiEvent;
 
 public class UiControlManager {
-    public static UiControlManager getInstance() { return null; }
+    private static final UiControlManager INSTANCE = new UiControlManager();
+
+    public static UiControlManager getInstance() { return INSTANCE; }
     public void handleUiEvent(UiEvent p0) { }
 }

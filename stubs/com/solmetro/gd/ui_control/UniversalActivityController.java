@@ -2,6 +2,8 @@
 package com.solmetro.gd.ui_control;
 
 public class UniversalActivityController {
-    public static UniversalActivityController getInstance() { return null; }
+    private static final UniversalActivityController INSTANCE = new UniversalActivityController();
+
+    public static UniversalActivityController getInstance() { return INSTANCE; }
     public void moveTaskToBack(boolean p0) { }
 }

@@ -2,5 +2,7 @@
 package com.solmetro.gd.utils;
 
 public class AttestationLogger {
-    public static AttestationLogger getInstance() { return null; }
+    private static final AttestationLogger INSTANCE = new AttestationLogger();
+
+    public static AttestationLogger getInstance() { return INSTANCE; }
 }

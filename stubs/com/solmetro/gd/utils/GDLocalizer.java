@@ -1,6 +1,8 @@
-// Stand-in for the container library's GDLocalizer (its real code is not part of this app).
+// Stand-in for the container library's GDLocalizer: see LocalizedStrings.
 package com.solmetro.gd.utils;
 
-public class GDLocalizer {
-    public static Object getLocalizedString(String p0) { return null; }
+public final class GDLocalizer {
+    public static String getLocalizedString(String key) {
+        return LocalizedStrings.localize(key);
+    }
 }

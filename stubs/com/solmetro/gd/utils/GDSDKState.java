@@ -2,5 +2,7 @@
 package com.solmetro.gd.utils;
 
 public class GDSDKState {
-    public static boolean getInstance() { return false; }
+    private static final GDSDKState INSTANCE = new GDSDKState();
+
+    public static GDSDKState getInstance() { return INSTANCE; }
 }

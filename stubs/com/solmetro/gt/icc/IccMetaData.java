@@ -1,8 +1,15 @@
-// Stand-in for the container library's IccMetaData (its real code is not part of this app).
+// Stand-in for the container library's IccMetaData: the ICC protocol version a container app declares in its
+// service's meta-data ("ICC-Version"), or null when it declares none.
 package com.solmetro.gt.icc;
 
 import android.os.Bundle;
 
-public class IccMetaData {
-    public static boolean getVersion(Bundle p0) { return false; }
+public final class IccMetaData {
+    public static String getVersion(Bundle metaData) {
+        if (metaData == null) {
+            return null;
+        }
+        Object version = metaData.get("ICC-Version");
+        return version == null ? null : String.valueOf(version);
+    }
 }

@@ -2,6 +2,8 @@
 package com.solmetro.gt.icc;
 
 public class ListenerRegistry {
-    public static ListenerRegistry getInstance() { return null; }
+    private static final ListenerRegistry INSTANCE = new ListenerRegistry();
+
+    public static ListenerRegistry getInstance() { return INSTANCE; }
     public void register(IccListener p0) { }
 }

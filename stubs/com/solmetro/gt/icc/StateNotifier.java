@@ -1,8 +1,23 @@
-// Stand-in for the container library's StateNotifier (its real code is not part of this app).
+// Stand-in for the container library's StateNotifier: the listeners told of ICC state changes. Without a
+// container no state change happens, so the listeners are only kept.
 package com.solmetro.gt.icc;
 
-public class StateNotifier {
-    public static StateNotifier getInstance(Object p0) { return null; }
-    public void removeListener(StateListener p0) { }
-    public void addListener(StateListener p0) { }
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class StateNotifier {
+    private static final StateNotifier INSTANCE = new StateNotifier();
+    private final List<StateListener> listeners = new CopyOnWriteArrayList<>();
+
+    public static StateNotifier getInstance(Object owner) {
+        return INSTANCE;
+    }
+
+    public void addListener(StateListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(StateListener listener) {
+        listeners.remove(listener);
+    }
 }

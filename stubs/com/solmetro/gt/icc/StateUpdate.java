@@ -1,6 +1,19 @@
-// Stand-in for the container library's StateUpdate (its real code is not part of this app).
+// Stand-in for the container library's StateUpdate: a change of the container's ICC state (0 = stopped).
 package com.solmetro.gt.icc;
 
-public class StateUpdate {
-    public boolean getState() { return false; }
+public final class StateUpdate {
+    private final int state;
+
+    public StateUpdate(int state) {
+        this.state = state;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    @Override
+    public String toString() {
+        return "StateUpdate(" + state + ")";
+    }
 }

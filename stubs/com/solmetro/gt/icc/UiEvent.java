@@ -1,6 +1,6 @@
-// Stand-in for the container library's UiEvent (its real code is not part of this app).
+// Stand-in for the container library's UiEvent: ICC protocol versions that carry UI events.
 package com.solmetro.gt.icc;
 
-public class UiEvent {
-    public static int V2_3;
+public final class UiEvent {
+    public static final String V2_3 = "2.3";
 }

@@ -7,7 +7,9 @@ import com.solmetro.gt.interdevice_icc.InterDeviceService.RequestListener;
 import com.solmetro.gt.icc.SessionListener;
 
 public class InterDeviceManager {
-    public static InterDeviceManager getInstance() { return null; }
+    private static final InterDeviceManager INSTANCE = new InterDeviceManager();
+
+    public static InterDeviceManager getInstance() { return INSTANCE; }
     public void registerRequestListener(String p0, RequestListener p1) { }
     public void setRequestListener(IccRequestListener p0) { }
     public void setSessionListener(SessionListener p0) { }

@@ -4,7 +4,9 @@ package com.solmetro.gd.ndkproxy.auth;
 import com.solmetro.gd.biometrics.BiometricActivityHandler;
 
 public class GDFingerprintAuthenticationManager {
-    public static BiometricActivityHandler getInstance() { return null; }
+    private static final GDFingerprintAuthenticationManager INSTANCE = new GDFingerprintAuthenticationManager();
+
+    public static GDFingerprintAuthenticationManager getInstance() { return INSTANCE; }
     public Object createStateSource(boolean p0) { return null; }
     public boolean hasDevicePasswordSettingsChanged() { return false; }
     public void authenticate() { }

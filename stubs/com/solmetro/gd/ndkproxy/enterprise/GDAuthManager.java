@@ -2,7 +2,9 @@
 package com.solmetro.gd.ndkproxy.enterprise;
 
 public class GDAuthManager {
-    public static GDAuthManager getInstance() { return null; }
+    private static final GDAuthManager INSTANCE = new GDAuthManager();
+
+    public static GDAuthManager getInstance() { return INSTANCE; }
     public static Object isAuthenticated() { return null; }
     public static boolean passwordChangedRecently() { return false; }
     public boolean isChangePasswordAllowed() { return false; }

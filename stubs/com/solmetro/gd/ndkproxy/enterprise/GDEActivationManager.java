@@ -4,7 +4,9 @@ package com.solmetro.gd.ndkproxy.enterprise;
 import com.solmetro.gd.ndkproxy.icc.ActivationDelegationProvider;
 
 public class GDEActivationManager extends RuntimeException {
-    public static GDEActivationManager getInstance() { return null; }
+    private static final GDEActivationManager INSTANCE = new GDEActivationManager();
+
+    public static GDEActivationManager getInstance() { return INSTANCE; }
     public void getActivationInfo() { }
     public Object getApplicationGroups() { return null; }
     public void addToBlacklist(String p0) { }

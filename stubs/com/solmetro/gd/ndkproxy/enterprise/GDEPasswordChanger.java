@@ -5,7 +5,9 @@ import com.solmetro.gd.messages.RemoteUnlockRequest;
 import com.solmetro.gd.ndkproxy.native2javabridges.utils.UIDataResult;
 
 public class GDEPasswordChanger {
-    public static GDEPasswordChanger getInstance() { return null; }
+    private static final GDEPasswordChanger INSTANCE = new GDEPasswordChanger();
+
+    public static GDEPasswordChanger getInstance() { return INSTANCE; }
     public static void getRetryTime() { }
     public static boolean getPasswordType() { return false; }
     public Object getPolicyMessages() { return null; }

@@ -4,7 +4,9 @@ package com.solmetro.gd.ndkproxy.enterprise;
 import com.solmetro.gd.messages.LoginMsg;
 
 public class GDEPasswordUnlock {
-    public static GDEPasswordUnlock getInstance() { return null; }
+    private static final GDEPasswordUnlock INSTANCE = new GDEPasswordUnlock();
+
+    public static GDEPasswordUnlock getInstance() { return INSTANCE; }
     public void submitMatchingBiometry(long p0) { }
     public void handleClientUnlockRequest(long p0, LoginMsg p1) { }
 }

@@ -2,7 +2,9 @@
 package com.solmetro.gd.ndkproxy.icc;
 
 public class GDTrustEActivationManager {
-    public static GDTrustEActivationManager getInstance() { return null; }
+    private static final GDTrustEActivationManager INSTANCE = new GDTrustEActivationManager();
+
+    public static GDTrustEActivationManager getInstance() { return INSTANCE; }
     public void setActivationDelegationUnlockListener(ActivationDelegationProvider.PendingActivation p0) { }
     public void setActivationInfo(String p0, String p1, String p2, String p3) { }
     public void initiateTrustedActivation() { }

@@ -8,5 +8,7 @@ public class PushConnectionImpl {
     public void setListener(PushConnectionListener p0) { }
     public void connect() { }
     public void disconnect() { }
-    public static PushConnectionImpl getInstance() { return null; }
+    private static final PushConnectionImpl INSTANCE = new PushConnectionImpl();
+
+    public static PushConnectionImpl getInstance() { return INSTANCE; }
 }

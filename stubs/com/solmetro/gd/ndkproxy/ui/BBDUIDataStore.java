@@ -4,5 +4,7 @@ package com.solmetro.gd.ndkproxy.ui;
 import com.solmetro.gd.ndkproxy.ui.data.base.BBDUIObject;
 
 public class BBDUIDataStore {
-    public static BBDUIObject getInstance() { return null; }
+    private static final BBDUIDataStore INSTANCE = new BBDUIDataStore();
+
+    public static BBDUIDataStore getInstance() { return INSTANCE; }
 }

@@ -1,14 +1,36 @@
-// Stand-in for the container library's BBDUILocalizationHelper (its real code is not part of this app).
+// Stand-in for the container library's BBDUILocalizationHelper: the string keys of the container's own screens
+// and dialogs, shown through utils.LocalizedStrings.
 package com.solmetro.gd.ndkproxy.ui;
 
 import com.solmetro.gd.ndkproxy.ui.data.ActivationUI;
+import com.solmetro.gd.utils.LocalizedStrings;
 
-public class BBDUILocalizationHelper {
-    public static void getLocalizedOk() { }
-    public static void getErrorTitle() { }
-    public static private String getMessageKey(ActivationUI p0) { return null; }
-    public static private String getTitleKey(ActivationUI p0) { return null; }
-    public static String getErrorKey(ActivationUI p0) { return null; }
-    public static void getDialogTitle() { }
-    public static void getOkButtonText() { }
+public final class BBDUILocalizationHelper {
+    public static String getLocalizedOk() {
+        return LocalizedStrings.localize("OK");
+    }
+
+    public static String getOkButtonText() {
+        return getLocalizedOk();
+    }
+
+    public static String getErrorTitle() {
+        return LocalizedStrings.localize("Error");
+    }
+
+    public static String getDialogTitle() {
+        return LocalizedStrings.localize("Information");
+    }
+
+    public static String getTitleKey(ActivationUI screen) {
+        return "Set Up";
+    }
+
+    public static String getMessageKey(ActivationUI screen) {
+        return "Enter the email address and access key sent by your administrator";
+    }
+
+    public static String getErrorKey(ActivationUI screen) {
+        return "Activation failed";
+    }
 }

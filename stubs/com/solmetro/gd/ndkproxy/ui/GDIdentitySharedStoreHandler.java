@@ -2,6 +2,8 @@
 package com.solmetro.gd.ndkproxy.ui;
 
 public class GDIdentitySharedStoreHandler {
-    public static GDIdentitySharedStoreHandler getInstance() { return null; }
+    private static final GDIdentitySharedStoreHandler INSTANCE = new GDIdentitySharedStoreHandler();
+
+    public static GDIdentitySharedStoreHandler getInstance() { return INSTANCE; }
     public void unregisterCallback() { }
 }

@@ -2,5 +2,7 @@
 package com.solmetro.gd.ndkproxy.ui;
 
 public class GDLibraryUI {
-    public static boolean getInstance() { return false; }
+    private static final GDLibraryUI INSTANCE = new GDLibraryUI();
+
+    public static GDLibraryUI getInstance() { return INSTANCE; }
 }

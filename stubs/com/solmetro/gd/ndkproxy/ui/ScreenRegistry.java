@@ -4,5 +4,7 @@ package com.solmetro.gd.ndkproxy.ui;
 import com.solmetro.gd.screen.ScreenBase;
 
 public class ScreenRegistry {
-    public static ScreenBase getInstance() { return null; }
+    private static final ScreenRegistry INSTANCE = new ScreenRegistry();
+
+    public static ScreenRegistry getInstance() { return INSTANCE; }
 }

@@ -4,6 +4,8 @@ package com.solmetro.gd.ndkproxy.ui;
 import com.solmetro.gd.screen.ScreenBase;
 
 public class UiScreenRegistry {
-    public static ScreenBase getInstance() { return null; }
+    private static final UiScreenRegistry INSTANCE = new UiScreenRegistry();
+
+    public static UiScreenRegistry getInstance() { return INSTANCE; }
     public ScreenBase getScreen(UiScreen p0) { return null; }
 }

@@ -2,5 +2,7 @@
 package com.solmetro.gd.ui.dialogs;
 
 public class DialogManager {
-    public static boolean getInstance() { return false; }
+    private static final DialogManager INSTANCE = new DialogManager();
+
+    public static DialogManager getInstance() { return INSTANCE; }
 }

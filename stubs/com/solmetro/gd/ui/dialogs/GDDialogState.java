@@ -5,7 +5,9 @@ import com.solmetro.gd.ui.BISLocationPermissionCustomDialog;
 import com.solmetro.gd.ui.ViewInteractor;
 
 public class GDDialogState {
-    public static GDDialogState getInstance() { return null; }
+    private static final GDDialogState INSTANCE = new GDDialogState();
+
+    public static GDDialogState getInstance() { return INSTANCE; }
     public void cancelPendingDialog() { }
     public void showCustomDialog(BISLocationPermissionCustomDialog p0, ViewInteractor p1, Class<?> p2) { }
 }

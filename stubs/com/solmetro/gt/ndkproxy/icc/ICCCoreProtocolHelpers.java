@@ -1,6 +1,8 @@
-// Stand-in for the container library's ICCCoreProtocolHelpers (its real code is not part of this app).
+// Stand-in for the container library's ICCCoreProtocolHelpers: protocol steps of the ICC key exchange.
 package com.solmetro.gt.ndkproxy.icc;
 
-public class ICCCoreProtocolHelpers {
-    public static void setRemotePublicDHKey(GTContainerCrypto p0, Object p1) { }
+public final class ICCCoreProtocolHelpers {
+    public static void setRemotePublicDHKey(GTContainerCrypto crypto, byte[] remotePublicKey) {
+        crypto.setRemoteKey(remotePublicKey);
+    }
 }

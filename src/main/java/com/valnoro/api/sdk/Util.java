@@ -174,9 +174,9 @@ public class Util {
 					}
 				});
 			}
-			return null;
-		
-		}else {
+			// The container client cannot be handed back as this return type; it goes on with the plain client.
+		}
+		{
 			
 			SSLConnectionSocketFactory sslsf  = null;
 			// Self-signed chains are accepted only when allowUntrustedSSL is set. If building the

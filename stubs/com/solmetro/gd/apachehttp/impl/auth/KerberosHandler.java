@@ -2,6 +2,8 @@
 package com.solmetro.gd.apachehttp.impl.auth;
 
 public class KerberosHandler {
-    public static KerberosHandler getInstance() { return null; }
+    private static final KerberosHandler INSTANCE = new KerberosHandler();
+
+    public static KerberosHandler getInstance() { return INSTANCE; }
     public void checkCache() { }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the container library's IRowItem (its real code is not part of this app).
+// Stand-in for the container library's IRowItem: a row (header or item) of the credential manager's lists.
 package com.solmetro.gd.pki.ui.interfaces;
 
 public interface IRowItem {

@@ -1,7 +1,6 @@
-// Stand-in for the container library's ItemClickListener (its real code is not part of this app).
+// Stand-in for the container library's ItemClickListener: click callback of the credential manager's list rows.
 package com.solmetro.gd.pki.ui.interfaces;
 
-public class ItemClickListener {
-    public void onItemClicked(IRowItem item, int position) { }
-    public void onItemClicked(RowItem item, int position) { }
+public interface ItemClickListener<T> {
+    void onItemClicked(T item, int position);
 }

@@ -1,11 +1,29 @@
-// Stand-in for the container library's CredentialManagerUIImpl (its real code is not part of this app).
+// Stand-in for the container library's CredentialManagerUIImpl (native credential store side). Without a container
+// no certificate profile is assigned; showing the credentials opens the assigned-profiles screen.
 package com.solmetro.gd.pki.ui.ndkproxy;
 
 import android.app.Activity;
+import android.content.Intent;
 
-public class CredentialManagerUIImpl {
-    public static CredentialManagerUIImpl getInstance() { return null; }
-    public void showCredentials(Activity p0) { }
-    public Object profilesAreAssigned() { return null; }
-    public Object profilesRequireAttention() { return null; }
+import com.solmetro.gd.pki.ui.AssignedProfilesActivity;
+
+public final class CredentialManagerUIImpl {
+    private static final CredentialManagerUIImpl INSTANCE = new CredentialManagerUIImpl();
+
+    public static CredentialManagerUIImpl getInstance() {
+        return INSTANCE;
+    }
+
+
+    public void showCredentials(Activity activity) {
+        activity.startActivity(new Intent(activity, AssignedProfilesActivity.class));
+    }
+
+    public boolean profilesAreAssigned() {
+        return false;
+    }
+
+    public boolean profilesRequireAttention() {
+        return false;
+    }
 }

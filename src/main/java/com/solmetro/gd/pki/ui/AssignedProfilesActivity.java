@@ -54,16 +54,16 @@ public class AssignedProfilesActivity extends GDPKIFragmentActivity
 		this.setContentView(R.layout.bbd_pki_assigned_profiles_activity);
 		this.getActionBar().setTitle(GDLocalizer.getLocalizedString("CM Profile View - Title"));
 		recyclerView = findViewById(R.id.assignedProfilesRecyclerView);
-		recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+		recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 		recyclerViewAdapter = new AssignedProfilesActivityRecyclerViewAdapter(rows);
 		recyclerView.setAdapter(recyclerViewAdapter);
-		DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext());
+		DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
 		Drawable drawable = getDrawable(R.drawable.bbd_pki_recycler_view_divider);
 		// getDrawable can return null. Fail here instead of installing a null divider.
 		if (drawable == null) {
 			throw new IllegalArgumentException("Drawable cannot be null.");
 		}
-		dividerItemDecoration.mDivider = drawable;
+		dividerItemDecoration.setDrawable(drawable);
 		recyclerView.addItemDecoration(dividerItemDecoration);
 		// Native side is initialised only after the adapter exists, because the updateUI callback
 		// uses it.

@@ -62,16 +62,16 @@ public class CredentialDetailsActivity extends GDPKIFragmentActivity {
 		getActionBar().setTitle(title);
 
 		RecyclerView recyclerView = findViewById(R.id.credentialDetailRecyclerView);
-		recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+		recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 		adapter = new CredentialDetailsActivityRecyclerViewAdapter(credentialDetails);
 		recyclerView.setAdapter(adapter);
 
-		DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this);
+		DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
 		Drawable drawable = getDrawable(R.drawable.bbd_pki_recycler_view_divider);
 		if (drawable == null) {
 			throw new IllegalArgumentException("Drawable cannot be null.");
 		}
-		dividerItemDecoration.mDivider = drawable;
+		dividerItemDecoration.setDrawable(drawable);
 		recyclerView.addItemDecoration(dividerItemDecoration);
 
 		issuer = getIntent().getStringExtra("CredentialIssuerKey");

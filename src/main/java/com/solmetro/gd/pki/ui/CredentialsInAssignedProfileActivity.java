@@ -67,7 +67,7 @@ public class CredentialsInAssignedProfileActivity extends GDPKIFragmentActivity 
 
         recyclerView = findViewById(R.id.uploadedCertificatesRecyclerView);
         // 1 = vertical orientation
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         // The adapter keeps this same list, not a copy. Changes made by clearData and addSection
         // appear only after updateUI notifies it.
@@ -75,14 +75,14 @@ public class CredentialsInAssignedProfileActivity extends GDPKIFragmentActivity 
         recyclerViewAdapter = new CredentialsInAssignedProfileActivityRecyclerViewAdapter(rows);
         recyclerView.setAdapter(recyclerViewAdapter);
 
-        final DividerItemDecoration dividerItemDecoration =  new DividerItemDecoration(this);
-        // The divider drawable is set directly on the field. If it cannot be loaded, onCreate
+        final DividerItemDecoration dividerItemDecoration =  new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
+        // The divider drawable is set on the decoration. If it cannot be loaded, onCreate
         // fails instead of drawing no dividers.
-        dividerItemDecoration.mDivider = getDrawable(R.drawable.bbd_pki_recycler_view_divider);
-        if(dividerItemDecoration.mDivider == null) {
+        android.graphics.drawable.Drawable divider = getDrawable(R.drawable.bbd_pki_recycler_view_divider);
+        if(divider == null) {
             throw new IllegalArgumentException("Drawable cannot be null.");
         }
-
+        dividerItemDecoration.setDrawable(divider);
         recyclerView.addItemDecoration(dividerItemDecoration);
 
         // Read after the views are set up, so the screen still builds without the extra. A null ID

@@ -155,15 +155,7 @@ public class NetworkHelper {
                     if (port == -1) {
                         port = url.getDefaultPort();
                     }
-                    String hostName;
-                    if (port==443)
-                    {
-                        hostName = serverURL.substring(8);
-                    }
-                    else
-                    {
-                        hostName = serverURL.substring(7);
-                    }
+                    String hostName = url.getHost();
 
                     if (mServerSocketAddr == null || mServerSocketAddr.isUnresolved() ||
                             (mServerSocketAddr.getAddress() != null && mServerSocketAddr.getAddress().getHostAddress().contains("0.0.0.0")) ||
@@ -252,15 +244,7 @@ public class NetworkHelper {
                 if (port == -1) {
                     port = url.getDefaultPort();
                 }
-                String hostName;
-                if (port==443)
-                {
-                    hostName = serverURL.substring(8);
-                }
-                else
-                {
-                    hostName = serverURL.substring(7);
-                }
+                String hostName = url.getHost();
 
                 if (mServerSocketAddr == null || mServerSocketAddr.isUnresolved() ||
                         (mServerSocketAddr.getAddress() != null && mServerSocketAddr.getAddress().getHostAddress().contains("0.0.0.0")) ||

@@ -3,59 +3,59 @@ package com.valnoro.api.sdk.json;
 import com.valnoro.connectors.common.BaseJson;
 
 public class UserDeviceNotificationTypeSettingsJson extends BaseJson {
-    private boolean commentMentioned;
-    private boolean commentReplied;
-    private boolean editFile;
-    private boolean otherNotifications;
-    private boolean pendingPermissionRequest;
-    private boolean sharedFile;
+    private Boolean commentMentioned;
+    private Boolean commentReplied;
+    private Boolean editFile;
+    private Boolean otherNotifications;
+    private Boolean pendingPermissionRequest;
+    private Boolean sharedFile;
     private String deviceType;
 
-    public boolean getCommentMentioned() {
+    public Boolean getCommentMentioned() {
         return commentMentioned;
     }
 
-    public void setCommentMentioned(boolean commentMentioned) {
+    public void setCommentMentioned(Boolean commentMentioned) {
         this.commentMentioned = commentMentioned;
     }
 
-    public boolean getCommentReplied() {
+    public Boolean getCommentReplied() {
         return commentReplied;
     }
 
-    public void setCommentReplied(boolean commentReplied) {
+    public void setCommentReplied(Boolean commentReplied) {
         this.commentReplied = commentReplied;
     }
 
-    public boolean getEditFile() {
+    public Boolean getEditFile() {
         return editFile;
     }
 
-    public void setEditFile(boolean editFile) {
+    public void setEditFile(Boolean editFile) {
         this.editFile = editFile;
     }
 
-    public boolean getOtherNotifications() {
+    public Boolean getOtherNotifications() {
         return otherNotifications;
     }
 
-    public void setOtherNotifications(boolean otherNotifications) {
+    public void setOtherNotifications(Boolean otherNotifications) {
         this.otherNotifications = otherNotifications;
     }
 
-    public boolean getPendingPermissionRequest() {
+    public Boolean getPendingPermissionRequest() {
         return pendingPermissionRequest;
     }
 
-    public void setPendingPermissionRequest(boolean pendingPermissionRequest) {
+    public void setPendingPermissionRequest(Boolean pendingPermissionRequest) {
         this.pendingPermissionRequest = pendingPermissionRequest;
     }
 
-    public boolean getSharedFile() {
+    public Boolean getSharedFile() {
         return sharedFile;
     }
 
-    public void setSharedFile(boolean sharedFile) {
+    public void setSharedFile(Boolean sharedFile) {
         this.sharedFile = sharedFile;
     }
 

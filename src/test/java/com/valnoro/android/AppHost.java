@@ -1,0 +1,153 @@
+package com.valnoro.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.AccountManager;
+import android.accounts.AccountManagerCallback;
+import android.accounts.AccountManagerFuture;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAccountManager;
+
+/**
+ * The host's part of running the app under Robolectric, as Android does it: activities that the app
+ * starts are created and brought up, and adding an account goes to the authenticator service the
+ * manifest declares.
+ */
+public class AppHost {
+
+	/** Starts the activities the app has asked for, in order, until one of the given class is up. */
+	public static <T extends Activity> T waitFor(Class<T> screen) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		for (int i = 0; i < 600; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null) {
+				Activity started = start(next);
+				if (screen.isInstance(started)) {
+					return screen.cast(started);
+				}
+			} else {
+				Thread.sleep(50);
+			}
+		}
+		throw new AssertionError("no " + screen.getSimpleName() + " came up");
+	}
+
+	/** Brings up the activity the intent names. */
+	public static Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The texts the screen shows: visible texts, hints of empty fields in [], ids of text-less buttons in <>. */
+	public static List<String> texts(Activity activity) {
+		List<String> texts = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView) {
+			TextView text = (TextView) view;
+			if (text.getText().length() > 0) {
+				texts.add(text.getText().toString());
+			} else if (view instanceof EditText && text.getHint() != null) {
+				texts.add("[" + text.getHint() + "]");
+			}
+		} else if (view.hasOnClickListeners() && view.getId() != View.NO_ID) {
+			texts.add("<" + view.getResources().getResourceEntryName(view.getId()) + ">");
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	/** Android's account manager: addAccount binds the app's authenticator service and asks it. */
+	@Implements(AccountManager.class)
+	public static class HostAccountManager extends ShadowAccountManager {
+
+		@Implementation
+		@Override
+		protected AccountManagerFuture<Bundle> addAccount(String accountType, String authTokenType, String[] requiredFeatures,
+				Bundle options, Activity activity, AccountManagerCallback<Bundle> callback, Handler handler) {
+			Application app = RuntimeEnvironment.getApplication();
+			Intent bind = new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT).setPackage(app.getPackageName());
+			final Bundle[] result = new Bundle[1];
+			try {
+				ResolveInfo info = app.getPackageManager().resolveService(bind, 0);
+				Service service = Robolectric.setupService(Class.forName(info.serviceInfo.name).asSubclass(Service.class));
+				shadowOf(app).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
+				IAccountAuthenticator.Stub.asInterface(service.onBind(bind)).addAccount(new IAccountAuthenticatorResponse.Stub() {
+					@Override
+					public void onResult(Bundle value) {
+						result[0] = value;
+					}
+
+					@Override
+					public void onRequestContinued() {
+					}
+
+					@Override
+					public void onError(int errorCode, String errorMessage) {
+						result[0] = new Bundle();
+					}
+				}, accountType, authTokenType, requiredFeatures, options == null ? new Bundle() : options);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			final AccountManagerFuture<Bundle> future = new AccountManagerFuture<Bundle>() {
+				public boolean cancel(boolean mayInterruptIfRunning) {
+					return false;
+				}
+
+				public boolean isCancelled() {
+					return false;
+				}
+
+				public boolean isDone() {
+					return true;
+				}
+
+				public Bundle getResult() {
+					return result[0];
+				}
+
+				public Bundle getResult(long timeout, TimeUnit unit) {
+					return result[0];
+				}
+			};
+			if (callback != null) {
+				new Handler(handler == null ? Looper.getMainLooper() : handler.getLooper()).post(() -> callback.run(future));
+			}
+			return future;
+		}
+	}
+}

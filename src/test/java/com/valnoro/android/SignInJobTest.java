@@ -1,0 +1,119 @@
+package com.valnoro.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.valnoro.android.activity.FirstTimeMobileTourActivity;
+import com.valnoro.android.activity.HomePageActivity;
+import com.valnoro.android.activity.LaunchActivity;
+import com.valnoro.android.activity.WorkspaceListActivity;
+import com.valnoro.android.api.ValnoroSingleton;
+import com.valnoro.android.authenticator.ValnoRoAccountManager;
+import com.valnoro.android.authenticator.ValnoRoAuthActivity;
+import com.valnoro.android.authenticator.oauth.OAuthActivity;
+import com.valnoro.android.sdk.R;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import server.WorkspaceServer;
+
+/** From the app's start through the tour and the sign-in screens to the first list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.HostAccountManager.class)
+public class SignInJobTest {
+
+	private WorkspaceServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = WorkspaceServer.start(0);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** The launcher start, the tour's sign-in button, and the sign-in screen it leads to. */
+	private ValnoRoAuthActivity signInScreen() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppHost.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		FirstTimeMobileTourActivity tour = AppHost.waitFor(FirstTimeMobileTourActivity.class);
+		tour.findViewById(R.id.sign_in).performClick();
+		return AppHost.waitFor(ValnoRoAuthActivity.class);
+	}
+
+	@Test
+	public void signsInFromTheStartToTheWorkspaceList() throws Exception {
+		server.getStore().createRoom("Projects", WorkspaceServer.SEED_EMAIL, false);
+		ValnoRoAuthActivity auth = signInScreen();
+		((EditText) auth.findViewById(R.id.siteEditText)).setText(server.getAddress());
+		((EditText) auth.findViewById(R.id.userEmailEditText)).setText(WorkspaceServer.SEED_EMAIL);
+		auth.findViewById(R.id.authButton).performClick();
+
+		OAuthActivity oauth = AppHost.waitFor(OAuthActivity.class);
+		WebView web = oauth.findViewById(R.id.oAuthWebView);
+		String page = shadowOf(web).getLastLoadedUrl();
+		assertTrue(page, page.startsWith(server.getUrl() + "/oauth/authorize?"));
+		// the browser's part: fetch the sign-in page, post its form, hand the redirect to the WebView's client
+		String html = new String(new URL(page).openStream().readAllBytes(), StandardCharsets.UTF_8);
+		StringBuilder form = new StringBuilder("email=" + URLEncoder.encode(WorkspaceServer.SEED_EMAIL, "UTF-8")
+				+ "&password=" + WorkspaceServer.SEED_PASSWORD);
+		for (String hidden : new String[] {"redirect_uri", "device", "client_id"}) {
+			String value = html.replaceAll("(?s).*name=\"" + hidden + "\" value=\"([^\"]*)\".*", "$1").replace("&amp;", "&");
+			form.append('&').append(hidden).append('=').append(URLEncoder.encode(value, "UTF-8"));
+		}
+		HttpURLConnection post = (HttpURLConnection) new URL(server.getUrl() + "/oauth/authorize").openConnection();
+		post.setInstanceFollowRedirects(false);
+		post.setDoOutput(true);
+		try (OutputStream out = post.getOutputStream()) {
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(302, post.getResponseCode());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, post.getHeaderField("Location"));
+
+		Activity list = AppHost.waitFor(Activity.class);
+		while (list instanceof LaunchActivity) {
+			list = AppHost.waitFor(Activity.class);
+		}
+		assertTrue(list.getClass().getName(), list instanceof WorkspaceListActivity || list instanceof HomePageActivity);
+		Application app = RuntimeEnvironment.getApplication();
+		assertEquals(WorkspaceServer.SEED_EMAIL,
+				ValnoRoAccountManager.getMailFromAccountName(app, ValnoRoAccountManager.getActiveAccount(app).name));
+		assertEquals(2, ValnoroSingleton.getAllWorkspaces().size());
+		assertTrue(AppHost.texts(list).toString(), AppHost.texts(list).contains("Projects"));
+	}
+
+	@Test
+	public void malformedEmailIsRefused() throws Exception {
+		ValnoRoAuthActivity auth = signInScreen();
+		((EditText) auth.findViewById(R.id.siteEditText)).setText(server.getAddress());
+		((EditText) auth.findViewById(R.id.userEmailEditText)).setText("user@@example");
+		auth.findViewById(R.id.authButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(auth.getString(R.string.setEmailErrorMessage), ShadowToast.getTextOfLatestToast());
+		Intent next = shadowOf(auth).getNextStartedActivity();
+		assertTrue(next == null || !OAuthActivity.class.getName().equals(next.getComponent().getClassName()));
+	}
+}

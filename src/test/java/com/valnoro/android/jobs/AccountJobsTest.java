@@ -1,0 +1,146 @@
+package com.valnoro.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.valnoro.android.R;
+import com.valnoro.android.activity.LogoutActivity;
+import com.valnoro.android.activity.PINLockActivity;
+import com.valnoro.android.activity.ValnoroPreferencesActivity;
+import com.valnoro.android.activity.WorkspaceListActivity;
+import com.valnoro.android.authenticator.ValnoRoAccountManager;
+import com.valnoro.android.passcode.PasscodeHelper;
+import com.valnoro.android.utils.ValnoroSDKUtils;
+import com.valnoro.api.sdk.json.DeviceTypeJson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import server.StoreView;
+import server.WorkspaceServer;
+
+/** Account jobs: passcode and settings, sign-out. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AccountJobsTest {
+
+	private SignedIn s;
+
+	@Before
+	public void setUp() throws Exception {
+		s = new SignedIn();
+		// the device's default notification sound, which the settings screen names
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(s.app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
+				new ShadowMediaPlayer.MediaInfo());
+	}
+
+	@After
+	public void tearDown() {
+		s.server.stop();
+	}
+
+	private ValnoroPreferencesActivity settings() {
+		return Robolectric.buildActivity(ValnoroPreferencesActivity.class,
+				new Intent(s.app, ValnoroPreferencesActivity.class).putExtra("activeAccount", s.account)).setup().get();
+	}
+
+	/** The lock screen the settings screen starts, as the user sees it. */
+	private PINLockActivity lock(Intent started) {
+		return Robolectric.buildActivity(PINLockActivity.class, started).setup().get();
+	}
+
+	private static void type(PINLockActivity lock, String pin) {
+		EditText input = lock.findViewById(R.id.passcode_input);
+		input.setText(pin);
+		input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+	}
+
+	private static String header(PINLockActivity lock) {
+		return ((TextView) lock.findViewById(R.id.passcodeTitle)).getText().toString();
+	}
+
+	@Test
+	public void setsPasscodeInSettings() {
+		ValnoroPreferencesActivity settings = settings();
+		settings.findViewById(R.id.use_passcode).performClick();
+		PINLockActivity lock = lock(shadowOf(settings).getNextStartedActivityForResult().intent);
+		type(lock, "2468");
+		type(lock, "2468");
+		assertTrue(lock.isFinishing());
+		assertTrue(PasscodeHelper.isPasscodeSet(s.app));
+		assertTrue(PasscodeHelper.verifyPIN(s.app, "2468"));
+		assertFalse(PasscodeHelper.verifyPIN(s.app, "1357"));
+	}
+
+	@Test
+	public void turnsOffRequestNotificationsInSettings() throws Exception {
+		ValnoroPreferencesActivity settings = settings();
+		Switch requests = settings.findViewById(R.id.show_notifications_requests);
+		SignedIn.await(() -> shadowOf(requests).getOnClickListener() != null);
+		requests.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		DeviceTypeJson android = new DeviceTypeJson();
+		android.setDeviceType("ANDROID");
+		SignedIn.await(() -> !s.client.getUserDeviceNotificationSettingsList(android).getPendingPermissionRequest());
+		assertTrue(s.client.getUserDeviceNotificationSettingsList(android).getSharedFile());
+	}
+
+	@Test
+	public void signsOutFromDrawer() throws Exception {
+		WorkspaceListActivity list = Robolectric.buildActivity(WorkspaceListActivity.class, new Intent(s.app, WorkspaceListActivity.class)
+				.putExtra("activeAccount", s.account).putExtra("user_detail", s.client.getUserData())).setup().get();
+		SignedIn.await(() -> list.<View>findViewById(R.id.drawer_sign_out_btn)).performClick();
+		Robolectric.buildActivity(LogoutActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		SignedIn.await(() -> ValnoRoAccountManager.getActiveAccountList(s.app) == null
+				|| ValnoRoAccountManager.getActiveAccountList(s.app).length == 0);
+		SignedIn.await(() -> !StoreView.hasTokens(s.server, WorkspaceServer.SEED_EMAIL));
+	}
+
+	@Test
+	public void passcodeSetupNeedsTheSameCodeTwice() {
+		PINLockActivity lock = lock(new Intent(s.app, PINLockActivity.class).putExtra("com.valnoro.android.pin.operation", PINLockActivity.PIN_INITIAL_SET));
+		type(lock, "123");
+		assertEquals(lock.getString(R.string.set_pin_first), header(lock));
+		type(lock, "2468");
+		type(lock, "8642");
+		assertEquals(lock.getString(R.string.incorrect_pin_setup), header(lock));
+		assertFalse(PasscodeHelper.isPasscodeSet(s.app));
+	}
+
+	@Test
+	public void wrongPasscodeIsCountedAndTheTenthSignsOut() throws Exception {
+		ValnoRoAccountManager.setPin(s.app, s.account, "2468".getBytes(ValnoRoAccountManager.CHARSET));
+		Intent validate = new Intent(s.app, PINLockActivity.class).putExtra("com.valnoro.android.pin.operation", PINLockActivity.PIN_VALIDATE);
+		PINLockActivity lock = lock(validate);
+		type(lock, "1111");
+		assertEquals(lock.getString(R.string.incorrect_pin_validate), header(lock));
+		assertFalse(lock.isFinishing());
+		ValnoroSDKUtils.getSharedPreferences(s.app).edit().putInt("passcode_attempts", 9).commit();
+		type(lock, "1111");
+		assertTrue(lock.isFinishing());
+		Intent next = shadowOf(lock).getNextStartedActivity();
+		assertEquals(LogoutActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(s.account, next.getParcelableExtra(LogoutActivity.ACCOUNT_TO_LOG_OUT_FROM));
+	}
+}

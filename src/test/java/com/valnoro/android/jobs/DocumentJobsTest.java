@@ -1,0 +1,156 @@
+package com.valnoro.android.jobs;
+
+import static com.valnoro.android.jobs.SignedIn.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.valnoro.android.R;
+import com.valnoro.android.activity.FolderAndDocumentListActivity;
+import com.valnoro.android.activity.WorkspaceListActivity;
+import com.valnoro.android.model.FolderOrDocument;
+import com.valnoro.android.watchdoxapi.impl.APIRequestFactory;
+import com.valnoro.api.sdk.json.CreateFolderJson;
+import com.valnoro.api.sdk.json.FolderJson;
+import com.valnoro.api.sdk.json.SubmitDocumentVdrJson;
+import com.valnoro.api.sdk.json.WorkspaceInfoJson;
+
+import ch.boye.httpclientandroidlib.entity.ContentType;
+import ch.boye.httpclientandroidlib.entity.mime.HttpMultipartMode;
+import ch.boye.httpclientandroidlib.entity.mime.MultipartEntityBuilder;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Browsing a workspace, viewing its documents, annotating and commenting, through the app's screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DocumentJobsTest {
+
+	private SignedIn user;
+	private WorkspaceInfoJson room;
+
+	@Before
+	public void setUp() throws Exception {
+		user = new SignedIn();
+		room = user.room();
+	}
+
+	@After
+	public void tearDown() {
+		user.server.stop();
+	}
+
+	private FolderJson folder(String name) throws Exception {
+		CreateFolderJson json = new CreateFolderJson();
+		json.setRoomId(Integer.valueOf(room.getId()));
+		json.setPath("/");
+		json.setName(name);
+		return user.client.createFoldersInFolder(json);
+	}
+
+	/** Uploads a file to the workspace's top folder as the app's upload does and returns its guid. */
+	private String upload(String name, byte[] content) throws Exception {
+		String guid = user.client.generateGuid(room.getId()).getGuid();
+		MultipartEntityBuilder chunk = MultipartEntityBuilder.create();
+		chunk.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+		chunk.addBinaryBody("documentName", name.getBytes(StandardCharsets.UTF_8));
+		chunk.addBinaryBody("fileName", name.getBytes(StandardCharsets.UTF_8));
+		chunk.addTextBody("start", "0");
+		chunk.addBinaryBody("data", new ByteArrayInputStream(content), ContentType.APPLICATION_OCTET_STREAM, name);
+		APIRequestFactory.uploadFileToWorkspace(user.account, guid, room.getId(), chunk, null).execute(user.app);
+		user.client.documentUploadComplete(guid, room.getId());
+		SubmitDocumentVdrJson submit = new SubmitDocumentVdrJson();
+		submit.setDocumentGuid(guid);
+		submit.setDocumentName(name);
+		user.client.submitDocumentIfNew(room.getId(), submit);
+		return guid;
+	}
+
+	static byte[] pdf(String text) throws Exception {
+		try (PDDocument pd = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+			PDPage page = new PDPage();
+			pd.addPage(page);
+			try (PDPageContentStream cs = new PDPageContentStream(pd, page)) {
+				cs.beginText();
+				cs.setFont(PDType1Font.HELVETICA, 24);
+				cs.newLineAtOffset(72, 700);
+				cs.showText(text);
+				cs.endText();
+			}
+			pd.save(out);
+			return out.toByteArray();
+		}
+	}
+
+	/** A short tap on the name in the list's row, as the row's touch handler sees it. */
+	private static void tap(ListView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.shem);
+		int[] at = new int[2];
+		int[] name = new int[2];
+		row.getLocationInWindow(at);
+		row.findViewById(R.id.name).getLocationInWindow(name);
+		float x = name[0] - at[0] + 100;
+		float y = name[1] - at[1] + 5;
+		long now = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	private Activity start(Class<? extends Activity> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+	}
+
+	private FolderAndDocumentListActivity openWorkspace() throws Exception {
+		WorkspaceListActivity workspaces = (WorkspaceListActivity) start(WorkspaceListActivity.class,
+				new Intent().putExtra("activeAccount", user.account).putExtra("user_detail", user.client.getUserData()));
+		await(() -> workspaces.getListAdapter() != null && workspaces.getListAdapter().getCount() > 0);
+		tap(workspaces.getBaseListView(), 0);
+		Intent next = shadowOf(workspaces).getNextStartedActivity();
+		assertEquals(FolderAndDocumentListActivity.class.getName(), next.getComponent().getClassName());
+		FolderAndDocumentListActivity list = (FolderAndDocumentListActivity) start(FolderAndDocumentListActivity.class, next);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && !list.getAdapter().isItemsLoading());
+		return list;
+	}
+
+	private static List<String> names(FolderAndDocumentListActivity list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(((FolderOrDocument) list.getAdapter().getItem(i)).getName());
+		}
+		return names;
+	}
+
+	@Test
+	public void browsesAWorkspacesFoldersAndDocuments() throws Exception {
+		folder("Reports");
+		upload("plan.pdf", pdf("Plan"));
+		FolderAndDocumentListActivity list = openWorkspace();
+		assertEquals("[Reports, plan.pdf]", names(list).toString());
+	}
+}

@@ -1,0 +1,95 @@
+package com.valnoro.android.jobs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.valnoro.android.authenticator.ValnoRoAccountManager;
+import com.valnoro.android.security.ValnoroSecureDataCrypter;
+import com.valnoro.android.utils.ValnoRoComponentManager;
+import com.valnoro.android.utils.ValnoroSDKUtils;
+import com.valnoro.android.watchdoxapinew.ValnoRoApiClient;
+import com.valnoro.api.sdk.APIHttpMethod;
+import com.valnoro.api.sdk.APIRunner;
+import com.valnoro.api.sdk.json.AuthenticationParametersJson;
+import com.valnoro.api.sdk.json.GetOrRefreshAccessTokenResponseJson;
+import com.valnoro.api.sdk.json.WorkspaceInfoJson;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import server.WorkspaceServer;
+
+/** A server stand-in and the seeded user signed in on it, stored as OAuthActivity stores an account. */
+public class SignedIn {
+
+	public final WorkspaceServer server;
+	public final Account account;
+	public final ValnoRoApiClient client;
+	public final Application app = RuntimeEnvironment.getApplication();
+
+	public SignedIn() throws Exception {
+		server = WorkspaceServer.start(0);
+		APIRunner.setApiAddress(server.getUrl() + "/api");
+		AuthenticationParametersJson params = APIRunner.sendAPIRequest(AuthenticationParametersJson.class, APIHttpMethod.GET,
+				"/authentication/parameters", null, null, APIRunner.ANNONYMOUS_SSID_FLAG, null, "3.0");
+		String redirect = "valnoro://" + server.getAddress() + "/android/oauth/redirect";
+		HttpURLConnection post = (HttpURLConnection) new URL(params.getAuthorizationUri()).openConnection();
+		post.setInstanceFollowRedirects(false);
+		post.setDoOutput(true);
+		try (OutputStream out = post.getOutputStream()) {
+			out.write(("redirect_uri=" + java.net.URLEncoder.encode(redirect, "UTF-8") + "&device=dev1&client_id=com.valnoro.android&email="
+					+ java.net.URLEncoder.encode(WorkspaceServer.SEED_EMAIL, "UTF-8") + "&password=" + WorkspaceServer.SEED_PASSWORD).getBytes(StandardCharsets.UTF_8));
+		}
+		String location = post.getHeaderField("Location");
+		GetOrRefreshAccessTokenResponseJson tokens = APIRunner.sendAPIRequest(GetOrRefreshAccessTokenResponseJson.class, APIHttpMethod.GET,
+				params.getAccessTokenUri() + "?redirect_uri=" + java.net.URLEncoder.encode(redirect, "UTF-8") + "&grant_type=authorization_code&code="
+						+ location.substring(location.indexOf("code=") + 5) + "&client_secret=s&device=dev1&client_id=com.valnoro.android",
+				null, null, APIRunner.ANNONYMOUS_SSID_FLAG, null, "3.0");
+		String serverUrl = "https://" + server.getAddress();
+		account = ValnoRoAccountManager.getAccountFromUserNameAndServer(app, WorkspaceServer.SEED_EMAIL, serverUrl);
+		AccountManager manager = AccountManager.get(app);
+		manager.addAccountExplicitly(account, tokens.getRefresh_token(), null);
+		manager.setUserData(account, "authType", "OAUTH");
+		manager.setUserData(account, "server_url", serverUrl);
+		manager.setUserData(account, "accessTokenUri", params.getAccessTokenUri());
+		manager.setUserData(account, "logoutUri", params.getLogoutUri());
+		manager.setUserData(account, "authorizationUri", params.getAuthorizationUri());
+		manager.setAuthToken(account, "com.valnoro.android.authenticator", tokens.getAccess_token());
+		ValnoRoAccountManager.setActiveAccount(account, app);
+		ValnoroSDKUtils.getSharedPreferences(app).edit().putString("LAST_USED_ACCOUNT_NAME", account.name)
+				.putString("last_used_server_url", server.getAddress()).commit();
+		// a device always has an ANDROID_ID; ValnoroSecureDataCrypter salts the passcode key with it
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		if (!ValnoroSecureDataCrypter.getInstance().isInitialized()) {
+			ValnoroSecureDataCrypter.getInstance().init(app, ValnoRoAccountManager.getDefaultPasscode(app, account));
+		}
+		client = ValnoRoComponentManager.getValnoRoApiManager(app, account).getWebOnlyApiClient();
+	}
+
+	public WorkspaceInfoJson room() throws Exception {
+		return (WorkspaceInfoJson) client.listRooms(false, false, false).getItems().get(0);
+	}
+
+	/** Runs the main looper, delayed posts included (background tasks run on their own threads), until the answer is there. */
+	public static <T> T await(Callable<T> answer) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			T value = answer.call();
+			if (value != null && !Boolean.FALSE.equals(value)) {
+				return value;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+}
