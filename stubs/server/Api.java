@@ -882,8 +882,11 @@ class Api {
 			}
 			case "renameFolder": {
 				contributor(c, room);
-				Folder f = folder(c, room, Integer.valueOf(c.s(3)), null, null);
-				f.name = name(text(c.in(RenameFolderJson.class), "newFolderName"));
+				JsonNode in = c.in(RenameFolderJson.class);
+				// the path's folder part is the app's CMIS folder (empty or a name here); the body names the folder
+				Integer id = in.hasNonNull("folderId") ? Integer.valueOf(in.path("folderId").asInt()) : in.hasNonNull("folderGuid") ? null : Integer.valueOf(c.s(3));
+				Folder f = folder(c, room, id, text(in, "folderGuid"), null);
+				f.name = name(text(in, "newFolderName"));
 				f.updated = new Date();
 				return "OK";
 			}
@@ -1728,7 +1731,7 @@ class Api {
 			user.notifications.add(new Item("notificationUuid", UUID.randomUUID().toString(), "actionType", type, "actionTitle", message, "message", message,
 					"senderAddress", sender, "senderName", store.user(sender) == null ? sender : store.user(sender).name, "actionDate", new Date(),
 					"workspaceName", room == null ? null : room.name, "workspaceUuid", room == null ? null : room.uuid,
-					"documentName", doc == null ? null : doc.name, "notificationObject", doc == null ? null : doc.guid));
+					"documentName", doc == null ? null : doc.name, "notificationObject", doc != null ? "DOCUMENT" : "WORKSPACE"));
 		}
 	}
 
@@ -2003,6 +2006,7 @@ class Api {
 			viewed |= email.equals(record.s("email")) && "VIEW".equals(record.s("actionType"));
 		}
 		return new Item("guid", d.guid, "name", d.name, "filename", d.name, "documentName", d.name, "room", d.room == null ? null : String.valueOf(d.room.id),
+				"url", server.getUrl() + "/ngdox/#/" + (d.room == null ? "exchange/" : "workspaces/" + d.room.id + "/documents/") + d.guid,
 				"folder", d.folder == null ? null : d.folder.path(), "folderId", d.folder == null ? null : d.folder.id,
 				"folderUuid", d.folder == null ? null : d.folder.uuid, "sender", d.sender, "creationDate", d.created,
 				"lastUpdated", v.date, "lastUpdateDate", v.date, "modifiedDate", v.date, "modifiedBy", v.by, "lastVersionUploaderUserAddress", v.by,

@@ -239,7 +239,7 @@ public class Store {
 		return email == null ? null : users.get(email.toLowerCase());
 	}
 
-	synchronized Room createRoom(String name, String creator, boolean personal) {
+	public synchronized Room createRoom(String name, String creator, boolean personal) {
 		int id = nextId++;
 		Room room = new Room(id, name, creator, personal);
 		room.root = new Folder(nextId++, name, null, room);

@@ -40,4 +40,14 @@ public class StoreView {
 		server.store.docs.put(doc.guid, doc);
 		return doc.guid;
 	}
+
+	public static void addMember(WorkspaceServer server, String roomId, String email, String role) {
+		server.store.rooms.get(roomId).members.put(email, role);
+	}
+
+	/** A notification for the user, as the server makes when someone shares with them. */
+	public static void notify(WorkspaceServer server, String email, String message) {
+		server.store.user(email).notifications.add(new Store.Item("notificationUuid", UUID.randomUUID().toString(), "actionType", "DOCUMENT_SENT",
+				"actionTitle", message, "message", message, "actionDate", new java.util.Date(), "notificationObject", "DOCUMENT"));
+	}
 }

@@ -133,4 +133,18 @@ public final class GDAndroid {
     public Context getContext() {
         return context;
     }
+
+    /** The app's id in the container: its package name. (Added by gdlib for the library's ActivationDelegate.) */
+    public String getApplicationId() {
+        return context == null ? null : context.getPackageName();
+    }
+
+    /** The app's version name from its package. (Added by gdlib for the library's ActivationDelegate.) */
+    public String getAppVersion() {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }

@@ -1,9 +1,8 @@
-// Stand-in for the container library's AttestationPlayServices (its real code is not part of this app).
+// Stand-in for the container library's AttestationPlayServices: tells whether Play services can attest.
 package com.garrobex.attestation.playServices;
 
 import android.content.Context;
 
 public interface AttestationPlayServices {
-    Object isPlayServicesAvailable(Context p0);
     boolean isPlayServicesAvailable(Context context);
 }

@@ -1,5 +1,9 @@
-// Stand-in for the container library's ActivityBypassCheck (its real code is not part of this app).
+// Stand-in for the container library's ActivityBypassCheck (background config): whether an activity is left out
+// of the app's foreground/background tracking.
 package com.solmetro.gd.bgconfig;
 
+import android.app.Activity;
+
 public interface ActivityBypassCheck {
+    boolean isBypassed(Activity activity);
 }

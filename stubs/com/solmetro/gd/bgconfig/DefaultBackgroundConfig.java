@@ -1,5 +1,11 @@
-// Stand-in for the container library's DefaultBackgroundConfig (its real code is not part of this app).
+// Stand-in for the container library's DefaultBackgroundConfig: every activity counts for foreground tracking.
 package com.solmetro.gd.bgconfig;
 
-public class DefaultBackgroundConfig {
+import android.app.Activity;
+
+public final class DefaultBackgroundConfig implements ActivityBypassCheck {
+    @Override
+    public boolean isBypassed(Activity activity) {
+        return false;
+    }
 }

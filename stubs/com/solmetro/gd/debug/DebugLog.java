@@ -1,12 +1,18 @@
-// Stand-in for the container library's DebugLog (its real code is not part of this app).
+// Stand-in for the container library's DebugLog: debug and error lines of the MTD collectors, to the GD log.
 package com.solmetro.gd.debug;
 
-import com.solmetro.gd.error.GDError;
+import com.solmetro.gd.ndkproxy.GDLog;
 
-public class DebugLog {
-    public static void debug(String p0, String p1, Throwable p2) { }
-    public static void error(String p0, String p1, Exception p2) { }
-    public static void debugMessage(String p0, Throwable p1) { }
-    public static void error(String p0, String p1, Throwable p2) { }
-    public static void error(String p0, String p1, GDError p2) { }
+public final class DebugLog {
+    public static void debug(String tag, String message, Throwable error) {
+        GDLog.DBGPRINTF(16, tag + " " + message, error);
+    }
+
+    public static void debugMessage(String message, Throwable error) {
+        GDLog.DBGPRINTF(16, message, error);
+    }
+
+    public static void error(String tag, String message, Throwable error) {
+        GDLog.DBGPRINTF(12, tag + " " + message, error);
+    }
 }

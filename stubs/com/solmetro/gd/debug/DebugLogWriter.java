@@ -1,6 +1,10 @@
-// Stand-in for the container library's DebugLogWriter (its real code is not part of this app).
+// Stand-in for the container library's DebugLogWriter: writes a line made of three parts at a level to the GD log.
 package com.solmetro.gd.debug;
 
-public class DebugLogWriter {
-    public static void log(String p0, String p1, String p2, int p3) { }
+import com.solmetro.gd.ndkproxy.GDLog;
+
+public final class DebugLogWriter {
+    public static void log(String head, String value, String tail, int level) {
+        GDLog.DBGPRINTF(level, head + value + tail);
+    }
 }

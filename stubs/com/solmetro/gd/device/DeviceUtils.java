@@ -1,9 +1,16 @@
-// Stand-in for the container library's DeviceUtils (its real code is not part of this app).
+// Stand-in for the container library's DeviceUtils: facts about the device user and its legacy id.
 package com.solmetro.gd.device;
 
 import android.content.Context;
+import android.os.Process;
+import android.provider.Settings;
 
-public class DeviceUtils {
-    public static Object isUser0(Context p0) { return null; }
-    public static Object getLegacyDeviceId(Context p0) { return null; }
+public final class DeviceUtils {
+    public static boolean isUser0(Context context) {
+        return Process.myUid() / 100000 == 0;
+    }
+
+    public static String getLegacyDeviceId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
 }

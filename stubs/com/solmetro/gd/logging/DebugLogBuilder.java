@@ -1,6 +1,10 @@
-// Stand-in for the container library's DebugLogBuilder (its real code is not part of this app).
+// Stand-in for the container library's DebugLogBuilder: writes a built-up log line at a level to the GD log.
 package com.solmetro.gd.logging;
 
-public class DebugLogBuilder {
-    public static void log(StringBuilder p0, String p1, String p2, int p3) { }
+import com.solmetro.gd.ndkproxy.GDLog;
+
+public final class DebugLogBuilder {
+    public static void log(StringBuilder line, String value, String tail, int level) {
+        GDLog.DBGPRINTF(level, line.append(value).append(tail).toString());
+    }
 }

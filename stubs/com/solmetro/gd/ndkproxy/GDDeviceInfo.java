@@ -1,8 +1,16 @@
-// Stand-in for the container library's GDDeviceInfo (its real code is not part of this app).
+// Stand-in for the container library's native GDDeviceInfo: facts about the device (see gt GTUtils).
 package com.solmetro.gd.ndkproxy;
 
-public class GDDeviceInfo {
+import com.solmetro.gt.ndkproxy.util.GTUtils;
+
+public final class GDDeviceInfo {
     private static final GDDeviceInfo INSTANCE = new GDDeviceInfo();
 
-    public static GDDeviceInfo getInstance() { return INSTANCE; }
+    public static GDDeviceInfo getInstance() {
+        return INSTANCE;
+    }
+
+    public boolean isSimulator() {
+        return GTUtils.isSimulator();
+    }
 }

@@ -1,5 +1,10 @@
-// Stand-in for the container library's CredentialException (its real code is not part of this app).
+// Stand-in for the container library's CredentialException: a credential store failure with its code.
 package com.solmetro.gd.pki;
 
-public class CredentialException extends RuntimeException {
+import com.solmetro.gd.ndkproxy.native2javabridges.pki.Code;
+
+public class CredentialException extends Exception {
+    public CredentialException(Code code) {
+        super(String.valueOf(code));
+    }
 }

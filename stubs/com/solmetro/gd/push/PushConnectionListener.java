@@ -1,5 +1,6 @@
-// Stand-in for the container library's PushConnectionListener (its real code is not part of this app).
+// Stand-in for the container library's PushConnectionListener: told when the push connection opens or closes.
 package com.solmetro.gd.push;
 
-public class PushConnectionListener {
+public interface PushConnectionListener {
+    void onStatus(int status);
 }

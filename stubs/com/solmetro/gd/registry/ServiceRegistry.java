@@ -1,9 +1,24 @@
-// Stand-in for the container library's ServiceRegistry (its real code is not part of this app).
+// Stand-in for the container library's ServiceRegistry: the container's services by name.
 package com.solmetro.gd.registry;
 
-public class ServiceRegistry {
-    private static final ServiceRegistry INSTANCE = new ServiceRegistry();
+import com.solmetro.gd.ndkproxy.bypass.GDBypassAbilityImpl;
 
-    public static ServiceRegistry getInstance() { return INSTANCE; }
-    public void getService(String p0) { }
+import java.util.HashMap;
+import java.util.Map;
+
+public final class ServiceRegistry {
+    private static final ServiceRegistry INSTANCE = new ServiceRegistry();
+    private final Map<String, Object> services = new HashMap<>();
+
+    private ServiceRegistry() {
+        services.put("dynamics_bypass_service", new GDBypassAbilityImpl());
+    }
+
+    public static ServiceRegistry getInstance() {
+        return INSTANCE;
+    }
+
+    public Object getService(String name) {
+        return services.get(name);
+    }
 }

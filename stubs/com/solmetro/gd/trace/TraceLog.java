@@ -1,6 +1,10 @@
-// Stand-in for the container library's TraceLog (its real code is not part of this app).
+// Stand-in for the container library's TraceLog: trace lines to the GD log.
 package com.solmetro.gd.trace;
 
-public class TraceLog {
-    public static void trace(String p0, String p1) { }
+import com.solmetro.gd.ndkproxy.GDLog;
+
+public final class TraceLog {
+    public static void trace(String tag, String message) {
+        GDLog.DBGPRINTF(16, tag + " " + message);
+    }
 }

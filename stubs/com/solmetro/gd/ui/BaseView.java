@@ -1,5 +1,13 @@
-// Stand-in for the container library's BaseView (its real code is not part of this app).
+// Stand-in for the container library's BaseView: base of the container's control views.
 package com.solmetro.gd.ui;
 
-public class BaseView {
+import android.content.Context;
+
+import com.solmetro.gd.ui.base_ui.BaseUiView;
+import com.solmetro.gd.ui_control.UiControlManager;
+
+public class BaseView extends BaseUiView {
+    public BaseView(Context context, UiControlManager manager) {
+        super(context, manager);
+    }
 }

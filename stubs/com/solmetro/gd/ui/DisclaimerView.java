@@ -1,5 +1,15 @@
-// Stand-in for the container library's DisclaimerView (its real code is not part of this app).
+// Stand-in for the container library's DisclaimerView: the view of a container screen. The container's own layouts for it
+// are not part of this app, so it is an empty view bound to the UiControlManager.
 package com.solmetro.gd.ui;
 
-public class DisclaimerView {
+import android.content.Context;
+
+import com.solmetro.gd.screen.ScreenBase;
+import com.solmetro.gd.ui.base_ui.BaseUiView;
+import com.solmetro.gd.ui_control.UiControlManager;
+
+public class DisclaimerView extends BaseUiView {
+    public DisclaimerView(Context context, UiControlManager manager, ScreenBase screen) {
+        super(context, manager);
+    }
 }

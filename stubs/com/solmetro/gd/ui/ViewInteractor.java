@@ -1,6 +1,6 @@
-// Stand-in for the container library's ViewInteractor (its real code is not part of this app).
+// Stand-in for the container library's ViewInteractor: lets a container view close the dialog that shows it.
 package com.solmetro.gd.ui;
 
-public class ViewInteractor {
-    public void cancelDialog() { }
+public interface ViewInteractor {
+    void cancelDialog();
 }

@@ -1,5 +1,10 @@
-// Stand-in for the container library's UIEventDispatcher (its real code is not part of this app).
+// Stand-in for the container library's UIEventDispatcher: hands an event to the screen it concerns.
 package com.solmetro.gd.uimessages;
 
-public class UIEventDispatcher {
+import com.solmetro.gd.screen.ScreenBase;
+
+public final class UIEventDispatcher {
+    public static void dispatch(UIEvent event, ScreenBase screen) {
+        screen.setCallback(event);
+    }
 }

@@ -1,7 +1,6 @@
-// Stand-in for the container library's UIEventType (its real code is not part of this app).
+// Stand-in for the container library's UIEventType: the kinds of events a container screen sends to its view.
 package com.solmetro.gd.uimessages;
 
-public class UIEventType {
-    public static int STATUS_UPDATE;
-    public static int PASSWORD_CHANGE_RESULT;
+public enum UIEventType {
+    STATUS_UPDATE, PASSWORD_CHANGE_RESULT
 }

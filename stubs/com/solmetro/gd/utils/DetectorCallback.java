@@ -1,5 +1,9 @@
-// Stand-in for the container library's DetectorCallback (its real code is not part of this app).
+// Stand-in for the container library's DetectorCallback: receives the messages dispatched to the background
+// detector's backend.
 package com.solmetro.gd.utils;
 
-public class DetectorCallback {
+import android.os.Message;
+
+public interface DetectorCallback {
+    void handleMessage(Message message);
 }

@@ -1,6 +1,10 @@
-// Stand-in for the container library's MessageFactory (its real code is not part of this app).
+// Stand-in for the container library's MessageFactory: makes the messages the library posts to its handlers.
 package com.solmetro.gd.utils;
 
-public class MessageFactory {
-    public static boolean createMessage(int p0) { return false; }
+import android.os.Message;
+
+public final class MessageFactory {
+    public static Message createMessage(int what) {
+        return Message.obtain(null, what);
+    }
 }

@@ -1,7 +1,6 @@
-// Stand-in for the container library's DeviceIDCallback (its real code is not part of this app).
+// Stand-in for the container library's DeviceIDCallback: receives the device id and the legacy id (or null).
 package com.solmetro.gt.deviceid;
 
-public class DeviceIDCallback {
-    public void onDeviceID(String p0, Object p1) { }
-    public void onDeviceID(String p0, String p1) { }
+public interface DeviceIDCallback {
+    void onDeviceID(String deviceId, String legacyId);
 }

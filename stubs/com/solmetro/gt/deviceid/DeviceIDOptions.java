@@ -1,8 +1,9 @@
-// Stand-in for the container library's DeviceIDOptions (its real code is not part of this app).
+// Stand-in for the container library's DeviceIDOptions: how the device id is looked up.
 package com.solmetro.gt.deviceid;
 
-import android.hardware.power.Mode;
-
-public class DeviceIDOptions {
-    public static Object Mode;
+public final class DeviceIDOptions {
+    public static final class Mode {
+        public static final int DEFAULT = 0;
+        public static final int INCLUDE_LEGACY = 1;
+    }
 }

@@ -37,6 +37,8 @@ public class ContainerSignInTest {
     @Before
     public void startServer() throws Exception {
         server = WorkspaceServer.start(0);
+        // a fresh process: no earlier sign-out in this JVM has switched the container sign-in off
+        LaunchActivity.setDisableSSO(false);
         GDAndroid.getInstance().getApplicationPolicy().put("workspacesSite", server.getAddress());
         GDAndroid.getInstance().getApplicationConfig().put("userId", "user@example.com");
     }

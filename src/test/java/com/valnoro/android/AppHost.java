@@ -11,6 +11,7 @@ import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebViewDatabase;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,11 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAccountManager;
+import org.robolectric.shadows.ShadowWebViewDatabase;
 
 /**
  * The host's part of running the app under Robolectric, as Android does it: activities that the app
- * starts are created and brought up, and adding an account goes to the authenticator service the
- * manifest declares.
+ * starts are created and brought up, adding an account goes to the authenticator service the
+ * manifest declares, and the WebView keeps its database file. Use with
+ * {@code @Config(shadows = {AppHost.HostAccountManager.class, AppHost.HostWebViewDatabase.class})}.
  */
 public class AppHost {
 
@@ -148,6 +152,17 @@ public class AppHost {
 				new Handler(handler == null ? Looper.getMainLooper() : handler.getLooper()).post(() -> callback.run(future));
 			}
 			return future;
+		}
+	}
+
+	/** The platform WebView's store of form and HTTP-auth data: opening it makes its database file. */
+	@Implements(WebViewDatabase.class)
+	public static class HostWebViewDatabase extends ShadowWebViewDatabase {
+
+		@Implementation
+		protected static WebViewDatabase getInstance(Context context) {
+			context.openOrCreateDatabase("http_auth.db", Context.MODE_PRIVATE, null).close();
+			return ShadowWebViewDatabase.getInstance(context);
 		}
 	}
 }

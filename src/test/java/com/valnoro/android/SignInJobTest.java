@@ -20,12 +20,16 @@ import com.valnoro.android.authenticator.ValnoRoAccountManager;
 import com.valnoro.android.authenticator.ValnoRoAuthActivity;
 import com.valnoro.android.authenticator.oauth.OAuthActivity;
 import com.valnoro.android.sdk.R;
+import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +44,7 @@ import server.WorkspaceServer;
 
 /** From the app's start through the tour and the sign-in screens to the first list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppHost.HostAccountManager.class)
+@Config(shadows = {AppHost.HostAccountManager.class, AppHost.HostWebViewDatabase.class})
 public class SignInJobTest {
 
 	private WorkspaceServer server;
@@ -101,8 +105,11 @@ public class SignInJobTest {
 		Application app = RuntimeEnvironment.getApplication();
 		assertEquals(WorkspaceServer.SEED_EMAIL,
 				ValnoRoAccountManager.getMailFromAccountName(app, ValnoRoAccountManager.getActiveAccount(app).name));
-		assertEquals(2, ValnoroSingleton.getAllWorkspaces().size());
-		assertTrue(AppHost.texts(list).toString(), AppHost.texts(list).contains("Projects"));
+		List<String> names = new ArrayList<String>();
+		for (WorkspaceInfoJson workspace : ValnoroSingleton.getAllWorkspaces()) {
+			names.add(workspace.getName());
+		}
+		assertEquals(Arrays.asList(WorkspaceServer.SEED_NAME, "Projects"), names);
 	}
 
 	@Test

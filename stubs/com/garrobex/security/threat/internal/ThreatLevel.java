@@ -1,6 +1,6 @@
-// Stand-in for the container library's ThreatLevel (its real code is not part of this app).
+// Stand-in for the container library's ThreatLevel: the overall threat level.
 package com.garrobex.security.threat.internal;
 
-public class ThreatLevel extends RuntimeException {
-    public static Object Low;
+public enum ThreatLevel {
+    Low, Medium, High
 }

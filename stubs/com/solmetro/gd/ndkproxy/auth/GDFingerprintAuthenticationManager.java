@@ -4,6 +4,8 @@ package com.solmetro.gd.ndkproxy.auth;
 import com.solmetro.gd.biometrics.BiometricActivityHandler;
 
 public class GDFingerprintAuthenticationManager {
+    private static volatile int unlockState;
+    private static volatile byte[] coldStartData;
     private static final GDFingerprintAuthenticationManager INSTANCE = new GDFingerprintAuthenticationManager();
 
     public static GDFingerprintAuthenticationManager getInstance() { return INSTANCE; }
@@ -12,8 +14,8 @@ public class GDFingerprintAuthenticationManager {
     public void authenticate() { }
     public void authenticateWithData(byte[] p0) { }
     public boolean hasDeviceFingerprintsChanged() { return false; }
-    public static Object getUnlockState() { return null; }
-    public static Object hasColdStartData() { return null; }
-    public static void invalidateColdStartData() { }
-    public static void setUnlockState(int p0) { }
+    public static int getUnlockState() { return unlockState; }
+    public static boolean hasColdStartData() { return coldStartData != null; }
+    public static void invalidateColdStartData() { coldStartData = null; }
+    public static void setUnlockState(int state) { unlockState = state; }
 }

@@ -1,7 +1,18 @@
-// Stand-in for the container library's GDBypassAbilityImpl (its real code is not part of this app).
+// Stand-in for the container library's GDBypassAbilityImpl: the container policy's list of activities that may
+// open without the container's unlock screen. Without a container policy the list is empty and bypass is off.
 package com.solmetro.gd.ndkproxy.bypass;
 
-public class GDBypassAbilityImpl {
-    public Object isBypassActivity(String p0) { return null; }
-    public Object isBypassEnabled() { return null; }
+import java.util.Collections;
+import java.util.Set;
+
+public final class GDBypassAbilityImpl {
+    private final Set<String> bypassActivities = Collections.emptySet();
+
+    public boolean isBypassActivity(String activityName) {
+        return bypassActivities.contains(activityName);
+    }
+
+    public boolean isBypassEnabled() {
+        return !bypassActivities.isEmpty();
+    }
 }

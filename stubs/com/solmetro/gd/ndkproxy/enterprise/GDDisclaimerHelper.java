@@ -1,6 +1,8 @@
-// Stand-in for the container library's GDDisclaimerHelper (its real code is not part of this app).
+// Stand-in for the container library's GDDisclaimerHelper: the disclaimer text of the container policy (none here).
 package com.solmetro.gd.ndkproxy.enterprise;
 
-public class GDDisclaimerHelper {
-    public static Object getDisclaimerText() { return null; }
+public final class GDDisclaimerHelper {
+    public static String getDisclaimerText() {
+        return "";
+    }
 }

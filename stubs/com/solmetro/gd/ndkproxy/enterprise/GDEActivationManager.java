@@ -1,18 +1,17 @@
 // Stand-in for the container library's GDEActivationManager (its real code is not part of this app).
 package com.solmetro.gd.ndkproxy.enterprise;
 
-import com.solmetro.gd.ndkproxy.icc.ActivationDelegationProvider;
 
 public class GDEActivationManager extends RuntimeException {
     private static final GDEActivationManager INSTANCE = new GDEActivationManager();
 
     public static GDEActivationManager getInstance() { return INSTANCE; }
-    public void getActivationInfo() { }
+    public String getActivationInfo() { return null; }
     public Object getApplicationGroups() { return null; }
     public void addToBlacklist(String p0) { }
     public void setAccessKeyOnly(boolean p0) { }
     public void setProcessingActDelegation(boolean p0) { }
-    public boolean startActivationUnlock(ActivationDelegationProvider.PendingActivation p0, String p1, String p2, boolean p3, boolean p4) { return false; }
+    public boolean startActivationUnlock(com.solmetro.gd.ui.UnlockListener p0, String p1, String p2, boolean p3, boolean p4) { return false; }
     public boolean isProcessingActDelegation() { return false; }
     public void resumePendingActivation() { }
 }

@@ -1,13 +1,34 @@
-// Stand-in for the container library's BBDUIHelper (its real code is not part of this app).
+// Stand-in for the container library's BBDUIHelper: the native side of a container screen, found by its handle.
+// That native side is not part of this app: screens have no native texts or actions, and the buttons' native
+// handlers have nothing to do.
 package com.solmetro.gd.ndkproxy.ui;
 
-public class BBDUIHelper {
-    public static Object getTitle(long p0) { return null; }
-    public static Object getMessage(long p0) { return null; }
-    public static Object isActionAvailable(long p0) { return null; }
-    public static void onOk(long p0) { }
-    public static void onCancel(long p0) { }
-    public static void onBottomButton(long p0) { }
-    public static Object getDetailText(long p0) { return null; }
-    public static void cancel(long p0) { }
+public final class BBDUIHelper {
+    public static String getTitle(long handle) {
+        return "";
+    }
+
+    public static String getMessage(long handle) {
+        return "";
+    }
+
+    public static String getDetailText(long handle) {
+        return "";
+    }
+
+    public static boolean isActionAvailable(long handle) {
+        return false;
+    }
+
+    public static void onOk(long handle) {
+    }
+
+    public static void onCancel(long handle) {
+    }
+
+    public static void onBottomButton(long handle) {
+    }
+
+    public static void cancel(long handle) {
+    }
 }

@@ -1,17 +1,6 @@
-// Stand-in for the container library's BBUIType (its real code is not part of this app).
+// Stand-in for the container library's BBUIType: the kinds of the container's own screens (native UI objects).
 package com.solmetro.gd.ndkproxy.ui;
 
-public class BBUIType {
-    public static int UI_ANDROID_3RD_PARTY_KEYBOARD_WARNING;
-    public static int UI_DISCLAIMER;
-    public static int UI_TRUSTED;
-    public static int UI_SET_PASSWORD;
-    public static int UI_CHANGE_PASSWORD_OPTIONAL;
-    public static int UI_MTD_PRIVACY;
-    public static int UI_PROVISION_PROGRESS;
-    public static int UI_CHANGE_PASSWORD_ENFORCED;
-    public static int UI_LOG_UPLOAD;
-    public static int UI_BLOCK;
-    public static int UI_STARTING_WINDOW;
-    public static int UI_MIGRATION_PROGRESS;
+public enum BBUIType {
+    UI_ANDROID_3RD_PARTY_KEYBOARD_WARNING, UI_BLOCK, UI_CHANGE_PASSWORD_ENFORCED, UI_CHANGE_PASSWORD_OPTIONAL, UI_DISCLAIMER, UI_LOG_UPLOAD, UI_MIGRATION_PROGRESS, UI_MTD_PRIVACY, UI_PROVISION_PROGRESS, UI_SET_PASSWORD, UI_STARTING_WINDOW, UI_TRUSTED
 }

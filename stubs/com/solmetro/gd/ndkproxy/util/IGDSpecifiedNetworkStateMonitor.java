@@ -1,7 +1,8 @@
-// Stand-in for the container library's IGDSpecifiedNetworkStateMonitor (its real code is not part of this app).
+// Stand-in for the container library's IGDSpecifiedNetworkStateMonitor: watches networks of given types.
 package com.solmetro.gd.ndkproxy.util;
 
-public class IGDSpecifiedNetworkStateMonitor {
-    public void startListenToNetworkInterfaces(int[] p0) { }
-    public void getIntentActionForThisInstance() { }
+public interface IGDSpecifiedNetworkStateMonitor {
+    String getIntentActionForThisInstance();
+
+    void startListenToNetworkInterfaces(int[] connectivityTypes);
 }

@@ -1,5 +1,8 @@
-// Stand-in for the container library's NotifHandler (its real code is not part of this app).
+// Stand-in for the container library's NotifHandler: base of the MTD agent proxy; its native peer (the MTD agent)
+// is not part of this app, so starting it does nothing.
 package com.solmetro.gd.ndkproxy.util;
 
 public class NotifHandler {
+    protected void init() {
+    }
 }

@@ -1,8 +1,16 @@
-// Stand-in for the container library's ActiveNetworkInfo (its real code is not part of this app).
+// Stand-in for the container library's ActiveNetworkInfo: the device's active network.
 package com.solmetro.gd.net.impl;
 
-import android.net.NetworkCapabilities;
+import android.net.Network;
 
-public class ActiveNetworkInfo {
-    public NetworkCapabilities getNetwork() { return null; }
+public final class ActiveNetworkInfo {
+    private final Network network;
+
+    public ActiveNetworkInfo(Network network) {
+        this.network = network;
+    }
+
+    public Network getNetwork() {
+        return network;
+    }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the container library's LogUploadNetworkState (its real code is not part of this app).
+// Stand-in for the container library's LogUploadNetworkState: the network state a log upload starts with.
 package com.solmetro.gd.ui.log_upload;
 
-public class LogUploadNetworkState {
+public enum LogUploadNetworkState {
+    CONNECTED, DISCONNECTED
 }

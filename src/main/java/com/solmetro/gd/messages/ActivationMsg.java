@@ -4,6 +4,8 @@ public final class ActivationMsg
 {
     public String activationCode = null;
     public String deviceName = null;
+    public String _delegateAppId = null;
+    public String _nonce = null;
     
     public ActivationMsg(String activationCode, String deviceName)
     {

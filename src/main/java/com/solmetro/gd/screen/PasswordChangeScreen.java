@@ -86,6 +86,14 @@ public abstract class PasswordChangeScreen extends ViewScreen {
 		}
 	}
 
+	public boolean isSkippable() {
+		return false;
+	}
+
+	public boolean isOptional() {
+		return false;
+	}
+
 	public abstract boolean onTimeout();
 
 	public abstract boolean onLockout();

@@ -20,7 +20,7 @@ import server.WorkspaceServer;
  * Run: mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppHost.HostAccountManager.class)
+@Config(shadows = {AppHost.HostAccountManager.class, AppHost.HostWebViewDatabase.class})
 public class StartApp {
 
 	@Test

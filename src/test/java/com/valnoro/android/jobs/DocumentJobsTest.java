@@ -10,11 +10,21 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
 
 import com.valnoro.android.R;
 import com.valnoro.android.activity.FolderAndDocumentListActivity;
+import com.valnoro.android.activity.HandsetViewerActivity;
+import com.valnoro.android.activity.ImageActivity;
+import com.valnoro.android.activity.ViewerFragment;
 import com.valnoro.android.activity.WorkspaceListActivity;
+import com.valnoro.android.pdf.FoxitDoc;
+import com.valnoro.android.pdf.viewer.v2.ValnoRoPDFView;
 import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.watchdoxapi.impl.APIRequestFactory;
 import com.valnoro.api.sdk.json.CreateFolderJson;
@@ -138,6 +148,34 @@ public class DocumentJobsTest {
 		return list;
 	}
 
+	/** Taps the named document in the list and starts the screen the list asks for. */
+	private Activity open(FolderAndDocumentListActivity list, String name) throws Exception {
+		tap(list.getBaseListView(), names(list).indexOf(name));
+		Intent next = shadowOf(list).getNextStartedActivity();
+		return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+	}
+
+	private static ValnoRoPDFView pdfView(View view) {
+		if (view instanceof ValnoRoPDFView) {
+			return (ValnoRoPDFView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ValnoRoPDFView found = pdfView(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Opens the PDF in the viewer and waits until its pages are there. */
+	private HandsetViewerActivity viewPdf(String name) throws Exception {
+		HandsetViewerActivity viewer = (HandsetViewerActivity) open(openWorkspace(), name);
+		await(() -> viewer.getSupportFragmentManager().findFragmentById(R.id.layout_pdfview_holder) instanceof ViewerFragment
+				&& ((ViewerFragment) viewer.getSupportFragmentManager().findFragmentById(R.id.layout_pdfview_holder)).isDocumentLoaded());
+		return viewer;
+	}
+
 	private static List<String> names(FolderAndDocumentListActivity list) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -152,5 +190,25 @@ public class DocumentJobsTest {
 		upload("plan.pdf", pdf("Plan"));
 		FolderAndDocumentListActivity list = openWorkspace();
 		assertEquals("[Reports, plan.pdf]", names(list).toString());
+	}
+
+	@Test
+	public void viewsAPdfAndAnImage() throws Exception {
+		upload("plan.pdf", pdf("Quarterly plan"));
+		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+		upload("photo.png", png.toByteArray());
+
+		FoxitDoc doc = pdfView(viewPdf("plan.pdf").getWindow().getDecorView()).getPdfDocument();
+		assertEquals(1, doc.CountPages());
+		assertEquals("Quarterly plan", doc.getText(0, 0, doc.getCharCount(0)).trim());
+
+		Activity viewer = open(openWorkspace(), "photo.png");
+		Intent image = await(() -> shadowOf(viewer).getNextStartedActivity());
+		ImageActivity shown = (ImageActivity) start(ImageActivity.class, image);
+		Bitmap bitmap = ((BitmapDrawable) ((ImageView) shown.findViewById(R.id.image_viewport)).getDrawable()).getBitmap();
+		assertEquals(Color.RED, bitmap.getPixel(5, 5));
 	}
 }

@@ -3,15 +3,28 @@ package com.valnoro.android.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.support.v4.content.FileProvider;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.valnoro.android.R;
 import com.valnoro.android.activity.FolderAndDocumentListActivity;
+import com.valnoro.android.model.FolderOrDocument;
+import com.valnoro.android.view.DocumentSearchBar;
+import com.valnoro.api.sdk.json.CreateFolderJson;
+import com.valnoro.api.sdk.json.DocumentJson;
 import com.valnoro.api.sdk.json.FolderJson;
+import com.valnoro.api.sdk.json.ListAllFavoriteItemsJson;
 import com.valnoro.api.sdk.json.ListDocumentsVdrJson;
 import com.valnoro.api.sdk.json.UserDataJson;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
@@ -23,7 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
 
 /** File jobs in a workspace's folder list against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,13 +78,104 @@ public class FileJobsTest {
 		FolderAndDocumentListActivity list = openRoom();
 		shadowOf(list).clickMenuItem(R.id.action_plus);
 		ShadowDialog.getLatestDialog().findViewById(R.id.folder_create_menu_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.etNewFolderName)).setText("Reports");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		FolderJson folder = SignedIn.await(() -> {
-			java.util.List<?> items = s.client.listDocuments(room.getId(), new ListDocumentsVdrJson()).getItems();
-			return items.isEmpty() ? null : (FolderJson) items.get(0);
+		SignedIn.await(() -> !rootItems().isEmpty());
+		assertEquals("Reports", ((FolderJson) rootItems().get(0)).getName());
+	}
+
+	private FolderJson newFolder(String name) throws Exception {
+		CreateFolderJson json = new CreateFolderJson();
+		json.setRoomId(Integer.valueOf(room.getId()));
+		json.setPath("/");
+		json.setName(name);
+		return s.client.createFoldersInFolder(json);
+	}
+
+	private List<?> rootItems() throws Exception {
+		return s.client.listDocuments(room.getId(), new ListDocumentsVdrJson()).getItems();
+	}
+
+	/** Presses the menu button of the list's first row and returns the row menu. */
+	private Dialog rowMenu(FolderAndDocumentListActivity list) {
+		ListView view = list.getListView();
+		View row = view.getChildCount() > 0 ? view.getChildAt(0) : view.getAdapter().getView(0, null, view);
+		row.findViewById(R.id.btnShowMenu).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static AlertDialog shown() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void renamesThenDeletesFolderFromRowMenu() throws Exception {
+		newFolder("Drafts");
+		FolderAndDocumentListActivity list = openRoom();
+		rowMenu(list).findViewById(R.id.rename_fod_row_menu_button).performClick();
+		AlertDialog rename = shown();
+		((EditText) rename.findViewById(R.id.etRename)).setText("Final");
+		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SignedIn.await(() -> "Final".equals(((FolderJson) rootItems().get(0)).getName()));
+
+		rowMenu(list).findViewById(R.id.delete_fod_row_menu_button).performClick();
+		shown().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SignedIn.await(() -> rootItems().isEmpty());
+	}
+
+	@Test
+	public void marksFolderFavourite() throws Exception {
+		newFolder("Contracts");
+		FolderAndDocumentListActivity list = openRoom();
+		rowMenu(list).findViewById(R.id.favorites_fod_row_menu_button).performClick();
+		List<?> favourites = SignedIn.await(() -> {
+			List<?> items = s.client.getAllFavorites(new ListAllFavoriteItemsJson()).getItems();
+			return items.isEmpty() ? null : items;
 		});
-		assertEquals("Reports", folder.getName());
+		assertEquals("Contracts", ((FolderJson) favourites.get(0)).getName());
+	}
+
+	/** The list's search field (the search item's action view). */
+	private static DocumentSearchBar searchBar(FolderAndDocumentListActivity list) throws Exception {
+		Field field = FolderAndDocumentListActivity.class.getDeclaredField("mSearchView");
+		field.setAccessible(true);
+		return (DocumentSearchBar) field.get(list);
+	}
+
+	@Test
+	public void searchesFromTheListsSearchField() throws Exception {
+		newFolder("Budget 2026");
+		newFolder("Minutes");
+		FolderAndDocumentListActivity list = openRoom();
+		searchBar(list).onSearchRequest(""); // what expanding the search item does
+		Intent searchScreen = SignedIn.await(() -> shadowOf(list).getNextStartedActivity());
+		FolderAndDocumentListActivity found = Robolectric.buildActivity(FolderAndDocumentListActivity.class, searchScreen).setup().get();
+		SignedIn.await(() -> found.getListView() != null && searchBar(found) != null);
+		searchBar(found).setQuery("budget", true);
+		SignedIn.await(() -> found.getListAdapter() != null && found.getListAdapter().getCount() == 1
+				&& "Budget 2026".equals(((FolderOrDocument) found.getListAdapter().getItem(0)).getName()));
+	}
+
+	@Test
+	public void uploadsPickedFileFromPlusMenu() throws Exception {
+		File file = new File(s.app.getExternalFilesDir(null), "Download/plan.pdf");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), "%PDF-1.4 plan".getBytes(StandardCharsets.US_ASCII));
+		shadowOf(s.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		shadowOf(s.app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE)
+				.setType("*/*"), new ResolveInfo());
+		FolderAndDocumentListActivity list = openRoom();
+		shadowOf(list).clickMenuItem(R.id.action_plus);
+		ShadowDialog.getLatestDialog().findViewById(R.id.upload_menu_button).performClick();
+		ShadowActivity.IntentForResult picker = shadowOf(list).getNextStartedActivityForResult();
+		shadowOf(list).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(FileProvider.getUriForFile(s.app, "com.valnoro.android.content.provider", file)));
+		SignedIn.await(() -> list.findViewById(R.id.upload_button).isShown());
+		list.findViewById(R.id.upload_button).performClick();
+		SignedIn.await(() -> !rootItems().isEmpty());
+		assertEquals("plan.pdf", ((DocumentJson) rootItems().get(0)).getName());
 	}
 }

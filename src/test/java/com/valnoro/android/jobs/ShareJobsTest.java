@@ -1,19 +1,35 @@
 package com.valnoro.android.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.MultiAutoCompleteTextView;
 
 import com.valnoro.android.R;
+import com.valnoro.android.activity.ApprovePermissionRequestActivity;
 import com.valnoro.android.activity.ComposerActivity;
+import com.valnoro.android.activity.DenyPermissionRequestActivity;
+import com.valnoro.android.activity.EmbeddedNotificationsListActivity;
+import com.valnoro.android.activity.ListPermittedGroupsActivity;
+import com.valnoro.android.activity.PermissionRequestsListActivity;
 import com.valnoro.android.activity.ShareWorkspaceActivity;
 import com.valnoro.android.model.WDFile;
 import com.valnoro.android.model.Consts;
+import com.valnoro.android.utils.ValnoRoComponentManager;
 import com.valnoro.android.utils.ValnoroUtils;
+import com.valnoro.android.watchdoxapinew.ValnoRoApiClient;
 import com.valnoro.android.watchdoxapinew.ValnoRoWebApiClientImpl;
+import com.valnoro.api.sdk.enums.PermissionRequestTypeExternalInterface;
+import com.valnoro.api.sdk.json.AddDocumentPermissionRequestJson;
 import com.valnoro.api.sdk.json.EmbeddedNotificationJson;
 import com.valnoro.api.sdk.json.ListAllNotificationsJson;
 import com.valnoro.api.sdk.json.PaginationJson;
@@ -27,11 +43,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import server.StoreView;
+import server.WorkspaceServer;
 
 /** Sharing jobs: send a document, share a workspace, permissions, permission requests, notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +67,10 @@ public class ShareJobsTest {
 	public void setUp() throws Exception {
 		s = new SignedIn();
 		room = s.room();
-		me = s.client.getUserData();
+		// the user's data as the start screen loads it into the cache
+		me = ValnoRoComponentManager.getValnoRoApiManager(s.app, s.account).getSyncedCacheApiClient().getUserData();
 		bob = StoreView.signIn(s.server, BOB);
+		shadowOf(s.app).grantPermissions(Manifest.permission.READ_CONTACTS);
 	}
 
 	@After
@@ -57,7 +78,7 @@ public class ShareJobsTest {
 		s.server.stop();
 	}
 
-	private static List<?> notifications(ValnoRoWebApiClientImpl client) throws Exception {
+	private static List<?> notifications(ValnoRoApiClient client) throws Exception {
 		ListAllNotificationsJson json = new ListAllNotificationsJson();
 		PaginationJson page = new PaginationJson();
 		page.setPageNumber(0);
@@ -66,8 +87,10 @@ public class ShareJobsTest {
 		return client.listAllEmbeddedNotificationsList(json).getItems();
 	}
 
-	private static void typeAndSend(android.app.Activity screen, int field, String address) {
-		((MultiAutoCompleteTextView) screen.findViewById(field)).setText(address);
+	/** Types the address once the field's suggestions are set up (contacts loaded), then presses Send/Share. */
+	private static void typeAndSend(android.app.Activity screen, int field, String address) throws Exception {
+		MultiAutoCompleteTextView to = SignedIn.await(() -> screen.<MultiAutoCompleteTextView>findViewById(field).getAdapter() == null ? null : screen.findViewById(field));
+		to.setText(address);
 		screen.findViewById(R.id.btnShare).performClick();
 	}
 
@@ -78,7 +101,7 @@ public class ShareJobsTest {
 		ComposerActivity.startComposerActivity(list, s.account, ValnoroUtils.getWorkspaceOrgPolicy(room, me), new WDFile(s.client.getDocumentInfo(guid)),
 				ComposerActivity.ComposerMode.SEND_MODE, Consts.WorkspaceType.WORKSPACE, ComposerActivity.ComposerSpecialTextMode.NONE, false, me);
 		ComposerActivity composer = Robolectric.buildActivity(ComposerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-		typeAndSend(composer, R.id.mactvTo, BOB + " ");
+		typeAndSend(composer, R.id.mactvTo, BOB);
 		EmbeddedNotificationJson sent = (EmbeddedNotificationJson) SignedIn.await(() -> notifications(bob).isEmpty() ? null : notifications(bob).get(0));
 		assertEquals("plan.pdf", sent.getDocumentName());
 	}
@@ -88,8 +111,94 @@ public class ShareJobsTest {
 		Intent intent = new Intent(s.app, ShareWorkspaceActivity.class).putExtra("ROOM_ID", room.getId()).putExtra("WORKSPACE_NAME", room.getName())
 				.putExtra("activeAccount", s.account).putExtra("EXCHANGES_POLICY", me.getAbilities().getExchangesPolicy());
 		ShareWorkspaceActivity share = Robolectric.buildActivity(ShareWorkspaceActivity.class, intent).setup().get();
-		SignedIn.await(() -> share.findViewById(R.id.btnShare).isEnabled() || true);
-		typeAndSend(share, R.id.mactvContrib, BOB + " ");
+		typeAndSend(share, R.id.mactvContrib, BOB);
 		assertEquals("CONTRIBUTOR", SignedIn.await(() -> StoreView.role(s.server, room.getId(), BOB)));
+	}
+
+	@Test
+	public void revokesMemberInWorkspacePermissions() throws Exception {
+		StoreView.addMember(s.server, room.getId(), BOB, "CONTRIBUTOR");
+		Intent intent = new Intent(s.app, ListPermittedGroupsActivity.class).putExtra("workspace", Integer.valueOf(room.getId()))
+				.putExtra("title", room.getName()).putExtra("account", s.account);
+		ListPermittedGroupsActivity perms = Robolectric.buildActivity(ListPermittedGroupsActivity.class, intent).setup().get();
+		row(perms, R.id.permitted_entities_list, "bob").performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.revoke_access_recipients_list_button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SignedIn.await(() -> StoreView.role(s.server, room.getId(), BOB) == null);
+	}
+
+	@Test
+	public void approvesPermissionRequest() throws Exception {
+		String guid = requestView();
+		PermissionRequestsListActivity requests = Robolectric.buildActivity(PermissionRequestsListActivity.class,
+				new Intent(s.app, PermissionRequestsListActivity.class).putExtra("activeAccount", s.account)).setup().get();
+		row(requests, R.id.permitted_entities_list, "plan.pdf").findViewById(R.id.row_main).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.approve_permission_request_row_menu_button).performClick();
+		ApprovePermissionRequestActivity approve = Robolectric.buildActivity(ApprovePermissionRequestActivity.class,
+				shadowOf(requests).getNextStartedActivity()).setup().get();
+		SignedIn.await(() -> approve.findViewById(R.id.btn_approve).isEnabled());
+		approve.findViewById(R.id.btn_approve).performClick();
+		SignedIn.await(() -> StoreView.permissions(s.server, guid, BOB).contains("VIEW"));
+	}
+
+	@Test
+	public void hidesNotification() throws Exception {
+		StoreView.notify(s.server, WorkspaceServer.SEED_EMAIL, "Bob sent you plan.pdf");
+		EmbeddedNotificationsListActivity list = Robolectric.buildActivity(EmbeddedNotificationsListActivity.class,
+				new Intent(s.app, EmbeddedNotificationsListActivity.class).putExtra("activeAccount", s.account)).setup().get();
+		row(list, android.R.id.list, "Bob sent you plan.pdf").findViewById(R.id.row_main).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		SignedIn.await(() -> notifications(s.client).isEmpty());
+	}
+
+	@Test
+	public void deniedRequestLeavesDocumentClosed() throws Exception {
+		String guid = requestView();
+		PermissionRequestsListActivity requests = Robolectric.buildActivity(PermissionRequestsListActivity.class,
+				new Intent(s.app, PermissionRequestsListActivity.class).putExtra("activeAccount", s.account)).setup().get();
+		row(requests, R.id.permitted_entities_list, "plan.pdf").findViewById(R.id.row_main).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.deny_permission_request_row_menu_button).performClick();
+		DenyPermissionRequestActivity deny = Robolectric.buildActivity(DenyPermissionRequestActivity.class,
+				shadowOf(requests).getNextStartedActivity()).setup().get();
+		deny.findViewById(R.id.deny_request_deny).performClick();
+		SignedIn.await(deny::isFinishing);
+		assertTrue(StoreView.permissions(s.server, guid, BOB).isEmpty());
+		assertEquals("PERMISSION_REQUEST_DENIED", ((EmbeddedNotificationJson) notifications(bob).get(0)).getActionType());
+	}
+
+	/** Bob asks to view a document of the user's workspace. */
+	private String requestView() throws Exception {
+		String guid = StoreView.addDocument(s.server, room.getId(), "plan.pdf", "%PDF-1.4".getBytes(StandardCharsets.US_ASCII));
+		AddDocumentPermissionRequestJson request = new AddDocumentPermissionRequestJson();
+		request.setDocUUID(guid);
+		request.setRequestType(PermissionRequestTypeExternalInterface.VIEW);
+		bob.addDocumentPermissionRequest(request, false);
+		return guid;
+	}
+
+	/** The list row, once loaded, whose text shows the given name. */
+	private static View row(android.app.Activity screen, int listId, String name) throws Exception {
+		return SignedIn.await(() -> {
+			ListView list = screen.findViewById(listId);
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				if (shows(row, name)) {
+					return row;
+				}
+			}
+			return null;
+		});
+	}
+
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText().toString().contains(text);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (shows(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

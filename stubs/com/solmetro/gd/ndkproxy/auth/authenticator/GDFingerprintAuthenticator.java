@@ -1,5 +1,8 @@
-// Stand-in for the container library's GDFingerprintAuthenticator (its real code is not part of this app).
+// Stand-in for the container library's GDFingerprintAuthenticator: base of the fingerprint authenticators of the
+// activation and unlock flows; their callbacks extend its Callback.
 package com.solmetro.gd.ndkproxy.auth.authenticator;
 
 public interface GDFingerprintAuthenticator {
+    interface Callback {
+    }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the container library's Code (its real code is not part of this app).
+// Stand-in for the container library's credential error codes (native side, found by JNI through .class).
 package com.solmetro.gd.ndkproxy.native2javabridges.pki;
 
-public class Code {
+public enum Code {
+    UNKNOWN, NOT_FOUND, ALREADY_EXISTS, INVALID_PASSWORD, STORE_LOCKED
 }

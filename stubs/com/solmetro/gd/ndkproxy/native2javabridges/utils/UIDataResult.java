@@ -1,7 +1,14 @@
-// Stand-in for the container library's UIDataResult (its real code is not part of this app).
+// Stand-in for the container library's UIDataResult: the outcome of a native screen action.
 package com.solmetro.gd.ndkproxy.native2javabridges.utils;
 
-public class UIDataResult {
-    public boolean isSuccess() { return false; }
-    public Object mErrorMessage;
+public final class UIDataResult {
+    public final String mErrorMessage;
+
+    public UIDataResult(String errorMessage) {
+        mErrorMessage = errorMessage;
+    }
+
+    public boolean isSuccess() {
+        return mErrorMessage == null;
+    }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the container library's PasswordChangeFacade (its real code is not part of this app).
+// Stand-in for the container library's PasswordChangeFacade: does the container password change for the set/change
+// password screens (see GDEPasswordChanger).
 package com.solmetro.gd.ndkproxy.ui.data;
 
-public class PasswordChangeFacade {
+public interface PasswordChangeFacade {
 }

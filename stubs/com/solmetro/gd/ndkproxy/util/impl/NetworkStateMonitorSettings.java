@@ -1,6 +1,6 @@
-// Stand-in for the container library's NetworkStateMonitorSettings (its real code is not part of this app).
+// Stand-in for the container library's NetworkStateMonitorSettings: options of a network state monitor.
 package com.solmetro.gd.ndkproxy.util.impl;
 
-public class NetworkStateMonitorSettings {
-    public Object executeWalledGardenCheckWhenNetworkChanged;
+public final class NetworkStateMonitorSettings {
+    public boolean executeWalledGardenCheckWhenNetworkChanged = true;
 }

@@ -22,4 +22,6 @@ public class GDMigrationUtils {
      * Package-private, so only this package can start migration.
      */
     native static boolean startMigration(byte[] key);
+
+    native static boolean startMigration(byte[] key, String serviceConfigId);
 }

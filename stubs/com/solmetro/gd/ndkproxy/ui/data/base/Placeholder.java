@@ -1,5 +1,10 @@
-// Stand-in for the container library's Placeholder (its real code is not part of this app).
+// Stand-in for the container library's Placeholder: a container screen object with no view of its own.
 package com.solmetro.gd.ndkproxy.ui.data.base;
 
-public class Placeholder {
+import com.solmetro.gd.ndkproxy.ui.BBUIType;
+
+public class Placeholder extends BBDUIObject {
+    public Placeholder(BBUIType type, long eventHandle) {
+        super(type, eventHandle);
+    }
 }

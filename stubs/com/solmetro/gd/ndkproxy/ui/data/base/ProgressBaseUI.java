@@ -1,6 +1,12 @@
-// Stand-in for the container library's ProgressBaseUI (its real code is not part of this app).
+// Stand-in for the container library's ProgressBaseUI: a progress screen object (activation or migration).
 package com.solmetro.gd.ndkproxy.ui.data.base;
 
-public class ProgressBaseUI {
-    public boolean isMigrationFlow() { return false; }
+import com.solmetro.gd.ndkproxy.ui.BBUIType;
+
+public abstract class ProgressBaseUI extends BBDUIObject {
+    protected ProgressBaseUI(BBUIType type, long eventHandle) {
+        super(type, eventHandle);
+    }
+
+    public abstract boolean isMigrationFlow();
 }

@@ -16,7 +16,7 @@ import com.solmetro.gd.ui_control.UiControlManager;
 import com.solmetro.gd.uimessaging.DialogBuilder;
 import com.solmetro.gd.uimessaging.DialogPresenter;
 import com.solmetro.gd.uimessaging.DialogType;
-import com.solmetro.gd.uimessaging.UiMessage;
+import com.solmetro.gd.uimessages.UIMessage;
 import com.solmetro.gd.utils.LocalizedStrings;
 
 public final class ActivationUI extends ViewScreen {
@@ -41,7 +41,7 @@ public final class ActivationUI extends ViewScreen {
 	}
 
 	@Override
-	public final void onMessage( UiMessage what, final Object param ) {
+	public final void onMessage( UIMessage what, final Object param ) {
 		GDLog.log( 16, "ActivationUI.onMessage IN: " + what + "\n" );
 
 		switch ( what ) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.solmetro.gd.client.GDClient;
 import com.solmetro.gd.errordetail.ErrorDetailFormatter;
-import com.solmetro.gd.messaging.MessageType;
+import com.solmetro.gd.uimessages.UIMessage;
 import com.solmetro.gd.ndkproxy.ui.GDBlock;
 import com.solmetro.gd.ndkproxy.ui.UiScreen;
 import com.solmetro.gd.screen.BaseBlockScreen;
@@ -41,7 +41,7 @@ public final class BlockScreen extends BaseBlockScreen
     }
 
     @Override
-    public final void onMessage(MessageType type, Object value)
+    public final void onMessage(UIMessage type, Object value)
     {
         switch (type) {
             case MSG_UI_REMOTE_UNLOCK:

@@ -22,4 +22,14 @@ public final class ChangePasswordOptionalScreen extends PasswordChangeScreen
     public final boolean isOptional() {
         return true;
     }
+
+    @Override
+    public final boolean onTimeout() {
+        return false;
+    }
+
+    @Override
+    public final boolean onLockout() {
+        return false;
+    }
 }

@@ -9,7 +9,7 @@ import com.solmetro.gd.messages.ProvisionMsg;
 import com.solmetro.gd.messaging.DialogMessageBuilder;
 import com.solmetro.gd.messaging.DialogType;
 import com.solmetro.gd.messaging.MessageDispatcher;
-import com.solmetro.gd.messaging.UiMessage;
+import com.solmetro.gd.uimessages.UIMessage;
 import com.solmetro.gd.ndkproxy.GDLog;
 import com.solmetro.gd.ndkproxy.enterprise.GDEActivationManager;
 import com.solmetro.gd.ndkproxy.enterprise.GDEProvisionManager;
@@ -54,7 +54,7 @@ public class EasyActivationSelectionUI extends ViewScreen implements StatusCallb
     }
 
     @Override
-    public final void onMessage(UiMessage id, Object arg) {
+    public final void onMessage(UIMessage id, Object arg) {
         GDLog.log(16, "EasyActivationSelectionUI.onMessage IN: " + id + "\n");
 
         switch (id) {

@@ -2,7 +2,7 @@ package com.solmetro.gd.ndkproxy.ui.data;
 
 import android.content.Context;
 
-import com.solmetro.gd.messaging.UiMessage;
+import com.solmetro.gd.uimessages.UIMessage;
 import com.solmetro.gd.ndkproxy.ui.UiScreen;
 import com.solmetro.gd.screen.ViewScreen;
 import com.solmetro.gd.ui.NocSelectionView;
@@ -25,7 +25,7 @@ public class NocSelectionUI extends ViewScreen {
     }
 
     @Override
-    public final void onMessage(UiMessage id, Object arg) {
+    public final void onMessage(UIMessage id, Object arg) {
         switch (id) {
             case MSG_CLIENT_SET_NOC_SELECTED: {
                 // The argument must be a String. Any other type throws ClassCastException here,

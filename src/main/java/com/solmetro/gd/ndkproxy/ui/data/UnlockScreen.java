@@ -6,7 +6,7 @@ import com.solmetro.gd.messages.LoginMsg;
 import com.solmetro.gd.messaging.MessageBuilder;
 import com.solmetro.gd.messaging.MessageBus;
 import com.solmetro.gd.messaging.MessageTarget;
-import com.solmetro.gd.messaging.MessageType;
+import com.solmetro.gd.uimessages.UIMessage;
 import com.solmetro.gd.ndkproxy.GDLog;
 import com.solmetro.gd.ndkproxy.enterprise.GDEPasswordUnlock;
 import com.solmetro.gd.ndkproxy.ui.UiScreen;
@@ -31,7 +31,7 @@ public final class UnlockScreen extends ViewScreen
 	}
 
     @Override
-    public final void onMessage(MessageType type, Object value)
+    public final void onMessage(UIMessage type, Object value)
     {
         GDLog.log(16, "UnlockUI.onMessage IN: " + type + "\n");
 

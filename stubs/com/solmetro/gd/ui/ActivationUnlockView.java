@@ -1,5 +1,0 @@
-// Stand-in for the container library's ActivationUnlockView (its real code is not part of this app).
-package com.solmetro.gd.ui;
-
-public class ActivationUnlockView {
-}
