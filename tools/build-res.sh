@@ -13,8 +13,9 @@ for a in "$b"/aar/*.aar; do
   if [ "$a" -nt "$d" ]; then rm -rf "$d"; unzip -qo "$a" -d "$d"; fi
   if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d "$b/classes" || [ $? = 11 ]; fi
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
-  # androidx 1.0 holds the support library 28's resources under the same names: its R classes come from those
-  if [ -d "$d/res" ] && [[ $p != androidx.* ]]; then res+=(-S "$d/res"); fi
+  # androidx 1.0 and material 1.0 hold the support and design libraries 28's resources under the same names:
+  # their R classes come from those
+  if [ -d "$d/res" ] && [[ $p != androidx.* && $p != com.google.android.material ]]; then res+=(-S "$d/res"); fi
   if [ -n "$p" ]; then pk+=("$p"); fi
 done
 for j in "$b"/relocated/*.jar; do unzip -qo "$j" -d "$b/classes" -x 'META-INF/*'; done

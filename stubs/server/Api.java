@@ -1613,6 +1613,11 @@ class Api {
 						Doc d = store.docs.get(r.s("target"));
 						if (d != null && store.permissions(d, c.me()).contains("OWNER")) {
 							Item item = docItem(d, c.me());
+							if (d.room != null) {
+								item.put("roomId", d.room.id);
+								item.put("roomName", d.room.name);
+								item.put("folderPath", d.folder.path());
+							}
 							item.put("permissionRequests", Collections.singletonList(new Item("docUUID", d.guid, "requesterEmail", r.get("requesterEmail"),
 									"requestType", r.get("requestType"), "requestDate", r.get("requestDate"))));
 							Class<? extends BaseJson> type = last.equals("list") ? DocumentPermissionRequestsResultsJson.class : LastResolvedDocumentPermissionRequestResultJson.class;
@@ -1670,12 +1675,13 @@ class Api {
 				Doc d = doc(c, text(c.in(ListDocumentCommentsJson.class), "documentUuid"));
 				List<BaseJson> items = new ArrayList<BaseJson>();
 				for (Item comment : d.comments) {
-					if (comment.get("parentCommentUuid") == null) {
+					// a main comment carries its own uuid as its parent (CommentsActivity tells main comments from replies so)
+					if (comment.s("commentUuid").equals(comment.s("parentCommentUuid"))) {
 						Item top = new Item();
 						top.putAll(comment);
 						List<Item> replies = new ArrayList<Item>();
 						for (Item reply : d.comments) {
-							if (comment.s("commentUuid").equals(reply.s("parentCommentUuid"))) {
+							if (reply != comment && comment.s("commentUuid").equals(reply.s("parentCommentUuid"))) {
 								replies.add(reply);
 							}
 						}
@@ -1688,8 +1694,9 @@ class Api {
 			case "createNewComment": {
 				JsonNode in = c.in(CreateNewCommentJson.class);
 				Doc d = doc(c, text(in, "documentUuid"));
-				Item comment = new Item("commentUuid", UUID.randomUUID().toString(), "creatingUserAddress", c.me(), "creatingUserName", c.user.name,
-						"data", text(in, "data"), "documentUuid", d.guid, "parentCommentUuid", text(in, "parentCommentUuid"),
+				String uuid = UUID.randomUUID().toString();
+				Item comment = new Item("commentUuid", uuid, "creatingUserAddress", c.me(), "creatingUserName", c.user.name,
+						"data", text(in, "data"), "documentUuid", d.guid, "parentCommentUuid", in.hasNonNull("parentCommentUuid") ? text(in, "parentCommentUuid") : uuid,
 						"roomId", d.room == null ? null : d.room.id, "creationDate", new Date(), "updateDate", new Date(), "isRead", true);
 				d.comments.add(comment);
 				log(d, c.me(), "COMMENT");

@@ -33,8 +33,10 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -42,8 +44,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.WorkspaceServer;
 
-/** From the app's start through the tour and the sign-in screens to the first list. */
+/**
+ * From the app's start through the tour and the sign-in screens to the first list. The app keeps
+ * the signed-in account in static state for the process's life, so the signing-in test runs last.
+ */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @Config(shadows = {AppHost.HostAccountManager.class, AppHost.HostWebViewDatabase.class})
 public class SignInJobTest {
 

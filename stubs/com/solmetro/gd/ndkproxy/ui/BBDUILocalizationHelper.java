@@ -2,7 +2,7 @@
 // and dialogs, shown through utils.LocalizedStrings.
 package com.solmetro.gd.ndkproxy.ui;
 
-import com.solmetro.gd.ndkproxy.ui.data.ActivationUI;
+import com.solmetro.gd.screen.ScreenBase;
 import com.solmetro.gd.utils.LocalizedStrings;
 
 public final class BBDUILocalizationHelper {
@@ -22,15 +22,15 @@ public final class BBDUILocalizationHelper {
         return LocalizedStrings.localize("Information");
     }
 
-    public static String getTitleKey(ActivationUI screen) {
+    public static String getTitleKey(ScreenBase screen) {
         return "Set Up";
     }
 
-    public static String getMessageKey(ActivationUI screen) {
+    public static String getMessageKey(ScreenBase screen) {
         return "Enter the email address and access key sent by your administrator";
     }
 
-    public static String getErrorKey(ActivationUI screen) {
+    public static String getErrorKey(ScreenBase screen) {
         return "Activation failed";
     }
 }

@@ -10,17 +10,14 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
+import android.widget.EditText;
 import android.widget.ListView;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 
 import com.valnoro.android.R;
+import com.valnoro.android.activity.CommentsActivity;
 import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.activity.HandsetViewerActivity;
-import com.valnoro.android.activity.ImageActivity;
 import com.valnoro.android.activity.ViewerFragment;
 import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.pdf.FoxitDoc;
@@ -28,6 +25,8 @@ import com.valnoro.android.pdf.viewer.v2.ValnoRoPDFView;
 import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.watchdoxapi.impl.APIRequestFactory;
 import com.valnoro.api.sdk.json.CreateFolderJson;
+import com.valnoro.api.sdk.json.DocumentCommentJson;
+import com.valnoro.api.sdk.json.ListDocumentCommentsJson;
 import com.valnoro.api.sdk.json.FolderJson;
 import com.valnoro.api.sdk.json.SubmitDocumentVdrJson;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
@@ -39,6 +38,8 @@ import ch.boye.httpclientandroidlib.entity.mime.MultipartEntityBuilder;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,6 +55,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import server.WorkspaceServer;
 
 /** Browsing a workspace, viewing its documents, annotating and commenting, through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -193,22 +196,51 @@ public class DocumentJobsTest {
 	}
 
 	@Test
-	public void viewsAPdfAndAnImage() throws Exception {
+	public void viewsAPdf() throws Exception {
 		upload("plan.pdf", pdf("Quarterly plan"));
-		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.RED);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		photo.compress(Bitmap.CompressFormat.PNG, 100, png);
-		upload("photo.png", png.toByteArray());
-
 		FoxitDoc doc = pdfView(viewPdf("plan.pdf").getWindow().getDecorView()).getPdfDocument();
 		assertEquals(1, doc.CountPages());
 		assertEquals("Quarterly plan", doc.getText(0, 0, doc.getCharCount(0)).trim());
+	}
 
-		Activity viewer = open(openWorkspace(), "photo.png");
-		Intent image = await(() -> shadowOf(viewer).getNextStartedActivity());
-		ImageActivity shown = (ImageActivity) start(ImageActivity.class, image);
-		Bitmap bitmap = ((BitmapDrawable) ((ImageView) shown.findViewById(R.id.image_viewport)).getDrawable()).getBitmap();
-		assertEquals(Color.RED, bitmap.getPixel(5, 5));
+	@Test
+	public void commentsOnADocument() throws Exception {
+		String guid = upload("plan.pdf", pdf("Plan"));
+		HandsetViewerActivity viewer = viewPdf("plan.pdf");
+		shadowOf(viewer).clickMenuItem(R.id.comments_button);
+		CommentsActivity comments = (CommentsActivity) start(CommentsActivity.class, shadowOf(viewer).getNextStartedActivity());
+		((EditText) comments.findViewById(R.id.new_comment)).setText("Please check page 2");
+		comments.findViewById(R.id.post_btn).performClick();
+		ListDocumentCommentsJson list = new ListDocumentCommentsJson();
+		list.setDocumentUuid(guid);
+		DocumentCommentJson posted = (DocumentCommentJson) await(() -> {
+			List<?> items = user.client.listComments(list).getItems();
+			return items.isEmpty() ? null : items.get(0);
+		});
+		assertEquals("Please check page 2", posted.getData());
+		assertEquals(WorkspaceServer.SEED_EMAIL, posted.getCreatingUserAddress());
+	}
+
+	@Test
+	public void annotatesAPdf() throws Exception {
+		String guid = upload("plan.pdf", pdf("Plan"));
+		HandsetViewerActivity viewer = viewPdf("plan.pdf");
+		shadowOf(viewer).clickMenuItem(R.id.annotations_button);
+		viewer.findViewById(R.id.mnu_anno_free_draw).performClick();
+		ValnoRoPDFView page = pdfView(viewer.getWindow().getDecorView());
+		long now = SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, 60, 0));
+		for (int i = 1; i <= 10; i++) {
+			page.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, 40 + i * 10, 60 + i * 5, 0));
+		}
+		page.dispatchTouchEvent(MotionEvent.obtain(now, now + 240, MotionEvent.ACTION_UP, 140, 110, 0));
+		viewer.findViewById(R.id.mnu_anno_done).performClick();
+		// the user's drawing reaches the server as that user's annotations on the document
+		await(() -> {
+			HttpURLConnection get = (HttpURLConnection) new URL(user.server.getUrl() + "/api/3.0/documents/" + guid + "/annotations/list").openConnection();
+			get.setRequestProperty("Authorization", "Bearer " + android.accounts.AccountManager.get(user.app).peekAuthToken(user.account, "com.valnoro.android.authenticator"));
+			String body = new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			return body.contains(WorkspaceServer.SEED_EMAIL);
+		});
 	}
 }

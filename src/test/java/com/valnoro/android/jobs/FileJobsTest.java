@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.app.Dialog;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import com.valnoro.android.R;
 import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.model.FolderOrDocument;
+import com.valnoro.android.upload.UploadService;
 import com.valnoro.android.view.DocumentSearchBar;
 import com.valnoro.api.sdk.json.CreateFolderJson;
 import com.valnoro.api.sdk.json.DocumentJson;
@@ -168,6 +170,9 @@ public class FileJobsTest {
 		shadowOf(s.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		shadowOf(s.app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE)
 				.setType("*/*"), new ResolveInfo());
+		// the upload service the manager binds to, as the system would start it
+		shadowOf(s.app).setComponentNameAndServiceForBindService(new ComponentName(s.app, UploadService.class),
+				Robolectric.buildService(UploadService.class).get().onBind(null));
 		FolderAndDocumentListActivity list = openRoom();
 		shadowOf(list).clickMenuItem(R.id.action_plus);
 		ShadowDialog.getLatestDialog().findViewById(R.id.upload_menu_button).performClick();

@@ -118,13 +118,14 @@ public class ShareJobsTest {
 	@Test
 	public void revokesMemberInWorkspacePermissions() throws Exception {
 		StoreView.addMember(s.server, room.getId(), BOB, "CONTRIBUTOR");
+		String guid = StoreView.addDocument(s.server, room.getId(), "plan.pdf", "%PDF-1.4".getBytes(StandardCharsets.US_ASCII));
 		Intent intent = new Intent(s.app, ListPermittedGroupsActivity.class).putExtra("workspace", Integer.valueOf(room.getId()))
 				.putExtra("title", room.getName()).putExtra("account", s.account);
 		ListPermittedGroupsActivity perms = Robolectric.buildActivity(ListPermittedGroupsActivity.class, intent).setup().get();
 		row(perms, R.id.permitted_entities_list, "bob").performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.revoke_access_recipients_list_button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		SignedIn.await(() -> StoreView.role(s.server, room.getId(), BOB) == null);
+		SignedIn.await(() -> StoreView.permissions(s.server, guid, BOB).isEmpty());
 	}
 
 	@Test

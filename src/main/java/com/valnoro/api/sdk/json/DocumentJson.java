@@ -29,7 +29,7 @@ public class DocumentJson extends DocumentInfoJson {
     private String sender;
     private DocumentAccessLevel accessLevel;
     private CacheDocumentStatus cacheStatus;
-    private Boolean collaboration;
+    private Boolean collaboration = false;
     private String documentName;
     private String editorUrl;
     private DocumentExternalRepositoryDataJson externalRepositoryData;
@@ -51,8 +51,8 @@ public class DocumentJson extends DocumentInfoJson {
     private Boolean starred;
     private Date starredDate;
     private String contentType;
-    private Long downloadPdfSize;
-    private Long downloadSize;
+    private Long downloadPdfSize = 0L;
+    private Long downloadSize = 0L;
     private Integer id;
     private String url;
     private String folderUuid;
