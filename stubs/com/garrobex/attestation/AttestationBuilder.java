@@ -3,12 +3,10 @@ package com.garrobex.attestation;
 
 import java.util.logging.Logger;
 
-import com.solmetro.gd.utils.AttestationLogger;
 import android.content.Context;
 
 public interface AttestationBuilder {
     AttestationBuilder setLogger(Logger logger);
     AttestationClient createClient(Context context, AttestationType attestationType);
     AttestationClient createClient(Context context);
-    void setLogger(AttestationLogger p0);
 }

@@ -1,6 +1,6 @@
-// Stand-in for the container library's AttestationClient (its real code is not part of this app).
+// Stand-in for the container library's AttestationClient: starts one attestation of the given data.
 package com.garrobex.attestation;
 
-public class AttestationClient {
-    public void attest(byte[] p0) { }
+public interface AttestationClient {
+    AttestationTask attest(byte[] data);
 }

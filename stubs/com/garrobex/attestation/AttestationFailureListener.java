@@ -1,9 +1,6 @@
 // Stand-in for the container library's AttestationFailureListener (its real code is not part of this app).
 package com.garrobex.attestation;
 
-import com.garrobex.attestation.playServices.AttestationPlayServicesException;
-
 public interface AttestationFailureListener {
     void onFailure(byte[] p0, Exception p1);
-    void onFailure(byte[] p0, AttestationPlayServicesException p1);
 }

@@ -107,6 +107,14 @@ public abstract class BaseBlockScreen extends ViewScreen {
 		return detail;
 	}
 
+	public String getSubtitle() {
+		return subtitle;
+	}
+
+	public String getDetails() {
+		return blockText;
+	}
+
 	public boolean isDismissable() {
 		return dismissable;
 	}

@@ -21,7 +21,6 @@ import android.view.textclassifier.TextClassifier;
 
 import com.solmetro.gd.content_Impl.GDClipboardUtils;
 import com.solmetro.gd.dlp.DlpActionDecision;
-import com.solmetro.gd.strings.KeyNameBuilder;
 import com.solmetro.gt.ndkproxy.util.GTLog;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -249,12 +248,10 @@ public class GDTextInputEditText extends TextInputEditText
 
         if (getTransformationMethod() instanceof PasswordTransformationMethod) {
             //password already hidden
-        } else if (textInputLayout.getEndIconMode() == TextInputLayout.END_ICON_PASSWORD_TOGGLE)  {
+        } else if (textInputLayout.isPasswordVisibilityToggleEnabled())  {
             //password is visible - toggle it back in
-            View endIconView=textInputLayout.getEndIconView();
-            endIconView.performClick();
             // Skips the icon's state animation so it shows the final state at once.
-            endIconView.jumpDrawablesToCurrentState();
+            textInputLayout.passwordVisibilityToggleRequested(true);
         }
 
         setText("");
@@ -274,7 +271,7 @@ public class GDTextInputEditText extends TextInputEditText
             outState.putString(INPUT_FIELD_TEXT_KEY_PREFIX + id, currentText);
         }
 
-        outState.putBoolean(KeyNameBuilder.build(VISIBILITY_TOGGLED_KEY_PREFIX, id),
+        outState.putBoolean(VISIBILITY_TOGGLED_KEY_PREFIX + id,
                 !(getTransformationMethod() instanceof PasswordTransformationMethod));
     }
 
@@ -296,10 +293,8 @@ public class GDTextInputEditText extends TextInputEditText
         // toggle icon.
         boolean isToggled = savedInstanceState.getBoolean(key2, false);
 
-        if (isToggled && textInputLayout.getEndIconMode() == TextInputLayout.END_ICON_PASSWORD_TOGGLE)  {
-            View endIconView=textInputLayout.getEndIconView();
-            endIconView.performClick();
-            endIconView.jumpDrawablesToCurrentState();
+        if (isToggled && textInputLayout.isPasswordVisibilityToggleEnabled())  {
+            textInputLayout.passwordVisibilityToggleRequested(true);
         }
 
         // Both entries are removed after reading, so a second restore from the same Bundle changes

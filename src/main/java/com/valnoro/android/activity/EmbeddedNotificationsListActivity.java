@@ -207,7 +207,7 @@ public class EmbeddedNotificationsListActivity extends AbstractBaseRoboSherlockF
                     HideNotificationJson json = new HideNotificationJson();
                     json.setNotificationUuids(uuids);
                     json.setAllNotifications(false);
-                    getApiManager().getSyncedCacheApiClient().hideEmbeddedNotification(json);
+                    getApiManager().getWebOnlyApiClient().hideEmbeddedNotification(json);
                 } catch (Exception e) {
                     WDLog.getLog().printStackTrace(e);
                 }

@@ -2,11 +2,15 @@ package com.valnoro.android.jobs;
 
 import static com.valnoro.android.jobs.SignedIn.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +25,7 @@ import com.valnoro.android.activity.HandsetViewerActivity;
 import com.valnoro.android.activity.ViewerFragment;
 import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.pdf.FoxitDoc;
+import com.valnoro.android.pdf.viewer.v2.Annotation.AnnotationSyncManager;
 import com.valnoro.android.pdf.viewer.v2.ValnoRoPDFView;
 import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.watchdoxapi.impl.APIRequestFactory;
@@ -46,6 +51,8 @@ import java.util.List;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.WorkspaceServer;
 
@@ -74,6 +82,8 @@ public class DocumentJobsTest {
 
 	@After
 	public void tearDown() {
+		// the process-wide sync manager keeps the account it was made with until a sync pass ends
+		AnnotationSyncManager.getAnnotationSyncManager(null, null).stop();
 		user.server.stop();
 	}
 
@@ -104,6 +114,10 @@ public class DocumentJobsTest {
 	}
 
 	static byte[] pdf(String text) throws Exception {
+		return pdf(text, null);
+	}
+
+	static byte[] pdf(String text, String password) throws Exception {
 		try (PDDocument pd = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
 			PDPage page = new PDPage();
 			pd.addPage(page);
@@ -113,6 +127,9 @@ public class DocumentJobsTest {
 				cs.newLineAtOffset(72, 700);
 				cs.showText(text);
 				cs.endText();
+			}
+			if (password != null) {
+				pd.protect(new StandardProtectionPolicy("owner", password, new AccessPermission()));
 			}
 			pd.save(out);
 			return out.toByteArray();
@@ -242,5 +259,38 @@ public class DocumentJobsTest {
 			String body = new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 			return body.contains(WorkspaceServer.SEED_EMAIL);
 		});
+	}
+
+	/** Types the password into the viewer's password dialog and presses Open. */
+	private static void enterPassword(String password) throws Exception {
+		AlertDialog dialog = await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				? ShadowAlertDialog.getLatestAlertDialog() : null);
+		((EditText) dialog.findViewById(R.id.password)).setText(password);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void aProtectedPdfOpensOnlyWithItsPassword() throws Exception {
+		upload("secret.pdf", pdf("Salaries", "s3cret"));
+		HandsetViewerActivity viewer = (HandsetViewerActivity) open(openWorkspace(), "secret.pdf");
+		enterPassword("wrong");
+		String incorrect = viewer.getString(R.string.protected_pdf_incorrect_password_toast_msg);
+		AlertDialog wrong = await(() -> incorrect.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))
+				? ShadowAlertDialog.getLatestAlertDialog() : null);
+		wrong.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		enterPassword("s3cret");
+		await(() -> ((ViewerFragment) viewer.getSupportFragmentManager().findFragmentById(R.id.layout_pdfview_holder)).isDocumentLoaded());
+		assertEquals("Salaries", pdfView(viewer.getWindow().getDecorView()).getPdfDocument().getText(0, 0, 8));
+	}
+
+	@Test
+	public void anUncachedDocumentDoesNotOpenOffline() throws Exception {
+		upload("plan.pdf", pdf("Plan"));
+		FolderAndDocumentListActivity list = openWorkspace();
+		shadowOf(list.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		tap(list.getBaseListView(), names(list).indexOf("plan.pdf"));
+		assertNull(shadowOf(list).getNextStartedActivity());
+		assertEquals(list.getString(R.string.document_not_for_offline_error_message),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

@@ -20,6 +20,8 @@ import android.widget.ListView;
 
 import com.valnoro.android.R;
 import com.valnoro.android.activity.FolderAndDocumentListActivity;
+import com.valnoro.android.activity.NewWorkspaceActivity;
+import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.upload.UploadService;
 import com.valnoro.android.view.DocumentSearchBar;
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -75,17 +78,34 @@ public class FileJobsTest {
 		return list;
 	}
 
-	@Test
-	public void createsFolderFromPlusMenu() throws Exception {
-		FolderAndDocumentListActivity list = openRoom();
+	/** Plus menu, new folder, the name typed and confirmed. */
+	private static void newFolderFromMenu(FolderAndDocumentListActivity list, String name) {
 		shadowOf(list).clickMenuItem(R.id.action_plus);
 		ShadowDialog.getLatestDialog().findViewById(R.id.folder_create_menu_button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.etNewFolderName)).setText("Reports");
+		AlertDialog dialog = shown();
+		((EditText) dialog.findViewById(R.id.etNewFolderName)).setText(name);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void createsFolderFromPlusMenu() throws Exception {
+		newFolderFromMenu(openRoom(), "Reports");
 		SignedIn.await(() -> !rootItems().isEmpty());
 		assertEquals("Reports", ((FolderJson) rootItems().get(0)).getName());
+	}
+
+	/** The app refuses a name with special characters itself; a name taken meanwhile the server refuses (366). */
+	@Test
+	public void refusedFolderNamesShowTheirError() throws Exception {
+		FolderAndDocumentListActivity list = openRoom();
+		newFolderFromMenu(list, "Q1: plan");
+		String invalid = list.getString(R.string.folder_name_error_invalid_characters);
+		SignedIn.await(() -> invalid.equals(ShadowToast.getTextOfLatestToast()));
+		newFolder("Reports");
+		newFolderFromMenu(list, "Reports");
+		String exists = list.getString(R.string.new_folder_error_name_already_exists);
+		SignedIn.await(() -> exists.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, rootItems().size());
 	}
 
 	private FolderJson newFolder(String name) throws Exception {
@@ -182,5 +202,35 @@ public class FileJobsTest {
 		list.findViewById(R.id.upload_button).performClick();
 		SignedIn.await(() -> !rootItems().isEmpty());
 		assertEquals("plan.pdf", ((DocumentJson) rootItems().get(0)).getName());
+	}
+
+	@Test
+	public void createsWorkspaceFromWorkspaceList() throws Exception {
+		Intent intent = new Intent(s.app, WorkspaceListActivity.class).putExtra("activeAccount", s.account)
+				.putExtra("user_detail", s.client.getUserData());
+		WorkspaceListActivity workspaces = Robolectric.buildActivity(WorkspaceListActivity.class, intent).setup().get();
+		SignedIn.await(() -> workspaces.getListView() != null);
+		shadowOf(workspaces).clickMenuItem(R.id.action_plus);
+		ShadowDialog.getLatestDialog().findViewById(R.id.workspace_create_menu_button).performClick();
+		NewWorkspaceActivity composer = Robolectric.buildActivity(NewWorkspaceActivity.class,
+				shadowOf(workspaces).getNextStartedActivityForResult().intent).setup().get();
+		((EditText) composer.findViewById(R.id.etNewWorkspaceName)).setText("Deals");
+		composer.findViewById(R.id.btnCreate).performClick();
+		SignedIn.await(() -> s.client.listRooms(false, false, false).getItems().size() == 2);
+		assertEquals("Deals", ((WorkspaceInfoJson) s.client.listRooms(false, false, false).getItems().get(1)).getName());
+	}
+
+	@Test
+	public void keepsFolderOfflineAndListsItThere() throws Exception {
+		newFolder("Contracts");
+		FolderAndDocumentListActivity list = openRoom();
+		rowMenu(list).findViewById(R.id.save_offline_fod_row_menu_button).performClick();
+		Intent intent = new Intent(s.app, FolderAndDocumentListActivity.class).putExtra("workspace", "-3")
+				.putExtra("title", "Offline").putExtra("user_detail", s.client.getUserData());
+		SignedIn.await(() -> {
+			FolderAndDocumentListActivity offline = Robolectric.buildActivity(FolderAndDocumentListActivity.class, intent).setup().get();
+			return SignedIn.await(() -> offline.getListView() != null && offline.getListAdapter() != null)
+					&& offline.getListAdapter().getCount() == 1 && "Contracts".equals(((FolderOrDocument) offline.getListAdapter().getItem(0)).getName());
+		});
 	}
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.MultiAutoCompleteTextView;
 
@@ -20,9 +21,11 @@ import com.valnoro.android.activity.ComposerActivity;
 import com.valnoro.android.activity.DenyPermissionRequestActivity;
 import com.valnoro.android.activity.EmbeddedNotificationsListActivity;
 import com.valnoro.android.activity.ListPermittedGroupsActivity;
+import com.valnoro.android.activity.ManageGroupPermissionsActivity;
 import com.valnoro.android.activity.PermissionRequestsListActivity;
 import com.valnoro.android.activity.ShareWorkspaceActivity;
 import com.valnoro.android.model.WDFile;
+import com.valnoro.android.api.ValnoroSingleton;
 import com.valnoro.android.model.Consts;
 import com.valnoro.android.utils.ValnoRoComponentManager;
 import com.valnoro.android.utils.ValnoroUtils;
@@ -32,6 +35,7 @@ import com.valnoro.api.sdk.enums.PermissionRequestTypeExternalInterface;
 import com.valnoro.api.sdk.json.AddDocumentPermissionRequestJson;
 import com.valnoro.api.sdk.json.EmbeddedNotificationJson;
 import com.valnoro.api.sdk.json.ListAllNotificationsJson;
+import com.valnoro.api.sdk.json.ListOrganizationWorkspaceRolesRequestJson;
 import com.valnoro.api.sdk.json.PaginationJson;
 import com.valnoro.api.sdk.json.UserDataJson;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
@@ -129,6 +133,24 @@ public class ShareJobsTest {
 	}
 
 	@Test
+	public void watermarksMemberInWorkspacePermissions() throws Exception {
+		StoreView.addMember(s.server, room.getId(), BOB, "CONTRIBUTOR");
+		String guid = StoreView.addDocument(s.server, room.getId(), "plan.pdf", "%PDF-1.4".getBytes(StandardCharsets.US_ASCII));
+		// the organization's workspace roles, as the start screen loads them
+		ValnoroSingleton.setOrganizationWorkspaceRoles(s.client.listOrganizationWorkspaceRoles(new ListOrganizationWorkspaceRolesRequestJson()));
+		ListPermittedGroupsActivity perms = Robolectric.buildActivity(ListPermittedGroupsActivity.class, new Intent(s.app, ListPermittedGroupsActivity.class)
+				.putExtra("workspace", Integer.valueOf(room.getId())).putExtra("title", room.getName()).putExtra("account", s.account)).setup().get();
+		row(perms, R.id.permitted_entities_list, "bob").performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.manage_permissions_recipients_list_button).performClick();
+		ManageGroupPermissionsActivity manage = Robolectric.buildActivity(ManageGroupPermissionsActivity.class,
+				shadowOf(perms).getNextStartedActivityForResult().intent).setup().get();
+		SignedIn.await(() -> manage.<View>findViewById(R.id.permission_watermark)).performClick();
+		manage.findViewById(R.id.btnApply).performClick();
+		SignedIn.await(() -> !StoreView.permissions(s.server, guid, BOB).contains("NO_WATERMARK"));
+		assertTrue(StoreView.permissions(s.server, guid, BOB).contains("VIEW"));
+	}
+
+	@Test
 	public void approvesPermissionRequest() throws Exception {
 		String guid = requestView();
 		PermissionRequestsListActivity requests = Robolectric.buildActivity(PermissionRequestsListActivity.class,
@@ -137,7 +159,8 @@ public class ShareJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.approve_permission_request_row_menu_button).performClick();
 		ApprovePermissionRequestActivity approve = Robolectric.buildActivity(ApprovePermissionRequestActivity.class,
 				shadowOf(requests).getNextStartedActivity()).setup().get();
-		SignedIn.await(() -> approve.findViewById(R.id.btn_approve).isEnabled());
+		SignedIn.await(() -> approve.<RadioGroup>findViewById(R.id.approve_type_radio_group).getCheckedRadioButtonId() != View.NO_ID
+				&& approve.findViewById(R.id.btn_approve).isEnabled());
 		approve.findViewById(R.id.btn_approve).performClick();
 		SignedIn.await(() -> StoreView.permissions(s.server, guid, BOB).contains("VIEW"));
 	}
