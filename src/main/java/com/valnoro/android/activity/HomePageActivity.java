@@ -92,12 +92,7 @@ public class HomePageActivity extends AbstractBaseListActivity implements HomePa
 
         @Override
         public void updateSectionTitle() {
-            mActivity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    mSectionTitleTextView.setText(mActivity.getString(R.string.pending_acknowledgement));
-                }
-            });
+            showSectionTitle(this);
         }
 
         @Override
@@ -123,16 +118,7 @@ public class HomePageActivity extends AbstractBaseListActivity implements HomePa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle extras = getIntent().getExtras();
-        if (extras != null)
-            mUserDetails = (UserDataJson) extras.getSerializable("user_detail");
-        if (mUserDetails == null) {
-            try {
-                mUserDetails = ValnoRoComponentManager.getValnoRoApiManager(this, getAccount()).getCacheOnlyApiClient().getUserData();
-            } catch (Exception e) {
-                WDLog.getLog().printStackTrace(e);
-            }
-        }
+        mUserDetails = readUserDetails(this, getAccount());
         NavigationListAdapter.resetItemSelected();
         justCreated = true;
     }
@@ -241,15 +227,34 @@ public class HomePageActivity extends AbstractBaseListActivity implements HomePa
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        return onListMenuItemSelected(this, item) || super.onOptionsItemSelected(item);
+    }
+
+    /** The list screens' menu: the plus button opens the create/upload menu, refresh reloads. */
+    static boolean onListMenuItemSelected(AbstractBaseListActivity activity, MenuItem item) {
         if (item.getItemId() == R.id.action_plus) {
-            bottomMenuButtonClicked(this);
+            activity.bottomMenuButtonClicked(activity);
             return true;
         }
         if (item.getItemId() == R.id.refresh) {
-            onRefresh();
+            activity.onRefresh();
             return true;
         }
-        return super.onOptionsItemSelected(item);
+        return false;
+    }
+
+    /** The user passed in the "user_detail" extra, else the one in the cache. */
+    static UserDataJson readUserDetails(android.app.Activity activity, android.accounts.Account account) {
+        Bundle extras = activity.getIntent().getExtras();
+        UserDataJson user = extras != null ? (UserDataJson) extras.getSerializable("user_detail") : null;
+        if (user == null) {
+            try {
+                user = ValnoRoComponentManager.getValnoRoApiManager(activity, account).getCacheOnlyApiClient().getUserData();
+            } catch (Exception e) {
+                WDLog.getLog().printStackTrace(e);
+            }
+        }
+        return user;
     }
 
     /** Reloads every section: the cached answer first, then the server's when online. */

@@ -23,7 +23,6 @@ import com.valnoro.api.sdk.json.PaginationJson;
 import com.valnoro.api.sdk.json.SharedWithMeJson;
 import com.valnoro.api.sdk.json.SharedWithMeListResponseJson;
 import com.valnoro.api.sdk.json.SharedWithMeResponseJson;
-import com.valnoro.api.sdk.json.UserDataJson;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -52,15 +51,7 @@ public class SharedWithMeListActivity extends AbstractBaseListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getIntent().getExtras() != null)
-            mUserDetails = (UserDataJson) getIntent().getExtras().getSerializable("user_detail");
-        if (mUserDetails == null) {
-            try {
-                mUserDetails = getApiManager().getCacheOnlyApiClient().getUserData();
-            } catch (Exception e) {
-                WDLog.getLog().printStackTrace(e);
-            }
-        }
+        mUserDetails = HomePageActivity.readUserDetails(this, getAccount());
         justCreated = true;
     }
 

@@ -29,7 +29,6 @@ import com.valnoro.android.utils.ValnoroUtils;
 import com.valnoro.android.view.DocumentSearchBar;
 import com.valnoro.android.watchdoxapi.communication.NetworkHelper;
 import com.valnoro.android.watchdoxapi.impl.DocumentLinkHandler;
-import com.valnoro.api.sdk.json.UserDataJson;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
 import java.net.URLDecoder;
@@ -62,16 +61,7 @@ public class WorkspaceListActivity extends AbstractBaseListActivity implements C
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle extras = getIntent().getExtras();
-        if (extras != null)
-            mUserDetails = (UserDataJson) extras.getSerializable("user_detail");
-        if (mUserDetails == null) {
-            try {
-                mUserDetails = ValnoRoComponentManager.getValnoRoApiManager(this, getAccount()).getCacheOnlyApiClient().getUserData();
-            } catch (Exception e) {
-                WDLog.getLog().printStackTrace(e);
-            }
-        }
+        mUserDetails = HomePageActivity.readUserDetails(this, getAccount());
         if (NavigationListAdapter.getItemSelected() == null || NavigationListAdapter.getItemSelected().getItemType() == DrawerItem.DrawerItemType.HOME)
             NavigationListAdapter.openNonHomeInitialWorkspace();
         justCreated = true;
@@ -238,15 +228,7 @@ public class WorkspaceListActivity extends AbstractBaseListActivity implements C
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_plus) {
-            bottomMenuButtonClicked(this);
-            return true;
-        }
-        if (item.getItemId() == R.id.refresh) {
-            onRefresh();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        return HomePageActivity.onListMenuItemSelected(this, item) || super.onOptionsItemSelected(item);
     }
 
     /** Called by the drawer when one of the workspace repositories is chosen. */

@@ -158,6 +158,16 @@ public abstract class HomePageFodTypeSectionBaseAdapter extends HomePageSectionB
             showRowMenu(this, (FolderOrDocument) v.getTag());
     }
 
+    /** Shows the section's title (its sort dialog title) on the UI thread. */
+    protected static void showSectionTitle(final HomePageSectionBaseAdapter<?, ?> adapter) {
+        adapter.mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                adapter.mSectionTitleTextView.setText(adapter.mActivity.getString(adapter.getSortSectionTitleResId()));
+            }
+        });
+    }
+
     /** Opens the row menu of the item, as in the folder lists. */
     static void showRowMenu(HomePageSectionBaseAdapter<?, ?> adapter, FolderOrDocument fod) {
         adapter.mActivity.setSelFolderOrDoc(fod);

@@ -195,12 +195,7 @@ public class HomePageSharedWithMeSectionAdapter extends HomePageSectionBaseAdapt
 
     @Override
     public void updateSectionTitle() {
-        mActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                mSectionTitleTextView.setText(mActivity.getString(R.string.home_page_shared_with_me_section_header_title));
-            }
-        });
+        HomePageFodTypeSectionBaseAdapter.showSectionTitle(this);
     }
 
     @Override

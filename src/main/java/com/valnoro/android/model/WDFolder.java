@@ -1,5 +1,6 @@
 package com.valnoro.android.model;
 
+import com.valnoro.api.sdk.common.ValnoroSdkCmis;
 import com.valnoro.api.sdk.enums.WorkspaceCapabilityType;
 import com.valnoro.api.sdk.json.FolderJson;
 import com.valnoro.connectors.common.BaseJson;
@@ -37,7 +38,7 @@ public class WDFolder extends WDContainer {
     @Override public String getGuid() { return mFolder.getUuid(); }
     @Override public void setGuid(String value) { mFolder.setUuid(value); }
     @Override public String getName() { return mFolder.getName(); }
-    @Override public String getCmisFolder() { return mFolder.getFullPath(); }
+    @Override public String getCmisFolder() { return ValnoroSdkCmis.isWorkspaceCmis(mFolder.getRoom()) ? mFolder.getFullPath() : null; }
     @Override public boolean hasSubFolder() { return mFolder.getSubFolders() != null && !mFolder.getSubFolders().isEmpty(); }
     @Override public String getSharedFolderId() { return null; }
     @Override public Boolean getStarred() { return mFolder.getStarred(); }

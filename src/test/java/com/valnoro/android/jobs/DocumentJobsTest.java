@@ -14,9 +14,9 @@ import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.view.ViewGroup;
 
 import com.valnoro.android.R;
 import com.valnoro.android.activity.CommentsActivity;
@@ -63,6 +63,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.WorkspaceServer;
 
@@ -236,6 +237,24 @@ public class DocumentJobsTest {
 		});
 		assertEquals("Please check page 2", posted.getData());
 		assertEquals(WorkspaceServer.SEED_EMAIL, posted.getCreatingUserAddress());
+
+		// a reply goes under it
+		await(() -> comments.findViewById(R.id.btn_reply_container) != null && comments.findViewById(R.id.btn_reply_container).getVisibility() == View.VISIBLE);
+		comments.findViewById(R.id.btn_reply).performClick();
+		((EditText) comments.findViewById(R.id.new_comment)).setText("Done");
+		comments.findViewById(R.id.post_btn).performClick();
+		List<?> replies = await(() -> {
+			List<?> items = ((DocumentCommentJson) user.client.listComments(list).getItems().get(0)).getReplyCommentsList();
+			return items == null || items.isEmpty() ? null : items;
+		});
+		assertEquals("Done", ((DocumentCommentJson) replies.get(0)).getData());
+		// the writer deletes the thread from the comment's menu (the placeholder shown while posting has none)
+		View actions = await(() -> comments.findViewById(R.id.comment_actions) != null && comments.findViewById(R.id.btn_reply_container).getVisibility() == View.VISIBLE
+				&& comments.findViewById(R.id.comment_actions).getVisibility() == View.VISIBLE ? comments.findViewById(R.id.comment_actions) : null);
+		actions.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.delete_comment_menu_button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> user.client.listComments(list).getItems().isEmpty());
 	}
 
 	@Test

@@ -120,10 +120,18 @@ public class FileJobsTest {
 		return s.client.listDocuments(room.getId(), new ListDocumentsVdrJson()).getItems();
 	}
 
+	private static View row(FolderAndDocumentListActivity list, int position) {
+		ListView view = list.getListView();
+		return view.getChildCount() > position ? view.getChildAt(position) : view.getAdapter().getView(position, null, view);
+	}
+
 	/** Presses the menu button of the list's first row and returns the row menu. */
 	private Dialog rowMenu(FolderAndDocumentListActivity list) {
-		ListView view = list.getListView();
-		View row = view.getChildCount() > 0 ? view.getChildAt(0) : view.getAdapter().getView(0, null, view);
+		return rowMenu(list, 0);
+	}
+
+	private Dialog rowMenu(FolderAndDocumentListActivity list, int position) {
+		View row = row(list, position);
 		row.findViewById(R.id.btnShowMenu).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return ShadowDialog.getLatestDialog();
@@ -221,16 +229,19 @@ public class FileJobsTest {
 	}
 
 	@Test
-	public void keepsFolderOfflineAndListsItThere() throws Exception {
-		newFolder("Contracts");
+	public void movesFolderIntoAnother() throws Exception {
+		FolderJson archive = newFolder("Archive");
+		newFolder("Drafts");
 		FolderAndDocumentListActivity list = openRoom();
-		rowMenu(list).findViewById(R.id.save_offline_fod_row_menu_button).performClick();
-		Intent intent = new Intent(s.app, FolderAndDocumentListActivity.class).putExtra("workspace", "-3")
-				.putExtra("title", "Offline").putExtra("user_detail", s.client.getUserData());
-		SignedIn.await(() -> {
-			FolderAndDocumentListActivity offline = Robolectric.buildActivity(FolderAndDocumentListActivity.class, intent).setup().get();
-			return SignedIn.await(() -> offline.getListView() != null && offline.getListAdapter() != null)
-					&& offline.getListAdapter().getCount() == 1 && "Contracts".equals(((FolderOrDocument) offline.getListAdapter().getItem(0)).getName());
-		});
+		rowMenu(list, 1).findViewById(R.id.move_fod_row_menu_button).performClick();
+		list.getListView().performItemClick(row(list, 0), 0, 0);
+		Intent intent = SignedIn.await(() -> shadowOf(list).getNextStartedActivity());
+		FolderAndDocumentListActivity target = Robolectric.buildActivity(FolderAndDocumentListActivity.class, intent).setup().get();
+		SignedIn.await(() -> target.getListView() != null && target.findViewById(R.id.move_button).isShown());
+		target.findViewById(R.id.move_button).performClick();
+		SignedIn.await(() -> rootItems().size() == 1);
+		ListDocumentsVdrJson inArchive = new ListDocumentsVdrJson();
+		inArchive.setFolderId(archive.getId());
+		assertEquals("Drafts", ((FolderJson) s.client.listDocuments(room.getId(), inArchive).getItems().get(0)).getName());
 	}
 }

@@ -100,7 +100,8 @@ public class ShareJobsTest {
 
 	@Test
 	public void sendsDocumentToRecipient() throws Exception {
-		String guid = StoreView.addDocument(s.server, room.getId(), "plan.pdf", "%PDF-1.4".getBytes(StandardCharsets.US_ASCII));
+		String guid = plan();
+		// the folder list's row menu "Send" starts the composer with these (FolderAndDocumentListActivity.startComposer)
 		android.app.Activity list = Robolectric.buildActivity(android.app.Activity.class).setup().get();
 		ComposerActivity.startComposerActivity(list, s.account, ValnoroUtils.getWorkspaceOrgPolicy(room, me), new WDFile(s.client.getDocumentInfo(guid)),
 				ComposerActivity.ComposerMode.SEND_MODE, Consts.WorkspaceType.WORKSPACE, ComposerActivity.ComposerSpecialTextMode.NONE, false, me);
@@ -121,31 +122,23 @@ public class ShareJobsTest {
 
 	@Test
 	public void revokesMemberInWorkspacePermissions() throws Exception {
-		StoreView.addMember(s.server, room.getId(), BOB, "CONTRIBUTOR");
-		String guid = StoreView.addDocument(s.server, room.getId(), "plan.pdf", "%PDF-1.4".getBytes(StandardCharsets.US_ASCII));
-		Intent intent = new Intent(s.app, ListPermittedGroupsActivity.class).putExtra("workspace", Integer.valueOf(room.getId()))
-				.putExtra("title", room.getName()).putExtra("account", s.account);
-		ListPermittedGroupsActivity perms = Robolectric.buildActivity(ListPermittedGroupsActivity.class, intent).setup().get();
-		row(perms, R.id.permitted_entities_list, "bob").performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.revoke_access_recipients_list_button).performClick();
+		String guid = plan();
+		bobsMenu(R.id.revoke_access_recipients_list_button);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		SignedIn.await(() -> StoreView.permissions(s.server, guid, BOB).isEmpty());
 	}
 
 	@Test
 	public void watermarksMemberInWorkspacePermissions() throws Exception {
-		StoreView.addMember(s.server, room.getId(), BOB, "CONTRIBUTOR");
-		String guid = StoreView.addDocument(s.server, room.getId(), "plan.pdf", "%PDF-1.4".getBytes(StandardCharsets.US_ASCII));
+		String guid = plan();
 		// the organization's workspace roles, as the start screen loads them
 		ValnoroSingleton.setOrganizationWorkspaceRoles(s.client.listOrganizationWorkspaceRoles(new ListOrganizationWorkspaceRolesRequestJson()));
-		ListPermittedGroupsActivity perms = Robolectric.buildActivity(ListPermittedGroupsActivity.class, new Intent(s.app, ListPermittedGroupsActivity.class)
-				.putExtra("workspace", Integer.valueOf(room.getId())).putExtra("title", room.getName()).putExtra("account", s.account)).setup().get();
-		row(perms, R.id.permitted_entities_list, "bob").performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.manage_permissions_recipients_list_button).performClick();
+		ListPermittedGroupsActivity perms = bobsMenu(R.id.manage_permissions_recipients_list_button);
 		ManageGroupPermissionsActivity manage = Robolectric.buildActivity(ManageGroupPermissionsActivity.class,
 				shadowOf(perms).getNextStartedActivityForResult().intent).setup().get();
 		SignedIn.await(() -> manage.<View>findViewById(R.id.permission_watermark)).performClick();
 		manage.findViewById(R.id.btnApply).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		SignedIn.await(() -> !StoreView.permissions(s.server, guid, BOB).contains("NO_WATERMARK"));
 		assertTrue(StoreView.permissions(s.server, guid, BOB).contains("VIEW"));
 	}
@@ -153,10 +146,7 @@ public class ShareJobsTest {
 	@Test
 	public void approvesPermissionRequest() throws Exception {
 		String guid = requestView();
-		PermissionRequestsListActivity requests = Robolectric.buildActivity(PermissionRequestsListActivity.class,
-				new Intent(s.app, PermissionRequestsListActivity.class).putExtra("activeAccount", s.account)).setup().get();
-		row(requests, R.id.permitted_entities_list, "plan.pdf").findViewById(R.id.row_main).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.approve_permission_request_row_menu_button).performClick();
+		PermissionRequestsListActivity requests = requestMenu(R.id.approve_permission_request_row_menu_button);
 		ApprovePermissionRequestActivity approve = Robolectric.buildActivity(ApprovePermissionRequestActivity.class,
 				shadowOf(requests).getNextStartedActivity()).setup().get();
 		SignedIn.await(() -> approve.<RadioGroup>findViewById(R.id.approve_type_radio_group).getCheckedRadioButtonId() != View.NO_ID
@@ -178,10 +168,7 @@ public class ShareJobsTest {
 	@Test
 	public void deniedRequestLeavesDocumentClosed() throws Exception {
 		String guid = requestView();
-		PermissionRequestsListActivity requests = Robolectric.buildActivity(PermissionRequestsListActivity.class,
-				new Intent(s.app, PermissionRequestsListActivity.class).putExtra("activeAccount", s.account)).setup().get();
-		row(requests, R.id.permitted_entities_list, "plan.pdf").findViewById(R.id.row_main).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.deny_permission_request_row_menu_button).performClick();
+		PermissionRequestsListActivity requests = requestMenu(R.id.deny_permission_request_row_menu_button);
 		DenyPermissionRequestActivity deny = Robolectric.buildActivity(DenyPermissionRequestActivity.class,
 				shadowOf(requests).getNextStartedActivity()).setup().get();
 		deny.findViewById(R.id.deny_request_deny).performClick();
@@ -190,9 +177,32 @@ public class ShareJobsTest {
 		assertEquals("PERMISSION_REQUEST_DENIED", ((EmbeddedNotificationJson) notifications(bob).get(0)).getActionType());
 	}
 
+	private String plan() {
+		return StoreView.addDocument(s.server, room.getId(), "plan.pdf", "%PDF-1.4".getBytes(StandardCharsets.US_ASCII));
+	}
+
+	/** Bob, a contributor of the workspace, in its permissions list: his row's menu button pressed. */
+	private ListPermittedGroupsActivity bobsMenu(int button) throws Exception {
+		StoreView.addMember(s.server, room.getId(), BOB, "CONTRIBUTOR");
+		ListPermittedGroupsActivity perms = Robolectric.buildActivity(ListPermittedGroupsActivity.class, new Intent(s.app, ListPermittedGroupsActivity.class)
+				.putExtra("workspace", Integer.valueOf(room.getId())).putExtra("title", room.getName()).putExtra("account", s.account)).setup().get();
+		row(perms, R.id.permitted_entities_list, "bob").performClick();
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+		return perms;
+	}
+
+	/** The permission requests list with the request's row menu button pressed. */
+	private PermissionRequestsListActivity requestMenu(int button) throws Exception {
+		PermissionRequestsListActivity requests = Robolectric.buildActivity(PermissionRequestsListActivity.class,
+				new Intent(s.app, PermissionRequestsListActivity.class).putExtra("activeAccount", s.account)).setup().get();
+		row(requests, R.id.permitted_entities_list, "plan.pdf").findViewById(R.id.row_main).performClick();
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+		return requests;
+	}
+
 	/** Bob asks to view a document of the user's workspace. */
 	private String requestView() throws Exception {
-		String guid = StoreView.addDocument(s.server, room.getId(), "plan.pdf", "%PDF-1.4".getBytes(StandardCharsets.US_ASCII));
+		String guid = plan();
 		AddDocumentPermissionRequestJson request = new AddDocumentPermissionRequestJson();
 		request.setDocUUID(guid);
 		request.setRequestType(PermissionRequestTypeExternalInterface.VIEW);
