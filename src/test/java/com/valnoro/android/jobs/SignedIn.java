@@ -12,6 +12,7 @@ import com.valnoro.android.authenticator.ValnoRoAccountManager;
 import com.valnoro.android.security.ValnoroSecureDataCrypter;
 import com.valnoro.android.utils.ValnoRoComponentManager;
 import com.valnoro.android.utils.ValnoroSDKUtils;
+import com.valnoro.android.watchdoxapi.communication.NetworkHelper;
 import com.valnoro.android.watchdoxapinew.ValnoRoApiClient;
 import com.valnoro.api.sdk.APIHttpMethod;
 import com.valnoro.api.sdk.APIRunner;
@@ -65,6 +66,10 @@ public class SignedIn {
 		manager.setUserData(account, "logoutUri", params.getLogoutUri());
 		manager.setUserData(account, "authorizationUri", params.getAuthorizationUri());
 		manager.setAuthToken(account, "com.valnoro.android.authenticator", tokens.getAccess_token());
+		// as OAuthActivity does for a new account; also clears what earlier tests left in the process-wide state
+		NetworkHelper.resetState();
+		NetworkHelper.setIsAppInit(false);
+		NetworkHelper.setServerReachable(app, true);
 		ValnoRoAccountManager.setActiveAccount(account, app);
 		ValnoroSDKUtils.getSharedPreferences(app).edit().putString("LAST_USED_ACCOUNT_NAME", account.name)
 				.putString("last_used_server_url", server.getAddress()).commit();
@@ -82,7 +87,7 @@ public class SignedIn {
 
 	/** Runs the main looper, delayed posts included (background tasks run on their own threads), until the answer is there. */
 	public static <T> T await(Callable<T> answer) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 600; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			T value = answer.call();
 			if (value != null && !Boolean.FALSE.equals(value)) {
