@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.RingtoneManager;
@@ -16,6 +18,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.valnoro.android.R;
+import com.valnoro.android.activity.InvalidGrantDialogActivity;
 import com.valnoro.android.activity.LogoutActivity;
 import com.valnoro.android.activity.PINLockActivity;
 import com.valnoro.android.activity.ValnoroPreferencesActivity;
@@ -115,6 +118,19 @@ public class AccountJobsTest {
 		SignedIn.await(() -> ValnoRoAccountManager.getActiveAccountList(s.app) == null
 				|| ValnoRoAccountManager.getActiveAccountList(s.app).length == 0);
 		SignedIn.await(() -> !StoreView.hasTokens(s.server, WorkspaceServer.SEED_EMAIL));
+	}
+
+	@Test
+	public void expiredSessionNotificationOffersWorkOffline() throws Exception {
+		// as NotificationUtils' "sign in again" notification starts it
+		Intent fromNotification = new Intent().setComponent(new ComponentName("com.valnoro.android",
+				"com.valnoro.android.activity.InvalidGrantDialogActivity")).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		InvalidGrantDialogActivity screen = Robolectric.buildActivity(InvalidGrantDialogActivity.class, fromNotification).setup().get();
+		AlertDialog dialog = SignedIn.await(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(dialog.isShowing());
+		assertEquals(s.app.getString(R.string.session_expire_title), shadowOf(dialog).getTitle().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(SignedIn.await(screen::isFinishing));
 	}
 
 	@Test
