@@ -332,7 +332,7 @@ public interface ValnoRoApiClient {
 
 	// ---- local state (cache client only)
 
-	default void markForCache(String roomId, Integer folderId, String documentGuid, boolean mark) {}
+	default void markForCache(String roomId, Integer folderId, String documentGuid, boolean unmark) {}
 	default void updateLastCached(String roomId, Integer folderId, String documentGuid, Date lastCached, boolean fullySynced) {}
 	default Boolean isMarkedForOffline(Integer roomId, Integer folderId) { return null; }
 	default Boolean isFolderContainsFilesMarkedForOfflineRecursively(String folderGuid) { return null; }

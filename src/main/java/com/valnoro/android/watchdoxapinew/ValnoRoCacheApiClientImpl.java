@@ -689,9 +689,9 @@ public class ValnoRoCacheApiClientImpl implements ValnoRoApiClient {
 	}
 
 	@Override
-	public void markForCache(String roomId, Integer folderId, String documentGuid, boolean mark) {
+	public void markForCache(String roomId, Integer folderId, String documentGuid, boolean unmark) {
 		ContentValues values = new ContentValues();
-		values.put("marked_for_cache", mark ? 1 : 0);
+		values.put("marked_for_cache", unmark ? 0 : 1);
 		updateItem(roomId, folderId, documentGuid, values);
 	}
 

@@ -24,7 +24,9 @@ import com.valnoro.android.activity.NewWorkspaceActivity;
 import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.upload.UploadService;
+import com.valnoro.android.utils.ValnoRoComponentManager;
 import com.valnoro.android.view.DocumentSearchBar;
+import com.valnoro.android.watchdoxapinew.ValnoRoApiClient;
 import com.valnoro.api.sdk.json.CreateFolderJson;
 import com.valnoro.api.sdk.json.DocumentJson;
 import com.valnoro.api.sdk.json.FolderJson;
@@ -166,6 +168,19 @@ public class FileJobsTest {
 			return items.isEmpty() ? null : items;
 		});
 		assertEquals("Contracts", ((FolderJson) favourites.get(0)).getName());
+	}
+
+	@Test
+	public void keepsFolderOfflineFromRowMenu() throws Exception {
+		newFolder("Handbooks");
+		FolderAndDocumentListActivity list = openRoom();
+		rowMenu(list).findViewById(R.id.save_offline_fod_row_menu_button_switch).performClick();
+		ValnoRoApiClient cache = ValnoRoComponentManager.getValnoRoApiManager(s.app, s.account).getCacheOnlyApiClient();
+		List<?> offline = SignedIn.await(() -> {
+			List<?> items = cache.listSavedForOfflineItems(null, true, 0, -1, null).getItems();
+			return items.isEmpty() ? null : items;
+		});
+		assertEquals("Handbooks", ((FolderJson) offline.get(0)).getName());
 	}
 
 	/** The list's search field (the search item's action view). */
