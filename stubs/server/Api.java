@@ -478,7 +478,7 @@ class Api {
 				return ok();
 			case "sendSupportEmail":
 				mail("support@" + server.getAddress(), "Support request from " + c.me(), new String(c.body, StandardCharsets.UTF_8));
-				return "OK";
+				return "success"; // what SendSupportActivity takes for sent
 			default:
 				throw new Fail(404, "NOT_FOUND", "Unknown call", 125);
 		}
@@ -487,7 +487,8 @@ class Api {
 	/* ---------------- workspaces and folders ---------------- */
 
 	private Object rooms(Call c, String last) throws Exception {
-		Room room = c.seg.length > 2 && c.s(1).matches("\\d+") ? room(c, c.s(1)) : null;
+		// the app addresses a workspace by its id or, e.g. for getDocumentInfoEvenIfDeleted, by its uuid
+		Room room = c.seg.length > 2 && c.s(1).matches("\\d+|[0-9a-f-]{36}") ? room(c, c.s(1)) : null;
 		if (c.seg.length == 4 && c.s(2).equals("folders")) {
 			return WorkspaceServer.bean(FolderJson.class, folderItem(folder(c, room, Integer.valueOf(c.s(3)), null, null), c.me(), false));
 		}
@@ -2012,8 +2013,8 @@ class Api {
 		for (Item record : d.log) {
 			viewed |= email.equals(record.s("email")) && "VIEW".equals(record.s("actionType"));
 		}
-		return new Item("guid", d.guid, "name", d.name, "filename", d.name, "documentName", d.name, "room", d.room == null ? null : String.valueOf(d.room.id),
-				"url", server.getUrl() + "/ngdox/#/" + (d.room == null ? "exchange/" : "workspaces/" + d.room.id + "/documents/") + d.guid,
+		return new Item("guid", d.guid, "name", d.name, "filename", d.name, "documentName", d.name, "room", d.room == null ? "0" : String.valueOf(d.room.id),
+				"url", server.getUrl() + "/ngdox/#/viewer/" + d.guid, // the web viewer link that shared links and pushes carry
 				"folder", d.folder == null ? null : d.folder.path(), "folderId", d.folder == null ? null : d.folder.id,
 				"folderUuid", d.folder == null ? null : d.folder.uuid, "sender", d.sender, "creationDate", d.created,
 				"lastUpdated", v.date, "lastUpdateDate", v.date, "modifiedDate", v.date, "modifiedBy", v.by, "lastVersionUploaderUserAddress", v.by,
@@ -2024,6 +2025,10 @@ class Api {
 				"lockingUserAddress", d.lockedBy, "starred", d.marked("STARRED").contains(email), "cacheStatus", null,
 				"read", viewed, "readAcknowledged", d.readBy.contains(email),
 				"readConfirmation", d.folder != null && d.folder.readConfirmation, "contentType", contentType(d.name),
+				// office files open in the online editor at this link
+				"onlineEditorUrl", d.name.matches("(?i).*\\.(docx|xlsx|pptx)") ? server.getUrl() + "/wopi/edit/" + d.guid : null,
+				// the web viewer's link (the app offers no action on a file without one); nothing here is open to anyone
+				"viewerUrl", server.getUrl() + "/ngdox/#/view/" + d.guid, "openToAnyone", false,
 				"accessLevel", rights.contains("OWNER") ? "FULL" : null, "collaboration", d.collaboration,
 				"documentCurrentVersion", new Item("currentVersionUuid", v.uuid, "currentDocVersionUpdateDate", v.date),
 				"permissionsJson", new Item("copy", rights.contains("EXTRACT_TEXT"), "edit", rights.contains("EDIT"), "download", rights.contains("VIEW"),

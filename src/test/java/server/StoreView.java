@@ -41,6 +41,12 @@ public class StoreView {
 		return doc.guid;
 	}
 
+	/** A newer version of the document, uploaded by the workspace's creator. */
+	public static void addVersion(WorkspaceServer server, String guid, byte[] data) {
+		Store.Doc doc = server.store.docs.get(guid);
+		doc.versions.add(new Store.Version(data, doc.room.creator));
+	}
+
 	public static void addMember(WorkspaceServer server, String roomId, String email, String role) {
 		server.store.rooms.get(roomId).members.put(email, role);
 	}
@@ -49,5 +55,20 @@ public class StoreView {
 	public static void notify(WorkspaceServer server, String email, String message) {
 		server.store.user(email).notifications.add(new Store.Item("notificationUuid", UUID.randomUUID().toString(), "actionType", "DOCUMENT_SENT",
 				"actionTitle", message, "message", message, "actionDate", new java.util.Date(), "notificationObject", "DOCUMENT"));
+	}
+
+	/** The body of the last mail the server sent to the address, or null. */
+	public static String lastMail(WorkspaceServer server, String to) {
+		String body = null;
+		for (Store.Item mail : server.store.mails) {
+			body = to.equalsIgnoreCase(mail.s("to")) ? mail.s("body") : body;
+		}
+		return body;
+	}
+
+	/** The members of the workspace's group with the given name, or null when there is no such group. */
+	public static Set<String> groupMembers(WorkspaceServer server, String roomId, String group) {
+		Store.Group g = server.store.rooms.get(roomId).groups.get(group);
+		return g == null ? null : g.members;
 	}
 }

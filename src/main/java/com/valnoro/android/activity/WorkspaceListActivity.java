@@ -29,9 +29,9 @@ import com.valnoro.android.utils.ValnoroUtils;
 import com.valnoro.android.view.DocumentSearchBar;
 import com.valnoro.android.watchdoxapi.communication.NetworkHelper;
 import com.valnoro.android.watchdoxapi.impl.DocumentLinkHandler;
+import com.valnoro.api.sdk.common.ValnoroSdkCmis;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 
 /**
@@ -129,17 +129,19 @@ public class WorkspaceListActivity extends AbstractBaseListActivity implements C
         }
     }
 
-    /** The path is "room#folder#document", each part URL-encoded (DocumentLinkHandler.getDocumentPath). */
+    /**
+     * The path is "room#folder#document", each part encoded by DocumentLinkHandler.getDocumentPath; it goes on as the
+     * list's path, from which the list opens the linked document.
+     */
     private void openNavigationPath(String navPath, FolderOrDocument document, boolean refresh) {
-        String[] parts = navPath.split("#", -1);
         try {
-            String room = parts.length > 0 && !TextUtils.isEmpty(parts[0]) && !"null".equals(parts[0]) ? URLDecoder.decode(parts[0], "UTF-8") : null;
-            String folder = parts.length > 1 && !TextUtils.isEmpty(parts[1]) ? URLDecoder.decode(parts[1], "UTF-8") : null;
+            String room = navPath.startsWith("null#") ? null : DocumentLinkHandler.getRoom(navPath);
             if (room == null)
                 return;
+            String folder = DocumentLinkHandler.getCurrentSubFilePath(navPath, ValnoroSdkCmis.isWorkspaceCmis(room));
             WorkspaceInfoJson workspace = ValnoroSingleton.getWorkspace(room);
             String title = workspace != null ? workspace.getName() : (document != null ? document.getName() : "");
-            FolderAndDocumentListActivity.startActivity(this, room, folder, null, title, null, document, mUserDetails, refresh, false,
+            FolderAndDocumentListActivity.startActivity(this, room, folder, null, title, navPath, document, mUserDetails, refresh, false,
                     workspace != null && workspace.getRoomCapabilities() != null ? workspace.getRoomCapabilities().toString() : null);
         } catch (Exception e) {
             WDLog.getLog().printStackTrace(e);

@@ -247,6 +247,7 @@ public class FileJobsTest {
 		FolderJson archive = newFolder("Archive");
 		newFolder("Drafts");
 		FolderAndDocumentListActivity list = openRoom();
+		SignedIn.await(() -> list.getListAdapter().getCount() > 1);
 		rowMenu(list, 1).findViewById(R.id.move_fod_row_menu_button).performClick();
 		list.getListView().performItemClick(row(list, 0), 0, 0);
 		Intent intent = SignedIn.await(() -> shadowOf(list).getNextStartedActivity());

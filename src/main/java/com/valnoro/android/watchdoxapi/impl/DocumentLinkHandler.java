@@ -77,7 +77,8 @@ public class DocumentLinkHandler {
     public String extractServerFromUrl(Uri uri) {
         String address = null;
         try {
-            address = "https://" + new URL(String.valueOf(uri)).getHost();
+            // host and port, as the account name and server_url keep them
+            address = "https://" + new URL(String.valueOf(uri)).getAuthority();
         } catch (MalformedURLException e) {
             WDLog.getLog().printStackTrace(e);
         }

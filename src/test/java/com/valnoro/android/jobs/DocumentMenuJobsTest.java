@@ -1,0 +1,152 @@
+package com.valnoro.android.jobs;
+
+import static com.valnoro.android.jobs.SignedIn.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valnoro.android.R;
+import com.valnoro.android.activity.FileActivitiesActivity;
+import com.valnoro.android.activity.FileOneActivityActivity;
+import com.valnoro.android.activity.FolderAndDocumentListActivity;
+import com.valnoro.android.activity.UploadNewVersionActivity;
+import com.valnoro.android.dialog.VersionHistoryDialog;
+import com.valnoro.android.upload.UploadService;
+import com.valnoro.api.sdk.json.WorkspaceInfoJson;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import server.StoreView;
+import server.WorkspaceServer;
+
+/** A document's row menu: previous versions and activity log, open with, upload new version. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DocumentMenuJobsTest {
+
+	private SignedIn s;
+	private WorkspaceInfoJson room;
+	private String guid;
+
+	@Before
+	public void setUp() throws Exception {
+		s = new SignedIn();
+		room = s.room();
+		guid = StoreView.addDocument(s.server, room.getId(), "notes.txt", "first draft".getBytes(StandardCharsets.UTF_8));
+	}
+
+	@After
+	public void tearDown() {
+		s.server.stop();
+	}
+
+	private FolderAndDocumentListActivity openRoom() throws Exception {
+		Intent intent = new Intent(s.app, FolderAndDocumentListActivity.class).putExtra("workspace", room.getId())
+				.putExtra("title", room.getName()).putExtra("user_detail", s.client.getUserData()).putExtra("force_refresh", true);
+		FolderAndDocumentListActivity list = Robolectric.buildActivity(FolderAndDocumentListActivity.class, intent).setup().get();
+		await(() -> list.getListView() != null && list.getListAdapter() != null && list.getListAdapter().getCount() == 1);
+		return list;
+	}
+
+	/** Presses the row menu's item of the list's only row. */
+	private static void rowMenu(FolderAndDocumentListActivity list, int item) {
+		ListView view = list.getListView();
+		view.getAdapter().getView(0, null, view).findViewById(R.id.btnShowMenu).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(item).performClick();
+	}
+
+	private String content() throws Exception {
+		return IOUtils.toString(s.client.downloadOriginalFile(guid), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void setsPreviousVersionCurrentAndReadsActivityLog() throws Exception {
+		StoreView.addVersion(s.server, guid, "second draft".getBytes(StandardCharsets.UTF_8));
+		FolderAndDocumentListActivity list = openRoom();
+		rowMenu(list, R.id.previous_versions_fod_row_menu_button);
+		AlertDialog versions = await(() -> ShadowDialog.getLatestDialog() instanceof VersionHistoryDialog
+				&& ShadowDialog.getLatestDialog().isShowing() ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
+		ListView rows = versions.findViewById(R.id.version_history_list);
+		rows.getAdapter().getView(0, null, rows).performClick(); // the first version
+		versions.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> s.client.getDocumentVersionInfo(guid).getItems().size() == 3);
+		assertEquals("first draft", content());
+
+		rowMenu(list, R.id.file_activities_fod_row_menu_button);
+		FileActivitiesActivity log = Robolectric.buildActivity(FileActivitiesActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		ListView records = log.findViewById(R.id.activities_list);
+		await(() -> records.getAdapter() != null);
+		records.getAdapter().getView(0, null, records).performClick();
+		FileOneActivityActivity record = Robolectric.buildActivity(FileOneActivityActivity.class, shadowOf(log).getNextStartedActivity()).setup().get();
+		assertEquals(WorkspaceServer.SEED_EMAIL, ((TextView) record.findViewById(R.id.activity_email)).getText().toString());
+		assertEquals("notes.txt", ((TextView) record.findViewById(R.id.file_name)).getText().toString());
+	}
+
+	@Test
+	public void opensDocumentWithAnotherApp() throws Exception {
+		shadowOf(s.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.View");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("file");
+		filter.addDataType("text/plain");
+		shadowOf(s.app.getPackageManager()).addActivityIfNotPresent(viewer);
+		shadowOf(s.app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+		FolderAndDocumentListActivity list = openRoom();
+		rowMenu(list, R.id.open_with_row_menu_button);
+		Intent view = await(() -> shadowOf(list).getNextStartedActivity());
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		try (FileInputStream in = new FileInputStream(view.getData().getPath())) {
+			assertEquals("first draft", IOUtils.toString(in, StandardCharsets.UTF_8));
+		}
+	}
+
+	@Test
+	public void uploadsNewVersionFromRowMenu() throws Exception {
+		File file = new File(s.app.getExternalFilesDir(null), "Download/notes.txt");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), "final text".getBytes(StandardCharsets.UTF_8));
+		shadowOf(s.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		shadowOf(s.app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE)
+				.setType("*/*"), new ResolveInfo());
+		shadowOf(s.app).setComponentNameAndServiceForBindService(new ComponentName(s.app, UploadService.class),
+				Robolectric.buildService(UploadService.class).get().onBind(null));
+		FolderAndDocumentListActivity list = openRoom();
+		rowMenu(list, R.id.upload_new_version_fod_row_menu_button);
+		Intent picker = shadowOf(list).getNextStartedActivity();
+		shadowOf(list).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(FileProvider.getUriForFile(s.app, "com.valnoro.android.content.provider", file)));
+		Intent started = await(() -> shadowOf(list).getNextStartedActivity());
+		UploadNewVersionActivity upload = Robolectric.buildActivity(UploadNewVersionActivity.class, started).setup().get();
+		upload.findViewById(R.id.btnUpload).performClick();
+		await(() -> s.client.getDocumentVersionInfo(guid).getItems().size() == 2);
+		assertEquals("final text", content());
+	}
+
+}

@@ -1,0 +1,166 @@
+package com.valnoro.android.jobs;
+
+import static com.valnoro.android.jobs.SignedIn.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.valnoro.android.R;
+import com.valnoro.android.activity.FolderAndDocumentListActivity;
+import com.valnoro.android.activity.HandsetViewerActivity;
+import com.valnoro.android.activity.LaunchActivity;
+import com.valnoro.android.activity.SendSupportActivity;
+import com.valnoro.android.activity.ValnoroPreferencesActivity;
+import com.valnoro.android.activity.WorkspaceListActivity;
+import com.valnoro.android.authenticator.ValnoRoAccountManager;
+import com.valnoro.android.model.FolderOrDocument;
+import com.valnoro.android.model.ValnoroNotificationManager;
+import com.valnoro.android.service.fcm.ValnoroMessagingService;
+import com.valnoro.android.utils.ValnoRoComponentManager;
+import com.valnoro.api.sdk.json.WorkspaceInfoJson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+
+import server.StoreView;
+
+/** Opening a shared link, switching to the link's account, push notifications and support mail, from the screens that start them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LinkAndNotificationJobsTest {
+
+	private SignedIn s;
+	private SignedIn other;
+	private String guid;
+
+	@Before
+	public void setUp() throws Exception {
+		s = new SignedIn();
+		// the device's default notification sound, which settings and notifications name
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(s.app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
+				new ShadowMediaPlayer.MediaInfo());
+		// the push manager is one per process and keeps the application it was made with; each test has a new one
+		Field single = ValnoroNotificationManager.class.getDeclaredField("mValnoroNotificationManager");
+		single.setAccessible(true);
+		single.set(null, null);
+	}
+
+	@After
+	public void tearDown() {
+		s.server.stop();
+		if (other != null) {
+			other.server.stop();
+		}
+	}
+
+	/** A PDF in the user's first workspace; returns its web link as the server gives it for sharing. */
+	private Uri document(SignedIn user, String name) throws Exception {
+		WorkspaceInfoJson room = user.room();
+		guid = StoreView.addDocument(user.server, room.getId(), name, DocumentJobsTest.pdf(name));
+		return Uri.parse(user.client.getDocumentInfo(guid).getUrl());
+	}
+
+	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	private static LaunchActivity launch(Intent intent) {
+		return start(LaunchActivity.class, intent.setClass(RuntimeEnvironment.getApplication(), LaunchActivity.class));
+	}
+
+	private static Intent next(Activity screen) throws Exception {
+		return await(() -> shadowOf(screen).getNextStartedActivity());
+	}
+
+	private static String linkedGuid(Intent list) {
+		assertEquals(WorkspaceListActivity.class.getName(), list.getComponent().getClassName());
+		return ((FolderOrDocument) list.getSerializableExtra("document_detail")).getGuid();
+	}
+
+	@Test
+	public void opensSharedDocumentLink() throws Exception {
+		Uri link = document(s, "Plan.pdf");
+		Intent list = next(launch(new Intent(Intent.ACTION_VIEW, link)));
+		FolderAndDocumentListActivity files = start(FolderAndDocumentListActivity.class, next(start(WorkspaceListActivity.class, list)));
+		Intent viewer = next(files);
+		assertEquals(HandsetViewerActivity.class.getName(), viewer.getComponent().getClassName());
+		assertEquals(linkedGuid(list), viewer.getStringExtra("guid"));
+		assertEquals("Plan.pdf", viewer.getStringExtra("document-name"));
+	}
+
+	@Test
+	public void linkOfAnotherAccountSwitchesToIt() throws Exception {
+		other = new SignedIn();
+		Uri link = document(other, "Budget.pdf");
+		// the app as it runs for the first user
+		ValnoRoAccountManager.setActiveAccount(s.account, s.app);
+		ValnoRoComponentManager.getValnoRoApiManager(s.app, s.account);
+		LaunchActivity launch = launch(new Intent(Intent.ACTION_VIEW, link));
+		AlertDialog ask = await(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(s.app.getString(R.string.switch_server), shadowOf(ask).getTitle().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent list = next(launch);
+		assertEquals(other.account, ValnoRoAccountManager.getActiveAccount(s.app));
+		assertEquals(other.account, list.getParcelableExtra("activeAccount"));
+		assertEquals(guid, linkedGuid(list));
+	}
+
+	@Test
+	public void pushMessageIsShownAndItsTapOpensTheDocument() throws Exception {
+		Uri link = document(s, "Minutes.pdf");
+		Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtra("pushNotificationsType", "SHARED_FILE")
+				.putExtra("siteUrl", s.server.getUrl()).putExtra("sender", "Dana").putExtra("fileUuid", guid)
+				.putExtra("documentNotificationDataJsonList", "[{\"fileName\":\"Minutes.pdf\",\"url\":\"" + link + "\"}]");
+		Robolectric.buildService(ValnoroMessagingService.class, push).create().startCommand(0, 1);
+		NotificationManager manager = s.app.getSystemService(NotificationManager.class);
+		Notification shown = await(() -> {
+			for (Notification n : shadowOf(manager).getAllNotifications()) {
+				if ("Minutes.pdf".equals(n.extras.getString(Notification.EXTRA_TITLE))) {
+					return n;
+				}
+			}
+			return null;
+		});
+		assertEquals(s.app.getString(R.string.notification_received_file_text, "Dana"), shown.extras.getString(Notification.EXTRA_TEXT));
+		Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+		assertEquals(LaunchActivity.class.getName(), tap.getComponent().getClassName());
+		assertEquals(guid, linkedGuid(next(launch(tap))));
+	}
+
+	@Test
+	public void sendsSupportMessageFromSettings() throws Exception {
+		ValnoroPreferencesActivity settings = start(ValnoroPreferencesActivity.class,
+				new Intent(s.app, ValnoroPreferencesActivity.class).putExtra("activeAccount", s.account));
+		settings.findViewById(R.id.drawer_support_btn).performClick();
+		SendSupportActivity support = start(SendSupportActivity.class, shadowOf(settings).getNextStartedActivity());
+		((EditText) support.findViewById(R.id.etBody)).setText("The upload stops at 50%.");
+		support.findViewById(R.id.btnSend).performClick();
+		await(support::isFinishing);
+		assertEquals(s.app.getString(R.string.message_sent_successfully), ShadowToast.getTextOfLatestToast());
+		assertTrue(StoreView.lastMail(s.server, "support@" + s.server.getAddress()).contains("The upload stops at 50%."));
+	}
+}
