@@ -309,7 +309,8 @@ class Api {
 		String link = server.getUrl() + "/ngdox/" + cag + place;
 		mail(to, subject, body + "\n" + link);
 		store.messages.add(new Item("uuid", UUID.randomUUID().toString(), "to", to.toLowerCase(), "subject", subject, "message", body,
-				"link", link, "objectType", place.startsWith("#/workspaces") ? "WORKSPACE" : "DOCUMENT"));
+				"link", link, "objectType", place.startsWith("#/workspaces") ? "WORKSPACE" : "DOCUMENT",
+				"workspaceUuid", place.startsWith("#/workspaces/") ? store.rooms.get(place.substring(13)).uuid : null));
 	}
 
 	/* ---------------- /api/3.0 ---------------- */
@@ -718,11 +719,20 @@ class Api {
 					f = folder(c, r, null, g.asText(), null);
 				}
 				List<Item> details = new ArrayList<Item>();
-				for (Map.Entry<String, Set<String>> e : folderPermissions(r, f).entrySet()) {
+				Map<String, Set<String>> all = folderPermissions(r, f);
+				for (String g : r.groups.keySet()) {
+					Set<String> p = null;
+					for (Folder x = f; p == null && x != null; x = x.parent) {
+						p = x.defaults.get(g);
+					}
+					all.put(g, p != null ? p : new HashSet<String>());
+				}
+				for (Map.Entry<String, Set<String>> e : all.entrySet()) {
 					Set<String> p = e.getValue();
 					details.add(new Item("roomRole", store.role(r, e.getKey()), "isComment", String.valueOf(p.contains("VIEW")),
 							"isWaterMark", String.valueOf(!p.contains("NO_WATERMARK")), "permittedEntityInRoom", new Item("entityDisplayedAddress", e.getKey(),
-							"entityName", store.user(e.getKey()) == null ? e.getKey() : store.user(e.getKey()).name, "entityType", "USER", "roomRole", store.role(r, e.getKey())),
+							"entityName", store.user(e.getKey()) == null ? e.getKey() : store.user(e.getKey()).name,
+							"entityType", r.groups.containsKey(e.getKey()) ? "GROUP" : "USER", "roomRole", store.role(r, e.getKey())),
 							"aggregatedPermissions", new Item("canEdit", String.valueOf(p.contains("EDIT")), "canPrint", String.valueOf(p.contains("PRINT")),
 							"canCopy", String.valueOf(p.contains("EXTRACT_TEXT")), "canDownloadOriginal", String.valueOf(p.contains("EDIT")),
 							"canDownloadProtected", String.valueOf(p.contains("VIEW")))));
@@ -848,6 +858,17 @@ class Api {
 				admin(c, r);
 				JsonNode where = in.path("folderPathOrId");
 				Folder f = folder(c, r, where.has("folderId") ? where.path("folderId").asInt() : null, text(where, "folderGuid"), where.path("path").asText("/"));
+				// a new group with its members, as the permissions screen adds one
+				for (JsonNode g : in.path("roomGroups")) {
+					Store.Group group = r.groups.computeIfAbsent(name(g.path("groupName").asText()), Store.Group::new);
+					for (JsonNode m : g.path("membersList")) {
+						group.members.add(m.path("entity").path("address").asText().toLowerCase());
+					}
+					f.defaults.put(group.name, permissionSet(in.path("newPermissions")));
+				}
+				if (!in.path("permittedEntity").has("address")) {
+					return ok();
+				}
 				String a = in.path("permittedEntity").path("address").asText().toLowerCase();
 				r.members.putIfAbsent(a, level(in.path("role").asText("VIEWER")));
 				f.defaults.put(a, permissionSet(in.path("newPermissions")));
@@ -2069,6 +2090,12 @@ class Api {
 				return "image/jpeg";
 			case "mp4":
 				return "video/mp4";
+			case "docx":
+				return "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
+			case "xlsx":
+				return "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";
+			case "pptx":
+				return "application/vnd.openxmlformats-officedocument.presentationml.presentation";
 			default:
 				return "application/octet-stream";
 		}

@@ -71,4 +71,13 @@ public class StoreView {
 		Store.Group g = server.store.rooms.get(roomId).groups.get(group);
 		return g == null ? null : g.members;
 	}
+
+	/** The id of the last message the server keeps for the address (what its push names), or null. */
+	public static String lastMessageId(WorkspaceServer server, String to) {
+		String id = null;
+		for (Store.Item message : server.store.messages) {
+			id = to.equalsIgnoreCase(message.s("to")) ? message.s("uuid") : id;
+		}
+		return id;
+	}
 }

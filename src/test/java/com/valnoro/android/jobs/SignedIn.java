@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -27,6 +28,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import server.WorkspaceServer;
 
@@ -39,6 +41,11 @@ public class SignedIn {
 	public final Application app = RuntimeEnvironment.getApplication();
 
 	public SignedIn() throws Exception {
+		// background tasks an earlier test left running end first, or their failures against its stopped server mark this one unreachable
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 100 && pool.getActiveCount() > 0; i++) {
+			Thread.sleep(50);
+		}
 		server = WorkspaceServer.start(0);
 		APIRunner.setApiAddress(server.getUrl() + "/api");
 		AuthenticationParametersJson params = APIRunner.sendAPIRequest(AuthenticationParametersJson.class, APIHttpMethod.GET,

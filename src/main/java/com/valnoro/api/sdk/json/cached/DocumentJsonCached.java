@@ -14,6 +14,13 @@ import java.util.Date;
  * Reads the attributes of a {@link DocumentJson} from the cached attribute map.
  */
 public class DocumentJsonCached extends DocumentJson {
+    /** DocumentJson's defaults are for documents the app builds; here they would hide the map's values. */
+    public DocumentJsonCached() {
+        setCollaboration(null);
+        setDownloadPdfSize(null);
+        setDownloadSize(null);
+    }
+
     @Override
     public DocumentAccessLevel getAccessLevel() {
         return (DocumentAccessLevel) this.getFromMapAndUpdateAttribute();

@@ -1,0 +1,268 @@
+package com.valnoro.android.jobs;
+
+import static com.valnoro.android.jobs.SignedIn.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.valnoro.android.R;
+import com.valnoro.android.activity.FolderAndDocumentListActivity;
+import com.valnoro.android.activity.OfficeOnlineActivity;
+import com.valnoro.android.activity.VideoActivity;
+import com.valnoro.android.api.ValnoroSingleton;
+import com.valnoro.android.model.FolderOrDocument;
+import com.valnoro.android.upload.UploadService;
+import com.valnoro.android.upload.UploadTaskReceiver;
+import com.valnoro.android.utils.ValnoroUtils;
+import com.valnoro.api.sdk.json.DocumentJson;
+import com.valnoro.api.sdk.json.ListDocumentsVdrJson;
+import com.valnoro.api.sdk.json.WorkspaceInfoJson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import server.StoreView;
+
+/** Upload pause/resume/stop, new office files, collaboration, video and online office editing through the app's screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UploadAndOfficeJobsTest {
+
+	private SignedIn s;
+	private WorkspaceInfoJson room;
+
+	@Before
+	public void setUp() throws Exception {
+		s = new SignedIn();
+		room = s.room();
+		// as the launch screen does on sign-in: forget the workspaces of an earlier session
+		ValnoroSingleton.setAllWorkspaces(null);
+	}
+
+	@After
+	public void tearDown() {
+		s.server.stop();
+	}
+
+	private FolderAndDocumentListActivity open(Intent intent) throws Exception {
+		FolderAndDocumentListActivity list = Robolectric.buildActivity(FolderAndDocumentListActivity.class, intent).setup().get();
+		await(() -> list.getListView() != null && list.getAdapter() != null && !list.getAdapter().isItemsLoading());
+		return list;
+	}
+
+	private FolderAndDocumentListActivity openRoom() throws Exception {
+		return open(new Intent(s.app, FolderAndDocumentListActivity.class).putExtra("workspace", room.getId()).putExtra("title", room.getName())
+				.putExtra("user_detail", s.client.getUserData()).putExtra("force_refresh", true));
+	}
+
+	private List<?> rootItems() throws Exception {
+		return s.client.listDocuments(room.getId(), new ListDocumentsVdrJson()).getItems();
+	}
+
+	private static AlertDialog shown() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** Plus menu, upload, the file picked: the list waits in upload mode for the upload button. */
+	private void pick(FolderAndDocumentListActivity list, String name) throws Exception {
+		File file = new File(s.app.getExternalFilesDir(null), "Download/" + name);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), DocumentJobsTest.pdf(name));
+		shadowOf(list).clickMenuItem(R.id.action_plus);
+		ShadowDialog.getLatestDialog().findViewById(R.id.upload_menu_button).performClick();
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(FileProvider.getUriForFile(s.app, "com.valnoro.android.content.provider", file)));
+		await(() -> list.findViewById(R.id.upload_button).isShown());
+	}
+
+	/** Holds the server (each call takes its store's lock) until the latch is counted down (30 s at most). */
+	private CountDownLatch holdServer() throws Exception {
+		CountDownLatch held = new CountDownLatch(1);
+		CountDownLatch release = new CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (s.server.getStore()) {
+				held.countDown();
+				try {
+					release.await(30, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+		}).start();
+		held.await();
+		return release;
+	}
+
+	/** The upload notification's action with this title, once shown. */
+	private Notification.Action action(int title) throws Exception {
+		NotificationManager manager = s.app.getSystemService(NotificationManager.class);
+		String text = s.app.getString(title);
+		return await(() -> {
+			Notification n = shadowOf(manager).getNotification(600);
+			for (int i = 0; n != null && n.actions != null && i < n.actions.length; i++) {
+				if (text.equals(String.valueOf(n.actions[i].title))) {
+					return n.actions[i];
+				}
+			}
+			return null;
+		});
+	}
+
+	/** The system hands a notification action's broadcast to the app's receiver. */
+	private void press(Notification.Action action) {
+		new UploadTaskReceiver().onReceive(s.app, shadowOf(action.actionIntent).getSavedIntent());
+	}
+
+	@Test
+	public void pausesResumesAndStopsUploadsFromTheNotification() throws Exception {
+		shadowOf(s.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		shadowOf(s.app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE)
+				.setType("*/*"), new ResolveInfo());
+		shadowOf(s.app).setComponentNameAndServiceForBindService(new ComponentName(s.app, UploadService.class),
+				Robolectric.buildService(UploadService.class).get().onBind(null));
+		FolderAndDocumentListActivity list = openRoom();
+		pick(list, "plan.pdf");
+		// the server held, so the upload is still running when the user pauses it
+		CountDownLatch server = holdServer();
+		list.findViewById(R.id.upload_button).performClick();
+		press(action(R.string.upload_pause));
+		server.countDown();
+		// the notification now offers resume, and no chunk leaves while paused
+		Notification.Action resume = action(R.string.upload_resume);
+		Thread.sleep(500);
+		assertTrue(rootItems().isEmpty());
+		press(resume);
+		await(() -> !rootItems().isEmpty());
+		assertEquals("plan.pdf", ((DocumentJson) rootItems().get(0)).getName());
+
+		pick(list, "draft.pdf");
+		server = holdServer();
+		list.findViewById(R.id.upload_button).performClick();
+		press(action(R.string.upload_cancel));
+		assertEquals(null, shadowOf(s.app.getSystemService(NotificationManager.class)).getNotification(600));
+		server.countDown();
+		Thread.sleep(1000);
+		assertEquals(1, rootItems().size());
+	}
+
+	@Test
+	public void createsNewDocumentFromPlusMenuAndEditsItOnline() throws Exception {
+		FolderAndDocumentListActivity list = openRoom();
+		shadowOf(list).clickMenuItem(R.id.action_plus);
+		ShadowDialog.getLatestDialog().findViewById(R.id.document_create_menu_button).performClick();
+		AlertDialog dialog = shown();
+		((EditText) dialog.findViewById(R.id.etFileName)).setText("Minutes");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		OfficeOnlineActivity office = Robolectric.buildActivity(OfficeOnlineActivity.class,
+				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+		DocumentJson created = (DocumentJson) rootItems().get(0);
+		assertEquals("Minutes.docx", created.getName());
+		assertEditorOpened(office, created);
+	}
+
+	/** The screen stays open and its page posts the token form to the document's online editor. */
+	private static void assertEditorOpened(OfficeOnlineActivity office, DocumentJson doc) throws Exception {
+		assertFalse(office.isFinishing());
+		WebView page = (WebView) ((ViewGroup) office.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(shadowOf(page).getLastLoadData().data.contains(
+				java.net.URLEncoder.encode(doc.getOnlineEditorUrl(), "utf-8")));
+	}
+
+	/** The button of the row's menu, which the menu shows. */
+	private static View rowMenuButton(FolderAndDocumentListActivity list, int position, int button) {
+		list.getListView().getAdapter().getView(position, null, list.getListView()).findViewById(R.id.btnShowMenu).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View found = ShadowDialog.getLatestDialog().findViewById(button);
+		assertEquals(View.VISIBLE, found.getVisibility());
+		return found;
+	}
+
+	/** POSTs JSON to the server's API as the signed-in user. */
+	private void post(String path, String json) throws Exception {
+		HttpURLConnection post = (HttpURLConnection) new URL(s.server.getUrl() + "/api/3.0" + path).openConnection();
+		post.setRequestMethod("POST");
+		post.setDoOutput(true);
+		post.setRequestProperty("Content-Type", "application/json");
+		post.setRequestProperty("Authorization", "Bearer " + android.accounts.AccountManager.get(s.app).peekAuthToken(s.account, "com.valnoro.android.authenticator"));
+		try (OutputStream out = post.getOutputStream()) {
+			out.write(json.getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, post.getResponseCode());
+	}
+
+	@Test
+	public void letsRecipientsUploadVersionsOfASentDocument() throws Exception {
+		String guid = StoreView.addDocument(s.server, room.getId(), "plan.pdf", DocumentJobsTest.pdf("Plan"));
+		post("/rooms/copy/exchange", "{\"documentGuid\":\"" + guid + "\",\"userRecipients\":[\"bob@example.com\"],\"permission\":{}}");
+		Activity start = Robolectric.buildActivity(Activity.class).setup().get();
+		FolderAndDocumentListActivity.startActivity(start, ValnoroUtils.SENT_ID, null, null, "Sent items", null, null, s.client.getUserData(), true);
+		FolderAndDocumentListActivity sent = open(shadowOf(start).getNextStartedActivity());
+		FolderOrDocument sentDoc = (FolderOrDocument) sent.getAdapter().getItem(0);
+		assertFalse(s.client.getDocumentInfo(sentDoc.getGuid()).getCollaboration());
+		rowMenuButton(sent, 0, R.id.collaboration_fod_row_menu_button).performClick();
+		await(() -> s.client.getDocumentInfo(sentDoc.getGuid()).getCollaboration());
+	}
+
+	/** The position of the named item in the list. */
+	private static int position(FolderAndDocumentListActivity list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (name.equals(((FolderOrDocument) list.getAdapter().getItem(i)).getName())) {
+				return i;
+			}
+		}
+		throw new AssertionError(name + " not listed");
+	}
+
+	@Test
+	public void playsAVideoAndEditsAnOfficeDocumentOnline() throws Exception {
+		StoreView.addDocument(s.server, room.getId(), "intro.mp4", new byte[64 * 1024]);
+		String notes = StoreView.addDocument(s.server, room.getId(), "notes.docx", "PK".getBytes(StandardCharsets.US_ASCII));
+		FolderAndDocumentListActivity list = openRoom();
+		list.onListItemClick(position(list, "intro.mp4")); // what the row's touch handler calls on a tap
+		Intent next = shadowOf(list).getNextStartedActivity();
+		assertEquals(VideoActivity.class.getName(), next.getComponent().getClassName());
+		VideoActivity video = Robolectric.buildActivity(VideoActivity.class, next).setup().get();
+		// the player streams the original from the server: ready (progress hidden), no error dialog
+		await(() -> video.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+
+		rowMenuButton(list, position(list, "notes.docx"), R.id.edit_smartoffice_row_menu_button).performClick();
+		assertEditorOpened(Robolectric.buildActivity(OfficeOnlineActivity.class, shadowOf(list).getNextStartedActivityForResult().intent)
+				.setup().get(), s.client.getDocumentInfo(notes));
+	}
+}
