@@ -1,0 +1,189 @@
+package com.valnoro.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.MultiAutoCompleteTextView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.valnoro.android.R;
+import com.valnoro.android.activity.FolderAndDocumentListActivity;
+import com.valnoro.android.activity.GroupPermissionsDetailsFragment;
+import com.valnoro.android.activity.LaunchActivity;
+import com.valnoro.android.activity.ListPermittedGroupsActivity;
+import com.valnoro.android.activity.PermittedAddGroupActivity;
+import com.valnoro.android.activity.PermittedGroupAddMemberActivity;
+import com.valnoro.android.activity.SendMessageActivity;
+import com.valnoro.android.activity.ShowMessageActivity;
+import com.valnoro.android.api.ValnoroSingleton;
+import com.valnoro.android.model.ValnoroNotificationManager;
+import com.valnoro.android.service.fcm.ValnoroMessagingService;
+import com.valnoro.android.utils.ValnoRoComponentManager;
+import com.valnoro.api.sdk.json.CreateFolderJson;
+import com.valnoro.api.sdk.json.ListOrganizationWorkspaceRolesRequestJson;
+import com.valnoro.api.sdk.json.WorkspaceInfoJson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+
+import server.StoreView;
+import server.WorkspaceServer;
+
+/** Sending a message, sharing a link and a workspace's groups, from the screens that start them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MessageAndGroupJobsTest {
+
+	private static final String BOB = "bob@example.com";
+	private SignedIn s;
+	private WorkspaceInfoJson room;
+
+	@Before
+	public void setUp() throws Exception {
+		s = new SignedIn();
+		room = s.room();
+		StoreView.signIn(s.server, BOB);
+		// the user's data as the start screen loads it into the cache
+		ValnoRoComponentManager.getValnoRoApiManager(s.app, s.account).getSyncedCacheApiClient().getUserData();
+		ValnoroSingleton.setOrganizationWorkspaceRoles(s.client.listOrganizationWorkspaceRoles(new ListOrganizationWorkspaceRolesRequestJson()));
+		shadowOf(s.app).grantPermissions(Manifest.permission.READ_CONTACTS);
+	}
+
+	@After
+	public void tearDown() {
+		s.server.stop();
+	}
+
+	/** The workspace's folder list with a folder "Reports", its row menu's item pressed. */
+	private FolderAndDocumentListActivity reportsMenu(int item) throws Exception {
+		CreateFolderJson folder = new CreateFolderJson();
+		folder.setRoomId(Integer.valueOf(room.getId()));
+		folder.setPath("/");
+		folder.setName("Reports");
+		s.client.createFoldersInFolder(folder);
+		Intent intent = new Intent(s.app, FolderAndDocumentListActivity.class).putExtra("workspace", room.getId())
+				.putExtra("title", room.getName()).putExtra("user_detail", s.client.getUserData()).putExtra("force_refresh", true);
+		FolderAndDocumentListActivity list = Robolectric.buildActivity(FolderAndDocumentListActivity.class, intent).setup().get();
+		ListView rows = SignedIn.await(() -> list.getListView() != null && list.getListAdapter() != null && list.getListAdapter().getCount() > 0 ? list.getListView() : null);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.btnShowMenu).performClick();
+		SignedIn.await(() -> ShadowDialog.getLatestDialog()).findViewById(item).performClick();
+		return list;
+	}
+
+	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The address field of a screen's address fragment (or the screen), once its suggestions are set up. */
+	private static MultiAutoCompleteTextView to(View screen) throws Exception {
+		return SignedIn.await(() -> screen.<MultiAutoCompleteTextView>findViewById(R.id.mactvTo).getAdapter() == null ? null : screen.findViewById(R.id.mactvTo));
+	}
+
+	/** The user messages himself about a folder, so the message's push reaches this device; its tap shows the message. */
+	@Test
+	public void sendsMessageFromRowMenuAndItsPushShowsIt() throws Exception {
+		FolderAndDocumentListActivity list = reportsMenu(R.id.send_message_row_menu_button);
+		SendMessageActivity message = start(SendMessageActivity.class, shadowOf(list).getNextStartedActivity());
+		to(message.getWindow().getDecorView()).setText(WorkspaceServer.SEED_EMAIL);
+		((EditText) message.findViewById(R.id.etSubject)).setText("Q3 reports");
+		((EditText) message.findViewById(R.id.etBody)).setText("Please read them by Friday.");
+		message.findViewById(R.id.btnSend).performClick();
+		SignedIn.await(message::isFinishing);
+		assertEquals(s.app.getString(R.string.message_sent_successfully), ShadowToast.getTextOfLatestToast());
+
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(s.app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
+				new ShadowMediaPlayer.MediaInfo());
+		Field single = ValnoroNotificationManager.class.getDeclaredField("mValnoroNotificationManager");
+		single.setAccessible(true);
+		single.set(null, null); // one per process, keeping the application it was made with
+		Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtra("pushNotificationsType", "SEND_FOLDER_MESSAGE")
+				.putExtra("siteUrl", s.server.getUrl()).putExtra("sender", "Example User").putExtra("name", "Reports").putExtra("messageTitle", "Q3 reports")
+				.putExtra("url", s.server.getUrl() + "/ngdox/workspaces/" + room.getId() + "/?message=" + StoreView.lastMessageId(s.server, WorkspaceServer.SEED_EMAIL));
+		Robolectric.buildService(ValnoroMessagingService.class, push).create().startCommand(0, 1);
+		NotificationManager manager = s.app.getSystemService(NotificationManager.class);
+		Notification shown = SignedIn.await(() -> shadowOf(manager).getAllNotifications().stream()
+				.filter(n -> "Reports".equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().orElse(null));
+		LaunchActivity launch = start(LaunchActivity.class, shadowOf(shown.contentIntent).getSavedIntent());
+		Intent next = SignedIn.await(() -> shadowOf(launch).getNextStartedActivity());
+		assertEquals(ShowMessageActivity.class.getName(), next.getComponent().getClassName());
+		ShowMessageActivity show = start(ShowMessageActivity.class, next);
+		assertEquals("Q3 reports", ((TextView) show.findViewById(R.id.tvSubject)).getText().toString());
+		assertEquals("Please read them by Friday.", ((TextView) show.findViewById(R.id.tvBody)).getText().toString());
+	}
+
+	@Test
+	public void sharesFolderLinkFromRowMenu() throws Exception {
+		FolderAndDocumentListActivity list = reportsMenu(R.id.share_link_fod_row_menu_button);
+		Intent chooser = shadowOf(list).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		String link = send.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(link, link.startsWith("https://" + s.server.getAddress() + "/ngdox/workspaces/" + room.getId() + "/") && link.endsWith("Reports/"));
+	}
+
+	@Test
+	public void createsGroupAndAddsMemberInWorkspacePermissions() throws Exception {
+		ListPermittedGroupsActivity perms = start(ListPermittedGroupsActivity.class, new Intent(s.app, ListPermittedGroupsActivity.class)
+				.putExtra("workspace", Integer.valueOf(room.getId())).putExtra("title", room.getName()).putExtra("account", s.account));
+		// the add item does nothing until the screen has loaded the permission templates
+		Intent add = SignedIn.await(() -> {
+			shadowOf(perms).clickMenuItem(R.id.action_add);
+			return shadowOf(perms).getNextStartedActivityForResult();
+		}).intent;
+		PermittedAddGroupActivity group = start(PermittedAddGroupActivity.class, add);
+		GroupPermissionsDetailsFragment permissions = (GroupPermissionsDetailsFragment) group.getFragmentManager().findFragmentById(R.id.group_permissions_details_fragment);
+		SignedIn.await(() -> permissions.getRole() != null && permissions.isRoleSelected()); // the workspace's defaults shown
+		Spinner types = group.findViewById(R.id.group_type_spinner);
+		types.setSelection(((ArrayAdapter<String>) types.getAdapter()).getPosition(group.getString(R.string.add_permitted_group_type_valnoro)));
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) group.findViewById(R.id.group_name)).setText("Auditors");
+		assertTrue(group.findViewById(R.id.btnShare).isEnabled());
+		group.findViewById(R.id.btnShare).performClick();
+		SignedIn.await(() -> StoreView.groupMembers(s.server, room.getId(), "Auditors") != null && group.isFinishing());
+		shadowOf(perms).receiveResult(add, shadowOf(group).getResultCode(), shadowOf(group).getResultIntent());
+
+		// the group's row in the refreshed list, its menu's "add member"
+		View row = SignedIn.await(() -> {
+			ListView groups = perms.findViewById(R.id.permitted_entities_list);
+			for (int i = 0; groups.getAdapter() != null && i < groups.getAdapter().getCount(); i++) {
+				View view = groups.getAdapter().getView(i, null, groups);
+				if ("Auditors".equals(((TextView) view.findViewById(R.id.permitted_row_name)).getText().toString())) {
+					return view;
+				}
+			}
+			return null;
+		});
+		row.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.permissions_group_add_member).performClick();
+		PermittedGroupAddMemberActivity member = start(PermittedGroupAddMemberActivity.class, shadowOf(perms).getNextStartedActivity());
+		to(member.getFragmentManager().findFragmentById(R.id.enter_mail_fragment).getView()).setText(BOB);
+		member.findViewById(R.id.btnShare).performClick();
+		SignedIn.await(() -> StoreView.groupMembers(s.server, room.getId(), "Auditors").contains(BOB));
+	}
+}
