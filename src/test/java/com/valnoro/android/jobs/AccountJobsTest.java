@@ -112,6 +112,9 @@ public class AccountJobsTest {
 	public void signsOutFromDrawer() throws Exception {
 		WorkspaceListActivity list = Robolectric.buildActivity(WorkspaceListActivity.class, new Intent(s.app, WorkspaceListActivity.class)
 				.putExtra("activeAccount", s.account).putExtra("user_detail", s.client.getUserData())).setup().get();
+		SignedIn.await(() -> list.getListAdapter() != null && list.getListAdapter().getCount() > 0);
+		// signing out closes the app's database, which the list's reload of the user's details still reads
+		SignedIn.settle();
 		SignedIn.await(() -> list.<View>findViewById(R.id.drawer_sign_out_btn)).performClick();
 		Robolectric.buildActivity(LogoutActivity.class, shadowOf(list).getNextStartedActivity()).setup();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

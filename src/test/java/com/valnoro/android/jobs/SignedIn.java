@@ -42,10 +42,7 @@ public class SignedIn {
 
 	public SignedIn() throws Exception {
 		// background tasks an earlier test left running end first, or their failures against its stopped server mark this one unreachable
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int i = 0; i < 100 && pool.getActiveCount() > 0; i++) {
-			Thread.sleep(50);
-		}
+		settle();
 		server = WorkspaceServer.start(0);
 		APIRunner.setApiAddress(server.getUrl() + "/api");
 		AuthenticationParametersJson params = APIRunner.sendAPIRequest(AuthenticationParametersJson.class, APIHttpMethod.GET,
@@ -90,6 +87,14 @@ public class SignedIn {
 
 	public WorkspaceInfoJson room() throws Exception {
 		return (WorkspaceInfoJson) client.listRooms(false, false, false).getItems().get(0);
+	}
+
+	/** Waits (5 s at most) until the app's background tasks have ended. */
+	public static void settle() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 100 && pool.getActiveCount() > 0; i++) {
+			Thread.sleep(50);
+		}
 	}
 
 	/** Runs the main looper, delayed posts included (background tasks run on their own threads), until the answer is there. */
