@@ -19,7 +19,6 @@ for a in "$b"/aar/*.aar; do
   if [ -n "$p" ]; then pk+=("$p"); fi
 done
 for j in "$b"/relocated/*.jar; do unzip -qo "$j" -d "$b/classes" -x 'META-INF/*'; done
-mkdir -p src/main/assets
 aapt package -f -m --auto-add-overlay --min-sdk-version 21 --target-sdk-version 34 \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \

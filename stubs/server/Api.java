@@ -721,10 +721,7 @@ class Api {
 				List<Item> details = new ArrayList<Item>();
 				Map<String, Set<String>> all = folderPermissions(r, f);
 				for (String g : r.groups.keySet()) {
-					Set<String> p = null;
-					for (Folder x = f; p == null && x != null; x = x.parent) {
-						p = x.defaults.get(g);
-					}
+					Set<String> p = folderDefaults(f, g);
 					all.put(g, p != null ? p : new HashSet<String>());
 				}
 				for (Map.Entry<String, Set<String>> e : all.entrySet()) {
@@ -1591,13 +1588,19 @@ class Api {
 	private Map<String, Set<String>> folderPermissions(Room room, Folder folder) {
 		Map<String, Set<String>> all = new LinkedHashMap<String, Set<String>>();
 		for (String member : room.members.keySet()) {
-			Set<String> p = null;
-			for (Folder f = folder; p == null && f != null; f = f.parent) {
-				p = f.defaults.get(member);
-			}
+			Set<String> p = folderDefaults(folder, member);
 			all.put(member, p != null ? p : Store.rolePermissions(store.role(room, member)));
 		}
 		return all;
+	}
+
+	/** The default permissions the nearest folder from folder up sets for the address or group, or null. */
+	private static Set<String> folderDefaults(Folder folder, String entity) {
+		Set<String> p = null;
+		for (Folder f = folder; p == null && f != null; f = f.parent) {
+			p = f.defaults.get(entity);
+		}
+		return p;
 	}
 
 	/** Permission requests on documents (documents/permissions/requests/...) and folders (folder/permissions/requests/...). */

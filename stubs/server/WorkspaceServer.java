@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpsServer;
 import com.valnoro.connectors.common.BaseJson;
 import com.valnoro.connectors.common.JacksonContextResolver;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -189,9 +188,7 @@ public class WorkspaceServer {
 	}
 
 	static byte[] read(HttpExchange ex) throws java.io.IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ex.getRequestBody().transferTo(out);
-		return out.toByteArray();
+		return ex.getRequestBody().readAllBytes();
 	}
 
 	/** Runs a server on the port given (default 8443) until the process ends. */

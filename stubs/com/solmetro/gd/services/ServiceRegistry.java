@@ -10,11 +10,7 @@ public class ServiceRegistry {
 
     public static ServiceRegistry getInstance() { return INSTANCE; }
 
-    public Context getApplicationContext() {
-        return GDAndroid.getInstance().getContext();
-    }
-
     public Context getContext() {
-        return getApplicationContext();
+        return GDAndroid.getInstance().getContext();
     }
 }

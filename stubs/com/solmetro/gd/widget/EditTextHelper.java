@@ -1,8 +1,6 @@
 // Stand-in for the container library's EditTextHelper: the DLP rules of GDEditText, on GDDLPWidgetUtil.
 package com.solmetro.gd.widget;
 
-import android.view.View;
-
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View.OnLongClickListener;

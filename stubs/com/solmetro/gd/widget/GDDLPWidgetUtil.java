@@ -59,8 +59,8 @@ public class GDDLPWidgetUtil {
         Editable editable = text instanceof Editable ? (Editable) text : null;
         switch (action) {
             case SELECT_ALL:
-                if (text instanceof android.text.Spannable) {
-                    android.text.Selection.selectAll((android.text.Spannable) text);
+                if (text instanceof Spannable) {
+                    Selection.selectAll((Spannable) text);
                 }
                 return true;
             case COPY:

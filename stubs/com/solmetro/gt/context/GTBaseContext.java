@@ -13,8 +13,4 @@ public class GTBaseContext {
     public Context getApplicationContext() {
         return GDAndroid.getInstance().getContext();
     }
-
-    public Context getContext() {
-        return getApplicationContext();
-    }
 }

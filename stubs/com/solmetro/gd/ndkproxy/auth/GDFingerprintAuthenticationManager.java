@@ -1,8 +1,6 @@
 // Stand-in for the container library's GDFingerprintAuthenticationManager (its real code is not part of this app).
 package com.solmetro.gd.ndkproxy.auth;
 
-import com.solmetro.gd.biometrics.BiometricActivityHandler;
-
 public class GDFingerprintAuthenticationManager {
     private static volatile int unlockState;
     private static volatile byte[] coldStartData;

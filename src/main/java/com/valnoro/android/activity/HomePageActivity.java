@@ -167,13 +167,18 @@ public class HomePageActivity extends AbstractBaseListActivity implements HomePa
         if (extras == null || mUploadExtrasHandled || extras.getStringArrayList("upload_file_path") == null || mUserDetails == null)
             return;
         mUploadExtrasHandled = true;
+        openSharedFiles(this, getAccount(), mUserDetails, extras.getStringArrayList("upload_file_path"), extras.getBoolean("directtosend"));
+    }
+
+    /** Shared-in files go to the composer with "directtosend" and a known user, else to upload. */
+    static void openSharedFiles(AbstractBaseListActivity activity, android.accounts.Account account, UserDataJson user, List<String> paths, boolean directToSend) {
         ArrayList<Uri> uris = new ArrayList<>();
-        for (String path : extras.getStringArrayList("upload_file_path"))
+        for (String path : paths)
             uris.add(Uri.fromFile(new File(path)));
-        if (extras.getBoolean("directtosend"))
-            ComposerActivity.startComposerActivity(this, getAccount(), new OrganizationPolicy(mUserDetails.getOrganizationPolicyJson()), null, ComposerActivity.ComposerMode.SEND_MODE, Consts.WorkspaceType.INBOX, ComposerActivity.ComposerSpecialTextMode.NONE, false, mUserDetails, uris);
+        if (directToSend && user != null)
+            ComposerActivity.startComposerActivity(activity, account, new OrganizationPolicy(user.getOrganizationPolicyJson()), null, ComposerActivity.ComposerMode.SEND_MODE, Consts.WorkspaceType.INBOX, ComposerActivity.ComposerSpecialTextMode.NONE, false, user, uris);
         else
-            setFolderSelectionMode(FolderSelectionMode.UPLOAD, uris.size() == 1 ? uris.get(0) : uris);
+            activity.setFolderSelectionMode(FolderSelectionMode.UPLOAD, uris.size() == 1 ? uris.get(0) : uris);
     }
 
     @Override

@@ -19,10 +19,8 @@ import com.valnoro.android.activity.base.AbstractBaseListActivity;
 import com.valnoro.android.adapter.NavigationListAdapter;
 import com.valnoro.android.adapter.WorkspaceListAdapter;
 import com.valnoro.android.api.ValnoroSingleton;
-import com.valnoro.android.model.Consts;
 import com.valnoro.android.model.DrawerItem;
 import com.valnoro.android.model.FolderOrDocument;
-import com.valnoro.android.model.OrganizationPolicy;
 import com.valnoro.android.service.download.BackgroundUpdateManager;
 import com.valnoro.android.utils.ValnoRoComponentManager;
 import com.valnoro.android.utils.ValnoroUtils;
@@ -113,14 +111,7 @@ public class WorkspaceListActivity extends AbstractBaseListActivity implements C
         } else if ("permission_requests_list".equals(listType)) {
             startActivity(new Intent(this, PermissionRequestsListActivity.class));
         } else if (uploadPaths != null && !uploadPaths.isEmpty()) {
-            ArrayList<Uri> uris = new ArrayList<>();
-            for (String path : uploadPaths)
-                uris.add(Uri.fromFile(new java.io.File(path)));
-            if (extras.getBoolean("directtosend") && mUserDetails != null) {
-                ComposerActivity.startComposerActivity(this, getAccount(), new OrganizationPolicy(mUserDetails.getOrganizationPolicyJson()), null, ComposerActivity.ComposerMode.SEND_MODE, Consts.WorkspaceType.INBOX, ComposerActivity.ComposerSpecialTextMode.NONE, false, mUserDetails, uris);
-            } else {
-                setFolderSelectionMode(FolderSelectionMode.UPLOAD, uris.size() == 1 ? uris.get(0) : uris);
-            }
+            HomePageActivity.openSharedFiles(this, getAccount(), mUserDetails, uploadPaths, extras.getBoolean("directtosend"));
         } else if (!TextUtils.isEmpty(openWithUuid)) {
             openDocumentByUuid(openWithUuid);
         } else if (extras.get("doc_uri") != null) {
@@ -250,11 +241,6 @@ public class WorkspaceListActivity extends AbstractBaseListActivity implements C
         return mAdapter;
     }
 
-    public void updateList(boolean repopulate) {
-        if (mAdapter != null)
-            mAdapter.updateList(repopulate);
-    }
-
     /** Re-reads the document counts of the workspaces, e.g. after an upload finished. */
     public void updateWorkspaceFileCount(boolean fromServer) {
         if (mAdapter == null)
@@ -307,7 +293,7 @@ public class WorkspaceListActivity extends AbstractBaseListActivity implements C
         if (mPendingFavoriteName == null || ValnoroSingleton.getAllWorkspaces() == null)
             return;
         for (WorkspaceInfoJson ws : ValnoroSingleton.getAllWorkspaces()) {
-            if (mPendingFavoriteName.equals(ws.getName()) && !com.valnoro.api.sdk.common.ValnoroSdkCmis.isGuidCmis(ws.getUuid())) {
+            if (mPendingFavoriteName.equals(ws.getName()) && !ValnoroSdkCmis.isGuidCmis(ws.getUuid())) {
                 mPendingFavoriteName = null;
                 handleAddFavorites(ValnoRoComponentManager.getValnoRoApiManager(this, getAccount()), ws, mPendingFavoriteStar);
                 return;

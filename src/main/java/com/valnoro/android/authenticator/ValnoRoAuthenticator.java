@@ -19,8 +19,6 @@ import com.valnoro.android.common.ResultCode;
  */
 public class ValnoRoAuthenticator extends AbstractAccountAuthenticator {
 
-    public static final String ACCOUNT_TYPE = "com.valnoro.android.authenticator";
-
     private final Context mContext;
 
     public ValnoRoAuthenticator(Context context) {

@@ -5,13 +5,13 @@ package com.valnoro.android.model;
  */
 public class SubmitVersionWorkspaceJson extends SubmitVersionJson {
 
-    private String roomId;
+    private Integer roomId;
 
-    public String getRoomId() {
+    public Integer getRoomId() {
         return roomId;
     }
 
-    public void setRoomId(String roomId) {
+    public void setRoomId(Integer roomId) {
         this.roomId = roomId;
     }
 }

@@ -187,17 +187,17 @@ public class ValnoroUtils {
                     && NetworkHelper.isDataNetworkAvailable(context)) {
                 rooms = listRoomsByType(manager.getSyncedCacheApiClient(), true, false, true, ALL_ROOMS);
             }
-            return storeWorkspaces(rooms);
+            return rooms != null && rooms.getItems() != null;
         } catch (Exception e) {
             WDLog.getLog().printStackTrace(e);
             return false;
         }
     }
 
-    /** Puts the listed workspaces into the singleton; false when there is no list. */
-    private static boolean storeWorkspaces(ItemListJson rooms) {
+    /** Puts the listed workspaces into the singleton; without a list nothing changes. */
+    private static void storeWorkspaces(ItemListJson rooms) {
         if (rooms == null || rooms.getItems() == null) {
-            return false;
+            return;
         }
         List<WorkspaceInfoJson> workspaces = new ArrayList<>();
         for (BaseJson item : rooms.getItems()) {
@@ -206,7 +206,6 @@ public class ValnoroUtils {
             }
         }
         ValnoroSingleton.setAllWorkspaces(workspaces);
-        return true;
     }
 
     /**

@@ -68,12 +68,11 @@ public class BaseJson implements Serializable {
      */
     public String writeJson() {
         try {
-            Map<String, Object> props = JacksonContextResolver.getSharedMapper().convertValue(this, Map.class);
             if (map == null) {
                 return JacksonContextResolver.getSharedMapper().writeValueAsString(this);
             }
             Map<String, Object> merged = new LinkedHashMap<String, Object>(map);
-            merged.putAll(props);
+            merged.putAll(JacksonContextResolver.getSharedMapper().convertValue(this, Map.class));
             return JSONValue.toJSONString(merged);
         } catch (Exception e) {
             throw new IllegalStateException("JSON marshalling failed", e);

@@ -29,10 +29,8 @@ import com.valnoro.android.pdf.viewer.v2.Annotation.AnnotationSyncManager;
 import com.valnoro.android.pdf.viewer.v2.ValnoRoPDFView;
 import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.watchdoxapi.impl.APIRequestFactory;
-import com.valnoro.api.sdk.json.CreateFolderJson;
 import com.valnoro.api.sdk.json.DocumentCommentJson;
 import com.valnoro.api.sdk.json.ListDocumentCommentsJson;
-import com.valnoro.api.sdk.json.FolderJson;
 import com.valnoro.api.sdk.json.SubmitDocumentVdrJson;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
@@ -86,14 +84,6 @@ public class DocumentJobsTest {
 		// the process-wide sync manager keeps the account it was made with until a sync pass ends
 		AnnotationSyncManager.getAnnotationSyncManager(null, null).stop();
 		user.server.stop();
-	}
-
-	private FolderJson folder(String name) throws Exception {
-		CreateFolderJson json = new CreateFolderJson();
-		json.setRoomId(Integer.valueOf(room.getId()));
-		json.setPath("/");
-		json.setName(name);
-		return user.client.createFoldersInFolder(json);
 	}
 
 	/** Uploads a file to the workspace's top folder as the app's upload does and returns its guid. */
@@ -176,7 +166,7 @@ public class DocumentJobsTest {
 		return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
 	}
 
-	private static ValnoRoPDFView pdfView(View view) {
+	static ValnoRoPDFView pdfView(View view) {
 		if (view instanceof ValnoRoPDFView) {
 			return (ValnoRoPDFView) view;
 		}
@@ -207,7 +197,7 @@ public class DocumentJobsTest {
 
 	@Test
 	public void browsesAWorkspacesFoldersAndDocuments() throws Exception {
-		folder("Reports");
+		user.newFolder(room, "Reports");
 		upload("plan.pdf", pdf("Plan"));
 		FolderAndDocumentListActivity list = openWorkspace();
 		assertEquals("[Reports, plan.pdf]", names(list).toString());

@@ -12,9 +12,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +22,6 @@ import com.valnoro.android.activity.FileOneActivityActivity;
 import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.activity.UploadNewVersionActivity;
 import com.valnoro.android.dialog.VersionHistoryDialog;
-import com.valnoro.android.upload.UploadService;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
 import org.apache.commons.io.IOUtils;
@@ -37,10 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import server.StoreView;
 import server.WorkspaceServer;
@@ -67,9 +62,7 @@ public class DocumentMenuJobsTest {
 	}
 
 	private FolderAndDocumentListActivity openRoom() throws Exception {
-		Intent intent = new Intent(s.app, FolderAndDocumentListActivity.class).putExtra("workspace", room.getId())
-				.putExtra("title", room.getName()).putExtra("user_detail", s.client.getUserData()).putExtra("force_refresh", true);
-		FolderAndDocumentListActivity list = Robolectric.buildActivity(FolderAndDocumentListActivity.class, intent).setup().get();
+		FolderAndDocumentListActivity list = Robolectric.buildActivity(FolderAndDocumentListActivity.class, s.roomIntent(room)).setup().get();
 		await(() -> list.getListView() != null && list.getListAdapter() != null && list.getListAdapter().getCount() == 1);
 		return list;
 	}
@@ -130,18 +123,12 @@ public class DocumentMenuJobsTest {
 
 	@Test
 	public void uploadsNewVersionFromRowMenu() throws Exception {
-		File file = new File(s.app.getExternalFilesDir(null), "Download/notes.txt");
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), "final text".getBytes(StandardCharsets.UTF_8));
-		shadowOf(s.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-		shadowOf(s.app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE)
-				.setType("*/*"), new ResolveInfo());
-		shadowOf(s.app).setComponentNameAndServiceForBindService(new ComponentName(s.app, UploadService.class),
-				Robolectric.buildService(UploadService.class).get().onBind(null));
+		Intent file = s.picked("notes.txt", "final text".getBytes(StandardCharsets.UTF_8));
+		s.allowUploads();
 		FolderAndDocumentListActivity list = openRoom();
 		rowMenu(list, R.id.upload_new_version_fod_row_menu_button);
 		Intent picker = shadowOf(list).getNextStartedActivity();
-		shadowOf(list).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(FileProvider.getUriForFile(s.app, "com.valnoro.android.content.provider", file)));
+		shadowOf(list).receiveResult(picker, Activity.RESULT_OK, file);
 		Intent started = await(() -> shadowOf(list).getNextStartedActivity());
 		UploadNewVersionActivity upload = Robolectric.buildActivity(UploadNewVersionActivity.class, started).setup().get();
 		upload.findViewById(R.id.btnUpload).performClick();

@@ -1,19 +1,16 @@
 package com.valnoro.android.jobs;
 
+import static com.valnoro.android.jobs.SignedIn.shown;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,11 +20,9 @@ import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.activity.NewWorkspaceActivity;
 import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.model.FolderOrDocument;
-import com.valnoro.android.upload.UploadService;
 import com.valnoro.android.utils.ValnoRoComponentManager;
 import com.valnoro.android.view.DocumentSearchBar;
 import com.valnoro.android.watchdoxapinew.ValnoRoApiClient;
-import com.valnoro.api.sdk.json.CreateFolderJson;
 import com.valnoro.api.sdk.json.DocumentJson;
 import com.valnoro.api.sdk.json.FolderJson;
 import com.valnoro.api.sdk.json.ListAllFavoriteItemsJson;
@@ -45,10 +40,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 /** File jobs in a workspace's folder list against the server stand-in. */
@@ -72,9 +65,7 @@ public class FileJobsTest {
 
 	/** The workspace's folder list as the workspace list starts it. */
 	private FolderAndDocumentListActivity openRoom() throws Exception {
-		Intent intent = new Intent(s.app, FolderAndDocumentListActivity.class).putExtra("workspace", room.getId())
-				.putExtra("title", room.getName()).putExtra("user_detail", s.client.getUserData()).putExtra("force_refresh", true);
-		FolderAndDocumentListActivity list = Robolectric.buildActivity(FolderAndDocumentListActivity.class, intent).setup().get();
+		FolderAndDocumentListActivity list = Robolectric.buildActivity(FolderAndDocumentListActivity.class, s.roomIntent(room)).setup().get();
 		SignedIn.await(() -> list.getListView() != null && list.getListAdapter() != null);
 		return list;
 	}
@@ -102,19 +93,11 @@ public class FileJobsTest {
 		newFolderFromMenu(list, "Q1: plan");
 		String invalid = list.getString(R.string.folder_name_error_invalid_characters);
 		SignedIn.await(() -> invalid.equals(ShadowToast.getTextOfLatestToast()));
-		newFolder("Reports");
+		s.newFolder(room, "Reports");
 		newFolderFromMenu(list, "Reports");
 		String exists = list.getString(R.string.new_folder_error_name_already_exists);
 		SignedIn.await(() -> exists.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, rootItems().size());
-	}
-
-	private FolderJson newFolder(String name) throws Exception {
-		CreateFolderJson json = new CreateFolderJson();
-		json.setRoomId(Integer.valueOf(room.getId()));
-		json.setPath("/");
-		json.setName(name);
-		return s.client.createFoldersInFolder(json);
 	}
 
 	private List<?> rootItems() throws Exception {
@@ -138,14 +121,9 @@ public class FileJobsTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	private static AlertDialog shown() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
 	@Test
 	public void renamesThenDeletesFolderFromRowMenu() throws Exception {
-		newFolder("Drafts");
+		s.newFolder(room, "Drafts");
 		FolderAndDocumentListActivity list = openRoom();
 		rowMenu(list).findViewById(R.id.rename_fod_row_menu_button).performClick();
 		AlertDialog rename = shown();
@@ -160,7 +138,7 @@ public class FileJobsTest {
 
 	@Test
 	public void marksFolderFavourite() throws Exception {
-		newFolder("Contracts");
+		s.newFolder(room, "Contracts");
 		FolderAndDocumentListActivity list = openRoom();
 		rowMenu(list).findViewById(R.id.favorites_fod_row_menu_button).performClick();
 		List<?> favourites = SignedIn.await(() -> {
@@ -172,7 +150,7 @@ public class FileJobsTest {
 
 	@Test
 	public void keepsFolderOfflineFromRowMenu() throws Exception {
-		newFolder("Handbooks");
+		s.newFolder(room, "Handbooks");
 		FolderAndDocumentListActivity list = openRoom();
 		rowMenu(list).findViewById(R.id.save_offline_fod_row_menu_button_switch).performClick();
 		ValnoRoApiClient cache = ValnoRoComponentManager.getValnoRoApiManager(s.app, s.account).getCacheOnlyApiClient();
@@ -192,8 +170,8 @@ public class FileJobsTest {
 
 	@Test
 	public void searchesFromTheListsSearchField() throws Exception {
-		newFolder("Budget 2026");
-		newFolder("Minutes");
+		s.newFolder(room, "Budget 2026");
+		s.newFolder(room, "Minutes");
 		FolderAndDocumentListActivity list = openRoom();
 		searchBar(list).onSearchRequest(""); // what expanding the search item does
 		Intent searchScreen = SignedIn.await(() -> shadowOf(list).getNextStartedActivity());
@@ -206,20 +184,13 @@ public class FileJobsTest {
 
 	@Test
 	public void uploadsPickedFileFromPlusMenu() throws Exception {
-		File file = new File(s.app.getExternalFilesDir(null), "Download/plan.pdf");
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), "%PDF-1.4 plan".getBytes(StandardCharsets.US_ASCII));
-		shadowOf(s.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-		shadowOf(s.app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE)
-				.setType("*/*"), new ResolveInfo());
-		// the upload service the manager binds to, as the system would start it
-		shadowOf(s.app).setComponentNameAndServiceForBindService(new ComponentName(s.app, UploadService.class),
-				Robolectric.buildService(UploadService.class).get().onBind(null));
+		Intent file = s.picked("plan.pdf", "%PDF-1.4 plan".getBytes(StandardCharsets.US_ASCII));
+		s.allowUploads();
 		FolderAndDocumentListActivity list = openRoom();
 		shadowOf(list).clickMenuItem(R.id.action_plus);
 		ShadowDialog.getLatestDialog().findViewById(R.id.upload_menu_button).performClick();
 		ShadowActivity.IntentForResult picker = shadowOf(list).getNextStartedActivityForResult();
-		shadowOf(list).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(FileProvider.getUriForFile(s.app, "com.valnoro.android.content.provider", file)));
+		shadowOf(list).receiveResult(picker.intent, Activity.RESULT_OK, file);
 		SignedIn.await(() -> list.findViewById(R.id.upload_button).isShown());
 		list.findViewById(R.id.upload_button).performClick();
 		SignedIn.await(() -> !rootItems().isEmpty());
@@ -244,8 +215,8 @@ public class FileJobsTest {
 
 	@Test
 	public void movesFolderIntoAnother() throws Exception {
-		FolderJson archive = newFolder("Archive");
-		newFolder("Drafts");
+		FolderJson archive = s.newFolder(room, "Archive");
+		s.newFolder(room, "Drafts");
 		FolderAndDocumentListActivity list = openRoom();
 		SignedIn.await(() -> list.getListAdapter().getCount() > 1);
 		rowMenu(list, 1).findViewById(R.id.move_fod_row_menu_button).performClick();

@@ -34,7 +34,6 @@ import com.valnoro.android.api.ValnoroSingleton;
 import com.valnoro.android.model.ValnoroNotificationManager;
 import com.valnoro.android.service.fcm.ValnoroMessagingService;
 import com.valnoro.android.utils.ValnoRoComponentManager;
-import com.valnoro.api.sdk.json.CreateFolderJson;
 import com.valnoro.api.sdk.json.ListOrganizationWorkspaceRolesRequestJson;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
@@ -82,14 +81,8 @@ public class MessageAndGroupJobsTest {
 
 	/** The workspace's folder list with a folder "Reports", its row menu's item pressed. */
 	private FolderAndDocumentListActivity reportsMenu(int item) throws Exception {
-		CreateFolderJson folder = new CreateFolderJson();
-		folder.setRoomId(Integer.valueOf(room.getId()));
-		folder.setPath("/");
-		folder.setName("Reports");
-		s.client.createFoldersInFolder(folder);
-		Intent intent = new Intent(s.app, FolderAndDocumentListActivity.class).putExtra("workspace", room.getId())
-				.putExtra("title", room.getName()).putExtra("user_detail", s.client.getUserData()).putExtra("force_refresh", true);
-		FolderAndDocumentListActivity list = Robolectric.buildActivity(FolderAndDocumentListActivity.class, intent).setup().get();
+		s.newFolder(room, "Reports");
+		FolderAndDocumentListActivity list = Robolectric.buildActivity(FolderAndDocumentListActivity.class, s.roomIntent(room)).setup().get();
 		ListView rows = SignedIn.await(() -> list.getListView() != null && list.getListAdapter() != null && list.getListAdapter().getCount() > 0 ? list.getListView() : null);
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.btnShowMenu).performClick();
 		SignedIn.await(() -> ShadowDialog.getLatestDialog()).findViewById(item).performClick();

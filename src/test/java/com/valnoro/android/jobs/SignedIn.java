@@ -2,15 +2,23 @@ package com.valnoro.android.jobs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 
+import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.authenticator.ValnoRoAccountManager;
 import com.valnoro.android.security.ValnoroSecureDataCrypter;
+import com.valnoro.android.upload.UploadService;
 import com.valnoro.android.utils.ValnoRoComponentManager;
 import com.valnoro.android.utils.ValnoroSDKUtils;
 import com.valnoro.android.watchdoxapi.communication.NetworkHelper;
@@ -18,15 +26,21 @@ import com.valnoro.android.watchdoxapinew.ValnoRoApiClient;
 import com.valnoro.api.sdk.APIHttpMethod;
 import com.valnoro.api.sdk.APIRunner;
 import com.valnoro.api.sdk.json.AuthenticationParametersJson;
+import com.valnoro.api.sdk.json.CreateFolderJson;
+import com.valnoro.api.sdk.json.FolderJson;
 import com.valnoro.api.sdk.json.GetOrRefreshAccessTokenResponseJson;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -89,12 +103,51 @@ public class SignedIn {
 		return (WorkspaceInfoJson) client.listRooms(false, false, false).getItems().get(0);
 	}
 
+	/** A new folder in the workspace's top folder. */
+	public FolderJson newFolder(WorkspaceInfoJson room, String name) throws Exception {
+		CreateFolderJson json = new CreateFolderJson();
+		json.setRoomId(Integer.valueOf(room.getId()));
+		json.setPath("/");
+		json.setName(name);
+		return client.createFoldersInFolder(json);
+	}
+
+	/** The intent the workspace list starts the workspace's folder list with. */
+	public Intent roomIntent(WorkspaceInfoJson room) throws Exception {
+		return new Intent(app, FolderAndDocumentListActivity.class).putExtra("workspace", room.getId()).putExtra("title", room.getName())
+				.putExtra("user_detail", client.getUserData()).putExtra("force_refresh", true);
+	}
+
+	/** What uploading a picked file needs of the system: the storage permission, a file picker and the upload service. */
+	public void allowUploads() {
+		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE)
+				.setType("*/*"), new ResolveInfo());
+		// the upload service the manager binds to, as the system would start it
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class),
+				Robolectric.buildService(UploadService.class).get().onBind(null));
+	}
+
+	/** A file in the device's downloads, as the file picker answers when it is picked. */
+	public Intent picked(String name, byte[] content) throws Exception {
+		File file = new File(app.getExternalFilesDir(null), "Download/" + name);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), content);
+		return new Intent().setData(FileProvider.getUriForFile(app, "com.valnoro.android.content.provider", file));
+	}
+
 	/** Waits (5 s at most) until the app's background tasks have ended. */
 	public static void settle() throws InterruptedException {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		for (int i = 0; i < 100 && pool.getActiveCount() > 0; i++) {
 			Thread.sleep(50);
 		}
+	}
+
+	/** The dialog shown last, once the main looper has run. */
+	public static AlertDialog shown() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	/** Runs the main looper, delayed posts included (background tasks run on their own threads), until the answer is there. */

@@ -1,23 +1,20 @@
 package com.valnoro.android.jobs;
 
 import static com.valnoro.android.jobs.SignedIn.await;
+import static com.valnoro.android.jobs.SignedIn.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,7 +26,6 @@ import com.valnoro.android.activity.OfficeOnlineActivity;
 import com.valnoro.android.activity.VideoActivity;
 import com.valnoro.android.api.ValnoroSingleton;
 import com.valnoro.android.model.FolderOrDocument;
-import com.valnoro.android.upload.UploadService;
 import com.valnoro.android.upload.UploadTaskReceiver;
 import com.valnoro.android.utils.ValnoroUtils;
 import com.valnoro.api.sdk.json.DocumentJson;
@@ -46,12 +42,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -86,28 +80,19 @@ public class UploadAndOfficeJobsTest {
 	}
 
 	private FolderAndDocumentListActivity openRoom() throws Exception {
-		return open(new Intent(s.app, FolderAndDocumentListActivity.class).putExtra("workspace", room.getId()).putExtra("title", room.getName())
-				.putExtra("user_detail", s.client.getUserData()).putExtra("force_refresh", true));
+		return open(s.roomIntent(room));
 	}
 
 	private List<?> rootItems() throws Exception {
 		return s.client.listDocuments(room.getId(), new ListDocumentsVdrJson()).getItems();
 	}
 
-	private static AlertDialog shown() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
 	/** Plus menu, upload, the file picked: the list waits in upload mode for the upload button. */
 	private void pick(FolderAndDocumentListActivity list, String name) throws Exception {
-		File file = new File(s.app.getExternalFilesDir(null), "Download/" + name);
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), DocumentJobsTest.pdf(name));
+		Intent file = s.picked(name, DocumentJobsTest.pdf(name));
 		shadowOf(list).clickMenuItem(R.id.action_plus);
 		ShadowDialog.getLatestDialog().findViewById(R.id.upload_menu_button).performClick();
-		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().setData(FileProvider.getUriForFile(s.app, "com.valnoro.android.content.provider", file)));
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, file);
 		await(() -> list.findViewById(R.id.upload_button).isShown());
 	}
 
@@ -150,11 +135,7 @@ public class UploadAndOfficeJobsTest {
 
 	@Test
 	public void pausesResumesAndStopsUploadsFromTheNotification() throws Exception {
-		shadowOf(s.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-		shadowOf(s.app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE)
-				.setType("*/*"), new ResolveInfo());
-		shadowOf(s.app).setComponentNameAndServiceForBindService(new ComponentName(s.app, UploadService.class),
-				Robolectric.buildService(UploadService.class).get().onBind(null));
+		s.allowUploads();
 		FolderAndDocumentListActivity list = openRoom();
 		pick(list, "plan.pdf");
 		// the server held, so the upload is still running when the user pauses it

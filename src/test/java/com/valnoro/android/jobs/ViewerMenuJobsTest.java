@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,9 +58,7 @@ public class ViewerMenuJobsTest {
 		s = new SignedIn();
 		room = s.room();
 		guid = StoreView.addDocument(s.server, room.getId(), "plan.pdf", pdf("Intro", "Costs", "Summary"));
-		Intent intent = new Intent(s.app, FolderAndDocumentListActivity.class).putExtra("workspace", room.getId())
-				.putExtra("title", room.getName()).putExtra("user_detail", s.client.getUserData()).putExtra("force_refresh", true);
-		FolderAndDocumentListActivity list = Robolectric.buildActivity(FolderAndDocumentListActivity.class, intent).setup().get();
+		FolderAndDocumentListActivity list = Robolectric.buildActivity(FolderAndDocumentListActivity.class, s.roomIntent(room)).setup().get();
 		await(() -> list.getListView() != null && list.getListAdapter() != null && list.getListAdapter().getCount() == 1);
 		list.getListView().performItemClick(null, 0, 0);
 		viewer = Robolectric.buildActivity(HandsetViewerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
@@ -99,17 +96,7 @@ public class ViewerMenuJobsTest {
 	}
 
 	private ValnoRoPDFView page() {
-		return find(viewer.getWindow().getDecorView());
-	}
-
-	private static ValnoRoPDFView find(View view) {
-		for (int i = 0; view instanceof ViewGroup && !(view instanceof ValnoRoPDFView) && i < ((ViewGroup) view).getChildCount(); i++) {
-			ValnoRoPDFView found = find(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return view instanceof ValnoRoPDFView ? (ValnoRoPDFView) view : null;
+		return DocumentJobsTest.pdfView(viewer.getWindow().getDecorView());
 	}
 
 	/** Opens the viewer's file menu (the plus button) and taps the item's row. */

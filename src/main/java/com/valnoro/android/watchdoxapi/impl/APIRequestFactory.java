@@ -1385,11 +1385,11 @@ public class APIRequestFactory {
             resourcePath = "/api/3.0/rooms/documents/submitVersion";
             restSubmitJson = new SubmitVersionWorkspaceJson();
             ((SubmitVersionWorkspaceJson) restSubmitJson).setVersionGuid(versionGuid);
-            ((SubmitVersionWorkspaceJson) restSubmitJson).setRoomId(String.valueOf(roomId));
+            ((SubmitVersionWorkspaceJson) restSubmitJson).setRoomId(roomId);
         } else {
             resourcePath = "/api/3.0/rooms/documents/submitConflicted";
             restSubmitJson = new SubmitConflictedJson();
-            ((SubmitConflictedJson) restSubmitJson).setRoomId(String.valueOf(roomId));
+            ((SubmitConflictedJson) restSubmitJson).setRoomId(roomId);
             restSubmitJson.setDocumentName(documentName);
         }
         restSubmitJson.setContentGuid(contentGuid);
