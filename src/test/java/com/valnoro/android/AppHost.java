@@ -17,6 +17,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebViewDatabase;
@@ -41,6 +42,13 @@ import org.robolectric.shadows.ShadowWebViewDatabase;
  * {@code @Config(shadows = {AppHost.HostAccountManager.class, AppHost.HostWebViewDatabase.class})}.
  */
 public class AppHost {
+
+	/** What every device has before the app starts: its ANDROID_ID. */
+	public static void device() {
+		Application app = RuntimeEnvironment.getApplication();
+		// ValnoroSecureDataCrypter salts the passcode key with it
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+	}
 
 	/** Starts the activities the app has asked for, in order, until one of the given class is up. */
 	public static <T extends Activity> T waitFor(Class<T> screen) throws Exception {

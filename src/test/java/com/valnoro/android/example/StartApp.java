@@ -28,6 +28,7 @@ public class StartApp {
 		WorkspaceServer server = WorkspaceServer.start(0);
 		try {
 			Context app = RuntimeEnvironment.getApplication();
+			AppHost.device();
 			System.out.println("App: " + app.getClass().getName() + "; server at " + server.getUrl()
 					+ " (site field: " + server.getAddress() + ")");
 			Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -12,9 +12,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 
+import com.valnoro.android.AppHost;
 import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.authenticator.ValnoRoAccountManager;
 import com.valnoro.android.security.ValnoroSecureDataCrypter;
@@ -91,8 +91,7 @@ public class SignedIn {
 		ValnoRoAccountManager.setActiveAccount(account, app);
 		ValnoroSDKUtils.getSharedPreferences(app).edit().putString("LAST_USED_ACCOUNT_NAME", account.name)
 				.putString("last_used_server_url", server.getAddress()).commit();
-		// a device always has an ANDROID_ID; ValnoroSecureDataCrypter salts the passcode key with it
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		AppHost.device();
 		if (!ValnoroSecureDataCrypter.getInstance().isInitialized()) {
 			ValnoroSecureDataCrypter.getInstance().init(app, ValnoRoAccountManager.getDefaultPasscode(app, account));
 		}
