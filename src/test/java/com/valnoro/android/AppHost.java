@@ -14,6 +14,9 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.media.RingtoneManager;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -24,8 +27,25 @@ import android.webkit.WebViewDatabase;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.Key;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyPairGeneratorSpi;
+import java.security.KeyStore;
+import java.security.KeyStoreSpi;
+import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.security.Security;
+import java.security.cert.Certificate;
+import java.security.spec.AlgorithmParameterSpec;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Enumeration;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
@@ -33,7 +53,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAccountManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebViewDatabase;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The host's part of running the app under Robolectric, as Android does it: activities that the app
@@ -43,11 +65,24 @@ import org.robolectric.shadows.ShadowWebViewDatabase;
  */
 public class AppHost {
 
-	/** What every device has before the app starts: its ANDROID_ID. */
+	/**
+	 * What every device has before the app starts: its ANDROID_ID, a default notification sound, Android's key store
+	 * and the sticky connectivity broadcast.
+	 */
 	public static void device() {
 		Application app = RuntimeEnvironment.getApplication();
 		// ValnoroSecureDataCrypter salts the passcode key with it
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		// the default sound is one of the device's own, which its media player can play
+		RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION, Uri.parse("content://media/internal/audio/media/10"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// a new device's key store is empty
+		Security.removeProvider("AndroidKeyStore");
+		Security.addProvider(new HostKeyStore());
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connectivity.getActiveNetworkInfo()));
 	}
 
 	/** Starts the activities the app has asked for, in order, until one of the given class is up. */
@@ -172,5 +207,117 @@ public class AppHost {
 			context.openOrCreateDatabase("http_auth.db", Context.MODE_PRIVATE, null).close();
 			return ShadowWebViewDatabase.getInstance(context);
 		}
+	}
+
+	/**
+	 * Android's key store ("AndroidKeyStore"): an RSA key pair made for an alias stays in memory under it. Only what
+	 * the app asks of it is there: load, generate a pair for a KeyPairGeneratorSpec, look up, get and delete an entry.
+	 */
+	static class HostKeyStore extends java.security.Provider {
+
+		final Map<String, KeyStore.PrivateKeyEntry> entries = new ConcurrentHashMap<String, KeyStore.PrivateKeyEntry>();
+
+		HostKeyStore() {
+			super("AndroidKeyStore", "1.0", "keys kept in memory");
+			putService(new Service(this, "KeyStore", "AndroidKeyStore", Keys.class.getName(), null, null) {
+				@Override
+				public Object newInstance(Object parameter) {
+					return new Keys();
+				}
+			});
+			putService(new Service(this, "KeyPairGenerator", "RSA", Pairs.class.getName(), null, null) {
+				@Override
+				public Object newInstance(Object parameter) {
+					return new Pairs();
+				}
+			});
+		}
+
+		class Pairs extends KeyPairGeneratorSpi {
+			String alias;
+
+			@Override
+			public void initialize(AlgorithmParameterSpec params, SecureRandom random) {
+				alias = ((android.security.KeyPairGeneratorSpec) params).getKeystoreAlias();
+			}
+
+			@Override
+			public void initialize(int keysize, SecureRandom random) {
+				throw new UnsupportedOperationException();
+			}
+
+			@Override
+			public KeyPair generateKeyPair() {
+				try {
+					KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
+					rsa.initialize(2048);
+					KeyPair pair = rsa.generateKeyPair();
+					entries.put(alias, new KeyStore.PrivateKeyEntry(pair.getPrivate(), new Certificate[] {new SelfSigned(pair.getPublic())}));
+					return pair;
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+
+		class Keys extends KeyStoreSpi {
+			@Override
+			public void engineLoad(InputStream stream, char[] password) {
+			}
+
+			@Override
+			public boolean engineContainsAlias(String alias) {
+				return entries.containsKey(alias);
+			}
+
+			@Override
+			public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter protection) {
+				return entries.get(alias);
+			}
+
+			@Override
+			public Key engineGetKey(String alias, char[] password) {
+				return entries.containsKey(alias) ? entries.get(alias).getPrivateKey() : null;
+			}
+
+			@Override
+			public void engineDeleteEntry(String alias) {
+				entries.remove(alias);
+			}
+
+			// what the app never asks
+			public Certificate[] engineGetCertificateChain(String alias) { throw new UnsupportedOperationException(); }
+			public Certificate engineGetCertificate(String alias) { throw new UnsupportedOperationException(); }
+			public Date engineGetCreationDate(String alias) { throw new UnsupportedOperationException(); }
+			public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) { throw new UnsupportedOperationException(); }
+			public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) { throw new UnsupportedOperationException(); }
+			public void engineSetCertificateEntry(String alias, Certificate cert) { throw new UnsupportedOperationException(); }
+			public Enumeration<String> engineAliases() { throw new UnsupportedOperationException(); }
+			public int engineSize() { throw new UnsupportedOperationException(); }
+			public boolean engineIsKeyEntry(String alias) { throw new UnsupportedOperationException(); }
+			public boolean engineIsCertificateEntry(String alias) { throw new UnsupportedOperationException(); }
+			public String engineGetCertificateAlias(Certificate cert) { throw new UnsupportedOperationException(); }
+			public void engineStore(OutputStream stream, char[] password) { throw new UnsupportedOperationException(); }
+		}
+	}
+
+	/** The certificate the key store makes with a key pair: it carries the public key. */
+	static class SelfSigned extends Certificate {
+		final PublicKey key;
+
+		SelfSigned(PublicKey key) {
+			super("X.509");
+			this.key = key;
+		}
+
+		@Override
+		public PublicKey getPublicKey() {
+			return key;
+		}
+
+		public byte[] getEncoded() { throw new UnsupportedOperationException(); }
+		public void verify(PublicKey key) { throw new UnsupportedOperationException(); }
+		public void verify(PublicKey key, String sigProvider) { throw new UnsupportedOperationException(); }
+		public String toString() { return "self-signed " + key; }
 	}
 }
