@@ -68,7 +68,7 @@ public class DocumentMenuJobsTest {
 	}
 
 	/** Presses the row menu's item of the list's only row. */
-	private static void rowMenu(FolderAndDocumentListActivity list, int item) {
+	static void rowMenu(FolderAndDocumentListActivity list, int item) {
 		ListView view = list.getListView();
 		view.getAdapter().getView(0, null, view).findViewById(R.id.btnShowMenu).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

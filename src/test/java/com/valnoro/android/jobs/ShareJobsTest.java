@@ -20,15 +20,13 @@ import com.valnoro.android.activity.ApprovePermissionRequestActivity;
 import com.valnoro.android.activity.ComposerActivity;
 import com.valnoro.android.activity.DenyPermissionRequestActivity;
 import com.valnoro.android.activity.EmbeddedNotificationsListActivity;
+import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.activity.ListPermittedGroupsActivity;
 import com.valnoro.android.activity.ManageGroupPermissionsActivity;
 import com.valnoro.android.activity.PermissionRequestsListActivity;
 import com.valnoro.android.activity.ShareWorkspaceActivity;
-import com.valnoro.android.model.WDFile;
 import com.valnoro.android.api.ValnoroSingleton;
-import com.valnoro.android.model.Consts;
 import com.valnoro.android.utils.ValnoRoComponentManager;
-import com.valnoro.android.utils.ValnoroUtils;
 import com.valnoro.android.watchdoxapinew.ValnoRoApiClient;
 import com.valnoro.android.watchdoxapinew.ValnoRoWebApiClientImpl;
 import com.valnoro.api.sdk.enums.PermissionRequestTypeExternalInterface;
@@ -91,20 +89,21 @@ public class ShareJobsTest {
 		return client.listAllEmbeddedNotificationsList(json).getItems();
 	}
 
-	/** Types the address once the field's suggestions are set up (contacts loaded), then presses Send/Share. */
+	/** Types the address and a space once the field's suggestions are set up (contacts loaded), then presses Send/Share once it is enabled. */
 	private static void typeAndSend(android.app.Activity screen, int field, String address) throws Exception {
 		MultiAutoCompleteTextView to = SignedIn.await(() -> screen.<MultiAutoCompleteTextView>findViewById(field).getAdapter() == null ? null : screen.findViewById(field));
 		to.setText(address);
+		to.append(" ");
+		SignedIn.await(() -> screen.findViewById(R.id.btnShare).isEnabled());
 		screen.findViewById(R.id.btnShare).performClick();
 	}
 
 	@Test
-	public void sendsDocumentToRecipient() throws Exception {
-		String guid = plan();
-		// the folder list's row menu "Send" starts the composer with these (FolderAndDocumentListActivity.startComposer)
-		android.app.Activity list = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-		ComposerActivity.startComposerActivity(list, s.account, ValnoroUtils.getWorkspaceOrgPolicy(room, me), new WDFile(s.client.getDocumentInfo(guid)),
-				ComposerActivity.ComposerMode.SEND_MODE, Consts.WorkspaceType.WORKSPACE, ComposerActivity.ComposerSpecialTextMode.NONE, false, me);
+	public void sendsCopyFromRowMenuToRecipient() throws Exception {
+		plan();
+		FolderAndDocumentListActivity list = Robolectric.buildActivity(FolderAndDocumentListActivity.class, s.roomIntent(room)).setup().get();
+		SignedIn.await(() -> list.getListView() != null && list.getListAdapter() != null && list.getListAdapter().getCount() == 1);
+		DocumentMenuJobsTest.rowMenu(list, R.id.send_copy_fod_row_menu_button);
 		ComposerActivity composer = Robolectric.buildActivity(ComposerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		typeAndSend(composer, R.id.mactvTo, BOB);
 		EmbeddedNotificationJson sent = (EmbeddedNotificationJson) SignedIn.await(() -> notifications(bob).isEmpty() ? null : notifications(bob).get(0));
