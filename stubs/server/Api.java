@@ -318,6 +318,9 @@ class Api {
 	private Object api(Call c) throws Exception {
 		String area = c.s(0);
 		String last = c.seg[c.seg.length - 1];
+		if ((area.equals("transient") || area.equals("imanage")) && last.equals("listLastResolved")) {
+			return list(new ArrayList<BaseJson>()); // no requests were resolved in external repositories here
+		}
 		switch (area) {
 			case "systemProperties":
 				return WorkspaceServer.bean(SystemPropertiesJson.class, "serverVersion", "8.0.0", "serverRevision", 1, "isAppliance", false);
@@ -445,7 +448,7 @@ class Api {
 					data.put("abilities", new Item("enableComments", true, "enableReadConfirmation", true, "sendFlavor", true, "pinRequired", false,
 							"exchangesPolicy", new Item("enableReadConfirmation", true, "enableSimpleSharing", true, "useAutoComplete", true),
 							"workspacesPolicy", new Item("enableReadConfirmation", true, "useAutoComplete", true, "allowPrintingToPdf", true,
-									"allowEditDescription", true, "logAccessActionsToFiles", true)));
+									"allowEditDescription", true, "logAccessActionsToFiles", true, "allowNonControllableFileTypes", store.allowNonControllableFileTypes)));
 				}
 				if (!"false".equals(c.q.get("exchangePolicy"))) {
 					data.put("defaultExchangePermissions", organizations(c, "list"));
@@ -863,6 +866,12 @@ class Api {
 					}
 					f.defaults.put(group.name, permissionSet(in.path("newPermissions")));
 				}
+				// the users the share screen adds, each with the role and permissions chosen
+				for (JsonNode e : in.path("roomEntities")) {
+					if (e.path("entityType").asText("USER").equals("USER")) {
+						addToFolder(c, r, f, e.path("address").asText().toLowerCase(), in);
+					}
+				}
 				if (!in.path("permittedEntity").has("address")) {
 					return ok();
 				}
@@ -907,7 +916,7 @@ class Api {
 				Folder f = folder(c, room, id, text(in, "folderGuid"), null);
 				f.name = name(text(in, "newFolderName"));
 				f.updated = new Date();
-				return "OK";
+				return "success"; // what RenameTask takes for done
 			}
 			case "deleteFolder": {
 				contributor(c, room);
@@ -1086,11 +1095,17 @@ class Api {
 				throw new Fail(404, "DOCUMENT_NOT_FOUND", "No such version", 300);
 			}
 			case "getPermissions": {
+				// one entry per recipient: the workspace's members (a sent document's sender), then everyone else given rights on it
 				List<BaseJson> items = new ArrayList<BaseJson>();
-				Set<String> mine = store.permissions(doc, c.me());
-				items.add(WorkspaceServer.bean(PermissionsToUserForGetPermissionsJson.class, "copy", mine.contains("EXTRACT_TEXT"), "print", mine.contains("PRINT"),
-						"edit", mine.contains("EDIT"), "download", mine.contains("VIEW"), "downloadOriginal", mine.contains("EDIT"),
-						"watermark", !mine.contains("NO_WATERMARK"), "comment", mine.contains("VIEW"), "revoked", mine.isEmpty()));
+				Set<String> who = new java.util.LinkedHashSet<String>(doc.room == null ? Collections.singleton(doc.sender) : doc.room.members.keySet());
+				who.addAll(doc.permissions.keySet());
+				for (String a : who) {
+					Set<String> mine = store.permissions(doc, a);
+					items.add(WorkspaceServer.bean(EntityPermissionJson.class, "permittedEntity", new Item("address", a, "identifier", a, "entityType", "USER",
+							"name", store.user(a) == null ? a : store.user(a).name), "permissions", new Item("copy", mine.contains("EXTRACT_TEXT"), "print", mine.contains("PRINT"),
+							"edit", mine.contains("EDIT"), "download", mine.contains("VIEW"), "downloadOriginal", mine.contains("EDIT"), "progAccess", false, "spotlight", false,
+							"watermark", !mine.contains("NO_WATERMARK"), "comment", mine.contains("VIEW"), "revoked", mine.isEmpty())));
+				}
 				return list(items);
 			}
 			case "getActivityLog": {
@@ -1139,7 +1154,7 @@ class Api {
 				editor(c, doc);
 				doc.name = name(text(c.in(UpdateDocumentJson.class), "newFileName"));
 				log(doc, c.me(), "RENAME");
-				return "OK";
+				return "success";
 			}
 			case "submit": {
 				JsonNode in = c.in(SubmitDocumentSdsJson.class);
@@ -1594,6 +1609,13 @@ class Api {
 		return all;
 	}
 
+	/** Makes the address a member of the folder's workspace in the request's role, with the request's permissions on the folder. */
+	private void addToFolder(Call c, Room r, Folder f, String address, JsonNode in) {
+		r.members.put(address, level(in.path("role").asText("VIEWER")));
+		f.defaults.put(address, permissionSet(in.path("newPermissions")));
+		notify(address, "ROOM_SHARED", c.me(), "You were added to " + f.name + " in " + r.name, r, null);
+	}
+
 	/** The default permissions the nearest folder from folder up sets for the address or group, or null. */
 	private static Set<String> folderDefaults(Folder folder, String entity) {
 		Set<String> p = null;
@@ -1632,7 +1654,8 @@ class Api {
 						Folder f = store.folders.get(Integer.valueOf(r.s("target")));
 						if (f != null && "ADMIN".equals(store.role(f.room, c.me()))) {
 							Class<? extends BaseJson> type = last.equals("list") ? FolderPendingPermissionRequestsJson.class : LastResolvedFolderPermissionRequestResultJson.class;
-							items.add(WorkspaceServer.bean(type, new Item("folderId", f.id, "folderPath", f.path(), "roomId", f.room.id, "requests", Collections.singletonList(r))));
+							items.add(WorkspaceServer.bean(type, resolved(new Item("folderId", f.id, "folderPath", f.path(), "roomId", f.room.id, "roomName", f.room.name,
+									"requests", Collections.singletonList(r)), r, last)));
 						}
 					} else {
 						Doc d = store.docs.get(r.s("target"));
@@ -1646,7 +1669,7 @@ class Api {
 							item.put("permissionRequests", Collections.singletonList(new Item("docUUID", d.guid, "requesterEmail", r.get("requesterEmail"),
 									"requestType", r.get("requestType"), "requestDate", r.get("requestDate"))));
 							Class<? extends BaseJson> type = last.equals("list") ? DocumentPermissionRequestsResultsJson.class : LastResolvedDocumentPermissionRequestResultJson.class;
-							items.add(WorkspaceServer.bean(type, item));
+							items.add(WorkspaceServer.bean(type, resolved(item, r, last)));
 						}
 					}
 				}
@@ -1665,6 +1688,9 @@ class Api {
 					if (r.s("target").equals(target) && r.s("status").equals("PENDING") && (requesters.isEmpty() || requesters.contains(r.s("requesterEmail")))) {
 						found = true;
 						r.put("status", approve ? "APPROVED" : "DENIED");
+						r.put("actionTaken", r.get("status"));
+						r.put("adminAddress", c.me());
+						r.put("actionDate", new Date());
 						if (folders) {
 							Folder f = store.folders.get(Integer.valueOf(target));
 							admin(c, f.room);
@@ -1679,7 +1705,8 @@ class Api {
 							}
 						}
 						notify(r.s("requesterEmail"), approve ? "PERMISSION_REQUEST_APPROVED" : "PERMISSION_REQUEST_DENIED", c.me(),
-								"Your request was " + (approve ? "approved" : "denied"), null, folders ? null : store.docs.get(target));
+								approve || text(in, "messageToSend") == null ? "Your request was " + (approve ? "approved" : "denied") : text(in, "messageToSend"),
+								null, folders ? null : store.docs.get(target));
 					}
 				}
 				if (!found) {
@@ -1690,6 +1717,14 @@ class Api {
 			default:
 				throw new Fail(404, "NOT_FOUND", "Unknown call", 125);
 		}
+	}
+
+	/** A resolved request's row (listLastResolved) also says who asked for what, and what was done, by whom and when. */
+	private static Item resolved(Item item, Item request, String last) {
+		if (last.equals("listLastResolved")) {
+			item.putAll(request);
+		}
+		return item;
 	}
 
 	/* ---------------- comments, notifications, organization, search ---------------- */
@@ -2011,12 +2046,16 @@ class Api {
 		}
 		if (role.equals("ADMIN")) {
 			caps.addAll(Arrays.asList("DELETE_ALL_DOCS", "UPDATE_ALL_DOCS", "EDIT_PERMISSIONS", "SHARE_ROOM", "GROUP_MANAGER"));
+			// the rest of what the app's built-in administrator role has (ValnoRoSQLiteOpenHelper's workspace_roles)
+			caps.addAll(Arrays.asList("EXPORT_ROOM_LOG", "VIEW_GROUPS", "MANIPULATE_CLASSIFICATION", "RESTORE_ROOM_RECYCLE_BIN_OBSOLETE", "MANIPULATE_ALERTS",
+					"CRUD_GROUPS", "TRACK_ALL_DOCS", "LIST_DOCUMENT_VERSIONS", "CAN_COPY_DOC_TO_EXCHANGE", "SET_DOCUMENT_CURRENT_VERSION", "MANIPULATE_TAGS",
+					"DELETE_ROOM", "CAN_APPROVE_PERMISSION_REQUESTS", "OPEN_ALL_DOCS", "VIEW_ALL_DOCS", "VIEW_PERMISSIONS", "EDIT_ENTITIES_PERMISSIONS"));
 		}
 		return caps;
 	}
 
 	private Item folderItem(Folder f, String email, boolean tree) {
-		Item item = new Item("id", f.id, "uuid", f.uuid, "name", f.name, "folder", f.parent == null ? null : f.parent.path(), "fullPath", f.path(),
+		Item item = new Item("id", f.id, "uuid", f.uuid, "name", f.name, "folder", f.parent == null ? null : inPath(f.parent), "fullPath", f.path(),
 				"parentId", f.parent == null ? null : f.parent.id, "room", String.valueOf(f.room.id), "roomUUID", f.room.uuid,
 				"updateDate", f.updated, "starred", f.starredBy.contains(email), "readConfirmationRequired", f.readConfirmation,
 				"folderCapabilities", capabilities(store.role(f.room, email)), "folderRole", store.role(f.room, email));
@@ -2030,6 +2069,11 @@ class Api {
 		return item;
 	}
 
+	/** The folder's path as the items in it carry it: "" for the workspace's top folder, so FolderOrDocument.getFullPath gives "/Name". */
+	private static String inPath(Folder f) {
+		return f.parent == null ? "" : f.path();
+	}
+
 	private Item docItem(Doc d, String email) {
 		Version v = d.current();
 		Set<String> rights = store.permissions(d, email);
@@ -2039,7 +2083,7 @@ class Api {
 		}
 		return new Item("guid", d.guid, "name", d.name, "filename", d.name, "documentName", d.name, "room", d.room == null ? "0" : String.valueOf(d.room.id),
 				"url", server.getUrl() + "/ngdox/#/viewer/" + d.guid, // the web viewer link that shared links and pushes carry
-				"folder", d.folder == null ? null : d.folder.path(), "folderId", d.folder == null ? null : d.folder.id,
+				"folder", d.folder == null ? null : inPath(d.folder), "folderId", d.folder == null ? null : d.folder.id,
 				"folderUuid", d.folder == null ? null : d.folder.uuid, "sender", d.sender, "creationDate", d.created,
 				"lastUpdated", v.date, "lastUpdateDate", v.date, "modifiedDate", v.date, "modifiedBy", v.by, "lastVersionUploaderUserAddress", v.by,
 				"originalSize", (long) v.data.length, "downloadSize", (long) v.data.length, "numOfVersions", d.versions.size(),
@@ -2052,7 +2096,7 @@ class Api {
 				// office files open in the online editor at this link
 				"onlineEditorUrl", d.name.matches("(?i).*\\.(docx|xlsx|pptx)") ? server.getUrl() + "/wopi/edit/" + d.guid : null,
 				// the web viewer's link (the app offers no action on a file without one); nothing here is open to anyone
-				"viewerUrl", server.getUrl() + "/ngdox/#/view/" + d.guid, "openToAnyone", false,
+				"viewerUrl", server.getUrl() + "/ngdox/#/viewer/" + d.guid, "openToAnyone", false,
 				"accessLevel", rights.contains("OWNER") ? "FULL" : null, "collaboration", d.collaboration,
 				"documentCurrentVersion", new Item("currentVersionUuid", v.uuid, "currentDocVersionUpdateDate", v.date),
 				"permissionsJson", new Item("copy", rights.contains("EXTRACT_TEXT"), "edit", rights.contains("EDIT"), "download", rights.contains("VIEW"),

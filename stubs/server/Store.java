@@ -222,6 +222,8 @@ public class Store {
 	final List<Item> messages = new ArrayList<Item>();
 	final List<Item> requests = new ArrayList<Item>();
 	private int nextId = 1;
+	/** The organization's setting for file types that can't be protected (video, archives): allowed in workspaces, unprotected. */
+	public boolean allowNonControllableFileTypes = true;
 
 	/** A store with one user, who owns one empty personal workspace. */
 	public Store(String email, String name, String password) {
@@ -266,10 +268,10 @@ public class Store {
 		return list;
 	}
 
-	/** The path's folder in the room, or null. */
+	/** The path's folder in the room, or null; a trailing slash ("/A/", as the app asks) names the same folder. */
 	Folder folderByPath(Room room, String path) {
 		for (Folder f : folders.values()) {
-			if (f.room == room && f.path().equals(path == null || path.isEmpty() ? "/" : path)) {
+			if (f.room == room && f.path().equals(path == null || path.isEmpty() ? "/" : path.length() > 1 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path)) {
 				return f;
 			}
 		}

@@ -44,6 +44,8 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import server.StoreView;
+
 /** File jobs in a workspace's folder list against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -121,19 +123,29 @@ public class FileJobsTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	@Test
-	public void renamesThenDeletesFolderFromRowMenu() throws Exception {
-		s.newFolder(room, "Drafts");
-		FolderAndDocumentListActivity list = openRoom();
-		rowMenu(list).findViewById(R.id.rename_fod_row_menu_button).performClick();
+	/** Renames the row's item from its menu (a document keeps its extension): the dialog closes with the success text and the list shows the new name. */
+	private void rename(FolderAndDocumentListActivity list, int position, String typed, String name, int done) throws Exception {
+		rowMenu(list, position).findViewById(R.id.rename_fod_row_menu_button).performClick();
 		AlertDialog rename = shown();
-		((EditText) rename.findViewById(R.id.etRename)).setText("Final");
+		((EditText) rename.findViewById(R.id.etRename)).setText(typed);
 		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		SignedIn.await(() -> "Final".equals(((FolderJson) rootItems().get(0)).getName()));
+		SignedIn.await(() -> !rename.isShowing() && list.getString(done).equals(ShadowToast.getTextOfLatestToast()));
+		SignedIn.await(() -> name.equals(((FolderOrDocument) list.getListAdapter().getItem(position)).getName()));
+	}
+
+	@Test
+	public void renamesFolderAndDocumentThenDeletesFolderFromRowMenu() throws Exception {
+		s.newFolder(room, "Drafts");
+		StoreView.addDocument(s.server, room.getId(), "memo.pdf", DocumentJobsTest.pdf("memo"));
+		FolderAndDocumentListActivity list = openRoom();
+		SignedIn.await(() -> list.getListAdapter().getCount() == 2);
+		rename(list, 0, "Final", "Final", R.string.rename_folder_success_text);
+		rename(list, 1, "Minutes", "Minutes.pdf", R.string.rename_document_success_text);
+		assertEquals("Final", ((FolderJson) rootItems().get(0)).getName());
 
 		rowMenu(list).findViewById(R.id.delete_fod_row_menu_button).performClick();
 		shown().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		SignedIn.await(() -> rootItems().isEmpty());
+		SignedIn.await(() -> rootItems().size() == 1);
 	}
 
 	@Test
