@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.valnoro.android.R;
@@ -29,6 +30,8 @@ import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.model.ValnoroNotificationManager;
 import com.valnoro.android.service.fcm.ValnoroMessagingService;
 import com.valnoro.android.utils.ValnoRoComponentManager;
+import com.valnoro.api.sdk.json.CreateFolderJson;
+import com.valnoro.api.sdk.json.FolderJson;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
 import org.junit.After;
@@ -40,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -110,6 +114,52 @@ public class LinkAndNotificationJobsTest {
 		assertEquals(HandsetViewerActivity.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(linkedGuid(list), viewer.getStringExtra("guid"));
 		assertEquals("Plan.pdf", viewer.getStringExtra("document-name"));
+	}
+
+	/** The link the row menu's "Share link" of the list's named row hands to the chooser. */
+	private static Uri shareLink(FolderAndDocumentListActivity list, String name) throws Exception {
+		ListView rows = list.getListView();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (name.equals(((FolderOrDocument) rows.getAdapter().getItem(i)).getName())) {
+				rows.getAdapter().getView(i, null, rows).findViewById(R.id.btnShowMenu).performClick();
+			}
+		}
+		await(ShadowDialog::getLatestDialog).findViewById(R.id.share_link_fod_row_menu_button).performClick();
+		Intent chooser = shadowOf(list).getNextStartedActivity();
+		return Uri.parse(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	/** A new folder in the workspace's folder with the given id. */
+	private FolderJson folderIn(int parent, String name) throws Exception {
+		CreateFolderJson json = new CreateFolderJson();
+		json.setParentId(parent);
+		json.setName(name);
+		return s.client.createFoldersInFolder(json);
+	}
+
+	/** The folder list a link opens (through the workspace list, as the launch screen starts it), once it lists the named item. */
+	private static FolderAndDocumentListActivity opened(Uri link, String listed) throws Exception {
+		FolderAndDocumentListActivity list = start(FolderAndDocumentListActivity.class,
+				next(start(WorkspaceListActivity.class, next(launch(new Intent(Intent.ACTION_VIEW, link))))));
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
+				&& listed.equals(((FolderOrDocument) list.getAdapter().getItem(0)).getName()));
+		return list;
+	}
+
+	@Test
+	public void theAppsOwnShareLinksOpenTheirDocumentAndFolders() throws Exception {
+		WorkspaceInfoJson room = s.room();
+		folderIn(folderIn(s.newFolder(room, "Reports").getId(), "Q3").getId(), "Drafts");
+		guid = StoreView.addDocument(s.server, room.getId(), "Plan.pdf", DocumentJobsTest.pdf("Plan"));
+		FolderAndDocumentListActivity top = start(FolderAndDocumentListActivity.class, s.roomIntent(room));
+		await(() -> top.getAdapter() != null && top.getAdapter().getCount() == 2);
+
+		Intent viewer = next(start(FolderAndDocumentListActivity.class,
+				next(start(WorkspaceListActivity.class, next(launch(new Intent(Intent.ACTION_VIEW, shareLink(top, "Plan.pdf"))))))));
+		assertEquals(HandsetViewerActivity.class.getName(), viewer.getComponent().getClassName());
+		assertEquals(guid, viewer.getStringExtra("guid"));
+		// a top-level folder's link opens its list, and there a sub-folder's link opens that one's
+		opened(shareLink(opened(shareLink(top, "Reports"), "Q3"), "Q3"), "Drafts");
 	}
 
 	@Test
