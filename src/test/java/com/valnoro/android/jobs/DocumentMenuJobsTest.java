@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import server.StoreView;
@@ -108,7 +108,7 @@ public class DocumentMenuJobsTest {
 		ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.View");
 		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		filter.addDataScheme("file");
+		filter.addDataScheme("content");
 		filter.addDataType("text/plain");
 		shadowOf(s.app.getPackageManager()).addActivityIfNotPresent(viewer);
 		shadowOf(s.app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
@@ -116,7 +116,9 @@ public class DocumentMenuJobsTest {
 		rowMenu(list, R.id.open_with_row_menu_button);
 		Intent view = await(() -> shadowOf(list).getNextStartedActivity());
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		try (FileInputStream in = new FileInputStream(view.getData().getPath())) {
+		// the other app reads what it is handed through the app's provider, as a content Uri
+		assertEquals("content", view.getData().getScheme());
+		try (InputStream in = s.app.getContentResolver().openInputStream(view.getData())) {
 			assertEquals("first draft", IOUtils.toString(in, StandardCharsets.UTF_8));
 		}
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import com.valnoro.mime.MimeMapper;
 
@@ -19,8 +20,12 @@ public class ContentUtils {
         return type == null ? "application/octet-stream" : type;
     }
 
+    /**
+     * The file goes out as a content Uri of the app's FileProvider: Android 7 and later refuse file:// Uris to other apps.
+     */
     public static Intent getIntentForContentView(Context context, String filePath) {
-        return getIntentForContentView(context, Uri.fromFile(new File(filePath)), getMimeTypeForFile(filePath));
+        Uri uri = FileProvider.getUriForFile(context, "com.valnoro.android.content.provider", new File(filePath));
+        return getIntentForContentView(context, uri, getMimeTypeForFile(filePath));
     }
 
     /**
