@@ -180,6 +180,10 @@ public class ValnoRoCacheApiClientImpl implements ValnoRoApiClient {
 		if (document != null && c.isNull(1)) {
 			document.getMap().put("cacheStatus", CacheDocumentStatus.NOT_EXIST.name());
 		}
+		// kept offline: in the cache once stored, pending until then
+		if (document != null && !c.isNull(2) && c.getLong(2) == 1) {
+			document.getMap().put("cacheStatus", (c.isNull(1) ? FolderOrDocument.CacheStatus.PENDING : FolderOrDocument.CacheStatus.AVAILABLE_IN_CACHE).name());
+		}
 		return document;
 	}
 

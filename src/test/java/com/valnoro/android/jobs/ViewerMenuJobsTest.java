@@ -18,9 +18,11 @@ import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.activity.HandsetViewerActivity;
 import com.valnoro.android.activity.PdfBookMarksActivity;
 import com.valnoro.android.activity.ViewerFragment;
+import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.pdf.viewer.v2.Annotation.AnnotationSyncManager;
 import com.valnoro.android.pdf.viewer.v2.ValnoRoPDFView;
 import com.valnoro.android.utils.ValnoRoComponentManager;
+import com.valnoro.android.utils.ValnoroUtils;
 import com.valnoro.android.view.BottomSheetMenuDialog;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
@@ -116,6 +118,13 @@ public class ViewerMenuJobsTest {
 	public void keepsTheViewedDocumentOffline() throws Exception {
 		fileMenu(R.id.toggle_offline_access_menu_item);
 		await(() -> ValnoRoComponentManager.getValnoRoApiManager().getCacheOnlyApiClient().getDocumentLastUpdate(guid, true) != null);
+		// the menu's toggle now reads on, and Saved for offline lists the document
+		shadowOf(viewer).clickMenuItem(R.id.plus);
+		assertTrue(((BottomSheetMenuDialog) ShadowDialog.getLatestDialog()).getMenu().findItem(R.id.toggle_offline_access_menu_item).isChecked());
+		FolderAndDocumentListActivity.startActivity(viewer, ValnoroUtils.OFFLINE_ID, null, null, "Saved for offline", null, null, s.client.getUserData(), true);
+		FolderAndDocumentListActivity saved = Robolectric.buildActivity(FolderAndDocumentListActivity.class, shadowOf(viewer).getNextStartedActivity()).setup().get();
+		await(() -> saved.getListView() != null && saved.getListAdapter() != null && saved.getListAdapter().getCount() == 1);
+		assertEquals("plan.pdf", ((FolderOrDocument) saved.getListAdapter().getItem(0)).getName());
 	}
 
 	@Test
