@@ -1,7 +1,8 @@
 // Stand-in for the secure-container platform's GDAndroid entry point. The real platform signs the user in to the
 // enterprise container and then authorizes the app; this one authorizes at once, answers the app config and policy
 // from maps a run or test fills in (seeded from the system properties gd.userId and gd.workspacesSite), hands
-// preferences and receivers to Android, and offers no other container apps, services or entitlements.
+// preferences and receivers to Android (making its container store, a database file, once the app stores a value),
+// and offers no other container apps, services or entitlements.
 package com.solmetro.gd;
 
 import android.app.Activity;
@@ -116,9 +117,20 @@ public final class GDAndroid {
         return requestId;
     }
 
+    /** The container's preferences: the first value the app stores in them makes the platform's container store. */
     public SharedPreferences getGDSharedPreferences(String name, int mode) {
-        return context.getSharedPreferences(name, mode);
+        SharedPreferences preferences = context.getSharedPreferences(name, mode);
+        preferences.registerOnSharedPreferenceChangeListener(store);
+        return preferences;
     }
+
+    /** The platform keeps what the app stores in the container in a database of its own, in the app's databases folder. */
+    private final SharedPreferences.OnSharedPreferenceChangeListener store = new SharedPreferences.OnSharedPreferenceChangeListener() {
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+            context.openOrCreateDatabase("gdcontainer.db", Context.MODE_PRIVATE, null).close();
+        }
+    };
 
     /** The platform's own broadcasts stay inside the app. */
     public void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {

@@ -72,13 +72,13 @@ public class AccountJobsTest {
 		return Robolectric.buildActivity(PINLockActivity.class, started).setup().get();
 	}
 
-	private static void type(PINLockActivity lock, String pin) {
+	static void type(PINLockActivity lock, String pin) {
 		EditText input = lock.findViewById(R.id.passcode_input);
 		input.setText(pin);
 		input.onEditorAction(EditorInfo.IME_ACTION_DONE);
 	}
 
-	private static String header(PINLockActivity lock) {
+	static String header(PINLockActivity lock) {
 		return ((TextView) lock.findViewById(R.id.passcodeTitle)).getText().toString();
 	}
 

@@ -1,0 +1,209 @@
+package com.valnoro.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.solmetro.gd.GDAndroid;
+import com.solmetro.launcher.LaunchPadActivity;
+import com.valnoro.android.AppHost;
+import com.valnoro.android.R;
+import com.valnoro.android.activity.BrowserActivity;
+import com.valnoro.android.activity.HomePageActivity;
+import com.valnoro.android.activity.LaunchActivity;
+import com.valnoro.android.activity.PINLockActivity;
+import com.valnoro.android.activity.SendSupportActivity;
+import com.valnoro.android.activity.ValnoroPreferencesActivity;
+import com.valnoro.android.activity.WhatIsNewActivity;
+import com.valnoro.android.api.ValnoroSingleton;
+import com.valnoro.android.passcode.PasscodeHelper;
+import com.valnoro.android.storage.SecureStorageManager;
+import com.valnoro.android.utils.ValnoRoComponentManager;
+import com.valnoro.android.utils.ValnoroSDKUtils;
+import com.valnoro.api.sdk.json.DeviceTypeJson;
+import com.valnoro.api.sdk.json.WorkspaceInfoJson;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.StoreView;
+import server.WorkspaceServer;
+
+/**
+ * In container mode (dynamics_app true under mcc999): the first start signs in through the container and keeps its
+ * account; the settings jobs from the in-app launcher. The passcode's idle clock is the host's clock.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "mcc999", shadows = {AppHost.HostAccountManager.class, AppHost.HostWebViewDatabase.class}, instrumentedPackages = "com.valnoro.android.passcode")
+public class ContainerJobsTest {
+
+	private WorkspaceServer server;
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.device();
+		server = WorkspaceServer.start(0);
+		// a fresh process: no earlier sign-in in this JVM has switched the container sign-in off
+		LaunchActivity.setDisableSSO(false);
+		GDAndroid.getInstance().getApplicationPolicy().put("workspacesSite", server.getAddress());
+		GDAndroid.getInstance().getApplicationConfig().put("userId", WorkspaceServer.SEED_EMAIL);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** The in-app launcher's button on the screen, its launch pad and the pad's settings tab. */
+	private ActivityController<ValnoroPreferencesActivity> settingsFromLauncher(Activity screen) throws Exception {
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		View decor = screen.getWindow().getDecorView();
+		ViewGroup coachmark = decor.findViewById(com.solmetro.launcher.R.id.launcher_coachmark_container);
+		if (coachmark != null) {
+			coachmark.getChildAt(0).performClick();
+		}
+		decor.findViewById(com.solmetro.launcher.R.id.launchpad_button).performClick();
+		LaunchPadActivity pad = AppHost.waitFor(LaunchPadActivity.class);
+		pad.findViewById(com.solmetro.launcher.R.id.launchpad_tab_settings).performClick();
+		ShadowLooper.idleMainLooper();
+		return Robolectric.buildActivity(ValnoroPreferencesActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+	}
+
+	/** Brings up the screen the settings screen started last. */
+	private static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
+		Intent started = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), started.getComponent().getClassName());
+		return screen.cast(AppHost.start(started));
+	}
+
+	private static String loaded(BrowserActivity browser) {
+		return shadowOf((WebView) browser.findViewById(R.id.browser_webview)).getLastLoadedUrl();
+	}
+
+	/** The launcher start in container mode up to the home page, and the account it signed in. */
+	private HomePageActivity signIn() throws Exception {
+		AppHost.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		HomePageActivity home = AppHost.waitFor(HomePageActivity.class);
+		assertEquals(1, accounts().length);
+		return home;
+	}
+
+	private Account[] accounts() {
+		return AccountManager.get(app).getAccountsByType("com.valnoro.android.authenticator");
+	}
+
+	@Test
+	public void signsInThroughTheContainerThenWorksInSettings() throws Exception {
+		server.getStore().createRoom("Projects", WorkspaceServer.SEED_EMAIL, false);
+		HomePageActivity home = signIn();
+		Account account = accounts()[0];
+		List<String> names = new ArrayList<String>();
+		for (WorkspaceInfoJson workspace : SignedIn.await(() -> ValnoroSingleton.getAllWorkspaces())) {
+			names.add(workspace.getName());
+		}
+		assertEquals(Arrays.asList(WorkspaceServer.SEED_NAME, "Projects"), names);
+
+		ActivityController<ValnoroPreferencesActivity> controller = settingsFromLauncher(home);
+		ValnoroPreferencesActivity settings = controller.get();
+		// a passcode, asked again after two idle minutes, where a wrong one is refused
+		settings.findViewById(R.id.use_passcode).performClick();
+		PINLockActivity lock = Robolectric.buildActivity(PINLockActivity.class, shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
+		AccountJobsTest.type(lock, "2468");
+		AccountJobsTest.type(lock, "2468");
+		assertTrue(PasscodeHelper.isPasscodeSet(app));
+		controller.pause();
+		ShadowLooper.idleMainLooper(3, TimeUnit.MINUTES);
+		controller.resume();
+		lock = Robolectric.buildActivity(PINLockActivity.class, shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
+		AccountJobsTest.type(lock, "1111");
+		assertEquals(lock.getString(R.string.incorrect_pin_validate), AccountJobsTest.header(lock));
+		AccountJobsTest.type(lock, "2468");
+		assertTrue(lock.isFinishing());
+
+		settings.findViewById(R.id.show_what_is_new).performClick();
+		assertTrue(loaded(next(settings, WhatIsNewActivity.class)).startsWith("file:///android_asset/whatsnew/"));
+		settings.findViewById(R.id.privacy_policy).performClick();
+		assertEquals(app.getString(R.string.privacy_policy_link), loaded(next(settings, BrowserActivity.class)));
+		settings.findViewById(R.id.terms_of_service).performClick();
+		assertEquals(ValnoroSDKUtils.getTOSLink(app), loaded(next(settings, BrowserActivity.class)));
+
+		// caching paused, then the offline cache cleared
+		TextView pause = settings.findViewById(R.id.setting_pause_caching);
+		pause.performClick();
+		assertEquals(app.getString(R.string.setting_resume_download), pause.getText().toString());
+		File tmp = SecureStorageManager.createTmpFileForDocument(app, account, "guid-1");
+		tmp.createNewFile();
+		settings.findViewById(R.id.clear_offline_cache).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SignedIn.await(() -> !tmp.exists());
+
+		// a notification type turned off is saved on the server
+		Switch requests = settings.findViewById(R.id.show_notifications_requests);
+		SignedIn.await(() -> shadowOf(requests).getOnClickListener() != null);
+		requests.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		DeviceTypeJson android = new DeviceTypeJson();
+		android.setDeviceType("ANDROID");
+		SignedIn.await(() -> !ValnoRoComponentManager.getValnoRoApiManager(app, account).getWebOnlyApiClient()
+				.getUserDeviceNotificationSettingsList(android).getPendingPermissionRequest());
+
+		// Wi-Fi only, on at first, turned off after its warning
+		settings.findViewById(R.id.download_only_via_wifi).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(ValnoroSDKUtils.getSharedPreferences(app).getBoolean("download_only_via_wifi", true));
+
+		settings.findViewById(R.id.drawer_support_btn).performClick();
+		SendSupportActivity support = next(settings, SendSupportActivity.class);
+		((EditText) support.findViewById(R.id.etBody)).setText("The upload stops at 50%.");
+		support.findViewById(R.id.btnSend).performClick();
+		SignedIn.await(support::isFinishing);
+		assertTrue(StoreView.lastMail(server, "support@" + server.getAddress()).contains("The upload stops at 50%."));
+	}
+
+	@Test
+	public void clearingTheAppsStorageRemovesTheAccountAtTheNextStart() throws Exception {
+		signIn();
+		SignedIn.settle();
+		// the system's "clear storage": the app's files go, the accounts the system holds for it stay
+		for (File file : app.getFilesDir().getParentFile().listFiles()) {
+			FileUtils.deleteQuietly(file);
+		}
+		AppHost.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		SignedIn.await(() -> accounts().length == 0);
+	}
+}
+
