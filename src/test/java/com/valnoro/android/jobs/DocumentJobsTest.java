@@ -5,23 +5,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.valnoro.android.R;
 import com.valnoro.android.activity.CommentsActivity;
 import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.activity.HandsetViewerActivity;
+import com.valnoro.android.activity.ImageActivity;
 import com.valnoro.android.activity.ViewerFragment;
 import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.pdf.FoxitDoc;
@@ -38,13 +45,18 @@ import ch.boye.httpclientandroidlib.entity.ContentType;
 import ch.boye.httpclientandroidlib.entity.mime.HttpMultipartMode;
 import ch.boye.httpclientandroidlib.entity.mime.MultipartEntityBuilder;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -209,6 +221,34 @@ public class DocumentJobsTest {
 		FoxitDoc doc = pdfView(viewPdf("plan.pdf").getWindow().getDecorView()).getPdfDocument();
 		assertEquals(1, doc.CountPages());
 		assertEquals("Quarterly plan", doc.getText(0, 0, doc.getCharCount(0)).trim());
+	}
+
+	@Test
+	public void opensAnImageAndAnOfficeDocumentFromTheirRows() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+		upload("photo.png", png.toByteArray());
+		upload("memo.docx", "PK".getBytes(StandardCharsets.US_ASCII));
+		FolderAndDocumentListActivity list = openWorkspace();
+		Activity viewer = open(list, "photo.png");
+		ImageActivity image = (ImageActivity) start(ImageActivity.class, await(() -> shadowOf(viewer).getNextStartedActivity()));
+		Bitmap shown = ((BitmapDrawable) image.<ImageView>findViewById(R.id.image_viewport).getDrawable()).getBitmap();
+		assertEquals("40x30", shown.getWidth() + "x" + shown.getHeight());
+
+		// an office file the server has not converted: the app offers to open its original in an office app
+		shadowOf(user.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ComponentName office = new ComponentName("org.example.office", "org.example.office.Edit");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("file");
+		filter.addDataType("application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+		shadowOf(user.app.getPackageManager()).addActivityIfNotPresent(office);
+		shadowOf(user.app.getPackageManager()).addIntentFilterForActivity(office, filter);
+		tap(list.getBaseListView(), names(list).indexOf("memo.docx"));
+		SignedIn.shown().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent view = await(() -> shadowOf(list).getNextStartedActivity());
+		assertEquals(office.getPackageName(), user.app.getPackageManager().resolveActivity(view, 0).activityInfo.packageName);
+		assertEquals("PK", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()), StandardCharsets.US_ASCII));
 	}
 
 	@Test
