@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.RingtoneManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -36,8 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import server.StoreView;
 import server.WorkspaceServer;
@@ -52,9 +49,6 @@ public class AccountJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		s = new SignedIn();
-		// the device's default notification sound, which the settings screen names
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(s.app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
-				new ShadowMediaPlayer.MediaInfo());
 	}
 
 	@After

@@ -140,7 +140,7 @@ public class DocumentJobsTest {
 	}
 
 	/** A short tap on the name in the list's row, as the row's touch handler sees it. */
-	private static void tap(ListView list, int position) {
+	static void tap(ListView list, int position) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 800);
 		View row = list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.shem);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -12,7 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.RingtoneManager;
 import android.net.Uri;
 import android.widget.EditText;
 
@@ -29,8 +29,11 @@ import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.model.ValnoroNotificationManager;
 import com.valnoro.android.service.fcm.ValnoroMessagingService;
 import com.valnoro.android.utils.ValnoRoComponentManager;
+import com.valnoro.api.sdk.json.DocumentJson;
+import com.valnoro.api.sdk.json.ListDocumentsVdrJson;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,15 +43,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import server.StoreView;
 
-/** Opening a shared link, switching to the link's account, push notifications and support mail, from the screens that start them. */
+/** Opening a shared link, uploading a file shared into the app, switching to the link's account, push notifications and support mail, from the screens that start them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LinkAndNotificationJobsTest {
@@ -60,9 +63,6 @@ public class LinkAndNotificationJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		s = new SignedIn();
-		// the device's default notification sound, which settings and notifications name
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(s.app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
-				new ShadowMediaPlayer.MediaInfo());
 		// the push manager is one per process and keeps the application it was made with; each test has a new one
 		Field single = ValnoroNotificationManager.class.getDeclaredField("mValnoroNotificationManager");
 		single.setAccessible(true);
@@ -110,6 +110,28 @@ public class LinkAndNotificationJobsTest {
 		assertEquals(HandsetViewerActivity.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(linkedGuid(list), viewer.getStringExtra("guid"));
 		assertEquals("Plan.pdf", viewer.getStringExtra("document-name"));
+	}
+
+	@Test
+	public void fileSharedFromAnotherAppIsUploadedToThePickedWorkspace() throws Exception {
+		Uri shared = s.picked("notes.txt", "shared text".getBytes(StandardCharsets.UTF_8)).getData();
+		s.allowUploads();
+		shadowOf(s.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Intent list = next(launch(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, shared)));
+		// the workspace list asks where to upload it; the user taps the workspace, then Upload
+		WorkspaceListActivity workspaces = start(WorkspaceListActivity.class, list);
+		await(() -> workspaces.getListAdapter() != null && workspaces.getListAdapter().getCount() > 0);
+		DocumentJobsTest.tap(workspaces.getBaseListView(), 0);
+		FolderAndDocumentListActivity files = start(FolderAndDocumentListActivity.class, shadowOf(workspaces).getNextStartedActivity());
+		await(() -> files.getListView() != null && files.findViewById(R.id.upload_button).isShown());
+		files.findViewById(R.id.upload_button).performClick();
+		String room = s.room().getId();
+		DocumentJson uploaded = (DocumentJson) await(() -> {
+			List<?> items = s.client.listDocuments(room, new ListDocumentsVdrJson()).getItems();
+			return items.isEmpty() ? null : items.get(0);
+		});
+		assertEquals("notes.txt", uploaded.getName());
+		assertEquals("shared text", IOUtils.toString(s.client.downloadOriginalFile(uploaded.getGuid()), StandardCharsets.UTF_8));
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.media.RingtoneManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -45,9 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 
@@ -110,8 +107,6 @@ public class MessageAndGroupJobsTest {
 		SignedIn.await(message::isFinishing);
 		assertEquals(s.app.getString(R.string.message_sent_successfully), ShadowToast.getTextOfLatestToast());
 
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(s.app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
-				new ShadowMediaPlayer.MediaInfo());
 		Field single = ValnoroNotificationManager.class.getDeclaredField("mValnoroNotificationManager");
 		single.setAccessible(true);
 		single.set(null, null); // one per process, keeping the application it was made with
