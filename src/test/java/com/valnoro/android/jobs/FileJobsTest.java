@@ -1,6 +1,7 @@
 package com.valnoro.android.jobs;
 
 import static com.valnoro.android.jobs.SignedIn.shown;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,7 +24,9 @@ import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.activity.NewWorkspaceActivity;
 import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.model.FolderOrDocument;
+import com.valnoro.android.service.provider.WorkspacesFileProvider;
 import com.valnoro.android.utils.ValnoRoComponentManager;
+import com.valnoro.android.utils.ValnoroUtils;
 import com.valnoro.android.view.DocumentSearchBar;
 import com.valnoro.android.watchdoxapinew.ValnoRoApiClient;
 import com.valnoro.api.sdk.json.DocumentJson;
@@ -146,6 +152,33 @@ public class FileJobsTest {
 		rowMenu(list).findViewById(R.id.delete_fod_row_menu_button).performClick();
 		shown().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		SignedIn.await(() -> rootItems().size() == 1);
+	}
+
+	/** The document ids of the provider's children of the parent, by their display names. */
+	private static java.util.Map<String, String> children(WorkspacesFileProvider provider, String parent) throws Exception {
+		java.util.Map<String, String> ids = new java.util.LinkedHashMap<String, String>();
+		try (Cursor rows = provider.queryChildDocuments(parent, null, (String) null)) {
+			while (rows.moveToNext()) {
+				ids.put(rows.getString(rows.getColumnIndex(DocumentsContract.Document.COLUMN_DISPLAY_NAME)),
+						rows.getString(rows.getColumnIndex(DocumentsContract.Document.COLUMN_DOCUMENT_ID)));
+			}
+		}
+		return ids;
+	}
+
+	/** The system's file picker, through the app's documents provider: workspaces, a workspace's files (from the cache the provider syncs), a file's bytes. */
+	@Test
+	public void documentsProviderListsWorkspaceFilesAndOpensOne() throws Exception {
+		byte[] plan = "%PDF-1.4 plan".getBytes(StandardCharsets.US_ASCII);
+		StoreView.addDocument(s.server, room.getId(), "plan.pdf", plan);
+		ValnoroUtils.updateWorkspacesInSingleton(s.app, s.account, true); // the workspaces the app knows once it has run
+		WorkspacesFileProvider provider = Robolectric.setupContentProvider(WorkspacesFileProvider.class);
+		String workspaces = children(provider, WorkspacesFileProvider.ROOT).get(s.app.getString(R.string.workspaces));
+		String workspace = children(provider, workspaces).get(room.getName());
+		String file = SignedIn.await(() -> children(provider, workspace).get("plan.pdf"));
+		try (ParcelFileDescriptor.AutoCloseInputStream in = new ParcelFileDescriptor.AutoCloseInputStream(provider.openDocument(file, "r", null))) {
+			assertArrayEquals(plan, in.readAllBytes());
+		}
 	}
 
 	@Test
