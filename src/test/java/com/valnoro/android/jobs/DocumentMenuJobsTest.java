@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,6 +94,8 @@ public class DocumentMenuJobsTest {
 		assertEquals("first draft", content());
 
 		rowMenu(list, R.id.file_activities_fod_row_menu_button);
+		// offered to the workspace's administrator, whose role tracks all documents
+		assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.file_activities_fod_row_menu_button).getVisibility());
 		FileActivitiesActivity log = Robolectric.buildActivity(FileActivitiesActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		ListView records = log.findViewById(R.id.activities_list);
 		await(() -> records.getAdapter() != null);
