@@ -491,8 +491,8 @@ class Api {
 	/* ---------------- workspaces and folders ---------------- */
 
 	private Object rooms(Call c, String last) throws Exception {
-		// the app addresses a workspace by its id or, e.g. for getDocumentInfoEvenIfDeleted, by its uuid
-		Room room = c.seg.length > 2 && c.s(1).matches("\\d+|[0-9a-f-]{36}") ? room(c, c.s(1)) : null;
+		// the app addresses a workspace by its id or, e.g. for getDocumentInfoEvenIfDeleted, by its uuid; room 0 is the user's exchange, no workspace
+		Room room = c.seg.length > 2 && c.s(1).matches("\\d+|[0-9a-f-]{36}") && !c.s(1).equals("0") ? room(c, c.s(1)) : null;
 		if (c.seg.length == 4 && c.s(2).equals("folders")) {
 			return WorkspaceServer.bean(FolderJson.class, folderItem(folder(c, room, Integer.valueOf(c.s(3)), null, null), c.me(), false));
 		}

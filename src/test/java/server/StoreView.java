@@ -41,10 +41,10 @@ public class StoreView {
 		return doc.guid;
 	}
 
-	/** A newer version of the document, uploaded by the workspace's creator. */
+	/** A newer version of the document, uploaded by its sender (a workspace's documents: the workspace's creator). */
 	public static void addVersion(WorkspaceServer server, String guid, byte[] data) {
 		Store.Doc doc = server.store.docs.get(guid);
-		doc.versions.add(new Store.Version(data, doc.room.creator));
+		doc.versions.add(new Store.Version(data, doc.sender));
 	}
 
 	public static void addMember(WorkspaceServer server, String roomId, String email, String role) {

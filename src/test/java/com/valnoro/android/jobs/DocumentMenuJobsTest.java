@@ -2,6 +2,7 @@ package com.valnoro.android.jobs;
 
 import static com.valnoro.android.jobs.SignedIn.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,6 +23,8 @@ import com.valnoro.android.activity.FileOneActivityActivity;
 import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.activity.UploadNewVersionActivity;
 import com.valnoro.android.dialog.VersionHistoryDialog;
+import com.valnoro.android.model.FolderOrDocument;
+import com.valnoro.android.utils.ValnoroUtils;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
 import org.apache.commons.io.IOUtils;
@@ -79,14 +82,26 @@ public class DocumentMenuJobsTest {
 		return IOUtils.toString(s.client.downloadOriginalFile(guid), StandardCharsets.UTF_8);
 	}
 
+	/** Sent items, once loaded. */
+	private FolderAndDocumentListActivity openSent() throws Exception {
+		Activity start = Robolectric.buildActivity(Activity.class).setup().get();
+		FolderAndDocumentListActivity.startActivity(start, ValnoroUtils.SENT_ID, null, null, "Sent items", null, null, s.client.getUserData(), true);
+		FolderAndDocumentListActivity list = Robolectric.buildActivity(FolderAndDocumentListActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+		await(() -> list.getListView() != null && list.getListAdapter() != null && list.getListAdapter().getCount() == 1);
+		return list;
+	}
+
 	@Test
-	public void setsPreviousVersionCurrentAndReadsActivityLog() throws Exception {
+	public void setsPreviousVersionCurrentAndReadsActivityLogOfASentDocument() throws Exception {
+		UploadAndOfficeJobsTest.post(s, "/rooms/copy/exchange", "{\"documentGuid\":\"" + guid + "\",\"userRecipients\":[\"bob@example.com\"],\"permission\":{}}");
+		guid = ((FolderOrDocument) openSent().getListAdapter().getItem(0)).getGuid();
 		StoreView.addVersion(s.server, guid, "second draft".getBytes(StandardCharsets.UTF_8));
-		FolderAndDocumentListActivity list = openRoom();
+		FolderAndDocumentListActivity list = openSent();
 		rowMenu(list, R.id.previous_versions_fod_row_menu_button);
 		AlertDialog versions = await(() -> ShadowDialog.getLatestDialog() instanceof VersionHistoryDialog
 				&& ShadowDialog.getLatestDialog().isShowing() ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
 		ListView rows = versions.findViewById(R.id.version_history_list);
+		assertEquals(2, rows.getAdapter().getCount());
 		rows.getAdapter().getView(0, null, rows).performClick(); // the first version
 		versions.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> s.client.getDocumentVersionInfo(guid).getItems().size() == 3);
@@ -96,6 +111,7 @@ public class DocumentMenuJobsTest {
 		FileActivitiesActivity log = Robolectric.buildActivity(FileActivitiesActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		ListView records = log.findViewById(R.id.activities_list);
 		await(() -> records.getAdapter() != null);
+		assertTrue(records.getAdapter().getCount() >= 2); // sent, then downloaded
 		records.getAdapter().getView(0, null, records).performClick();
 		FileOneActivityActivity record = Robolectric.buildActivity(FileOneActivityActivity.class, shadowOf(log).getNextStartedActivity()).setup().get();
 		assertEquals(WorkspaceServer.SEED_EMAIL, ((TextView) record.findViewById(R.id.activity_email)).getText().toString());

@@ -194,7 +194,7 @@ public class UploadAndOfficeJobsTest {
 	}
 
 	/** POSTs JSON to the server's API as the signed-in user. */
-	private void post(String path, String json) throws Exception {
+	static void post(SignedIn s, String path, String json) throws Exception {
 		HttpURLConnection post = (HttpURLConnection) new URL(s.server.getUrl() + "/api/3.0" + path).openConnection();
 		post.setRequestMethod("POST");
 		post.setDoOutput(true);
@@ -209,7 +209,7 @@ public class UploadAndOfficeJobsTest {
 	@Test
 	public void letsRecipientsUploadVersionsOfASentDocument() throws Exception {
 		String guid = StoreView.addDocument(s.server, room.getId(), "plan.pdf", DocumentJobsTest.pdf("Plan"));
-		post("/rooms/copy/exchange", "{\"documentGuid\":\"" + guid + "\",\"userRecipients\":[\"bob@example.com\"],\"permission\":{}}");
+		post(s, "/rooms/copy/exchange", "{\"documentGuid\":\"" + guid + "\",\"userRecipients\":[\"bob@example.com\"],\"permission\":{}}");
 		Activity start = Robolectric.buildActivity(Activity.class).setup().get();
 		FolderAndDocumentListActivity.startActivity(start, ValnoroUtils.SENT_ID, null, null, "Sent items", null, null, s.client.getUserData(), true);
 		FolderAndDocumentListActivity sent = open(shadowOf(start).getNextStartedActivity());
@@ -217,6 +217,10 @@ public class UploadAndOfficeJobsTest {
 		assertFalse(s.client.getDocumentInfo(sentDoc.getGuid()).getCollaboration());
 		rowMenuButton(sent, 0, R.id.collaboration_fod_row_menu_button).performClick();
 		await(() -> s.client.getDocumentInfo(sentDoc.getGuid()).getCollaboration());
+		// once the list has refreshed, the row's menu switches it off again
+		await(() -> ((FolderOrDocument) sent.getAdapter().getItem(0)).getCollaboration());
+		rowMenuButton(sent, 0, R.id.collaboration_fod_row_menu_button).performClick();
+		await(() -> !s.client.getDocumentInfo(sentDoc.getGuid()).getCollaboration());
 	}
 
 	/** The position of the named item in the list. */
