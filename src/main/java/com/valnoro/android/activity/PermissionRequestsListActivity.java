@@ -773,6 +773,9 @@ public class PermissionRequestsListActivity extends AbstractBaseRoboSherlockFrag
                 mSwipeRefreshStarted = false;
                 if (mPermissionRequests.size() == 0) {
                     showNoResults();
+                } else {
+                    findViewById(R.id.no_results_layout).setVisibility(View.GONE);
+                    findViewById(R.id.permitted_entities_list_layout).setVisibility(View.VISIBLE);
                 }
             }
 

@@ -1,6 +1,7 @@
 package com.valnoro.android.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -143,18 +145,6 @@ public class ShareJobsTest {
 	}
 
 	@Test
-	public void approvesPermissionRequest() throws Exception {
-		String guid = requestView();
-		PermissionRequestsListActivity requests = requestMenu(R.id.approve_permission_request_row_menu_button);
-		ApprovePermissionRequestActivity approve = Robolectric.buildActivity(ApprovePermissionRequestActivity.class,
-				shadowOf(requests).getNextStartedActivity()).setup().get();
-		SignedIn.await(() -> approve.<RadioGroup>findViewById(R.id.approve_type_radio_group).getCheckedRadioButtonId() != View.NO_ID
-				&& approve.findViewById(R.id.btn_approve).isEnabled());
-		approve.findViewById(R.id.btn_approve).performClick();
-		SignedIn.await(() -> StoreView.permissions(s.server, guid, BOB).contains("VIEW"));
-	}
-
-	@Test
 	public void hidesNotification() throws Exception {
 		StoreView.notify(s.server, WorkspaceServer.SEED_EMAIL, "Bob sent you plan.pdf");
 		EmbeddedNotificationsListActivity list = Robolectric.buildActivity(EmbeddedNotificationsListActivity.class,
@@ -165,15 +155,37 @@ public class ShareJobsTest {
 	}
 
 	@Test
-	public void deniedRequestLeavesDocumentClosed() throws Exception {
-		String guid = requestView();
-		PermissionRequestsListActivity requests = requestMenu(R.id.deny_permission_request_row_menu_button);
+	public void answersPendingPermissionRequests() throws Exception {
+		String plan = requestView(plan());
+		String memo = requestView(StoreView.addDocument(s.server, room.getId(), "memo.pdf", "%PDF-1.4".getBytes(StandardCharsets.US_ASCII)));
+		// opened for the first time (nothing cached yet), the screen lists both pending requests
+		ActivityController<PermissionRequestsListActivity> controller = Robolectric.buildActivity(PermissionRequestsListActivity.class,
+				new Intent(s.app, PermissionRequestsListActivity.class).putExtra("activeAccount", s.account)).setup();
+		PermissionRequestsListActivity requests = controller.get();
+		row(requests, R.id.permitted_entities_list, "memo.pdf");
+		assertTrue(requests.findViewById(R.id.permitted_entities_list).isShown());
+		assertFalse(requests.findViewById(R.id.no_results_layout).isShown());
+
+		requestMenu(requests, "plan.pdf", R.id.approve_permission_request_row_menu_button);
+		ApprovePermissionRequestActivity approve = Robolectric.buildActivity(ApprovePermissionRequestActivity.class,
+				shadowOf(requests).getNextStartedActivity()).setup().get();
+		SignedIn.await(() -> approve.<RadioGroup>findViewById(R.id.approve_type_radio_group).getCheckedRadioButtonId() != View.NO_ID
+				&& approve.findViewById(R.id.btn_approve).isEnabled());
+		approve.findViewById(R.id.btn_approve).performClick();
+		SignedIn.await(() -> StoreView.permissions(s.server, plan, BOB).contains("VIEW"));
+		// back on the list, the approved request has left it
+		controller.pause().resume();
+		SignedIn.await(() -> !listed(requests, "plan.pdf"));
+
+		requestMenu(requests, "memo.pdf", R.id.deny_permission_request_row_menu_button);
 		DenyPermissionRequestActivity deny = Robolectric.buildActivity(DenyPermissionRequestActivity.class,
 				shadowOf(requests).getNextStartedActivity()).setup().get();
 		deny.findViewById(R.id.deny_request_deny).performClick();
 		SignedIn.await(deny::isFinishing);
-		assertTrue(StoreView.permissions(s.server, guid, BOB).isEmpty());
+		assertTrue(StoreView.permissions(s.server, memo, BOB).isEmpty());
 		assertEquals("PERMISSION_REQUEST_DENIED", ((EmbeddedNotificationJson) notifications(bob).get(0)).getActionType());
+		controller.pause().resume();
+		SignedIn.await(() -> requests.findViewById(R.id.no_results_layout).isShown());
 	}
 
 	private String plan() {
@@ -190,18 +202,14 @@ public class ShareJobsTest {
 		return perms;
 	}
 
-	/** The permission requests list with the request's row menu button pressed. */
-	private PermissionRequestsListActivity requestMenu(int button) throws Exception {
-		PermissionRequestsListActivity requests = Robolectric.buildActivity(PermissionRequestsListActivity.class,
-				new Intent(s.app, PermissionRequestsListActivity.class).putExtra("activeAccount", s.account)).setup().get();
-		row(requests, R.id.permitted_entities_list, "plan.pdf").findViewById(R.id.row_main).performClick();
+	/** The request's row menu button pressed in the permission requests list. */
+	private void requestMenu(PermissionRequestsListActivity requests, String name, int button) throws Exception {
+		row(requests, R.id.permitted_entities_list, name).findViewById(R.id.row_main).performClick();
 		ShadowDialog.getLatestDialog().findViewById(button).performClick();
-		return requests;
 	}
 
 	/** Bob asks to view a document of the user's workspace. */
-	private String requestView() throws Exception {
-		String guid = plan();
+	private String requestView(String guid) throws Exception {
 		AddDocumentPermissionRequestJson request = new AddDocumentPermissionRequestJson();
 		request.setDocUUID(guid);
 		request.setRequestType(PermissionRequestTypeExternalInterface.VIEW);
@@ -221,6 +229,17 @@ public class ShareJobsTest {
 			}
 			return null;
 		});
+	}
+
+	/** Whether a row of the permission requests list shows the name. */
+	private static boolean listed(PermissionRequestsListActivity requests, String name) {
+		ListView list = requests.findViewById(R.id.permitted_entities_list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (shows(list.getAdapter().getView(i, null, list), name)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static boolean shows(View view, String text) {
