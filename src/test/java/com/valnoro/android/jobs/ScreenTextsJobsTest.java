@@ -1,0 +1,135 @@
+package com.valnoro.android.jobs;
+
+import static com.valnoro.android.jobs.SignedIn.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valnoro.android.AppHost;
+import com.valnoro.android.R;
+import com.valnoro.android.activity.FolderAndDocumentListActivity;
+import com.valnoro.android.activity.HomePageActivity;
+import com.valnoro.android.activity.ValnoroPreferencesActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import server.StoreView;
+
+/** What the home page, a folder list with its row and plus menus, and the settings show: texts a user reads, not resource names or raw format strings. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ScreenTextsJobsTest {
+
+	/** Words that name a kind of resource ("..._menu_button", "..._header_title"), not something a user reads. */
+	private static final Set<String> KINDS = new HashSet<>(Arrays.asList("fod", "row", "menu", "button", "btn", "tv", "txt", "lbl", "radio",
+			"switch", "item", "label", "title", "header", "msg", "desc", "chk", "success", "fail", "failed", "error", "hint", "note", "prefix"));
+
+	private SignedIn s;
+
+	@Before
+	public void setUp() throws Exception {
+		s = new SignedIn();
+		// the device's default notification sound, which the settings screen names
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(s.app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
+				new ShadowMediaPlayer.MediaInfo());
+	}
+
+	@After
+	public void tearDown() {
+		s.server.stop();
+	}
+
+	@Test
+	public void screensShowNoResourceNamesOrFormatStrings() throws Exception {
+		StoreView.addDocument(s.server, s.room().getId(), "plan.pdf", "%PDF-1.4".getBytes(StandardCharsets.US_ASCII));
+		List<String> texts = new ArrayList<>();
+		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, new Intent(s.app, HomePageActivity.class)
+				.putExtra("activeAccount", s.account).putExtra("user_detail", s.client.getUserData())).setup().get();
+		texts.addAll(await(() -> AppHost.texts(home).contains(s.app.getString(R.string.home_page_recent_section_header_title)) ? AppHost.texts(home) : null));
+
+		FolderAndDocumentListActivity list = Robolectric.buildActivity(FolderAndDocumentListActivity.class, s.roomIntent(s.room())).setup().get();
+		await(() -> list.getListView() != null && list.getListAdapter() != null && list.getListAdapter().getCount() == 1);
+		texts.addAll(AppHost.texts(list));
+		ListView rows = list.getListView();
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.btnShowMenu).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+		ShadowDialog.getLatestDialog().dismiss();
+		shadowOf(list).clickMenuItem(R.id.action_plus);
+		shadowOf(Looper.getMainLooper()).idle();
+		shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+
+		texts.addAll(AppHost.texts(Robolectric.buildActivity(ValnoroPreferencesActivity.class,
+				new Intent(s.app, ValnoroPreferencesActivity.class).putExtra("activeAccount", s.account)).setup().get()));
+
+		Set<String> names = namesOfKinds();
+		List<String> wrong = new ArrayList<>();
+		for (String text : texts) {
+			// "<id>" stands for a button without text
+			if (!text.startsWith("<") && (text.contains("%1$") || text.contains("%s") || names.contains(words(text)))) {
+				wrong.add(text);
+			}
+		}
+		assertEquals(new ArrayList<String>(), wrong);
+	}
+
+	/** The visible texts of a dialog's views. */
+	private static void shown(View view, List<String> texts) {
+		if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			shown(((ViewGroup) view).getChildAt(i), texts);
+		}
+	}
+
+	/** Each string and view id name that holds a kind word, in words, and each run of three or more of its words that holds one
+	 * ("home_page_recent_section_header_title": "home page recent section header"). */
+	private static Set<String> namesOfKinds() {
+		Set<String> names = new HashSet<>();
+		for (Class<?> type : Arrays.asList(R.string.class, R.id.class)) {
+			for (Field field : type.getFields()) {
+				List<String> parts = Arrays.asList(words(field.getName()).split(" "));
+				for (int from = 0; from < parts.size(); from++) {
+					for (int to = from + 2; to <= parts.size(); to++) {
+						List<String> run = parts.subList(from, to);
+						if ((run.size() >= 3 || run.size() == parts.size()) && !Collections.disjoint(run, KINDS)) {
+							names.add(String.join(" ", run));
+						}
+					}
+				}
+			}
+		}
+		return names;
+	}
+
+	private static String words(String text) {
+		return text.replaceAll("([a-z])([A-Z])", "$1 $2").replaceAll("[^A-Za-z0-9]+", " ").trim().toLowerCase();
+	}
+}
