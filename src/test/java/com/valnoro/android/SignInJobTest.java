@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.valnoro.android.activity.FirstTimeMobileTourActivity;
@@ -19,14 +18,10 @@ import com.valnoro.android.api.ValnoroSingleton;
 import com.valnoro.android.authenticator.ValnoRoAccountManager;
 import com.valnoro.android.authenticator.ValnoRoAuthActivity;
 import com.valnoro.android.authenticator.oauth.OAuthActivity;
+import com.valnoro.android.jobs.SignedIn;
 import com.valnoro.android.sdk.R;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,26 +77,7 @@ public class SignInJobTest {
 		((EditText) auth.findViewById(R.id.userEmailEditText)).setText(WorkspaceServer.SEED_EMAIL);
 		auth.findViewById(R.id.authButton).performClick();
 
-		OAuthActivity oauth = AppHost.waitFor(OAuthActivity.class);
-		WebView web = oauth.findViewById(R.id.oAuthWebView);
-		String page = shadowOf(web).getLastLoadedUrl();
-		assertTrue(page, page.startsWith(server.getUrl() + "/oauth/authorize?"));
-		// the browser's part: fetch the sign-in page, post its form, hand the redirect to the WebView's client
-		String html = new String(new URL(page).openStream().readAllBytes(), StandardCharsets.UTF_8);
-		StringBuilder form = new StringBuilder("email=" + URLEncoder.encode(WorkspaceServer.SEED_EMAIL, "UTF-8")
-				+ "&password=" + WorkspaceServer.SEED_PASSWORD);
-		for (String hidden : new String[] {"redirect_uri", "device", "client_id"}) {
-			String value = html.replaceAll("(?s).*name=\"" + hidden + "\" value=\"([^\"]*)\".*", "$1").replace("&amp;", "&");
-			form.append('&').append(hidden).append('=').append(URLEncoder.encode(value, "UTF-8"));
-		}
-		HttpURLConnection post = (HttpURLConnection) new URL(server.getUrl() + "/oauth/authorize").openConnection();
-		post.setInstanceFollowRedirects(false);
-		post.setDoOutput(true);
-		try (OutputStream out = post.getOutputStream()) {
-			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(302, post.getResponseCode());
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, post.getHeaderField("Location"));
+		SignedIn.signInOnPage(server, AppHost.waitFor(OAuthActivity.class));
 
 		Activity list = AppHost.waitFor(Activity.class);
 		while (list instanceof LaunchActivity) {

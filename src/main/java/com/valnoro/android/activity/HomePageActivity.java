@@ -1,6 +1,7 @@
 package com.valnoro.android.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -28,11 +29,13 @@ import com.valnoro.android.model.Consts;
 import com.valnoro.android.model.DrawerItem;
 import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.model.OrganizationPolicy;
+import com.valnoro.android.model.ValnoroNotificationManager;
 import com.valnoro.android.model.WDFile;
 import com.valnoro.android.model.WDFolder;
 import com.valnoro.android.model.WDWorkspace;
 import com.valnoro.android.service.download.BackgroundUpdateManager;
 import com.valnoro.android.storage.contentprovider.ServerDependentValues;
+import com.valnoro.android.utils.CommonExceptionHandler;
 import com.valnoro.android.utils.ValnoRoComponentManager;
 import com.valnoro.android.utils.ValnoroUtils;
 import com.valnoro.android.view.ExpandedListView;
@@ -62,6 +65,8 @@ public class HomePageActivity extends AbstractBaseListActivity implements HomePa
     private final List<HomePageSectionBaseAdapter<?, ?>> mSections = new ArrayList<>();
     private FolderOrDocument mSelFolderOrDoc;
     private boolean mUploadExtrasHandled = false;
+    /** True while endAppInit builds the API manager again. */
+    private static boolean sEndingAppInit = false;
 
     /** Documents that wait for the user's read acknowledgement. */
     private static class ReadAckSectionAdapter extends HomePageFodTypeSectionBaseAdapter {
@@ -158,6 +163,7 @@ public class HomePageActivity extends AbstractBaseListActivity implements HomePa
         }
         setupAutoRefresh(900000L);
         updateList(false);
+        endAppInit(this, getAccount());
         handleUploadExtras();
     }
 
@@ -246,6 +252,46 @@ public class HomePageActivity extends AbstractBaseListActivity implements HomePa
             return true;
         }
         return false;
+    }
+
+    /**
+     * Ends the start-up state LaunchActivity leaves the app in while the first list shows from the
+     * cache: the API manager is built again, now with the account's token and the callback
+     * LaunchActivity gives after a sign-in, and the list then reloads from the server.
+     */
+    static void endAppInit(final AbstractBaseListActivity activity, final android.accounts.Account account) {
+        if (!NetworkHelper.isAppInit() || sEndingAppInit)
+            return;
+        sEndingAppInit = true;
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                try {
+                    ValnoRoComponentManager.clear();
+                    ValnoRoComponentManager.getValnoRoApiManager(activity, account, false, new ServerDependentValues.RegisterAccountCallback() {
+                        @Override
+                        public void registerAccountIfChanged(Context context, ValnoRoApiManager valnoRoApiManager) {
+                            ValnoroNotificationManager.getInstance(context).registerAccountIfChanged(valnoRoApiManager);
+                            ValnoroUtils.updateExternalRepos(true);
+                        }
+                    });
+                } catch (Exception e) {
+                    WDLog.getLog().printStackTrace(e);
+                }
+                NetworkHelper.setIsAppInit(false);
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                sEndingAppInit = false;
+                // the list in front may be another one by now
+                android.app.Activity top = CommonExceptionHandler.getForgroundActivity();
+                AbstractBaseListActivity list = top instanceof AbstractBaseListActivity ? (AbstractBaseListActivity) top : activity;
+                if (!list.isFinishing())
+                    list.refreshContent();
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /** The user passed in the "user_detail" extra, else the one in the cache. */

@@ -339,6 +339,7 @@ public class WorkspaceListActivity extends AbstractBaseListActivity implements C
         updateTopBarSignIn();
         applyPendingFavorite();
         supportInvalidateOptionsMenu();
+        HomePageActivity.endAppInit(this, getAccount());
     }
 
     @Override

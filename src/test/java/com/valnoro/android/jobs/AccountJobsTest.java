@@ -2,6 +2,7 @@ package com.valnoro.android.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,18 +15,25 @@ import android.media.RingtoneManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.valnoro.android.AppHost;
 import com.valnoro.android.R;
+import com.valnoro.android.activity.HomePageActivity;
 import com.valnoro.android.activity.InvalidGrantDialogActivity;
 import com.valnoro.android.activity.LogoutActivity;
 import com.valnoro.android.activity.PINLockActivity;
 import com.valnoro.android.activity.ValnoroPreferencesActivity;
 import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.authenticator.ValnoRoAccountManager;
+import com.valnoro.android.authenticator.oauth.OAuthActivity;
+import com.valnoro.android.model.DrawerItem;
 import com.valnoro.android.passcode.PasscodeHelper;
+import com.valnoro.android.utils.ValnoRoComponentManager;
 import com.valnoro.android.utils.ValnoroSDKUtils;
+import com.valnoro.android.watchdoxapi.communication.NetworkHelper;
 import com.valnoro.api.sdk.json.DeviceTypeJson;
 
 import org.junit.After;
@@ -34,15 +42,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.net.URL;
+
 import server.StoreView;
 import server.WorkspaceServer;
 
-/** Account jobs: passcode and settings, sign-out. */
+/** Account jobs: passcode and settings, sign-out, starting again, switching account and signing in again after an expired session. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AccountJobsTest {
@@ -123,17 +134,84 @@ public class AccountJobsTest {
 		SignedIn.await(() -> !StoreView.hasTokens(s.server, WorkspaceServer.SEED_EMAIL));
 	}
 
+	/** The session-expired dialog, once it shows. */
+	private AlertDialog sessionExpired() throws Exception {
+		AlertDialog dialog = SignedIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				? (AlertDialog) ShadowAlertDialog.getLatestAlertDialog() : null);
+		assertEquals(s.app.getString(R.string.session_expire_title), shadowOf(dialog).getTitle().toString());
+		return dialog;
+	}
+
 	@Test
 	public void expiredSessionNotificationOffersWorkOffline() throws Exception {
 		// as NotificationUtils' "sign in again" notification starts it
 		Intent fromNotification = new Intent().setComponent(new ComponentName("com.valnoro.android",
 				"com.valnoro.android.activity.InvalidGrantDialogActivity")).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		InvalidGrantDialogActivity screen = Robolectric.buildActivity(InvalidGrantDialogActivity.class, fromNotification).setup().get();
-		AlertDialog dialog = SignedIn.await(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
-		assertTrue(dialog.isShowing());
-		assertEquals(s.app.getString(R.string.session_expire_title), shadowOf(dialog).getTitle().toString());
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		sessionExpired().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertTrue(SignedIn.await(screen::isFinishing));
+	}
+
+	/** The app started from its launcher icon as after its process ended, up to its first list. */
+	private static HomePageActivity startFromLauncher() throws Exception {
+		// the API manager lives as long as the process
+		ValnoRoComponentManager.invalidateApiManager();
+		Application app = RuntimeEnvironment.getApplication();
+		AppHost.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		return AppHost.waitFor(HomePageActivity.class);
+	}
+
+	/** Drawer → Workspaces once the start-up has ended: the list shows the workspace, and not "Work offline". */
+	private void listsOnline(HomePageActivity home, String workspace) throws Exception {
+		SignedIn.await(() -> !NetworkHelper.isWorkOffline() && home.getNavListAdapter() != null);
+		home.getNavListAdapter().openWorkspaceOrFilter(DrawerItem.DrawerItemType.VALNORO);
+		WorkspaceListActivity list = AppHost.waitFor(WorkspaceListActivity.class);
+		SignedIn.await(() -> AppHost.texts(list).contains(workspace));
+		assertNotEquals(s.app.getString(R.string.label_work_offline), list.getSupportActionBar().getSubtitle());
+	}
+
+	@Test
+	public void startedAgainListsTheServersWorkspaces() throws Exception {
+		startFromLauncher();
+		SignedIn.settle();
+		s.server.getStore().createRoom("Later", WorkspaceServer.SEED_EMAIL, false);
+		listsOnline(startFromLauncher(), "Later");
+	}
+
+	/** Drawer → Accounts → the other account: its first list. */
+	private static HomePageActivity switchAccount(HomePageActivity home) throws Exception {
+		SignedIn.settle();
+		SignedIn.await(() -> home.<View>findViewById(R.id.account_shower_layout)).performClick();
+		ListView accounts = home.findViewById(R.id.accounts_list);
+		accounts.getAdapter().getView(0, null, accounts).performClick();
+		return AppHost.waitFor(HomePageActivity.class);
+	}
+
+	@Test
+	public void switchesAccountFromDrawerToItsWorkspaces() throws Exception {
+		SignedIn other = new SignedIn();
+		try {
+			HomePageActivity home = switchAccount(startFromLauncher());
+			other.server.getStore().createRoom("Later", WorkspaceServer.SEED_EMAIL, false);
+			home = switchAccount(home);
+			assertEquals(other.account, ValnoRoAccountManager.getActiveAccount(s.app));
+			listsOnline(home, "Later");
+		} finally {
+			other.server.stop();
+		}
+	}
+
+	@Test
+	public void signsInAgainAfterExpiredSessionAndListsOnline() throws Exception {
+		HomePageActivity home = startFromLauncher();
+		SignedIn.settle();
+		// the device is signed out on the server, which refuses its tokens from now on
+		new URL(s.server.getUrl() + "/oauth/logout?device=dev1").openStream().close();
+		s.server.getStore().createRoom("Later", WorkspaceServer.SEED_EMAIL, false);
+		shadowOf(home).clickMenuItem(R.id.refresh);
+		sessionExpired().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		SignedIn.signInOnPage(s.server, AppHost.waitFor(OAuthActivity.class));
+		listsOnline(AppHost.waitFor(HomePageActivity.class), "Later");
 	}
 
 	@Test

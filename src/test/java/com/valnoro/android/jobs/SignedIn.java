@@ -1,5 +1,7 @@
 package com.valnoro.android.jobs;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,11 +16,15 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
+import android.webkit.WebView;
 
 import com.valnoro.android.activity.FolderAndDocumentListActivity;
+import com.valnoro.android.authenticator.oauth.OAuthActivity;
 import com.valnoro.android.authenticator.ValnoRoAccountManager;
+import com.valnoro.android.sdk.R;
 import com.valnoro.android.security.ValnoroSecureDataCrypter;
 import com.valnoro.android.upload.UploadService;
+import com.valnoro.android.utils.CommonExceptionHandler;
 import com.valnoro.android.utils.ValnoRoComponentManager;
 import com.valnoro.android.utils.ValnoroSDKUtils;
 import com.valnoro.android.watchdoxapi.communication.NetworkHelper;
@@ -39,6 +45,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -88,6 +95,7 @@ public class SignedIn {
 		NetworkHelper.resetState();
 		NetworkHelper.setIsAppInit(false);
 		NetworkHelper.setServerReachable(app, true);
+		CommonExceptionHandler.resetLastWorkOfflineWasChosen();
 		ValnoRoAccountManager.setActiveAccount(account, app);
 		ValnoroSDKUtils.getSharedPreferences(app).edit().putString("LAST_USED_ACCOUNT_NAME", account.name)
 				.putString("last_used_server_url", server.getAddress()).commit();
@@ -134,6 +142,27 @@ public class SignedIn {
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), content);
 		return new Intent().setData(FileProvider.getUriForFile(app, "com.valnoro.android.content.provider", file));
+	}
+
+	/** The browser's part of the sign-in page the screen shows: load it, post its form as the seeded user, hand the redirect to the WebView's client. */
+	public static void signInOnPage(WorkspaceServer server, OAuthActivity oauth) throws Exception {
+		WebView web = oauth.findViewById(R.id.oAuthWebView);
+		String page = shadowOf(web).getLastLoadedUrl();
+		assertTrue(page, page.startsWith(server.getUrl() + "/oauth/authorize?"));
+		String html = new String(new URL(page).openStream().readAllBytes(), StandardCharsets.UTF_8);
+		StringBuilder form = new StringBuilder("email=" + URLEncoder.encode(WorkspaceServer.SEED_EMAIL, "UTF-8") + "&password=" + WorkspaceServer.SEED_PASSWORD);
+		for (String hidden : new String[] {"redirect_uri", "device", "client_id"}) {
+			String value = html.replaceAll("(?s).*name=\"" + hidden + "\" value=\"([^\"]*)\".*", "$1").replace("&amp;", "&");
+			form.append('&').append(hidden).append('=').append(URLEncoder.encode(value, "UTF-8"));
+		}
+		HttpURLConnection post = (HttpURLConnection) new URL(server.getUrl() + "/oauth/authorize").openConnection();
+		post.setInstanceFollowRedirects(false);
+		post.setDoOutput(true);
+		try (OutputStream out = post.getOutputStream()) {
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(302, post.getResponseCode());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, post.getHeaderField("Location"));
 	}
 
 	/** Waits (5 s at most) until the app's background tasks have ended. */
