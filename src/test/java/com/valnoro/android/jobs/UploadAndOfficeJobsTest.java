@@ -89,7 +89,11 @@ public class UploadAndOfficeJobsTest {
 
 	/** Plus menu, upload, the file picked: the list waits in upload mode for the upload button. */
 	private void pick(FolderAndDocumentListActivity list, String name) throws Exception {
-		Intent file = s.picked(name, DocumentJobsTest.pdf(name));
+		pick(list, name, DocumentJobsTest.pdf(name));
+	}
+
+	private void pick(FolderAndDocumentListActivity list, String name, byte[] content) throws Exception {
+		Intent file = s.picked(name, content);
 		shadowOf(list).clickMenuItem(R.id.action_plus);
 		ShadowDialog.getLatestDialog().findViewById(R.id.upload_menu_button).performClick();
 		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, file);
@@ -230,9 +234,16 @@ public class UploadAndOfficeJobsTest {
 	}
 
 	@Test
-	public void playsAVideoAndEditsAnOfficeDocumentOnline() throws Exception {
-		StoreView.addDocument(s.server, room.getId(), "intro.mp4", new byte[64 * 1024]);
+	public void playsAnUploadedVideoAndEditsAnOfficeDocumentOnline() throws Exception {
 		String notes = StoreView.addDocument(s.server, room.getId(), "notes.docx", "PK".getBytes(StandardCharsets.US_ASCII));
+		s.allowUploads();
+		FolderAndDocumentListActivity upload = openRoom();
+		pick(upload, "intro.mp4", new byte[64 * 1024]);
+		upload.findViewById(R.id.upload_button).performClick();
+		// a video can't be protected: the app asks once, and the server's policy lets it go unprotected
+		shown().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> rootItems().size() == 2);
+		ShadowAlertDialog.reset();
 		FolderAndDocumentListActivity list = openRoom();
 		list.onListItemClick(position(list, "intro.mp4")); // what the row's touch handler calls on a tap
 		Intent next = shadowOf(list).getNextStartedActivity();
