@@ -385,6 +385,14 @@ public class WorkspaceListActivity extends AbstractBaseListActivity implements C
         NewWorkspaceActivity.startNewWorkspaceComposer(this, mUserDetails);
     }
 
+    /** A workspace just created shows at once: the list is rebuilt from the server. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == NewWorkspaceActivity.CREATE_NEW_WORKSPACE_RESULT && resultCode == RESULT_OK)
+            refreshContent();
+    }
+
     @Override
     protected void createSubContainerForExtRepo(String extRepoGUID, boolean isGems) {
         NewWorkspaceExtActivity.startNewWorkspaceExtComposer(this, mUserDetails, extRepoGUID, isGems);

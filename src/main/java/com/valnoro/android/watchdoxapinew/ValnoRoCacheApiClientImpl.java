@@ -22,7 +22,6 @@ import com.valnoro.api.sdk.common.PagingItemListJson;
 import com.valnoro.api.sdk.common.ValnoroSdkCmis;
 import com.valnoro.api.sdk.enums.ApiDocumentFilter;
 import com.valnoro.api.sdk.enums.ApiDocumentOrderSDS;
-import com.valnoro.api.sdk.enums.CacheDocumentStatus;
 import com.valnoro.api.sdk.json.BulkOperationResultJson;
 import com.valnoro.api.sdk.json.CreateActivityLogRecordJson;
 import com.valnoro.api.sdk.json.DefaultWorkspacePermissionsJson;
@@ -178,7 +177,7 @@ public class ValnoRoCacheApiClientImpl implements ValnoRoApiClient {
 	private DocumentJson document(Cursor c) {
 		DocumentJson document = parseZipped(c.getBlob(0), DocumentJson.class);
 		if (document != null && c.isNull(1)) {
-			document.getMap().put("cacheStatus", CacheDocumentStatus.NOT_EXIST.name());
+			document.getMap().put("cacheStatus", FolderOrDocument.CacheStatus.NOT_CACHED.name());
 		}
 		return document;
 	}

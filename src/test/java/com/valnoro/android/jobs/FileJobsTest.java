@@ -2,6 +2,7 @@ package com.valnoro.android.jobs;
 
 import static com.valnoro.android.jobs.SignedIn.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valnoro.android.R;
 import com.valnoro.android.activity.FolderAndDocumentListActivity;
@@ -43,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+
+import server.StoreView;
 
 /** File jobs in a workspace's folder list against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,33 +172,44 @@ public class FileJobsTest {
 		return (DocumentSearchBar) field.get(list);
 	}
 
+	/** The search lists and draws the documents whose name holds the word; a word in none shows the empty result. */
 	@Test
 	public void searchesFromTheListsSearchField() throws Exception {
-		s.newFolder(room, "Budget 2026");
-		s.newFolder(room, "Minutes");
+		StoreView.addDocument(s.server, room.getId(), "Budget 2026.pdf", new byte[16]);
+		StoreView.addDocument(s.server, room.getId(), "Minutes.pdf", new byte[16]);
+		StoreView.addDocument(s.server, room.getId(), "Budget notes.pdf", new byte[16]);
 		FolderAndDocumentListActivity list = openRoom();
 		searchBar(list).onSearchRequest(""); // what expanding the search item does
 		Intent searchScreen = SignedIn.await(() -> shadowOf(list).getNextStartedActivity());
 		FolderAndDocumentListActivity found = Robolectric.buildActivity(FolderAndDocumentListActivity.class, searchScreen).setup().get();
 		SignedIn.await(() -> found.getListView() != null && searchBar(found) != null);
 		searchBar(found).setQuery("budget", true);
-		SignedIn.await(() -> found.getListAdapter() != null && found.getListAdapter().getCount() == 1
-				&& "Budget 2026".equals(((FolderOrDocument) found.getListAdapter().getItem(0)).getName()));
+		SignedIn.await(() -> found.getListAdapter() != null && found.getListAdapter().getCount() == 2);
+		for (int i = 0; i < 2; i++) {
+			assertTrue(((TextView) row(found, i).findViewById(R.id.name)).getText().toString().startsWith("Budget"));
+		}
+		searchBar(found).setQuery("invoice", true);
+		SignedIn.await(() -> found.getListAdapter().getCount() == 0 && found.findViewById(R.id.lay_empty_search).isShown());
 	}
 
+	/** Files picked and uploaded one after another each show in the list without a pull. */
 	@Test
-	public void uploadsPickedFileFromPlusMenu() throws Exception {
-		Intent file = s.picked("plan.pdf", "%PDF-1.4 plan".getBytes(StandardCharsets.US_ASCII));
+	public void uploadsPickedFilesFromPlusMenu() throws Exception {
 		s.allowUploads();
 		FolderAndDocumentListActivity list = openRoom();
-		shadowOf(list).clickMenuItem(R.id.action_plus);
-		ShadowDialog.getLatestDialog().findViewById(R.id.upload_menu_button).performClick();
-		ShadowActivity.IntentForResult picker = shadowOf(list).getNextStartedActivityForResult();
-		shadowOf(list).receiveResult(picker.intent, Activity.RESULT_OK, file);
-		SignedIn.await(() -> list.findViewById(R.id.upload_button).isShown());
-		list.findViewById(R.id.upload_button).performClick();
-		SignedIn.await(() -> !rootItems().isEmpty());
-		assertEquals("plan.pdf", ((DocumentJson) rootItems().get(0)).getName());
+		String[] names = {"a.pdf", "b.pdf", "plan.pdf"};
+		for (String name : names) {
+			Intent file = s.picked(name, "%PDF-1.4 plan".getBytes(StandardCharsets.US_ASCII));
+			shadowOf(list).clickMenuItem(R.id.action_plus);
+			ShadowDialog.getLatestDialog().findViewById(R.id.upload_menu_button).performClick();
+			ShadowActivity.IntentForResult picker = shadowOf(list).getNextStartedActivityForResult();
+			shadowOf(list).receiveResult(picker.intent, Activity.RESULT_OK, file);
+			SignedIn.await(() -> list.findViewById(R.id.upload_button).isShown());
+			list.findViewById(R.id.upload_button).performClick();
+			SignedIn.await(() -> rootItems().size() > 0 && name.equals(((DocumentJson) rootItems().get(rootItems().size() - 1)).getName()));
+		}
+		SignedIn.await(() -> list.getListAdapter().getCount() == 3
+				&& "plan.pdf".equals(((FolderOrDocument) list.getListAdapter().getItem(2)).getName()));
 	}
 
 	@Test
@@ -205,12 +220,16 @@ public class FileJobsTest {
 		SignedIn.await(() -> workspaces.getListView() != null);
 		shadowOf(workspaces).clickMenuItem(R.id.action_plus);
 		ShadowDialog.getLatestDialog().findViewById(R.id.workspace_create_menu_button).performClick();
-		NewWorkspaceActivity composer = Robolectric.buildActivity(NewWorkspaceActivity.class,
-				shadowOf(workspaces).getNextStartedActivityForResult().intent).setup().get();
+		Intent started = shadowOf(workspaces).getNextStartedActivityForResult().intent;
+		NewWorkspaceActivity composer = Robolectric.buildActivity(NewWorkspaceActivity.class, started).setup().get();
 		((EditText) composer.findViewById(R.id.etNewWorkspaceName)).setText("Deals");
 		composer.findViewById(R.id.btnCreate).performClick();
-		SignedIn.await(() -> s.client.listRooms(false, false, false).getItems().size() == 2);
+		SignedIn.await(() -> composer.isFinishing());
 		assertEquals("Deals", ((WorkspaceInfoJson) s.client.listRooms(false, false, false).getItems().get(1)).getName());
+		// back on the workspace list, the new workspace shows at once
+		shadowOf(workspaces).receiveResult(started, shadowOf(composer).getResultCode(), shadowOf(composer).getResultIntent());
+		SignedIn.await(() -> workspaces.getListAdapter().getCount() == 2
+				&& "Deals".equals(((WorkspaceInfoJson) workspaces.getListAdapter().getItem(0)).getName()));
 	}
 
 	@Test

@@ -26,9 +26,10 @@ public class DocumentJsonCached extends DocumentJson {
         return (DocumentAccessLevel) this.getFromMapAndUpdateAttribute();
     }
 
+    /** The cache keeps the list's status name under "cacheStatus": content not cached there is NOT_EXIST here. */
     @Override
     public CacheDocumentStatus getCacheStatus() {
-        return (CacheDocumentStatus) this.getFromMapAndUpdateAttribute();
+        return "NOT_CACHED".equals(getMap().get("cacheStatus")) ? CacheDocumentStatus.NOT_EXIST : (CacheDocumentStatus) this.getFromMapAndUpdateAttribute();
     }
 
     @Override
