@@ -318,6 +318,10 @@ class Api {
 	private Object api(Call c) throws Exception {
 		String area = c.s(0);
 		String last = c.seg[c.seg.length - 1];
+		Object onRepository = area.equals("transient") ? repositoryCall(c) : null;
+		if (onRepository != null) {
+			return onRepository;
+		}
 		switch (area) {
 			case "systemProperties":
 				return WorkspaceServer.bean(SystemPropertiesJson.class, "serverVersion", "8.0.0", "serverRevision", 1, "isAppliance", false);
@@ -370,10 +374,10 @@ class Api {
 				return WorkspaceServer.bean(TransactionStatusJson.class, "transactionUUID", c.s(1), "status", "SUCCESS");
 			case "connectors":
 				if (last.startsWith("listExternal")) {
-					return list(new ArrayList<BaseJson>());
+					return list(repositories(c, last));
 				}
 				if (last.endsWith("SharedWithMe")) {
-					return WorkspaceServer.bean(SharedWithMeListResponseJson.class, "items", new ArrayList<Object>(), "total", 0);
+					return sharedWithMe(c, last);
 				}
 				throw new Fail(400, "TRANSIENT_WORKSPACE_CREDENTIALS_NOT_LOADED", "No external repositories on this server", 10601);
 			case "transient":
@@ -498,7 +502,7 @@ class Api {
 			case "listRoomsByType": {
 				List<BaseJson> items = new ArrayList<BaseJson>();
 				for (Room r : store.rooms.values()) {
-					if (store.role(r, c.me()) != null) {
+					if (store.role(r, c.me()) != null && listed(c, r, last)) {
 						items.add(WorkspaceServer.bean(WorkspaceInfoJson.class, roomItem(r, c.me())));
 					}
 				}
@@ -1498,7 +1502,12 @@ class Api {
 
 	/** The sealed file: magic, header length, properties, then the content AES-CBC under the document key. */
 	private static byte[] seal(Doc d, byte[] content) throws Exception {
-		byte[] props = ("documentId=" + d.guid + "\nblockCipherMode=CBC\ncontentSize=" + content.length + "\n").getBytes(StandardCharsets.UTF_8);
+		return seal(d.guid, d, content);
+	}
+
+	/** The sealed file naming the document by the given id (a repository document's is its guid in the workspace). */
+	private static byte[] seal(String id, Doc d, byte[] content) throws Exception {
+		byte[] props = ("documentId=" + id + "\nblockCipherMode=CBC\ncontentSize=" + content.length + "\n").getBytes(StandardCharsets.UTF_8);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write("VNSEAL1\n".getBytes(StandardCharsets.US_ASCII));
 		out.write(new byte[] {(byte) (props.length >>> 24), (byte) (props.length >>> 16), (byte) (props.length >>> 8), (byte) props.length});
@@ -1515,14 +1524,18 @@ class Api {
 
 	/** The licence XML: the document key sealed for the user's RSA key, with the user's rights. */
 	private Object license(Call c, Doc d) throws Exception {
-		Set<String> rights = store.permissions(d, c.me());
+		return license(c, d, d.guid, store.permissions(d, c.me()));
+	}
+
+	/** The licence naming the document by the given id, with the given rights. */
+	private Object license(Call c, Doc d, String id, Set<String> rights) throws Exception {
 		if (!rights.contains("VIEW")) {
 			throw new Fail(403, "NO_PERMISSION_FOR_RECIPIENT", "You have no permission for this document", 271);
 		}
 		Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		rsa.init(Cipher.ENCRYPT_MODE, c.user.keys().getPublic());
 		String key = Base64.getEncoder().encodeToString(rsa.doFinal(d.contentKey));
-		String xml = "<license documentId=\"" + d.guid + "\" user=\"" + c.me() + "\"><contentKey>" + key + "</contentKey><currentVersion>"
+		String xml = "<license documentId=\"" + id + "\" user=\"" + c.me() + "\"><contentKey>" + key + "</contentKey><currentVersion>"
 				+ d.current().uuid + "</currentVersion><expirationTime>0</expirationTime><validUntil>" + (System.currentTimeMillis() / 1000 + 86400)
 				+ "</validUntil><permissions>" + String.join(",", new java.util.TreeSet<String>(rights)) + "</permissions></license>";
 		return WorkspaceServer.bean(DocumentLicenseJson.class, "license", xml);
@@ -1925,6 +1938,249 @@ class Api {
 		return rooms.isEmpty() || rooms.contains(String.valueOf(room.id));
 	}
 
+	/* ---------------- the file-share repository ---------------- */
+
+	/** The repository, when the request asks for its kind (CMIS) or for any kind. */
+	private List<BaseJson> repositories(Call c, String last) {
+		JsonNode in = last.equals("listExternalConnectors") ? WorkspaceServer.JSON.createObjectNode() : c.in(ListSimpleDataExternalRepositoriesSettingsJson.class);
+		String types = in.path("externalRepositoryTypes").toString() + in.path("externalRepositoryType").asText();
+		List<BaseJson> items = new ArrayList<BaseJson>();
+		if (types.equals("[]") || types.contains("\"CMIS\"") || types.endsWith("CMIS")) {
+			Class<? extends BaseJson> type = last.equals("listExternalConnectors") ? ListExternalConnectorsResultJson.class : ListExternalRepositorySimpleDataResultJson.class;
+			items.add(WorkspaceServer.bean(type,
+					"externalRepositoryUuid", store.repository.uuid, "externalRepositoryName", store.repository.name, "externalRepositoryType", "CMIS", "isInbound", false));
+		}
+		return items;
+	}
+
+	/** Whether a workspace list shows the room: listRooms a workspace on the repository only with includeTransient, listRoomsByType those of the repository it names. */
+	private boolean listed(Call c, Room r, String last) {
+		if (last.equals("listRoomsByType")) {
+			String uuid = text(c.in(ListRoomsByTypeJson.class), "externalRepositoryUuid");
+			return uuid == null ? r.repository == null : r.repository != null && r.repository.uuid.equals(uuid);
+		}
+		return r.repository == null || !"false".equals(c.q.get("includeTransient"));
+	}
+
+	/** A workspace on the repository names it, the folder it shows, the user it signs in as, and whether its saved credentials still work. */
+	private static Item external(Room r, Item item) {
+		if (r.repository != null) {
+			item.put("externalIdentifier", new Item("externalId", r.share.path(), "externalRepository", "CMIS", "externalRepositoryUuid", r.repository.uuid));
+			item.put("externalSiteDataJson", new Item("name", r.name, "userName", r.shareUser));
+			item.put("externalRepositoryAuthenticated", r.credentials);
+		}
+		return item;
+	}
+
+	/** The user's workspace on the repository with the uuid; a lapsed sign-in is refused as the repository refuses it. */
+	private Room onRepository(Call c, String uuid) {
+		Room r = room(c, uuid);
+		if (r.repository == null) {
+			throw new Fail(404, "ROOM_NOT_FOUND", "No workspace " + uuid + " on the repository", 351);
+		}
+		if (!r.credentials) {
+			throw new Fail(400, "TRANSIENT_WORKSPACE_CREDENTIALS_NOT_LOADED", "The repository refused the saved credentials", 10601);
+		}
+		return r;
+	}
+
+	private void signIn(JsonNode in) {
+		if (!store.repositoryUser.equals(text(in, "userName")) || !store.repositoryPassword.equals(text(in, "password"))) {
+			throw new Fail(400, "TRANSIENT_WORKSPACE_CREDENTIALS_NOT_LOADED", "The repository refused the user name or password", 10601);
+		}
+	}
+
+	/**
+	 * Calls under transient/workspace: a new workspace on a repository folder, credentials saved
+	 * again, and on a workspace ({uuid}) its info, folder listing and documents
+	 * (documents/{URL-encoded path}/...), paths being relative to the workspace's folder. Null for
+	 * other calls.
+	 */
+	private Object repositoryCall(Call c) throws Exception {
+		switch (c.s(2)) {
+			case "createRoom": {
+				JsonNode in = c.in(CreateTransientWorkspaceJson.class);
+				if (!store.repository.uuid.equals(text(in, "externalRepositoryGuid"))) {
+					throw new Fail(404, "NOT_FOUND", "No repository " + text(in, "externalRepositoryGuid"), 125);
+				}
+				Folder share = store.folderByPath(store.repository.content, in.path("path").asText("/").isEmpty() ? "/" : in.path("path").asText("/"));
+				if (share == null) {
+					throw new Fail(400, "UNRECOGNIZED_SUBDOMAIN", "No folder " + text(in, "path") + " in the repository", 10608);
+				}
+				signIn(in);
+				String name = name(text(in, "name"));
+				for (Room r : store.rooms.values()) {
+					if (r.name.equalsIgnoreCase(name) && store.role(r, c.me()) != null) {
+						throw new Fail(400, "ROOM_NAME_ALREADY_EXISTS", "A workspace named " + name + " exists", 364);
+					}
+				}
+				Room made = store.createRoom(name, c.me(), false);
+				made.description = text(in, "description");
+				made.repository = store.repository;
+				made.share = share;
+				made.shareUser = text(in, "userName");
+				made.credentials = true;
+				return WorkspaceServer.bean(RoomJson.class, roomItem(made, c.me()));
+			}
+			case "saveTransientWorkspaceCredentials": {
+				JsonNode in = c.in(SaveTransientWorkspaceCredentialsJson.class);
+				Room r = room(c, text(in, "workspaceGuid"));
+				signIn(in);
+				r.shareUser = text(in, "userName");
+				r.credentials = true;
+				return ok();
+			}
+			case "logAction": {
+				JsonNode in = WorkspaceServer.JSON.readTree(c.body);
+				log(shareDoc(onRepository(c, text(in, "roomGuid")), text(in, "documentPath")), c.me(), in.path("type").asText("VIEW"));
+				return "";
+			}
+			case "annotations":
+				if (c.s(3).equals("list")) {
+					// the old request stack sends "path=...&workspaceUuid=..."
+					Map<String, String> form = WorkspaceServer.query(new String(c.body, StandardCharsets.UTF_8));
+					Doc d = shareDoc(onRepository(c, form.get("workspaceUuid")), form.get("path"));
+					return new Item("userAddressesAnnotationsToDownload", visibleAnnotations(d, c.me()));
+				}
+				return null;
+		}
+		if (c.seg.length < 4 || !c.s(1).equals("workspace") || !c.s(2).matches("[0-9a-f-]{36}")) {
+			return null;
+		}
+		Room r = onRepository(c, c.s(2));
+		if (c.s(3).equals("documents") && c.seg.length > 4) {
+			return repositoryDocument(c, r, shareDoc(r, c.s(4)));
+		}
+		switch (c.s(3)) {
+			case "info":
+				return WorkspaceServer.bean(WorkspaceInfoJson.class, roomItem(r, c.me()));
+			case "getTotalNumberOfDocumentsInWorkspace":
+				return String.valueOf(shareDocs(r.share, true).size());
+			case "listDocuments": {
+				JsonNode in = c.in(ListDocumentsVdrJson.class);
+				Folder folder = shareFolder(r, in.path("folderPath").asText("/"));
+				List<BaseJson> items = new ArrayList<BaseJson>();
+				List<Folder> subs = store.children(folder);
+				subs.sort(Comparator.comparing((Folder f) -> f.name.toLowerCase()));
+				for (Folder f : subs) {
+					Item item = folderItem(f, c.me(), false);
+					item.putAll(new Item("fullPath", relative(r, f), "folder", relative(r, f.parent), "room", String.valueOf(r.id), "roomUUID", r.uuid,
+							"folderCapabilities", capabilities("ADMIN"), "folderRole", "ADMIN"));
+					items.add(WorkspaceServer.bean(FolderJson.class, item));
+				}
+				List<Doc> docs = shareDocs(folder, false);
+				docs.sort(Comparator.comparing((Doc d) -> d.name.toLowerCase()));
+				for (Doc d : docs) {
+					items.add(WorkspaceServer.bean(DocumentJson.class, shareDocItem(r, d, c.me())));
+				}
+				return page(items, in.path("pageNumber").asInt(0), in.path("pageSize").asInt(25));
+			}
+			default:
+				throw new Fail(404, "NOT_FOUND", "Unknown call " + String.join("/", c.seg), 125);
+		}
+	}
+
+	/** documents/{path} (its info) and what hangs off it, for a document of the repository. */
+	private Object repositoryDocument(Call c, Room r, Doc d) throws Exception {
+		String rest = String.join("/", Arrays.copyOfRange(c.seg, 5, c.seg.length));
+		if (rest.isEmpty()) {
+			return WorkspaceServer.bean(DocumentJson.class, shareDocItem(r, d, c.me()));
+		}
+		String guid = guid(r, d);
+		if (rest.matches("(.*/)?download/(original|ORIGINAL)")) {
+			return d.current().data;
+		}
+		if (rest.contains("download/")) {
+			return seal(guid, d, d.current().data);
+		}
+		if (rest.endsWith("/license")) {
+			return license(c, d, guid, Store.rolePermissions("ADMIN"));
+		}
+		switch (rest) {
+			case "logAction":
+				return "";
+			case "getDocumentConversionStatus":
+				return WorkspaceServer.bean(UnuathDocumentConversionStatusJson.class, "pdfStatus", "COMPLETED");
+			default:
+				throw new Fail(404, "NOT_FOUND", "Unknown call " + String.join("/", c.seg), 125);
+		}
+	}
+
+	/** The repository folder at the path below the workspace's folder. */
+	private Folder shareFolder(Room r, String path) {
+		String full = (r.share.parent == null ? "" : r.share.path()) + (path.equals("/") ? "" : path);
+		Folder f = full.isEmpty() ? r.share : store.folderByPath(store.repository.content, full);
+		if (f == null) {
+			throw new Fail(404, "FOLDER_NOT_FOUND", "No folder " + path, 354);
+		}
+		return f;
+	}
+
+	private Doc shareDoc(Room r, String p) {
+		Folder folder = shareFolder(r, p.lastIndexOf('/') <= 0 ? "/" : p.substring(0, p.lastIndexOf('/')));
+		for (Doc d : shareDocs(folder, false)) {
+			if (d.name.equals(p.substring(p.lastIndexOf('/') + 1))) {
+				return d;
+			}
+		}
+		throw new Fail(404, "DOCUMENT_NOT_FOUND", "No document " + p, 300);
+	}
+
+	/** The documents in the folder, or also in its subfolders. */
+	private List<Doc> shareDocs(Folder folder, boolean deep) {
+		List<Doc> list = new ArrayList<Doc>();
+		for (Doc d : store.docs.values()) {
+			for (Folder up = d.folder; !d.deleted && d.room == store.repository.content && up != null; up = deep ? up.parent : null) {
+				if (up == folder) {
+					list.add(d);
+				}
+			}
+		}
+		return list;
+	}
+
+	/** The folder's path below the workspace's folder ("/" for that folder), or null when it is not below it. */
+	private static String relative(Room r, Folder f) {
+		String base = r.share.parent == null ? "" : r.share.path();
+		String path = f.parent == null ? "" : f.path();
+		return !path.equals(base) && !path.startsWith(base + "/") ? null : path.equals(base) ? "/" : path.substring(base.length());
+	}
+
+	/** A document of the repository as the workspace shows it: its guid is its path there and the workspace's uuid; the repository user has every right. */
+	private Item shareDocItem(Room r, Doc d, String email) {
+		Item item = docItem(d, email);
+		item.putAll(new Item("guid", guid(r, d), "room", String.valueOf(r.id),
+				"folder", relative(r, d.folder), "accessLevel", "FULL", "permissionsJson", new Item("copy", true, "edit", true, "download", true, "downloadOriginal", true,
+						"watermark", false, "comment", true, "spotlight", false, "pinRequired", false)));
+		return item;
+	}
+
+	/** The document's guid in the workspace: its path there and the workspace's uuid, URL-encoded. */
+	private static String guid(Room r, Doc d) {
+		String folder = relative(r, d.folder);
+		return WorkspaceServer.encode((folder.equals("/") ? "" : folder) + "/" + d.name + "|Cmis-Room=" + r.uuid);
+	}
+
+	/** The repository's documents shared with its user, each in the user's workspace that shows it; one whose credentials lapsed carries the error. */
+	private Object sharedWithMe(Call c, String last) {
+		List<Item> items = new ArrayList<Item>();
+		for (Doc d : store.repository.shared) {
+			for (Room r : store.rooms.values()) {
+				if (r.repository != null && store.role(r, c.me()) != null && relative(r, d.folder) != null && !d.deleted) {
+					Item doc = shareDocItem(r, d, c.me());
+					doc.put("@class", DocumentJson.class.getName());
+					items.add(new Item("itemJson", doc, "transientErrorCode", r.credentials ? null : 10601));
+					break;
+				}
+			}
+		}
+		Collections.reverse(items);
+		JsonNode paging = last.equals("listSharedWithMe") ? c.in(SharedWithMeJson.class).path("paginationJson") : WorkspaceServer.JSON.createObjectNode();
+		int size = paging.path("pageSize").asInt(100);
+		int from = Math.min(items.size(), paging.path("pageNumber").asInt(0) * size);
+		return WorkspaceServer.bean(SharedWithMeListResponseJson.class, "items", items.subList(from, Math.min(items.size(), from + size)), "total", items.size());
+	}
+
 	/* ---------------- listing ---------------- */
 
 	private Object listDocuments(Call c, Room room, JsonNode in) {
@@ -1988,11 +2244,11 @@ class Api {
 			}
 		}
 		User creator = store.user(r.creator);
-		return new Item("id", String.valueOf(r.id), "uuid", r.uuid, "name", r.name, "description", r.description, "accessLevel", role,
+		return external(r, new Item("id", String.valueOf(r.id), "uuid", r.uuid, "name", r.name, "description", r.description, "accessLevel", role,
 				"creationDate", r.created, "creator", new Item("address", r.creator, "name", creator == null ? r.creator : creator.name, "entityType", "USER"),
 				"roomCapabilities", capabilities(role), "rootFolderUuid", r.root.uuid, "starred", r.starredBy.contains(email),
 				"totalFilesCount", files, "lastFileModifiedDate", lastModified, "enabledWorkspaceNotifications", !r.muted.contains(email), "explicit", true, "explicitRoom", true,
-				"forcePin", r.forcePin, "personalWorkspaceFlag", r.personal);
+				"forcePin", r.forcePin, "personalWorkspaceFlag", r.personal));
 	}
 
 	/** The access level of a role given by level or by role name (Administrator, Contributor, Visitor). */

@@ -1,5 +1,6 @@
 // Stands in for the workspace server's database: users, devices, tokens, workspaces, folders,
-// documents and everything hanging off them, held in memory for one run of WorkspaceServer.
+// documents and everything hanging off them, and for the file share it connects workspaces to,
+// held in memory for one run of WorkspaceServer.
 package server;
 
 import java.security.KeyPair;
@@ -9,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -83,6 +85,11 @@ public class Store {
 		final Set<String> starredBy = new HashSet<String>();
 		final Set<String> muted = new HashSet<String>();
 		Folder root;
+		/** For a workspace on the file-share repository: the repository folder it shows, the user name it signs in with, and whether its credentials are saved. */
+		Repository repository;
+		Folder share;
+		String shareUser;
+		boolean credentials;
 
 		Room(int id, String name, String creator, boolean personal) {
 			this.id = id;
@@ -192,6 +199,23 @@ public class Store {
 		}
 	}
 
+	/**
+	 * The file-share (CMIS) repository the server offers. Its folders and documents belong to a
+	 * room that has no members; a workspace on it shows one of its folders. Some of its documents
+	 * are shared with the repository's user.
+	 */
+	public static class Repository {
+		final String uuid = UUID.randomUUID().toString();
+		final String name;
+		final Room content;
+		final Set<Doc> shared = new LinkedHashSet<Doc>();
+
+		Repository(String name, Room content) {
+			this.name = name;
+			this.content = content;
+		}
+	}
+
 	/** A comment, notification, activity record, permission request or mail: a bag of values. */
 	static class Item extends LinkedHashMap<String, Object> {
 		Item(Object... keyValues) {
@@ -222,10 +246,41 @@ public class Store {
 	final List<Item> messages = new ArrayList<Item>();
 	final List<Item> requests = new ArrayList<Item>();
 	private int nextId = 1;
+	/** The repository's one user and password, which workspaces on it sign in with. */
+	public String repositoryUser = "share.user";
+	public String repositoryPassword = "share-password";
+	public final Repository repository;
 
-	/** A store with one user, who owns one empty personal workspace. */
+	/** A store with one user, who owns one empty personal workspace, and an empty file-share repository. */
 	public Store(String email, String name, String password) {
 		addUser(email, name, password);
+		Room content = new Room(nextId++, "File share", null, false);
+		content.root = new Folder(nextId++, content.name, null, content);
+		folders.put(content.root.id, content.root);
+		repository = new Repository(content.name, content);
+	}
+
+	/** A document in the repository folder at the path (made as needed), shared with the repository's user when shared. */
+	public synchronized Doc addRepositoryDocument(String folderPath, String name, byte[] data, boolean shared) {
+		Folder folder = repository.content.root;
+		for (String part : folderPath.split("/")) {
+			Folder next = part.isEmpty() ? folder : folderByPath(repository.content, (folder.parent == null ? "" : folder.path()) + "/" + part);
+			folder = next != null ? next : createFolder(folder, part);
+		}
+		Doc doc = new Doc(UUID.randomUUID().toString(), name, folder, repository.content, repositoryUser);
+		doc.versions.add(new Version(data, repositoryUser));
+		docs.put(doc.guid, doc);
+		if (shared) {
+			repository.shared.add(doc);
+		}
+		return doc;
+	}
+
+	/** Drops the credentials saved for the workspaces on the repository, as when its password changed. */
+	public synchronized void dropRepositoryCredentials() {
+		for (Room room : rooms.values()) {
+			room.credentials = false;
+		}
 	}
 
 	public synchronized User addUser(String email, String name, String password) {

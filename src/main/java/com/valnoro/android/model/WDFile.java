@@ -1,5 +1,6 @@
 package com.valnoro.android.model;
 
+import com.valnoro.api.sdk.common.ValnoroSdkCmis;
 import com.valnoro.api.sdk.enums.DocumentAccessLevel;
 import com.valnoro.api.sdk.json.DocumentAnnotationsListJson;
 import com.valnoro.api.sdk.json.DocumentCurrentVersionJson;
@@ -61,7 +62,8 @@ public class WDFile extends FolderOrDocument {
     @Override public Status getStatus() { return null; }
     @Override public boolean isFolder() { return false; }
     @Override public String getName() { return mDocument.getName(); }
-    @Override public String getCmisFolder() { return null; }
+    /** In a CMIS workspace the document's path there, file name included (the path part of its guid). */
+    @Override public String getCmisFolder() { return ValnoroSdkCmis.isWorkspaceCmis(getRoom()) ? ValnoroSdkCmis.getPathFromGuid(getGuid()) : null; }
     @Override public PermissionsToUserJson getPermissionsJson() { return mDocument.getPermissionsJson(); }
     @Override public boolean hasSubFolder() { return false; }
     @Override public String getSharedFolderId() { return null; }

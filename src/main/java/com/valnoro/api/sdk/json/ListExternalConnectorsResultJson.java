@@ -33,7 +33,8 @@ public class ListExternalConnectorsResultJson extends BaseJson {
         this.externalRepositoryUuid = externalRepositoryUuid;
     }
 
+    /** False when the flag was not given, e.g. for a repository converted from its simple data. */
     public Boolean getIsInbound() {
-        return isInbound;
+        return Boolean.TRUE.equals(isInbound);
     }
 }

@@ -14,6 +14,8 @@ public class WorkspaceInfoJson extends BaseJson {
     private String description;
     private Boolean enabledWorkspaceNotifications;
     private ExternalRepositoryIdResultJson externalIdentifier;
+    // read from getMap() by ValnoroUtils.isExternalRepositoryNotAuthenticated; a field so list items keep it
+    private Boolean externalRepositoryAuthenticated;
     private RoomExternalRepositoryDataJson externalRepositoryData;
     private ExternalSiteDataJson externalSiteDataJson;
     private String id;

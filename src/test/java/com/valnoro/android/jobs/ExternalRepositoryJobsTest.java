@@ -1,0 +1,132 @@
+package com.valnoro.android.jobs;
+
+import static com.valnoro.android.jobs.SignedIn.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.valnoro.android.AppHost;
+import com.valnoro.android.R;
+import com.valnoro.android.activity.FolderAndDocumentListActivity;
+import com.valnoro.android.activity.HandsetViewerActivity;
+import com.valnoro.android.activity.HomePageActivity;
+import com.valnoro.android.activity.NewWorkspaceExtActivity;
+import com.valnoro.android.activity.ViewerFragment;
+import com.valnoro.android.activity.WorkspaceListActivity;
+import com.valnoro.android.model.DrawerItem;
+import com.valnoro.android.model.FolderOrDocument;
+import com.valnoro.android.pdf.FoxitDoc;
+import com.valnoro.api.sdk.json.WorkspaceInfoJson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.Store;
+
+/** The file-share repository from the launcher start: its workspaces, a new one on it, its shared-with-me items and reconnecting. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ExternalRepositoryJobsTest {
+
+	private SignedIn s;
+	private Store store;
+
+	@Before
+	public void setUp() throws Exception {
+		s = new SignedIn();
+		store = s.server.getStore();
+		store.addRepositoryDocument("/Projects/Reports", "Q1.pdf", DocumentJobsTest.pdf("Q1"), false);
+		store.addRepositoryDocument("/Projects", "Plan.pdf", DocumentJobsTest.pdf("Plan"), true);
+	}
+
+	@After
+	public void tearDown() {
+		s.server.stop();
+	}
+
+	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	private static List<String> names(FolderAndDocumentListActivity list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(((FolderOrDocument) list.getAdapter().getItem(i)).getName());
+		}
+		return names;
+	}
+
+	/** Taps the drawer's item with the title once the drawer lists it. */
+	private static void drawer(Activity screen, String title) throws Exception {
+		ListView nav = await(() -> screen.findViewById(R.id.navList));
+		int at = await(() -> {
+			for (int i = 0; i < nav.getAdapter().getCount(); i++) {
+				if (((DrawerItem) nav.getAdapter().getItem(i)).getDisplayName().equals(title)) {
+					return i;
+				}
+			}
+			return null;
+		});
+		nav.getAdapter().getView(at, null, nav).performClick();
+	}
+
+	@Test
+	public void createsWorkspaceOnRepositoryAndBrowsesIt() throws Exception {
+		AppHost.start(s.app.getPackageManager().getLaunchIntentForPackage(s.app.getPackageName()));
+		HomePageActivity home = AppHost.waitFor(HomePageActivity.class);
+		drawer(home, s.app.getString(R.string.workspaces));
+		WorkspaceListActivity workspaces = AppHost.waitFor(WorkspaceListActivity.class);
+		await(() -> workspaces.getListAdapter() != null && workspaces.getListAdapter().getCount() > 0);
+		workspaces.findViewById(R.id.fileshare_button).performClick();
+		SignedIn.settle();
+		await(() -> workspaces.getListAdapter().getCount() == 0);
+		shadowOf(workspaces).clickMenuItem(R.id.action_plus);
+		ShadowDialog.getLatestDialog().findViewById(R.id.workspace_create_menu_button).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(workspaces).getNextStartedActivityForResult();
+		NewWorkspaceExtActivity composer = start(NewWorkspaceExtActivity.class, asked.intent);
+		((EditText) composer.findViewById(R.id.etNewWorkspaceExtName)).setText("Projects");
+		((EditText) composer.findViewById(R.id.etNewWorkspaceExtPath)).setText("/Projects");
+		((EditText) composer.findViewById(R.id.etNewWorkspaceExtUser)).setText(store.repositoryUser);
+		((EditText) composer.findViewById(R.id.etNewWorkspaceExtPass)).setText("wrong");
+		composer.findViewById(R.id.btnCreateExt).performClick();
+		String refused = s.app.getString(R.string.invalid_login_credentials);
+		await(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) composer.findViewById(R.id.etNewWorkspaceExtPass)).setText(store.repositoryPassword);
+		composer.findViewById(R.id.btnCreateExt).performClick();
+		await(composer::isFinishing);
+		shadowOf(workspaces).receiveResult(asked.intent, shadowOf(composer).getResultCode(), shadowOf(composer).getResultIntent());
+		shadowOf(workspaces).clickMenuItem(R.id.refresh);
+		await(() -> workspaces.getListAdapter().getCount() == 1);
+		WorkspaceInfoJson ws = (WorkspaceInfoJson) workspaces.getListAdapter().getItem(0);
+		assertEquals("Projects", ws.getName());
+		workspaces.onListItemClick(0);
+		FolderAndDocumentListActivity list = start(FolderAndDocumentListActivity.class, shadowOf(workspaces).getNextStartedActivity());
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && !list.getAdapter().isItemsLoading());
+		assertEquals("[Reports, Plan.pdf]", names(list).toString());
+		list.onListItemClick(0);
+		FolderAndDocumentListActivity reports = start(FolderAndDocumentListActivity.class, shadowOf(list).getNextStartedActivity());
+		await(() -> reports.getAdapter() != null && names(reports).toString().equals("[Q1.pdf]"));
+		list.onListItemClick(1);
+		HandsetViewerActivity viewer = start(HandsetViewerActivity.class, shadowOf(list).getNextStartedActivity());
+		ViewerFragment page = await(() -> (ViewerFragment) viewer.getSupportFragmentManager().findFragmentById(R.id.layout_pdfview_holder));
+		await(page::isDocumentLoaded);
+		FoxitDoc doc = DocumentJobsTest.pdfView(viewer.getWindow().getDecorView()).getPdfDocument();
+		assertEquals("Plan", doc.getText(0, 0, doc.getCharCount(0)).trim());
+	}
+}
