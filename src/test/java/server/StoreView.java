@@ -47,6 +47,18 @@ public class StoreView {
 		doc.versions.add(new Store.Version(data, doc.sender));
 	}
 
+	/** Once the user's annotations are on the document, the other user annotates it alike and shares them with the user. */
+	public static boolean annotateAndShare(WorkspaceServer server, String guid, String user, String other) {
+		Store.Doc doc = server.store.docs.get(guid);
+		if (doc.annotations.get(user) == null) {
+			return false;
+		}
+		doc.annotations.put(other, doc.annotations.get(user));
+		doc.annotationDates.put(other, new java.util.Date());
+		doc.marked("ANNOTATIONS_OF:" + other).add(user);
+		return true;
+	}
+
 	public static void addMember(WorkspaceServer server, String roomId, String email, String role) {
 		server.store.rooms.get(roomId).members.put(email, role);
 	}

@@ -250,7 +250,18 @@ public class DocumentJobsTest {
 	@Test
 	public void annotatesAPdf() throws Exception {
 		String guid = upload("plan.pdf", pdf("Plan"));
-		HandsetViewerActivity viewer = viewPdf("plan.pdf");
+		draw(viewPdf("plan.pdf"));
+		// the user's drawing reaches the server as that user's annotations on the document
+		await(() -> {
+			HttpURLConnection get = (HttpURLConnection) new URL(user.server.getUrl() + "/api/3.0/documents/" + guid + "/annotations/list").openConnection();
+			get.setRequestProperty("Authorization", "Bearer " + android.accounts.AccountManager.get(user.app).peekAuthToken(user.account, "com.valnoro.android.authenticator"));
+			String body = new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			return body.contains(WorkspaceServer.SEED_EMAIL);
+		});
+	}
+
+	/** A free-hand stroke on the viewed page, from the viewer's annotation menu. */
+	static void draw(HandsetViewerActivity viewer) {
 		shadowOf(viewer).clickMenuItem(R.id.annotations_button);
 		viewer.findViewById(R.id.mnu_anno_free_draw).performClick();
 		ValnoRoPDFView page = pdfView(viewer.getWindow().getDecorView());
@@ -261,13 +272,6 @@ public class DocumentJobsTest {
 		}
 		page.dispatchTouchEvent(MotionEvent.obtain(now, now + 240, MotionEvent.ACTION_UP, 140, 110, 0));
 		viewer.findViewById(R.id.mnu_anno_done).performClick();
-		// the user's drawing reaches the server as that user's annotations on the document
-		await(() -> {
-			HttpURLConnection get = (HttpURLConnection) new URL(user.server.getUrl() + "/api/3.0/documents/" + guid + "/annotations/list").openConnection();
-			get.setRequestProperty("Authorization", "Bearer " + android.accounts.AccountManager.get(user.app).peekAuthToken(user.account, "com.valnoro.android.authenticator"));
-			String body = new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-			return body.contains(WorkspaceServer.SEED_EMAIL);
-		});
 	}
 
 	/** Types the password into the viewer's password dialog and presses Open. */

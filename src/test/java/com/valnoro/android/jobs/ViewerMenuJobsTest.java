@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valnoro.android.R;
+import com.valnoro.android.activity.AnnotationSettingActivity;
 import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.activity.HandsetViewerActivity;
 import com.valnoro.android.activity.PdfBookMarksActivity;
@@ -41,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.util.List;
 
 import server.StoreView;
 import server.WorkspaceServer;
@@ -50,9 +52,11 @@ import server.WorkspaceServer;
 @Config(application = Application.class)
 public class ViewerMenuJobsTest {
 
+	private static final String BOB = "bob@example.com";
 	private SignedIn s;
 	private WorkspaceInfoJson room;
 	private String guid;
+	private Intent viewing;
 	private HandsetViewerActivity viewer;
 
 	@Before
@@ -63,7 +67,12 @@ public class ViewerMenuJobsTest {
 		FolderAndDocumentListActivity list = Robolectric.buildActivity(FolderAndDocumentListActivity.class, s.roomIntent(room)).setup().get();
 		await(() -> list.getListView() != null && list.getListAdapter() != null && list.getListAdapter().getCount() == 1);
 		list.getListView().performItemClick(null, 0, 0);
-		viewer = Robolectric.buildActivity(HandsetViewerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		viewing = shadowOf(list).getNextStartedActivity();
+		view();
+	}
+
+	private void view() throws Exception {
+		viewer = Robolectric.buildActivity(HandsetViewerActivity.class, viewing).setup().get();
 		await(() -> fragment() != null && fragment().isDocumentLoaded());
 	}
 
@@ -125,6 +134,41 @@ public class ViewerMenuJobsTest {
 		FolderAndDocumentListActivity saved = Robolectric.buildActivity(FolderAndDocumentListActivity.class, shadowOf(viewer).getNextStartedActivity()).setup().get();
 		await(() -> saved.getListView() != null && saved.getListAdapter() != null && saved.getListAdapter().getCount() == 1);
 		assertEquals("plan.pdf", ((FolderOrDocument) saved.getListAdapter().getItem(0)).getName());
+	}
+
+	/** How many annotations the viewer's first page shows. */
+	private int shown() {
+		List<?> shown = page().getPageAnnotationsCache().getAnnotationsForPage(0);
+		return shown == null ? 0 : shown.size();
+	}
+
+	@Test
+	public void listsAndHidesAnotherUsersAnnotations() throws Exception {
+		// the user draws on the page; Bob draws alike and shares his annotations with the user
+		DocumentJobsTest.draw(viewer);
+		StoreView.signIn(s.server, BOB);
+		await(() -> StoreView.annotateAndShare(s.server, guid, WorkspaceServer.SEED_EMAIL, BOB));
+		view();
+		await(() -> shown() == 2);
+		fileMenu(R.id.annotation_bookmarks_menu_item);
+		Intent opened = shadowOf(viewer).getNextStartedActivity();
+		AnnotationSettingActivity marks = Robolectric.buildActivity(AnnotationSettingActivity.class, opened).setup().get();
+		ListView rows = marks.findViewById(android.R.id.list);
+		// all annotations, the user's own, Bob's; Bob's icon lists his annotations by page
+		await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+		View bob = rows.getAdapter().getView(2, null, rows);
+		assertTrue(((TextView) bob.findViewById(R.id.tv_anno_setting_title)).getText().toString().contains(BOB));
+		((View) bob.findViewById(R.id.img_my_annote).getParent()).performClick();
+		await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1
+				&& marks.getString(R.string.annotation_free_drawing).equals(((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.txt_annote_type)).getText().toString()));
+		// back on the users, hiding Bob's hides them in the viewer
+		marks.onBackPressed();
+		await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3 && rows.getAdapter().getItem(2) != null);
+		rows.getAdapter().getView(2, null, rows).findViewById(R.id.chk_anno_setting).performClick();
+		SignedIn.settle();
+		marks.onBackPressed();
+		shadowOf(viewer).receiveResult(opened, shadowOf(marks).getResultCode(), shadowOf(marks).getResultIntent());
+		await(() -> shown() == 1);
 	}
 
 	@Test
