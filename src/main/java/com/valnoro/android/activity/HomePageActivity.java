@@ -257,7 +257,8 @@ public class HomePageActivity extends AbstractBaseListActivity implements HomePa
     /**
      * Ends the start-up state LaunchActivity leaves the app in while the first list shows from the
      * cache: the API manager is built again, now with the account's token and the callback
-     * LaunchActivity gives after a sign-in, and the list then reloads from the server.
+     * LaunchActivity gives after a sign-in; the workspaces and the list in front then load from
+     * the server.
      */
     static void endAppInit(final AbstractBaseListActivity activity, final android.accounts.Account account) {
         if (!NetworkHelper.isAppInit() || sEndingAppInit)
@@ -266,19 +267,22 @@ public class HomePageActivity extends AbstractBaseListActivity implements HomePa
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
+                ValnoRoComponentManager.clear();
+                ValnoRoApiManager apiManager = ValnoRoComponentManager.getValnoRoApiManager(activity.getApplicationContext(), account, false,
+                        new ServerDependentValues.RegisterAccountCallback() {
+                            @Override
+                            public void registerAccountIfChanged(Context context, ValnoRoApiManager valnoRoApiManager) {
+                                ValnoroNotificationManager.getInstance(context).registerAccountIfChanged(valnoRoApiManager);
+                                ValnoroUtils.updateExternalRepos(true);
+                            }
+                        });
+                NetworkHelper.setIsAppInit(false);
                 try {
-                    ValnoRoComponentManager.clear();
-                    ValnoRoComponentManager.getValnoRoApiManager(activity, account, false, new ServerDependentValues.RegisterAccountCallback() {
-                        @Override
-                        public void registerAccountIfChanged(Context context, ValnoRoApiManager valnoRoApiManager) {
-                            ValnoroNotificationManager.getInstance(context).registerAccountIfChanged(valnoRoApiManager);
-                            ValnoroUtils.updateExternalRepos(true);
-                        }
-                    });
-                } catch (Exception e) {
+                    // the workspaces LaunchActivity took from the cache, now from the server
+                    ValnoroUtils.listRoomsByType(apiManager.getSyncedCacheApiClient(), true, false, true);
+                } catch (ValnoroSDKException e) {
                     WDLog.getLog().printStackTrace(e);
                 }
-                NetworkHelper.setIsAppInit(false);
                 return null;
             }
 

@@ -164,6 +164,7 @@ public class AccountJobsTest {
 	/** Drawer → Workspaces once the start-up has ended: the list shows the workspace, and not "Work offline". */
 	private void listsOnline(HomePageActivity home, String workspace) throws Exception {
 		SignedIn.await(() -> !NetworkHelper.isWorkOffline() && home.getNavListAdapter() != null);
+		SignedIn.settle();
 		home.getNavListAdapter().openWorkspaceOrFilter(DrawerItem.DrawerItemType.VALNORO);
 		WorkspaceListActivity list = AppHost.waitFor(WorkspaceListActivity.class);
 		SignedIn.await(() -> AppHost.texts(list).contains(workspace));
