@@ -20,10 +20,13 @@ import com.valnoro.android.activity.ApprovePermissionRequestActivity;
 import com.valnoro.android.activity.ComposerActivity;
 import com.valnoro.android.activity.DenyPermissionRequestActivity;
 import com.valnoro.android.activity.EmbeddedNotificationsListActivity;
+import com.valnoro.android.activity.GroupPermissionsDetailsFragment;
 import com.valnoro.android.activity.ListPermittedGroupsActivity;
 import com.valnoro.android.activity.ManageGroupPermissionsActivity;
 import com.valnoro.android.activity.PermissionRequestsListActivity;
+import com.valnoro.android.activity.PermittedAddGroupActivity;
 import com.valnoro.android.activity.ShareWorkspaceActivity;
+import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.model.WDFile;
 import com.valnoro.android.api.ValnoroSingleton;
 import com.valnoro.android.model.Consts;
@@ -91,10 +94,14 @@ public class ShareJobsTest {
 		return client.listAllEmbeddedNotificationsList(json).getItems();
 	}
 
-	/** Types the address once the field's suggestions are set up (contacts loaded), then presses Send/Share. */
-	private static void typeAndSend(android.app.Activity screen, int field, String address) throws Exception {
+	/** Types the addresses once the field's suggestions are set up (contacts loaded), then presses Send/Share. */
+	private static void typeAndSend(android.app.Activity screen, int field, String... addresses) throws Exception {
 		MultiAutoCompleteTextView to = SignedIn.await(() -> screen.<MultiAutoCompleteTextView>findViewById(field).getAdapter() == null ? null : screen.findViewById(field));
-		to.setText(address);
+		to.setText(addresses[0]);
+		for (int i = 1; i < addresses.length; i++) {
+			to.append(" "); // a space typed makes the address before it a chip
+			to.append(addresses[i]);
+		}
 		screen.findViewById(R.id.btnShare).performClick();
 	}
 
@@ -118,6 +125,32 @@ public class ShareJobsTest {
 		ShareWorkspaceActivity share = Robolectric.buildActivity(ShareWorkspaceActivity.class, intent).setup().get();
 		typeAndSend(share, R.id.mactvContrib, BOB);
 		assertEquals("CONTRIBUTOR", SignedIn.await(() -> StoreView.role(s.server, room.getId(), BOB)));
+	}
+
+	/** The workspace list's row menu "Share" (a server that adds users with a role): two addresses as contributors. */
+	@Test
+	public void sharesWorkspaceWithTwoAddressesFromWorkspaceList() throws Exception {
+		ValnoroSingleton.setOrganizationWorkspaceRoles(s.client.listOrganizationWorkspaceRoles(new ListOrganizationWorkspaceRolesRequestJson()));
+		WorkspaceListActivity workspaces = Robolectric.buildActivity(WorkspaceListActivity.class, new Intent(s.app, WorkspaceListActivity.class)
+				.putExtra("activeAccount", s.account).putExtra("user_detail", me)).setup().get();
+		ListView rows = SignedIn.await(() -> workspaces.getListView() != null && workspaces.getListView().getAdapter() != null
+				&& workspaces.getListView().getAdapter().getCount() > 0 ? workspaces.getListView() : null);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.btnShowMenu).performClick();
+		SignedIn.await(ShadowDialog::getLatestDialog).findViewById(R.id.share_workspace_row_menu_button).performClick();
+		PermittedAddGroupActivity share = Robolectric.buildActivity(PermittedAddGroupActivity.class,
+				SignedIn.await(() -> shadowOf(workspaces).getNextStartedActivityForResult()).intent).setup().get();
+		GroupPermissionsDetailsFragment role = (GroupPermissionsDetailsFragment) share.getFragmentManager().findFragmentById(R.id.group_permissions_details_fragment);
+		SignedIn.await(() -> role.getRole() != null);
+		role.getView().findViewById(R.id.role_actions).performClick();
+		RadioGroup roles = ShadowDialog.getLatestDialog().findViewById(R.id.radGroup1);
+		for (int i = 0; i < roles.getChildCount(); i++) {
+			if (shows(roles.getChildAt(i), s.app.getString(R.string.contributors))) {
+				roles.getChildAt(i).performClick();
+			}
+		}
+		typeAndSend(share, R.id.mactvTo, BOB, "carol@example.com");
+		SignedIn.await(() -> "CONTRIBUTOR".equals(StoreView.role(s.server, room.getId(), BOB)));
+		assertEquals("CONTRIBUTOR", StoreView.role(s.server, room.getId(), "carol@example.com"));
 	}
 
 	@Test
