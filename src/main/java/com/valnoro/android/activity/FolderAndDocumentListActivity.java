@@ -7375,7 +7375,9 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
                     // Only the first selected item is used, so the selection must be non-empty and
                     // its first entry must be a WDFile.
                     FolderOrDocument fod = mSellectedFoldersOrDocs.get(0);
-                    DocumentJson di = api.getSyncedCacheApiClient().getDocumentInfo(fod.getGuid());
+                    // The overload with flags is not answered from the memory cache, which may
+                    // still hold the info from before the last lock or unlock.
+                    DocumentJson di = api.getSyncedCacheApiClient().getDocumentInfo(fod.getGuid(), false, false, false);
                     String mail = ValnoRoAccountManager.getMailFromAccountName(FolderAndDocumentListActivity.this, getAccount().name);
 
                     // The server already matches the request: the file is unlocked and an unlock
@@ -7434,8 +7436,8 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
         				((WDFile)fod).setLockingUserAddress(lockFile?getAccount().name:null);
 
                         // The returned info is discarded; the call is made only for its effect
-                        // through the synced cache client.
-                        api.getSyncedCacheApiClient().getDocumentInfo(fod.getGuid());
+                        // through the synced cache client, which stores the server's new state.
+                        api.getSyncedCacheApiClient().getDocumentInfo(fod.getGuid(), false, false, false);
 		    		}
                     
                     

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,9 +45,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 
 import server.StoreView;
+import server.WorkspaceServer;
 
 /** File jobs in a workspace's folder list against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +166,25 @@ public class FileJobsTest {
 			return items.isEmpty() ? null : items;
 		});
 		assertEquals("Handbooks", ((FolderJson) offline.get(0)).getName());
+	}
+
+	/** A document locked from its row's menu unlocks from it at once, each switch deciding from the server's answer. */
+	@Test
+	public void locksAndUnlocksDocumentFromRowMenu() throws Exception {
+		String guid = StoreView.addDocument(s.server, room.getId(), "plan.pdf", new byte[16]);
+		FolderAndDocumentListActivity list = openRoom();
+		rowMenu(list).findViewById(R.id.lock_fod_row_menu_button_switch).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the menu closes
+		String locked = list.getString(R.string.file_lock_success_toast);
+		SignedIn.await(() -> locked.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(WorkspaceServer.SEED_EMAIL, s.client.getDocumentInfo(guid, false, false, false).getLockingUserAddress());
+		SwitchCompat lock = rowMenu(list).findViewById(R.id.lock_fod_row_menu_button_switch);
+		assertTrue(lock.isChecked());
+		lock.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		String unlocked = list.getString(R.string.file_lock_unlock_toast);
+		SignedIn.await(() -> unlocked.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, s.client.getDocumentInfo(guid, false, false, false).getLockingUserAddress());
 	}
 
 	/** The list's search field (the search item's action view). */
