@@ -1945,7 +1945,7 @@ class Api {
 		JsonNode in = last.equals("listExternalConnectors") ? WorkspaceServer.JSON.createObjectNode() : c.in(ListSimpleDataExternalRepositoriesSettingsJson.class);
 		String types = in.path("externalRepositoryTypes").toString() + in.path("externalRepositoryType").asText();
 		List<BaseJson> items = new ArrayList<BaseJson>();
-		if (types.equals("[]") || types.contains("\"CMIS\"") || types.endsWith("CMIS")) {
+		if (types.replace("[]", "").isEmpty() || types.matches(".*\\bCMIS\\b.*")) {
 			Class<? extends BaseJson> type = last.equals("listExternalConnectors") ? ListExternalConnectorsResultJson.class : ListExternalRepositorySimpleDataResultJson.class;
 			items.add(WorkspaceServer.bean(type,
 					"externalRepositoryUuid", store.repository.uuid, "externalRepositoryName", store.repository.name, "externalRepositoryType", "CMIS", "isInbound", false));
@@ -2161,7 +2161,7 @@ class Api {
 		return WorkspaceServer.encode((folder.equals("/") ? "" : folder) + "/" + d.name + "|Cmis-Room=" + r.uuid);
 	}
 
-	/** The repository's documents shared with its user, each in the user's workspace that shows it; one whose credentials lapsed carries the error. */
+	/** The repository's documents shared with its user (newest first unless asked otherwise), each in the user's workspace that shows it; one whose credentials lapsed carries the error. */
 	private Object sharedWithMe(Call c, String last) {
 		List<Item> items = new ArrayList<Item>();
 		for (Doc d : store.repository.shared) {
@@ -2174,8 +2174,11 @@ class Api {
 				}
 			}
 		}
-		Collections.reverse(items);
-		JsonNode paging = last.equals("listSharedWithMe") ? c.in(SharedWithMeJson.class).path("paginationJson") : WorkspaceServer.JSON.createObjectNode();
+		JsonNode in = c.in(last.equals("listSharedWithMe") ? SharedWithMeJson.class : RecentSharedWithMeJson.class);
+		if (!in.path("orderAscending").asBoolean(false)) {
+			Collections.reverse(items);
+		}
+		JsonNode paging = in.path("paginationJson");
 		int size = paging.path("pageSize").asInt(100);
 		int from = Math.min(items.size(), paging.path("pageNumber").asInt(0) * size);
 		return WorkspaceServer.bean(SharedWithMeListResponseJson.class, "items", items.subList(from, Math.min(items.size(), from + size)), "total", items.size());

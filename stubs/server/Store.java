@@ -206,7 +206,7 @@ public class Store {
 	 */
 	public static class Repository {
 		final String uuid = UUID.randomUUID().toString();
-		final String name;
+		public final String name;
 		final Room content;
 		final Set<Doc> shared = new LinkedHashSet<Doc>();
 

@@ -30,8 +30,10 @@ import android.widget.TextView;
 import com.valnoro.android.R;
 import com.valnoro.android.WDLog;
 import com.valnoro.android.activity.ManageSentPermissionsActivity;
+import com.valnoro.android.adapter.NavigationListAdapter;
 import com.valnoro.android.api.ValnoroSingleton;
 import com.valnoro.android.authenticator.ValnoRoAccountManager;
+import com.valnoro.android.model.DrawerItem;
 import com.valnoro.android.model.FolderAndDocumentList;
 import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.model.OrganizationPolicy;
@@ -125,9 +127,14 @@ public class ValnoroUtils {
 
     // ---------------- workspaces and folders ----------------
 
+    /**
+     * The workspaces of the repository the drawer has selected, else all (the cache keeps a
+     * repository's workspaces from its own listing).
+     */
     public static ItemListJson listRoomsByType(ValnoRoApiClient client, boolean explicitOnly, boolean includeExternal,
                                                boolean includeTransient) throws ValnoroSDKException {
-        return listRoomsByType(client, explicitOnly, includeExternal, includeTransient, null);
+        DrawerItem selected = NavigationListAdapter.getItemSelected();
+        return listRoomsByType(client, explicitOnly, includeExternal, includeTransient, selected == null ? null : selected.getExternalRepositoryId());
     }
 
     /**

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valnoro.android.AppHost;
 import com.valnoro.android.R;
@@ -16,11 +18,15 @@ import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.activity.HandsetViewerActivity;
 import com.valnoro.android.activity.HomePageActivity;
 import com.valnoro.android.activity.NewWorkspaceExtActivity;
+import com.valnoro.android.activity.SharedWithMeListActivity;
 import com.valnoro.android.activity.ViewerFragment;
 import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.model.DrawerItem;
 import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.pdf.FoxitDoc;
+import com.valnoro.api.sdk.json.CreateTransientWorkspaceJson;
+import com.valnoro.api.sdk.json.ListExternalRepositorySimpleDataResultJson;
+import com.valnoro.api.sdk.json.ListSimpleDataExternalRepositoriesSettingsJson;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
 import org.junit.After;
@@ -128,5 +134,50 @@ public class ExternalRepositoryJobsTest {
 		await(page::isDocumentLoaded);
 		FoxitDoc doc = DocumentJobsTest.pdfView(viewer.getWindow().getDecorView()).getPdfDocument();
 		assertEquals("Plan", doc.getText(0, 0, doc.getCharCount(0)).trim());
+	}
+
+	@Test
+	public void listsSharedItemsAndReconnectsLapsedWorkspace() throws Exception {
+		for (int i = 1; i <= 5; i++) {
+			store.addRepositoryDocument("/Projects/Board", "Minutes " + i + ".pdf", DocumentJobsTest.pdf("Minutes"), true);
+		}
+		CreateTransientWorkspaceJson projects = new CreateTransientWorkspaceJson();
+		projects.setName("Projects");
+		projects.setPath("/Projects");
+		projects.setExternalRepositoryGuid(((ListExternalRepositorySimpleDataResultJson) s.client.listExternalRepositoriesSimpleData(
+				new ListSimpleDataExternalRepositoriesSettingsJson()).getItems().get(0)).getExternalRepositoryUuid());
+		projects.setUserName(store.repositoryUser);
+		projects.setPassword(store.repositoryPassword);
+		s.client.createRoom(projects);
+		AppHost.start(s.app.getPackageManager().getLaunchIntentForPackage(s.app.getPackageName()));
+		HomePageActivity home = AppHost.waitFor(HomePageActivity.class);
+		ListView shared = await(() -> home.findViewById(R.id.hp_shared_with_me_list));
+		await(() -> shared.getAdapter() != null && shared.getAdapter().getCount() == 6); // five rows and "show all"
+		assertEquals("Minutes 5.pdf", ((TextView) shared.getAdapter().getView(0, null, shared).findViewById(R.id.name)).getText().toString());
+		shared.getAdapter().getView(5, null, shared).findViewById(R.id.layoutShowAllFooter).performClick();
+		SharedWithMeListActivity all = AppHost.waitFor(SharedWithMeListActivity.class);
+		await(() -> all.getListAdapter() != null && all.getListAdapter().getCount() == 6);
+
+		store.dropRepositoryCredentials();
+		drawer(all, store.repository.name);
+		WorkspaceListActivity workspaces = AppHost.waitFor(WorkspaceListActivity.class);
+		ListView rows = await(workspaces::getListView);
+		SignedIn.settle(); // the list's reload of the repository's workspaces
+		shadowOf(workspaces).clickMenuItem(R.id.refresh);
+		String lapsed = s.app.getString(R.string.unable_to_authenticate);
+		View row = await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 ? rows.getAdapter().getView(0, null, rows) : null);
+		await(() -> lapsed.equals(((TextView) rows.getAdapter().getView(0, row, rows).findViewById(R.id.description)).getText().toString()));
+		row.findViewById(R.id.btnShowMenu).performClick();
+		View reconnect = ShadowDialog.getLatestDialog().findViewById(R.id.reconnect_external_repository_menu_button);
+		assertEquals(View.VISIBLE, reconnect.getVisibility());
+		reconnect.performClick();
+		NewWorkspaceExtActivity composer = start(NewWorkspaceExtActivity.class, shadowOf(workspaces).getNextStartedActivityForResult().intent);
+		((EditText) composer.findViewById(R.id.etNewWorkspaceExtPass)).setText(store.repositoryPassword);
+		composer.findViewById(R.id.btnCreateExt).performClick();
+		await(composer::isFinishing);
+		assertEquals(s.app.getString(R.string.transient_workspace_success_reconnect_message), ShadowToast.getTextOfLatestToast());
+		workspaces.onListItemClick(0);
+		FolderAndDocumentListActivity list = start(FolderAndDocumentListActivity.class, shadowOf(workspaces).getNextStartedActivity());
+		await(() -> list.getAdapter() != null && names(list).toString().equals("[Board, Reports, Plan.pdf]"));
 	}
 }
