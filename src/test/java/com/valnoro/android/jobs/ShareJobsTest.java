@@ -24,6 +24,7 @@ import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.activity.ListPermittedGroupsActivity;
 import com.valnoro.android.activity.ManageGroupPermissionsActivity;
 import com.valnoro.android.activity.PermissionRequestsListActivity;
+import com.valnoro.android.activity.ResolvedPermissionRequestsListActivity;
 import com.valnoro.android.activity.ShareWorkspaceActivity;
 import com.valnoro.android.api.ValnoroSingleton;
 import com.valnoro.android.utils.ValnoRoComponentManager;
@@ -174,6 +175,9 @@ public class ShareJobsTest {
 		SignedIn.await(deny::isFinishing);
 		assertTrue(StoreView.permissions(s.server, guid, BOB).isEmpty());
 		assertEquals("PERMISSION_REQUEST_DENIED", ((EmbeddedNotificationJson) notifications(bob).get(0)).getActionType());
+		// the list's history opens: the device's connectivity broadcast has told the list it is online
+		shadowOf(requests).clickMenuItem(R.id.action_history);
+		assertEquals(ResolvedPermissionRequestsListActivity.class.getName(), shadowOf(requests).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private String plan() {
