@@ -60,14 +60,14 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * The host's part of running the app under Robolectric, as Android does it: activities that the app
  * starts are created and brought up, adding an account goes to the authenticator service the
- * manifest declares, and the WebView keeps its database file. Use with
+ * manifest declares, the WebView keeps its database file, and {@link #device()} gives what every device has. Use with
  * {@code @Config(shadows = {AppHost.HostAccountManager.class, AppHost.HostWebViewDatabase.class})}.
  */
 public class AppHost {
 
 	/**
 	 * What every device has before the app starts: its ANDROID_ID, a default notification sound, Android's key store
-	 * and the sticky connectivity broadcast.
+	 * and the sticky connectivity broadcast. Robolectric gives each test a new device, so each test calls it once.
 	 */
 	public static void device() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -77,7 +77,7 @@ public class AppHost {
 		RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION, Uri.parse("content://media/internal/audio/media/10"));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
-		// a new device's key store is empty
+		// a new device's key store is empty (the provider an earlier test registered goes)
 		Security.removeProvider("AndroidKeyStore");
 		Security.addProvider(new HostKeyStore());
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -286,18 +286,65 @@ public class AppHost {
 			}
 
 			// what the app never asks
-			public Certificate[] engineGetCertificateChain(String alias) { throw new UnsupportedOperationException(); }
-			public Certificate engineGetCertificate(String alias) { throw new UnsupportedOperationException(); }
-			public Date engineGetCreationDate(String alias) { throw new UnsupportedOperationException(); }
-			public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) { throw new UnsupportedOperationException(); }
-			public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) { throw new UnsupportedOperationException(); }
-			public void engineSetCertificateEntry(String alias, Certificate cert) { throw new UnsupportedOperationException(); }
-			public Enumeration<String> engineAliases() { throw new UnsupportedOperationException(); }
-			public int engineSize() { throw new UnsupportedOperationException(); }
-			public boolean engineIsKeyEntry(String alias) { throw new UnsupportedOperationException(); }
-			public boolean engineIsCertificateEntry(String alias) { throw new UnsupportedOperationException(); }
-			public String engineGetCertificateAlias(Certificate cert) { throw new UnsupportedOperationException(); }
-			public void engineStore(OutputStream stream, char[] password) { throw new UnsupportedOperationException(); }
+			@Override
+			public Certificate[] engineGetCertificateChain(String alias) {
+				throw new UnsupportedOperationException();
+			}
+
+			@Override
+			public Certificate engineGetCertificate(String alias) {
+				throw new UnsupportedOperationException();
+			}
+
+			@Override
+			public Date engineGetCreationDate(String alias) {
+				throw new UnsupportedOperationException();
+			}
+
+			@Override
+			public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) {
+				throw new UnsupportedOperationException();
+			}
+
+			@Override
+			public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) {
+				throw new UnsupportedOperationException();
+			}
+
+			@Override
+			public void engineSetCertificateEntry(String alias, Certificate cert) {
+				throw new UnsupportedOperationException();
+			}
+
+			@Override
+			public Enumeration<String> engineAliases() {
+				throw new UnsupportedOperationException();
+			}
+
+			@Override
+			public int engineSize() {
+				throw new UnsupportedOperationException();
+			}
+
+			@Override
+			public boolean engineIsKeyEntry(String alias) {
+				throw new UnsupportedOperationException();
+			}
+
+			@Override
+			public boolean engineIsCertificateEntry(String alias) {
+				throw new UnsupportedOperationException();
+			}
+
+			@Override
+			public String engineGetCertificateAlias(Certificate cert) {
+				throw new UnsupportedOperationException();
+			}
+
+			@Override
+			public void engineStore(OutputStream stream, char[] password) {
+				throw new UnsupportedOperationException();
+			}
 		}
 	}
 
@@ -315,9 +362,24 @@ public class AppHost {
 			return key;
 		}
 
-		public byte[] getEncoded() { throw new UnsupportedOperationException(); }
-		public void verify(PublicKey key) { throw new UnsupportedOperationException(); }
-		public void verify(PublicKey key, String sigProvider) { throw new UnsupportedOperationException(); }
-		public String toString() { return "self-signed " + key; }
+		@Override
+		public byte[] getEncoded() {
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public void verify(PublicKey signer) {
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public void verify(PublicKey signer, String sigProvider) {
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public String toString() {
+			return "self-signed " + key;
+		}
 	}
 }
