@@ -57,6 +57,7 @@ public class SignInJobTest {
 
 	@Before
 	public void setUp() throws Exception {
+		AppHost.device();
 		server = WorkspaceServer.start(0);
 	}
 
