@@ -52,6 +52,7 @@ public class SignInJobTest {
 
 	@Before
 	public void setUp() throws Exception {
+		AppHost.device();
 		server = WorkspaceServer.start(0);
 	}
 

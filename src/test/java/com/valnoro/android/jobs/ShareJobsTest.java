@@ -27,6 +27,7 @@ import com.valnoro.android.activity.ListPermittedGroupsActivity;
 import com.valnoro.android.activity.ManageGroupPermissionsActivity;
 import com.valnoro.android.activity.PermissionRequestsListActivity;
 import com.valnoro.android.activity.PermittedAddGroupActivity;
+import com.valnoro.android.activity.ResolvedPermissionRequestsListActivity;
 import com.valnoro.android.activity.ShareWorkspaceActivity;
 import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.model.WDFile;
@@ -220,6 +221,9 @@ public class ShareJobsTest {
 		assertEquals("PERMISSION_REQUEST_DENIED", ((EmbeddedNotificationJson) notifications(bob).get(0)).getActionType());
 		controller.pause().resume();
 		SignedIn.await(() -> requests.findViewById(R.id.no_results_layout).isShown());
+		// the list's history opens: the device's connectivity broadcast has told the list it is online
+		shadowOf(requests).clickMenuItem(R.id.action_history);
+		assertEquals(ResolvedPermissionRequestsListActivity.class.getName(), shadowOf(requests).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private String plan() {
