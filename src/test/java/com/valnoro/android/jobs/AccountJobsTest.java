@@ -173,6 +173,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void startedAgainListsTheServersWorkspaces() throws Exception {
+		// the first start fills the cache the next one starts from
 		startFromLauncher();
 		SignedIn.settle();
 		s.server.getStore().createRoom("Later", WorkspaceServer.SEED_EMAIL, false);
@@ -192,6 +193,7 @@ public class AccountJobsTest {
 	public void switchesAccountFromDrawerToItsWorkspaces() throws Exception {
 		SignedIn other = new SignedIn();
 		try {
+			// the other account, signed in last, starts first and fills its cache; then the first one
 			HomePageActivity home = switchAccount(startFromLauncher());
 			other.server.getStore().createRoom("Later", WorkspaceServer.SEED_EMAIL, false);
 			home = switchAccount(home);
