@@ -21,12 +21,15 @@ import com.valnoro.android.activity.ComposerActivity;
 import com.valnoro.android.activity.DenyPermissionRequestActivity;
 import com.valnoro.android.activity.EmbeddedNotificationsListActivity;
 import com.valnoro.android.activity.GroupPermissionsDetailsFragment;
+import com.valnoro.android.activity.FolderAndDocumentListActivity;
+import com.valnoro.android.activity.ListPermittedEntitiesActivity;
 import com.valnoro.android.activity.ListPermittedGroupsActivity;
 import com.valnoro.android.activity.ManageGroupPermissionsActivity;
 import com.valnoro.android.activity.PermissionRequestsListActivity;
 import com.valnoro.android.activity.PermittedAddGroupActivity;
 import com.valnoro.android.activity.ShareWorkspaceActivity;
 import com.valnoro.android.activity.WorkspaceListActivity;
+import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.model.WDFile;
 import com.valnoro.android.api.ValnoroSingleton;
 import com.valnoro.android.model.Consts;
@@ -116,6 +119,29 @@ public class ShareJobsTest {
 		typeAndSend(composer, R.id.mactvTo, BOB);
 		EmbeddedNotificationJson sent = (EmbeddedNotificationJson) SignedIn.await(() -> notifications(bob).isEmpty() ? null : notifications(bob).get(0));
 		assertEquals("plan.pdf", sent.getDocumentName());
+	}
+
+	/** A document sent to Bob and Carol: Sent, its row menu's Recipients lists both; revoking Bob there takes his access away. */
+	@Test
+	public void listsAndRevokesRecipientsOfASentDocument() throws Exception {
+		StoreView.signIn(s.server, "carol@example.com");
+		android.app.Activity start = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		ComposerActivity.startComposerActivity(start, s.account, ValnoroUtils.getWorkspaceOrgPolicy(room, me), new WDFile(s.client.getDocumentInfo(plan())),
+				ComposerActivity.ComposerMode.SEND_MODE, Consts.WorkspaceType.WORKSPACE, ComposerActivity.ComposerSpecialTextMode.NONE, false, me);
+		typeAndSend(Robolectric.buildActivity(ComposerActivity.class, shadowOf(start).getNextStartedActivity()).setup().get(), R.id.mactvTo, BOB, "carol@example.com");
+		SignedIn.await(() -> !notifications(bob).isEmpty());
+		FolderAndDocumentListActivity.startActivity(start, ValnoroUtils.SENT_ID, null, null, "Sent items", null, null, me, true);
+		FolderAndDocumentListActivity sent = Robolectric.buildActivity(FolderAndDocumentListActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+		ListView sentRows = SignedIn.await(() -> sent.getAdapter() != null && sent.getAdapter().getCount() == 1 ? sent.getListView() : null);
+		sentRows.getAdapter().getView(0, null, sentRows).findViewById(R.id.btnShowMenu).performClick();
+		SignedIn.await(ShadowDialog::getLatestDialog).findViewById(R.id.recipients_fod_row_menu_button).performClick();
+		ListPermittedEntitiesActivity recipients = Robolectric.buildActivity(ListPermittedEntitiesActivity.class, shadowOf(sent).getNextStartedActivity()).setup().get();
+		row(recipients, R.id.permitted_entities_list, "carol");
+		String guid = ((FolderOrDocument) sent.getAdapter().getItem(0)).getGuid();
+		row(recipients, R.id.permitted_entities_list, "bob").performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.revoke_access_recipients_list_button).performClick();
+		SignedIn.await(() -> StoreView.permissions(s.server, guid, BOB).isEmpty());
+		assertTrue(StoreView.permissions(s.server, guid, "carol@example.com").contains("VIEW"));
 	}
 
 	@Test
