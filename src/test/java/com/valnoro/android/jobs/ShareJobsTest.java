@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import com.valnoro.android.activity.ListPermittedGroupsActivity;
 import com.valnoro.android.activity.ManageGroupPermissionsActivity;
 import com.valnoro.android.activity.PermissionRequestsListActivity;
 import com.valnoro.android.activity.PermittedAddGroupActivity;
+import com.valnoro.android.activity.ResolvedPermissionRequestsListActivity;
 import com.valnoro.android.activity.ShareWorkspaceActivity;
 import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.model.FolderOrDocument;
@@ -37,12 +39,14 @@ import com.valnoro.android.utils.ValnoRoComponentManager;
 import com.valnoro.android.utils.ValnoroUtils;
 import com.valnoro.android.watchdoxapinew.ValnoRoApiClient;
 import com.valnoro.android.watchdoxapinew.ValnoRoWebApiClientImpl;
+import com.valnoro.api.sdk.enums.PermissionRequestAdminAction;
 import com.valnoro.api.sdk.enums.PermissionRequestTypeExternalInterface;
 import com.valnoro.api.sdk.json.AddDocumentPermissionRequestJson;
 import com.valnoro.api.sdk.json.EmbeddedNotificationJson;
 import com.valnoro.api.sdk.json.ListAllNotificationsJson;
 import com.valnoro.api.sdk.json.ListOrganizationWorkspaceRolesRequestJson;
 import com.valnoro.api.sdk.json.PaginationJson;
+import com.valnoro.api.sdk.json.ResolveActionForDocumentPermissionRequestJson;
 import com.valnoro.api.sdk.json.UserDataJson;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
@@ -230,10 +234,35 @@ public class ShareJobsTest {
 		PermissionRequestsListActivity requests = requestMenu(R.id.deny_permission_request_row_menu_button);
 		DenyPermissionRequestActivity deny = Robolectric.buildActivity(DenyPermissionRequestActivity.class,
 				shadowOf(requests).getNextStartedActivity()).setup().get();
+		((EditText) deny.findViewById(R.id.deny_request_message)).setText("Ask your manager first.");
 		deny.findViewById(R.id.deny_request_deny).performClick();
 		SignedIn.await(deny::isFinishing);
+		// the reason reaches Bob: his notification's text
+		assertEquals("Ask your manager first.", ((EmbeddedNotificationJson) notifications(bob).get(0)).getMessage());
 		assertTrue(StoreView.permissions(s.server, guid, BOB).isEmpty());
 		assertEquals("PERMISSION_REQUEST_DENIED", ((EmbeddedNotificationJson) notifications(bob).get(0)).getActionType());
+	}
+
+	/** One request approved, another denied: the requests' history lists both (the history asks for external repositories' too). */
+	@Test
+	public void historyListsApprovedAndDeniedRequests() throws Exception {
+		String plan = requestView();
+		String memo = StoreView.addDocument(s.server, room.getId(), "memo.pdf", "%PDF-1.4".getBytes(StandardCharsets.US_ASCII));
+		AddDocumentPermissionRequestJson request = new AddDocumentPermissionRequestJson();
+		request.setDocUUID(memo);
+		request.setRequestType(PermissionRequestTypeExternalInterface.VIEW);
+		bob.addDocumentPermissionRequest(request, false);
+		for (String guid : new String[] {plan, memo}) {
+			ResolveActionForDocumentPermissionRequestJson resolve = new ResolveActionForDocumentPermissionRequestJson();
+			resolve.setDocUUID(guid);
+			resolve.setAction(guid.equals(plan) ? PermissionRequestAdminAction.APPROVE : PermissionRequestAdminAction.DENY);
+			s.client.resolveActionForDocumentPermissionRequest(resolve);
+		}
+		// as the requests list's history item starts it
+		ResolvedPermissionRequestsListActivity history = Robolectric.buildActivity(ResolvedPermissionRequestsListActivity.class,
+				new Intent(s.app, ResolvedPermissionRequestsListActivity.class)).setup().get();
+		row(history, R.id.permitted_entities_list, "plan.pdf");
+		row(history, R.id.permitted_entities_list, "memo.pdf");
 	}
 
 	private String plan() {
