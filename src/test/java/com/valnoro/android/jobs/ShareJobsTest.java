@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.valnoro.android.activity.DenyPermissionRequestActivity;
 import com.valnoro.android.activity.EmbeddedNotificationsListActivity;
 import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.activity.GroupPermissionsDetailsFragment;
+import com.valnoro.android.activity.ListPermittedEntitiesActivity;
 import com.valnoro.android.activity.ListPermittedGroupsActivity;
 import com.valnoro.android.activity.ManageGroupPermissionsActivity;
 import com.valnoro.android.activity.PermissionRequestsListActivity;
@@ -30,17 +32,22 @@ import com.valnoro.android.activity.PermittedAddGroupActivity;
 import com.valnoro.android.activity.ResolvedPermissionRequestsListActivity;
 import com.valnoro.android.activity.ShareWorkspaceActivity;
 import com.valnoro.android.activity.WorkspaceListActivity;
+import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.model.WDFile;
 import com.valnoro.android.api.ValnoroSingleton;
+import com.valnoro.android.model.Consts;
 import com.valnoro.android.utils.ValnoRoComponentManager;
+import com.valnoro.android.utils.ValnoroUtils;
 import com.valnoro.android.watchdoxapinew.ValnoRoApiClient;
 import com.valnoro.android.watchdoxapinew.ValnoRoWebApiClientImpl;
+import com.valnoro.api.sdk.enums.PermissionRequestAdminAction;
 import com.valnoro.api.sdk.enums.PermissionRequestTypeExternalInterface;
 import com.valnoro.api.sdk.json.AddDocumentPermissionRequestJson;
 import com.valnoro.api.sdk.json.EmbeddedNotificationJson;
 import com.valnoro.api.sdk.json.ListAllNotificationsJson;
 import com.valnoro.api.sdk.json.ListOrganizationWorkspaceRolesRequestJson;
 import com.valnoro.api.sdk.json.PaginationJson;
+import com.valnoro.api.sdk.json.ResolveActionForDocumentPermissionRequestJson;
 import com.valnoro.api.sdk.json.UserDataJson;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
@@ -119,6 +126,29 @@ public class ShareJobsTest {
 		typeAndSend(composer, R.id.mactvTo, BOB);
 		EmbeddedNotificationJson sent = (EmbeddedNotificationJson) SignedIn.await(() -> notifications(bob).isEmpty() ? null : notifications(bob).get(0));
 		assertEquals("plan.pdf", sent.getDocumentName());
+	}
+
+	/** A document sent to Bob and Carol: Sent, its row menu's Recipients lists both; revoking Bob there takes his access away. */
+	@Test
+	public void listsAndRevokesRecipientsOfASentDocument() throws Exception {
+		StoreView.signIn(s.server, "carol@example.com");
+		android.app.Activity start = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		ComposerActivity.startComposerActivity(start, s.account, ValnoroUtils.getWorkspaceOrgPolicy(room, me), new WDFile(s.client.getDocumentInfo(plan())),
+				ComposerActivity.ComposerMode.SEND_MODE, Consts.WorkspaceType.WORKSPACE, ComposerActivity.ComposerSpecialTextMode.NONE, false, me);
+		typeAndSend(Robolectric.buildActivity(ComposerActivity.class, shadowOf(start).getNextStartedActivity()).setup().get(), R.id.mactvTo, BOB, "carol@example.com");
+		SignedIn.await(() -> !notifications(bob).isEmpty());
+		FolderAndDocumentListActivity.startActivity(start, ValnoroUtils.SENT_ID, null, null, "Sent items", null, null, me, true);
+		FolderAndDocumentListActivity sent = Robolectric.buildActivity(FolderAndDocumentListActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+		ListView sentRows = SignedIn.await(() -> sent.getAdapter() != null && sent.getAdapter().getCount() == 1 ? sent.getListView() : null);
+		sentRows.getAdapter().getView(0, null, sentRows).findViewById(R.id.btnShowMenu).performClick();
+		SignedIn.await(ShadowDialog::getLatestDialog).findViewById(R.id.recipients_fod_row_menu_button).performClick();
+		ListPermittedEntitiesActivity recipients = Robolectric.buildActivity(ListPermittedEntitiesActivity.class, shadowOf(sent).getNextStartedActivity()).setup().get();
+		row(recipients, R.id.permitted_entities_list, "carol");
+		String guid = ((FolderOrDocument) sent.getAdapter().getItem(0)).getGuid();
+		row(recipients, R.id.permitted_entities_list, "bob").performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.revoke_access_recipients_list_button).performClick();
+		SignedIn.await(() -> StoreView.permissions(s.server, guid, BOB).isEmpty());
+		assertTrue(StoreView.permissions(s.server, guid, "carol@example.com").contains("VIEW"));
 	}
 
 	@Test
@@ -215,15 +245,22 @@ public class ShareJobsTest {
 		requestMenu(requests, "memo.pdf", R.id.deny_permission_request_row_menu_button);
 		DenyPermissionRequestActivity deny = Robolectric.buildActivity(DenyPermissionRequestActivity.class,
 				shadowOf(requests).getNextStartedActivity()).setup().get();
+		((EditText) deny.findViewById(R.id.deny_request_message)).setText("Ask your manager first.");
 		deny.findViewById(R.id.deny_request_deny).performClick();
 		SignedIn.await(deny::isFinishing);
+		// the reason reaches Bob: his notification's text
+		assertEquals("Ask your manager first.", ((EmbeddedNotificationJson) notifications(bob).get(0)).getMessage());
 		assertTrue(StoreView.permissions(s.server, memo, BOB).isEmpty());
 		assertEquals("PERMISSION_REQUEST_DENIED", ((EmbeddedNotificationJson) notifications(bob).get(0)).getActionType());
 		controller.pause().resume();
 		SignedIn.await(() -> requests.findViewById(R.id.no_results_layout).isShown());
-		// the list's history opens: the device's connectivity broadcast has told the list it is online
+		// the list's history opens (the device's connectivity broadcast has told the list it is online) and lists both
+		// (the history asks for external repositories' too)
 		shadowOf(requests).clickMenuItem(R.id.action_history);
-		assertEquals(ResolvedPermissionRequestsListActivity.class.getName(), shadowOf(requests).getNextStartedActivity().getComponent().getClassName());
+		ResolvedPermissionRequestsListActivity history = Robolectric.buildActivity(ResolvedPermissionRequestsListActivity.class,
+				shadowOf(requests).getNextStartedActivity()).setup().get();
+		row(history, R.id.permitted_entities_list, "plan.pdf");
+		row(history, R.id.permitted_entities_list, "memo.pdf");
 	}
 
 	private String plan() {
