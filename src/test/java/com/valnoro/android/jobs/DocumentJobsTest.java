@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valnoro.android.R;
 import com.valnoro.android.activity.CommentsActivity;
@@ -211,6 +212,25 @@ public class DocumentJobsTest {
 		assertEquals("Quarterly plan", doc.getText(0, 0, doc.getCharCount(0)).trim());
 	}
 
+	/** The comment texts the screen shows; the "no comments" panel must not show beside them. */
+	private static List<String> shownComments(CommentsActivity comments) {
+		assertEquals(View.GONE, comments.findViewById(R.id.no_comments).getVisibility());
+		List<String> texts = new ArrayList<String>();
+		ViewGroup list = comments.findViewById(R.id.comments_list_container);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			texts.add(String.valueOf(((TextView) list.getChildAt(i).findViewById(R.id.comment_data)).getText()));
+		}
+		return texts;
+	}
+
+	/** The first comment's menu, once the list rebuilt from the server's answer gives it one, and the given button of it. */
+	private static void commentMenu(CommentsActivity comments, int button) throws Exception {
+		View actions = await(() -> comments.findViewById(R.id.comment_actions) != null && comments.findViewById(R.id.btn_reply_container).getVisibility() == View.VISIBLE
+				&& comments.findViewById(R.id.comment_actions).getVisibility() == View.VISIBLE ? comments.findViewById(R.id.comment_actions) : null);
+		actions.performClick();
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+	}
+
 	@Test
 	public void commentsOnADocument() throws Exception {
 		String guid = upload("plan.pdf", pdf("Plan"));
@@ -227,6 +247,13 @@ public class DocumentJobsTest {
 		});
 		assertEquals("Please check page 2", posted.getData());
 		assertEquals(WorkspaceServer.SEED_EMAIL, posted.getCreatingUserAddress());
+		assertEquals("[Please check page 2]", shownComments(comments).toString());
+		// the writer edits it from the comment's menu (the placeholder shown while posting has none)
+		commentMenu(comments, R.id.edit_comment_row_menu_button);
+		((EditText) comments.findViewById(R.id.new_comment)).setText("Please check page 3");
+		comments.findViewById(R.id.post_btn).performClick();
+		await(() -> "Please check page 3".equals(((DocumentCommentJson) user.client.listComments(list).getItems().get(0)).getData()));
+		await(() -> "[Please check page 3]".equals(shownComments(comments).toString()));
 
 		// a reply goes under it
 		await(() -> comments.findViewById(R.id.btn_reply_container) != null && comments.findViewById(R.id.btn_reply_container).getVisibility() == View.VISIBLE);
@@ -238,13 +265,11 @@ public class DocumentJobsTest {
 			return items == null || items.isEmpty() ? null : items;
 		});
 		assertEquals("Done", ((DocumentCommentJson) replies.get(0)).getData());
-		// the writer deletes the thread from the comment's menu (the placeholder shown while posting has none)
-		View actions = await(() -> comments.findViewById(R.id.comment_actions) != null && comments.findViewById(R.id.btn_reply_container).getVisibility() == View.VISIBLE
-				&& comments.findViewById(R.id.comment_actions).getVisibility() == View.VISIBLE ? comments.findViewById(R.id.comment_actions) : null);
-		actions.performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.delete_comment_menu_button).performClick();
+		// the writer deletes the thread from the comment's menu
+		commentMenu(comments, R.id.delete_comment_menu_button);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> user.client.listComments(list).getItems().isEmpty());
+		await(() -> comments.findViewById(R.id.no_comments).isShown());
 	}
 
 	@Test
