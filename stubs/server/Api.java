@@ -2003,7 +2003,8 @@ class Api {
 				if (!store.repository.uuid.equals(text(in, "externalRepositoryGuid"))) {
 					throw new Fail(404, "NOT_FOUND", "No repository " + text(in, "externalRepositoryGuid"), 125);
 				}
-				Folder share = store.folderByPath(store.repository.content, in.path("path").asText("/").isEmpty() ? "/" : in.path("path").asText("/"));
+				// "Projects", "/Projects/" and "/Projects" name the same folder
+				Folder share = store.folderByPath(store.repository.content, ("/" + in.path("path").asText("")).replaceAll("/+", "/").replaceAll("(.)/$", "$1"));
 				if (share == null) {
 					throw new Fail(400, "UNRECOGNIZED_SUBDOMAIN", "No folder " + text(in, "path") + " in the repository", 10608);
 				}
