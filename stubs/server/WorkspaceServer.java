@@ -196,6 +196,7 @@ public class WorkspaceServer {
 		WorkspaceServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8443);
 		System.out.println("Workspace server at " + server.getUrl() + " (site field: " + server.getAddress() + ")");
 		System.out.println("User: " + SEED_EMAIL + " / " + SEED_PASSWORD + "; mails at " + server.getUrl() + "/mail");
+		System.out.println("File-share repository \"" + server.store.repository.name + "\": " + server.store.repositoryUser + " / " + server.store.repositoryPassword);
 		Thread.currentThread().join();
 	}
 }

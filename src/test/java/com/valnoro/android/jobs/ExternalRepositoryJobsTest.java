@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import server.Store;
 
@@ -92,6 +93,18 @@ public class ExternalRepositoryJobsTest {
 		nav.getAdapter().getView(at, null, nav).performClick();
 	}
 
+	/** Refreshes the workspace list until it shows what is asked for: the lists reload the cache in the background. */
+	private static <T> T refreshed(WorkspaceListActivity list, Callable<T> shown) throws Exception {
+		return await(() -> {
+			T value = list.getListView() != null && list.getListView().getAdapter() != null ? shown.call() : null;
+			if (value == null || Boolean.FALSE.equals(value)) {
+				shadowOf(list).clickMenuItem(R.id.refresh);
+				SignedIn.settle();
+			}
+			return value;
+		});
+	}
+
 	@Test
 	public void createsWorkspaceOnRepositoryAndBrowsesIt() throws Exception {
 		AppHost.start(s.app.getPackageManager().getLaunchIntentForPackage(s.app.getPackageName()));
@@ -117,8 +130,7 @@ public class ExternalRepositoryJobsTest {
 		composer.findViewById(R.id.btnCreateExt).performClick();
 		await(composer::isFinishing);
 		shadowOf(workspaces).receiveResult(asked.intent, shadowOf(composer).getResultCode(), shadowOf(composer).getResultIntent());
-		shadowOf(workspaces).clickMenuItem(R.id.refresh);
-		await(() -> workspaces.getListAdapter().getCount() == 1);
+		refreshed(workspaces, () -> workspaces.getListAdapter().getCount() == 1);
 		WorkspaceInfoJson ws = (WorkspaceInfoJson) workspaces.getListAdapter().getItem(0);
 		assertEquals("Projects", ws.getName());
 		workspaces.onListItemClick(0);
@@ -161,12 +173,11 @@ public class ExternalRepositoryJobsTest {
 		store.dropRepositoryCredentials();
 		drawer(all, store.repository.name);
 		WorkspaceListActivity workspaces = AppHost.waitFor(WorkspaceListActivity.class);
-		ListView rows = await(workspaces::getListView);
-		SignedIn.settle(); // the list's reload of the repository's workspaces
-		shadowOf(workspaces).clickMenuItem(R.id.refresh);
 		String lapsed = s.app.getString(R.string.unable_to_authenticate);
-		View row = await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 ? rows.getAdapter().getView(0, null, rows) : null);
-		await(() -> lapsed.equals(((TextView) rows.getAdapter().getView(0, row, rows).findViewById(R.id.description)).getText().toString()));
+		View row = refreshed(workspaces, () -> {
+			View shown = workspaces.getListView().getAdapter().getCount() == 1 ? workspaces.getListView().getAdapter().getView(0, null, workspaces.getListView()) : null;
+			return shown != null && lapsed.equals(((TextView) shown.findViewById(R.id.description)).getText().toString()) ? shown : null;
+		});
 		row.findViewById(R.id.btnShowMenu).performClick();
 		View reconnect = ShadowDialog.getLatestDialog().findViewById(R.id.reconnect_external_repository_menu_button);
 		assertEquals(View.VISIBLE, reconnect.getVisibility());
