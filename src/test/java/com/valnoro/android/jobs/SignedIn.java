@@ -57,6 +57,10 @@ public class SignedIn {
 	public SignedIn() throws Exception {
 		// background tasks an earlier test left running end first, or their failures against its stopped server mark this one unreachable
 		settle();
+		// each test has its own files folder, and a new process would not keep the FileProvider roots of an earlier one
+		java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((java.util.Map<?, ?>) roots.get(null)).clear();
 		server = WorkspaceServer.start(0);
 		APIRunner.setApiAddress(server.getUrl() + "/api");
 		AuthenticationParametersJson params = APIRunner.sendAPIRequest(AuthenticationParametersJson.class, APIHttpMethod.GET,
