@@ -267,7 +267,13 @@ public class HomePageActivity extends AbstractBaseListActivity implements HomePa
         for (HomePageSectionBaseAdapter<?, ?> section : mSections)
             section.update(false, forceUiUpdate);
         if (!NetworkHelper.isDataNetworkAvailable(this))
-            hideRefreshProgress(false);
+            pageLoaded();
+    }
+
+    /** Every section has its answer: the refresh progress and the page's top "Loading" go. */
+    private void pageLoaded() {
+        hideRefreshProgress(false);
+        mBinding.included.getRoot().setVisibility(View.GONE);
     }
 
     public UserDataJson getUserDetails() {
@@ -448,7 +454,7 @@ public class HomePageActivity extends AbstractBaseListActivity implements HomePa
             if (!section.isFinishedWebLoad() && NetworkHelper.isDataNetworkAvailable(this))
                 return;
         }
-        hideRefreshProgress(false);
+        pageLoaded();
     }
 
     @Override

@@ -19,10 +19,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valnoro.android.AppHost;
 import com.valnoro.android.R;
 import com.valnoro.android.activity.CommentsActivity;
 import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.activity.HandsetViewerActivity;
+import com.valnoro.android.activity.HomePageActivity;
 import com.valnoro.android.activity.ViewerFragment;
 import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.pdf.FoxitDoc;
@@ -293,6 +295,15 @@ public class DocumentJobsTest {
 			String body = new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 			return body.contains(WorkspaceServer.SEED_EMAIL);
 		});
+	}
+
+	@Test
+	public void homePageShowsNoLoadingOnceLoaded() throws Exception {
+		HomePageActivity home = (HomePageActivity) start(HomePageActivity.class,
+				new Intent().putExtra("activeAccount", user.account).putExtra("user_detail", user.client.getUserData()));
+		String loading = home.getString(R.string.loading);
+		await(() -> home.findViewById(R.id.hp_recent_no_results_layout) != null && home.findViewById(R.id.hp_recent_no_results_layout).isShown()
+				&& home.findViewById(R.id.hp_favorites_no_results_layout).isShown() && !AppHost.texts(home).contains(loading));
 	}
 
 	/** Types the password into the viewer's password dialog and presses Open. */
