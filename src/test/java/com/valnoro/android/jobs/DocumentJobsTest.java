@@ -25,11 +25,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valnoro.android.AppHost;
 import com.valnoro.android.R;
 import com.valnoro.android.activity.CommentsActivity;
 import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.activity.HandsetViewerActivity;
+<<<<<<< HEAD
 import com.valnoro.android.activity.ImageActivity;
+=======
+import com.valnoro.android.activity.HomePageActivity;
+>>>>>>> 6b2dfa1b84cf0b0ed2af2617069c1da773205c55
 import com.valnoro.android.activity.ViewerFragment;
 import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.pdf.FoxitDoc;
@@ -337,6 +342,15 @@ public class DocumentJobsTest {
 		}
 		page.dispatchTouchEvent(MotionEvent.obtain(now, now + 240, MotionEvent.ACTION_UP, 140, 110, 0));
 		viewer.findViewById(R.id.mnu_anno_done).performClick();
+	}
+
+	@Test
+	public void homePageShowsNoLoadingOnceLoaded() throws Exception {
+		HomePageActivity home = (HomePageActivity) start(HomePageActivity.class,
+				new Intent().putExtra("activeAccount", user.account).putExtra("user_detail", user.client.getUserData()));
+		String loading = home.getString(R.string.loading);
+		await(() -> home.findViewById(R.id.hp_recent_no_results_layout) != null && home.findViewById(R.id.hp_recent_no_results_layout).isShown()
+				&& home.findViewById(R.id.hp_favorites_no_results_layout).isShown() && !AppHost.texts(home).contains(loading));
 	}
 
 	/** Types the password into the viewer's password dialog and presses Open. */
