@@ -30,11 +30,8 @@ import com.valnoro.android.R;
 import com.valnoro.android.activity.CommentsActivity;
 import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.activity.HandsetViewerActivity;
-<<<<<<< HEAD
-import com.valnoro.android.activity.ImageActivity;
-=======
 import com.valnoro.android.activity.HomePageActivity;
->>>>>>> 6b2dfa1b84cf0b0ed2af2617069c1da773205c55
+import com.valnoro.android.activity.ImageActivity;
 import com.valnoro.android.activity.ViewerFragment;
 import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.pdf.FoxitDoc;
