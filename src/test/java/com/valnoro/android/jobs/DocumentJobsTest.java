@@ -51,16 +51,16 @@ import ch.boye.httpclientandroidlib.entity.mime.MultipartEntityBuilder;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -262,7 +262,7 @@ public class DocumentJobsTest {
 		ComponentName office = new ComponentName("org.example.office", "org.example.office.Edit");
 		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		filter.addDataScheme("file");
+		filter.addDataScheme("content");
 		filter.addDataType("application/vnd.openxmlformats-officedocument.wordprocessingml.document");
 		shadowOf(user.app.getPackageManager()).addActivityIfNotPresent(office);
 		shadowOf(user.app.getPackageManager()).addIntentFilterForActivity(office, filter);
@@ -270,7 +270,9 @@ public class DocumentJobsTest {
 		SignedIn.shown().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent view = await(() -> shadowOf(list).getNextStartedActivity());
 		assertEquals(office.getPackageName(), user.app.getPackageManager().resolveActivity(view, 0).activityInfo.packageName);
-		assertEquals("PK", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()), StandardCharsets.US_ASCII));
+		try (InputStream in = user.app.getContentResolver().openInputStream(view.getData())) {
+			assertEquals("PK", IOUtils.toString(in, StandardCharsets.US_ASCII));
+		}
 	}
 
 	@Test
