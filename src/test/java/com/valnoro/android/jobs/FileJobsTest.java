@@ -219,8 +219,7 @@ public class FileJobsTest {
 	public void uploadsPickedFilesFromPlusMenu() throws Exception {
 		s.allowUploads();
 		FolderAndDocumentListActivity list = openRoom();
-		String[] names = {"a.pdf", "b.pdf", "plan.pdf"};
-		for (String name : names) {
+		for (String name : new String[] {"a.pdf", "b.pdf", "plan.pdf"}) {
 			Intent file = s.picked(name, "%PDF-1.4 plan".getBytes(StandardCharsets.US_ASCII));
 			shadowOf(list).clickMenuItem(R.id.action_plus);
 			ShadowDialog.getLatestDialog().findViewById(R.id.upload_menu_button).performClick();
@@ -228,7 +227,10 @@ public class FileJobsTest {
 			shadowOf(list).receiveResult(picker.intent, Activity.RESULT_OK, file);
 			SignedIn.await(() -> list.findViewById(R.id.upload_button).isShown());
 			list.findViewById(R.id.upload_button).performClick();
-			SignedIn.await(() -> rootItems().size() > 0 && name.equals(((DocumentJson) rootItems().get(rootItems().size() - 1)).getName()));
+			SignedIn.await(() -> {
+				List<?> items = rootItems();
+				return !items.isEmpty() && name.equals(((DocumentJson) items.get(items.size() - 1)).getName());
+			});
 		}
 		SignedIn.await(() -> list.getListAdapter().getCount() == 3
 				&& "plan.pdf".equals(((FolderOrDocument) list.getListAdapter().getItem(2)).getName()));
