@@ -67,7 +67,8 @@ public class AppHost {
 
 	/**
 	 * What every device has before the app starts: its ANDROID_ID, a default notification sound, Android's key store
-	 * and the sticky connectivity broadcast. Robolectric gives each test a new device, so each test calls it once.
+	 * and the sticky connectivity broadcast; a bound service stays connected until its process dies. Robolectric gives each
+	 * test a new device, so each test calls it once.
 	 */
 	public static void device() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -83,6 +84,8 @@ public class AppHost {
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
 				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connectivity.getActiveNetworkInfo()));
+		// Android calls onServiceDisconnected only when the service's process dies, not when the app unbinds
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 	}
 
 	/** Starts the activities the app has asked for, in order, until one of the given class is up. */

@@ -137,8 +137,6 @@ public class SignedIn {
 		// the upload service the manager binds to, as the system would start it
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class),
 				Robolectric.buildService(UploadService.class).get().onBind(null));
-		// Android calls onServiceDisconnected only when the service's process dies, not when the app unbinds: the manager stays
-		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 	}
 
 	/** A file in the device's downloads, as the file picker answers when it is picked. */
