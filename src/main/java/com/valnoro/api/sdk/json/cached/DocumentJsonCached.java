@@ -26,10 +26,16 @@ public class DocumentJsonCached extends DocumentJson {
         return (DocumentAccessLevel) this.getFromMapAndUpdateAttribute();
     }
 
-    /** The cache keeps the list's status name under "cacheStatus": content not cached there is NOT_EXIST here. */
+    /**
+     * The cache keeps the list's status name under "cacheStatus": content not in the cache (not cached, or kept
+     * offline and still pending) is NOT_EXIST here, content kept offline and there is none.
+     */
     @Override
     public CacheDocumentStatus getCacheStatus() {
-        return "NOT_CACHED".equals(getMap().get("cacheStatus")) ? CacheDocumentStatus.NOT_EXIST : (CacheDocumentStatus) this.getFromMapAndUpdateAttribute();
+        Object status = getMap().get("cacheStatus");
+        if ("NOT_CACHED".equals(status) || "PENDING".equals(status))
+            return CacheDocumentStatus.NOT_EXIST;
+        return "AVAILABLE_IN_CACHE".equals(status) ? null : (CacheDocumentStatus) this.getFromMapAndUpdateAttribute();
     }
 
     @Override
