@@ -2039,7 +2039,7 @@ class Api {
 					throw new Fail(404, "NOT_FOUND", "No repository " + text(in, "externalRepositoryGuid"), 125);
 				}
 				// "Projects", "/Projects/" and "/Projects" name the same folder
-				Folder share = store.folderByPath(store.repository.content, ("/" + in.path("path").asText("")).replaceAll("/+", "/").replaceAll("(.)/$", "$1"));
+				Folder share = store.folderByPath(store.repository.content, ("/" + in.path("path").asText("")).replaceAll("/+", "/"));
 				if (share == null) {
 					throw new Fail(400, "UNRECOGNIZED_SUBDOMAIN", "No folder " + text(in, "path") + " in the repository", 10608);
 				}
@@ -2144,7 +2144,7 @@ class Api {
 
 	/** The repository folder at the path below the workspace's folder. */
 	private Folder shareFolder(Room r, String path) {
-		String full = (r.share.parent == null ? "" : r.share.path()) + (path.equals("/") ? "" : path);
+		String full = inPath(r.share) + (path.equals("/") ? "" : path);
 		Folder f = full.isEmpty() ? r.share : store.folderByPath(store.repository.content, full);
 		if (f == null) {
 			throw new Fail(404, "FOLDER_NOT_FOUND", "No folder " + path, 354);
@@ -2177,8 +2177,8 @@ class Api {
 
 	/** The folder's path below the workspace's folder ("/" for that folder), or null when it is not below it. */
 	private static String relative(Room r, Folder f) {
-		String base = r.share.parent == null ? "" : r.share.path();
-		String path = f.parent == null ? "" : f.path();
+		String base = inPath(r.share);
+		String path = inPath(f);
 		return !path.equals(base) && !path.startsWith(base + "/") ? null : path.equals(base) ? "/" : path.substring(base.length());
 	}
 
