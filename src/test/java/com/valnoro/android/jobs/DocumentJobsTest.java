@@ -202,7 +202,7 @@ public class DocumentJobsTest {
 		return viewer;
 	}
 
-	private static List<String> names(FolderAndDocumentListActivity list) {
+	static List<String> names(FolderAndDocumentListActivity list) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			names.add(((FolderOrDocument) list.getAdapter().getItem(i)).getName());

@@ -22,7 +22,6 @@ import com.valnoro.android.activity.SharedWithMeListActivity;
 import com.valnoro.android.activity.ViewerFragment;
 import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.model.DrawerItem;
-import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.pdf.FoxitDoc;
 import com.valnoro.api.sdk.json.CreateTransientWorkspaceJson;
 import com.valnoro.api.sdk.json.ListExternalRepositorySimpleDataResultJson;
@@ -40,8 +39,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.Store;
@@ -69,14 +66,6 @@ public class ExternalRepositoryJobsTest {
 
 	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	private static List<String> names(FolderAndDocumentListActivity list) {
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			names.add(((FolderOrDocument) list.getAdapter().getItem(i)).getName());
-		}
-		return names;
 	}
 
 	/** Taps the drawer's item with the title once the drawer lists it. */
@@ -136,10 +125,10 @@ public class ExternalRepositoryJobsTest {
 		workspaces.onListItemClick(0);
 		FolderAndDocumentListActivity list = start(FolderAndDocumentListActivity.class, shadowOf(workspaces).getNextStartedActivity());
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && !list.getAdapter().isItemsLoading());
-		assertEquals("[Reports, Plan.pdf]", names(list).toString());
+		assertEquals("[Reports, Plan.pdf]", DocumentJobsTest.names(list).toString());
 		list.onListItemClick(0);
 		FolderAndDocumentListActivity reports = start(FolderAndDocumentListActivity.class, shadowOf(list).getNextStartedActivity());
-		await(() -> reports.getAdapter() != null && names(reports).toString().equals("[Q1.pdf]"));
+		await(() -> reports.getAdapter() != null && DocumentJobsTest.names(reports).toString().equals("[Q1.pdf]"));
 		list.onListItemClick(1);
 		HandsetViewerActivity viewer = start(HandsetViewerActivity.class, shadowOf(list).getNextStartedActivity());
 		ViewerFragment page = await(() -> (ViewerFragment) viewer.getSupportFragmentManager().findFragmentById(R.id.layout_pdfview_holder));
@@ -189,6 +178,6 @@ public class ExternalRepositoryJobsTest {
 		assertEquals(s.app.getString(R.string.transient_workspace_success_reconnect_message), ShadowToast.getTextOfLatestToast());
 		workspaces.onListItemClick(0);
 		FolderAndDocumentListActivity list = start(FolderAndDocumentListActivity.class, shadowOf(workspaces).getNextStartedActivity());
-		await(() -> list.getAdapter() != null && names(list).toString().equals("[Board, Reports, Plan.pdf]"));
+		await(() -> list.getAdapter() != null && DocumentJobsTest.names(list).toString().equals("[Board, Reports, Plan.pdf]"));
 	}
 }
