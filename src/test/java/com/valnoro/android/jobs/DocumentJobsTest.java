@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -260,12 +259,7 @@ public class DocumentJobsTest {
 		// an office file the server has not converted: the app offers to open its original in an office app
 		shadowOf(user.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ComponentName office = new ComponentName("org.example.office", "org.example.office.Edit");
-		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		filter.addDataScheme("content");
-		filter.addDataType("application/vnd.openxmlformats-officedocument.wordprocessingml.document");
-		shadowOf(user.app.getPackageManager()).addActivityIfNotPresent(office);
-		shadowOf(user.app.getPackageManager()).addIntentFilterForActivity(office, filter);
+		user.viewerApp(office, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
 		tap(list.getBaseListView(), names(list).indexOf("memo.docx"));
 		SignedIn.shown().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent view = await(() -> shadowOf(list).getNextStartedActivity());

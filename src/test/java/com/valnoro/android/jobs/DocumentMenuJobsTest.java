@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -124,13 +123,7 @@ public class DocumentMenuJobsTest {
 	@Test
 	public void opensDocumentWithAnotherApp() throws Exception {
 		shadowOf(s.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.View");
-		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		filter.addDataScheme("content");
-		filter.addDataType("text/plain");
-		shadowOf(s.app.getPackageManager()).addActivityIfNotPresent(viewer);
-		shadowOf(s.app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+		s.viewerApp(new ComponentName("org.example.viewer", "org.example.viewer.View"), "text/plain");
 		FolderAndDocumentListActivity list = openRoom();
 		rowMenu(list, R.id.open_with_row_menu_button);
 		Intent view = await(() -> shadowOf(list).getNextStartedActivity());

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -147,6 +148,16 @@ public class SignedIn {
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), content);
 		return new Intent().setData(FileProvider.getUriForFile(app, "com.valnoro.android.content.provider", file));
+	}
+
+	/** Another app on the device, which views content Uris of the MIME type (ACTION_VIEW resolves to it). */
+	public void viewerApp(ComponentName viewer, String mimeType) throws Exception {
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("content");
+		filter.addDataType(mimeType);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
 	}
 
 	/** The browser's part of the sign-in page the screen shows: load it, post its form as the seeded user, hand the redirect to the WebView's client. */
