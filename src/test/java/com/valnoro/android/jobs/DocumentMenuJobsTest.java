@@ -24,7 +24,6 @@ import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.activity.UploadNewVersionActivity;
 import com.valnoro.android.dialog.VersionHistoryDialog;
 import com.valnoro.android.model.FolderOrDocument;
-import com.valnoro.android.utils.ValnoroUtils;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
 import org.apache.commons.io.IOUtils;
@@ -84,9 +83,7 @@ public class DocumentMenuJobsTest {
 
 	/** Sent items, once loaded. */
 	private FolderAndDocumentListActivity openSent() throws Exception {
-		Activity start = Robolectric.buildActivity(Activity.class).setup().get();
-		FolderAndDocumentListActivity.startActivity(start, ValnoroUtils.SENT_ID, null, null, "Sent items", null, null, s.client.getUserData(), true);
-		FolderAndDocumentListActivity list = Robolectric.buildActivity(FolderAndDocumentListActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+		FolderAndDocumentListActivity list = Robolectric.buildActivity(FolderAndDocumentListActivity.class, s.sentIntent()).setup().get();
 		await(() -> list.getListView() != null && list.getListAdapter() != null && list.getListAdapter().getCount() == 1);
 		return list;
 	}

@@ -137,8 +137,7 @@ public class ShareJobsTest {
 				ComposerActivity.ComposerMode.SEND_MODE, Consts.WorkspaceType.WORKSPACE, ComposerActivity.ComposerSpecialTextMode.NONE, false, me);
 		typeAndSend(Robolectric.buildActivity(ComposerActivity.class, shadowOf(start).getNextStartedActivity()).setup().get(), R.id.mactvTo, BOB, "carol@example.com");
 		SignedIn.await(() -> !notifications(bob).isEmpty());
-		FolderAndDocumentListActivity.startActivity(start, ValnoroUtils.SENT_ID, null, null, "Sent items", null, null, me, true);
-		FolderAndDocumentListActivity sent = Robolectric.buildActivity(FolderAndDocumentListActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+		FolderAndDocumentListActivity sent = Robolectric.buildActivity(FolderAndDocumentListActivity.class, s.sentIntent()).setup().get();
 		ListView sentRows = SignedIn.await(() -> sent.getAdapter() != null && sent.getAdapter().getCount() == 1 ? sent.getListView() : null);
 		sentRows.getAdapter().getView(0, null, sentRows).findViewById(R.id.btnShowMenu).performClick();
 		SignedIn.await(ShadowDialog::getLatestDialog).findViewById(R.id.recipients_fod_row_menu_button).performClick();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
@@ -27,6 +28,7 @@ import com.valnoro.android.security.ValnoroSecureDataCrypter;
 import com.valnoro.android.upload.UploadService;
 import com.valnoro.android.utils.CommonExceptionHandler;
 import com.valnoro.android.utils.ValnoRoComponentManager;
+import com.valnoro.android.utils.ValnoroUtils;
 import com.valnoro.android.utils.ValnoroSDKUtils;
 import com.valnoro.android.watchdoxapi.communication.NetworkHelper;
 import com.valnoro.android.watchdoxapinew.ValnoRoApiClient;
@@ -128,6 +130,13 @@ public class SignedIn {
 	public Intent roomIntent(WorkspaceInfoJson room) throws Exception {
 		return new Intent(app, FolderAndDocumentListActivity.class).putExtra("workspace", room.getId()).putExtra("title", room.getName())
 				.putExtra("user_detail", client.getUserData()).putExtra("force_refresh", true);
+	}
+
+	/** The intent the drawer's Sent items starts the folder list with. */
+	public Intent sentIntent() throws Exception {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		FolderAndDocumentListActivity.startActivity(from, ValnoroUtils.SENT_ID, null, null, "Sent items", null, null, client.getUserData(), true);
+		return shadowOf(from).getNextStartedActivity();
 	}
 
 	/** What uploading a picked file needs of the system: the storage permission, a file picker and the upload service. */

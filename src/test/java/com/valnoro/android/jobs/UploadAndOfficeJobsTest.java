@@ -27,7 +27,6 @@ import com.valnoro.android.activity.VideoActivity;
 import com.valnoro.android.api.ValnoroSingleton;
 import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.upload.UploadTaskReceiver;
-import com.valnoro.android.utils.ValnoroUtils;
 import com.valnoro.api.sdk.json.DocumentJson;
 import com.valnoro.api.sdk.json.ListDocumentsVdrJson;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
@@ -214,9 +213,7 @@ public class UploadAndOfficeJobsTest {
 	public void letsRecipientsUploadVersionsOfASentDocument() throws Exception {
 		String guid = StoreView.addDocument(s.server, room.getId(), "plan.pdf", DocumentJobsTest.pdf("Plan"));
 		post(s, "/rooms/copy/exchange", "{\"documentGuid\":\"" + guid + "\",\"userRecipients\":[\"bob@example.com\"],\"permission\":{}}");
-		Activity start = Robolectric.buildActivity(Activity.class).setup().get();
-		FolderAndDocumentListActivity.startActivity(start, ValnoroUtils.SENT_ID, null, null, "Sent items", null, null, s.client.getUserData(), true);
-		FolderAndDocumentListActivity sent = open(shadowOf(start).getNextStartedActivity());
+		FolderAndDocumentListActivity sent = open(s.sentIntent());
 		FolderOrDocument sentDoc = (FolderOrDocument) sent.getAdapter().getItem(0);
 		assertFalse(s.client.getDocumentInfo(sentDoc.getGuid()).getCollaboration());
 		rowMenuButton(sent, 0, R.id.collaboration_fod_row_menu_button).performClick();
