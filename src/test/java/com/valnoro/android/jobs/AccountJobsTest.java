@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
@@ -100,16 +101,22 @@ public class AccountJobsTest {
 		assertFalse(PasscodeHelper.verifyPIN(s.app, "1357"));
 	}
 
-	@Test
-	public void turnsOffRequestNotificationsInSettings() throws Exception {
-		ValnoroPreferencesActivity settings = settings();
+	/** The settings' switch for permission-request notifications turned off and confirmed: the server has it off. */
+	static DeviceTypeJson turnOffRequestNotifications(ValnoroPreferencesActivity settings, Account account) throws Exception {
 		Switch requests = settings.findViewById(R.id.show_notifications_requests);
 		SignedIn.await(() -> shadowOf(requests).getOnClickListener() != null);
 		requests.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		DeviceTypeJson android = new DeviceTypeJson();
 		android.setDeviceType("ANDROID");
-		SignedIn.await(() -> !s.client.getUserDeviceNotificationSettingsList(android).getPendingPermissionRequest());
+		SignedIn.await(() -> !ValnoRoComponentManager.getValnoRoApiManager(settings.getApplicationContext(), account).getWebOnlyApiClient()
+				.getUserDeviceNotificationSettingsList(android).getPendingPermissionRequest());
+		return android;
+	}
+
+	@Test
+	public void turnsOffRequestNotificationsInSettings() throws Exception {
+		DeviceTypeJson android = turnOffRequestNotifications(settings(), s.account);
 		assertTrue(s.client.getUserDeviceNotificationSettingsList(android).getSharedFile());
 	}
 

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import com.solmetro.gd.GDAndroid;
@@ -33,9 +32,7 @@ import com.valnoro.android.activity.WhatIsNewActivity;
 import com.valnoro.android.api.ValnoroSingleton;
 import com.valnoro.android.passcode.PasscodeHelper;
 import com.valnoro.android.storage.SecureStorageManager;
-import com.valnoro.android.utils.ValnoRoComponentManager;
 import com.valnoro.android.utils.ValnoroSDKUtils;
-import com.valnoro.api.sdk.json.DeviceTypeJson;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
 import java.io.File;
@@ -171,14 +168,7 @@ public class ContainerJobsTest {
 		SignedIn.await(() -> !tmp.exists());
 
 		// a notification type turned off is saved on the server
-		Switch requests = settings.findViewById(R.id.show_notifications_requests);
-		SignedIn.await(() -> shadowOf(requests).getOnClickListener() != null);
-		requests.performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		DeviceTypeJson android = new DeviceTypeJson();
-		android.setDeviceType("ANDROID");
-		SignedIn.await(() -> !ValnoRoComponentManager.getValnoRoApiManager(app, account).getWebOnlyApiClient()
-				.getUserDeviceNotificationSettingsList(android).getPendingPermissionRequest());
+		AccountJobsTest.turnOffRequestNotifications(settings, account);
 
 		// Wi-Fi only, on at first, turned off after its warning
 		settings.findViewById(R.id.download_only_via_wifi).performClick();
