@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.webkit.WebView;
 import android.widget.EditText;
 
 import ch.boye.httpclientandroidlib.entity.ContentType;
@@ -22,6 +21,7 @@ import com.valnoro.android.authenticator.ValnoRoAuthActivity;
 import com.valnoro.android.authenticator.email.EmailAuthHelper;
 import com.valnoro.android.authenticator.oauth.OAuthActivity;
 import com.valnoro.android.common.ResultCode;
+import com.valnoro.android.jobs.SignedIn;
 import com.valnoro.android.sdk.R;
 import com.valnoro.android.utils.ValnoRoComponentManager;
 import com.valnoro.android.watchdoxapi.impl.APIRequestFactory;
@@ -36,7 +36,6 @@ import com.valnoro.api.sdk.json.SubmitDocumentVdrJson;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
 import java.io.ByteArrayInputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -95,26 +94,7 @@ public class SignInScreensTest {
 		assertEquals(OAuthActivity.class.getName(), oauthIntent.getComponent().getClassName());
 
 		OAuthActivity oauth = Robolectric.buildActivity(OAuthActivity.class, oauthIntent).setup().get();
-		WebView web = oauth.findViewById(R.id.oAuthWebView);
-		String signInPage = shadowOf(web).getLastLoadedUrl();
-		assertTrue(signInPage, signInPage.startsWith(server.getUrl() + "/oauth/authorize?"));
-		// the browser's part: load the page, post its form, hand the redirect to the WebView's client
-		HttpURLConnection page = (HttpURLConnection) new URL(signInPage).openConnection();
-		String html = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		StringBuilder form = new StringBuilder();
-		for (String hidden : new String[] {"redirect_uri", "device", "client_id"}) {
-			String value = html.replaceAll("(?s).*name=\"" + hidden + "\" value=\"([^\"]*)\".*", "$1").replace("&amp;", "&");
-			form.append(hidden).append('=').append(WorkspaceServer.encode(value)).append('&');
-		}
-		form.append("email=").append(WorkspaceServer.encode(WorkspaceServer.SEED_EMAIL)).append("&password=").append(WorkspaceServer.SEED_PASSWORD);
-		HttpURLConnection post = (HttpURLConnection) new URL(server.getUrl() + "/oauth/authorize").openConnection();
-		post.setInstanceFollowRedirects(false);
-		post.setDoOutput(true);
-		try (OutputStream out = post.getOutputStream()) {
-			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(302, post.getResponseCode());
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, post.getHeaderField("Location"));
+		SignedIn.signInOnPage(server, oauth);
 
 		Application app = RuntimeEnvironment.getApplication();
 		Account account = await(() -> ValnoRoAccountManager.getActiveAccount(app));
