@@ -40,14 +40,12 @@ import com.valnoro.android.utils.ValnoRoComponentManager;
 import com.valnoro.android.utils.ValnoroUtils;
 import com.valnoro.android.watchdoxapinew.ValnoRoApiClient;
 import com.valnoro.android.watchdoxapinew.ValnoRoWebApiClientImpl;
-import com.valnoro.api.sdk.enums.PermissionRequestAdminAction;
 import com.valnoro.api.sdk.enums.PermissionRequestTypeExternalInterface;
 import com.valnoro.api.sdk.json.AddDocumentPermissionRequestJson;
 import com.valnoro.api.sdk.json.EmbeddedNotificationJson;
 import com.valnoro.api.sdk.json.ListAllNotificationsJson;
 import com.valnoro.api.sdk.json.ListOrganizationWorkspaceRolesRequestJson;
 import com.valnoro.api.sdk.json.PaginationJson;
-import com.valnoro.api.sdk.json.ResolveActionForDocumentPermissionRequestJson;
 import com.valnoro.api.sdk.json.UserDataJson;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
