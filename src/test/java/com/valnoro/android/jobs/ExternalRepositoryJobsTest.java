@@ -1,6 +1,7 @@
 package com.valnoro.android.jobs;
 
 import static com.valnoro.android.jobs.SignedIn.await;
+import static com.valnoro.android.jobs.SignedIn.start;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -62,10 +62,6 @@ public class ExternalRepositoryJobsTest {
 	@After
 	public void tearDown() {
 		s.server.stop();
-	}
-
-	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	/** Taps the drawer's item with the title once the drawer lists it. */

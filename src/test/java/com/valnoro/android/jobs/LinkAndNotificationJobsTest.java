@@ -1,6 +1,7 @@
 package com.valnoro.android.jobs;
 
 import static com.valnoro.android.jobs.SignedIn.await;
+import static com.valnoro.android.jobs.SignedIn.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,10 +87,6 @@ public class LinkAndNotificationJobsTest {
 		WorkspaceInfoJson room = user.room();
 		guid = StoreView.addDocument(user.server, room.getId(), name, DocumentJobsTest.pdf(name));
 		return Uri.parse(user.client.getDocumentInfo(guid).getUrl());
-	}
-
-	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	private static LaunchActivity launch(Intent intent) {

@@ -1,5 +1,6 @@
 package com.valnoro.android.jobs;
 
+import static com.valnoro.android.jobs.SignedIn.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,10 +85,6 @@ public class MessageAndGroupJobsTest {
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.btnShowMenu).performClick();
 		SignedIn.await(() -> ShadowDialog.getLatestDialog()).findViewById(item).performClick();
 		return list;
-	}
-
-	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	/** The address field of a screen's address fragment (or the screen), once its suggestions are set up. */

@@ -132,6 +132,11 @@ public class SignedIn {
 				.putExtra("user_detail", client.getUserData()).putExtra("force_refresh", true);
 	}
 
+	/** Brings up the screen the intent starts. */
+	public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
 	/** The intent the drawer's Sent items starts the folder list with. */
 	public Intent sentIntent() throws Exception {
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
