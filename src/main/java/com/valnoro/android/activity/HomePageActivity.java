@@ -279,7 +279,7 @@ public class HomePageActivity extends AbstractBaseListActivity implements HomePa
                 NetworkHelper.setIsAppInit(false);
                 try {
                     // the workspaces LaunchActivity took from the cache, now from the server
-                    ValnoroUtils.listRoomsByType(apiManager.getSyncedCacheApiClient(), true, false, true);
+                    ValnoroUtils.listRoomsByType(apiManager.getSyncedCacheApiClient(), true, false, true, null);
                 } catch (ValnoroSDKException e) {
                     WDLog.getLog().printStackTrace(e);
                 }
