@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -25,7 +24,6 @@ import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.activity.UploadNewVersionActivity;
 import com.valnoro.android.dialog.VersionHistoryDialog;
 import com.valnoro.android.model.FolderOrDocument;
-import com.valnoro.android.utils.ValnoroUtils;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
 import org.apache.commons.io.IOUtils;
@@ -85,9 +83,7 @@ public class DocumentMenuJobsTest {
 
 	/** Sent items, once loaded. */
 	private FolderAndDocumentListActivity openSent() throws Exception {
-		Activity start = Robolectric.buildActivity(Activity.class).setup().get();
-		FolderAndDocumentListActivity.startActivity(start, ValnoroUtils.SENT_ID, null, null, "Sent items", null, null, s.client.getUserData(), true);
-		FolderAndDocumentListActivity list = Robolectric.buildActivity(FolderAndDocumentListActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+		FolderAndDocumentListActivity list = Robolectric.buildActivity(FolderAndDocumentListActivity.class, s.sentIntent()).setup().get();
 		await(() -> list.getListView() != null && list.getListAdapter() != null && list.getListAdapter().getCount() == 1);
 		return list;
 	}
@@ -124,13 +120,7 @@ public class DocumentMenuJobsTest {
 	@Test
 	public void opensDocumentWithAnotherApp() throws Exception {
 		shadowOf(s.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.View");
-		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		filter.addDataScheme("content");
-		filter.addDataType("text/plain");
-		shadowOf(s.app.getPackageManager()).addActivityIfNotPresent(viewer);
-		shadowOf(s.app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+		s.viewerApp(new ComponentName("org.example.viewer", "org.example.viewer.View"), "text/plain");
 		FolderAndDocumentListActivity list = openRoom();
 		rowMenu(list, R.id.open_with_row_menu_button);
 		Intent view = await(() -> shadowOf(list).getNextStartedActivity());

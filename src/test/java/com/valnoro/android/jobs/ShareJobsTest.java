@@ -40,14 +40,12 @@ import com.valnoro.android.utils.ValnoRoComponentManager;
 import com.valnoro.android.utils.ValnoroUtils;
 import com.valnoro.android.watchdoxapinew.ValnoRoApiClient;
 import com.valnoro.android.watchdoxapinew.ValnoRoWebApiClientImpl;
-import com.valnoro.api.sdk.enums.PermissionRequestAdminAction;
 import com.valnoro.api.sdk.enums.PermissionRequestTypeExternalInterface;
 import com.valnoro.api.sdk.json.AddDocumentPermissionRequestJson;
 import com.valnoro.api.sdk.json.EmbeddedNotificationJson;
 import com.valnoro.api.sdk.json.ListAllNotificationsJson;
 import com.valnoro.api.sdk.json.ListOrganizationWorkspaceRolesRequestJson;
 import com.valnoro.api.sdk.json.PaginationJson;
-import com.valnoro.api.sdk.json.ResolveActionForDocumentPermissionRequestJson;
 import com.valnoro.api.sdk.json.UserDataJson;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
@@ -137,8 +135,7 @@ public class ShareJobsTest {
 				ComposerActivity.ComposerMode.SEND_MODE, Consts.WorkspaceType.WORKSPACE, ComposerActivity.ComposerSpecialTextMode.NONE, false, me);
 		typeAndSend(Robolectric.buildActivity(ComposerActivity.class, shadowOf(start).getNextStartedActivity()).setup().get(), R.id.mactvTo, BOB, "carol@example.com");
 		SignedIn.await(() -> !notifications(bob).isEmpty());
-		FolderAndDocumentListActivity.startActivity(start, ValnoroUtils.SENT_ID, null, null, "Sent items", null, null, me, true);
-		FolderAndDocumentListActivity sent = Robolectric.buildActivity(FolderAndDocumentListActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+		FolderAndDocumentListActivity sent = Robolectric.buildActivity(FolderAndDocumentListActivity.class, s.sentIntent()).setup().get();
 		ListView sentRows = SignedIn.await(() -> sent.getAdapter() != null && sent.getAdapter().getCount() == 1 ? sent.getListView() : null);
 		sentRows.getAdapter().getView(0, null, sentRows).findViewById(R.id.btnShowMenu).performClick();
 		SignedIn.await(ShadowDialog::getLatestDialog).findViewById(R.id.recipients_fod_row_menu_button).performClick();

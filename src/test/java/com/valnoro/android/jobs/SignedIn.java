@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -26,6 +28,7 @@ import com.valnoro.android.security.ValnoroSecureDataCrypter;
 import com.valnoro.android.upload.UploadService;
 import com.valnoro.android.utils.CommonExceptionHandler;
 import com.valnoro.android.utils.ValnoRoComponentManager;
+import com.valnoro.android.utils.ValnoroUtils;
 import com.valnoro.android.utils.ValnoroSDKUtils;
 import com.valnoro.android.watchdoxapi.communication.NetworkHelper;
 import com.valnoro.android.watchdoxapinew.ValnoRoApiClient;
@@ -129,6 +132,18 @@ public class SignedIn {
 				.putExtra("user_detail", client.getUserData()).putExtra("force_refresh", true);
 	}
 
+	/** Brings up the screen the intent starts. */
+	public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The intent the drawer's Sent items starts the folder list with. */
+	public Intent sentIntent() throws Exception {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		FolderAndDocumentListActivity.startActivity(from, ValnoroUtils.SENT_ID, null, null, "Sent items", null, null, client.getUserData(), true);
+		return shadowOf(from).getNextStartedActivity();
+	}
+
 	/** What uploading a picked file needs of the system: the storage permission, a file picker and the upload service. */
 	public void allowUploads() {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -145,6 +160,16 @@ public class SignedIn {
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), content);
 		return new Intent().setData(FileProvider.getUriForFile(app, "com.valnoro.android.content.provider", file));
+	}
+
+	/** Another app on the device, which views content Uris of the MIME type (ACTION_VIEW resolves to it). */
+	public void viewerApp(ComponentName viewer, String mimeType) throws Exception {
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("content");
+		filter.addDataType(mimeType);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
 	}
 
 	/** The browser's part of the sign-in page the screen shows: load it, post its form as the seeded user, hand the redirect to the WebView's client. */
