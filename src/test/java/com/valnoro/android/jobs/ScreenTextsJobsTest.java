@@ -4,6 +4,8 @@ import static com.valnoro.android.jobs.SignedIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.media.RingtoneManager;
@@ -16,8 +18,13 @@ import android.widget.TextView;
 import com.valnoro.android.AppHost;
 import com.valnoro.android.R;
 import com.valnoro.android.activity.FolderAndDocumentListActivity;
+import com.valnoro.android.activity.HandsetViewerActivity;
 import com.valnoro.android.activity.HomePageActivity;
 import com.valnoro.android.activity.ValnoroPreferencesActivity;
+import com.valnoro.android.activity.ViewerFragment;
+import com.valnoro.android.activity.WorkspaceListActivity;
+import com.valnoro.android.authenticator.ValnoRoAuthActivity;
+import com.valnoro.android.pdf.viewer.v2.Annotation.AnnotationSyncManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +38,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -41,7 +47,8 @@ import java.util.Set;
 
 import server.StoreView;
 
-/** What the home page, a folder list with its row and plus menus, and the settings show: texts a user reads, not resource names or raw format strings. */
+/** What the home page, a folder list with its row and plus menus, the viewer with its menus, the composer, the workspace list, sign-in
+ * and the settings show: texts a user reads, not resource names or raw format strings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ScreenTextsJobsTest {
@@ -62,12 +69,14 @@ public class ScreenTextsJobsTest {
 
 	@After
 	public void tearDown() {
+		// the process-wide sync manager the viewer started keeps its account until a sync pass ends
+		AnnotationSyncManager.getAnnotationSyncManager(null, null).stop();
 		s.server.stop();
 	}
 
 	@Test
 	public void screensShowNoResourceNamesOrFormatStrings() throws Exception {
-		StoreView.addDocument(s.server, s.room().getId(), "plan.pdf", "%PDF-1.4".getBytes(StandardCharsets.US_ASCII));
+		StoreView.addDocument(s.server, s.room().getId(), "plan.pdf", DocumentJobsTest.pdf("plan"));
 		List<String> texts = new ArrayList<>();
 		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, new Intent(s.app, HomePageActivity.class)
 				.putExtra("activeAccount", s.account).putExtra("user_detail", s.client.getUserData())).setup().get();
@@ -80,11 +89,34 @@ public class ScreenTextsJobsTest {
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.btnShowMenu).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
-		ShadowDialog.getLatestDialog().dismiss();
+		// the composer its "Send a copy" opens, once it may read the contacts
+		shadowOf(s.app).grantPermissions(Manifest.permission.READ_CONTACTS);
+		ShadowDialog.getLatestDialog().findViewById(R.id.send_copy_fod_row_menu_button).performClick();
+		Activity composer = AppHost.start(shadowOf(list).getNextStartedActivity());
+		texts.addAll(await(() -> AppHost.texts(composer).contains("plan.pdf") ? AppHost.texts(composer) : null));
 		shadowOf(list).clickMenuItem(R.id.action_plus);
 		shadowOf(Looper.getMainLooper()).idle();
 		shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
 
+		// the viewer, its menu and its plus menu's rows
+		list.getListView().performItemClick(null, 0, 0);
+		HandsetViewerActivity viewer = Robolectric.buildActivity(HandsetViewerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		await(() -> viewer.getSupportFragmentManager().findFragmentById(R.id.layout_pdfview_holder) instanceof ViewerFragment
+				&& ((ViewerFragment) viewer.getSupportFragmentManager().findFragmentById(R.id.layout_pdfview_holder)).isDocumentLoaded());
+		texts.addAll(AppHost.texts(viewer));
+		for (int i = 0; i < shadowOf(viewer).getOptionsMenu().size(); i++) {
+			texts.add(shadowOf(viewer).getOptionsMenu().getItem(i).getTitle().toString());
+		}
+		shadowOf(viewer).clickMenuItem(R.id.plus);
+		ListView sheet = ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_menu_list_view);
+		for (int i = 0; i < sheet.getAdapter().getCount(); i++) {
+			shown(sheet.getAdapter().getView(i, null, sheet), texts);
+		}
+
+		WorkspaceListActivity workspaces = Robolectric.buildActivity(WorkspaceListActivity.class, new Intent(s.app, WorkspaceListActivity.class)
+				.putExtra("activeAccount", s.account).putExtra("user_detail", s.client.getUserData())).setup().get();
+		texts.addAll(await(() -> AppHost.texts(workspaces).contains(s.room().getName()) ? AppHost.texts(workspaces) : null));
+		texts.addAll(AppHost.texts(Robolectric.buildActivity(ValnoRoAuthActivity.class).setup().get()));
 		texts.addAll(AppHost.texts(Robolectric.buildActivity(ValnoroPreferencesActivity.class,
 				new Intent(s.app, ValnoroPreferencesActivity.class).putExtra("activeAccount", s.account)).setup().get()));
 
@@ -99,9 +131,12 @@ public class ScreenTextsJobsTest {
 		assertEquals(new ArrayList<String>(), wrong);
 	}
 
-	/** The visible texts of a dialog's views. */
+	/** The visible texts of a dialog's views or a menu's row. */
 	private static void shown(View view, List<String> texts) {
-		if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			texts.add(((TextView) view).getText().toString());
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
