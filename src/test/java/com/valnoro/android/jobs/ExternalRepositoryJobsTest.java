@@ -24,6 +24,8 @@ import com.valnoro.android.activity.ViewerFragment;
 import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.model.DrawerItem;
 import com.valnoro.android.pdf.FoxitDoc;
+import com.valnoro.android.utils.ValnoRoComponentManager;
+import com.valnoro.android.watchdoxapinew.ValnoRoApiClient;
 import com.valnoro.api.sdk.json.CreateTransientWorkspaceJson;
 import com.valnoro.api.sdk.json.ListExternalRepositorySimpleDataResultJson;
 import com.valnoro.api.sdk.json.ListSimpleDataExternalRepositoriesSettingsJson;
@@ -118,6 +120,11 @@ public class ExternalRepositoryJobsTest {
 		refreshed(workspaces, () -> workspaces.getListAdapter().getCount() == 1);
 		WorkspaceInfoJson ws = (WorkspaceInfoJson) workspaces.getListAdapter().getItem(0);
 		assertEquals("Projects", ws.getName());
+		workspaces.getListView().getAdapter().getView(0, null, workspaces.getListView()).findViewById(R.id.btnShowMenu).performClick();
+		// a repository workspace is disconnected rather than deleted, and offers no reconnect while its sign-in holds
+		assertEquals("[Disconnect, Favorite, Info, Notifications, Permissions, Rename, Send message, Share link, Share workspace, Projects]",
+				ScreenTextsJobsTest.dialogTexts().toString());
+		ShadowDialog.getLatestDialog().dismiss();
 		workspaces.onListItemClick(0);
 		FolderAndDocumentListActivity list = start(FolderAndDocumentListActivity.class, shadowOf(workspaces).getNextStartedActivity());
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && !list.getAdapter().isItemsLoading());
@@ -131,6 +138,19 @@ public class ExternalRepositoryJobsTest {
 		await(page::isDocumentLoaded);
 		FoxitDoc doc = DocumentJobsTest.pdfView(viewer.getWindow().getDecorView()).getPdfDocument();
 		assertEquals("Plan", doc.getText(0, 0, doc.getCharCount(0)).trim());
+
+		// renaming a document kept offline in a file-share workspace warns that it leaves offline access
+		ListView rows = list.getListView();
+		rows.getAdapter().getView(1, null, rows).findViewById(R.id.btnShowMenu).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.save_offline_fod_row_menu_button_switch).performClick();
+		ValnoRoApiClient cache = ValnoRoComponentManager.getValnoRoApiManager(s.app, s.account).getCacheOnlyApiClient();
+		await(() -> !cache.listSavedForOfflineItems(null, true, 0, -1, null).getItems().isEmpty());
+		FolderAndDocumentListActivity again = start(FolderAndDocumentListActivity.class, list.getIntent());
+		await(() -> again.getAdapter() != null && again.getAdapter().getCount() == 2 && !again.getAdapter().isItemsLoading());
+		again.getListView().getAdapter().getView(1, null, again.getListView()).findViewById(R.id.btnShowMenu).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rename_fod_row_menu_button).performClick();
+		assertEquals("[Rename, Plan, .pdf, " + s.app.getString(R.string.warning_file_offline_acces_remove) + ", Cancel, Rename]",
+				ScreenTextsJobsTest.dialogTexts().toString());
 	}
 
 	@Test
@@ -166,6 +186,8 @@ public class ExternalRepositoryJobsTest {
 		row.findViewById(R.id.btnShowMenu).performClick();
 		View reconnect = ShadowDialog.getLatestDialog().findViewById(R.id.reconnect_external_repository_menu_button);
 		assertEquals(View.VISIBLE, reconnect.getVisibility());
+		assertEquals("[Disconnect, Info, Notifications, Permissions, " + s.app.getString(R.string.reauthenticate) + ", Share link, Projects]",
+				ScreenTextsJobsTest.dialogTexts().toString());
 		reconnect.performClick();
 		NewWorkspaceExtActivity composer = start(NewWorkspaceExtActivity.class, shadowOf(workspaces).getNextStartedActivityForResult().intent);
 		((EditText) composer.findViewById(R.id.etNewWorkspaceExtPass)).setText(store.repositoryPassword);

@@ -138,6 +138,9 @@ public class FileJobsTest {
 	private void rename(FolderAndDocumentListActivity list, int position, String typed, String name, int done) throws Exception {
 		rowMenu(list, position).findViewById(R.id.rename_fod_row_menu_button).performClick();
 		AlertDialog rename = shown();
+		// an ordinary workspace's item: no offline warning, and no success text before renaming
+		assertEquals(View.GONE, rename.findViewById(R.id.warning_offline_acces_remove).getVisibility());
+		assertEquals(View.GONE, rename.findViewById(R.id.tvSuccess).getVisibility());
 		((EditText) rename.findViewById(R.id.etRename)).setText(typed);
 		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		SignedIn.await(() -> !rename.isShowing() && list.getString(done).equals(ShadowToast.getTextOfLatestToast()));

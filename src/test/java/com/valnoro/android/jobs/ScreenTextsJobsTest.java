@@ -72,17 +72,23 @@ public class ScreenTextsJobsTest {
 	public void screensShowNoResourceNamesOrFormatStrings() throws Exception {
 		StoreView.addDocument(s.server, s.room().getId(), "plan.pdf", DocumentJobsTest.pdf("plan"));
 		List<String> texts = new ArrayList<>();
-		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, new Intent(s.app, HomePageActivity.class)
-				.putExtra("activeAccount", s.account).putExtra("user_detail", s.client.getUserData())).setup().get();
+		AppHost.start(s.app.getPackageManager().getLaunchIntentForPackage(s.app.getPackageName()));
+		HomePageActivity home = AppHost.waitFor(HomePageActivity.class);
 		texts.addAll(await(() -> AppHost.texts(home).contains(s.app.getString(R.string.home_page_recent_section_header_title)) ? AppHost.texts(home) : null));
+		// each section's title once
+		assertEquals(1, Collections.frequency(texts, s.app.getString(R.string.home_page_recent_section_header_title)));
+		assertEquals(1, Collections.frequency(texts, s.app.getString(R.string.home_page_favorites_section_header_title)));
 
 		FolderAndDocumentListActivity list = Robolectric.buildActivity(FolderAndDocumentListActivity.class, s.roomIntent(s.room())).setup().get();
 		await(() -> list.getListView() != null && list.getListAdapter() != null && list.getListAdapter().getCount() == 1);
 		texts.addAll(AppHost.texts(list));
 		ListView rows = list.getListView();
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.btnShowMenu).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+		List<String> menu = dialogTexts();
+		// a document's row menu offers each action once: "Share file", no "Share folder"
+		assertEquals("[Comments, Delete, Favorite, File activity, plan.pdf, Info, Lock, Move, Open with, Permissions, Rename, Keep offline, "
+				+ "Send a copy, Send message, Share file, Share link]", menu.toString());
+		texts.addAll(menu);
 		// the composer its "Send a copy" opens, once it may read the contacts
 		shadowOf(s.app).grantPermissions(Manifest.permission.READ_CONTACTS);
 		ShadowDialog.getLatestDialog().findViewById(R.id.send_copy_fod_row_menu_button).performClick();
@@ -110,6 +116,13 @@ public class ScreenTextsJobsTest {
 		WorkspaceListActivity workspaces = Robolectric.buildActivity(WorkspaceListActivity.class, new Intent(s.app, WorkspaceListActivity.class)
 				.putExtra("activeAccount", s.account).putExtra("user_detail", s.client.getUserData())).setup().get();
 		texts.addAll(await(() -> AppHost.texts(workspaces).contains(s.room().getName()) ? AppHost.texts(workspaces) : null));
+		ListView spaces = workspaces.getListView();
+		spaces.getAdapter().getView(0, null, spaces).findViewById(R.id.btnShowMenu).performClick();
+		menu = dialogTexts();
+		// an ordinary workspace's row menu offers each action once: Keep offline without Remove from offline, no Reconnect
+		assertEquals("[Favorite, Info, Notifications, Permissions, Keep offline, Send message, Share link, Share workspace, " + s.room().getName() + "]",
+				menu.toString());
+		texts.addAll(menu);
 		texts.addAll(AppHost.texts(Robolectric.buildActivity(ValnoRoAuthActivity.class).setup().get()));
 		texts.addAll(AppHost.texts(Robolectric.buildActivity(ValnoroPreferencesActivity.class,
 				new Intent(s.app, ValnoroPreferencesActivity.class).putExtra("activeAccount", s.account)).setup().get()));
@@ -123,6 +136,14 @@ public class ScreenTextsJobsTest {
 			}
 		}
 		assertEquals(new ArrayList<String>(), wrong);
+	}
+
+	/** The visible texts of the dialog shown last. */
+	static List<String> dialogTexts() {
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> texts = new ArrayList<>();
+		shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+		return texts;
 	}
 
 	/** The visible texts of a dialog's views or a menu's row. */

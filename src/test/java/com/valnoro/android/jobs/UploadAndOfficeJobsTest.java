@@ -253,6 +253,8 @@ public class UploadAndOfficeJobsTest {
 		// the player streams the original from the server: ready (progress hidden), no error dialog
 		await(() -> video.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		// a video shows no audio file name
+		assertFalse(video.findViewById(R.id.wd_audio_text).isShown());
 
 		rowMenuButton(list, position(list, "notes.docx"), R.id.edit_smartoffice_row_menu_button).performClick();
 		assertEditorOpened(Robolectric.buildActivity(OfficeOnlineActivity.class, shadowOf(list).getNextStartedActivityForResult().intent)
