@@ -129,6 +129,10 @@ public class ExternalRepositoryJobsTest {
 		FolderAndDocumentListActivity list = start(FolderAndDocumentListActivity.class, shadowOf(workspaces).getNextStartedActivity());
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && !list.getAdapter().isItemsLoading());
 		assertEquals("[Reports, Plan.pdf]", DocumentJobsTest.names(list).toString());
+		list.getListView().getAdapter().getView(0, null, list.getListView()).findViewById(R.id.btnShowMenu).performClick();
+		// a file-share folder can't be kept offline: its row menu offers no Keep offline
+		assertEquals("[Delete, Reports, Info, Move, Permissions, Rename, Share folder, Share link]", ScreenTextsJobsTest.dialogTexts().toString());
+		ShadowDialog.getLatestDialog().dismiss();
 		list.onListItemClick(0);
 		FolderAndDocumentListActivity reports = start(FolderAndDocumentListActivity.class, shadowOf(list).getNextStartedActivity());
 		await(() -> reports.getAdapter() != null && DocumentJobsTest.names(reports).toString().equals("[Q1.pdf]"));
