@@ -45,7 +45,8 @@ import java.util.Set;
 import server.StoreView;
 
 /** What the home page, a folder list with its row and plus menus, the viewer with its menus, the composer, the workspace list, sign-in
- * and the settings show: texts a user reads, not resource names or raw format strings. */
+ * and the settings show: texts a user reads, not resource names or raw format strings; the row menus offer each action once and only where it
+ * applies, the home page shows each section title once. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ScreenTextsJobsTest {
