@@ -78,8 +78,8 @@ public class ListPermittedEntitiesAdapter extends BaseAdapter {
         PermittedEntityJson e = entity.getPermittedEntity();
         ((ImageView) convertView.findViewById(R.id.permitted_row_icon)).setImageResource(ValnoroUtils.getIconForEntityType(e.getEntityType()));
         ((TextView) convertView.findViewById(R.id.permitted_row_name)).setText(e.getName() != null ? e.getName() : e.getAddress());
-        String details = Boolean.TRUE.equals(entity.getPermissions().getRevoked()) ? mActivity.getString(R.string.revoke)
-                : mFileProtected ? ValnoroUtils.getPermissionTemplateName(mTemplates, entity.getPermissions()) : e.getAddress();
+        String details = Boolean.TRUE.equals(entity.getPermissions().getRevoked()) ? mActivity.getString(R.string.permissions_revoked_successfully)
+                : mFileProtected ? ValnoroUtils.getPermissionTemplateName(mTemplates, ValnoroUtils.getPermissionTemplateName(mTemplates, entity.getPermissions())) : e.getAddress();
         ((TextView) convertView.findViewById(R.id.permitted_row_details)).setText(details);
         View.OnClickListener showMenu = new View.OnClickListener() {
             @Override
