@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.MultiAutoCompleteTextView;
 
+import com.valnoro.android.AppHost;
 import com.valnoro.android.R;
 import com.valnoro.android.activity.ApprovePermissionRequestActivity;
 import com.valnoro.android.activity.ComposerActivity;
@@ -126,7 +127,7 @@ public class ShareJobsTest {
 		assertEquals("plan.pdf", sent.getDocumentName());
 	}
 
-	/** A document sent to Bob and Carol: Sent, its row menu's Recipients lists both; revoking Bob there takes his access away. */
+	/** A document sent to Bob and Carol: Sent, its row menu's Recipients lists both with their template; revoking Bob there takes his access away and his row reads so. */
 	@Test
 	public void listsAndRevokesRecipientsOfASentDocument() throws Exception {
 		StoreView.signIn(s.server, "carol@example.com");
@@ -140,12 +141,16 @@ public class ShareJobsTest {
 		sentRows.getAdapter().getView(0, null, sentRows).findViewById(R.id.btnShowMenu).performClick();
 		SignedIn.await(ShadowDialog::getLatestDialog).findViewById(R.id.recipients_fod_row_menu_button).performClick();
 		ListPermittedEntitiesActivity recipients = Robolectric.buildActivity(ListPermittedEntitiesActivity.class, shadowOf(sent).getNextStartedActivity()).setup().get();
-		row(recipients, R.id.permitted_entities_list, "carol");
+		// a row reads the template's displayed name, as the composer shows it; no empty-search or not-inherited note shows beside the rows
+		assertEquals("Controlled print", ((TextView) row(recipients, R.id.permitted_entities_list, "carol").findViewById(R.id.permitted_row_details)).getText().toString());
+		List<String> shown = AppHost.texts(recipients);
+		assertFalse(shown.toString(), shown.contains("No results") || shown.contains("Change") || shown.contains("Does not inherit permissions"));
 		String guid = ((FolderOrDocument) sent.getAdapter().getItem(0)).getGuid();
 		row(recipients, R.id.permitted_entities_list, "bob").performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.revoke_access_recipients_list_button).performClick();
 		SignedIn.await(() -> StoreView.permissions(s.server, guid, BOB).isEmpty());
 		assertTrue(StoreView.permissions(s.server, guid, "carol@example.com").contains("VIEW"));
+		assertTrue(shows(row(recipients, R.id.permitted_entities_list, "Access revoked"), "bob"));
 	}
 
 	@Test
