@@ -3,11 +3,13 @@ package com.valnoro.android.jobs;
 import static com.valnoro.android.jobs.SignedIn.await;
 import static com.valnoro.android.jobs.SignedIn.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -104,10 +106,12 @@ public class ExternalRepositoryJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.workspace_create_menu_button).performClick();
 		ShadowActivity.IntentForResult asked = shadowOf(workspaces).getNextStartedActivityForResult();
 		NewWorkspaceExtActivity composer = start(NewWorkspaceExtActivity.class, asked.intent);
+		assertTrue(AppHost.texts(composer).contains("[Password]"));
 		((EditText) composer.findViewById(R.id.etNewWorkspaceExtName)).setText("Projects");
 		((EditText) composer.findViewById(R.id.etNewWorkspaceExtPath)).setText("/Projects");
 		((EditText) composer.findViewById(R.id.etNewWorkspaceExtUser)).setText(store.repositoryUser);
 		((EditText) composer.findViewById(R.id.etNewWorkspaceExtPass)).setText("wrong");
+		assertTrue(((EditText) composer.findViewById(R.id.etNewWorkspaceExtPass)).getTransformationMethod() instanceof PasswordTransformationMethod);
 		composer.findViewById(R.id.btnCreateExt).performClick();
 		String refused = s.app.getString(R.string.invalid_login_credentials);
 		await(() -> refused.equals(ShadowToast.getTextOfLatestToast()));

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valnoro.android.AppHost;
 import com.valnoro.android.R;
 import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.activity.NewWorkspaceActivity;
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import server.StoreView;
@@ -289,6 +291,7 @@ public class FileJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.workspace_create_menu_button).performClick();
 		Intent started = shadowOf(workspaces).getNextStartedActivityForResult().intent;
 		NewWorkspaceActivity composer = Robolectric.buildActivity(NewWorkspaceActivity.class, started).setup().get();
+		assertTrue(AppHost.texts(composer).containsAll(Arrays.asList("[Workspace name]", "[Description]")));
 		((EditText) composer.findViewById(R.id.etNewWorkspaceName)).setText("Deals");
 		composer.findViewById(R.id.btnCreate).performClick();
 		SignedIn.await(() -> composer.isFinishing());

@@ -3,6 +3,7 @@ package com.valnoro.android.jobs;
 import static com.valnoro.android.jobs.SignedIn.await;
 import static com.valnoro.android.jobs.SignedIn.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -226,6 +227,7 @@ public class LinkAndNotificationJobsTest {
 				new Intent(s.app, ValnoroPreferencesActivity.class).putExtra("activeAccount", s.account));
 		settings.findViewById(R.id.drawer_support_btn).performClick();
 		SendSupportActivity support = start(SendSupportActivity.class, shadowOf(settings).getNextStartedActivity());
+		assertFalse(support.findViewById(R.id.btnSend).isEnabled()); // nothing typed yet
 		((EditText) support.findViewById(R.id.etBody)).setText("The upload stops at 50%.");
 		support.findViewById(R.id.btnSend).performClick();
 		await(support::isFinishing);
