@@ -259,7 +259,7 @@ public class FileJobsTest {
 		SignedIn.await(() -> found.getListAdapter().getCount() == 0 && found.findViewById(R.id.lay_empty_search).isShown());
 	}
 
-	/** Files picked and uploaded one after another each show in the list without a pull. */
+	/** Files picked and uploaded one after another each show in the list without a pull; a pull's footer counts them. */
 	@Test
 	public void uploadsPickedFilesFromPlusMenu() throws Exception {
 		s.allowUploads();
@@ -279,6 +279,8 @@ public class FileJobsTest {
 		}
 		SignedIn.await(() -> list.getListAdapter().getCount() == 3
 				&& "plan.pdf".equals(((FolderOrDocument) list.getListAdapter().getItem(2)).getName()));
+		list.onRefresh(); // a pull
+		SignedIn.await(() -> AppHost.texts(list).contains("Files updated just now: 3"));
 	}
 
 	@Test
