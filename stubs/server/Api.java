@@ -71,6 +71,7 @@ class Api {
 		String contentType;
 		User user;
 		String token;
+		String device;
 
 		String s(int i) {
 			return i < seg.length ? seg[i] : "";
@@ -99,6 +100,22 @@ class Api {
 		TEMPLATES.put("ONLINE_VIEW", "");
 		TEMPLATES.put("SPOTLIGHT_VIEW", "spotlight");
 	}
+	/** What the activity log reads after the user's address for each action it records. */
+	private static final Map<String, String> ACTIVITIES = new LinkedHashMap<String, String>();
+	static {
+		ACTIVITIES.put("VIEW", "has viewed");
+		ACTIVITIES.put("DOWNLOAD", "has downloaded");
+		ACTIVITIES.put("UPLOAD", "has uploaded");
+		ACTIVITIES.put("NEW_VERSION", "has uploaded a new version");
+		ACTIVITIES.put("SEND", "has sent");
+		ACTIVITIES.put("COMMENT", "has commented");
+		ACTIVITIES.put("RENAME", "has renamed");
+		ACTIVITIES.put("DELETE", "has deleted");
+		ACTIVITIES.put("READ_CONFIRMATION", "has read and acknowledged");
+		ACTIVITIES.put("OPENED_ON_EXTENAL_APP", "has opened in another app");
+		ACTIVITIES.put("CREATED_ANNOTATED_VERSION", "has created an annotated version");
+		ACTIVITIES.put("UPDATED_ANNOTATED_VERSION", "has updated an annotated version");
+	}
 	private static final Set<String> ANONYMOUS = new HashSet<String>(Arrays.asList("systemProperties", "authentication",
 			"devices", "sessions", "oauth", "users/accountCreationStatus", "urls"));
 	private final WorkspaceServer server;
@@ -119,6 +136,7 @@ class Api {
 			c.q = WorkspaceServer.query(ex.getRequestURI().getRawQuery());
 			c.body = WorkspaceServer.read(ex);
 			c.contentType = ex.getRequestHeaders().getFirst("Content-Type");
+			c.device = ex.getRequestHeaders().getFirst("User-Agent");
 			String path = ex.getRequestURI().getRawPath();
 			if (c.contentType != null && c.contentType.startsWith("application/x-www-form-urlencoded")) {
 				c.q.putAll(WorkspaceServer.query(new String(c.body, StandardCharsets.UTF_8)));
@@ -461,6 +479,7 @@ class Api {
 					data.put("organizationPolicyJson", new Item("allowDownloadOriginal", true, "allowDownloadProtected", true, "enableComments", true,
 							"commentsDefaultValue", true, "allowLockingDocuments", true, "allowMobileAndroid", true, "useAutoComplete", true,
 							"autoCompleteAllowToAll", true, "forcePinWorkspaces", false, "licenseHoursValid", 24, "allowOpenOriginalsInOtherApps", true,
+							"allowOpenUnsupportedInOtherApps", true,
 							"isAllowedToShareDocumentsWithUsersManually", true, "isAllowedToShareDocumentsWithWorkspaceAdmins", true,
 							"isAllowedToShareDocumentsWithSelectedGroups", true, "isAllowedToShareDocumentsWithAllWorkspaceGroups", true,
 							"isAllowedToShareAnnotationsWithUsersManually", true, "isAllowedToShareAnnotationsWithWorkspaceAdmins", true,
@@ -485,7 +504,7 @@ class Api {
 				c.user.deviceSettings.put("push", Boolean.valueOf(c.q.getOrDefault("register", "true")));
 				return ok();
 			case "sendSupportEmail":
-				mail("support@" + server.getAddress(), "Support request from " + c.me(), new String(c.body, StandardCharsets.UTF_8));
+				mail("support@" + server.getAddress(), "Support request from " + c.me(), text(c.in(SendSupportEmailJson.class), "emailBody"));
 				return "success"; // what SendSupportActivity takes for sent
 			default:
 				throw new Fail(404, "NOT_FOUND", "Unknown call", 125);
@@ -512,7 +531,7 @@ class Api {
 				return list(items);
 			}
 			case "info":
-				return WorkspaceServer.bean(WorkspaceInfoJson.class, roomItem(room, c.me()));
+				return WorkspaceServer.bean(WorkspaceInfoJson.class, roomItem(room(c, c.s(1)), c.me()));
 			case "createRoom": {
 				JsonNode in = c.in(CreateRoomJson.class);
 				String name = name(text(in, "name"));
@@ -948,7 +967,7 @@ class Api {
 				for (JsonNode g : c.in(DeleteDocumentsSelectionVdrJson.class).path("documentGuids")) {
 					Doc d = doc(c, g.asText());
 					d.deleted = true;
-					log(d, c.me(), "DELETE");
+					log(d, c, "DELETE");
 				}
 				return ok();
 			}
@@ -1128,12 +1147,12 @@ class Api {
 			}
 			case "logAction": {
 				JsonNode in = c.in(CreateActivityLogRecordJson.class);
-				log(doc, c.me(), in.path("type").asText("VIEW"));
+				log(doc, c, in.path("type").asText("VIEW"));
 				return "";
 			}
 			case "addDocumentReadConfirmation":
 				doc.readBy.add(c.me());
-				log(doc, c.me(), "READ_CONFIRMATION");
+				log(doc, c, "READ_CONFIRMATION");
 				return "";
 			case "isDocumentReadConfirmed":
 				return String.valueOf(doc.readBy.contains(c.me()));
@@ -1157,7 +1176,7 @@ class Api {
 				doc = doc(c, c.s(last.equals("renameDocument") ? 3 : 1));
 				editor(c, doc);
 				doc.name = name(text(c.in(UpdateDocumentJson.class), "newFileName"));
-				log(doc, c.me(), "RENAME");
+				log(doc, c, "RENAME");
 				return "success";
 			}
 			case "submit": {
@@ -1361,7 +1380,7 @@ class Api {
 		if (folder != null) {
 			folder.updated = new Date();
 		}
-		log(d, c.me(), "UPLOAD");
+		log(d, c, "UPLOAD");
 		return d;
 	}
 
@@ -1406,7 +1425,7 @@ class Api {
 			throw new Fail(400, "DOCUMENT_IS_LOCKED", "Locked by " + d.lockedBy, 13350);
 		}
 		d.versions.add(new Version(completed(text(in, "contentGuid")).data, c.me()));
-		log(d, c.me(), "NEW_VERSION");
+		log(d, c, "NEW_VERSION");
 		if (d.folder != null) {
 			d.folder.updated = new Date();
 		}
@@ -1432,13 +1451,13 @@ class Api {
 			if (!rights.contains("EDIT") && !rights.contains("OWNER")) {
 				throw new Fail(403, "NO_PERMISSION_FOR_RECIPIENT", "No right to the original", 271);
 			}
-			log(d, c.me(), "DOWNLOAD");
+			log(d, c, "DOWNLOAD");
 			return v.data;
 		}
 		if (!rights.contains("VIEW")) {
 			throw new Fail(403, "NO_PERMISSION_FOR_RECIPIENT", "No right to view", 271);
 		}
-		log(d, c.me(), "VIEW");
+		log(d, c, "VIEW");
 		return seal(d, v.data);
 	}
 
@@ -1474,7 +1493,7 @@ class Api {
 				target.annotations.put(c.me(), original.annotations.get(c.me()));
 			}
 			store.docs.put(target.guid, target);
-			log(target, c.me(), "SEND");
+			log(target, c, "SEND");
 		}
 		Set<String> rights = permissionSet(add ? in.path("permissionSet") : in.path("permission"));
 		for (String address : to) {
@@ -1772,7 +1791,7 @@ class Api {
 						"data", text(in, "data"), "documentUuid", d.guid, "parentCommentUuid", in.hasNonNull("parentCommentUuid") ? text(in, "parentCommentUuid") : uuid,
 						"roomId", d.room == null ? null : d.room.id, "creationDate", new Date(), "updateDate", new Date(), "isRead", true);
 				d.comments.add(comment);
-				log(d, c.me(), "COMMENT");
+				log(d, c, "COMMENT");
 				for (String member : d.room == null ? Collections.singleton(d.sender) : d.room.members.keySet()) {
 					if (!member.equals(c.me())) {
 						notify(member, "COMMENT", c.me(), c.user.name + " commented on " + d.name, d.room, d);
@@ -2068,7 +2087,7 @@ class Api {
 			}
 			case "logAction": {
 				JsonNode in = WorkspaceServer.JSON.readTree(c.body);
-				log(shareDoc(onRepository(c, text(in, "roomGuid")), text(in, "documentPath")), c.me(), in.path("type").asText("VIEW"));
+				log(shareDoc(onRepository(c, text(in, "roomGuid")), text(in, "documentPath")), c, in.path("type").asText("VIEW"));
 				return "";
 			}
 			case "annotations":
@@ -2376,7 +2395,7 @@ class Api {
 	private List<Item> versionItems(Doc d) {
 		List<Item> items = new ArrayList<Item>();
 		for (Version v : d.versions) {
-			items.add(new Item("versionUuid", v.uuid, "creationDate", v.date, "versionCreatorAddress", v.by, "versionSize", (long) v.data.length,
+			items.add(0, new Item("versionUuid", v.uuid, "creationDate", v.date, "versionCreatorAddress", v.by, "versionSize", (long) v.data.length,
 					"isCurrentVersion", v == d.current()));
 		}
 		return items;
@@ -2528,9 +2547,9 @@ class Api {
 		}
 	}
 
-	private void log(Doc d, String email, String action) {
-		d.log.add(new Item("actionType", action, "activity", action, "email", email, "documentUuid", d.guid, "versionUuid", d.current().uuid,
-				"device", "ANDROID_APP", "ip", "127.0.0.1", "time", new Date()));
+	private void log(Doc d, Call c, String action) {
+		d.log.add(new Item("actionType", action, "activity", ACTIVITIES.get(action), "email", c.me(), "documentUuid", d.guid, "versionUuid", d.current().uuid,
+				"device", c.device, "ip", "127.0.0.1", "time", new Date()));
 	}
 
 	private static BulkOperationResultJson ok() {

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.valnoro.android.R;
@@ -24,6 +25,7 @@ import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.activity.UploadNewVersionActivity;
 import com.valnoro.android.dialog.VersionHistoryDialog;
 import com.valnoro.android.model.FolderOrDocument;
+import com.valnoro.android.utils.ValnoroSDKUtils;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
 import org.apache.commons.io.IOUtils;
@@ -38,6 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import server.StoreView;
 import server.WorkspaceServer;
@@ -94,15 +99,17 @@ public class DocumentMenuJobsTest {
 		guid = ((FolderOrDocument) openSent().getListAdapter().getItem(0)).getGuid();
 		StoreView.addVersion(s.server, guid, "second draft".getBytes(StandardCharsets.UTF_8));
 		FolderAndDocumentListActivity list = openSent();
-		rowMenu(list, R.id.previous_versions_fod_row_menu_button);
-		AlertDialog versions = await(() -> ShadowDialog.getLatestDialog() instanceof VersionHistoryDialog
-				&& ShadowDialog.getLatestDialog().isShowing() ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
+		AlertDialog versions = versions(list);
 		ListView rows = versions.findViewById(R.id.version_history_list);
-		assertEquals(2, rows.getAdapter().getCount());
-		rows.getAdapter().getView(0, null, rows).performClick(); // the first version
+		assertEquals(Arrays.asList("Version 2 - current", "Version 1"), versionRows(rows, 0));
+		rows.getAdapter().getView(1, null, rows).performClick(); // the first version
 		versions.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> s.client.getDocumentVersionInfo(guid).getItems().size() == 3);
 		assertEquals("first draft", content());
+		// the server keeps it as a new version on top, the only one checked
+		versions.dismiss();
+		ListView three = versions(list).findViewById(R.id.version_history_list);
+		assertEquals(Arrays.asList("Version 3 - current", "Version 2", "Version 1"), versionRows(three, 0));
 
 		rowMenu(list, R.id.file_activities_fod_row_menu_button);
 		// offered to the workspace's administrator, whose role tracks all documents
@@ -111,10 +118,37 @@ public class DocumentMenuJobsTest {
 		ListView records = log.findViewById(R.id.activities_list);
 		await(() -> records.getAdapter() != null);
 		assertTrue(records.getAdapter().getCount() >= 2); // sent, then downloaded
+		// the oldest row reads as the server's phrase where the app has no text of its own
+		assertTrue(text(records.getAdapter().getView(records.getAdapter().getCount() - 1, null, records), R.id.action_desc).startsWith("has sent | "));
 		records.getAdapter().getView(0, null, records).performClick();
 		FileOneActivityActivity record = Robolectric.buildActivity(FileOneActivityActivity.class, shadowOf(log).getNextStartedActivity()).setup().get();
-		assertEquals(WorkspaceServer.SEED_EMAIL, ((TextView) record.findViewById(R.id.activity_email)).getText().toString());
-		assertEquals("notes.txt", ((TextView) record.findViewById(R.id.file_name)).getText().toString());
+		View shown = record.getWindow().getDecorView();
+		assertEquals(WorkspaceServer.SEED_EMAIL, text(shown, R.id.activity_email));
+		assertEquals("notes.txt", text(shown, R.id.file_name));
+		assertEquals("Downloaded", text(shown, R.id.activity_activity));
+		assertEquals(ValnoroSDKUtils.getUserAgent(s.app), text(shown, R.id.activity_activity_device_id));
+	}
+
+	/** The versions dialog of the list's only row, once loaded. */
+	private static AlertDialog versions(FolderAndDocumentListActivity list) throws Exception {
+		rowMenu(list, R.id.previous_versions_fod_row_menu_button);
+		return await(() -> ShadowDialog.getLatestDialog() instanceof VersionHistoryDialog
+				&& ShadowDialog.getLatestDialog().isShowing() ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
+	}
+
+	/** The rows' version texts, top first; the checked row must be the one given. */
+	private static List<String> versionRows(ListView rows, int checked) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			View row = rows.getAdapter().getView(i, null, rows);
+			assertEquals(i == checked, ((RadioButton) row.findViewById(R.id.radio_version)).isChecked());
+			texts.add(text(row, R.id.version_number));
+		}
+		return texts;
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	@Test
