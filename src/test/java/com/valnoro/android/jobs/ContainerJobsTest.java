@@ -181,7 +181,7 @@ public class ContainerJobsTest {
 		((EditText) support.findViewById(R.id.etBody)).setText("The upload stops at 50%.");
 		support.findViewById(R.id.btnSend).performClick();
 		SignedIn.await(support::isFinishing);
-		assertTrue(StoreView.lastMail(server, "support@" + server.getAddress()).contains("The upload stops at 50%."));
+		assertEquals("The upload stops at 50%.", StoreView.lastMail(server, "support@" + server.getAddress()));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.valnoro.android.jobs;
 
 import static com.valnoro.android.jobs.SignedIn.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,9 @@ public class DocumentMenuJobsTest {
 		guid = ((FolderOrDocument) openSent().getListAdapter().getItem(0)).getGuid();
 		StoreView.addVersion(s.server, guid, "second draft".getBytes(StandardCharsets.UTF_8));
 		FolderAndDocumentListActivity list = openSent();
+		// Sent items asks for its own workspace's info: the server answers as for any workspace that is not there
+		await(() -> SignedIn.loggedServerErrors().contains("ROOM_NOT_FOUND"));
+		assertFalse(SignedIn.loggedServerErrors().contains("UNEXPECTED_ERROR"));
 		AlertDialog versions = versions(list);
 		ListView rows = versions.findViewById(R.id.version_history_list);
 		assertEquals(Arrays.asList("Version 2 - current", "Version 1"), versionRows(rows, 0));

@@ -34,6 +34,7 @@ import com.valnoro.android.watchdoxapi.communication.NetworkHelper;
 import com.valnoro.android.watchdoxapinew.ValnoRoApiClient;
 import com.valnoro.api.sdk.APIHttpMethod;
 import com.valnoro.api.sdk.APIRunner;
+import com.valnoro.api.sdk.ValnoroSDKException;
 import com.valnoro.api.sdk.json.AuthenticationParametersJson;
 import com.valnoro.api.sdk.json.CreateFolderJson;
 import com.valnoro.api.sdk.json.FolderJson;
@@ -43,6 +44,7 @@ import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -51,6 +53,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -205,6 +209,17 @@ public class SignedIn {
 	public static AlertDialog shown() {
 		shadowOf(Looper.getMainLooper()).idle();
 		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** The types of the server's error answers that the app has caught and logged (WDLog logs under the tag "Exception"). */
+	public static List<String> loggedServerErrors() {
+		List<String> types = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Exception")) {
+			if (item.throwable instanceof ValnoroSDKException) {
+				types.add(((ValnoroSDKException) item.throwable).getErrorType());
+			}
+		}
+		return types;
 	}
 
 	/** Runs the main looper, delayed posts included (background tasks run on their own threads), until the answer is there. */

@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -250,6 +252,10 @@ public class UploadAndOfficeJobsTest {
 		Intent next = shadowOf(list).getNextStartedActivity();
 		assertEquals(VideoActivity.class.getName(), next.getComponent().getClassName());
 		VideoActivity video = Robolectric.buildActivity(VideoActivity.class, next).setup().get();
+		// the organization's policy gives every flag the player reads: it logs no exception
+		for (ShadowLog.LogItem logged : ShadowLog.getLogsForTag("Exception")) {
+			assertFalse(Log.getStackTraceString(logged.throwable), Log.getStackTraceString(logged.throwable).contains(VideoActivity.class.getName()));
+		}
 		// the player streams the original from the server: ready (progress hidden), no error dialog
 		await(() -> video.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());

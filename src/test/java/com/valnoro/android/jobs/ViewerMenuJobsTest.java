@@ -2,6 +2,7 @@ package com.valnoro.android.jobs;
 
 import static com.valnoro.android.jobs.SignedIn.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,9 @@ public class ViewerMenuJobsTest {
 		FolderAndDocumentListActivity saved = Robolectric.buildActivity(FolderAndDocumentListActivity.class, shadowOf(viewer).getNextStartedActivity()).setup().get();
 		await(() -> saved.getListView() != null && saved.getListAdapter() != null && saved.getListAdapter().getCount() == 1);
 		assertEquals("plan.pdf", ((FolderOrDocument) saved.getListAdapter().getItem(0)).getName());
+		// it asks for its own workspace's info: the server answers as for any workspace that is not there
+		await(() -> SignedIn.loggedServerErrors().contains("ROOM_NOT_FOUND"));
+		assertFalse(SignedIn.loggedServerErrors().contains("UNEXPECTED_ERROR"));
 	}
 
 	/** How many annotations the viewer's first page shows. */
