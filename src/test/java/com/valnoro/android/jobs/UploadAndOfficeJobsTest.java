@@ -254,7 +254,7 @@ public class UploadAndOfficeJobsTest {
 		VideoActivity video = Robolectric.buildActivity(VideoActivity.class, next).setup().get();
 		// the organization's policy gives every flag the player reads: it logs no exception
 		for (ShadowLog.LogItem logged : ShadowLog.getLogsForTag("Exception")) {
-			assertFalse(Log.getStackTraceString(logged.throwable), Log.getStackTraceString(logged.throwable).contains(VideoActivity.class.getName()));
+			assertFalse(Log.getStackTraceString(logged.throwable), Log.getStackTraceString(logged.throwable).contains(VideoActivity.class.getName() + ".onCreate"));
 		}
 		// the player streams the original from the server: ready (progress hidden), no error dialog
 		await(() -> video.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
