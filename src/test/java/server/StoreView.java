@@ -92,4 +92,9 @@ public class StoreView {
 		}
 		return id;
 	}
+
+	/** How often the user downloaded the document's protected copy (to view it or keep it offline). */
+	public static long views(WorkspaceServer server, String guid, String email) {
+		return server.store.docs.get(guid).log.stream().filter(r -> "VIEW".equals(r.s("actionType")) && email.equals(r.s("email"))).count();
+	}
 }

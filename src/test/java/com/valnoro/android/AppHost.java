@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -54,6 +55,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebViewDatabase;
 import org.robolectric.shadows.util.DataSource;
 
@@ -67,7 +69,7 @@ public class AppHost {
 
 	/**
 	 * What every device has before the app starts: its ANDROID_ID, a default notification sound, Android's key store
-	 * and the sticky connectivity broadcast; a bound service stays connected until its process dies. Robolectric gives each
+	 * a Wi-Fi network and the sticky connectivity broadcast; a bound service stays connected until its process dies. Robolectric gives each
 	 * test a new device, so each test calls it once.
 	 */
 	public static void device() {
@@ -82,6 +84,10 @@ public class AppHost {
 		Security.removeProvider("AndroidKeyStore");
 		Security.addProvider(new HostKeyStore());
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		// on Wi-Fi (Robolectric's own default is mobile data)
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(connectivity).setActiveNetworkInfo(wifi);
 		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
 				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connectivity.getActiveNetworkInfo()));
 		// Android calls onServiceDisconnected only when the service's process dies, not when the app unbinds

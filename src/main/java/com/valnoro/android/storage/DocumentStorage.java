@@ -27,7 +27,7 @@ import java.util.HashSet;
  * as the "cache" license; the "local" license is the one that belongs to the stored protected copy
  * (updateCachedLicense makes the newest one local once that copy is known to be current).
  */
-class DocumentStorage extends BaseStorageProvider {
+public class DocumentStorage extends BaseStorageProvider {
 
     private static boolean isSecure(Context context, Account account) {
         return ValnoRoAccountManager.isGoodAccount(context, account) || GDUtils.isFenveRaApp(context);
@@ -134,6 +134,29 @@ class DocumentStorage extends BaseStorageProvider {
             }
         } catch (IOException e) {
             WDLog.getLog().printStackTrace(e);
+        }
+    }
+
+    /**
+     * The stored protected copy of a document kept offline; null when there is none.
+     */
+    public static InputStream getProtectedPdf(Context context, Account account, String guid) throws IOException {
+        boolean secure = isSecure(context, account);
+        return openIfExists(secure, StoragePathConfig.getCachedDocumentPathForDocID(secure, context, guid, StoragePathConfig.CacheType.ENCRYPTED_PDF));
+    }
+
+    /**
+     * Stores the stream (read to its end and closed) as the document's protected copy; a null stream removes the copy.
+     */
+    public static void storeProtectedPdf(Context context, Account account, String guid, InputStream in) throws IOException {
+        boolean secure = isSecure(context, account);
+        String path = StoragePathConfig.getCachedDocumentPathForDocID(secure, context, guid, StoragePathConfig.CacheType.ENCRYPTED_PDF);
+        if (in == null) {
+            SecureStorageUtils.delete(secure, path);
+            return;
+        }
+        try (InputStream from = in; OutputStream out = SecureStorageUtils.createOutputStream(secure, path)) {
+            IOUtils.copy(from, out);
         }
     }
 

@@ -772,7 +772,7 @@ public class ValnoroUtils {
 
     /** True when the user allows transfers on Wi-Fi only and no Wi-Fi is connected. */
     public static boolean shouldRestrictInternetDataTransfer(Context context) {
-        if (!ValnoroSDKUtils.getSharedPreferences(context).getBoolean("wifi_only", false)) {
+        if (!ValnoroSDKUtils.getSharedPreferences(context).getBoolean("download_only_via_wifi", true)) {
             return false;
         }
         android.net.NetworkInfo info = ((android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();

@@ -277,6 +277,7 @@ public interface ValnoRoApiClient {
 	default BulkOperationResultJson sendBulkEmail(SendEmailBulkJson json) throws ValnoroSDKException { return null; }
 	default InputStream downloadOriginalFile(String documentGuid) throws ValnoroSDKException { return null; }
 	default InputStream downloadEncryptedDocument(String documentGuid) throws ValnoroSDKException { return null; }
+	@ReturnCacheResultOnSyncedApiClient
 	default InputStream downloadProtectedPdfForAndroid(String documentGuid) throws ValnoroSDKException { return null; }
 	default InputStream downloadProtectedPdfVersion(String documentGuid, String versionUuid) throws ValnoroSDKException { return null; }
 	default InputStream downloadSingleDocument(String documentGuid, String versionUuid, DownloadTypes type) throws ValnoroSDKException { return null; }

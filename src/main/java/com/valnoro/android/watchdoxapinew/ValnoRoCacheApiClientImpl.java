@@ -12,6 +12,7 @@ import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.model.WDFile;
 import com.valnoro.android.model.WDFolder;
 import com.valnoro.android.security.ValnoroSecureDataCrypter;
+import com.valnoro.android.storage.DocumentStorage;
 import com.valnoro.android.utils.ValnoroSDKUtils;
 import com.valnoro.android.utils.WDKeyStore;
 import com.valnoro.api.sdk.APIRunner;
@@ -57,6 +58,8 @@ import com.valnoro.api.sdk.json.UserKeysJson;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 import com.valnoro.connectors.common.BaseJson;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -78,10 +81,12 @@ import net.sqlcipher.database.SQLiteDatabase;
 public class ValnoRoCacheApiClientImpl implements ValnoRoApiClient {
 
 	private static final String ITEM_COLUMNS = "json, last_cached, marked_for_cache";
+	private final Context context;
 	private final Account account;
 	private final SQLiteDatabase db;
 
 	public ValnoRoCacheApiClientImpl(Context context, Account account, SQLiteDatabase db) {
+		this.context = context;
 		this.account = account;
 		this.db = db;
 	}
@@ -532,6 +537,23 @@ public class ValnoRoCacheApiClientImpl implements ValnoRoApiClient {
 		return time == null ? null : new Date(time);
 	}
 
+	/**
+	 * The protected copy ValnoRoCacheUpdater.updateDownloadProtectedPdfForAndroid stored; null when there is none.
+	 */
+	@Override
+	public InputStream downloadProtectedPdfForAndroid(String documentGuid) {
+		try {
+			return DocumentStorage.getProtectedPdf(context, account, documentGuid);
+		} catch (IOException e) {
+			WDLog.getLog().printStackTrace(e);
+			return null;
+		}
+	}
+
+	public void storeProtectedPdf(String documentGuid, InputStream in) throws IOException {
+		DocumentStorage.storeProtectedPdf(context, account, documentGuid, in);
+	}
+
 	@Override
 	public PermissionDetailsJson listPermissionDetails(ListPermissionDetailsJson json) {
 		Collection<String> guids = json.getDocumentGuids();
@@ -704,6 +726,12 @@ public class ValnoRoCacheApiClientImpl implements ValnoRoApiClient {
 		values.put("last_cached", lastCached == null ? null : lastCached.getTime());
 		if (documentGuid == null) {
 			values.put("fully_synced", fullySynced ? 1 : 0);
+		} else if (lastCached == null) {
+			try {
+				storeProtectedPdf(documentGuid, null); // a document no longer cached keeps no stored copy
+			} catch (IOException e) {
+				WDLog.getLog().printStackTrace(e);
+			}
 		}
 		updateItem(roomId, folderId, documentGuid, values);
 	}

@@ -71,6 +71,8 @@ import com.valnoro.api.sdk.json.cached.TransientDocumentJsonCached;
 import com.valnoro.api.sdk.json.cached.TransientFolderJsonCached;
 import com.valnoro.connectors.common.BaseJson;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -605,6 +607,13 @@ public class ValnoRoCacheUpdater {
 
         //insert
         wdDb.insert("file", null, values);
+    }
+
+    /**
+     * Stores the protected copy the server sent in the app's offline storage, where the cache client reads it.
+     */
+    public void updateDownloadProtectedPdfForAndroid(InputStream in, Object[] params) throws IOException {
+        ((ValnoRoCacheApiClientImpl) cacheApiClient).storeProtectedPdf((String) ((Object[]) params[0])[0], in);
     }
 
     public void updateGetFolder(FolderJson itemJson, Object[] params) {

@@ -2,6 +2,7 @@ package com.valnoro.android.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solmetro.gd.GDAndroid;
@@ -23,23 +25,31 @@ import com.solmetro.launcher.LaunchPadActivity;
 import com.valnoro.android.AppHost;
 import com.valnoro.android.R;
 import com.valnoro.android.activity.BrowserActivity;
+import com.valnoro.android.activity.FolderAndDocumentListActivity;
+import com.valnoro.android.activity.HandsetViewerActivity;
 import com.valnoro.android.activity.HomePageActivity;
 import com.valnoro.android.activity.LaunchActivity;
 import com.valnoro.android.activity.PINLockActivity;
 import com.valnoro.android.activity.SendSupportActivity;
 import com.valnoro.android.activity.ValnoroPreferencesActivity;
+import com.valnoro.android.activity.ViewerFragment;
 import com.valnoro.android.activity.WhatIsNewActivity;
 import com.valnoro.android.api.ValnoroSingleton;
 import com.valnoro.android.passcode.PasscodeHelper;
 import com.valnoro.android.storage.SecureStorageManager;
+import com.valnoro.android.utils.ValnoRoComponentManager;
 import com.valnoro.android.utils.ValnoroSDKUtils;
+import com.valnoro.android.utils.ValnoroUtils;
+import com.valnoro.api.sdk.json.UserDataJson;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -52,6 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.StoreView;
@@ -182,6 +193,99 @@ public class ContainerJobsTest {
 		support.findViewById(R.id.btnSend).performClick();
 		SignedIn.await(support::isFinishing);
 		assertTrue(StoreView.lastMail(server, "support@" + server.getAddress()).contains("The upload stops at 50%."));
+	}
+
+	/** The seeded user's workspace once the start-up has listed it, and what the user's account on it is. */
+	private WorkspaceInfoJson seeded() throws Exception {
+		return SignedIn.await(() -> ValnoroSingleton.getAllWorkspaces()).get(0);
+	}
+
+	private static UserDataJson user() throws Exception {
+		return ValnoRoComponentManager.getValnoRoApiManager().getCacheOnlyApiClient().getUserData();
+	}
+
+	/** The folder list the start intent brings up, once it shows its rows and their offline state. */
+	private static FolderAndDocumentListActivity list(Intent intent) throws Exception {
+		FolderAndDocumentListActivity list = Robolectric.buildActivity(FolderAndDocumentListActivity.class, intent).setup().get();
+		SignedIn.await(() -> list.getAdapter() != null && !list.getAdapter().isItemsLoading());
+		SignedIn.settle();
+		ShadowLooper.idleMainLooper();
+		return list;
+	}
+
+	/** Drawer → Saved for offline. */
+	private static FolderAndDocumentListActivity savedForOffline(Activity from) throws Exception {
+		FolderAndDocumentListActivity.startActivity(from, ValnoroUtils.OFFLINE_ID, null, null, "Saved for offline", null, null, user(), true);
+		return list(shadowOf(from).getNextStartedActivity());
+	}
+
+	/** Taps the named document in the list; the viewer it starts once its page is there, or null when it starts none. */
+	private static HandsetViewerActivity view(FolderAndDocumentListActivity list, String name) throws Exception {
+		DocumentJobsTest.tap(list.getBaseListView(), DocumentJobsTest.names(list).indexOf(name));
+		Intent started = shadowOf(list).getNextStartedActivity();
+		if (started == null) {
+			return null;
+		}
+		HandsetViewerActivity viewer = Robolectric.buildActivity(HandsetViewerActivity.class, started).setup().get();
+		SignedIn.await(() -> viewer.getSupportFragmentManager().findFragmentById(R.id.layout_pdfview_holder) instanceof ViewerFragment
+				&& ((ViewerFragment) viewer.getSupportFragmentManager().findFragmentById(R.id.layout_pdfview_holder)).isDocumentLoaded());
+		return viewer;
+	}
+
+	private static String firstWords(HandsetViewerActivity viewer) {
+		return DocumentJobsTest.pdfView(viewer.getWindow().getDecorView()).getPdfDocument().getText(0, 0, 5);
+	}
+
+	private static void keepOfflineFromRowMenu(FolderAndDocumentListActivity list, String name) {
+		ListView rows = list.getBaseListView();
+		rows.getAdapter().getView(DocumentJobsTest.names(list).indexOf(name), null, rows).findViewById(R.id.btnShowMenu).performClick();
+		ShadowLooper.idleMainLooper();
+		ShadowDialog.getLatestDialog().findViewById(R.id.save_offline_fod_row_menu_button_switch).performClick();
+	}
+
+	private static boolean stored(String guid) throws Exception {
+		InputStream copy = ValnoRoComponentManager.getValnoRoApiManager().getCacheOnlyApiClient().downloadProtectedPdfForAndroid(guid);
+		if (copy != null) {
+			copy.close();
+		}
+		return copy != null;
+	}
+
+	@Test
+	public void keptPdfsOpenOfflineUntilCachingIsCleared() throws Exception {
+		HomePageActivity home = signIn();
+		WorkspaceInfoJson room = seeded();
+		String plan = StoreView.addDocument(server, room.getId(), "plan.pdf", DocumentJobsTest.pdf("Plan"));
+		String costs = StoreView.addDocument(server, room.getId(), "costs.pdf", DocumentJobsTest.pdf("Costs"));
+		StoreView.addDocument(server, room.getId(), "draft.pdf", DocumentJobsTest.pdf("Draft"));
+		FolderAndDocumentListActivity list = list(SignedIn.roomIntent(room, user()));
+		// plan.pdf kept from its row's menu, costs.pdf from the viewer's menu: each downloaded once for it
+		keepOfflineFromRowMenu(list, "plan.pdf");
+		ViewerMenuJobsTest.fileMenu(view(list, "costs.pdf"), R.id.toggle_offline_access_menu_item);
+		SignedIn.await(() -> stored(plan) && stored(costs));
+		SignedIn.settle();
+		assertEquals(1, StoreView.views(server, plan, WorkspaceServer.SEED_EMAIL));
+		assertEquals(2, StoreView.views(server, costs, WorkspaceServer.SEED_EMAIL)); // viewed, then kept
+
+		// the server gone, both open from Saved for offline; a document not kept offline does not open
+		server.stop();
+		FolderAndDocumentListActivity saved = savedForOffline(home);
+		assertEquals(Arrays.asList("costs.pdf", "plan.pdf"), DocumentJobsTest.names(saved).stream().sorted().collect(Collectors.toList()));
+		assertEquals("Plan", firstWords(view(saved, "plan.pdf")));
+		assertEquals("Costs", firstWords(view(saved, "costs.pdf")));
+		assertNull(view(list, "draft.pdf"));
+		assertEquals(app.getString(R.string.document_not_for_offline_error_message),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		// Settings → Clear caching: none is kept offline or stored any longer
+		ValnoroPreferencesActivity settings = settingsFromLauncher(home).get();
+		settings.findViewById(R.id.clear_offline_cache).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SignedIn.await(() -> !stored(plan) && !stored(costs));
+		SignedIn.settle();
+		assertEquals(0, savedForOffline(home).getAdapter().getCount());
+		String saving = app.getString(R.string.saving_for_offline);
+		assertFalse(AppHost.texts(list(SignedIn.roomIntent(room, user()))).stream().anyMatch(t -> t.contains(saving)));
 	}
 
 	@Test

@@ -110,8 +110,12 @@ public class ViewerMenuJobsTest {
 		return DocumentJobsTest.pdfView(viewer.getWindow().getDecorView());
 	}
 
-	/** Opens the viewer's file menu (the plus button) and taps the item's row. */
 	private void fileMenu(int item) {
+		fileMenu(viewer, item);
+	}
+
+	/** Opens the viewer's file menu (the plus button) and taps the item's row. */
+	static void fileMenu(HandsetViewerActivity viewer, int item) {
 		shadowOf(viewer).clickMenuItem(R.id.plus);
 		ListView rows = ((BottomSheetMenuDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.bottom_sheet_menu_list_view);
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {

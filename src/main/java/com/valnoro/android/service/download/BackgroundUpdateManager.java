@@ -150,11 +150,13 @@ public class BackgroundUpdateManager {
         }
     }
 
-    /** Forgets every cached copy of the account; the offline marks stay. */
+    /** Removes every document kept offline and its stored copy, as removing one from offline does. */
     public void clearAllCache() {
         try {
-            for (DocumentJson doc : markedDocuments(ValnoRoComponentManager.getValnoRoApiManager(mContext, mAccount)))
+            for (DocumentJson doc : markedDocuments(ValnoRoComponentManager.getValnoRoApiManager(mContext, mAccount))) {
+                getCacheClient().markForCache(null, null, doc.getGuid(), true);
                 removeFileFromCache(doc.getGuid());
+            }
         } catch (Exception e) {
             WDLog.getLog().printStackTrace(e);
         }
@@ -249,8 +251,8 @@ public class BackgroundUpdateManager {
     }
 
     /**
-     * The protected copy is read through the synced client, which stores it in the cache; the
-     * stream is read to its end so the whole document is stored.
+     * The synced client stores the protected copy in the cache and hands back the stored copy
+     * (null when nothing was stored), which is read for the progress.
      */
     private void cacheDocument(ValnoRoApiManager apiManager, DocumentJson doc) throws Exception {
         String guid = doc.getGuid();
