@@ -34,13 +34,14 @@ import com.valnoro.android.activity.SendSupportActivity;
 import com.valnoro.android.activity.ValnoroPreferencesActivity;
 import com.valnoro.android.activity.ViewerFragment;
 import com.valnoro.android.activity.WhatIsNewActivity;
+import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.api.ValnoroSingleton;
+import com.valnoro.android.model.DrawerItem;
 import com.valnoro.android.passcode.PasscodeHelper;
+import com.valnoro.android.service.download.BackgroundUpdateManager;
 import com.valnoro.android.storage.SecureStorageManager;
 import com.valnoro.android.utils.ValnoRoComponentManager;
 import com.valnoro.android.utils.ValnoroSDKUtils;
-import com.valnoro.android.utils.ValnoroUtils;
-import com.valnoro.api.sdk.json.UserDataJson;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
 import java.io.File;
@@ -195,28 +196,26 @@ public class ContainerJobsTest {
 		assertTrue(StoreView.lastMail(server, "support@" + server.getAddress()).contains("The upload stops at 50%."));
 	}
 
-	/** The seeded user's workspace once the start-up has listed it, and what the user's account on it is. */
-	private WorkspaceInfoJson seeded() throws Exception {
-		return SignedIn.await(() -> ValnoroSingleton.getAllWorkspaces()).get(0);
-	}
-
-	private static UserDataJson user() throws Exception {
-		return ValnoRoComponentManager.getValnoRoApiManager().getCacheOnlyApiClient().getUserData();
-	}
-
-	/** The folder list the start intent brings up, once it shows its rows and their offline state. */
-	private static FolderAndDocumentListActivity list(Intent intent) throws Exception {
-		FolderAndDocumentListActivity list = Robolectric.buildActivity(FolderAndDocumentListActivity.class, intent).setup().get();
-		SignedIn.await(() -> list.getAdapter() != null && !list.getAdapter().isItemsLoading());
+	/** Drawer → the item's list, once it shows its rows and their offline state. */
+	private static <T extends Activity> T drawer(HomePageActivity home, DrawerItem.DrawerItemType item, Class<T> screen) throws Exception {
+		SignedIn.await(() -> home.getNavListAdapter() != null);
+		home.getNavListAdapter().openWorkspaceOrFilter(item);
+		T list = AppHost.waitFor(screen);
+		SignedIn.await(() -> list instanceof WorkspaceListActivity ? ((WorkspaceListActivity) list).getListAdapter() != null && ((WorkspaceListActivity) list).getListAdapter().getCount() > 0
+				: ((FolderAndDocumentListActivity) list).getAdapter() != null && !((FolderAndDocumentListActivity) list).getAdapter().isItemsLoading());
 		SignedIn.settle();
 		ShadowLooper.idleMainLooper();
 		return list;
 	}
 
-	/** Drawer → Saved for offline. */
-	private static FolderAndDocumentListActivity savedForOffline(Activity from) throws Exception {
-		FolderAndDocumentListActivity.startActivity(from, ValnoroUtils.OFFLINE_ID, null, null, "Saved for offline", null, null, user(), true);
-		return list(shadowOf(from).getNextStartedActivity());
+	/** Drawer → Workspaces → the seeded user's workspace. */
+	private static FolderAndDocumentListActivity workspace(HomePageActivity home) throws Exception {
+		DocumentJobsTest.tap(drawer(home, DrawerItem.DrawerItemType.VALNORO, WorkspaceListActivity.class).getBaseListView(), 0);
+		FolderAndDocumentListActivity list = AppHost.waitFor(FolderAndDocumentListActivity.class);
+		SignedIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && !list.getAdapter().isItemsLoading());
+		SignedIn.settle();
+		ShadowLooper.idleMainLooper();
+		return list;
 	}
 
 	/** Taps the named document in the list; the viewer it starts once its page is there, or null when it starts none. */
@@ -254,22 +253,25 @@ public class ContainerJobsTest {
 	@Test
 	public void keptPdfsOpenOfflineUntilCachingIsCleared() throws Exception {
 		HomePageActivity home = signIn();
-		WorkspaceInfoJson room = seeded();
+		WorkspaceInfoJson room = SignedIn.await(() -> ValnoroSingleton.getAllWorkspaces()).get(0);
 		String plan = StoreView.addDocument(server, room.getId(), "plan.pdf", DocumentJobsTest.pdf("Plan"));
 		String costs = StoreView.addDocument(server, room.getId(), "costs.pdf", DocumentJobsTest.pdf("Costs"));
 		StoreView.addDocument(server, room.getId(), "draft.pdf", DocumentJobsTest.pdf("Draft"));
-		FolderAndDocumentListActivity list = list(SignedIn.roomIntent(room, user()));
+		FolderAndDocumentListActivity list = workspace(home);
 		// plan.pdf kept from its row's menu, costs.pdf from the viewer's menu: each downloaded once for it
 		keepOfflineFromRowMenu(list, "plan.pdf");
-		ViewerMenuJobsTest.fileMenu(view(list, "costs.pdf"), R.id.toggle_offline_access_menu_item);
-		SignedIn.await(() -> stored(plan) && stored(costs));
+		HandsetViewerActivity viewer = view(list, "costs.pdf");
 		SignedIn.settle();
+		long viewed = StoreView.views(server, costs, WorkspaceServer.SEED_EMAIL);
+		ViewerMenuJobsTest.fileMenu(viewer, R.id.toggle_offline_access_menu_item);
+		BackgroundUpdateManager caching = BackgroundUpdateManager.getBackgroundUpdateManager(app, accounts()[0], null);
+		SignedIn.await(() -> stored(plan) && stored(costs) && !caching.isCachingProcessActive());
 		assertEquals(1, StoreView.views(server, plan, WorkspaceServer.SEED_EMAIL));
-		assertEquals(2, StoreView.views(server, costs, WorkspaceServer.SEED_EMAIL)); // viewed, then kept
+		assertEquals(viewed + 1, StoreView.views(server, costs, WorkspaceServer.SEED_EMAIL));
 
 		// the server gone, both open from Saved for offline; a document not kept offline does not open
 		server.stop();
-		FolderAndDocumentListActivity saved = savedForOffline(home);
+		FolderAndDocumentListActivity saved = drawer(home, DrawerItem.DrawerItemType.SAVED_FOR_OFFLINE, FolderAndDocumentListActivity.class);
 		assertEquals(Arrays.asList("costs.pdf", "plan.pdf"), DocumentJobsTest.names(saved).stream().sorted().collect(Collectors.toList()));
 		assertEquals("Plan", firstWords(view(saved, "plan.pdf")));
 		assertEquals("Costs", firstWords(view(saved, "costs.pdf")));
@@ -283,9 +285,9 @@ public class ContainerJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		SignedIn.await(() -> !stored(plan) && !stored(costs));
 		SignedIn.settle();
-		assertEquals(0, savedForOffline(home).getAdapter().getCount());
+		assertEquals(0, drawer(home, DrawerItem.DrawerItemType.SAVED_FOR_OFFLINE, FolderAndDocumentListActivity.class).getAdapter().getCount());
 		String saving = app.getString(R.string.saving_for_offline);
-		assertFalse(AppHost.texts(list(SignedIn.roomIntent(room, user()))).stream().anyMatch(t -> t.contains(saving)));
+		assertFalse(AppHost.texts(workspace(home)).stream().anyMatch(t -> t.contains(saving)));
 	}
 
 	@Test

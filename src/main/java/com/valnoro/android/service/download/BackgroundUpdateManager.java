@@ -8,9 +8,13 @@ import android.os.Message;
 import android.util.Pair;
 
 import com.valnoro.android.WDLog;
+import com.valnoro.android.executor.ValnoRoAPIManager;
+import com.valnoro.android.model.LicenseWrapper;
 import com.valnoro.android.utils.ValnoRoComponentManager;
 import com.valnoro.android.utils.ValnoroUtils;
 import com.valnoro.android.watchdoxapi.communication.NetworkHelper;
+import com.valnoro.android.watchdoxapi.impl.APIRequestFactory;
+import com.valnoro.android.watchdoxapi.impl.Request;
 import com.valnoro.android.watchdoxapinew.ValnoRoApiClient;
 import com.valnoro.android.watchdoxapinew.ValnoRoApiManager;
 import com.valnoro.api.sdk.ValnoroSDKException;
@@ -279,6 +283,11 @@ public class BackgroundUpdateManager {
         } finally {
             in.close();
         }
+        // the license the stored copy opens with offline, kept as ValnoRoAPIClientImpl.updateLocalLicenseinCache asks for it
+        Request<LicenseWrapper> license = APIRequestFactory.newLicense(mAccount, guid);
+        license.setPreferredExecutor(ValnoRoAPIManager.ExecutorType.WEB);
+        license.setUserInitiated(false);
+        license.execute(mContext);
         apiManager.getCacheOnlyApiClient().updateLastCached(doc.getRoom(), doc.getFolderId(), guid, new Date(), true);
         report(guid, 100);
         Handler handler = mHandler;
