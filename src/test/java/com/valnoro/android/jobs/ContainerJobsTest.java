@@ -2,6 +2,7 @@ package com.valnoro.android.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,14 +11,18 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.solmetro.gd.GDAndroid;
@@ -65,6 +70,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import server.StoreView;
 import server.WorkspaceServer;
@@ -93,6 +99,10 @@ public class ContainerJobsTest {
 
 	@After
 	public void tearDown() {
+		// as when the process ends: no account's caching outlives this test's device
+		for (Account account : accounts()) {
+			BackgroundUpdateManager.getBackgroundUpdateManager(app, account, null).stopCaching();
+		}
 		server.stop();
 	}
 
@@ -240,6 +250,7 @@ public class ContainerJobsTest {
 		rows.getAdapter().getView(DocumentJobsTest.names(list).indexOf(name), null, rows).findViewById(R.id.btnShowMenu).performClick();
 		ShadowLooper.idleMainLooper();
 		ShadowDialog.getLatestDialog().findViewById(R.id.save_offline_fod_row_menu_button_switch).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the menu saves a second after the switch
 	}
 
 	private static boolean stored(String guid) throws Exception {
@@ -288,6 +299,40 @@ public class ContainerJobsTest {
 		assertEquals(0, drawer(home, DrawerItem.DrawerItemType.SAVED_FOR_OFFLINE, FolderAndDocumentListActivity.class).getAdapter().getCount());
 		String saving = app.getString(R.string.saving_for_offline);
 		assertFalse(AppHost.texts(workspace(home)).stream().anyMatch(t -> t.contains(saving)));
+	}
+
+	@Test
+	public void wifiOnlyHoldsKeepOfflineOnMobileDataUntilAllowed() throws Exception {
+		HomePageActivity home = signIn();
+		WorkspaceInfoJson room = SignedIn.await(() -> ValnoroSingleton.getAllWorkspaces()).get(0);
+		String plan = StoreView.addDocument(server, room.getId(), "plan.pdf", DocumentJobsTest.pdf("Plan"));
+		String costs = StoreView.addDocument(server, room.getId(), "costs.pdf", DocumentJobsTest.pdf("Costs"));
+		ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		FolderAndDocumentListActivity list = workspace(home);
+		BackgroundUpdateManager caching = BackgroundUpdateManager.getBackgroundUpdateManager(app, accounts()[0], null);
+		String noWifi = app.getString(R.string.no_wifi_dialog_title);
+
+		// Wi-Fi only turned off in the settings: kept offline, costs.pdf downloads at once
+		ValnoroPreferencesActivity settings = settingsFromLauncher(list).get();
+		Switch wifiOnly = settings.findViewById(R.id.download_only_via_wifi);
+		wifiOnly.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		keepOfflineFromRowMenu(list, "costs.pdf");
+		SignedIn.await(() -> stored(costs));
+		assertNotEquals(noWifi, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+		// on again: plan.pdf waits behind the Wi-Fi dialog and downloads once the user allows it
+		wifiOnly.performClick();
+		keepOfflineFromRowMenu(list, "plan.pdf");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(noWifi, shadowOf(dialog).getTitle());
+		SignedIn.await(() -> !caching.isCachingProcessActive());
+		assertFalse(stored(plan));
+		assertEquals(0, StoreView.views(server, plan, WorkspaceServer.SEED_EMAIL));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SignedIn.await(() -> stored(plan));
 	}
 
 	@Test
