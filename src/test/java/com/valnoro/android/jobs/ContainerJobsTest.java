@@ -206,26 +206,33 @@ public class ContainerJobsTest {
 		assertTrue(StoreView.lastMail(server, "support@" + server.getAddress()).contains("The upload stops at 50%."));
 	}
 
-	/** Drawer → the item's list, once it shows its rows and their offline state. */
+	/** Drawer → the item's screen. */
 	private static <T extends Activity> T drawer(HomePageActivity home, DrawerItem.DrawerItemType item, Class<T> screen) throws Exception {
 		SignedIn.await(() -> home.getNavListAdapter() != null);
 		home.getNavListAdapter().openWorkspaceOrFilter(item);
-		T list = AppHost.waitFor(screen);
-		SignedIn.await(() -> list instanceof WorkspaceListActivity ? ((WorkspaceListActivity) list).getListAdapter() != null && ((WorkspaceListActivity) list).getListAdapter().getCount() > 0
-				: ((FolderAndDocumentListActivity) list).getAdapter() != null && !((FolderAndDocumentListActivity) list).getAdapter().isItemsLoading());
+		return AppHost.waitFor(screen);
+	}
+
+	/** The folder list once it shows its rows and their offline state. */
+	private static FolderAndDocumentListActivity loaded(FolderAndDocumentListActivity list) throws Exception {
+		SignedIn.await(() -> list.getAdapter() != null && !list.getAdapter().isItemsLoading());
 		SignedIn.settle();
 		ShadowLooper.idleMainLooper();
 		return list;
 	}
 
+	private static FolderAndDocumentListActivity savedForOffline(HomePageActivity home) throws Exception {
+		return loaded(drawer(home, DrawerItem.DrawerItemType.SAVED_FOR_OFFLINE, FolderAndDocumentListActivity.class));
+	}
+
 	/** Drawer → Workspaces → the seeded user's workspace. */
 	private static FolderAndDocumentListActivity workspace(HomePageActivity home) throws Exception {
-		DocumentJobsTest.tap(drawer(home, DrawerItem.DrawerItemType.VALNORO, WorkspaceListActivity.class).getBaseListView(), 0);
+		WorkspaceListActivity workspaces = drawer(home, DrawerItem.DrawerItemType.VALNORO, WorkspaceListActivity.class);
+		SignedIn.await(() -> workspaces.getListAdapter() != null && workspaces.getListAdapter().getCount() > 0);
+		DocumentJobsTest.tap(workspaces.getBaseListView(), 0);
 		FolderAndDocumentListActivity list = AppHost.waitFor(FolderAndDocumentListActivity.class);
-		SignedIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && !list.getAdapter().isItemsLoading());
-		SignedIn.settle();
-		ShadowLooper.idleMainLooper();
-		return list;
+		SignedIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		return loaded(list);
 	}
 
 	/** Taps the named document in the list; the viewer it starts once its page is there, or null when it starts none. */
@@ -282,7 +289,7 @@ public class ContainerJobsTest {
 
 		// the server gone, both open from Saved for offline; a document not kept offline does not open
 		server.stop();
-		FolderAndDocumentListActivity saved = drawer(home, DrawerItem.DrawerItemType.SAVED_FOR_OFFLINE, FolderAndDocumentListActivity.class);
+		FolderAndDocumentListActivity saved = savedForOffline(home);
 		assertEquals(Arrays.asList("costs.pdf", "plan.pdf"), DocumentJobsTest.names(saved).stream().sorted().collect(Collectors.toList()));
 		assertEquals("Plan", firstWords(view(saved, "plan.pdf")));
 		assertEquals("Costs", firstWords(view(saved, "costs.pdf")));
@@ -296,7 +303,7 @@ public class ContainerJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		SignedIn.await(() -> !stored(plan) && !stored(costs));
 		SignedIn.settle();
-		assertEquals(0, drawer(home, DrawerItem.DrawerItemType.SAVED_FOR_OFFLINE, FolderAndDocumentListActivity.class).getAdapter().getCount());
+		assertEquals(0, savedForOffline(home).getAdapter().getCount());
 		String saving = app.getString(R.string.saving_for_offline);
 		assertFalse(AppHost.texts(workspace(home)).stream().anyMatch(t -> t.contains(saving)));
 	}

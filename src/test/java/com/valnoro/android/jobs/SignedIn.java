@@ -38,7 +38,6 @@ import com.valnoro.api.sdk.json.AuthenticationParametersJson;
 import com.valnoro.api.sdk.json.CreateFolderJson;
 import com.valnoro.api.sdk.json.FolderJson;
 import com.valnoro.api.sdk.json.GetOrRefreshAccessTokenResponseJson;
-import com.valnoro.api.sdk.json.UserDataJson;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
 import org.robolectric.Robolectric;
@@ -129,12 +128,8 @@ public class SignedIn {
 
 	/** The intent the workspace list starts the workspace's folder list with. */
 	public Intent roomIntent(WorkspaceInfoJson room) throws Exception {
-		return roomIntent(room, client.getUserData());
-	}
-
-	static Intent roomIntent(WorkspaceInfoJson room, UserDataJson user) {
-		return new Intent(RuntimeEnvironment.getApplication(), FolderAndDocumentListActivity.class).putExtra("workspace", room.getId())
-				.putExtra("title", room.getName()).putExtra("user_detail", user).putExtra("force_refresh", true);
+		return new Intent(app, FolderAndDocumentListActivity.class).putExtra("workspace", room.getId()).putExtra("title", room.getName())
+				.putExtra("user_detail", client.getUserData()).putExtra("force_refresh", true);
 	}
 
 	/** Brings up the screen the intent starts. */
