@@ -335,6 +335,7 @@ public class ContainerJobsTest {
 		keepOfflineFromRowMenu(list, "plan.pdf");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(noWifi, shadowOf(dialog).getTitle());
+		SignedIn.settle();
 		SignedIn.await(() -> !caching.isCachingProcessActive());
 		assertFalse(stored(plan));
 		assertEquals(0, StoreView.views(server, plan, WorkspaceServer.SEED_EMAIL));
