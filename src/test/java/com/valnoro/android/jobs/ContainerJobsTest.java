@@ -2,6 +2,8 @@ package com.valnoro.android.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +11,18 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.solmetro.gd.GDAndroid;
@@ -23,23 +30,32 @@ import com.solmetro.launcher.LaunchPadActivity;
 import com.valnoro.android.AppHost;
 import com.valnoro.android.R;
 import com.valnoro.android.activity.BrowserActivity;
+import com.valnoro.android.activity.FolderAndDocumentListActivity;
+import com.valnoro.android.activity.HandsetViewerActivity;
 import com.valnoro.android.activity.HomePageActivity;
 import com.valnoro.android.activity.LaunchActivity;
 import com.valnoro.android.activity.PINLockActivity;
 import com.valnoro.android.activity.SendSupportActivity;
 import com.valnoro.android.activity.ValnoroPreferencesActivity;
+import com.valnoro.android.activity.ViewerFragment;
 import com.valnoro.android.activity.WhatIsNewActivity;
+import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.api.ValnoroSingleton;
+import com.valnoro.android.model.DrawerItem;
 import com.valnoro.android.passcode.PasscodeHelper;
+import com.valnoro.android.service.download.BackgroundUpdateManager;
 import com.valnoro.android.storage.SecureStorageManager;
+import com.valnoro.android.utils.ValnoRoComponentManager;
 import com.valnoro.android.utils.ValnoroSDKUtils;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -52,7 +68,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import server.StoreView;
 import server.WorkspaceServer;
@@ -81,6 +99,10 @@ public class ContainerJobsTest {
 
 	@After
 	public void tearDown() {
+		// as when the process ends: no account's caching outlives this test's device
+		for (Account account : accounts()) {
+			BackgroundUpdateManager.getBackgroundUpdateManager(app, account, null).stopCaching();
+		}
 		server.stop();
 	}
 
@@ -182,6 +204,143 @@ public class ContainerJobsTest {
 		support.findViewById(R.id.btnSend).performClick();
 		SignedIn.await(support::isFinishing);
 		assertEquals("The upload stops at 50%.", StoreView.lastMail(server, "support@" + server.getAddress()));
+	}
+
+	/** Drawer → the item's screen. */
+	private static <T extends Activity> T drawer(HomePageActivity home, DrawerItem.DrawerItemType item, Class<T> screen) throws Exception {
+		SignedIn.await(() -> home.getNavListAdapter() != null);
+		home.getNavListAdapter().openWorkspaceOrFilter(item);
+		return AppHost.waitFor(screen);
+	}
+
+	/** The folder list once it shows its rows and their offline state. */
+	private static FolderAndDocumentListActivity loaded(FolderAndDocumentListActivity list) throws Exception {
+		SignedIn.await(() -> list.getAdapter() != null && !list.getAdapter().isItemsLoading());
+		SignedIn.settle();
+		ShadowLooper.idleMainLooper();
+		return list;
+	}
+
+	private static FolderAndDocumentListActivity savedForOffline(HomePageActivity home) throws Exception {
+		return loaded(drawer(home, DrawerItem.DrawerItemType.SAVED_FOR_OFFLINE, FolderAndDocumentListActivity.class));
+	}
+
+	/** Drawer → Workspaces → the seeded user's workspace. */
+	private static FolderAndDocumentListActivity workspace(HomePageActivity home) throws Exception {
+		WorkspaceListActivity workspaces = drawer(home, DrawerItem.DrawerItemType.VALNORO, WorkspaceListActivity.class);
+		SignedIn.await(() -> workspaces.getListAdapter() != null && workspaces.getListAdapter().getCount() > 0);
+		DocumentJobsTest.tap(workspaces.getBaseListView(), 0);
+		FolderAndDocumentListActivity list = AppHost.waitFor(FolderAndDocumentListActivity.class);
+		SignedIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		return loaded(list);
+	}
+
+	/** Taps the named document in the list; the viewer it starts once its page is there, or null when it starts none. */
+	private static HandsetViewerActivity view(FolderAndDocumentListActivity list, String name) throws Exception {
+		DocumentJobsTest.tap(list.getBaseListView(), DocumentJobsTest.names(list).indexOf(name));
+		Intent started = shadowOf(list).getNextStartedActivity();
+		if (started == null) {
+			return null;
+		}
+		HandsetViewerActivity viewer = Robolectric.buildActivity(HandsetViewerActivity.class, started).setup().get();
+		SignedIn.await(() -> viewer.getSupportFragmentManager().findFragmentById(R.id.layout_pdfview_holder) instanceof ViewerFragment
+				&& ((ViewerFragment) viewer.getSupportFragmentManager().findFragmentById(R.id.layout_pdfview_holder)).isDocumentLoaded());
+		return viewer;
+	}
+
+	private static String firstWords(HandsetViewerActivity viewer) {
+		return DocumentJobsTest.pdfView(viewer.getWindow().getDecorView()).getPdfDocument().getText(0, 0, 5);
+	}
+
+	private static void keepOfflineFromRowMenu(FolderAndDocumentListActivity list, String name) {
+		ListView rows = list.getBaseListView();
+		rows.getAdapter().getView(DocumentJobsTest.names(list).indexOf(name), null, rows).findViewById(R.id.btnShowMenu).performClick();
+		ShadowLooper.idleMainLooper();
+		ShadowDialog.getLatestDialog().findViewById(R.id.save_offline_fod_row_menu_button_switch).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the menu saves a second after the switch
+	}
+
+	private static boolean stored(String guid) throws Exception {
+		InputStream copy = ValnoRoComponentManager.getValnoRoApiManager().getCacheOnlyApiClient().downloadProtectedPdfForAndroid(guid);
+		if (copy != null) {
+			copy.close();
+		}
+		return copy != null;
+	}
+
+	@Test
+	public void keptPdfsOpenOfflineUntilCachingIsCleared() throws Exception {
+		HomePageActivity home = signIn();
+		WorkspaceInfoJson room = SignedIn.await(() -> ValnoroSingleton.getAllWorkspaces()).get(0);
+		String plan = StoreView.addDocument(server, room.getId(), "plan.pdf", DocumentJobsTest.pdf("Plan"));
+		String costs = StoreView.addDocument(server, room.getId(), "costs.pdf", DocumentJobsTest.pdf("Costs"));
+		StoreView.addDocument(server, room.getId(), "draft.pdf", DocumentJobsTest.pdf("Draft"));
+		FolderAndDocumentListActivity list = workspace(home);
+		// plan.pdf kept from its row's menu, costs.pdf from the viewer's menu: each downloaded once for it
+		keepOfflineFromRowMenu(list, "plan.pdf");
+		HandsetViewerActivity viewer = view(list, "costs.pdf");
+		SignedIn.settle();
+		long viewed = StoreView.views(server, costs, WorkspaceServer.SEED_EMAIL);
+		ViewerMenuJobsTest.fileMenu(viewer, R.id.toggle_offline_access_menu_item);
+		BackgroundUpdateManager caching = BackgroundUpdateManager.getBackgroundUpdateManager(app, accounts()[0], null);
+		SignedIn.await(() -> stored(plan) && stored(costs) && !caching.isCachingProcessActive());
+		assertEquals(1, StoreView.views(server, plan, WorkspaceServer.SEED_EMAIL));
+		assertEquals(viewed + 1, StoreView.views(server, costs, WorkspaceServer.SEED_EMAIL));
+
+		// the server gone, both open from Saved for offline; a document not kept offline does not open
+		server.stop();
+		FolderAndDocumentListActivity saved = savedForOffline(home);
+		assertEquals(Arrays.asList("costs.pdf", "plan.pdf"), DocumentJobsTest.names(saved).stream().sorted().collect(Collectors.toList()));
+		assertEquals("Plan", firstWords(view(saved, "plan.pdf")));
+		assertEquals("Costs", firstWords(view(saved, "costs.pdf")));
+		assertNull(view(list, "draft.pdf"));
+		assertEquals(app.getString(R.string.document_not_for_offline_error_message),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		// Settings → Clear caching: none is kept offline or stored any longer
+		ValnoroPreferencesActivity settings = settingsFromLauncher(home).get();
+		settings.findViewById(R.id.clear_offline_cache).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SignedIn.await(() -> !stored(plan) && !stored(costs));
+		SignedIn.settle();
+		assertEquals(0, savedForOffline(home).getAdapter().getCount());
+		String saving = app.getString(R.string.saving_for_offline);
+		assertFalse(AppHost.texts(workspace(home)).stream().anyMatch(t -> t.contains(saving)));
+	}
+
+	@Test
+	public void wifiOnlyHoldsKeepOfflineOnMobileDataUntilAllowed() throws Exception {
+		HomePageActivity home = signIn();
+		WorkspaceInfoJson room = SignedIn.await(() -> ValnoroSingleton.getAllWorkspaces()).get(0);
+		String plan = StoreView.addDocument(server, room.getId(), "plan.pdf", DocumentJobsTest.pdf("Plan"));
+		String costs = StoreView.addDocument(server, room.getId(), "costs.pdf", DocumentJobsTest.pdf("Costs"));
+		ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		FolderAndDocumentListActivity list = workspace(home);
+		BackgroundUpdateManager caching = BackgroundUpdateManager.getBackgroundUpdateManager(app, accounts()[0], null);
+		String noWifi = app.getString(R.string.no_wifi_dialog_title);
+
+		// Wi-Fi only turned off in the settings: kept offline, costs.pdf downloads at once
+		ValnoroPreferencesActivity settings = settingsFromLauncher(list).get();
+		Switch wifiOnly = settings.findViewById(R.id.download_only_via_wifi);
+		wifiOnly.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		keepOfflineFromRowMenu(list, "costs.pdf");
+		SignedIn.await(() -> stored(costs));
+		assertNotEquals(noWifi, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+		// on again: plan.pdf waits behind the Wi-Fi dialog and downloads once the user allows it
+		wifiOnly.performClick();
+		keepOfflineFromRowMenu(list, "plan.pdf");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(noWifi, shadowOf(dialog).getTitle());
+		SignedIn.settle();
+		SignedIn.await(() -> !caching.isCachingProcessActive());
+		assertFalse(stored(plan));
+		assertEquals(0, StoreView.views(server, plan, WorkspaceServer.SEED_EMAIL));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SignedIn.await(() -> stored(plan));
 	}
 
 	@Test

@@ -8,9 +8,13 @@ import android.os.Message;
 import android.util.Pair;
 
 import com.valnoro.android.WDLog;
+import com.valnoro.android.executor.ValnoRoAPIManager;
+import com.valnoro.android.model.LicenseWrapper;
 import com.valnoro.android.utils.ValnoRoComponentManager;
 import com.valnoro.android.utils.ValnoroUtils;
 import com.valnoro.android.watchdoxapi.communication.NetworkHelper;
+import com.valnoro.android.watchdoxapi.impl.APIRequestFactory;
+import com.valnoro.android.watchdoxapi.impl.Request;
 import com.valnoro.android.watchdoxapinew.ValnoRoApiClient;
 import com.valnoro.android.watchdoxapinew.ValnoRoApiManager;
 import com.valnoro.api.sdk.ValnoroSDKException;
@@ -150,11 +154,13 @@ public class BackgroundUpdateManager {
         }
     }
 
-    /** Forgets every cached copy of the account; the offline marks stay. */
+    /** Removes every document kept offline and its stored copy, as removing one from offline does. */
     public void clearAllCache() {
         try {
-            for (DocumentJson doc : markedDocuments(ValnoRoComponentManager.getValnoRoApiManager(mContext, mAccount)))
+            for (DocumentJson doc : markedDocuments(ValnoRoComponentManager.getValnoRoApiManager(mContext, mAccount))) {
+                getCacheClient().markForCache(null, null, doc.getGuid(), true);
                 removeFileFromCache(doc.getGuid());
+            }
         } catch (Exception e) {
             WDLog.getLog().printStackTrace(e);
         }
@@ -249,8 +255,8 @@ public class BackgroundUpdateManager {
     }
 
     /**
-     * The protected copy is read through the synced client, which stores it in the cache; the
-     * stream is read to its end so the whole document is stored.
+     * The synced client stores the protected copy in the cache and hands back the stored copy
+     * (null when nothing was stored), which is read for the progress.
      */
     private void cacheDocument(ValnoRoApiManager apiManager, DocumentJson doc) throws Exception {
         String guid = doc.getGuid();
@@ -277,6 +283,11 @@ public class BackgroundUpdateManager {
         } finally {
             in.close();
         }
+        // the license the stored copy opens with offline, kept as ValnoRoAPIClientImpl.updateLocalLicenseinCache asks for it
+        Request<LicenseWrapper> license = APIRequestFactory.newLicense(mAccount, guid);
+        license.setPreferredExecutor(ValnoRoAPIManager.ExecutorType.WEB);
+        license.setUserInitiated(false);
+        license.execute(mContext);
         apiManager.getCacheOnlyApiClient().updateLastCached(doc.getRoom(), doc.getFolderId(), guid, new Date(), true);
         report(guid, 100);
         Handler handler = mHandler;
