@@ -41,12 +41,14 @@ import com.valnoro.api.sdk.json.ListBulkFolderPermissionsJson;
 import com.valnoro.api.sdk.json.ListDocumentCommentsJson;
 import com.valnoro.api.sdk.json.ListDocumentsPermissionRequestsJson;
 import com.valnoro.api.sdk.json.ListDocumentsVdrJson;
+import com.valnoro.api.sdk.json.ListExternalRepositorySimpleDataResultJson;
 import com.valnoro.api.sdk.json.ListFolderPermissionRequestsJson;
 import com.valnoro.api.sdk.json.ListOrganizationWorkspaceRolesRequestJson;
 import com.valnoro.api.sdk.json.ListOrganizationWorkspaceRolesResponseJson;
 import com.valnoro.api.sdk.json.ListPermissionDetailsJson;
 import com.valnoro.api.sdk.json.ListRoomEntitiesJson;
 import com.valnoro.api.sdk.json.ListRoomsByTypeJson;
+import com.valnoro.api.sdk.json.ListSimpleDataExternalRepositoriesSettingsJson;
 import com.valnoro.api.sdk.json.PaginationJson;
 import com.valnoro.api.sdk.json.PathOrFolderIdJson;
 import com.valnoro.api.sdk.json.PermissionDetailsJson;
@@ -360,6 +362,31 @@ public class ValnoRoCacheApiClientImpl implements ValnoRoApiClient {
 	public Boolean getExternalConnectorWasClicked(String externalRepositoryUuid) {
 		Long clicked = number("select was_clicked from external_repository_data where uuid = ?", externalRepositoryUuid);
 		return clicked != null && clicked != 0;
+	}
+
+	/**
+	 * The repositories ValnoRoCacheUpdater stored from the server's answer (external_repository_data),
+	 * of the requested type or types.
+	 */
+	@Override
+	public ItemListJson listExternalRepositoriesSimpleData(ListSimpleDataExternalRepositoriesSettingsJson json) {
+		Map<String, Object> request = properties(json);
+		Collection<?> types = (Collection<?>) request.get("externalRepositoryTypes");
+		Object type = request.get("externalRepositoryType");
+		List<BaseJson> repositories = query("select uuid, name, repository_type, is_inbound from external_repository_data order by name collate nocase", null, c -> {
+			if ((type != null || types != null) && !c.getString(2).equals(type) && (types == null || !types.contains(c.getString(2)))) {
+				return null;
+			}
+			Map<String, Object> repository = new HashMap<String, Object>();
+			repository.put("externalRepositoryUuid", c.getString(0));
+			repository.put("externalRepositoryName", c.getString(1));
+			repository.put("externalRepositoryType", c.getString(2));
+			repository.put("isInbound", !c.isNull(3) && c.getInt(3) != 0);
+			return build(ListExternalRepositorySimpleDataResultJson.class, repository);
+		});
+		ItemListJson result = new ItemListJson();
+		result.setItems(repositories);
+		return repositories.isEmpty() ? null : result;
 	}
 
 	// ---- workspaces

@@ -3,6 +3,8 @@ package com.valnoro.android.jobs;
 import static com.valnoro.android.jobs.SignedIn.await;
 import static com.valnoro.android.jobs.SignedIn.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,6 +41,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.Store;
@@ -97,7 +101,7 @@ public class ExternalRepositoryJobsTest {
 		drawer(home, s.app.getString(R.string.workspaces));
 		WorkspaceListActivity workspaces = AppHost.waitFor(WorkspaceListActivity.class);
 		await(() -> workspaces.getListAdapter() != null && workspaces.getListAdapter().getCount() > 0);
-		workspaces.findViewById(R.id.fileshare_button).performClick();
+		drawer(workspaces, store.repository.name);
 		SignedIn.settle();
 		await(() -> workspaces.getListAdapter().getCount() == 0);
 		shadowOf(workspaces).clickMenuItem(R.id.action_plus);
@@ -147,17 +151,28 @@ public class ExternalRepositoryJobsTest {
 		projects.setPassword(store.repositoryPassword);
 		s.client.createRoom(projects);
 		AppHost.start(s.app.getPackageManager().getLaunchIntentForPackage(s.app.getPackageName()));
+		drawer(AppHost.waitFor(HomePageActivity.class), s.app.getString(R.string.workspaces));
+		WorkspaceListActivity own = AppHost.waitFor(WorkspaceListActivity.class);
+		await(() -> own.getListAdapter() != null && own.getListAdapter().getCount() > 0);
+		own.onListItemClick(0);
+		FolderAndDocumentListActivity folder = start(FolderAndDocumentListActivity.class, shadowOf(own).getNextStartedActivity());
+		await(() -> folder.getAdapter() != null && !folder.getAdapter().isItemsLoading());
+		noRepositoryButtons(folder);
+		drawer(folder, s.app.getString(R.string.drawer_home));
 		HomePageActivity home = AppHost.waitFor(HomePageActivity.class);
 		ListView shared = await(() -> home.findViewById(R.id.hp_shared_with_me_list));
 		await(() -> shared.getAdapter() != null && shared.getAdapter().getCount() == 6); // five rows and "show all"
-		assertEquals("Minutes 5.pdf", ((TextView) shared.getAdapter().getView(0, null, shared).findViewById(R.id.name)).getText().toString());
+		View first = shared.getAdapter().getView(0, null, shared);
+		assertEquals("Minutes 5.pdf", ((TextView) first.findViewById(R.id.name)).getText().toString());
+		assertEquals(store.repository.name + " > Projects > Board", ((TextView) first.findViewById(R.id.descriptionEllipsized)).getText().toString());
 		shared.getAdapter().getView(5, null, shared).findViewById(R.id.layoutShowAllFooter).performClick();
 		SharedWithMeListActivity all = AppHost.waitFor(SharedWithMeListActivity.class);
 		await(() -> all.getListAdapter() != null && all.getListAdapter().getCount() == 6);
 
-		store.dropRepositoryCredentials();
 		drawer(all, store.repository.name);
 		WorkspaceListActivity workspaces = AppHost.waitFor(WorkspaceListActivity.class);
+		onRepository(workspaces);
+		store.dropRepositoryCredentials();
 		String lapsed = s.app.getString(R.string.unable_to_authenticate);
 		View row = refreshed(workspaces, () -> {
 			View shown = workspaces.getListView().getAdapter().getCount() == 1 ? workspaces.getListView().getAdapter().getView(0, null, workspaces.getListView()) : null;
@@ -175,5 +190,26 @@ public class ExternalRepositoryJobsTest {
 		workspaces.onListItemClick(0);
 		FolderAndDocumentListActivity list = start(FolderAndDocumentListActivity.class, shadowOf(workspaces).getNextStartedActivity());
 		await(() -> list.getAdapter() != null && DocumentJobsTest.names(list).toString().equals("[Board, Reports, Plan.pdf]"));
+		onRepository(workspaces);
+	}
+
+	/** The list shows no repository entries at its top: the drawer offers the server's repositories. */
+	private static void noRepositoryButtons(Activity list) {
+		assertFalse(list.findViewById(R.id.fileshare_button).isShown());
+		assertFalse(list.findViewById(R.id.sharepoint_button).isShown());
+	}
+
+	/** The repository's list, once its workspaces have loaded, keeps its title, its drawer offers the repository and no SharePoint, and its row names the repository. */
+	private void onRepository(WorkspaceListActivity workspaces) throws Exception {
+		refreshed(workspaces, () -> workspaces.getListView().getAdapter().getCount() == 1 && store.repository.name.equals(
+				((TextView) workspaces.getListView().getAdapter().getView(0, null, workspaces.getListView()).findViewById(R.id.description)).getText().toString()));
+		ListView nav = workspaces.findViewById(R.id.navList);
+		List<String> offered = new ArrayList<String>();
+		for (int i = 0; i < nav.getAdapter().getCount(); i++) {
+			offered.add(((DrawerItem) nav.getAdapter().getItem(i)).getDisplayName());
+		}
+		assertTrue(offered.toString(), offered.contains(store.repository.name) && !offered.contains(s.app.getString(R.string.sharepoint)));
+		assertEquals(store.repository.name, workspaces.getTitle().toString());
+		noRepositoryButtons(workspaces);
 	}
 }
