@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -209,6 +211,19 @@ public class ShareJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		SignedIn.await(() -> !StoreView.permissions(s.server, guid, BOB).contains("NO_WATERMARK"));
 		assertTrue(StoreView.permissions(s.server, guid, BOB).contains("VIEW"));
+	}
+
+	/** Workspace permissions → Bob's row menu → Manage permissions → the templates: each option once, only those of an organization without the send flavour (no download-protected ones), his in bold. */
+	@Test
+	public void offersEachPermissionTemplateOnceWithTheCurrentInBold() throws Exception {
+		ValnoroSingleton.setOrganizationWorkspaceRoles(s.client.listOrganizationWorkspaceRoles(new ListOrganizationWorkspaceRolesRequestJson()));
+		ListPermittedGroupsActivity perms = bobsMenu(R.id.manage_permissions_recipients_list_button);
+		ManageGroupPermissionsActivity manage = Robolectric.buildActivity(ManageGroupPermissionsActivity.class,
+				shadowOf(perms).getNextStartedActivityForResult().intent).setup().get();
+		SignedIn.await(() -> manage.<View>findViewById(R.id.permissions_actions)).performClick();
+		assertEquals("[Full access, No access, View on the web only, View, View and print]", ScreenTextsJobsTest.dialogTexts().toString());
+		CharSequence current = ShadowDialog.getLatestDialog().<TextView>findViewById(R.id.permission_view_button_txt).getText();
+		assertEquals(1, ((Spanned) current).getSpans(0, current.length(), StyleSpan.class).length);
 	}
 
 	@Test
