@@ -232,6 +232,7 @@ public class DocumentJobsTest {
 		ViewGroup list = comments.findViewById(R.id.comments_list_container);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			texts.add(String.valueOf(((TextView) list.getChildAt(i).findViewById(R.id.comment_data)).getText()));
+			assertEquals(View.GONE, list.getChildAt(i).findViewById(R.id.comment_data_expand).getVisibility()); // a short comment offers no "Show more"
 		}
 		return texts;
 	}

@@ -99,6 +99,8 @@ public class DocumentMenuJobsTest {
 				&& ShadowDialog.getLatestDialog().isShowing() ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
 		ListView rows = versions.findViewById(R.id.version_history_list);
 		assertEquals(2, rows.getAdapter().getCount());
+		// each row names its version once, beside a radio without a label of its own
+		assertEquals("", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.radio_version)).getText().toString());
 		rows.getAdapter().getView(0, null, rows).performClick(); // the first version
 		versions.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> s.client.getDocumentVersionInfo(guid).getItems().size() == 3);

@@ -231,7 +231,9 @@ public class ShareJobsTest {
 		StoreView.notify(s.server, WorkspaceServer.SEED_EMAIL, "Bob sent you plan.pdf");
 		EmbeddedNotificationsListActivity list = Robolectric.buildActivity(EmbeddedNotificationsListActivity.class,
 				new Intent(s.app, EmbeddedNotificationsListActivity.class).putExtra("activeAccount", s.account)).setup().get();
-		row(list, android.R.id.list, "Bob sent you plan.pdf").findViewById(R.id.row_main).performClick();
+		View note = row(list, android.R.id.list, "Bob sent you plan.pdf");
+		assertEquals(View.GONE, note.findViewById(R.id.notification_more_btn).getVisibility()); // a short message offers no "Show more"
+		note.findViewById(R.id.row_main).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		SignedIn.await(() -> notifications(s.client).isEmpty());
 	}
