@@ -95,6 +95,8 @@ public class ScreenTextsJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.send_copy_fod_row_menu_button).performClick();
 		Activity composer = AppHost.start(shadowOf(list).getNextStartedActivity());
 		texts.addAll(await(() -> AppHost.texts(composer).contains("plan.pdf") ? AppHost.texts(composer) : null));
+		// sending a copy offers no choice of members to share with (Administrators only / All members)
+		assertEquals(-1, texts.indexOf(s.app.getString(R.string.composer_radio_choice_admin_only)));
 		shadowOf(list).clickMenuItem(R.id.action_plus);
 		shadowOf(Looper.getMainLooper()).idle();
 		shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
