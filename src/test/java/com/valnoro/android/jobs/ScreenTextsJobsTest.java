@@ -2,6 +2,7 @@ package com.valnoro.android.jobs;
 
 import static com.valnoro.android.jobs.SignedIn.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -96,7 +97,7 @@ public class ScreenTextsJobsTest {
 		Activity composer = AppHost.start(shadowOf(list).getNextStartedActivity());
 		texts.addAll(await(() -> AppHost.texts(composer).contains("plan.pdf") ? AppHost.texts(composer) : null));
 		// sending a copy offers no choice of members to share with (Administrators only / All members)
-		assertEquals(-1, texts.indexOf(s.app.getString(R.string.composer_radio_choice_admin_only)));
+		assertFalse(texts.contains(s.app.getString(R.string.composer_radio_choice_admin_only)));
 		shadowOf(list).clickMenuItem(R.id.action_plus);
 		shadowOf(Looper.getMainLooper()).idle();
 		shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
@@ -127,8 +128,11 @@ public class ScreenTextsJobsTest {
 				menu.toString());
 		texts.addAll(menu);
 		texts.addAll(AppHost.texts(Robolectric.buildActivity(ValnoRoAuthActivity.class).setup().get()));
-		texts.addAll(AppHost.texts(Robolectric.buildActivity(ValnoroPreferencesActivity.class,
-				new Intent(s.app, ValnoroPreferencesActivity.class).putExtra("activeAccount", s.account)).setup().get()));
+		List<String> settings = AppHost.texts(Robolectric.buildActivity(ValnoroPreferencesActivity.class,
+				new Intent(s.app, ValnoroPreferencesActivity.class).putExtra("activeAccount", s.account)).setup().get());
+		// outside the container the settings show no container SDK version or log upload
+		assertFalse(settings.toString(), settings.contains(s.app.getString(R.string.gd_sdk_version)) || settings.contains("Upload logs"));
+		texts.addAll(settings);
 
 		Set<String> names = namesOfKinds();
 		List<String> wrong = new ArrayList<>();
