@@ -97,6 +97,7 @@ public class MessageAndGroupJobsTest {
 	public void sendsMessageFromRowMenuAndItsPushShowsIt() throws Exception {
 		FolderAndDocumentListActivity list = reportsMenu(R.id.send_message_row_menu_button);
 		SendMessageActivity message = start(SendMessageActivity.class, shadowOf(list).getNextStartedActivity());
+		assertFalse(message.findViewById(R.id.tvRecipientName).isShown()); // opened for a folder, not for a recipient
 		to(message.getWindow().getDecorView()).setText(WorkspaceServer.SEED_EMAIL);
 		((EditText) message.findViewById(R.id.etSubject)).setText("Q3 reports");
 		((EditText) message.findViewById(R.id.etBody)).setText("Please read them by Friday.");
