@@ -2,6 +2,7 @@ package com.valnoro.android.jobs;
 
 import static com.valnoro.android.jobs.SignedIn.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
