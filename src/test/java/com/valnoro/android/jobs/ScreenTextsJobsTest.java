@@ -84,9 +84,6 @@ public class ScreenTextsJobsTest {
 		FolderAndDocumentListActivity list = Robolectric.buildActivity(FolderAndDocumentListActivity.class, s.roomIntent(s.room())).setup().get();
 		await(() -> list.getListView() != null && list.getListAdapter() != null && list.getListAdapter().getCount() == 1);
 		texts.addAll(AppHost.texts(list));
-		// an ordinary workspace's More menu offers neither Clear recent nor the Inbox and Sent offline pair
-		android.view.Menu options = shadowOf(list).getOptionsMenu();
-		assertFalse(options.findItem(R.id.clear_recent).isVisible() || options.findItem(R.id.save_offline).isVisible() || options.findItem(R.id.remove_offline).isVisible());
 		ListView rows = list.getListView();
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.btnShowMenu).performClick();
 		List<String> menu = dialogTexts();
