@@ -145,7 +145,9 @@ public class DocumentMenuJobsTest {
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
 			View row = rows.getAdapter().getView(i, null, rows);
-			assertEquals(i == checked, ((RadioButton) row.findViewById(R.id.radio_version)).isChecked());
+			RadioButton radio = row.findViewById(R.id.radio_version);
+			assertEquals(i == checked, radio.isChecked());
+			assertEquals("", radio.getText().toString()); // the row names its version once, beside its radio
 			texts.add(text(row, R.id.version_number));
 		}
 		return texts;

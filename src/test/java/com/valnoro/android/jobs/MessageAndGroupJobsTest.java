@@ -2,6 +2,7 @@ package com.valnoro.android.jobs;
 
 import static com.valnoro.android.jobs.SignedIn.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,7 @@ public class MessageAndGroupJobsTest {
 	public void sendsMessageFromRowMenuAndItsPushShowsIt() throws Exception {
 		FolderAndDocumentListActivity list = reportsMenu(R.id.send_message_row_menu_button);
 		SendMessageActivity message = start(SendMessageActivity.class, shadowOf(list).getNextStartedActivity());
+		assertFalse(message.findViewById(R.id.tvRecipientName).isShown()); // opened for a folder, not for a recipient
 		to(message.getWindow().getDecorView()).setText(WorkspaceServer.SEED_EMAIL);
 		((EditText) message.findViewById(R.id.etSubject)).setText("Q3 reports");
 		((EditText) message.findViewById(R.id.etBody)).setText("Please read them by Friday.");

@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -211,12 +213,27 @@ public class ShareJobsTest {
 		assertTrue(StoreView.permissions(s.server, guid, BOB).contains("VIEW"));
 	}
 
+	/** Workspace permissions → Bob's row menu → Manage permissions → the templates: each option once, only those of an organization without the send flavour (no download-protected ones), his in bold. */
+	@Test
+	public void offersEachPermissionTemplateOnceWithTheCurrentInBold() throws Exception {
+		ValnoroSingleton.setOrganizationWorkspaceRoles(s.client.listOrganizationWorkspaceRoles(new ListOrganizationWorkspaceRolesRequestJson()));
+		ListPermittedGroupsActivity perms = bobsMenu(R.id.manage_permissions_recipients_list_button);
+		ManageGroupPermissionsActivity manage = Robolectric.buildActivity(ManageGroupPermissionsActivity.class,
+				shadowOf(perms).getNextStartedActivityForResult().intent).setup().get();
+		SignedIn.await(() -> manage.<View>findViewById(R.id.permissions_actions)).performClick();
+		assertEquals("[Full access, No access, View on the web only, View, View and print]", ScreenTextsJobsTest.dialogTexts().toString());
+		CharSequence current = ShadowDialog.getLatestDialog().<TextView>findViewById(R.id.permission_view_button_txt).getText();
+		assertEquals(1, ((Spanned) current).getSpans(0, current.length(), StyleSpan.class).length);
+	}
+
 	@Test
 	public void hidesNotification() throws Exception {
 		StoreView.notify(s.server, WorkspaceServer.SEED_EMAIL, "Bob sent you plan.pdf");
 		EmbeddedNotificationsListActivity list = Robolectric.buildActivity(EmbeddedNotificationsListActivity.class,
 				new Intent(s.app, EmbeddedNotificationsListActivity.class).putExtra("activeAccount", s.account)).setup().get();
-		row(list, android.R.id.list, "Bob sent you plan.pdf").findViewById(R.id.row_main).performClick();
+		View note = row(list, android.R.id.list, "Bob sent you plan.pdf");
+		assertEquals(View.GONE, note.findViewById(R.id.notification_more_btn).getVisibility()); // a short message offers no "Show more"
+		note.findViewById(R.id.row_main).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		SignedIn.await(() -> notifications(s.client).isEmpty());
 	}
