@@ -1127,7 +1127,7 @@ class Api {
 					items.add(WorkspaceServer.bean(EntityPermissionJson.class, "permittedEntity", new Item("address", a, "identifier", a, "entityType", "USER",
 							"name", store.user(a) == null ? a : store.user(a).name), "permissions", new Item("copy", mine.contains("EXTRACT_TEXT"), "print", mine.contains("PRINT"),
 							"edit", mine.contains("EDIT"), "download", mine.contains("VIEW"), "downloadOriginal", mine.contains("EDIT"), "progAccess", false, "spotlight", false,
-							"watermark", !mine.contains("NO_WATERMARK"), "comment", mine.contains("VIEW"), "revoked", mine.isEmpty())));
+							"watermark", !mine.contains("NO_WATERMARK"), "comment", mine.contains("VIEW"), "neverExpires", true, "revoked", mine.isEmpty())));
 				}
 				return list(items);
 			}

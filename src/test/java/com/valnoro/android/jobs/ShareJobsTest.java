@@ -28,6 +28,7 @@ import com.valnoro.android.activity.EmbeddedNotificationsListActivity;
 import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.activity.GroupPermissionsDetailsFragment;
 import com.valnoro.android.activity.ListPermittedEntitiesActivity;
+import com.valnoro.android.activity.ManageSentPermissionsActivity;
 import com.valnoro.android.activity.ListPermittedGroupsActivity;
 import com.valnoro.android.activity.ManageGroupPermissionsActivity;
 import com.valnoro.android.activity.PermissionRequestsListActivity;
@@ -64,6 +65,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 
 import server.StoreView;
@@ -147,6 +149,12 @@ public class ShareJobsTest {
 		assertEquals("Controlled print", ((TextView) row(recipients, R.id.permitted_entities_list, "carol").findViewById(R.id.permitted_row_details)).getText().toString());
 		List<String> shown = AppHost.texts(recipients);
 		assertFalse(shown.toString(), shown.contains("No results") || shown.contains("Change") || shown.contains("Does not inherit permissions"));
+		// a recipient's row menu opens the permissions screen for that recipient
+		row(recipients, R.id.permitted_entities_list, "carol").performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.manage_permissions_recipients_list_button).performClick();
+		ManageSentPermissionsActivity manage = Robolectric.buildActivity(ManageSentPermissionsActivity.class,
+				shadowOf(recipients).getNextStartedActivityForResult().intent).setup().get();
+		assertTrue(AppHost.texts(manage).toString(), AppHost.texts(manage).containsAll(Arrays.asList("carol", "Controlled print")));
 		String guid = ((FolderOrDocument) sent.getAdapter().getItem(0)).getGuid();
 		row(recipients, R.id.permitted_entities_list, "bob").performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.revoke_access_recipients_list_button).performClick();
