@@ -2197,7 +2197,7 @@ class Api {
 		return WorkspaceServer.encode((folder.equals("/") ? "" : folder) + "/" + d.name + "|Cmis-Room=" + r.uuid);
 	}
 
-	/** The repository's documents shared with its user (newest first unless asked otherwise), each in the user's workspace that shows it; one whose credentials lapsed carries the error. */
+	/** The repository's documents shared with its user (newest first unless asked otherwise), each in the user's workspace that shows it with the notification of its sharing; one whose credentials lapsed carries the error. */
 	private Object sharedWithMe(Call c, String last) {
 		List<Item> items = new ArrayList<Item>();
 		for (Doc d : store.repository.shared) {
@@ -2205,7 +2205,9 @@ class Api {
 				if (r.repository != null && store.role(r, c.me()) != null && relative(r, d.folder) != null && !d.deleted) {
 					Item doc = shareDocItem(r, d, c.me());
 					doc.put("@class", DocumentJson.class.getName());
-					items.add(new Item("itemJson", doc, "transientErrorCode", r.credentials ? null : 10601));
+					Item shared = new Item("notificationUuid", d.guid, "actionType", "DOCUMENT_SENT", "actionTitle", d.sender + " shared " + d.name, "message", d.sender + " shared " + d.name,
+							"senderAddress", d.sender, "senderName", d.sender, "actionDate", d.created, "workspaceName", r.name, "workspaceUuid", r.uuid, "documentName", d.name, "notificationObject", "DOCUMENT");
+					items.add(new Item("embeddedNotificationJson", shared, "itemJson", doc, "transientErrorCode", r.credentials ? null : 10601));
 					break;
 				}
 			}

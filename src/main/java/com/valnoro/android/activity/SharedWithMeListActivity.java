@@ -116,6 +116,7 @@ public class SharedWithMeListActivity extends AbstractBaseListActivity {
             @Override
             protected void onPostExecute(List<SharedWithMeResponseJson> items) {
                 hideRefreshProgress(false);
+                findViewById(R.id.loading_progress_view).setVisibility(View.GONE);
                 if (items != null)
                     show(items);
             }

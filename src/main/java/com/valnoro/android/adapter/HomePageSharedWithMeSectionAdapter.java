@@ -57,10 +57,14 @@ public class HomePageSharedWithMeSectionAdapter extends HomePageSectionBaseAdapt
 
     /**
      * The item of a shared-with-me entry as a document, folder or workspace. A transient error
-     * code is kept in the item's map under "transientErrorCode" for the rows to grey it out.
+     * code is kept in the item's map under "transientErrorCode" for the rows to grey it out; the
+     * item carries the notification it was shared with.
      */
     public static FolderOrDocument getFodFromItem(Context context, Account account, ValnoRoApiManager apiManager, SharedWithMeResponseJson item) {
-        return item == null ? null : getFodFromJson(item.getItemJson(), item.getTransientErrorCode());
+        FolderOrDocument fod = item == null ? null : getFodFromJson(item.getItemJson(), item.getTransientErrorCode());
+        if (fod != null)
+            fod.setEmbeddedNotification(item.getEmbeddedNotificationJson());
+        return fod;
     }
 
     public static FolderOrDocument getFodFromJson(BaseJson json, Integer transientErrorCode) {

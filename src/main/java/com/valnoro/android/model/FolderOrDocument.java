@@ -135,6 +135,10 @@ public abstract class FolderOrDocument extends BaseModel implements Serializable
         return embeddedNotification;
     }
 
+    public void setEmbeddedNotification(EmbeddedNotificationJson notification) {
+        embeddedNotification = notification;
+    }
+
     public Date getAddedToFavorites(){
         return addedToFavorites;
     }

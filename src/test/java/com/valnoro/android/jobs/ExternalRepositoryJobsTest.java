@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -151,9 +152,20 @@ public class ExternalRepositoryJobsTest {
 		ListView shared = await(() -> home.findViewById(R.id.hp_shared_with_me_list));
 		await(() -> shared.getAdapter() != null && shared.getAdapter().getCount() == 6); // five rows and "show all"
 		assertEquals("Minutes 5.pdf", ((TextView) shared.getAdapter().getView(0, null, shared).findViewById(R.id.name)).getText().toString());
-		shared.getAdapter().getView(5, null, shared).findViewById(R.id.layoutShowAllFooter).performClick();
+		View footer = shared.getAdapter().getView(5, null, shared);
+		assertEquals("Show all", ((TextView) ((ViewGroup) footer.findViewById(R.id.layoutShowAllFooter)).getChildAt(0)).getText().toString());
+		footer.findViewById(R.id.layoutShowAllFooter).performClick();
 		SharedWithMeListActivity all = AppHost.waitFor(SharedWithMeListActivity.class);
 		await(() -> all.getListAdapter() != null && all.getListAdapter().getCount() == 6);
+		await(() -> all.findViewById(R.id.loading_progress_view).getVisibility() == View.GONE);
+		View first = all.getListAdapter().getView(0, null, all.findViewById(android.R.id.list));
+		assertEquals("Minutes 5.pdf", ((TextView) first.findViewById(R.id.name)).getText().toString());
+		assertEquals("File share > Projects > Board", ((TextView) first.findViewById(R.id.descriptionEllipsized)).getText().toString());
+		first.findViewById(R.id.shem).performClick();
+		HandsetViewerActivity viewer = start(HandsetViewerActivity.class, shadowOf(all).getNextStartedActivity());
+		ViewerFragment page = await(() -> (ViewerFragment) viewer.getSupportFragmentManager().findFragmentById(R.id.layout_pdfview_holder));
+		await(page::isDocumentLoaded);
+		assertEquals("Minutes 5.pdf", viewer.getTitle().toString());
 
 		store.dropRepositoryCredentials();
 		drawer(all, store.repository.name);
