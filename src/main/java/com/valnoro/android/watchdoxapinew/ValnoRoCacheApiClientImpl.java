@@ -406,7 +406,9 @@ public class ValnoRoCacheApiClientImpl implements ValnoRoApiClient {
 	}
 
 	/**
-	 * Folders first, then documents, of the requested folder (the workspace root without one).
+	 * Folders first, then documents, of the requested folder (the workspace root without one);
+	 * none (no cache hit) for a folder or workspace the cache holds but whose listing it has not
+	 * synced (fully_synced null) unless its whole workspace is.
 	 */
 	@Override
 	public PagingItemListJson listDocuments(String roomId, ListDocumentsVdrJson json) {
@@ -415,6 +417,11 @@ public class ValnoRoCacheApiClientImpl implements ValnoRoApiClient {
 		if (folderId == null && json.getFolderGuid() != null) {
 			Long id = number("select id from folder where uuid = ?", json.getFolderGuid());
 			folderId = id == null ? null : id.intValue();
+		}
+		if (number(folderId == null ? "select id from workspace where id = ? and fully_synced is null"
+				: "select id from folder where id = ? and fully_synced is null and workspace_id not in (select id from workspace where fully_synced = 1)",
+				folderId == null ? workspace : folderId) != null) {
+			return null;
 		}
 		List<BaseJson> items;
 		if (folderId == null) {

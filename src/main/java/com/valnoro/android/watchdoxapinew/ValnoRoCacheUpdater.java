@@ -436,11 +436,18 @@ public class ValnoRoCacheUpdater {
         // row, and uses the time captured at the start.
         values.put("last_synced", now);
 
+        // fully_synced 0 marks the folder's or workspace's own listing as synced (1: its whole tree);
+        // the cache answers no listing it has not synced.
+        ContentValues listed = new ContentValues();
+        listed.put("fully_synced", 0);
+
         wdDb.beginTransaction();
         if (listDocumentsVdrJsonReq.getFolderId() != null) {
             wdDb.update("folder", values, "id = ?", new String[]{String.valueOf(listDocumentsVdrJsonReq.getFolderId())});
+            wdDb.update("folder", listed, "id = ? and fully_synced is null", new String[]{String.valueOf(listDocumentsVdrJsonReq.getFolderId())});
         } else {
             wdDb.update("workspace", values, "id = ?", new String[]{roomId});
+            wdDb.update("workspace", listed, "id = ? and fully_synced is null", new String[]{ValnoroSdkCmis.getWorkspaceCmisId(roomId)});
         }
         wdDb.setTransactionSuccessful();
         wdDb.endTransaction();
