@@ -22,8 +22,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valnoro.android.AppHost;
 import com.valnoro.android.R;
 import com.valnoro.android.activity.FolderAndDocumentListActivity;
+import com.valnoro.android.activity.HomePageActivity;
 import com.valnoro.android.activity.NewWorkspaceActivity;
 import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.model.FolderOrDocument;
@@ -94,7 +96,11 @@ public class FileJobsTest {
 
 	@Test
 	public void createsFolderFromPlusMenu() throws Exception {
-		newFolderFromMenu(openRoom(), "Reports");
+		FolderAndDocumentListActivity list = openRoom();
+		TextView empty = list.findViewById(R.id.empty);
+		SignedIn.await(empty::isShown);
+		assertEquals("Nothing here yet", empty.getText().toString());
+		newFolderFromMenu(list, "Reports");
 		SignedIn.await(() -> !rootItems().isEmpty());
 		assertEquals("Reports", ((FolderJson) rootItems().get(0)).getName());
 	}
@@ -159,10 +165,10 @@ public class FileJobsTest {
 		SignedIn.await(() -> rootItems().size() == 1);
 	}
 
-	/** The document ids of the provider's children of the parent, by their display names. */
-	private static java.util.Map<String, String> children(WorkspacesFileProvider provider, String parent) throws Exception {
+	/** The document ids of the children of the parent, by their display names, as another app queries the documents provider. */
+	private java.util.Map<String, String> children(String parent) throws Exception {
 		java.util.Map<String, String> ids = new java.util.LinkedHashMap<String, String>();
-		try (Cursor rows = provider.queryChildDocuments(parent, null, (String) null)) {
+		try (Cursor rows = s.app.getContentResolver().query(DocumentsContract.buildChildDocumentsUri(PROVIDER, parent), null, (android.os.Bundle) null, null)) {
 			while (rows.moveToNext()) {
 				ids.put(rows.getString(rows.getColumnIndex(DocumentsContract.Document.COLUMN_DISPLAY_NAME)),
 						rows.getString(rows.getColumnIndex(DocumentsContract.Document.COLUMN_DOCUMENT_ID)));
@@ -171,17 +177,22 @@ public class FileJobsTest {
 		return ids;
 	}
 
-	/** The system's file picker, through the app's documents provider: workspaces, a workspace's files (from the cache the provider syncs), a file's bytes. */
+	private static final String PROVIDER = "com.valnoro.android.service.provider.files";
+
+	/** The system's file picker, through the app's documents provider once the app has run: workspaces, a workspace's folders and files at its first listing, a file's bytes. */
 	@Test
 	public void documentsProviderListsWorkspaceFilesAndOpensOne() throws Exception {
 		byte[] plan = "%PDF-1.4 plan".getBytes(StandardCharsets.US_ASCII);
 		StoreView.addDocument(s.server, room.getId(), "plan.pdf", plan);
-		ValnoroUtils.updateWorkspacesInSingleton(s.app, s.account, true); // the workspaces the app knows once it has run
-		WorkspacesFileProvider provider = Robolectric.setupContentProvider(WorkspacesFileProvider.class);
-		String workspaces = children(provider, WorkspacesFileProvider.ROOT).get(s.app.getString(R.string.workspaces));
-		String workspace = children(provider, workspaces).get(room.getName());
-		String file = SignedIn.await(() -> children(provider, workspace).get("plan.pdf"));
-		try (ParcelFileDescriptor.AutoCloseInputStream in = new ParcelFileDescriptor.AutoCloseInputStream(provider.openDocument(file, "r", null))) {
+		s.newFolder(room, "Reports");
+		AppHost.start(s.app.getPackageManager().getLaunchIntentForPackage(s.app.getPackageName()));
+		AppHost.waitFor(HomePageActivity.class);
+		Robolectric.setupContentProvider(WorkspacesFileProvider.class);
+		String workspaces = children(WorkspacesFileProvider.ROOT).get(s.app.getString(R.string.workspaces));
+		java.util.Map<String, String> listed = children(children(workspaces).get(room.getName()));
+		assertEquals("[Reports, plan.pdf]", listed.keySet().toString());
+		try (ParcelFileDescriptor.AutoCloseInputStream in = new ParcelFileDescriptor.AutoCloseInputStream(
+				s.app.getContentResolver().openFileDescriptor(DocumentsContract.buildDocumentUri(PROVIDER, listed.get("plan.pdf")), "r"))) {
 			assertArrayEquals(plan, in.readAllBytes());
 		}
 	}
@@ -254,7 +265,9 @@ public class FileJobsTest {
 			assertTrue(((TextView) row(found, i).findViewById(R.id.name)).getText().toString().startsWith("Budget"));
 		}
 		searchBar(found).setQuery("invoice", true);
-		SignedIn.await(() -> found.getListAdapter().getCount() == 0 && found.findViewById(R.id.lay_empty_search).isShown());
+		TextView none = found.findViewById(R.id.empty_search);
+		SignedIn.await(() -> found.getListAdapter().getCount() == 0 && none.isShown());
+		assertEquals("No results for invoice", none.getText().toString());
 	}
 
 	/** Files picked and uploaded one after another each show in the list without a pull. */
