@@ -843,7 +843,9 @@ public class ValnoRoCacheApiClientImpl implements ValnoRoApiClient {
 	@Override
 	public ItemListJson listAllEmbeddedNotificationsList(ListAllNotificationsJson json) {
 		Object filter = properties(json).get("filter");
-		String where = "UNREAD".equals(filter) ? "date_read is null" : "READ".equals(filter) ? "date_read is not null" : "1 = 1";
+		// the shared-with-me ones are those stored with the item they shared (ValnoRoCacheUpdater.internalUpdateListSharedWithMe)
+		String where = "UNREAD".equals(filter) ? "date_read is null" : "READ".equals(filter) ? "date_read is not null"
+				: "HOME_PAGE_SHARED_WITH_ME".equals(filter) ? "item_json is not null" : "1 = 1";
 		List<BaseJson> items = query("select json, item_json from embedded_notifications where " + where + " order by action_date desc", null, c -> {
 			EmbeddedNotificationJson notification = parseZipped(c.getBlob(0), EmbeddedNotificationJson.class);
 			if (notification != null && !c.isNull(1)) {
