@@ -129,12 +129,13 @@ public class FileJobsTest {
 	}
 
 	/** Presses the menu button of the list's first row and returns the row menu. */
-	private Dialog rowMenu(FolderAndDocumentListActivity list) {
+	private Dialog rowMenu(FolderAndDocumentListActivity list) throws Exception {
 		return rowMenu(list, 0);
 	}
 
-	private Dialog rowMenu(FolderAndDocumentListActivity list, int position) {
-		View row = row(list, position);
+	private Dialog rowMenu(FolderAndDocumentListActivity list, int position) throws Exception {
+		// the list reloads once the background sync of its first listing has stored it
+		View row = SignedIn.await(() -> list.getListAdapter().getCount() > position ? row(list, position) : null);
 		row.findViewById(R.id.btnShowMenu).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return ShadowDialog.getLatestDialog();

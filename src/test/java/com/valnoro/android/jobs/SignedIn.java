@@ -126,8 +126,9 @@ public class SignedIn {
 		return client.createFoldersInFolder(json);
 	}
 
-	/** The intent the workspace list starts the workspace's folder list with. */
+	/** The intent the workspace list starts the workspace's folder list with, once it has listed (and stored) the workspaces. */
 	public Intent roomIntent(WorkspaceInfoJson room) throws Exception {
+		ValnoroUtils.updateWorkspacesInSingleton(app, account, true);
 		return new Intent(app, FolderAndDocumentListActivity.class).putExtra("workspace", room.getId()).putExtra("title", room.getName())
 				.putExtra("user_detail", client.getUserData()).putExtra("force_refresh", true);
 	}
