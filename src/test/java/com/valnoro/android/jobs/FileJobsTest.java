@@ -31,7 +31,6 @@ import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.service.provider.WorkspacesFileProvider;
 import com.valnoro.android.utils.ValnoRoComponentManager;
-import com.valnoro.android.utils.ValnoroUtils;
 import com.valnoro.android.view.DocumentSearchBar;
 import com.valnoro.android.watchdoxapinew.ValnoRoApiClient;
 import com.valnoro.api.sdk.json.DocumentJson;
