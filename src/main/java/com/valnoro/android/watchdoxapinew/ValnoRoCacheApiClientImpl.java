@@ -438,7 +438,9 @@ public class ValnoRoCacheApiClientImpl implements ValnoRoApiClient {
 	}
 
 	/**
-	 * Folders first, then documents, of the requested folder (the workspace root without one).
+	 * Folders first, then documents, of the requested folder (the workspace root without one);
+	 * none (no cache hit) for a folder or workspace the cache holds but whose listing it has not
+	 * synced (fully_synced null) unless its whole workspace is.
 	 */
 	@Override
 	public PagingItemListJson listDocuments(String roomId, ListDocumentsVdrJson json) {
@@ -447,6 +449,11 @@ public class ValnoRoCacheApiClientImpl implements ValnoRoApiClient {
 		if (folderId == null && json.getFolderGuid() != null) {
 			Long id = number("select id from folder where uuid = ?", json.getFolderGuid());
 			folderId = id == null ? null : id.intValue();
+		}
+		if (number(folderId == null ? "select id from workspace where id = ? and fully_synced is null"
+				: "select id from folder where id = ? and fully_synced is null and workspace_id not in (select id from workspace where fully_synced = 1)",
+				folderId == null ? workspace : folderId) != null) {
+			return null;
 		}
 		List<BaseJson> items;
 		if (folderId == null) {
@@ -891,7 +898,9 @@ public class ValnoRoCacheApiClientImpl implements ValnoRoApiClient {
 	@Override
 	public ItemListJson listAllEmbeddedNotificationsList(ListAllNotificationsJson json) {
 		Object filter = properties(json).get("filter");
-		String where = "UNREAD".equals(filter) ? "date_read is null" : "READ".equals(filter) ? "date_read is not null" : "1 = 1";
+		// the shared-with-me ones are those stored with the item they shared (ValnoRoCacheUpdater.internalUpdateListSharedWithMe)
+		String where = "UNREAD".equals(filter) ? "date_read is null" : "READ".equals(filter) ? "date_read is not null"
+				: "HOME_PAGE_SHARED_WITH_ME".equals(filter) ? "item_json is not null" : "1 = 1";
 		List<BaseJson> items = query("select json, item_json from embedded_notifications where " + where + " order by action_date desc", null, c -> {
 			EmbeddedNotificationJson notification = parseZipped(c.getBlob(0), EmbeddedNotificationJson.class);
 			if (notification != null && !c.isNull(1)) {

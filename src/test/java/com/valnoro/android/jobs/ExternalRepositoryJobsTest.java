@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -189,12 +190,23 @@ public class ExternalRepositoryJobsTest {
 		HomePageActivity home = AppHost.waitFor(HomePageActivity.class);
 		ListView shared = await(() -> home.findViewById(R.id.hp_shared_with_me_list));
 		await(() -> shared.getAdapter() != null && shared.getAdapter().getCount() == 6); // five rows and "show all"
-		View first = shared.getAdapter().getView(0, null, shared);
-		assertEquals("Minutes 5.pdf", ((TextView) first.findViewById(R.id.name)).getText().toString());
-		assertEquals(store.repository.name + " > Projects > Board", ((TextView) first.findViewById(R.id.descriptionEllipsized)).getText().toString());
-		shared.getAdapter().getView(5, null, shared).findViewById(R.id.layoutShowAllFooter).performClick();
+		View top = shared.getAdapter().getView(0, null, shared);
+		assertEquals("Minutes 5.pdf", ((TextView) top.findViewById(R.id.name)).getText().toString());
+		assertEquals(store.repository.name + " > Projects > Board", ((TextView) top.findViewById(R.id.descriptionEllipsized)).getText().toString());
+		View footer = shared.getAdapter().getView(5, null, shared);
+		assertEquals("Show all", ((TextView) ((ViewGroup) footer.findViewById(R.id.layoutShowAllFooter)).getChildAt(0)).getText().toString());
+		footer.findViewById(R.id.layoutShowAllFooter).performClick();
 		SharedWithMeListActivity all = AppHost.waitFor(SharedWithMeListActivity.class);
 		await(() -> all.getListAdapter() != null && all.getListAdapter().getCount() == 6);
+		await(() -> all.findViewById(R.id.loading_progress_view).getVisibility() == View.GONE);
+		View first = all.getListAdapter().getView(0, null, all.findViewById(android.R.id.list));
+		assertEquals("Minutes 5.pdf", ((TextView) first.findViewById(R.id.name)).getText().toString());
+		assertEquals("File share > Projects > Board", ((TextView) first.findViewById(R.id.descriptionEllipsized)).getText().toString());
+		first.findViewById(R.id.shem).performClick();
+		HandsetViewerActivity viewer = start(HandsetViewerActivity.class, shadowOf(all).getNextStartedActivity());
+		ViewerFragment page = await(() -> (ViewerFragment) viewer.getSupportFragmentManager().findFragmentById(R.id.layout_pdfview_holder));
+		await(page::isDocumentLoaded);
+		assertEquals("Minutes 5.pdf", viewer.getTitle().toString());
 
 		drawer(all, store.repository.name);
 		WorkspaceListActivity workspaces = AppHost.waitFor(WorkspaceListActivity.class);
