@@ -180,7 +180,7 @@ public class SignedIn {
 	/** The browser's part of the sign-in page the screen shows: load it, post its form as the seeded user, hand the redirect to the WebView's client. */
 	public static void signInOnPage(WorkspaceServer server, OAuthActivity oauth) throws Exception {
 		WebView web = oauth.findViewById(R.id.oAuthWebView);
-		String page = shadowOf(web).getLastLoadedUrl();
+		String page = await(() -> shadowOf(web).getLastLoadedUrl()); // loaded once the sign-in page's address is known
 		assertTrue(page, page.startsWith(server.getUrl() + "/oauth/authorize?"));
 		String html = new String(new URL(page).openStream().readAllBytes(), StandardCharsets.UTF_8);
 		StringBuilder form = new StringBuilder("email=" + URLEncoder.encode(WorkspaceServer.SEED_EMAIL, "UTF-8") + "&password=" + WorkspaceServer.SEED_PASSWORD);
