@@ -22,7 +22,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import com.solmetro.gd.GDAndroid;
@@ -321,17 +320,7 @@ public class ContainerJobsTest {
 		BackgroundUpdateManager caching = BackgroundUpdateManager.getBackgroundUpdateManager(app, accounts()[0], null);
 		String noWifi = app.getString(R.string.no_wifi_dialog_title);
 
-		// Wi-Fi only turned off in the settings: kept offline, costs.pdf downloads at once
-		ValnoroPreferencesActivity settings = settingsFromLauncher(list).get();
-		Switch wifiOnly = settings.findViewById(R.id.download_only_via_wifi);
-		wifiOnly.performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		keepOfflineFromRowMenu(list, "costs.pdf");
-		SignedIn.await(() -> stored(costs));
-		assertNotEquals(noWifi, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-
-		// on again: plan.pdf waits behind the Wi-Fi dialog and downloads once the user allows it
-		wifiOnly.performClick();
+		// Wi-Fi only on, as a new user has it: plan.pdf waits behind the Wi-Fi dialog and downloads once the user allows it
 		keepOfflineFromRowMenu(list, "plan.pdf");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(noWifi, shadowOf(dialog).getTitle());
@@ -341,6 +330,14 @@ public class ContainerJobsTest {
 		assertEquals(0, StoreView.views(server, plan, WorkspaceServer.SEED_EMAIL));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		SignedIn.await(() -> stored(plan));
+
+		// Wi-Fi only turned off in the settings: kept offline, costs.pdf downloads at once, with no Wi-Fi dialog
+		ValnoroPreferencesActivity settings = settingsFromLauncher(list).get();
+		settings.findViewById(R.id.download_only_via_wifi).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		keepOfflineFromRowMenu(list, "costs.pdf");
+		SignedIn.await(() -> stored(costs));
+		assertNotEquals(noWifi, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
 	@Test
