@@ -213,7 +213,8 @@ public class ExternalRepositoryJobsTest {
 		onRepository(workspaces);
 		store.dropRepositoryCredentials();
 		String lapsed = s.app.getString(R.string.unable_to_authenticate);
-		View row = refreshed(workspaces, () -> {
+		shadowOf(workspaces).clickMenuItem(R.id.refresh);
+		View row = await(() -> {
 			View shown = workspaces.getListView().getAdapter().getCount() == 1 ? workspaces.getListView().getAdapter().getView(0, null, workspaces.getListView()) : null;
 			return shown != null && lapsed.equals(((TextView) shown.findViewById(R.id.description)).getText().toString()) ? shown : null;
 		});
