@@ -390,7 +390,7 @@ public class WorkspaceListActivity extends AbstractBaseListActivity implements C
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == NewWorkspaceActivity.CREATE_NEW_WORKSPACE_RESULT && resultCode == RESULT_OK)
+        if ((requestCode == NewWorkspaceActivity.CREATE_NEW_WORKSPACE_RESULT || requestCode == NewWorkspaceExtActivity.RECONNECT_WORKSPACE_RESULT) && resultCode == RESULT_OK)
             refreshContent();
     }
 

@@ -224,11 +224,16 @@ public class ExternalRepositoryJobsTest {
 		assertEquals("[Disconnect, Info, Notifications, Permissions, " + s.app.getString(R.string.reauthenticate) + ", Share link, Projects]",
 				ScreenTextsJobsTest.dialogTexts().toString());
 		reconnect.performClick();
-		NewWorkspaceExtActivity composer = start(NewWorkspaceExtActivity.class, shadowOf(workspaces).getNextStartedActivityForResult().intent);
+		ShadowActivity.IntentForResult asked = shadowOf(workspaces).getNextStartedActivityForResult();
+		NewWorkspaceExtActivity composer = start(NewWorkspaceExtActivity.class, asked.intent);
 		((EditText) composer.findViewById(R.id.etNewWorkspaceExtPass)).setText(store.repositoryPassword);
 		composer.findViewById(R.id.btnCreateExt).performClick();
 		await(composer::isFinishing);
 		assertEquals(s.app.getString(R.string.transient_workspace_success_reconnect_message), ShadowToast.getTextOfLatestToast());
+		// back on the list, the reconnected workspace's row names its repository again, no refresh needed
+		shadowOf(workspaces).receiveResult(asked.intent, shadowOf(composer).getResultCode(), shadowOf(composer).getResultIntent());
+		await(() -> store.repository.name.equals(((TextView) workspaces.getListView().getAdapter().getView(0, null, workspaces.getListView())
+				.findViewById(R.id.description)).getText().toString()));
 		workspaces.onListItemClick(0);
 		FolderAndDocumentListActivity list = start(FolderAndDocumentListActivity.class, shadowOf(workspaces).getNextStartedActivity());
 		await(() -> list.getAdapter() != null && DocumentJobsTest.names(list).toString().equals("[Board, Reports, Plan.pdf]"));
