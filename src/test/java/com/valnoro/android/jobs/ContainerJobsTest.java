@@ -313,6 +313,7 @@ public class ContainerJobsTest {
 		WorkspaceInfoJson room = SignedIn.await(() -> ValnoroSingleton.getAllWorkspaces()).get(0);
 		String plan = StoreView.addDocument(server, room.getId(), "plan.pdf", DocumentJobsTest.pdf("Plan"));
 		String costs = StoreView.addDocument(server, room.getId(), "costs.pdf", DocumentJobsTest.pdf("Costs"));
+		String draft = StoreView.addDocument(server, room.getId(), "draft.pdf", DocumentJobsTest.pdf("Draft"));
 		ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
 		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
@@ -329,14 +330,25 @@ public class ContainerJobsTest {
 		assertFalse(stored(plan));
 		assertEquals(0, StoreView.views(server, plan, WorkspaceServer.SEED_EMAIL));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		SignedIn.await(() -> stored(plan));
+		SignedIn.await(() -> stored(plan) && !caching.isCachingProcessActive());
 
-		// Wi-Fi only turned off in the settings: kept offline, costs.pdf downloads at once, with no Wi-Fi dialog
+		// after that one Transfer, costs.pdf again waits for the answer, and Wait holds it
+		keepOfflineFromRowMenu(list, "costs.pdf");
+		assertNotEquals(dialog, dialog = ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(noWifi, shadowOf(dialog).getTitle());
+		SignedIn.settle();
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		SignedIn.settle();
+		SignedIn.await(() -> !caching.isCachingProcessActive());
+		assertFalse(stored(costs));
+		assertEquals(0, StoreView.views(server, costs, WorkspaceServer.SEED_EMAIL));
+
+		// Wi-Fi only turned off in the settings: kept offline, draft.pdf downloads at once, with no Wi-Fi dialog
 		ValnoroPreferencesActivity settings = settingsFromLauncher(list).get();
 		settings.findViewById(R.id.download_only_via_wifi).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		keepOfflineFromRowMenu(list, "costs.pdf");
-		SignedIn.await(() -> stored(costs));
+		keepOfflineFromRowMenu(list, "draft.pdf");
+		SignedIn.await(() -> stored(draft));
 		assertNotEquals(noWifi, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 

@@ -114,7 +114,9 @@ public class BackgroundUpdateManager {
                 } catch (Exception e) {
                     WDLog.getLog().printStackTrace(e);
                 } finally {
-                    mPendingPasses.decrementAndGet();
+                    // the user's Transfer answer holds for the passes it started, not for later saves
+                    if (mPendingPasses.decrementAndGet() == 0)
+                        mForceUpdateNoWifi = false;
                 }
             }
         });
