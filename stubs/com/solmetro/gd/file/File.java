@@ -1,7 +1,7 @@
 // Stand-in for the secure-container platform's secure file: a java.io.File. The real platform encrypts its files
-// inside the container; here files are plain, absolute paths are used as given and relative ones are placed under
-// the stand-in container's root, the folder gdcontainer in the app's files (or used as given before GDAndroid
-// has a context).
+// inside the container, whose file system is rooted inside the app's storage; here files are plain, and every path,
+// absolute or relative, is placed under the stand-in container's root, the folder gdcontainer in the app's files
+// (or used as given before GDAndroid has a context). A secure file's own path, already there, names it again.
 package com.solmetro.gd.file;
 
 import android.content.Context;
@@ -31,11 +31,11 @@ public class File extends java.io.File {
 
     static String inContainer(String path) {
         Context context = GDAndroid.getInstance().getContext();
-        if (path == null || context == null || new java.io.File(path).isAbsolute()) {
+        if (path == null || context == null) {
             return path;
         }
         java.io.File root = new java.io.File(context.getFilesDir(), "gdcontainer");
         root.mkdirs();
-        return new java.io.File(root, path).getPath();
+        return (path + "/").startsWith(root.getPath() + "/") ? path : new java.io.File(root, path).getPath();
     }
 }

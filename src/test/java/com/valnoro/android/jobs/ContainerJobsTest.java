@@ -283,6 +283,9 @@ public class ContainerJobsTest {
 		ViewerMenuJobsTest.fileMenu(viewer, R.id.toggle_offline_access_menu_item);
 		BackgroundUpdateManager caching = BackgroundUpdateManager.getBackgroundUpdateManager(app, accounts()[0], null);
 		SignedIn.await(() -> stored(plan) && stored(costs) && !caching.isCachingProcessActive());
+		// the kept copies and the viewer's temporary copy are in the app's own storage
+		List<String> own = FileUtils.listFiles(app.getDataDir(), null, true).stream().map(File::getName).collect(Collectors.toList());
+		assertTrue(own.containsAll(Arrays.asList(plan + ".data", costs + ".data")) && own.stream().anyMatch(n -> n.endsWith(".pdf.tmp")));
 		assertEquals(1, StoreView.views(server, plan, WorkspaceServer.SEED_EMAIL));
 		assertEquals(viewed + 1, StoreView.views(server, costs, WorkspaceServer.SEED_EMAIL));
 
