@@ -113,6 +113,10 @@ public class ExternalRepositoryJobsTest {
 		ShadowActivity.IntentForResult asked = shadowOf(workspaces).getNextStartedActivityForResult();
 		NewWorkspaceExtActivity composer = start(NewWorkspaceExtActivity.class, asked.intent);
 		assertTrue(AppHost.texts(composer).contains("[Password]"));
+		// each label right above its field
+		SignedIn.stacked(composer.getWindow().getDecorView(), R.id.tvNewWorkspaceExtNameLabel, R.id.etNewWorkspaceExtName, R.id.tvNewWorkspaceExtPathLabel, R.id.etNewWorkspaceExtPath,
+				R.id.tvNewWorkspaceExtDescLabel, R.id.etNewWorkspaceExtDesc, R.id.tvNewWorkspaceExtDomainLabel, R.id.etNewWorkspaceExtDomain,
+				R.id.tvNewWorkspaceExtUserLabel, R.id.etNewWorkspaceExtUser, R.id.etNewWorkspaceExtPass);
 		((EditText) composer.findViewById(R.id.etNewWorkspaceExtName)).setText("Projects");
 		((EditText) composer.findViewById(R.id.etNewWorkspaceExtPath)).setText("/Projects");
 		((EditText) composer.findViewById(R.id.etNewWorkspaceExtUser)).setText(store.repositoryUser);
@@ -130,7 +134,7 @@ public class ExternalRepositoryJobsTest {
 		assertEquals("Projects", ws.getName());
 		workspaces.getListView().getAdapter().getView(0, null, workspaces.getListView()).findViewById(R.id.btnShowMenu).performClick();
 		// a repository workspace is disconnected rather than deleted, and offers no reconnect while its sign-in holds
-		assertEquals("[Disconnect, Favorite, Info, Notifications, Permissions, Rename, Send message, Share link, Share workspace, Projects]",
+		assertEquals("[Projects, Disconnect, Favorite, Info, Notifications, Permissions, Rename, Send message, Share link, Share workspace]",
 				ScreenTextsJobsTest.dialogTexts().toString());
 		ShadowDialog.getLatestDialog().dismiss();
 		workspaces.onListItemClick(0);
@@ -139,7 +143,8 @@ public class ExternalRepositoryJobsTest {
 		assertEquals("[Reports, Plan.pdf]", DocumentJobsTest.names(list).toString());
 		list.getListView().getAdapter().getView(0, null, list.getListView()).findViewById(R.id.btnShowMenu).performClick();
 		// a file-share folder can't be kept offline: its row menu offers no Keep offline
-		assertEquals("[Delete, Reports, Info, Move, Permissions, Rename, Share folder, Share link]", ScreenTextsJobsTest.dialogTexts().toString());
+		assertEquals("[Reports, Delete, Info, Move, Permissions, Rename, Share folder, Share link]", ScreenTextsJobsTest.dialogTexts().toString());
+		SignedIn.stacked(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.icon_ph, R.id.ivFileIcon, R.id.file_or_folder_line_txt);
 		ShadowDialog.getLatestDialog().dismiss();
 		list.onListItemClick(0);
 		FolderAndDocumentListActivity reports = start(FolderAndDocumentListActivity.class, shadowOf(list).getNextStartedActivity());
@@ -221,11 +226,13 @@ public class ExternalRepositoryJobsTest {
 		row.findViewById(R.id.btnShowMenu).performClick();
 		View reconnect = ShadowDialog.getLatestDialog().findViewById(R.id.reconnect_external_repository_menu_button);
 		assertEquals(View.VISIBLE, reconnect.getVisibility());
-		assertEquals("[Disconnect, Info, Notifications, Permissions, " + s.app.getString(R.string.reauthenticate) + ", Share link, Projects]",
+		assertEquals("[Projects, Disconnect, Info, Notifications, Permissions, " + s.app.getString(R.string.reauthenticate) + ", Share link]",
 				ScreenTextsJobsTest.dialogTexts().toString());
 		reconnect.performClick();
 		ShadowActivity.IntentForResult asked = shadowOf(workspaces).getNextStartedActivityForResult();
 		NewWorkspaceExtActivity composer = start(NewWorkspaceExtActivity.class, asked.intent);
+		SignedIn.stacked(composer.getWindow().getDecorView(), R.id.tvNewWorkspaceExtUserLabel, R.id.etNewWorkspaceExtUser, R.id.etNewWorkspaceExtPass,
+				R.id.tvNewWorkspaceExtDomainLabel, R.id.etNewWorkspaceExtDomain);
 		((EditText) composer.findViewById(R.id.etNewWorkspaceExtPass)).setText(store.repositoryPassword);
 		composer.findViewById(R.id.btnCreateExt).performClick();
 		await(composer::isFinishing);

@@ -309,6 +309,9 @@ public class FileJobsTest {
 		Intent started = shadowOf(workspaces).getNextStartedActivityForResult().intent;
 		NewWorkspaceActivity composer = Robolectric.buildActivity(NewWorkspaceActivity.class, started).setup().get();
 		assertTrue(AppHost.texts(composer).containsAll(Arrays.asList("[Workspace name]", "[Description]")));
+		// Cancel and Create, then name, description and the administrators field with its help button
+		SignedIn.stacked(composer.getWindow().getDecorView(), R.id.btnCancel, R.id.btnCreate, R.id.etNewWorkspaceName, R.id.etNewWorkspaceDesc, R.id.acNewWorkspaceAddAdmin,
+				R.id.imgbtnHelpAddUser);
 		((EditText) composer.findViewById(R.id.etNewWorkspaceName)).setText("Deals");
 		composer.findViewById(R.id.btnCreate).performClick();
 		SignedIn.await(() -> composer.isFinishing());

@@ -87,10 +87,11 @@ public class ScreenTextsJobsTest {
 		ListView rows = list.getListView();
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.btnShowMenu).performClick();
 		List<String> menu = dialogTexts();
-		// a document's row menu offers each action once: "Share file", no "Share folder"
-		assertEquals("[Comments, Delete, Favorite, File activity, plan.pdf, Info, Lock, Move, Open with, Permissions, Rename, Keep offline, "
+		// a document's row menu opens with its name and offers each action once: "Share file", no "Share folder"
+		assertEquals("[plan.pdf, Comments, Delete, Favorite, File activity, Info, Lock, Move, Open with, Permissions, Rename, Keep offline, "
 				+ "Send a copy, Send message, Share file, Share link]", menu.toString());
 		texts.addAll(menu);
+		SignedIn.stacked(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.icon_ph, R.id.ivFileIcon, R.id.file_or_folder_line_txt);
 		// the composer its "Send a copy" opens, once it may read the contacts
 		shadowOf(s.app).grantPermissions(Manifest.permission.READ_CONTACTS);
 		ShadowDialog.getLatestDialog().findViewById(R.id.send_copy_fod_row_menu_button).performClick();
@@ -123,10 +124,11 @@ public class ScreenTextsJobsTest {
 		ListView spaces = workspaces.getListView();
 		spaces.getAdapter().getView(0, null, spaces).findViewById(R.id.btnShowMenu).performClick();
 		menu = dialogTexts();
-		// an ordinary workspace's row menu offers each action once: Keep offline without Remove from offline, no Reconnect
-		assertEquals("[Favorite, Info, Notifications, Permissions, Keep offline, Send message, Share link, Share workspace, " + s.room().getName() + "]",
+		// an ordinary workspace's row menu opens with its name, offers each action once: Keep offline without Remove from offline, no Reconnect
+		assertEquals("[" + s.room().getName() + ", Favorite, Info, Notifications, Permissions, Keep offline, Send message, Share link, Share workspace]",
 				menu.toString());
 		texts.addAll(menu);
+		SignedIn.stacked(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.workspace_line_icon_place_holder, R.id.workspace_line_txt);
 		texts.addAll(AppHost.texts(Robolectric.buildActivity(ValnoRoAuthActivity.class).setup().get()));
 		List<String> settings = AppHost.texts(Robolectric.buildActivity(ValnoroPreferencesActivity.class,
 				new Intent(s.app, ValnoroPreferencesActivity.class).putExtra("activeAccount", s.account)).setup().get());

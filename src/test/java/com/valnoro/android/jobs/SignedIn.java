@@ -17,6 +17,7 @@ import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.valnoro.android.AppHost;
@@ -140,6 +141,18 @@ public class SignedIn {
 	/** Brings up the screen the intent starts. */
 	public static <T extends Activity> T start(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The shown ones of these views of a screen stand each right under the one before, the first at the top. */
+	public static void stacked(View screen, int... ids) {
+		View above = null;
+		for (int id : ids) {
+			View view = screen.findViewById(id);
+			if (view.isShown()) {
+				assertEquals(screen.getResources().getResourceEntryName(id), above == null ? 0 : above.getBottom(), view.getTop());
+				above = view;
+			}
+		}
 	}
 
 	/** The intent the drawer's Sent items starts the folder list with. */
