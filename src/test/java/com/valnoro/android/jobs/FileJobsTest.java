@@ -3,6 +3,7 @@ package com.valnoro.android.jobs;
 import static com.valnoro.android.jobs.SignedIn.shown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -309,6 +310,7 @@ public class FileJobsTest {
 		Intent started = shadowOf(workspaces).getNextStartedActivityForResult().intent;
 		NewWorkspaceActivity composer = Robolectric.buildActivity(NewWorkspaceActivity.class, started).setup().get();
 		assertTrue(AppHost.texts(composer).containsAll(Arrays.asList("[Workspace name]", "[Description]")));
+		assertFalse("no PIN switch unless the organisation forces PINs", AppHost.texts(composer).contains("Require a PIN"));
 		// Cancel and Create, then name, description and the administrators field with its help button
 		SignedIn.stacked(composer.getWindow().getDecorView(), R.id.btnCancel, R.id.btnCreate, R.id.etNewWorkspaceName, R.id.etNewWorkspaceDesc, R.id.acNewWorkspaceAddAdmin,
 				R.id.imgbtnHelpAddUser);
