@@ -2047,7 +2047,7 @@ class Api {
 	/**
 	 * Calls under transient/workspace: a new workspace on a repository folder, credentials saved
 	 * again, and on a workspace ({uuid}) its info, folder listing and documents
-	 * (documents/{URL-encoded path}/...), paths being relative to the workspace's folder. Null for
+	 * (documents/{URL-encoded path}/...), paths being full repository paths. Null for
 	 * other calls.
 	 */
 	private Object repositoryCall(Call c) throws Exception {
@@ -2119,6 +2119,7 @@ class Api {
 				subs.sort(Comparator.comparing((Folder f) -> f.name.toLowerCase()));
 				for (Folder f : subs) {
 					Item item = folderItem(f, c.me(), false);
+					item.remove("parentId");
 					item.putAll(new Item("fullPath", relative(r, f), "folder", relative(r, f.parent), "room", String.valueOf(r.id), "roomUUID", r.uuid,
 							"folderCapabilities", capabilities("ADMIN"), "folderRole", "ADMIN"));
 					items.add(WorkspaceServer.bean(FolderJson.class, item));
@@ -2161,12 +2162,11 @@ class Api {
 		}
 	}
 
-	/** The repository folder at the path below the workspace's folder. */
+	/** The repository folder at the full path, the workspace's folder or one below it ("/", as the app asks at the workspace's top, is its folder); another path is refused, as the app then asks again with the workspace's folder before it. */
 	private Folder shareFolder(Room r, String path) {
-		String full = inPath(r.share) + (path.equals("/") ? "" : path);
-		Folder f = full.isEmpty() ? r.share : store.folderByPath(store.repository.content, full);
-		if (f == null) {
-			throw new Fail(404, "FOLDER_NOT_FOUND", "No folder " + path, 354);
+		Folder f = path.equals("/") ? r.share : store.folderByPath(store.repository.content, path);
+		if (f == null || relative(r, f) == null) {
+			throw new Fail(400, "TRANSIENT_WORKSPACE_INVALID_PATH", "No folder " + path + " in the workspace", 10608);
 		}
 		return f;
 	}
@@ -2194,23 +2194,24 @@ class Api {
 		return list;
 	}
 
-	/** The folder's path below the workspace's folder ("/" for that folder), or null when it is not below it. */
+	/** The folder's full path in the repository ("/" for its top) when it is the workspace's folder or below it, else null. */
 	private static String relative(Room r, Folder f) {
 		String base = inPath(r.share);
 		String path = inPath(f);
-		return !path.equals(base) && !path.startsWith(base + "/") ? null : path.equals(base) ? "/" : path.substring(base.length());
+		return !path.equals(base) && !path.startsWith(base + "/") ? null : f.path();
 	}
 
-	/** A document of the repository as the workspace shows it: its guid is its path there and the workspace's uuid; the repository user has every right. */
+	/** A document of the repository as the workspace shows it: its guid is its repository path and the workspace's uuid; the repository user has every right. */
 	private Item shareDocItem(Room r, Doc d, String email) {
 		Item item = docItem(d, email);
+		item.remove("folderId"); // a repository folder has no id: the app files the item under the folder it listed
 		item.putAll(new Item("guid", guid(r, d), "room", String.valueOf(r.id),
 				"folder", relative(r, d.folder), "accessLevel", "FULL", "permissionsJson", new Item("copy", true, "edit", true, "download", true, "downloadOriginal", true,
 						"watermark", false, "comment", true, "spotlight", false, "pinRequired", false)));
 		return item;
 	}
 
-	/** The document's guid in the workspace: its path there and the workspace's uuid, URL-encoded. */
+	/** The document's guid in the workspace: its repository path and the workspace's uuid, URL-encoded. */
 	private static String guid(Room r, Doc d) {
 		String folder = relative(r, d.folder);
 		return WorkspaceServer.encode((folder.equals("/") ? "" : folder) + "/" + d.name + "|Cmis-Room=" + r.uuid);
