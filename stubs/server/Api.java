@@ -907,6 +907,9 @@ class Api {
 			case "getFolderInfo": {
 				JsonNode in = c.in(GetFolderInfoJson.class);
 				Room r = in.has("roomId") ? room(c, in.path("roomId").asText()) : null;
+				if (r != null && r.repository != null) {
+					return WorkspaceServer.bean(FolderJson.class, shareFolderItem(r, shareFolder(onRepository(c, r.uuid), text(in, "path")), c.me()));
+				}
 				return WorkspaceServer.bean(FolderJson.class, folderItem(folder(c, r, in.has("folderId") ? in.path("folderId").asInt() : null,
 						text(in, "folderGuid"), text(in, "path")), c.me(), false));
 			}
@@ -915,21 +918,24 @@ class Api {
 				Room r = in.has("roomId") ? room(c, in.path("roomId").asText()) : null;
 				if (r == null && text(in, "roomGuid") != null) {
 					for (Room each : store.rooms.values()) {
-						if (each.uuid.equals(text(in, "roomGuid"))) {
+						// a workspace on the repository is named by its id, its parent by its repository path (none at its top)
+						if (each.uuid.equals(text(in, "roomGuid")) || String.valueOf(each.id).equals(text(in, "roomGuid"))) {
 							r = each;
 						}
 					}
 				}
-				Folder parent = folder(c, r, in.has("parentId") && in.path("parentId").asInt() != 0 ? in.path("parentId").asInt() : null,
+				Folder parent = r != null && r.repository != null ? shareFolder(onRepository(c, r.uuid), in.path("parentGuid").asText("/"))
+						: folder(c, r, in.has("parentId") && in.path("parentId").asInt() != 0 ? in.path("parentId").asInt() : null,
 						text(in, "parentGuid"), in.has("parentId") || text(in, "parentGuid") != null ? null : in.path("path").asText("/"));
-				contributor(c, parent.room);
+				contributor(c, parent.room == store.repository.content ? r : parent.room);
 				String name = name(text(in, "name"));
 				for (Folder f : store.children(parent)) {
 					if (f.name.equalsIgnoreCase(name)) {
 						throw new Fail(400, "FOLDER_ALREADY_EXISTS", "A folder named " + name + " exists", 366);
 					}
 				}
-				return WorkspaceServer.bean(FolderJson.class, folderItem(store.createFolder(parent, name), c.me(), false));
+				Folder made = store.createFolder(parent, name);
+				return WorkspaceServer.bean(FolderJson.class, parent.room == store.repository.content ? shareFolderItem(r, made, c.me()) : folderItem(made, c.me(), false));
 			}
 			case "renameFolder": {
 				contributor(c, room);
@@ -1315,7 +1321,7 @@ class Api {
 
 	/** documents/{g}/upload (one multipart chunk), .../upload/status and .../upload/completed. */
 	private Object upload(Call c, String last) {
-		String guid = c.s(0).equals("rooms") ? c.s(3) : c.s(1);
+		String guid = c.s(0).equals("rooms") ? c.s(3) : c.s(0).equals("transient") ? c.s(4) : c.s(1);
 		Upload u = store.uploads.get(guid);
 		if (u == null) {
 			throw new Fail(404, "DOCUMENT_NOT_FOUND", "No upload " + guid, 300);
@@ -2099,11 +2105,18 @@ class Api {
 				}
 				return null;
 		}
-		if (c.seg.length < 4 || !c.s(1).equals("workspace") || !c.s(2).matches("[0-9a-f-]{36}")) {
+		if (c.seg.length < 4 || !c.s(1).equals("workspace") || !c.s(2).matches("\\d+|[0-9a-f-]{36}")) {
 			return null;
 		}
 		Room r = onRepository(c, c.s(2));
 		if (c.s(3).equals("documents") && c.seg.length > 4) {
+			// documents/create gives an upload's guid, under which documents/{guid}/upload... take its content
+			if (c.s(4).equals("create")) {
+				return guid(c, r);
+			}
+			if (store.uploads.containsKey(c.s(4))) {
+				return upload(c, c.seg[c.seg.length - 1]);
+			}
 			return repositoryDocument(c, r, shareDoc(r, c.s(4)));
 		}
 		switch (c.s(3)) {
@@ -2118,11 +2131,7 @@ class Api {
 				List<Folder> subs = store.children(folder);
 				subs.sort(Comparator.comparing((Folder f) -> f.name.toLowerCase()));
 				for (Folder f : subs) {
-					Item item = folderItem(f, c.me(), false);
-					item.remove("parentId");
-					item.putAll(new Item("fullPath", relative(r, f), "folder", relative(r, f.parent), "room", String.valueOf(r.id), "roomUUID", r.uuid,
-							"folderCapabilities", capabilities("ADMIN"), "folderRole", "ADMIN"));
-					items.add(WorkspaceServer.bean(FolderJson.class, item));
+					items.add(WorkspaceServer.bean(FolderJson.class, shareFolderItem(r, f, c.me())));
 				}
 				List<Doc> docs = shareDocs(folder, false);
 				docs.sort(Comparator.comparing((Doc d) -> d.name.toLowerCase()));
@@ -2130,6 +2139,21 @@ class Api {
 					items.add(WorkspaceServer.bean(DocumentJson.class, shareDocItem(r, d, c.me())));
 				}
 				return page(items, in.path("pageNumber").asInt(0), in.path("pageSize").asInt(25));
+			}
+			case "submitDocumentIfNew": {
+				// a completed upload becomes a document in the repository folder at the path, unless one there has its name
+				JsonNode in = c.in(SubmitDocumentVdrJson.class);
+				Folder folder = shareFolder(r, in.path("folder").asText("/"));
+				String guid = text(in, "documentGuid");
+				Upload pending = store.uploads.get(guid);
+				String name = name(text(in, "documentName") != null ? text(in, "documentName") : pending == null ? null : pending.name);
+				for (Doc d : shareDocs(folder, false)) {
+					if (d.name.equalsIgnoreCase(name)) {
+						return WorkspaceServer.bean(SubmitIfNewJson.class, "existingDocument", new Item("documentGuid", guid(r, d), "versionGuid", d.current().uuid));
+					}
+				}
+				Doc d = newDoc(c, guid, name, folder, store.repository.content, completed(guid));
+				return WorkspaceServer.bean(SubmitIfNewJson.class, "document", shareDocItem(r, d, c.me()));
 			}
 			default:
 				throw new Fail(404, "NOT_FOUND", "Unknown call " + String.join("/", c.seg), 125);
@@ -2160,6 +2184,19 @@ class Api {
 			default:
 				throw new Fail(404, "NOT_FOUND", "Unknown call " + String.join("/", c.seg), 125);
 		}
+	}
+
+	/**
+	 * A repository folder as the workspace lists it: its id the number the app makes of the
+	 * workspace's uuid and its path ("uuid:/A/B"), its guid its path and the workspace's uuid, no
+	 * parent id (see shareDocItem); the repository user may do all in it.
+	 */
+	private Item shareFolderItem(Room r, Folder f, String email) {
+		Item item = folderItem(f, email, false);
+		item.remove("parentId");
+		item.putAll(new Item("id", (r.uuid + ":" + f.path()).hashCode(), "uuid", WorkspaceServer.encode(f.path() + "|Cmis-Room=" + r.uuid), "fullPath", relative(r, f), "folder", f.parent == null ? null : relative(r, f.parent), "room", String.valueOf(r.id), "roomUUID", r.uuid,
+				"folderCapabilities", capabilities("ADMIN"), "folderRole", "ADMIN"));
+		return item;
 	}
 
 	/** The repository folder at the full path, the workspace's folder or one below it ("/", as the app asks at the workspace's top, is its folder); another path is refused, as the app then asks again with the workspace's folder before it. */

@@ -69,6 +69,21 @@ public class StoreView {
 				"actionTitle", message, "message", message, "actionDate", new java.util.Date(), "notificationObject", "DOCUMENT"));
 	}
 
+	/** The names of the folders and documents in the repository folder at the path. */
+	public static java.util.List<String> repository(WorkspaceServer server, String path) {
+		Store.Folder folder = server.store.folderByPath(server.store.repository.content, path);
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		for (Store.Folder f : server.store.children(folder)) {
+			names.add(f.name);
+		}
+		for (Store.Doc d : server.store.docs.values()) {
+			if (d.folder == folder && !d.deleted) {
+				names.add(d.name);
+			}
+		}
+		return names;
+	}
+
 	/** The body of the last mail the server sent to the address, or null. */
 	public static String lastMail(WorkspaceServer server, String to) {
 		String body = null;

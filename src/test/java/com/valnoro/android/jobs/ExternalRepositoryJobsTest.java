@@ -2,14 +2,19 @@ package com.valnoro.android.jobs;
 
 import static com.valnoro.android.jobs.SignedIn.await;
 import static com.valnoro.android.jobs.SignedIn.start;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +33,7 @@ import com.valnoro.android.activity.ViewerFragment;
 import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.model.DrawerItem;
 import com.valnoro.android.pdf.FoxitDoc;
+import com.valnoro.android.service.provider.WorkspacesFileProvider;
 import com.valnoro.android.utils.ValnoRoComponentManager;
 import com.valnoro.android.watchdoxapinew.ValnoRoApiClient;
 import com.valnoro.api.sdk.json.CreateTransientWorkspaceJson;
@@ -39,17 +45,24 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 import server.Store;
+import server.StoreView;
 
 /** The file-share repository from the launcher start: its workspaces, a new one on it, its shared-with-me items and reconnecting. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,14 +183,7 @@ public class ExternalRepositoryJobsTest {
 		for (int i = 1; i <= 5; i++) {
 			store.addRepositoryDocument("/Projects/Board", "Minutes " + i + ".pdf", DocumentJobsTest.pdf("Minutes"), true);
 		}
-		CreateTransientWorkspaceJson projects = new CreateTransientWorkspaceJson();
-		projects.setName("Projects");
-		projects.setPath("/Projects");
-		projects.setExternalRepositoryGuid(((ListExternalRepositorySimpleDataResultJson) s.client.listExternalRepositoriesSimpleData(
-				new ListSimpleDataExternalRepositoriesSettingsJson()).getItems().get(0)).getExternalRepositoryUuid());
-		projects.setUserName(store.repositoryUser);
-		projects.setPassword(store.repositoryPassword);
-		s.client.createRoom(projects);
+		workspaceOn("Projects", "/Projects");
 		AppHost.start(s.app.getPackageManager().getLaunchIntentForPackage(s.app.getPackageName()));
 		drawer(AppHost.waitFor(HomePageActivity.class), s.app.getString(R.string.workspaces));
 		WorkspaceListActivity own = AppHost.waitFor(WorkspaceListActivity.class);
@@ -238,6 +244,102 @@ public class ExternalRepositoryJobsTest {
 		FolderAndDocumentListActivity list = start(FolderAndDocumentListActivity.class, shadowOf(workspaces).getNextStartedActivity());
 		await(() -> list.getAdapter() != null && DocumentJobsTest.names(list).toString().equals("[Board, Reports, Plan.pdf]"));
 		onRepository(workspaces);
+	}
+
+	/** A workspace on the repository folder, as the app's New workspace makes it. */
+	private void workspaceOn(String name, String path) throws Exception {
+		CreateTransientWorkspaceJson made = new CreateTransientWorkspaceJson();
+		made.setName(name);
+		made.setPath(path);
+		made.setExternalRepositoryGuid(((ListExternalRepositorySimpleDataResultJson) s.client.listExternalRepositoriesSimpleData(
+				new ListSimpleDataExternalRepositoriesSettingsJson()).getItems().get(0)).getExternalRepositoryUuid());
+		made.setUserName(store.repositoryUser);
+		made.setPassword(store.repositoryPassword);
+		s.client.createRoom(made);
+	}
+
+	/** From the launcher start, the repository's workspace list once it lists the workspaces (drawer, File share). */
+	private WorkspaceListActivity repositoryWorkspaces(int count) throws Exception {
+		AppHost.start(s.app.getPackageManager().getLaunchIntentForPackage(s.app.getPackageName()));
+		drawer(AppHost.waitFor(HomePageActivity.class), store.repository.name);
+		WorkspaceListActivity workspaces = AppHost.waitFor(WorkspaceListActivity.class);
+		refreshed(workspaces, () -> workspaces.getListAdapter() != null && workspaces.getListAdapter().getCount() == count);
+		return workspaces;
+	}
+
+	/** Taps the list's row with the name; the folder list it starts, once it lists the rows. */
+	private static ActivityController<FolderAndDocumentListActivity> open(Activity from, Runnable tap, String rows) throws Exception {
+		tap.run();
+		ActivityController<FolderAndDocumentListActivity> next = Robolectric.buildActivity(FolderAndDocumentListActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+		await(() -> next.get().getAdapter() != null && !next.get().getAdapter().isItemsLoading() && rows.equals(DocumentJobsTest.names(next.get()).toString()));
+		return next;
+	}
+
+	/** In a workspace on a repository sub-folder and in one on its top: two folder levels down and back, a document in the viewer, a new folder and an upload in the sub-folder, which land in the repository. */
+	@Test
+	public void browsesFoldersAndAddsFolderAndUploadInRepositoryWorkspaces() throws Exception {
+		store.addRepositoryDocument("/Projects/Reports/Archive", "Q0.pdf", DocumentJobsTest.pdf("Q0"), false);
+		workspaceOn("Projects", "/Projects");
+		workspaceOn("Whole share", "/");
+		s.allowUploads();
+		WorkspaceListActivity workspaces = repositoryWorkspaces(2);
+		// the workspace on the top lists what was added in the one on /Projects
+		String[][] levels = {{"Projects", "[Reports, Plan.pdf]", "[Archive, Q1.pdf]", "[Q0.pdf]", "/Projects/Reports", "Q0"},
+				{"Whole share", "[Projects]", "[Reports, Plan.pdf]", "[Archive, Spares 0, Count 0.pdf, Q1.pdf]", "/Projects", "Q1"}};
+		for (String[] ws : levels) {
+			int at = ((WorkspaceInfoJson) workspaces.getListAdapter().getItem(0)).getName().equals(ws[0]) ? 0 : 1;
+			FolderAndDocumentListActivity top = open(workspaces, () -> workspaces.onListItemClick(at), ws[1]).get();
+			ActivityController<FolderAndDocumentListActivity> sub = open(top, () -> top.onListItemClick(0), ws[2]);
+			FolderAndDocumentListActivity deeper = open(sub.get(), () -> sub.get().onListItemClick(0), ws[3]).get();
+			deeper.onListItemClick(DocumentJobsTest.names(deeper).indexOf(ws[5] + ".pdf"));
+			HandsetViewerActivity viewer = start(HandsetViewerActivity.class, shadowOf(deeper).getNextStartedActivity());
+			ViewerFragment page = await(() -> (ViewerFragment) viewer.getSupportFragmentManager().findFragmentById(R.id.layout_pdfview_holder));
+			await(page::isDocumentLoaded);
+			FoxitDoc pdf = DocumentJobsTest.pdfView(viewer.getWindow().getDecorView()).getPdfDocument();
+			assertEquals(ws[5], pdf.getText(0, 0, pdf.getCharCount(0)).trim());
+			// back in the sub-folder, it lists its rows again; a new folder and an upload there show and stand in the repository
+			sub.pause();
+			deeper.onBackPressed();
+			sub.resume();
+			FolderAndDocumentListActivity list = sub.get();
+			await(() -> !list.getAdapter().isItemsLoading() && ws[2].equals(DocumentJobsTest.names(list).toString()));
+			shadowOf(list).clickMenuItem(R.id.action_plus);
+			ShadowDialog.getLatestDialog().findViewById(R.id.folder_create_menu_button).performClick();
+			AlertDialog dialog = SignedIn.shown();
+			((EditText) dialog.findViewById(R.id.etNewFolderName)).setText("Spares " + at);
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			await(() -> DocumentJobsTest.names(list).contains("Spares " + at));
+			shadowOf(list).clickMenuItem(R.id.action_plus);
+			ShadowDialog.getLatestDialog().findViewById(R.id.upload_menu_button).performClick();
+			ShadowActivity.IntentForResult picker = shadowOf(list).getNextStartedActivityForResult();
+			shadowOf(list).receiveResult(picker.intent, Activity.RESULT_OK, s.picked("Count " + at + ".pdf", DocumentJobsTest.pdf("Count")));
+			await(() -> list.findViewById(R.id.upload_button).isShown());
+			list.findViewById(R.id.upload_button).performClick();
+			await(() -> StoreView.repository(s.server, ws[4]).containsAll(Arrays.asList("Spares " + at, "Count " + at + ".pdf")));
+			await(() -> DocumentJobsTest.names(list).contains("Count " + at + ".pdf"));
+		}
+	}
+
+	/** The system's file picker: the repository lists its workspaces, each its sub-folders and documents at their first listing, and a document opens with the repository's bytes. */
+	@Test
+	public void documentsProviderListsRepositoryWorkspacesAndOpensDocument() throws Exception {
+		byte[] sheet = "%PDF-1.4 sheet".getBytes(StandardCharsets.US_ASCII);
+		store.addRepositoryDocument("/Projects/Reports", "Sheet.pdf", sheet, false);
+		workspaceOn("Projects", "/Projects");
+		workspaceOn("Whole share", "/");
+		repositoryWorkspaces(2);
+		Robolectric.setupContentProvider(WorkspacesFileProvider.class);
+		Map<String, String> workspaces = FileJobsTest.children(FileJobsTest.children(WorkspacesFileProvider.ROOT).get(store.repository.name));
+		assertEquals("[Projects, Whole share]", new TreeSet<String>(workspaces.keySet()).toString());
+		Map<String, String> projects = FileJobsTest.children(workspaces.get("Projects"));
+		assertEquals("[Reports, Plan.pdf]", projects.keySet().toString());
+		Map<String, String> reports = FileJobsTest.children(projects.get("Reports"));
+		assertEquals("[Q1.pdf, Sheet.pdf]", reports.keySet().toString());
+		assertEquals("[Reports, Plan.pdf]", FileJobsTest.children(FileJobsTest.children(workspaces.get("Whole share")).get("Projects")).keySet().toString());
+		try (ParcelFileDescriptor.AutoCloseInputStream in = new ParcelFileDescriptor.AutoCloseInputStream(
+				s.app.getContentResolver().openFileDescriptor(DocumentsContract.buildDocumentUri(FileJobsTest.PROVIDER, reports.get("Sheet.pdf")), "r"))) {
+			assertArrayEquals(sheet, in.readAllBytes());
+		}
 	}
 
 	/** The list shows no repository entries at its top: the drawer offers the server's repositories. */

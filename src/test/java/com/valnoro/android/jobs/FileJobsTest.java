@@ -170,9 +170,9 @@ public class FileJobsTest {
 	}
 
 	/** The document ids of the children of the parent, by their display names, as another app queries the documents provider. */
-	private java.util.Map<String, String> children(String parent) throws Exception {
+	static java.util.Map<String, String> children(String parent) throws Exception {
 		java.util.Map<String, String> ids = new java.util.LinkedHashMap<String, String>();
-		try (Cursor rows = s.app.getContentResolver().query(DocumentsContract.buildChildDocumentsUri(PROVIDER, parent), null, (android.os.Bundle) null, null)) {
+		try (Cursor rows = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().query(DocumentsContract.buildChildDocumentsUri(PROVIDER, parent), null, (android.os.Bundle) null, null)) {
 			while (rows.moveToNext()) {
 				ids.put(rows.getString(rows.getColumnIndex(DocumentsContract.Document.COLUMN_DISPLAY_NAME)),
 						rows.getString(rows.getColumnIndex(DocumentsContract.Document.COLUMN_DOCUMENT_ID)));
@@ -181,7 +181,7 @@ public class FileJobsTest {
 		return ids;
 	}
 
-	private static final String PROVIDER = "com.valnoro.android.service.provider.files";
+	static final String PROVIDER = "com.valnoro.android.service.provider.files";
 
 	/** The system's file picker, through the app's documents provider once the app has run: workspaces, a workspace's folders and files at its first listing, a file's bytes. */
 	@Test
