@@ -916,9 +916,9 @@ class Api {
 			case "createFoldersInFolder": {
 				JsonNode in = c.in(CreateFolderJson.class);
 				Room r = in.has("roomId") ? room(c, in.path("roomId").asText()) : null;
+				// a workspace on the repository is named by its id, the parent by its repository path (none at the workspace's top)
 				if (r == null && text(in, "roomGuid") != null) {
 					for (Room each : store.rooms.values()) {
-						// a workspace on the repository is named by its id, its parent by its repository path (none at its top)
 						if (each.uuid.equals(text(in, "roomGuid")) || String.valueOf(each.id).equals(text(in, "roomGuid"))) {
 							r = each;
 						}
@@ -2052,9 +2052,9 @@ class Api {
 
 	/**
 	 * Calls under transient/workspace: a new workspace on a repository folder, credentials saved
-	 * again, and on a workspace ({uuid}) its info, folder listing and documents
-	 * (documents/{URL-encoded path}/...), paths being full repository paths. Null for
-	 * other calls.
+	 * again, and on a workspace ({uuid} or its id) its info, folder listing, uploads (documents/create,
+	 * documents/{guid}/upload..., submitDocumentIfNew) and documents (documents/{URL-encoded
+	 * path}/...), paths being full repository paths. Null for other calls.
 	 */
 	private Object repositoryCall(Call c) throws Exception {
 		switch (c.s(2)) {
@@ -2194,7 +2194,8 @@ class Api {
 	private Item shareFolderItem(Room r, Folder f, String email) {
 		Item item = folderItem(f, email, false);
 		item.remove("parentId");
-		item.putAll(new Item("id", (r.uuid + ":" + f.path()).hashCode(), "uuid", WorkspaceServer.encode(f.path() + "|Cmis-Room=" + r.uuid), "fullPath", relative(r, f), "folder", f.parent == null ? null : relative(r, f.parent), "room", String.valueOf(r.id), "roomUUID", r.uuid,
+		item.putAll(new Item("id", (r.uuid + ":" + f.path()).hashCode(), "uuid", WorkspaceServer.encode(f.path() + "|Cmis-Room=" + r.uuid),
+				"fullPath", relative(r, f), "folder", f.parent == null ? null : relative(r, f.parent), "room", String.valueOf(r.id), "roomUUID", r.uuid,
 				"folderCapabilities", capabilities("ADMIN"), "folderRole", "ADMIN"));
 		return item;
 	}
@@ -2241,7 +2242,7 @@ class Api {
 	/** A document of the repository as the workspace shows it: its guid is its repository path and the workspace's uuid; the repository user has every right. */
 	private Item shareDocItem(Room r, Doc d, String email) {
 		Item item = docItem(d, email);
-		item.remove("folderId"); // a repository folder has no id: the app files the item under the folder it listed
+		item.remove("folderId"); // none: the app files the document under the folder it listed (the workspace's top too)
 		item.putAll(new Item("guid", guid(r, d), "room", String.valueOf(r.id),
 				"folder", relative(r, d.folder), "accessLevel", "FULL", "permissionsJson", new Item("copy", true, "edit", true, "download", true, "downloadOriginal", true,
 						"watermark", false, "comment", true, "spotlight", false, "pinRequired", false)));

@@ -267,7 +267,7 @@ public class ExternalRepositoryJobsTest {
 		return workspaces;
 	}
 
-	/** Taps the list's row with the name; the folder list it starts, once it lists the rows. */
+	/** Taps a row of the screen's list; the folder list the tap starts, once it lists the rows. */
 	private static ActivityController<FolderAndDocumentListActivity> open(Activity from, Runnable tap, String rows) throws Exception {
 		tap.run();
 		ActivityController<FolderAndDocumentListActivity> next = Robolectric.buildActivity(FolderAndDocumentListActivity.class, shadowOf(from).getNextStartedActivity()).setup();
@@ -286,7 +286,9 @@ public class ExternalRepositoryJobsTest {
 		// the workspace on the top lists what was added in the one on /Projects
 		String[][] levels = {{"Projects", "[Reports, Plan.pdf]", "[Archive, Q1.pdf]", "[Q0.pdf]", "/Projects/Reports", "Q0"},
 				{"Whole share", "[Projects]", "[Reports, Plan.pdf]", "[Archive, Spares 0, Count 0.pdf, Q1.pdf]", "/Projects", "Q1"}};
-		for (String[] ws : levels) {
+		for (int n = 0; n < levels.length; n++) {
+			String[] ws = levels[n];
+			String added = String.valueOf(n);
 			int at = ((WorkspaceInfoJson) workspaces.getListAdapter().getItem(0)).getName().equals(ws[0]) ? 0 : 1;
 			FolderAndDocumentListActivity top = open(workspaces, () -> workspaces.onListItemClick(at), ws[1]).get();
 			ActivityController<FolderAndDocumentListActivity> sub = open(top, () -> top.onListItemClick(0), ws[2]);
@@ -306,17 +308,17 @@ public class ExternalRepositoryJobsTest {
 			shadowOf(list).clickMenuItem(R.id.action_plus);
 			ShadowDialog.getLatestDialog().findViewById(R.id.folder_create_menu_button).performClick();
 			AlertDialog dialog = SignedIn.shown();
-			((EditText) dialog.findViewById(R.id.etNewFolderName)).setText("Spares " + at);
+			((EditText) dialog.findViewById(R.id.etNewFolderName)).setText("Spares " + added);
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			await(() -> DocumentJobsTest.names(list).contains("Spares " + at));
+			await(() -> DocumentJobsTest.names(list).contains("Spares " + added));
 			shadowOf(list).clickMenuItem(R.id.action_plus);
 			ShadowDialog.getLatestDialog().findViewById(R.id.upload_menu_button).performClick();
 			ShadowActivity.IntentForResult picker = shadowOf(list).getNextStartedActivityForResult();
-			shadowOf(list).receiveResult(picker.intent, Activity.RESULT_OK, s.picked("Count " + at + ".pdf", DocumentJobsTest.pdf("Count")));
+			shadowOf(list).receiveResult(picker.intent, Activity.RESULT_OK, s.picked("Count " + added + ".pdf", DocumentJobsTest.pdf("Count")));
 			await(() -> list.findViewById(R.id.upload_button).isShown());
 			list.findViewById(R.id.upload_button).performClick();
-			await(() -> StoreView.repository(s.server, ws[4]).containsAll(Arrays.asList("Spares " + at, "Count " + at + ".pdf")));
-			await(() -> DocumentJobsTest.names(list).contains("Count " + at + ".pdf"));
+			await(() -> StoreView.repository(s.server, ws[4]).containsAll(Arrays.asList("Spares " + added, "Count " + added + ".pdf")));
+			await(() -> DocumentJobsTest.names(list).contains("Count " + added + ".pdf"));
 		}
 	}
 
@@ -333,13 +335,20 @@ public class ExternalRepositoryJobsTest {
 		assertEquals("[Projects, Whole share]", new TreeSet<String>(workspaces.keySet()).toString());
 		Map<String, String> projects = FileJobsTest.children(workspaces.get("Projects"));
 		assertEquals("[Reports, Plan.pdf]", projects.keySet().toString());
-		Map<String, String> reports = FileJobsTest.children(projects.get("Reports"));
+		Map<String, String> reports = subFolder(projects.get("Reports"));
 		assertEquals("[Q1.pdf, Sheet.pdf]", reports.keySet().toString());
-		assertEquals("[Reports, Plan.pdf]", FileJobsTest.children(FileJobsTest.children(workspaces.get("Whole share")).get("Projects")).keySet().toString());
+		assertEquals("[Reports, Plan.pdf]", subFolder(FileJobsTest.children(workspaces.get("Whole share")).get("Projects")).keySet().toString());
 		try (ParcelFileDescriptor.AutoCloseInputStream in = new ParcelFileDescriptor.AutoCloseInputStream(
 				s.app.getContentResolver().openFileDescriptor(DocumentsContract.buildDocumentUri(FileJobsTest.PROVIDER, reports.get("Sheet.pdf")), "r"))) {
 			assertArrayEquals(sheet, in.readAllBytes());
 		}
+	}
+
+	/** The provider's rows in the sub-folder with the document id ("cmis_folder:ws:path:name:id:flags"), once the app has stored the folder its parent's listing gave, as it does in the background before a user's next tap. */
+	private Map<String, String> subFolder(String id) throws Exception {
+		ValnoRoApiClient cache = ValnoRoComponentManager.getValnoRoApiManager(s.app, s.account).getCacheOnlyApiClient();
+		await(() -> cache.getFolder(null, id.split(":")[4]) != null);
+		return FileJobsTest.children(id);
 	}
 
 	/** The list shows no repository entries at its top: the drawer offers the server's repositories. */
