@@ -797,16 +797,7 @@ class Api {
 				for (JsonNode p : in.path("folderPaths")) {
 					moved.add(folder(c, room, null, null, p.asText()));
 				}
-				for (Folder f : moved) {
-					for (Folder up = target; up != null; up = up.parent) {
-						if (up == f) {
-							throw new Fail(400, "INVALID_PARAMETER", "A folder can't move into itself", 103);
-						}
-					}
-					f.parent = target;
-				}
-				target.updated = new Date();
-				return ok();
+				return moveInto(target, moved);
 			}
 			case "markItemsStarred": {
 				JsonNode in = c.in(MarkItemsStarredJson.class);
@@ -2038,6 +2029,20 @@ class Api {
 		return r;
 	}
 
+	/** Moves the folders into the target, none into itself or below it. */
+	private Object moveInto(Folder target, List<Folder> moved) {
+		for (Folder f : moved) {
+			for (Folder up = target; up != null; up = up.parent) {
+				if (up == f) {
+					throw new Fail(400, "INVALID_PARAMETER", "A folder can't move into itself", 103);
+				}
+			}
+			f.parent = target;
+		}
+		target.updated = new Date();
+		return ok();
+	}
+
 	private void signIn(JsonNode in) {
 		if (!store.repositoryUser.equals(text(in, "userName")) || !store.repositoryPassword.equals(text(in, "password"))) {
 			throw new Fail(400, "TRANSIENT_WORKSPACE_CREDENTIALS_NOT_LOADED", "The repository refused the user name or password", 10601);
@@ -2106,11 +2111,39 @@ class Api {
 		if (c.s(3).equals("documents") && c.seg.length > 4) {
 			return repositoryDocument(c, r, shareDoc(r, c.s(4)));
 		}
+		if (c.s(3).equals("folders") && c.s(5).equals("renameFolder")) {
+			// the folder's path stands where an ordinary workspace's call has its CMIS folder
+			Folder f = shareFolder(r, c.s(4));
+			f.name = name(text(c.in(RenameFolderJson.class), "newFolderName"));
+			f.updated = new Date();
+			return "success";
+		}
 		switch (c.s(3)) {
 			case "info":
 				return WorkspaceServer.bean(WorkspaceInfoJson.class, roomItem(r, c.me()));
 			case "getTotalNumberOfDocumentsInWorkspace":
 				return String.valueOf(shareDocs(r.share, true).size());
+			case "moveFilesFolders": {
+				// documents and folders go by their paths, as does the target
+				JsonNode in = c.in(MoveJson.class);
+				Folder target = shareFolder(r, text(in, "targetPath"));
+				for (JsonNode p : in.path("documentGuids")) {
+					shareDoc(r, p.asText()).folder = target;
+				}
+				List<Folder> moved = new ArrayList<Folder>();
+				for (JsonNode p : in.path("folderPaths")) {
+					moved.add(shareFolder(r, p.asText()));
+				}
+				return moveInto(target, moved);
+			}
+			case "deleteDocuments":
+				for (JsonNode g : c.in(DeleteDocumentsSelectionVdrJson.class).path("documentGuids")) {
+					String guid = WorkspaceServer.decode(g.asText());
+					Doc d = shareDoc(r, guid.substring(0, guid.indexOf("|Cmis-Room=")));
+					d.deleted = true;
+					log(d, c, "DELETE");
+				}
+				return ok();
 			case "listDocuments": {
 				JsonNode in = c.in(ListDocumentsVdrJson.class);
 				Folder folder = shareFolder(r, in.path("folderPath").asText("/"));
@@ -2154,6 +2187,10 @@ class Api {
 		switch (rest) {
 			case "logAction":
 				return "";
+			case "renameDocument":
+				d.name = name(text(c.in(UpdateDocumentJson.class), "newFileName"));
+				log(d, c, "RENAME");
+				return "success";
 			case "getDocumentConversionStatus":
 				return WorkspaceServer.bean(UnuathDocumentConversionStatusJson.class, "pdfStatus", "COMPLETED");
 			default:

@@ -2,6 +2,9 @@ package server;
 
 import com.valnoro.android.watchdoxapinew.ValnoRoWebApiClientImpl;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
@@ -67,6 +70,18 @@ public class StoreView {
 	public static void notify(WorkspaceServer server, String email, String message) {
 		server.store.user(email).notifications.add(new Store.Item("notificationUuid", UUID.randomUUID().toString(), "actionType", "DOCUMENT_SENT",
 				"actionTitle", message, "message", message, "actionDate", new java.util.Date(), "notificationObject", "DOCUMENT"));
+	}
+
+	/** The paths of the file-share repository's documents, sorted. */
+	public static List<String> repositoryDocuments(WorkspaceServer server) {
+		List<String> paths = new ArrayList<String>();
+		for (Store.Doc d : server.store.docs.values()) {
+			if (d.room == server.store.repository.content && !d.deleted) {
+				paths.add((d.folder.parent == null ? "" : d.folder.path()) + "/" + d.name);
+			}
+		}
+		Collections.sort(paths);
+		return paths;
 	}
 
 	/** The body of the last mail the server sent to the address, or null. */

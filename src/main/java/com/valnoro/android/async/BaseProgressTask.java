@@ -54,6 +54,11 @@ public abstract class BaseProgressTask extends AsyncTask<String, Void, ResultCod
     protected void resetNegativeOnClickListenet() {
     }
 
+    /** True for a task whose own onPostExecute shows its success message and closes the dialog. */
+    protected boolean showsOwnSuccess() {
+        return false;
+    }
+
     private void setButtonsEnabled(boolean enabled) {
         if (getPositiveButton() != null) {
             getPositiveButton().setEnabled(enabled);
@@ -94,6 +99,9 @@ public abstract class BaseProgressTask extends AsyncTask<String, Void, ResultCod
             getFirstChild().setVisibility(View.VISIBLE);
         }
         if (result == ResultCode.SUCCESS) {
+            if (showsOwnSuccess()) {
+                return;
+            }
             int message = getSuccessMessage();
             if (message > 0 && content != null) {
                 Toast.makeText(content.getContext(), message, Toast.LENGTH_SHORT).show();

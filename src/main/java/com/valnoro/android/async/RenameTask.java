@@ -476,6 +476,11 @@ public class RenameTask extends BaseProgressTask {
 	}
 
 	@Override
+	protected boolean showsOwnSuccess() {
+		return true;
+	}
+
+	@Override
 	protected LayoutInflater getLayoutInflater() {
 		if (mIsWorkspace && mWorkspaceActivity != null) {
 			WorkspaceListActivity act = mWorkspaceActivity.get();

@@ -8,6 +8,7 @@ import com.valnoro.api.sdk.APIRunner;
 import com.valnoro.api.sdk.ValnoroSDKException;
 import com.valnoro.api.sdk.common.ItemListJson;
 import com.valnoro.api.sdk.common.PagingItemListJson;
+import com.valnoro.api.sdk.common.ValnoroSdkCmis;
 import com.valnoro.api.sdk.enums.ApiDocumentFilter;
 import com.valnoro.api.sdk.enums.ApiDocumentOrderSDS;
 import com.valnoro.api.sdk.enums.DeviceType;
@@ -523,7 +524,7 @@ public class ValnoRoWebApiClientImpl implements ValnoRoApiClient {
 
 	@Override
 	public String renameFolder(String roomId, RenameFolderJson json, String folderId) throws ValnoroSDKException {
-		return post(String.class, room(roomId) + "/folders/" + folderId + "/renameFolder", json);
+		return post(String.class, room(roomId) + "/folders/" + enc(folderId) + "/renameFolder", json);
 	}
 
 	@Override
@@ -658,7 +659,7 @@ public class ValnoRoWebApiClientImpl implements ValnoRoApiClient {
 
 	@Override
 	public String renameDocument(String roomId, String documentGuid, UpdateDocumentJson json, String folderId) throws ValnoroSDKException {
-		return post(String.class, room(roomId) + "/documents/" + documentGuid + "/renameDocument" + (folderId == null ? "" : "?folderId=" + enc(folderId)), json);
+		return post(String.class, room(roomId) + "/documents/" + enc(ValnoroSdkCmis.getPathFromGuid(documentGuid)) + "/renameDocument" + (folderId == null ? "" : "?folderId=" + enc(folderId)), json);
 	}
 
 	@Override

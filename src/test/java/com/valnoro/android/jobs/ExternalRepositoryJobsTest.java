@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,10 +50,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.Store;
+import server.StoreView;
 
 /** The file-share repository from the launcher start: its workspaces, a new one on it, its shared-with-me items and reconnecting. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,14 +176,7 @@ public class ExternalRepositoryJobsTest {
 		for (int i = 1; i <= 5; i++) {
 			store.addRepositoryDocument("/Projects/Board", "Minutes " + i + ".pdf", DocumentJobsTest.pdf("Minutes"), true);
 		}
-		CreateTransientWorkspaceJson projects = new CreateTransientWorkspaceJson();
-		projects.setName("Projects");
-		projects.setPath("/Projects");
-		projects.setExternalRepositoryGuid(((ListExternalRepositorySimpleDataResultJson) s.client.listExternalRepositoriesSimpleData(
-				new ListSimpleDataExternalRepositoriesSettingsJson()).getItems().get(0)).getExternalRepositoryUuid());
-		projects.setUserName(store.repositoryUser);
-		projects.setPassword(store.repositoryPassword);
-		s.client.createRoom(projects);
+		projects();
 		AppHost.start(s.app.getPackageManager().getLaunchIntentForPackage(s.app.getPackageName()));
 		drawer(AppHost.waitFor(HomePageActivity.class), s.app.getString(R.string.workspaces));
 		WorkspaceListActivity own = AppHost.waitFor(WorkspaceListActivity.class);
@@ -238,6 +237,83 @@ public class ExternalRepositoryJobsTest {
 		FolderAndDocumentListActivity list = start(FolderAndDocumentListActivity.class, shadowOf(workspaces).getNextStartedActivity());
 		await(() -> list.getAdapter() != null && DocumentJobsTest.names(list).toString().equals("[Board, Reports, Plan.pdf]"));
 		onRepository(workspaces);
+	}
+
+	/** A workspace "Projects" on the repository's /Projects. */
+	private void projects() throws Exception {
+		CreateTransientWorkspaceJson projects = new CreateTransientWorkspaceJson();
+		projects.setName("Projects");
+		projects.setPath("/Projects");
+		projects.setExternalRepositoryGuid(((ListExternalRepositorySimpleDataResultJson) s.client.listExternalRepositoriesSimpleData(
+				new ListSimpleDataExternalRepositoriesSettingsJson()).getItems().get(0)).getExternalRepositoryUuid());
+		projects.setUserName(store.repositoryUser);
+		projects.setPassword(store.repositoryPassword);
+		s.client.createRoom(projects);
+	}
+
+	/** The row menu of the list's item with the name, once the list shows it. */
+	private static Dialog menu(FolderAndDocumentListActivity list, String name) throws Exception {
+		int at = at(list, name);
+		list.getListView().getAdapter().getView(at, null, list.getListView()).findViewById(R.id.btnShowMenu).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The position of the list's item with the name, once the list shows it. */
+	private static int at(FolderAndDocumentListActivity list, String name) throws Exception {
+		return await(() -> list.getListView() != null && list.getAdapter() != null && !list.getAdapter().isItemsLoading()
+				&& DocumentJobsTest.names(list).contains(name) ? DocumentJobsTest.names(list).indexOf(name) : null);
+	}
+
+	/** Types the name in the rename dialog and confirms it: one toast, the expected one, shows. */
+	private static void rename(AlertDialog dialog, String typed, String toast) throws Exception {
+		int before = ShadowToast.shownToastCount();
+		((EditText) dialog.findViewById(R.id.etRename)).setText(typed);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> ShadowToast.shownToastCount() > before);
+		SignedIn.settle();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+		assertEquals(before + 1, ShadowToast.shownToastCount());
+	}
+
+	/** In a workspace on a repository sub-folder, renames, moves and deletes change the repository as the list shows them. */
+	@Test
+	public void renamesMovesAndDeletesInWorkspaceOnSubFolder() throws Exception {
+		store.addRepositoryDocument("/Projects", "Memo.pdf", DocumentJobsTest.pdf("Memo"), false);
+		store.addRepositoryDocument("/Projects", "Budget.pdf", DocumentJobsTest.pdf("Budget"), false);
+		projects();
+		AppHost.start(s.app.getPackageManager().getLaunchIntentForPackage(s.app.getPackageName()));
+		drawer(AppHost.waitFor(HomePageActivity.class), store.repository.name);
+		WorkspaceListActivity workspaces = AppHost.waitFor(WorkspaceListActivity.class);
+		refreshed(workspaces, () -> workspaces.getListAdapter().getCount() == 1);
+		workspaces.onListItemClick(0);
+		FolderAndDocumentListActivity list = start(FolderAndDocumentListActivity.class, shadowOf(workspaces).getNextStartedActivity());
+		menu(list, "Plan.pdf").findViewById(R.id.rename_fod_row_menu_button).performClick();
+		AlertDialog dialog = SignedIn.shown();
+		// a name with ":" is refused as in an ordinary workspace, and the dialog stays for another
+		rename(dialog, "Plan: v2", s.app.getString(R.string.file_name_error_invalid_characters));
+		assertTrue(dialog.isShowing());
+		rename(dialog, "Roadmap", s.app.getString(R.string.rename_document_success_text));
+		assertFalse(dialog.isShowing());
+		menu(list, "Reports").findViewById(R.id.rename_fod_row_menu_button).performClick();
+		rename(SignedIn.shown(), "Results", s.app.getString(R.string.rename_folder_success_text));
+		menu(list, "Memo.pdf").findViewById(R.id.move_fod_row_menu_button).performClick();
+		int at = at(list, "Results");
+		list.getListView().performItemClick(list.getListView().getAdapter().getView(at, null, list.getListView()), at, 0);
+		FolderAndDocumentListActivity results = start(FolderAndDocumentListActivity.class, await(() -> shadowOf(list).getNextStartedActivity()));
+		await(() -> results.getListView() != null && results.findViewById(R.id.move_button).isShown());
+		results.findViewById(R.id.move_button).performClick();
+		await(() -> StoreView.repositoryDocuments(s.server).contains("/Projects/Results/Memo.pdf"));
+		menu(results, "Q1.pdf").findViewById(R.id.rename_fod_row_menu_button).performClick();
+		rename(SignedIn.shown(), "Q1 final", s.app.getString(R.string.rename_document_success_text));
+		await(() -> DocumentJobsTest.names(results).equals(Arrays.asList("Memo.pdf", "Q1 final.pdf")));
+		menu(list, "Budget.pdf").findViewById(R.id.delete_fod_row_menu_button).performClick();
+		SignedIn.shown().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> StoreView.repositoryDocuments(s.server).size() == 3);
+		assertEquals("[/Projects/Results/Memo.pdf, /Projects/Results/Q1 final.pdf, /Projects/Roadmap.pdf]", StoreView.repositoryDocuments(s.server).toString());
+		FolderAndDocumentListActivity again = start(FolderAndDocumentListActivity.class, list.getIntent());
+		await(() -> again.getAdapter() != null && !again.getAdapter().isItemsLoading() && DocumentJobsTest.names(again).equals(Arrays.asList("Results", "Roadmap.pdf")));
 	}
 
 	/** The list shows no repository entries at its top: the drawer offers the server's repositories. */

@@ -103,6 +103,8 @@ public class FileJobsTest {
 		newFolderFromMenu(list, "Reports");
 		SignedIn.await(() -> !rootItems().isEmpty());
 		assertEquals("Reports", ((FolderJson) rootItems().get(0)).getName());
+		SignedIn.await(() -> list.getString(R.string.new_folder_success_text).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	/** The app refuses a name with special characters itself; a name taken meanwhile the server refuses (366). */
@@ -141,8 +143,9 @@ public class FileJobsTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** Renames the row's item from its menu (a document keeps its extension): the dialog closes with the success text and the list shows the new name. */
+	/** Renames the row's item from its menu (a document keeps its extension): the dialog closes with the success text, shown once, and the list shows the new name. */
 	private void rename(FolderAndDocumentListActivity list, int position, String typed, String name, int done) throws Exception {
+		int toasts = ShadowToast.shownToastCount();
 		rowMenu(list, position).findViewById(R.id.rename_fod_row_menu_button).performClick();
 		AlertDialog rename = shown();
 		// an ordinary workspace's item: no offline warning, and no success text before renaming
@@ -151,6 +154,7 @@ public class FileJobsTest {
 		((EditText) rename.findViewById(R.id.etRename)).setText(typed);
 		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		SignedIn.await(() -> !rename.isShowing() && list.getString(done).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		SignedIn.await(() -> name.equals(((FolderOrDocument) list.getListAdapter().getItem(position)).getName()));
 	}
 
