@@ -2051,9 +2051,9 @@ class Api {
 
 	/**
 	 * Calls under transient/workspace: a new workspace on a repository folder, credentials saved
-	 * again, and on a workspace ({uuid}) its info, folder listing and documents
-	 * (documents/{URL-encoded path}/...), paths being full repository paths. Null for
-	 * other calls.
+	 * again, and on a workspace ({uuid}) its info, folder listing, documents
+	 * (documents/{URL-encoded path}/...), folder renames (folders/{URL-encoded path}/renameFolder),
+	 * moves and deletions, paths being full repository paths. Null for other calls.
 	 */
 	private Object repositoryCall(Call c) throws Exception {
 		switch (c.s(2)) {
