@@ -2,9 +2,6 @@ package server;
 
 import com.valnoro.android.watchdoxapinew.ValnoRoWebApiClientImpl;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
@@ -72,16 +69,19 @@ public class StoreView {
 				"actionTitle", message, "message", message, "actionDate", new java.util.Date(), "notificationObject", "DOCUMENT"));
 	}
 
-	/** The paths of the file-share repository's documents, sorted. */
-	public static List<String> repositoryDocuments(WorkspaceServer server) {
-		List<String> paths = new ArrayList<String>();
+	/** The names of the folders and documents in the repository folder at the path. */
+	public static java.util.List<String> repository(WorkspaceServer server, String path) {
+		Store.Folder folder = server.store.folderByPath(server.store.repository.content, path);
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		for (Store.Folder f : server.store.children(folder)) {
+			names.add(f.name);
+		}
 		for (Store.Doc d : server.store.docs.values()) {
-			if (d.room == server.store.repository.content && !d.deleted) {
-				paths.add((d.folder.parent == null ? "" : d.folder.path()) + "/" + d.name);
+			if (d.folder == folder && !d.deleted) {
+				names.add(d.name);
 			}
 		}
-		Collections.sort(paths);
-		return paths;
+		return names;
 	}
 
 	/** The body of the last mail the server sent to the address, or null. */
