@@ -384,7 +384,7 @@ class Api {
 			case "folder":
 				return documents(c, last);
 			case "comments":
-				return comments(c, last);
+				return comments(c, last, null);
 			case "notifications":
 				return notifications(c, last);
 			case "organizations":
@@ -666,15 +666,8 @@ class Api {
 				}
 				return ok();
 			}
-			case "invite": {
-				admin(c, room);
-				JsonNode in = c.in(InviteJson.class);
-				for (JsonNode e : in.path("additionalEmails")) {
-					room.members.putIfAbsent(e.asText().toLowerCase(), "VIEWER");
-					mail(e.asText(), in.path("emailSubject").asText("Invitation to " + room.name), in.path("emailMessage").asText(""), "#/workspaces/" + room.id);
-				}
-				return ok();
-			}
+			case "invite":
+				return invite(c, room);
 			case "getInviteMessages": {
 				Set<String> wanted = new HashSet<String>();
 				for (JsonNode u : c.in(InvitationMessagesJson.class).path("messagesUuids")) {
@@ -1001,7 +994,7 @@ class Api {
 			case "create":
 				return guid(c, room);
 			case "exchange":
-				return send(c);
+				return send(c, null);
 			case "ios":
 				return entities(room, doc(c, c.s(3)));
 			case "share": {
@@ -1137,13 +1130,7 @@ class Api {
 				} else {
 					doc = doc(c, text(c.in(GetDocumentActivityLogRequestJson.class), "documentGuid"));
 				}
-				List<BaseJson> items = new ArrayList<BaseJson>();
-				for (Item record : doc.log) {
-					items.add(WorkspaceServer.bean(ActivityLogRecordJson.class, record));
-				}
-				Collections.reverse(items);
-				return page(items, c.q.get("pageNumber") == null ? 0 : Integer.parseInt(c.q.get("pageNumber")),
-						c.q.get("pageSize") == null ? 100 : Integer.parseInt(c.q.get("pageSize")));
+				return activityLog(c, doc);
 			}
 			case "logAction": {
 				JsonNode in = c.in(CreateActivityLogRecordJson.class);
@@ -1294,7 +1281,7 @@ class Api {
 				return WorkspaceServer.bean(BulkOperationResultJson.class, "fullSuccess", true);
 			case "add":
 			case "copy":
-				return send(c);
+				return send(c, null);
 			case "list": {
 				doc = doc(c, text(WorkspaceServer.JSON.readTree(c.body), "documentGuid"));
 				return entities(doc.room, doc);
@@ -1302,6 +1289,28 @@ class Api {
 			default:
 				throw new Fail(404, "NOT_FOUND", "Unknown call " + String.join("/", c.seg), 125);
 		}
+	}
+
+	/** The document's activity log, newest first. */
+	private Object activityLog(Call c, Doc doc) {
+		List<BaseJson> items = new ArrayList<BaseJson>();
+		for (Item record : doc.log) {
+			items.add(WorkspaceServer.bean(ActivityLogRecordJson.class, record));
+		}
+		Collections.reverse(items);
+		return page(items, c.q.get("pageNumber") == null ? 0 : Integer.parseInt(c.q.get("pageNumber")),
+				c.q.get("pageSize") == null ? 100 : Integer.parseInt(c.q.get("pageSize")));
+	}
+
+	/** Invites the addresses to the workspace as viewers and mails each the message. */
+	private Object invite(Call c, Room room) {
+		admin(c, room);
+		JsonNode in = c.in(InviteJson.class);
+		for (JsonNode e : in.path("additionalEmails")) {
+			room.members.putIfAbsent(e.asText().toLowerCase(), "VIEWER");
+			mail(e.asText(), in.path("emailSubject").asText("Invitation to " + room.name), in.path("emailMessage").asText(""), "#/workspaces/" + room.id);
+		}
+		return ok();
 	}
 
 	private Object guid(Call c, Room room) {
@@ -1463,9 +1472,10 @@ class Api {
 
 	/**
 	 * Sends a document: documents/permissions/add gives the recipients rights on it, documents/copy
-	 * and rooms/copy/exchange send them a copy in their exchange.
+	 * and rooms/copy/exchange send them a copy in their exchange (of the given document, a
+	 * repository's, when not null).
 	 */
-	private Object send(Call c) throws Exception {
+	private Object send(Call c, Doc on) throws Exception {
 		JsonNode in = WorkspaceServer.JSON.readTree(c.body);
 		boolean add = c.s(1).equals("permissions");
 		List<String> to = new ArrayList<String>();
@@ -1479,12 +1489,12 @@ class Api {
 				}
 			}
 		}
-		Doc original = doc(c, add ? in.path("documentGuids").path(0).asText() : text(in, "documentGuid"));
+		Doc original = on != null ? on : doc(c, add ? in.path("documentGuids").path(0).asText() : text(in, "documentGuid"));
 		Doc target = original;
 		if (add) {
 			owner(c, original);
 		} else {
-			if (!store.permissions(original, c.me()).contains("EDIT")) {
+			if (on == null && !store.permissions(original, c.me()).contains("EDIT")) {
 				throw new Fail(403, "NO_PERMISSION_FOR_RECIPIENT", "No right to send this document", 271);
 			}
 			target = new Doc(UUID.randomUUID().toString(), original.name, null, null, c.me());
@@ -1761,10 +1771,10 @@ class Api {
 
 	/* ---------------- comments, notifications, organization, search ---------------- */
 
-	private Object comments(Call c, String last) {
+	private Object comments(Call c, String last, Doc on) {
 		switch (last) {
 			case "listComments": {
-				Doc d = doc(c, text(c.in(ListDocumentCommentsJson.class), "documentUuid"));
+				Doc d = on != null ? on : doc(c, text(c.in(ListDocumentCommentsJson.class), "documentUuid"));
 				List<BaseJson> items = new ArrayList<BaseJson>();
 				for (Item comment : d.comments) {
 					// a main comment carries its own uuid as its parent (CommentsActivity tells main comments from replies so)
@@ -1785,7 +1795,7 @@ class Api {
 			}
 			case "createNewComment": {
 				JsonNode in = c.in(CreateNewCommentJson.class);
-				Doc d = doc(c, text(in, "documentUuid"));
+				Doc d = on != null ? on : doc(c, text(in, "documentUuid"));
 				String uuid = UUID.randomUUID().toString();
 				Item comment = new Item("commentUuid", uuid, "creatingUserAddress", c.me(), "creatingUserName", c.user.name,
 						"data", text(in, "data"), "documentUuid", d.guid, "parentCommentUuid", in.hasNonNull("parentCommentUuid") ? text(in, "parentCommentUuid") : uuid,
@@ -1802,7 +1812,7 @@ class Api {
 			case "updateComment":
 			case "deleteComment": {
 				JsonNode in = c.in(last.equals("updateComment") ? UpdateCommentJson.class : DeleteCommentJson.class);
-				Doc d = doc(c, text(in, "documentUuid"));
+				Doc d = on != null ? on : doc(c, text(in, "documentUuid"));
 				for (Item comment : d.comments) {
 					if (comment.s("commentUuid").equals(text(in, "commentUuid"))) {
 						if (!c.me().equals(comment.s("creatingUserAddress"))) {
@@ -2090,6 +2100,12 @@ class Api {
 				log(shareDoc(onRepository(c, text(in, "roomGuid")), text(in, "documentPath")), c, in.path("type").asText("VIEW"));
 				return "";
 			}
+			case "copy": {
+				// copy/exchange/async: the copy is made at once, its transaction done
+				JsonNode in = WorkspaceServer.JSON.readTree(c.body);
+				send(c, shareDoc(onRepository(c, text(in, "workspaceUuid")), text(in, "documentPath")));
+				return WorkspaceServer.bean(TransactionStatusJson.class, "transactionUUID", UUID.randomUUID().toString(), "status", "SUCCESS");
+			}
 			case "annotations":
 				if (c.s(3).equals("list")) {
 					// the old request stack sends "path=...&workspaceUuid=..."
@@ -2151,9 +2167,16 @@ class Api {
 		if (rest.endsWith("/license")) {
 			return license(c, d, guid, Store.rolePermissions("ADMIN"));
 		}
+		if (rest.startsWith("comments/")) {
+			return comments(c, c.s(c.seg.length - 1), d);
+		}
 		switch (rest) {
 			case "logAction":
 				return "";
+			case "getActivityLog":
+				return activityLog(c, d);
+			case "invite":
+				return invite(c, r);
 			case "getDocumentConversionStatus":
 				return WorkspaceServer.bean(UnuathDocumentConversionStatusJson.class, "pdfStatus", "COMPLETED");
 			default:

@@ -8,6 +8,7 @@ import com.valnoro.api.sdk.APIRunner;
 import com.valnoro.api.sdk.ValnoroSDKException;
 import com.valnoro.api.sdk.common.ItemListJson;
 import com.valnoro.api.sdk.common.PagingItemListJson;
+import com.valnoro.api.sdk.common.ValnoroSdkCmis;
 import com.valnoro.api.sdk.enums.ApiDocumentFilter;
 import com.valnoro.api.sdk.enums.ApiDocumentOrderSDS;
 import com.valnoro.api.sdk.enums.DeviceType;
@@ -215,6 +216,14 @@ public class ValnoRoWebApiClientImpl implements ValnoRoApiClient {
 		} catch (java.io.UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * Prefix of the comment calls: /comments, under the document's own path (document()) for one
+	 * of a cloud connector workspace.
+	 */
+	private String comments(String documentGuid) {
+		return (ValnoroSdkCmis.isDocumentCmis(documentGuid) ? document(documentGuid) : "") + "/comments";
 	}
 
 	/**
@@ -445,7 +454,7 @@ public class ValnoRoWebApiClientImpl implements ValnoRoApiClient {
 
 	@Override
 	public BulkOperationResultJson invite(String documentGuid, String roomId, InviteJson json) throws ValnoroSDKException {
-		return post(BulkOperationResultJson.class, room(roomId) + "/documents/" + documentGuid + "/invite", json);
+		return post(BulkOperationResultJson.class, room(roomId) + "/documents/" + enc(documentGuid) + "/invite", json);
 	}
 
 	@Override
@@ -612,7 +621,7 @@ public class ValnoRoWebApiClientImpl implements ValnoRoApiClient {
 
 	@Override
 	public PagingItemListJson getActivityLog(String documentGuid, String roomId, boolean lastActionPerUser, Integer pageNumber, Integer pageSize) throws ValnoroSDKException {
-		return get(PagingItemListJson.class, room(roomId) + "/documents/" + documentGuid + "/getActivityLog?lastActionPerUser=" + lastActionPerUser
+		return get(PagingItemListJson.class, room(roomId) + "/documents/" + enc(ValnoroSdkCmis.getPathFromGuid(documentGuid)) + "/getActivityLog?lastActionPerUser=" + lastActionPerUser
 				+ (pageNumber == null ? "" : "&pageNumber=" + pageNumber) + (pageSize == null ? "" : "&pageSize=" + pageSize));
 	}
 
@@ -678,22 +687,22 @@ public class ValnoRoWebApiClientImpl implements ValnoRoApiClient {
 
 	@Override
 	public ItemListJson listComments(ListDocumentCommentsJson json) throws ValnoroSDKException {
-		return post(ItemListJson.class, "/comments/listComments", json);
+		return post(ItemListJson.class, comments(json.getDocumentUuid()) + "/listComments", json);
 	}
 
 	@Override
 	public DocumentCommentJson createNewComment(CreateNewCommentJson json) throws ValnoroSDKException {
-		return post(DocumentCommentJson.class, "/comments/createNewComment", json);
+		return post(DocumentCommentJson.class, comments(json.getDocumentUuid()) + "/createNewComment", json);
 	}
 
 	@Override
 	public BulkOperationResultJson updateComment(UpdateCommentJson json) throws ValnoroSDKException {
-		return post(BulkOperationResultJson.class, "/comments/updateComment", json);
+		return post(BulkOperationResultJson.class, comments(json.getDocumentUuid()) + "/updateComment", json);
 	}
 
 	@Override
 	public BulkOperationResultJson deleteComment(DeleteCommentJson json) throws ValnoroSDKException {
-		return post(BulkOperationResultJson.class, "/comments/deleteComment", json);
+		return post(BulkOperationResultJson.class, comments(json.getDocumentUuid()) + "/deleteComment", json);
 	}
 
 	// ---- upload and download

@@ -226,7 +226,7 @@ public class DocumentJobsTest {
 	}
 
 	/** The comment texts the screen shows; the "no comments" panel must not show beside them. */
-	private static List<String> shownComments(CommentsActivity comments) {
+	static List<String> shownComments(CommentsActivity comments) {
 		assertEquals(View.GONE, comments.findViewById(R.id.no_comments).getVisibility());
 		List<String> texts = new ArrayList<String>();
 		ViewGroup list = comments.findViewById(R.id.comments_list_container);

@@ -73,7 +73,7 @@ public class ExternalRepositoryJobsTest {
 	}
 
 	/** Taps the drawer's item with the title once the drawer lists it. */
-	private static void drawer(Activity screen, String title) throws Exception {
+	static void drawer(Activity screen, String title) throws Exception {
 		ListView nav = await(() -> screen.findViewById(R.id.navList));
 		int at = await(() -> {
 			for (int i = 0; i < nav.getAdapter().getCount(); i++) {

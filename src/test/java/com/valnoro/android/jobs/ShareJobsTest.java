@@ -107,7 +107,7 @@ public class ShareJobsTest {
 	}
 
 	/** Types the addresses and a space once the field's suggestions are set up (contacts loaded), then presses Send/Share once it is enabled. */
-	private static void typeAndSend(android.app.Activity screen, int field, String... addresses) throws Exception {
+	static void typeAndSend(android.app.Activity screen, int field, String... addresses) throws Exception {
 		MultiAutoCompleteTextView to = SignedIn.await(() -> screen.<MultiAutoCompleteTextView>findViewById(field).getAdapter() == null ? null : screen.findViewById(field));
 		to.setText(addresses[0]);
 		for (int i = 1; i < addresses.length; i++) {

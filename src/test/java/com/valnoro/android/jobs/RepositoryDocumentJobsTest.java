@@ -1,0 +1,138 @@
+package com.valnoro.android.jobs;
+
+import static com.valnoro.android.jobs.SignedIn.await;
+import static com.valnoro.android.jobs.SignedIn.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.MultiAutoCompleteTextView;
+import android.widget.TextView;
+
+import com.valnoro.android.AppHost;
+import com.valnoro.android.R;
+import com.valnoro.android.activity.CommentsActivity;
+import com.valnoro.android.activity.ComposerActivity;
+import com.valnoro.android.activity.FileActivitiesActivity;
+import com.valnoro.android.activity.FolderAndDocumentListActivity;
+import com.valnoro.android.activity.HandsetViewerActivity;
+import com.valnoro.android.activity.HomePageActivity;
+import com.valnoro.android.activity.SendMessageActivity;
+import com.valnoro.android.activity.ViewerFragment;
+import com.valnoro.android.activity.WorkspaceListActivity;
+import com.valnoro.android.model.FolderOrDocument;
+import com.valnoro.api.sdk.json.CreateTransientWorkspaceJson;
+import com.valnoro.api.sdk.json.ListExternalRepositorySimpleDataResultJson;
+import com.valnoro.api.sdk.json.ListSimpleDataExternalRepositoriesSettingsJson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.Store;
+import server.StoreView;
+
+/** A document's row menu in a workspace made on a file-share sub-folder: comments, file activity, send message and send a copy. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RepositoryDocumentJobsTest {
+
+	private static final String BOB = "bob@example.com";
+	private SignedIn s;
+	private Store store;
+
+	@Before
+	public void setUp() throws Exception {
+		s = new SignedIn();
+		store = s.server.getStore();
+		store.addRepositoryDocument("/Harbour", "Tug contracts.pdf", DocumentJobsTest.pdf("Tugs"), false);
+		CreateTransientWorkspaceJson quay = new CreateTransientWorkspaceJson();
+		quay.setName("Quay Records");
+		quay.setPath("/Harbour");
+		quay.setExternalRepositoryGuid(((ListExternalRepositorySimpleDataResultJson) s.client.listExternalRepositoriesSimpleData(
+				new ListSimpleDataExternalRepositoriesSettingsJson()).getItems().get(0)).getExternalRepositoryUuid());
+		quay.setUserName(store.repositoryUser);
+		quay.setPassword(store.repositoryPassword);
+		s.client.createRoom(quay);
+		StoreView.signIn(s.server, BOB);
+		shadowOf(s.app).grantPermissions(Manifest.permission.READ_CONTACTS);
+	}
+
+	@After
+	public void tearDown() {
+		s.server.stop();
+	}
+
+	/** From the launcher start, the workspace's list once it shows the document. */
+	private FolderAndDocumentListActivity quay() throws Exception {
+		AppHost.start(s.app.getPackageManager().getLaunchIntentForPackage(s.app.getPackageName()));
+		ExternalRepositoryJobsTest.drawer(AppHost.waitFor(HomePageActivity.class), store.repository.name);
+		WorkspaceListActivity workspaces = AppHost.waitFor(WorkspaceListActivity.class);
+		await(() -> workspaces.getListAdapter() != null && workspaces.getListAdapter().getCount() > 0);
+		workspaces.onListItemClick(0);
+		FolderAndDocumentListActivity list = start(FolderAndDocumentListActivity.class, shadowOf(workspaces).getNextStartedActivity());
+		await(() -> list.getAdapter() != null && DocumentJobsTest.names(list).toString().equals("[Tug contracts.pdf]"));
+		return list;
+	}
+
+	@Test
+	public void commentsAndListsFileActivity() throws Exception {
+		FolderAndDocumentListActivity list = quay();
+		list.onListItemClick(0);
+		HandsetViewerActivity viewer = start(HandsetViewerActivity.class, shadowOf(list).getNextStartedActivity());
+		await(await(() -> (ViewerFragment) viewer.getSupportFragmentManager().findFragmentById(R.id.layout_pdfview_holder))::isDocumentLoaded);
+		DocumentMenuJobsTest.rowMenu(list, R.id.comments_row_menu_button);
+		CommentsActivity comments = start(CommentsActivity.class, shadowOf(list).getNextStartedActivity());
+		for (String text : new String[] {"Check the tug rates", "Signed copies follow"}) {
+			((EditText) comments.findViewById(R.id.new_comment)).setText(text);
+			comments.findViewById(R.id.post_btn).performClick();
+			await(() -> comments.findViewById(R.id.no_comments).getVisibility() == View.GONE && DocumentJobsTest.shownComments(comments).contains(text));
+		}
+		assertEquals("[Check the tug rates, Signed copies follow]", DocumentJobsTest.shownComments(comments).toString());
+
+		DocumentMenuJobsTest.rowMenu(list, R.id.file_activities_fod_row_menu_button);
+		FileActivitiesActivity log = start(FileActivitiesActivity.class, shadowOf(list).getNextStartedActivity());
+		ListView records = await(() -> log.<ListView>findViewById(R.id.activities_list).getAdapter() != null ? log.findViewById(R.id.activities_list) : null);
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < records.getAdapter().getCount(); i++) {
+			shown.add(((TextView) records.getAdapter().getView(i, null, records).findViewById(R.id.action_desc)).getText().toString().replaceAll(" \\|.*", ""));
+		}
+		assertEquals("[Commented, Commented, Viewed]", shown.toString());
+	}
+
+	@Test
+	public void sendsMessageAndCopy() throws Exception {
+		FolderAndDocumentListActivity list = quay();
+		DocumentMenuJobsTest.rowMenu(list, R.id.send_message_row_menu_button);
+		SendMessageActivity message = start(SendMessageActivity.class, shadowOf(list).getNextStartedActivity());
+		await(() -> message.<MultiAutoCompleteTextView>findViewById(R.id.mactvTo).getAdapter() != null);
+		((MultiAutoCompleteTextView) message.findViewById(R.id.mactvTo)).setText(BOB);
+		((EditText) message.findViewById(R.id.etSubject)).setText("Tug rates");
+		((EditText) message.findViewById(R.id.etBody)).setText("Please sign by Friday.");
+		message.findViewById(R.id.btnSend).performClick();
+		await(message::isFinishing);
+		assertEquals(s.app.getString(R.string.message_sent_successfully), ShadowToast.getTextOfLatestToast());
+		assertTrue(StoreView.lastMail(s.server, BOB).startsWith("Please sign by Friday."));
+
+		DocumentMenuJobsTest.rowMenu(list, R.id.send_copy_fod_row_menu_button);
+		ShareJobsTest.typeAndSend(start(ComposerActivity.class, shadowOf(list).getNextStartedActivity()), R.id.mactvTo, BOB, "carol@example.com");
+		FolderAndDocumentListActivity sent = start(FolderAndDocumentListActivity.class, s.sentIntent());
+		await(() -> sent.getAdapter() != null && sent.getAdapter().getCount() == 1);
+		String guid = ((FolderOrDocument) sent.getAdapter().getItem(0)).getGuid();
+		assertEquals("Tug contracts.pdf", ((FolderOrDocument) sent.getAdapter().getItem(0)).getName());
+		assertTrue(StoreView.permissions(s.server, guid, BOB).contains("VIEW"));
+		assertTrue(StoreView.permissions(s.server, guid, "carol@example.com").contains("VIEW"));
+	}
+}
