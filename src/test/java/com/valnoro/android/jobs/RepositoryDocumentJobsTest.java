@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 import android.widget.EditText;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -89,7 +91,16 @@ public class RepositoryDocumentJobsTest {
 
 	@Test
 	public void commentsAndListsFileActivity() throws Exception {
-		FolderAndDocumentListActivity list = quay();
+		s.allowUploads();
+		FolderAndDocumentListActivity upload = quay();
+		shadowOf(upload).clickMenuItem(R.id.action_plus);
+		ShadowDialog.getLatestDialog().findViewById(R.id.upload_menu_button).performClick();
+		shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_OK, s.picked("Pilotage fees.pdf", DocumentJobsTest.pdf("Fees")));
+		await(() -> upload.findViewById(R.id.upload_button).isShown());
+		upload.findViewById(R.id.upload_button).performClick();
+		await(() -> DocumentJobsTest.names(upload).contains("Pilotage fees.pdf"));
+		FolderAndDocumentListActivity list = start(FolderAndDocumentListActivity.class, upload.getIntent());
+		await(() -> list.getAdapter() != null && DocumentJobsTest.names(list).toString().equals("[Pilotage fees.pdf, Tug contracts.pdf]") && !list.getAdapter().isItemsLoading());
 		list.onListItemClick(0);
 		HandsetViewerActivity viewer = start(HandsetViewerActivity.class, shadowOf(list).getNextStartedActivity());
 		await(await(() -> (ViewerFragment) viewer.getSupportFragmentManager().findFragmentById(R.id.layout_pdfview_holder))::isDocumentLoaded);
@@ -109,7 +120,7 @@ public class RepositoryDocumentJobsTest {
 		for (int i = 0; i < records.getAdapter().getCount(); i++) {
 			shown.add(((TextView) records.getAdapter().getView(i, null, records).findViewById(R.id.action_desc)).getText().toString().replaceAll(" \\|.*", ""));
 		}
-		assertEquals("[Commented, Commented, Viewed]", shown.toString());
+		assertEquals("[Commented, Commented, Viewed, Uploaded]", shown.toString());
 	}
 
 	@Test
