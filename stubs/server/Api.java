@@ -384,7 +384,7 @@ class Api {
 			case "folder":
 				return documents(c, last);
 			case "comments":
-				return comments(c, last);
+				return comments(c, last, null);
 			case "notifications":
 				return notifications(c, last);
 			case "organizations":
@@ -666,15 +666,8 @@ class Api {
 				}
 				return ok();
 			}
-			case "invite": {
-				admin(c, room);
-				JsonNode in = c.in(InviteJson.class);
-				for (JsonNode e : in.path("additionalEmails")) {
-					room.members.putIfAbsent(e.asText().toLowerCase(), "VIEWER");
-					mail(e.asText(), in.path("emailSubject").asText("Invitation to " + room.name), in.path("emailMessage").asText(""), "#/workspaces/" + room.id);
-				}
-				return ok();
-			}
+			case "invite":
+				return invite(c, room);
 			case "getInviteMessages": {
 				Set<String> wanted = new HashSet<String>();
 				for (JsonNode u : c.in(InvitationMessagesJson.class).path("messagesUuids")) {
@@ -998,7 +991,7 @@ class Api {
 			case "create":
 				return guid(c, room);
 			case "exchange":
-				return send(c);
+				return send(c, null);
 			case "ios":
 				return entities(room, doc(c, c.s(3)));
 			case "share": {
@@ -1134,13 +1127,7 @@ class Api {
 				} else {
 					doc = doc(c, text(c.in(GetDocumentActivityLogRequestJson.class), "documentGuid"));
 				}
-				List<BaseJson> items = new ArrayList<BaseJson>();
-				for (Item record : doc.log) {
-					items.add(WorkspaceServer.bean(ActivityLogRecordJson.class, record));
-				}
-				Collections.reverse(items);
-				return page(items, c.q.get("pageNumber") == null ? 0 : Integer.parseInt(c.q.get("pageNumber")),
-						c.q.get("pageSize") == null ? 100 : Integer.parseInt(c.q.get("pageSize")));
+				return activityLog(c, doc);
 			}
 			case "logAction": {
 				JsonNode in = c.in(CreateActivityLogRecordJson.class);
@@ -1291,7 +1278,7 @@ class Api {
 				return WorkspaceServer.bean(BulkOperationResultJson.class, "fullSuccess", true);
 			case "add":
 			case "copy":
-				return send(c);
+				return send(c, null);
 			case "list": {
 				doc = doc(c, text(WorkspaceServer.JSON.readTree(c.body), "documentGuid"));
 				return entities(doc.room, doc);
@@ -1299,6 +1286,28 @@ class Api {
 			default:
 				throw new Fail(404, "NOT_FOUND", "Unknown call " + String.join("/", c.seg), 125);
 		}
+	}
+
+	/** The document's activity log, newest first. */
+	private Object activityLog(Call c, Doc doc) {
+		List<BaseJson> items = new ArrayList<BaseJson>();
+		for (Item record : doc.log) {
+			items.add(WorkspaceServer.bean(ActivityLogRecordJson.class, record));
+		}
+		Collections.reverse(items);
+		return page(items, c.q.get("pageNumber") == null ? 0 : Integer.parseInt(c.q.get("pageNumber")),
+				c.q.get("pageSize") == null ? 100 : Integer.parseInt(c.q.get("pageSize")));
+	}
+
+	/** Invites the addresses to the workspace as viewers and mails each the message. */
+	private Object invite(Call c, Room room) {
+		admin(c, room);
+		JsonNode in = c.in(InviteJson.class);
+		for (JsonNode e : in.path("additionalEmails")) {
+			room.members.putIfAbsent(e.asText().toLowerCase(), "VIEWER");
+			mail(e.asText(), in.path("emailSubject").asText("Invitation to " + room.name), in.path("emailMessage").asText(""), "#/workspaces/" + room.id);
+		}
+		return ok();
 	}
 
 	private Object guid(Call c, Room room) {
@@ -1460,9 +1469,10 @@ class Api {
 
 	/**
 	 * Sends a document: documents/permissions/add gives the recipients rights on it, documents/copy
-	 * and rooms/copy/exchange send them a copy in their exchange.
+	 * and rooms/copy/exchange send them a copy in their exchange (of the given document, a
+	 * repository's, when not null).
 	 */
-	private Object send(Call c) throws Exception {
+	private Object send(Call c, Doc on) throws Exception {
 		JsonNode in = WorkspaceServer.JSON.readTree(c.body);
 		boolean add = c.s(1).equals("permissions");
 		List<String> to = new ArrayList<String>();
@@ -1476,12 +1486,12 @@ class Api {
 				}
 			}
 		}
-		Doc original = doc(c, add ? in.path("documentGuids").path(0).asText() : text(in, "documentGuid"));
+		Doc original = on != null ? on : doc(c, add ? in.path("documentGuids").path(0).asText() : text(in, "documentGuid"));
 		Doc target = original;
 		if (add) {
 			owner(c, original);
 		} else {
-			if (!store.permissions(original, c.me()).contains("EDIT")) {
+			if (on == null && !store.permissions(original, c.me()).contains("EDIT")) {
 				throw new Fail(403, "NO_PERMISSION_FOR_RECIPIENT", "No right to send this document", 271);
 			}
 			target = new Doc(UUID.randomUUID().toString(), original.name, null, null, c.me());
@@ -1758,10 +1768,10 @@ class Api {
 
 	/* ---------------- comments, notifications, organization, search ---------------- */
 
-	private Object comments(Call c, String last) {
+	private Object comments(Call c, String last, Doc on) {
 		switch (last) {
 			case "listComments": {
-				Doc d = doc(c, text(c.in(ListDocumentCommentsJson.class), "documentUuid"));
+				Doc d = on != null ? on : doc(c, text(c.in(ListDocumentCommentsJson.class), "documentUuid"));
 				List<BaseJson> items = new ArrayList<BaseJson>();
 				for (Item comment : d.comments) {
 					// a main comment carries its own uuid as its parent (CommentsActivity tells main comments from replies so)
@@ -1782,7 +1792,7 @@ class Api {
 			}
 			case "createNewComment": {
 				JsonNode in = c.in(CreateNewCommentJson.class);
-				Doc d = doc(c, text(in, "documentUuid"));
+				Doc d = on != null ? on : doc(c, text(in, "documentUuid"));
 				String uuid = UUID.randomUUID().toString();
 				Item comment = new Item("commentUuid", uuid, "creatingUserAddress", c.me(), "creatingUserName", c.user.name,
 						"data", text(in, "data"), "documentUuid", d.guid, "parentCommentUuid", in.hasNonNull("parentCommentUuid") ? text(in, "parentCommentUuid") : uuid,
@@ -1799,7 +1809,7 @@ class Api {
 			case "updateComment":
 			case "deleteComment": {
 				JsonNode in = c.in(last.equals("updateComment") ? UpdateCommentJson.class : DeleteCommentJson.class);
-				Doc d = doc(c, text(in, "documentUuid"));
+				Doc d = on != null ? on : doc(c, text(in, "documentUuid"));
 				for (Item comment : d.comments) {
 					if (comment.s("commentUuid").equals(text(in, "commentUuid"))) {
 						if (!c.me().equals(comment.s("creatingUserAddress"))) {
@@ -2102,6 +2112,12 @@ class Api {
 				log(shareDoc(onRepository(c, text(in, "roomGuid")), text(in, "documentPath")), c, in.path("type").asText("VIEW"));
 				return "";
 			}
+			case "copy": {
+				// copy/exchange/async: the copy is made at once, its transaction done
+				JsonNode in = WorkspaceServer.JSON.readTree(c.body);
+				send(c, shareDoc(onRepository(c, text(in, "workspaceUuid")), text(in, "documentPath")));
+				return WorkspaceServer.bean(TransactionStatusJson.class, "transactionUUID", UUID.randomUUID().toString(), "status", "SUCCESS");
+			}
 			case "annotations":
 				if (c.s(3).equals("list")) {
 					// the old request stack sends "path=...&workspaceUuid=..."
@@ -2210,6 +2226,9 @@ class Api {
 		if (rest.endsWith("/license")) {
 			return license(c, d, guid, Store.rolePermissions("ADMIN"));
 		}
+		if (rest.startsWith("comments/")) {
+			return comments(c, c.s(c.seg.length - 1), d);
+		}
 		switch (rest) {
 			case "logAction":
 				return "";
@@ -2217,6 +2236,10 @@ class Api {
 				d.name = name(text(c.in(UpdateDocumentJson.class), "newFileName"));
 				log(d, c, "RENAME");
 				return "success";
+			case "getActivityLog":
+				return activityLog(c, d);
+			case "invite":
+				return invite(c, r);
 			case "getDocumentConversionStatus":
 				return WorkspaceServer.bean(UnuathDocumentConversionStatusJson.class, "pdfStatus", "COMPLETED");
 			default:

@@ -219,6 +219,14 @@ public class ValnoRoWebApiClientImpl implements ValnoRoApiClient {
 	}
 
 	/**
+	 * Prefix of the comment calls: /comments, under the document's own path (document()) for one
+	 * of a cloud connector workspace.
+	 */
+	private String comments(String documentGuid) {
+		return (ValnoroSdkCmis.isDocumentCmis(documentGuid) ? document(documentGuid) : "") + "/comments";
+	}
+
+	/**
 	 * Prefix of the permission request calls: none for the user's workspaces, else iManage or cloud
 	 * connector workspaces.
 	 */
@@ -446,7 +454,7 @@ public class ValnoRoWebApiClientImpl implements ValnoRoApiClient {
 
 	@Override
 	public BulkOperationResultJson invite(String documentGuid, String roomId, InviteJson json) throws ValnoroSDKException {
-		return post(BulkOperationResultJson.class, room(roomId) + "/documents/" + documentGuid + "/invite", json);
+		return post(BulkOperationResultJson.class, room(roomId) + "/documents/" + enc(documentGuid) + "/invite", json);
 	}
 
 	@Override
@@ -613,7 +621,7 @@ public class ValnoRoWebApiClientImpl implements ValnoRoApiClient {
 
 	@Override
 	public PagingItemListJson getActivityLog(String documentGuid, String roomId, boolean lastActionPerUser, Integer pageNumber, Integer pageSize) throws ValnoroSDKException {
-		return get(PagingItemListJson.class, room(roomId) + "/documents/" + documentGuid + "/getActivityLog?lastActionPerUser=" + lastActionPerUser
+		return get(PagingItemListJson.class, room(roomId) + "/documents/" + enc(ValnoroSdkCmis.getPathFromGuid(documentGuid)) + "/getActivityLog?lastActionPerUser=" + lastActionPerUser
 				+ (pageNumber == null ? "" : "&pageNumber=" + pageNumber) + (pageSize == null ? "" : "&pageSize=" + pageSize));
 	}
 
@@ -679,22 +687,22 @@ public class ValnoRoWebApiClientImpl implements ValnoRoApiClient {
 
 	@Override
 	public ItemListJson listComments(ListDocumentCommentsJson json) throws ValnoroSDKException {
-		return post(ItemListJson.class, "/comments/listComments", json);
+		return post(ItemListJson.class, comments(json.getDocumentUuid()) + "/listComments", json);
 	}
 
 	@Override
 	public DocumentCommentJson createNewComment(CreateNewCommentJson json) throws ValnoroSDKException {
-		return post(DocumentCommentJson.class, "/comments/createNewComment", json);
+		return post(DocumentCommentJson.class, comments(json.getDocumentUuid()) + "/createNewComment", json);
 	}
 
 	@Override
 	public BulkOperationResultJson updateComment(UpdateCommentJson json) throws ValnoroSDKException {
-		return post(BulkOperationResultJson.class, "/comments/updateComment", json);
+		return post(BulkOperationResultJson.class, comments(json.getDocumentUuid()) + "/updateComment", json);
 	}
 
 	@Override
 	public BulkOperationResultJson deleteComment(DeleteCommentJson json) throws ValnoroSDKException {
-		return post(BulkOperationResultJson.class, "/comments/deleteComment", json);
+		return post(BulkOperationResultJson.class, comments(json.getDocumentUuid()) + "/deleteComment", json);
 	}
 
 	// ---- upload and download
