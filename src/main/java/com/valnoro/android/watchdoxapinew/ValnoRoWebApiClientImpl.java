@@ -164,6 +164,8 @@ import org.json.JSONObject;
  * (area "documents"). Areas: rooms, documents, folders, users, organizations, notifications,
  * permissions, connectors, comments, search. ValnoRoWebApiClientForCMISImpl sends calls on a
  * cloud connector workspace under /transient/workspace, on iManage under /imanage/workspace.
+ * There a document is named by its path (its guid's part before "|Cmis-Room=", URL-encoded), under
+ * documents/{path}, its comment calls (documents/{path}/comments/&lt;method&gt;) too.
  */
 public class ValnoRoWebApiClientImpl implements ValnoRoApiClient {
 
