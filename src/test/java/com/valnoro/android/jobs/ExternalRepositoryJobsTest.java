@@ -224,6 +224,7 @@ public class ExternalRepositoryJobsTest {
 		drawer(all, store.repository.name);
 		WorkspaceListActivity workspaces = AppHost.waitFor(WorkspaceListActivity.class);
 		onRepository(workspaces);
+		SignedIn.settle(); // no refresh from before the drop still under way
 		store.dropRepositoryCredentials();
 		String lapsed = s.app.getString(R.string.unable_to_authenticate);
 		shadowOf(workspaces).clickMenuItem(R.id.refresh);
