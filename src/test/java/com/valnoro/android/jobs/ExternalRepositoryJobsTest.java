@@ -190,7 +190,7 @@ public class ExternalRepositoryJobsTest {
 		for (int i = 1; i <= 5; i++) {
 			store.addRepositoryDocument("/Projects/Board", "Minutes " + i + ".pdf", DocumentJobsTest.pdf("Minutes"), true);
 		}
-		workspaceOn("Projects", "/Projects");
+		workspaceOn(s, "Projects", "/Projects");
 		AppHost.start(s.app.getPackageManager().getLaunchIntentForPackage(s.app.getPackageName()));
 		drawer(AppHost.waitFor(HomePageActivity.class), s.app.getString(R.string.workspaces));
 		WorkspaceListActivity own = AppHost.waitFor(WorkspaceListActivity.class);
@@ -257,7 +257,9 @@ public class ExternalRepositoryJobsTest {
 	}
 
 	/** A workspace on the repository folder, as the app's New workspace makes it. */
-	private void workspaceOn(String name, String path) throws Exception {
+	/** A workspace made through the API on the repository folder at the path. */
+	static void workspaceOn(SignedIn s, String name, String path) throws Exception {
+		Store store = s.server.getStore();
 		CreateTransientWorkspaceJson made = new CreateTransientWorkspaceJson();
 		made.setName(name);
 		made.setPath(path);
@@ -289,8 +291,8 @@ public class ExternalRepositoryJobsTest {
 	@Test
 	public void browsesFoldersAndAddsFolderAndUploadInRepositoryWorkspaces() throws Exception {
 		store.addRepositoryDocument("/Projects/Reports/Archive", "Q0.pdf", DocumentJobsTest.pdf("Q0"), false);
-		workspaceOn("Projects", "/Projects");
-		workspaceOn("Whole share", "/");
+		workspaceOn(s, "Projects", "/Projects");
+		workspaceOn(s, "Whole share", "/");
 		s.allowUploads();
 		WorkspaceListActivity workspaces = repositoryWorkspaces(2);
 		// the workspace on the top lists what was added in the one on /Projects
@@ -337,8 +339,8 @@ public class ExternalRepositoryJobsTest {
 	public void documentsProviderListsRepositoryWorkspacesAndOpensDocument() throws Exception {
 		byte[] sheet = "%PDF-1.4 sheet".getBytes(StandardCharsets.US_ASCII);
 		store.addRepositoryDocument("/Projects/Reports", "Sheet.pdf", sheet, false);
-		workspaceOn("Projects", "/Projects");
-		workspaceOn("Whole share", "/");
+		workspaceOn(s, "Projects", "/Projects");
+		workspaceOn(s, "Whole share", "/");
 		repositoryWorkspaces(2);
 		Robolectric.setupContentProvider(WorkspacesFileProvider.class);
 		Map<String, String> workspaces = FileJobsTest.children(FileJobsTest.children(WorkspacesFileProvider.ROOT).get(store.repository.name));
@@ -392,7 +394,7 @@ public class ExternalRepositoryJobsTest {
 	public void renamesMovesAndDeletesInWorkspaceOnSubFolder() throws Exception {
 		store.addRepositoryDocument("/Projects", "Memo.pdf", DocumentJobsTest.pdf("Memo"), false);
 		store.addRepositoryDocument("/Projects", "Budget.pdf", DocumentJobsTest.pdf("Budget"), false);
-		workspaceOn("Projects", "/Projects");
+		workspaceOn(s, "Projects", "/Projects");
 		WorkspaceListActivity workspaces = repositoryWorkspaces(1);
 		workspaces.onListItemClick(0);
 		FolderAndDocumentListActivity list = start(FolderAndDocumentListActivity.class, shadowOf(workspaces).getNextStartedActivity());

@@ -27,9 +27,6 @@ import com.valnoro.android.activity.SendMessageActivity;
 import com.valnoro.android.activity.ViewerFragment;
 import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.model.FolderOrDocument;
-import com.valnoro.api.sdk.json.CreateTransientWorkspaceJson;
-import com.valnoro.api.sdk.json.ListExternalRepositorySimpleDataResultJson;
-import com.valnoro.api.sdk.json.ListSimpleDataExternalRepositoriesSettingsJson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,14 +57,7 @@ public class RepositoryDocumentJobsTest {
 		s = new SignedIn();
 		store = s.server.getStore();
 		store.addRepositoryDocument("/Harbour", "Tug contracts.pdf", DocumentJobsTest.pdf("Tugs"), false);
-		CreateTransientWorkspaceJson quay = new CreateTransientWorkspaceJson();
-		quay.setName("Quay Records");
-		quay.setPath("/Harbour");
-		quay.setExternalRepositoryGuid(((ListExternalRepositorySimpleDataResultJson) s.client.listExternalRepositoriesSimpleData(
-				new ListSimpleDataExternalRepositoriesSettingsJson()).getItems().get(0)).getExternalRepositoryUuid());
-		quay.setUserName(store.repositoryUser);
-		quay.setPassword(store.repositoryPassword);
-		s.client.createRoom(quay);
+		ExternalRepositoryJobsTest.workspaceOn(s, "Quay Records", "/Harbour");
 		StoreView.signIn(s.server, BOB);
 		shadowOf(s.app).grantPermissions(Manifest.permission.READ_CONTACTS);
 	}
