@@ -2250,12 +2250,13 @@ class Api {
 	/**
 	 * A repository folder as the workspace lists it: its id the number the app makes of the
 	 * workspace's uuid and its path ("uuid:/A/B"), its guid its path and the workspace's uuid, no
-	 * parent id (see shareDocItem); the repository user may do all in it.
+	 * parent id (see shareDocItem), and it names the repository as the workspace does; the repository user may do all in it.
 	 */
 	private Item shareFolderItem(Room r, Folder f, String email) {
 		Item item = folderItem(f, email, false);
 		item.remove("parentId");
 		item.putAll(new Item("id", (r.uuid + ":" + f.path()).hashCode(), "uuid", WorkspaceServer.encode(f.path() + "|Cmis-Room=" + r.uuid),
+				"externalIdentifier", new Item("externalId", f.path(), "externalRepository", "CMIS", "externalRepositoryUuid", r.repository.uuid),
 				"fullPath", relative(r, f), "folder", f.parent == null ? null : relative(r, f.parent), "room", String.valueOf(r.id), "roomUUID", r.uuid,
 				"folderCapabilities", capabilities("ADMIN"), "folderRole", "ADMIN"));
 		return item;
@@ -2300,11 +2301,16 @@ class Api {
 		return !path.equals(base) && !path.startsWith(base + "/") ? null : f.path();
 	}
 
-	/** A document of the repository as the workspace shows it: its guid is its repository path and the workspace's uuid; the repository user has every right. */
+	/**
+	 * A document of the repository as the workspace shows it: its guid is its repository path and the workspace's uuid, its
+	 * links the web's transient viewer of that path ("/" written "~2F") in the workspace; the repository user has every right.
+	 */
 	private Item shareDocItem(Room r, Doc d, String email) {
 		Item item = docItem(d, email);
 		item.remove("folderId"); // none: the app files the document under the folder it listed (the workspace's top too)
-		item.putAll(new Item("guid", guid(r, d), "room", String.valueOf(r.id),
+		String link = server.getUrl() + "/ngdox/#/transient/viewer/" + WorkspaceServer.encode(relative(r, d.folder).replaceAll("/$", "") + "/" + d.name)
+				.replace("+", "%20").replace("%2F", "~2F") + "/" + r.uuid;
+		item.putAll(new Item("guid", guid(r, d), "room", String.valueOf(r.id), "url", link, "viewerUrl", link,
 				"folder", relative(r, d.folder), "accessLevel", "FULL", "permissionsJson", new Item("copy", true, "edit", true, "download", true, "downloadOriginal", true,
 						"watermark", false, "comment", true, "spotlight", false, "pinRequired", false)));
 		return item;
