@@ -782,14 +782,18 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
             }
 			try {
 				/*
-				 * mFolder holds only the path below the workspace, so the
-				 * workspace CMIS path is prepended to get the full path.
+				 * mFolder holds the path below the workspace or, from a document's or a File share
+				 * folder's link, the full path; the workspace CMIS path is prepended to the former
+				 * only, as UploadTask does, to get the full path.
 				 */
 				if (mFolder != null && !mFolder.equals("/") && mCmisPath == null) {
 					String cmisSync = ValnoroSdkCmis.getWorkspaceCmisPath(mWorkspace);
-					// Adds a "/" only when neither side has one, e.g. "/ws" + "a" gives "/ws/a",
-					// while "/ws/" + "a" gives "/ws/a".
-					if(cmisSync.lastIndexOf("/") == cmisSync.length()-1 || mFolder.indexOf("/") == 0) {
+					// A full path, the workspace's or one below it, is kept. Otherwise adds a "/"
+					// only when neither side has one, e.g. "/ws" + "a" gives "/ws/a", while "/ws/"
+					// + "a" gives "/ws/a".
+					if ((mFolder + "/").startsWith(cmisSync + "/")) {
+						cmisSync = mFolder;
+					} else if(cmisSync.lastIndexOf("/") == cmisSync.length()-1 || mFolder.indexOf("/") == 0) {
 						cmisSync+= mFolder;
 					} else {
 						cmisSync+= "/"+mFolder;

@@ -41,6 +41,7 @@ import com.valnoro.android.watchdoxapinew.ValnoRoApiClient;
 import com.valnoro.api.sdk.json.CreateTransientWorkspaceJson;
 import com.valnoro.api.sdk.json.ListExternalRepositorySimpleDataResultJson;
 import com.valnoro.api.sdk.json.ListSimpleDataExternalRepositoriesSettingsJson;
+import com.valnoro.api.sdk.json.RoomJson;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
 import org.junit.After;
@@ -259,15 +260,19 @@ public class ExternalRepositoryJobsTest {
 	/** A workspace on the repository folder, as the app's New workspace makes it. */
 	/** A workspace made through the API on the repository folder at the path. */
 	static void workspaceOn(SignedIn s, String name, String path) throws Exception {
-		Store store = s.server.getStore();
+		workspaceOn(s.client, s.server.getStore(), name, path);
+	}
+
+	/** The same, made by the user of the client. */
+	static RoomJson workspaceOn(ValnoRoApiClient client, Store store, String name, String path) throws Exception {
 		CreateTransientWorkspaceJson made = new CreateTransientWorkspaceJson();
 		made.setName(name);
 		made.setPath(path);
-		made.setExternalRepositoryGuid(((ListExternalRepositorySimpleDataResultJson) s.client.listExternalRepositoriesSimpleData(
+		made.setExternalRepositoryGuid(((ListExternalRepositorySimpleDataResultJson) client.listExternalRepositoriesSimpleData(
 				new ListSimpleDataExternalRepositoriesSettingsJson()).getItems().get(0)).getExternalRepositoryUuid());
 		made.setUserName(store.repositoryUser);
 		made.setPassword(store.repositoryPassword);
-		s.client.createRoom(made);
+		return client.createRoom(made);
 	}
 
 	/** From the launcher start, the repository's workspace list once it lists the workspaces (drawer, File share). */

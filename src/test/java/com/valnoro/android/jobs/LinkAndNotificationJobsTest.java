@@ -20,22 +20,27 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.valnoro.android.AppHost;
 import com.valnoro.android.R;
 import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.activity.HandsetViewerActivity;
+import com.valnoro.android.activity.HomePageActivity;
 import com.valnoro.android.activity.LaunchActivity;
 import com.valnoro.android.activity.SendSupportActivity;
 import com.valnoro.android.activity.ValnoroPreferencesActivity;
+import com.valnoro.android.activity.ViewerFragment;
 import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.authenticator.ValnoRoAccountManager;
 import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.model.ValnoroNotificationManager;
+import com.valnoro.android.pdf.FoxitDoc;
 import com.valnoro.android.service.fcm.ValnoroMessagingService;
 import com.valnoro.android.utils.ValnoRoComponentManager;
 import com.valnoro.api.sdk.json.CreateFolderJson;
 import com.valnoro.api.sdk.json.DocumentJson;
 import com.valnoro.api.sdk.json.FolderJson;
 import com.valnoro.api.sdk.json.ListDocumentsVdrJson;
+import com.valnoro.api.sdk.json.RoomJson;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
 import org.apache.commons.io.IOUtils;
@@ -55,7 +60,9 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import server.Store;
 import server.StoreView;
+import server.WorkspaceServer;
 
 /** Opening a shared link, uploading a file shared into the app, switching to the link's account, push notifications and support mail, from the screens that start them. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,12 +142,11 @@ public class LinkAndNotificationJobsTest {
 		return s.client.createFoldersInFolder(json);
 	}
 
-	/** The folder list a link opens (through the workspace list, as the launch screen starts it), once it lists the named item. */
-	private static FolderAndDocumentListActivity opened(Uri link, String listed) throws Exception {
+	/** The folder list a link opens (through the workspace list, as the launch screen starts it), once it lists these rows. */
+	private static FolderAndDocumentListActivity opened(Uri link, String rows) throws Exception {
 		FolderAndDocumentListActivity list = start(FolderAndDocumentListActivity.class,
 				next(start(WorkspaceListActivity.class, next(launch(new Intent(Intent.ACTION_VIEW, link))))));
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
-				&& listed.equals(((FolderOrDocument) list.getAdapter().getItem(0)).getName()));
+		await(() -> list.getAdapter() != null && !list.getAdapter().isItemsLoading() && rows.equals(DocumentJobsTest.names(list).toString()));
 		return list;
 	}
 
@@ -157,7 +163,52 @@ public class LinkAndNotificationJobsTest {
 		assertEquals(HandsetViewerActivity.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(guid, viewer.getStringExtra("guid"));
 		// a top-level folder's link opens its list, and there a sub-folder's link opens that one's
-		opened(shareLink(opened(shareLink(top, "Reports"), "Q3"), "Q3"), "Drafts");
+		opened(shareLink(opened(shareLink(top, "Reports"), "[Q3]"), "Q3"), "[Drafts]");
+	}
+
+	/** The document a link opens, shown in the viewer (which the folder list the launch screen starts opens), the name its text; Back lists these rows. */
+	private static void viewed(Uri link, String name, String rows) throws Exception {
+		FolderAndDocumentListActivity list = start(FolderAndDocumentListActivity.class,
+				next(start(WorkspaceListActivity.class, next(launch(new Intent(Intent.ACTION_VIEW, link))))));
+		HandsetViewerActivity viewer = start(HandsetViewerActivity.class, next(list));
+		await(await(() -> (ViewerFragment) viewer.getSupportFragmentManager().findFragmentById(R.id.layout_pdfview_holder))::isDocumentLoaded);
+		FoxitDoc pdf = DocumentJobsTest.pdfView(viewer.getWindow().getDecorView()).getPdfDocument();
+		assertEquals(name, pdf.getText(0, 0, pdf.getCharCount(0)).trim());
+		viewer.onBackPressed();
+		await(() -> viewer.isFinishing() && !list.getAdapter().isItemsLoading() && rows.equals(DocumentJobsTest.names(list).toString()));
+	}
+
+	/**
+	 * From the launcher start, in File share workspaces on a repository sub-folder, the user's own and another's shared with
+	 * the user: Share link of a document at the top and in a sub-folder opens it in the viewer, Back listing its folder; of a
+	 * sub-folder and a folder in it, their rows.
+	 */
+	@Test
+	public void fileShareLinksOpenTheirDocumentsAndFolders() throws Exception {
+		Store store = s.server.getStore();
+		for (String path : new String[] {"/Signals/Block instruments.pdf", "/Signals/Lamp test.pdf", "/Signals/Gantry/Gantry bolts.pdf", "/Signals/Gantry/Wiring/Relay list.pdf"}) {
+			String name = path.substring(path.lastIndexOf('/') + 1);
+			store.addRepositoryDocument(path.substring(0, path.lastIndexOf('/')), name, DocumentJobsTest.pdf(name), false);
+		}
+		ExternalRepositoryJobsTest.workspaceOn(s, "Signal Works", "/Signals");
+		RoomJson shared = ExternalRepositoryJobsTest.workspaceOn(StoreView.signIn(s.server, "bob@example.com"), store, "Signal Desk", "/Signals");
+		StoreView.addMember(s.server, shared.getId(), WorkspaceServer.SEED_EMAIL, "CONTRIBUTOR");
+		AppHost.start(s.app.getPackageManager().getLaunchIntentForPackage(s.app.getPackageName()));
+		ExternalRepositoryJobsTest.drawer(AppHost.waitFor(HomePageActivity.class), store.repository.name);
+		WorkspaceListActivity workspaces = AppHost.waitFor(WorkspaceListActivity.class);
+		await(() -> workspaces.getListAdapter() != null && workspaces.getListAdapter().getCount() == 2);
+		for (int n = 0; n < 2; n++) {
+			workspaces.onListItemClick(n);
+			FolderAndDocumentListActivity top = start(FolderAndDocumentListActivity.class, shadowOf(workspaces).getNextStartedActivity());
+			await(() -> top.getAdapter() != null && !top.getAdapter().isItemsLoading() && DocumentJobsTest.names(top).size() == 3);
+			viewed(shareLink(top, "Block instruments.pdf"), "Block instruments.pdf", "[Gantry, Block instruments.pdf, Lamp test.pdf]");
+			FolderAndDocumentListActivity gantry = opened(shareLink(top, "Gantry"), "[Wiring, Gantry bolts.pdf]");
+			viewed(shareLink(gantry, "Gantry bolts.pdf"), "Gantry bolts.pdf", "[Wiring, Gantry bolts.pdf]");
+			opened(shareLink(gantry, "Wiring"), "[Relay list.pdf]");
+			// a folder's link in the form the app builds for a File share folder not on a CMIS or SharePoint repository: its full path
+			opened(Uri.parse(s.server.getUrl() + "/ngdox/transient/workspace/" + ((WorkspaceInfoJson) workspaces.getListAdapter().getItem(n)).getId() + "/Signals%2FGantry"),
+					"[Wiring, Gantry bolts.pdf]");
+		}
 	}
 
 	@Test
