@@ -99,9 +99,12 @@ public class MessageAndGroupJobsTest {
 		FolderAndDocumentListActivity list = reportsMenu(R.id.send_message_row_menu_button);
 		SendMessageActivity message = start(SendMessageActivity.class, shadowOf(list).getNextStartedActivity());
 		assertFalse(message.findViewById(R.id.tvRecipientName).isShown()); // opened for a folder, not for a recipient
+		// Send stays off until To, subject and message are filled
+		assertFalse(message.findViewById(R.id.btnSend).isEnabled());
 		to(message.getWindow().getDecorView()).setText(WorkspaceServer.SEED_EMAIL);
 		((EditText) message.findViewById(R.id.etSubject)).setText("Q3 reports");
 		((EditText) message.findViewById(R.id.etBody)).setText("Please read them by Friday.");
+		assertTrue(message.findViewById(R.id.btnSend).isEnabled());
 		message.findViewById(R.id.btnSend).performClick();
 		SignedIn.await(message::isFinishing);
 		assertEquals(s.app.getString(R.string.message_sent_successfully), ShadowToast.getTextOfLatestToast());
@@ -135,7 +138,7 @@ public class MessageAndGroupJobsTest {
 	}
 
 	@Test
-	public void createsGroupAndAddsMemberInWorkspacePermissions() throws Exception {
+	public void createsGroupAddsMemberAndMessagesItInWorkspacePermissions() throws Exception {
 		ListPermittedGroupsActivity perms = start(ListPermittedGroupsActivity.class, new Intent(s.app, ListPermittedGroupsActivity.class)
 				.putExtra("workspace", Integer.valueOf(room.getId())).putExtra("title", room.getName()).putExtra("account", s.account));
 		// the add item does nothing until the screen has loaded the permission templates
@@ -172,5 +175,12 @@ public class MessageAndGroupJobsTest {
 		to(member.getFragmentManager().findFragmentById(R.id.enter_mail_fragment).getView()).setText(BOB);
 		member.findViewById(R.id.btnShare).performClick();
 		SignedIn.await(() -> StoreView.groupMembers(s.server, room.getId(), "Auditors").contains(BOB));
+		// the group's Message writes to the group: no To field
+		row.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.permissions_group_message).performClick();
+		SendMessageActivity message = start(SendMessageActivity.class, shadowOf(perms).getNextStartedActivity());
+		assertTrue(message.findViewById(R.id.tvRecipientName).isShown());
+		assertEquals("Auditors", ((TextView) message.findViewById(R.id.tvRecipientName)).getText().toString());
+		assertFalse(message.findViewById(R.id.mactvTo).isShown());
 	}
 }
