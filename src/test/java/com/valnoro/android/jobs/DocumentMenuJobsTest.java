@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -182,6 +183,12 @@ public class DocumentMenuJobsTest {
 		shadowOf(list).receiveResult(picker, Activity.RESULT_OK, file);
 		Intent started = await(() -> shadowOf(list).getNextStartedActivity());
 		UploadNewVersionActivity upload = Robolectric.buildActivity(UploadNewVersionActivity.class, started).setup().get();
+		// the email's subject and message show, named, only while Send email is on
+		assertFalse(upload.findViewById(R.id.emailSubject).isShown() || upload.findViewById(R.id.emailBody).isShown());
+		((CompoundButton) upload.findViewById(R.id.cbSendEmail)).setChecked(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		SignedIn.named(upload.getWindow().getDecorView(), "Subject", R.id.emailSubject, "Message", R.id.emailBody);
+		((CompoundButton) upload.findViewById(R.id.cbSendEmail)).setChecked(false);
 		upload.findViewById(R.id.btnUpload).performClick();
 		await(() -> s.client.getDocumentVersionInfo(guid).getItems().size() == 2);
 		assertEquals("final text", content());

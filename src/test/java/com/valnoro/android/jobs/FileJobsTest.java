@@ -315,9 +315,12 @@ public class FileJobsTest {
 		NewWorkspaceActivity composer = Robolectric.buildActivity(NewWorkspaceActivity.class, started).setup().get();
 		assertTrue(AppHost.texts(composer).containsAll(Arrays.asList("[Workspace name]", "[Description]")));
 		assertFalse("no PIN switch unless the organisation forces PINs", AppHost.texts(composer).contains("Require a PIN"));
-		// Cancel and Create, then name, description and the administrators field with its help button
-		SignedIn.stacked(composer.getWindow().getDecorView(), R.id.btnCancel, R.id.btnCreate, R.id.etNewWorkspaceName, R.id.etNewWorkspaceDesc, R.id.acNewWorkspaceAddAdmin,
-				R.id.imgbtnHelpAddUser);
+		// Cancel and Create, then name, description and the administrators field, named, with its help button beside it
+		SignedIn.stacked(composer.getWindow().getDecorView(), R.id.btnCancel, R.id.btnCreate, R.id.etNewWorkspaceName, R.id.etNewWorkspaceDesc, R.id.rlNewWorkspaceAddAdmin);
+		SignedIn.named(composer.getWindow().getDecorView(), "Workspace name", R.id.etNewWorkspaceName, "Description", R.id.etNewWorkspaceDesc,
+				"Administrators", R.id.acNewWorkspaceAddAdmin);
+		View admin = composer.findViewById(R.id.acNewWorkspaceAddAdmin), help = composer.findViewById(R.id.imgbtnHelpAddUser);
+		assertTrue(help.getTop() == admin.getTop() && help.getLeft() >= admin.getRight());
 		((EditText) composer.findViewById(R.id.etNewWorkspaceName)).setText("Deals");
 		composer.findViewById(R.id.btnCreate).performClick();
 		SignedIn.await(() -> composer.isFinishing());

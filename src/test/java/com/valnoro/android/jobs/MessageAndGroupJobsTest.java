@@ -99,7 +99,8 @@ public class MessageAndGroupJobsTest {
 		FolderAndDocumentListActivity list = reportsMenu(R.id.send_message_row_menu_button);
 		SendMessageActivity message = start(SendMessageActivity.class, shadowOf(list).getNextStartedActivity());
 		assertFalse(message.findViewById(R.id.tvRecipientName).isShown()); // opened for a folder, not for a recipient
-		// Send stays off until To, subject and message are filled
+		// To, subject and message, each under its name; Send stays off until all three are filled
+		SignedIn.named(message.getWindow().getDecorView(), "To", R.id.mactvTo, "Subject", R.id.etSubject, "Message", R.id.etBody);
 		assertFalse(message.findViewById(R.id.btnSend).isEnabled());
 		to(message.getWindow().getDecorView()).setText(WorkspaceServer.SEED_EMAIL);
 		((EditText) message.findViewById(R.id.etSubject)).setText("Q3 reports");
@@ -181,6 +182,6 @@ public class MessageAndGroupJobsTest {
 		SendMessageActivity message = start(SendMessageActivity.class, shadowOf(perms).getNextStartedActivity());
 		assertTrue(message.findViewById(R.id.tvRecipientName).isShown());
 		assertEquals("Auditors", ((TextView) message.findViewById(R.id.tvRecipientName)).getText().toString());
-		assertFalse(message.findViewById(R.id.mactvTo).isShown());
+		assertFalse(message.findViewById(R.id.mactvTo).isShown() || message.findViewById(R.id.tvToLabel).isShown());
 	}
 }

@@ -97,6 +97,7 @@ public class ScreenTextsJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.send_copy_fod_row_menu_button).performClick();
 		Activity composer = AppHost.start(shadowOf(list).getNextStartedActivity());
 		texts.addAll(await(() -> AppHost.texts(composer).contains("plan.pdf") ? AppHost.texts(composer) : null));
+		SignedIn.named(composer.getWindow().getDecorView(), "To", R.id.mactvTo, "Subject", R.id.etSubject, "Message", R.id.etBody);
 		// sending a copy offers no choice of members to share with (Administrators only / All members)
 		assertFalse(texts.contains(s.app.getString(R.string.composer_radio_choice_admin_only)));
 		shadowOf(list).clickMenuItem(R.id.action_plus);

@@ -168,6 +168,7 @@ public class ShareJobsTest {
 		Intent intent = new Intent(s.app, ShareWorkspaceActivity.class).putExtra("ROOM_ID", room.getId()).putExtra("WORKSPACE_NAME", room.getName())
 				.putExtra("activeAccount", s.account).putExtra("EXCHANGES_POLICY", me.getAbilities().getExchangesPolicy());
 		ShareWorkspaceActivity share = Robolectric.buildActivity(ShareWorkspaceActivity.class, intent).setup().get();
+		SignedIn.named(share.getWindow().getDecorView(), "Contributors", R.id.mactvContrib, "Visitors", R.id.mactvVisitor, "Message", R.id.etBody);
 		typeAndSend(share, R.id.mactvContrib, BOB);
 		assertEquals("CONTRIBUTOR", SignedIn.await(() -> StoreView.role(s.server, room.getId(), BOB)));
 	}

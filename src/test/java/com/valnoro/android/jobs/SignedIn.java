@@ -14,11 +14,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.valnoro.android.AppHost;
 import com.valnoro.android.activity.FolderAndDocumentListActivity;
@@ -152,6 +157,38 @@ public class SignedIn {
 				assertEquals(screen.getResources().getResourceEntryName(id), above == null ? 0 : above.getBottom(), view.getTop());
 				above = view;
 			}
+		}
+	}
+
+	/** Each of these fields of a screen is named, by its hint or by a label right above it, stands below the one before and, scrolled to,
+	 * shows whole: a name and a field's id, then the next, in the order a user fills them. */
+	public static void named(View screen, Object... namesAndIds) {
+		View content = screen.findViewById(android.R.id.content);
+		int below = 0;
+		for (int i = 0; i < namesAndIds.length; i += 2) {
+			TextView field = screen.findViewById((Integer) namesAndIds[i + 1]);
+			String name = field.getHint() == null ? null : field.getHint().toString();
+			ViewGroup parent = (ViewGroup) field.getParent();
+			for (int j = 0; name == null && j < parent.getChildCount(); j++) {
+				View label = parent.getChildAt(j);
+				if (label instanceof TextView && !(label instanceof EditText || label instanceof Button) && label.isShown() && label.getBottom() == field.getTop()) {
+					name = ((TextView) label).getText().toString();
+				}
+			}
+			assertEquals(namesAndIds[i], name);
+			int top = 0;
+			for (View view = field; view != content; view = (View) view.getParent()) {
+				top += view.getTop();
+			}
+			int high = field.getHeight();
+			field.measure(View.MeasureSpec.makeMeasureSpec(field.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+			field.requestRectangleOnScreen(new Rect(0, 0, field.getWidth(), high), true);
+			int[] at = new int[2], box = new int[2];
+			field.getLocationInWindow(at);
+			content.getLocationInWindow(box);
+			assertTrue(name + " at " + top + ", " + high + " of " + field.getMeasuredHeight() + " px high, shown at " + at[1], field.isShown() && top >= below
+					&& high > 0 && high == field.getMeasuredHeight() && at[1] >= box[1] && at[1] + high <= box[1] + content.getHeight());
+			below = top + high;
 		}
 	}
 
