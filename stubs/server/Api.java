@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -121,6 +122,8 @@ class Api {
 	private final WorkspaceServer server;
 	private final Store store;
 	private final Map<String, String> creations = new LinkedHashMap<String, String>();
+	/** The status of each copy/exchange/async transaction by its uuid. */
+	private final Map<String, String> transactions = new ConcurrentHashMap<String, String>();
 
 	Api(WorkspaceServer server) {
 		this.server = server;
@@ -392,7 +395,10 @@ class Api {
 			case "search":
 				return search(c, c.in(c.s(1).equals("searchAdvanced") ? SearchRequestJson.class : AutocompleteRequestJson.class));
 			case "transactions":
-				return WorkspaceServer.bean(TransactionStatusJson.class, "transactionUUID", c.s(1), "status", "SUCCESS");
+				if (!transactions.containsKey(c.s(1))) {
+					throw new Fail(404, "NOT_FOUND", "No transaction " + c.s(1), 125);
+				}
+				return WorkspaceServer.bean(TransactionStatusJson.class, "transactionUUID", c.s(1), "status", transactions.get(c.s(1)));
 			case "connectors":
 				if (last.startsWith("listExternal")) {
 					return list(repositories(c, last));
@@ -2113,10 +2119,32 @@ class Api {
 				return "";
 			}
 			case "copy": {
-				// copy/exchange/async: the copy is made at once, its transaction done
+				// copy/exchange/async: the copies are made at once, their transaction done (transactions/{uuid} answers it); one
+				// File share document comes as workspaceUuid and documentPath, several as listDocumentIdentifiersJson, each a
+				// documentUuid or a File share document's pathInfoJson
 				JsonNode in = WorkspaceServer.JSON.readTree(c.body);
-				send(c, shareDoc(onRepository(c, text(in, "workspaceUuid")), text(in, "documentPath")));
-				return WorkspaceServer.bean(TransactionStatusJson.class, "transactionUUID", UUID.randomUUID().toString(), "status", "SUCCESS");
+				String transaction = UUID.randomUUID().toString();
+				if (!in.has("listDocumentIdentifiersJson")) {
+					send(c, shareDoc(onRepository(c, text(in, "workspaceUuid")), text(in, "documentPath")));
+					transactions.put(transaction, "SUCCESS");
+					return WorkspaceServer.bean(TransactionStatusJson.class, "transactionUUID", transaction, "status", "SUCCESS");
+				}
+				List<Doc> listed = new ArrayList<Doc>();
+				for (JsonNode d : in.path("listDocumentIdentifiersJson")) {
+					JsonNode p = d.path("pathInfoJson");
+					String uuid = text(d, "documentUuid");
+					Doc one = uuid != null ? doc(c, uuid) : shareDoc(onRepository(c, text(p, "workspaceUuid")), text(p, "path"));
+					// a workspace's document needs the right that rooms/copy/exchange asks for
+					if (uuid != null && !store.permissions(one, c.me()).contains("EDIT")) {
+						throw new Fail(403, "NO_PERMISSION_FOR_RECIPIENT", "No right to send this document", 271);
+					}
+					listed.add(one);
+				}
+				for (Doc d : listed) {
+					send(c, d);
+				}
+				transactions.put(transaction, "SUCCESS");
+				return WorkspaceServer.bean(TransactionUuidJson.class, "transactionUuid", transaction);
 			}
 			case "annotations":
 				if (c.s(3).equals("list")) {
