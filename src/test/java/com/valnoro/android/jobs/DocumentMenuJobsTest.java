@@ -9,24 +9,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.valnoro.android.AppHost;
 import com.valnoro.android.R;
+import com.valnoro.android.activity.ComposerActivity;
 import com.valnoro.android.activity.FileActivitiesActivity;
 import com.valnoro.android.activity.FileOneActivityActivity;
 import com.valnoro.android.activity.FolderAndDocumentListActivity;
+import com.valnoro.android.activity.HomePageActivity;
 import com.valnoro.android.activity.UploadNewVersionActivity;
+import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.dialog.VersionHistoryDialog;
 import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.utils.ValnoroSDKUtils;
+import com.valnoro.api.sdk.json.FolderJson;
+import com.valnoro.api.sdk.json.ListDocumentsVdrJson;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
 import org.apache.commons.io.IOUtils;
@@ -44,6 +52,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TreeSet;
 
 import server.StoreView;
 import server.WorkspaceServer;
@@ -53,6 +62,8 @@ import server.WorkspaceServer;
 @Config(application = Application.class)
 public class DocumentMenuJobsTest {
 
+	private static final String BOB = "bob@example.com";
+	private static final String CAROL = "carol@example.com";
 	private SignedIn s;
 	private WorkspaceInfoJson room;
 	private String guid;
@@ -185,6 +196,97 @@ public class DocumentMenuJobsTest {
 		upload.findViewById(R.id.btnUpload).performClick();
 		await(() -> s.client.getDocumentVersionInfo(guid).getItems().size() == 2);
 		assertEquals("final text", content());
+	}
+
+	/** The row's view of the list's item with the name. */
+	static View row(FolderAndDocumentListActivity list, String name) {
+		ListView rows = list.getListView();
+		return rows.getAdapter().getView(DocumentJobsTest.names(list).indexOf(name), null, rows);
+	}
+
+	/** The row shows its document kept offline. */
+	static boolean savedMark(View row) {
+		ImageView status = row.findViewById(R.id.imgDownloadStatus);
+		return status.getVisibility() == View.VISIBLE && shadowOf(status.getDrawable()).getCreatedFromResId() == R.drawable.indication_saved;
+	}
+
+	/**
+	 * Selects the list's rows with the names, the first by a long press or, without one, by a tap after the options menu's
+	 * Select, the others by a tap; the selection bar then shows their count. Returns the selection's Actions menu.
+	 */
+	static Dialog select(FolderAndDocumentListActivity list, boolean longPress, String... names) {
+		ListView rows = list.getListView();
+		if (!longPress) {
+			shadowOf(list).clickMenuItem(R.id.select);
+		}
+		for (String name : names) {
+			int at = DocumentJobsTest.names(list).indexOf(name);
+			if (longPress && name.equals(names[0])) {
+				rows.getOnItemLongClickListener().onItemLongClick(rows, row(list, name), at, at);
+			} else {
+				rows.performItemClick(row(list, name), at, at);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(list.findViewById(R.id.selected_bottom_menu_panel_animated).isShown());
+		assertEquals(names.length + " items", ((TextView) list.findViewById(R.id.selected_num_txt)).getText().toString());
+		list.findViewById(R.id.selected_action_more).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/**
+	 * From the launcher start, in a workspace: a long press or Select, then taps, select two documents; from the selection
+	 * a copy of both goes to two addresses, both are kept offline, two others are deleted and two moved into a sub-folder.
+	 */
+	@Test
+	public void actsOnTwoSelectedDocuments() throws Exception {
+		shadowOf(s.app).grantPermissions(Manifest.permission.READ_CONTACTS);
+		FolderJson archive = s.newFolder(room, "Archive");
+		for (String name : new String[] {"Berth plan.pdf", "Crane log.pdf", "Dredging.pdf", "Tide tables.pdf"}) {
+			StoreView.addDocument(s.server, room.getId(), name, DocumentJobsTest.pdf(name));
+		}
+		AppHost.start(s.app.getPackageManager().getLaunchIntentForPackage(s.app.getPackageName()));
+		ExternalRepositoryJobsTest.drawer(AppHost.waitFor(HomePageActivity.class), s.app.getString(R.string.workspaces));
+		WorkspaceListActivity workspaces = AppHost.waitFor(WorkspaceListActivity.class);
+		await(() -> workspaces.getListAdapter() != null && workspaces.getListAdapter().getCount() > 0);
+		workspaces.onListItemClick(0);
+		FolderAndDocumentListActivity list = SignedIn.start(FolderAndDocumentListActivity.class, shadowOf(workspaces).getNextStartedActivity());
+		await(() -> list.getAdapter() != null && !list.getAdapter().isItemsLoading() && DocumentJobsTest.names(list).size() == 6);
+
+		select(list, true, "Berth plan.pdf", "Crane log.pdf").findViewById(R.id.send_copy_fod_row_menu_button).performClick();
+		ShareJobsTest.typeAndSend(SignedIn.start(ComposerActivity.class, shadowOf(list).getNextStartedActivity()), R.id.mactvTo, BOB, CAROL);
+		FolderAndDocumentListActivity sent = SignedIn.start(FolderAndDocumentListActivity.class, s.sentIntent());
+		await(() -> sent.getAdapter() != null && sent.getAdapter().getCount() == 2);
+		assertEquals("[Berth plan.pdf, Crane log.pdf]", new TreeSet<String>(DocumentJobsTest.names(sent)).toString());
+		for (int i = 0; i < 2; i++) {
+			String copy = ((FolderOrDocument) sent.getAdapter().getItem(i)).getGuid();
+			assertTrue(StoreView.permissions(s.server, copy, BOB).contains("VIEW") && StoreView.permissions(s.server, copy, CAROL).contains("VIEW"));
+		}
+
+		select(list, false, "Berth plan.pdf", "Crane log.pdf").findViewById(R.id.save_offline_fod_row_menu_button).performClick();
+		for (String name : new String[] {"Berth plan.pdf", "Crane log.pdf"}) {
+			String guid = ((FolderOrDocument) list.getAdapter().getItem(DocumentJobsTest.names(list).indexOf(name))).getGuid();
+			await(() -> StoreView.views(s.server, guid, WorkspaceServer.SEED_EMAIL) == 1);
+		}
+		// the workspace opened again marks both kept offline
+		FolderAndDocumentListActivity again = SignedIn.start(FolderAndDocumentListActivity.class, list.getIntent());
+		await(() -> again.getAdapter() != null && !again.getAdapter().isItemsLoading() && savedMark(row(again, "Berth plan.pdf")) && savedMark(row(again, "Crane log.pdf")));
+
+		select(again, true, "Dredging.pdf", "Tide tables.pdf").findViewById(R.id.delete_fod_row_menu_button).performClick();
+		SignedIn.shown().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> s.client.listDocuments(room.getId(), new ListDocumentsVdrJson()).getItems().size() == 4);
+		await(() -> DocumentJobsTest.names(again).equals(Arrays.asList("Archive", "Berth plan.pdf", "Crane log.pdf", "notes.txt")));
+
+		select(again, false, "Berth plan.pdf", "Crane log.pdf").findViewById(R.id.move_fod_row_menu_button).performClick();
+		again.getListView().performItemClick(row(again, "Archive"), 0, 0);
+		FolderAndDocumentListActivity target = SignedIn.start(FolderAndDocumentListActivity.class, await(() -> shadowOf(again).getNextStartedActivity()));
+		await(() -> target.getListView() != null && target.findViewById(R.id.move_button).isShown());
+		target.findViewById(R.id.move_button).performClick();
+		ListDocumentsVdrJson inArchive = new ListDocumentsVdrJson();
+		inArchive.setFolderId(archive.getId());
+		await(() -> s.client.listDocuments(room.getId(), inArchive).getItems().size() == 2);
+		await(() -> DocumentJobsTest.names(target).equals(Arrays.asList("Berth plan.pdf", "Crane log.pdf")));
 	}
 
 }

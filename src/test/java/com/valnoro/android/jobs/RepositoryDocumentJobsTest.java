@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,6 +28,8 @@ import com.valnoro.android.activity.SendMessageActivity;
 import com.valnoro.android.activity.ViewerFragment;
 import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.model.FolderOrDocument;
+import com.valnoro.android.utils.ValnoRoComponentManager;
+import com.valnoro.android.watchdoxapinew.ValnoRoApiClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.TreeSet;
 
 import server.Store;
 import server.StoreView;
@@ -49,6 +54,7 @@ import server.StoreView;
 public class RepositoryDocumentJobsTest {
 
 	private static final String BOB = "bob@example.com";
+	private static final String CAROL = "carol@example.com";
 	private SignedIn s;
 	private Store store;
 
@@ -75,7 +81,7 @@ public class RepositoryDocumentJobsTest {
 		await(() -> workspaces.getListAdapter() != null && workspaces.getListAdapter().getCount() > 0);
 		workspaces.onListItemClick(0);
 		FolderAndDocumentListActivity list = start(FolderAndDocumentListActivity.class, shadowOf(workspaces).getNextStartedActivity());
-		await(() -> list.getAdapter() != null && DocumentJobsTest.names(list).toString().equals("[Tug contracts.pdf]"));
+		await(() -> list.getAdapter() != null && !list.getAdapter().isItemsLoading() && DocumentJobsTest.names(list).contains("Tug contracts.pdf"));
 		return list;
 	}
 
@@ -135,5 +141,55 @@ public class RepositoryDocumentJobsTest {
 		assertEquals("Tug contracts.pdf", ((FolderOrDocument) sent.getAdapter().getItem(0)).getName());
 		assertTrue(StoreView.permissions(s.server, guid, BOB).contains("VIEW"));
 		assertTrue(StoreView.permissions(s.server, guid, "carol@example.com").contains("VIEW"));
+	}
+
+	/**
+	 * From the launcher start, in the workspace on /Harbour: a long press or Select, then taps, select two documents; from
+	 * the selection a copy of both goes to two addresses, both are kept offline, two others are deleted and two moved into
+	 * a sub-folder, as the repository shows.
+	 */
+	@Test
+	public void actsOnTwoSelectedDocuments() throws Exception {
+		store.addRepositoryDocument("/Harbour/Archive", "Ledger.pdf", DocumentJobsTest.pdf("Ledger"), false);
+		for (String name : new String[] {"Berth plan.pdf", "Crane log.pdf", "Dredging.pdf"}) {
+			store.addRepositoryDocument("/Harbour", name, DocumentJobsTest.pdf(name), false);
+		}
+		FolderAndDocumentListActivity list = quay();
+		assertEquals("[Archive, Berth plan.pdf, Crane log.pdf, Dredging.pdf, Tug contracts.pdf]", DocumentJobsTest.names(list).toString());
+
+		DocumentMenuJobsTest.select(list, true, "Berth plan.pdf", "Crane log.pdf").findViewById(R.id.send_copy_fod_row_menu_button).performClick();
+		ShareJobsTest.typeAndSend(start(ComposerActivity.class, shadowOf(list).getNextStartedActivity()), R.id.mactvTo, BOB, CAROL);
+		FolderAndDocumentListActivity sent = start(FolderAndDocumentListActivity.class, s.sentIntent());
+		await(() -> sent.getAdapter() != null && sent.getAdapter().getCount() == 2);
+		assertEquals("[Berth plan.pdf, Crane log.pdf]", new TreeSet<String>(DocumentJobsTest.names(sent)).toString());
+		for (int i = 0; i < 2; i++) {
+			String copy = ((FolderOrDocument) sent.getAdapter().getItem(i)).getGuid();
+			assertTrue(StoreView.permissions(s.server, copy, BOB).contains("VIEW") && StoreView.permissions(s.server, copy, CAROL).contains("VIEW"));
+		}
+
+		DocumentMenuJobsTest.select(list, false, "Berth plan.pdf", "Crane log.pdf").findViewById(R.id.save_offline_fod_row_menu_button).performClick();
+		ValnoRoApiClient cache = ValnoRoComponentManager.getValnoRoApiManager(s.app, s.account).getCacheOnlyApiClient();
+		for (String name : new String[] {"Berth plan.pdf", "Crane log.pdf"}) {
+			String guid = ((FolderOrDocument) list.getAdapter().getItem(DocumentJobsTest.names(list).indexOf(name))).getGuid();
+			await(() -> cache.getDocumentLastUpdate(guid, true) != null); // the repository's copy, stored on the device
+		}
+		// the workspace opened again marks both kept offline
+		FolderAndDocumentListActivity again = start(FolderAndDocumentListActivity.class, list.getIntent());
+		await(() -> again.getAdapter() != null && !again.getAdapter().isItemsLoading() && DocumentMenuJobsTest.savedMark(DocumentMenuJobsTest.row(again, "Berth plan.pdf"))
+				&& DocumentMenuJobsTest.savedMark(DocumentMenuJobsTest.row(again, "Crane log.pdf")));
+
+		DocumentMenuJobsTest.select(again, true, "Dredging.pdf", "Tug contracts.pdf").findViewById(R.id.delete_fod_row_menu_button).performClick();
+		SignedIn.shown().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> StoreView.repository(s.server, "/Harbour").equals(Arrays.asList("Archive", "Berth plan.pdf", "Crane log.pdf")));
+		await(() -> DocumentJobsTest.names(again).equals(Arrays.asList("Archive", "Berth plan.pdf", "Crane log.pdf")));
+
+		DocumentMenuJobsTest.select(again, false, "Berth plan.pdf", "Crane log.pdf").findViewById(R.id.move_fod_row_menu_button).performClick();
+		again.getListView().performItemClick(DocumentMenuJobsTest.row(again, "Archive"), 0, 0);
+		FolderAndDocumentListActivity archive = start(FolderAndDocumentListActivity.class, await(() -> shadowOf(again).getNextStartedActivity()));
+		await(() -> archive.getListView() != null && archive.findViewById(R.id.move_button).isShown());
+		archive.findViewById(R.id.move_button).performClick();
+		await(() -> StoreView.repository(s.server, "/Harbour").equals(Arrays.asList("Archive")));
+		assertEquals("[Berth plan.pdf, Crane log.pdf, Ledger.pdf]", new TreeSet<String>(StoreView.repository(s.server, "/Harbour/Archive")).toString());
+		await(() -> new TreeSet<String>(DocumentJobsTest.names(archive)).toString().equals("[Berth plan.pdf, Crane log.pdf, Ledger.pdf]"));
 	}
 }
