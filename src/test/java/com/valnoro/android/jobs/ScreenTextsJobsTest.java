@@ -3,15 +3,18 @@ package com.valnoro.android.jobs;
 import static com.valnoro.android.jobs.SignedIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +23,7 @@ import com.valnoro.android.R;
 import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.activity.HandsetViewerActivity;
 import com.valnoro.android.activity.HomePageActivity;
+import com.valnoro.android.activity.NewWorkspaceExtActivity;
 import com.valnoro.android.activity.ValnoroPreferencesActivity;
 import com.valnoro.android.activity.ViewerFragment;
 import com.valnoro.android.activity.WorkspaceListActivity;
@@ -130,11 +134,16 @@ public class ScreenTextsJobsTest {
 		texts.addAll(menu);
 		SignedIn.stacked(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.workspace_line_icon_place_holder, R.id.workspace_line_txt);
 		texts.addAll(AppHost.texts(Robolectric.buildActivity(ValnoRoAuthActivity.class).setup().get()));
-		List<String> settings = AppHost.texts(Robolectric.buildActivity(ValnoroPreferencesActivity.class,
-				new Intent(s.app, ValnoroPreferencesActivity.class).putExtra("activeAccount", s.account)).setup().get());
+		ValnoroPreferencesActivity preferences = Robolectric.buildActivity(ValnoroPreferencesActivity.class,
+				new Intent(s.app, ValnoroPreferencesActivity.class).putExtra("activeAccount", s.account)).setup().get();
+		List<String> settings = AppHost.texts(preferences);
 		// outside the container the settings show no container SDK version or log upload
 		assertFalse(settings.toString(), settings.contains(s.app.getString(R.string.gd_sdk_version)) || settings.contains("Upload logs"));
 		texts.addAll(settings);
+		// turning Download only over Wi-Fi off warns that files then come over the mobile network too
+		preferences.findViewById(R.id.download_only_via_wifi).performClick();
+		String warning = shadowOf(SignedIn.shown()).getMessage().toString();
+		assertTrue(warning, warning.contains("mobile network"));
 
 		Set<String> names = namesOfKinds();
 		List<String> wrong = new ArrayList<>();
@@ -145,6 +154,65 @@ public class ScreenTextsJobsTest {
 			}
 		}
 		assertEquals(new ArrayList<String>(), wrong);
+	}
+
+	/** From the launcher start on the default screen, the workspace, folder and document row menus and the new File share workspace screen
+	 * scroll to each of their entries and fields, which then stand whole on the screen; the workspace and folder menus show their icon at the top. */
+	@Test
+	public void rowMenusAndNewFileShareWorkspaceScrollToEachEntry() throws Exception {
+		s.newFolder(s.room(), "Board");
+		StoreView.addDocument(s.server, s.room().getId(), "plan.pdf", DocumentJobsTest.pdf("plan"));
+		AppHost.start(s.app.getPackageManager().getLaunchIntentForPackage(s.app.getPackageName()));
+		ExternalRepositoryJobsTest.drawer(AppHost.waitFor(HomePageActivity.class), s.app.getString(R.string.workspaces));
+		WorkspaceListActivity workspaces = AppHost.waitFor(WorkspaceListActivity.class);
+		await(() -> workspaces.getListAdapter() != null && workspaces.getListAdapter().getCount() == 1);
+		workspaces.getListView().getAdapter().getView(0, null, workspaces.getListView()).findViewById(R.id.btnShowMenu).performClick();
+		menuScrolls(R.id.workspace_line_icon_place_holder);
+		workspaces.onListItemClick(0);
+		FolderAndDocumentListActivity list = SignedIn.start(FolderAndDocumentListActivity.class, shadowOf(workspaces).getNextStartedActivity());
+		await(() -> list.getAdapter() != null && !list.getAdapter().isItemsLoading() && DocumentJobsTest.names(list).toString().equals("[Board, plan.pdf]"));
+		for (int row : new int[] {0, 1}) {
+			list.getListView().getAdapter().getView(row, null, list.getListView()).findViewById(R.id.btnShowMenu).performClick();
+			menuScrolls(row == 0 ? R.id.icon_ph : R.id.ivFileIcon);
+		}
+
+		ExternalRepositoryJobsTest.drawer(list, s.server.getStore().repository.name);
+		WorkspaceListActivity shares = AppHost.waitFor(WorkspaceListActivity.class);
+		shadowOf(shares).clickMenuItem(R.id.action_plus);
+		ShadowDialog.getLatestDialog().findViewById(R.id.workspace_create_menu_button).performClick();
+		NewWorkspaceExtActivity composer = SignedIn.start(NewWorkspaceExtActivity.class, shadowOf(shares).getNextStartedActivityForResult().intent);
+		for (int field : new int[] {R.id.etNewWorkspaceExtName, R.id.etNewWorkspaceExtPath, R.id.etNewWorkspaceExtDesc, R.id.etNewWorkspaceExtDomain,
+				R.id.etNewWorkspaceExtUser, R.id.etNewWorkspaceExtPass}) {
+			if (composer.findViewById(field).isShown()) { // the domain only for repositories that ask for one
+				scrolledTo(composer.findViewById(field));
+			}
+		}
+	}
+
+	/** The row menu shown last shows its icon (the first image in the given place, or the image itself) at its top and scrolls to each of its
+	 * shown entries; then it closes. */
+	private static void menuScrolls(int icon) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		View place = menu.findViewById(icon);
+		ImageView image = (ImageView) (place instanceof ImageView ? place : ((ViewGroup) place).getChildAt(0));
+		assertTrue(menu.getResources().getResourceEntryName(icon), image != null && image.isShown() && image.getDrawable() != null && place.getTop() == 0);
+		ViewGroup entries = menu.findViewById(R.id.container);
+		for (int i = 0; i < entries.getChildCount(); i++) {
+			if (entries.getChildAt(i).isShown()) {
+				scrolledTo(entries.getChildAt(i));
+			}
+		}
+		ShadowDialog.getLatestDialog().dismiss();
+	}
+
+	/** The screen scrolls to the view, which then stands whole on it. */
+	private static void scrolledTo(View view) {
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idle();
+		Rect shown = new Rect();
+		assertTrue(view.getResources().getResourceEntryName(view.getId() == View.NO_ID ? ((View) view.getParent()).getId() : view.getId()) + " " + shown,
+				view.getHeight() > 0 && view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight());
 	}
 
 	/** The visible texts of the dialog shown last. */
