@@ -14,6 +14,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
@@ -33,6 +34,7 @@ import com.valnoro.android.activity.NewWorkspaceExtActivity;
 import com.valnoro.android.activity.SharedWithMeListActivity;
 import com.valnoro.android.activity.ViewerFragment;
 import com.valnoro.android.activity.WorkspaceListActivity;
+import com.valnoro.android.adapter.WorkspaceListAdapter;
 import com.valnoro.android.model.DrawerItem;
 import com.valnoro.android.pdf.FoxitDoc;
 import com.valnoro.android.service.provider.WorkspacesFileProvider;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -111,6 +114,14 @@ public class ExternalRepositoryJobsTest {
 			}
 			return value;
 		});
+	}
+
+	/** The list's reload has ended: it runs on an executor of its own, which settle() does not wait for, and the list drops a refresh asked
+	 * while it runs (WorkspaceListAdapter.updateList), so a reload from before a change would show the list as it was. */
+	private static boolean reloaded(WorkspaceListActivity list) throws Exception {
+		Field task = WorkspaceListAdapter.class.getDeclaredField("mGetUserDetailTask");
+		task.setAccessible(true);
+		return ((AsyncTask<?, ?, ?>) task.get(list.getListAdapter())).getStatus() != AsyncTask.Status.RUNNING;
 	}
 
 	@Test
@@ -224,7 +235,7 @@ public class ExternalRepositoryJobsTest {
 		drawer(all, store.repository.name);
 		WorkspaceListActivity workspaces = AppHost.waitFor(WorkspaceListActivity.class);
 		onRepository(workspaces);
-		SignedIn.settle(); // no refresh from before the drop still under way
+		await(() -> reloaded(workspaces)); // no reload from before the drop still under way
 		store.dropRepositoryCredentials();
 		String lapsed = s.app.getString(R.string.unable_to_authenticate);
 		shadowOf(workspaces).clickMenuItem(R.id.refresh);
@@ -246,6 +257,7 @@ public class ExternalRepositoryJobsTest {
 		composer.findViewById(R.id.btnCreateExt).performClick();
 		await(composer::isFinishing);
 		assertEquals(s.app.getString(R.string.transient_workspace_success_reconnect_message), ShadowToast.getTextOfLatestToast());
+		await(() -> reloaded(workspaces)); // nor the one that showed the lapsed row
 		// back on the list, the reconnected workspace's row names its repository again, no refresh needed
 		shadowOf(workspaces).receiveResult(asked.intent, shadowOf(composer).getResultCode(), shadowOf(composer).getResultIntent());
 		await(() -> store.repository.name.equals(((TextView) workspaces.getListView().getAdapter().getView(0, null, workspaces.getListView())
