@@ -14,8 +14,10 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.Spinner;
@@ -99,6 +101,7 @@ public class MessageAndGroupJobsTest {
 		FolderAndDocumentListActivity list = reportsMenu(R.id.send_message_row_menu_button);
 		SendMessageActivity message = start(SendMessageActivity.class, shadowOf(list).getNextStartedActivity());
 		assertFalse(message.findViewById(R.id.tvRecipientName).isShown()); // opened for a folder, not for a recipient
+		assertTrue(iconShown(message.findViewById(R.id.icon_ph))); // the folder's icon beside its name
 		// To, subject and message, each under its name; Send stays off until all three are filled
 		SignedIn.named(message.getWindow().getDecorView(), "To", R.id.mactvTo, "Subject", R.id.etSubject, "Message", R.id.etBody);
 		assertFalse(message.findViewById(R.id.btnSend).isEnabled());
@@ -142,6 +145,7 @@ public class MessageAndGroupJobsTest {
 	public void createsGroupAddsMemberAndMessagesItInWorkspacePermissions() throws Exception {
 		ListPermittedGroupsActivity perms = start(ListPermittedGroupsActivity.class, new Intent(s.app, ListPermittedGroupsActivity.class)
 				.putExtra("workspace", Integer.valueOf(room.getId())).putExtra("title", room.getName()).putExtra("account", s.account));
+		assertTrue(iconShown(perms.findViewById(R.id.icon_ph))); // the workspace's icon in place of a file's
 		// the add item does nothing until the screen has loaded the permission templates
 		Intent add = SignedIn.await(() -> {
 			shadowOf(perms).clickMenuItem(R.id.action_add);
@@ -183,5 +187,10 @@ public class MessageAndGroupJobsTest {
 		assertTrue(message.findViewById(R.id.tvRecipientName).isShown());
 		assertEquals("Auditors", ((TextView) message.findViewById(R.id.tvRecipientName)).getText().toString());
 		assertFalse(message.findViewById(R.id.mactvTo).isShown() || message.findViewById(R.id.tvToLabel).isShown());
+	}
+
+	/** The icon place holder shows its first image, which ValnoroUtils sets for a folder or workspace. */
+	private static boolean iconShown(View placeHolder) {
+		return placeHolder.isShown() && ((ImageView) ((ViewGroup) placeHolder).getChildAt(0)).getDrawable() != null;
 	}
 }
