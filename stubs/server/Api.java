@@ -3,6 +3,7 @@
 package server;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.valnoro.api.sdk.common.ItemListJson;
 import com.valnoro.api.sdk.common.PagingItemListJson;
@@ -1587,6 +1588,11 @@ class Api {
 		if (store.permissions(d, c.me()).isEmpty()) {
 			throw new Fail(403, "NO_PERMISSION_FOR_RECIPIENT", "No access", 271);
 		}
+		return annotations(c, last, d);
+	}
+
+	/** The annotations call on a document the user may see: each user's annotations are kept whole, and handed back with their author on each annotation, as the app reads it. */
+	private Object annotations(Call c, String last, Doc d) throws Exception {
 		switch (last) {
 			case "list":
 				return new Item("userAddressesAnnotationsToDownload", visibleAnnotations(d, c.me()));
@@ -1599,8 +1605,13 @@ class Api {
 						asked |= w.asText().equalsIgnoreCase(owner);
 					}
 					if (asked) {
-						out.add(new Item("userAddress", owner, "updateDate", d.annotationDates.get(owner),
-								"userAnnotations", WorkspaceServer.JSON.readTree(d.annotations.get(owner))));
+						JsonNode kept = WorkspaceServer.JSON.readTree(d.annotations.get(owner));
+						for (JsonNode page : kept.path("documentPageAnnotations")) {
+							for (JsonNode a : page.path("pageAnnotations")) {
+								((ObjectNode) a).put("userAddress", owner);
+							}
+						}
+						out.add(new Item("userAddress", owner, "updateDate", d.annotationDates.get(owner), "userAnnotations", kept));
 					}
 				}
 				return new Item("userAnnotations", out);
@@ -2067,7 +2078,8 @@ class Api {
 
 	/**
 	 * Calls under transient/workspace: a new workspace on a repository folder, credentials saved
-	 * again, and on a workspace ({uuid} or its id) its info, folder listing, uploads (documents/create,
+	 * again, a document's annotations and licence (named by its path and workspace in the body),
+	 * and on a workspace ({uuid} or its id) its info, folder listing, uploads (documents/create,
 	 * documents/{guid}/upload..., submitDocumentIfNew), documents (documents/{URL-encoded
 	 * path}/...), folder renames (folders/{URL-encoded path}/renameFolder), moves and deletions,
 	 * paths being full repository paths. Null for other calls.
@@ -2119,13 +2131,24 @@ class Api {
 				return WorkspaceServer.bean(TransactionStatusJson.class, "transactionUUID", UUID.randomUUID().toString(), "status", "SUCCESS");
 			}
 			case "annotations":
+			case "document": {
 				if (c.s(3).equals("list")) {
 					// the old request stack sends "path=...&workspaceUuid=..."
 					Map<String, String> form = WorkspaceServer.query(new String(c.body, StandardCharsets.UTF_8));
 					Doc d = shareDoc(onRepository(c, form.get("workspaceUuid")), form.get("path"));
 					return new Item("userAddressesAnnotationsToDownload", visibleAnnotations(d, c.me()));
 				}
-				return null;
+				// annotations/uploadWithDevice, annotations/share and document/annotations/download and delete name the workspace (workspaceGuid) and the path (path; share's documentPath)
+				JsonNode in = WorkspaceServer.JSON.readTree(c.body);
+				return annotations(c, c.seg[c.seg.length - 1], shareDoc(onRepository(c, text(in, "workspaceGuid")), text(in, in.has("path") ? "path" : "documentPath")));
+			}
+			case "license": {
+				// a kept document's licence: its path and the workspace's uuid; the repository user has every right
+				JsonNode in = WorkspaceServer.JSON.readTree(c.body);
+				Room r = onRepository(c, text(in, "workspaceUuid"));
+				Doc d = shareDoc(r, text(in, "path"));
+				return license(c, d, guid(r, d), Store.rolePermissions("ADMIN"));
+			}
 		}
 		if (c.seg.length < 4 || !c.s(1).equals("workspace") || !c.s(2).matches("\\d+|[0-9a-f-]{36}")) {
 			return null;

@@ -59,6 +59,15 @@ public class StoreView {
 		return true;
 	}
 
+	/** The user's annotations kept on the document (by its guid, or a repository document), or null. */
+	public static String annotations(WorkspaceServer server, String guid, String email) {
+		return server.store.docs.get(guid).annotations.get(email);
+	}
+
+	public static String annotations(Store.Doc doc, String email) {
+		return doc.annotations.get(email);
+	}
+
 	public static void addMember(WorkspaceServer server, String roomId, String email, String role) {
 		server.store.rooms.get(roomId).members.put(email, role);
 	}

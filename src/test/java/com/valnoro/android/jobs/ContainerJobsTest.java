@@ -213,7 +213,7 @@ public class ContainerJobsTest {
 	}
 
 	/** The folder list once it shows its rows and their offline state. */
-	private static FolderAndDocumentListActivity loaded(FolderAndDocumentListActivity list) throws Exception {
+	static FolderAndDocumentListActivity loaded(FolderAndDocumentListActivity list) throws Exception {
 		SignedIn.await(() -> list.getAdapter() != null && !list.getAdapter().isItemsLoading());
 		SignedIn.settle();
 		ShadowLooper.idleMainLooper();
@@ -235,7 +235,7 @@ public class ContainerJobsTest {
 	}
 
 	/** Taps the named document in the list; the viewer it starts once its page is there, or null when it starts none. */
-	private static HandsetViewerActivity view(FolderAndDocumentListActivity list, String name) throws Exception {
+	static HandsetViewerActivity view(FolderAndDocumentListActivity list, String name) throws Exception {
 		DocumentJobsTest.tap(list.getBaseListView(), DocumentJobsTest.names(list).indexOf(name));
 		Intent started = shadowOf(list).getNextStartedActivity();
 		if (started == null) {
@@ -247,11 +247,11 @@ public class ContainerJobsTest {
 		return viewer;
 	}
 
-	private static String firstWords(HandsetViewerActivity viewer) {
+	static String firstWords(HandsetViewerActivity viewer) {
 		return DocumentJobsTest.pdfView(viewer.getWindow().getDecorView()).getPdfDocument().getText(0, 0, 5);
 	}
 
-	private static void keepOfflineFromRowMenu(FolderAndDocumentListActivity list, String name) {
+	static void keepOfflineFromRowMenu(FolderAndDocumentListActivity list, String name) {
 		ListView rows = list.getBaseListView();
 		rows.getAdapter().getView(DocumentJobsTest.names(list).indexOf(name), null, rows).findViewById(R.id.btnShowMenu).performClick();
 		ShadowLooper.idleMainLooper();
@@ -259,7 +259,7 @@ public class ContainerJobsTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the menu saves a second after the switch
 	}
 
-	private static boolean stored(String guid) throws Exception {
+	static boolean stored(String guid) throws Exception {
 		InputStream copy = ValnoRoComponentManager.getValnoRoApiManager().getCacheOnlyApiClient().downloadProtectedPdfForAndroid(guid);
 		if (copy != null) {
 			copy.close();

@@ -31,6 +31,7 @@ import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.activity.HandsetViewerActivity;
 import com.valnoro.android.activity.HomePageActivity;
 import com.valnoro.android.activity.ImageActivity;
+import com.valnoro.android.activity.TextCommentAnnotationActivity;
 import com.valnoro.android.activity.ViewerFragment;
 import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.pdf.FoxitDoc;
@@ -73,10 +74,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.StoreView;
 import server.WorkspaceServer;
 
 /** Browsing a workspace, viewing its documents, annotating and commenting, through the app's screens. */
@@ -336,6 +340,73 @@ public class DocumentJobsTest {
 		}
 		page.dispatchTouchEvent(MotionEvent.obtain(now, now + 240, MotionEvent.ACTION_UP, 140, 110, 0));
 		viewer.findViewById(R.id.mnu_anno_done).performClick();
+	}
+
+	/** A note with the text at a point of the viewed page, from the viewer's annotation menu (the viewer keeps it once left). */
+	static void note(HandsetViewerActivity viewer, String text) throws Exception {
+		shadowOf(viewer).clickMenuItem(R.id.annotations_button);
+		viewer.findViewById(R.id.mnu_anno_sticky).performClick();
+		TextCommentAnnotationActivity note = openNote(viewer);
+		((EditText) note.findViewById(R.id.txtAnnotation_noteTextView)).setText(text);
+		closeNote(viewer, note, R.id.mnu_btn_done);
+	}
+
+	/** The note screen a tap on the viewed page brings up (on the note, or where a new one goes). */
+	static TextCommentAnnotationActivity openNote(HandsetViewerActivity viewer) throws Exception {
+		ValnoRoPDFView page = pdfView(viewer.getWindow().getDecorView());
+		long now = SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 120, 150, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 120, 150, 0));
+		Intent opened = await(() -> {
+			ShadowActivity.IntentForResult next = shadowOf(viewer).getNextStartedActivityForResult(); // the viewer's own start is among them
+			return next != null && next.intent.getComponent().getClassName().equals(TextCommentAnnotationActivity.class.getName()) ? next.intent : null;
+		});
+		return Robolectric.buildActivity(TextCommentAnnotationActivity.class, opened).setup().get();
+	}
+
+	/** Presses the note screen's button (Done or Delete) and hands its result to the viewer. */
+	static void closeNote(HandsetViewerActivity viewer, TextCommentAnnotationActivity note, int button) {
+		note.findViewById(button).performClick();
+		shadowOf(viewer).receiveResult(note.getIntent(), shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
+	}
+
+	/** From the launcher start, through the drawer's Workspaces: a note saved on a document, the viewer left and opened again, shows its author; it is edited, then deleted, on the stand-in too. */
+	@Test
+	public void aReopenedNoteShowsItsAuthorAndIsEditedAndDeleted() throws Exception {
+		String guid = upload("plan.pdf", pdf("Plan"));
+		AppHost.start(user.app.getPackageManager().getLaunchIntentForPackage(user.app.getPackageName()));
+		ExternalRepositoryJobsTest.drawer(AppHost.waitFor(HomePageActivity.class), user.app.getString(R.string.workspaces));
+		WorkspaceListActivity workspaces = AppHost.waitFor(WorkspaceListActivity.class);
+		await(() -> workspaces.getListAdapter() != null && workspaces.getListAdapter().getCount() > 0);
+		workspaces.onListItemClick(0);
+		FolderAndDocumentListActivity list = (FolderAndDocumentListActivity) start(FolderAndDocumentListActivity.class, shadowOf(workspaces).getNextStartedActivity());
+		await(() -> list.getAdapter() != null && names(list).contains("plan.pdf") && !list.getAdapter().isItemsLoading());
+		ActivityController<HandsetViewerActivity> viewer = viewer(list, "plan.pdf");
+		note(viewer.get(), "Check the totals");
+		viewer.pause().stop().destroy();
+		await(() -> String.valueOf(StoreView.annotations(user.server, guid, WorkspaceServer.SEED_EMAIL)).contains("Check the totals"));
+
+		viewer = viewer(list, "plan.pdf");
+		TextCommentAnnotationActivity note = openNote(viewer.get());
+		assertEquals("By " + WorkspaceServer.SEED_EMAIL, ((TextView) note.findViewById(R.id.txtAnnotation_user)).getText().toString());
+		((EditText) note.findViewById(R.id.txtAnnotation_noteTextView)).setText("Check the sums");
+		closeNote(viewer.get(), note, R.id.mnu_btn_done);
+		viewer.pause().stop().destroy();
+		await(() -> String.valueOf(StoreView.annotations(user.server, guid, WorkspaceServer.SEED_EMAIL)).contains("Check the sums"));
+
+		viewer = viewer(list, "plan.pdf");
+		closeNote(viewer.get(), openNote(viewer.get()), R.id.mnu_btn_delete);
+		viewer.pause().stop().destroy();
+		await(() -> StoreView.annotations(user.server, guid, WorkspaceServer.SEED_EMAIL) == null);
+	}
+
+	/** The viewer a tap on the named document starts, once the document is loaded. */
+	static ActivityController<HandsetViewerActivity> viewer(FolderAndDocumentListActivity list, String name) throws Exception {
+		tap(list.getBaseListView(), names(list).indexOf(name));
+		ActivityController<HandsetViewerActivity> viewer = Robolectric.buildActivity(HandsetViewerActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+		await(() -> viewer.get().getSupportFragmentManager().findFragmentById(R.id.layout_pdfview_holder) instanceof ViewerFragment
+				&& ((ViewerFragment) viewer.get().getSupportFragmentManager().findFragmentById(R.id.layout_pdfview_holder)).isDocumentLoaded());
+		return viewer;
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.valnoro.android.jobs;
 import static com.valnoro.android.jobs.SignedIn.await;
 import static com.valnoro.android.jobs.SignedIn.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,15 +25,21 @@ import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.activity.HandsetViewerActivity;
 import com.valnoro.android.activity.HomePageActivity;
 import com.valnoro.android.activity.SendMessageActivity;
+import com.valnoro.android.activity.TextCommentAnnotationActivity;
 import com.valnoro.android.activity.ViewerFragment;
 import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.model.FolderOrDocument;
+import com.valnoro.android.pdf.viewer.v2.Annotation.AnnotationSyncManager;
+import com.valnoro.android.service.download.BackgroundUpdateManager;
+import com.valnoro.android.watchdoxapinew.ValnoRoWebApiClientImpl;
+import com.valnoro.api.sdk.json.EmbeddedNotificationJson;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,8 +49,9 @@ import java.util.List;
 
 import server.Store;
 import server.StoreView;
+import server.WorkspaceServer;
 
-/** A document's row menu in a workspace made on a file-share sub-folder: comments, file activity, send message and send a copy. */
+/** A document in a workspace made on a file-share sub-folder: its row menu's comments, file activity, send message and send a copy; notes in the viewer; keeping offline. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RepositoryDocumentJobsTest {
@@ -51,31 +59,38 @@ public class RepositoryDocumentJobsTest {
 	private static final String BOB = "bob@example.com";
 	private SignedIn s;
 	private Store store;
+	private Store.Doc tugs;
+	private ValnoRoWebApiClientImpl bob;
 
 	@Before
 	public void setUp() throws Exception {
 		s = new SignedIn();
 		store = s.server.getStore();
-		store.addRepositoryDocument("/Harbour", "Tug contracts.pdf", DocumentJobsTest.pdf("Tugs"), false);
+		tugs = store.addRepositoryDocument("/Harbour", "Tug contracts.pdf", DocumentJobsTest.pdf("Tugs"), false);
 		ExternalRepositoryJobsTest.workspaceOn(s, "Quay Records", "/Harbour");
-		StoreView.signIn(s.server, BOB);
+		bob = StoreView.signIn(s.server, BOB);
 		shadowOf(s.app).grantPermissions(Manifest.permission.READ_CONTACTS);
 	}
 
 	@After
 	public void tearDown() {
+		AnnotationSyncManager.getAnnotationSyncManager(null, null).stop();
 		s.server.stop();
 	}
 
-	/** From the launcher start, the workspace's list once it shows the document. */
 	private FolderAndDocumentListActivity quay() throws Exception {
+		return quay("[Tug contracts.pdf]");
+	}
+
+	/** From the launcher start, the workspace's list once it shows the documents. */
+	private FolderAndDocumentListActivity quay(String rows) throws Exception {
 		AppHost.start(s.app.getPackageManager().getLaunchIntentForPackage(s.app.getPackageName()));
 		ExternalRepositoryJobsTest.drawer(AppHost.waitFor(HomePageActivity.class), store.repository.name);
 		WorkspaceListActivity workspaces = AppHost.waitFor(WorkspaceListActivity.class);
 		await(() -> workspaces.getListAdapter() != null && workspaces.getListAdapter().getCount() > 0);
 		workspaces.onListItemClick(0);
 		FolderAndDocumentListActivity list = start(FolderAndDocumentListActivity.class, shadowOf(workspaces).getNextStartedActivity());
-		await(() -> list.getAdapter() != null && DocumentJobsTest.names(list).toString().equals("[Tug contracts.pdf]"));
+		await(() -> list.getAdapter() != null && DocumentJobsTest.names(list).toString().equals(rows));
 		return list;
 	}
 
@@ -111,6 +126,52 @@ public class RepositoryDocumentJobsTest {
 			shown.add(((TextView) records.getAdapter().getView(i, null, records).findViewById(R.id.action_desc)).getText().toString().replaceAll(" \\|.*", ""));
 		}
 		assertEquals("[Commented, Commented, Viewed, Uploaded]", shown.toString());
+	}
+
+	/** A note saved on the document shows again in the viewer opened again and stands on the stand-in; Share annotations reaches Bob; the note deleted is gone from both. */
+	@Test
+	public void keepsSharesAndDeletesANote() throws Exception {
+		FolderAndDocumentListActivity list = quay();
+		ActivityController<HandsetViewerActivity> viewer = DocumentJobsTest.viewer(list, "Tug contracts.pdf");
+		DocumentJobsTest.note(viewer.get(), "Check the tug rates");
+		viewer.pause().stop().destroy();
+		await(() -> String.valueOf(StoreView.annotations(tugs, WorkspaceServer.SEED_EMAIL)).contains("Check the tug rates"));
+		viewer = DocumentJobsTest.viewer(list, "Tug contracts.pdf");
+		TextCommentAnnotationActivity note = DocumentJobsTest.openNote(viewer.get());
+		assertEquals("Check the tug rates", ((EditText) note.findViewById(R.id.txtAnnotation_noteTextView)).getText().toString());
+
+		ViewerMenuJobsTest.fileMenu(viewer.get(), R.id.share_annotations_menu_item);
+		ShareJobsTest.typeAndSend(start(ComposerActivity.class, shadowOf(viewer.get()).getNextStartedActivity()), R.id.mactvTo, BOB);
+		EmbeddedNotificationJson shared = (EmbeddedNotificationJson) await(() -> ShareJobsTest.notifications(bob).isEmpty() ? null : ShareJobsTest.notifications(bob).get(0));
+		assertEquals("Tug contracts.pdf", shared.getDocumentName());
+
+		DocumentJobsTest.closeNote(viewer.get(), note, R.id.mnu_btn_delete);
+		viewer.pause().stop().destroy();
+		await(() -> StoreView.annotations(tugs, WorkspaceServer.SEED_EMAIL) == null);
+		viewer = DocumentJobsTest.viewer(list, "Tug contracts.pdf");
+		SignedIn.settle();
+		assertNull(DocumentJobsTest.pdfView(viewer.get().getWindow().getDecorView()).getPageAnnotationsCache().getAnnotationsForPage(0));
+	}
+
+	/** Two documents kept offline from their row menus open with their pages from Saved for offline once the server is stopped. */
+	@Test
+	public void keptDocumentsOpenWithTheServerStopped() throws Exception {
+		store.addRepositoryDocument("/Harbour", "Pilot rota.pdf", DocumentJobsTest.pdf("Pilot"), false);
+		FolderAndDocumentListActivity list = quay("[Pilot rota.pdf, Tug contracts.pdf]");
+		List<String> kept = new ArrayList<String>();
+		for (int i = 0; i < 2; i++) {
+			ContainerJobsTest.keepOfflineFromRowMenu(list, DocumentJobsTest.names(list).get(i));
+			kept.add(((FolderOrDocument) list.getAdapter().getItem(i)).getGuid());
+		}
+		BackgroundUpdateManager caching = BackgroundUpdateManager.getBackgroundUpdateManager(s.app, s.account, null);
+		await(() -> ContainerJobsTest.stored(kept.get(0)) && ContainerJobsTest.stored(kept.get(1)) && !caching.isCachingProcessActive());
+		SignedIn.settle();
+
+		s.server.stop();
+		ExternalRepositoryJobsTest.drawer(list, s.app.getString(R.string.drawer_saved_for_offline));
+		FolderAndDocumentListActivity saved = ContainerJobsTest.loaded(AppHost.waitFor(FolderAndDocumentListActivity.class));
+		assertEquals("Pilot", ContainerJobsTest.firstWords(ContainerJobsTest.view(saved, "Pilot rota.pdf")).trim());
+		assertEquals("Tugs", ContainerJobsTest.firstWords(ContainerJobsTest.view(saved, "Tug contracts.pdf")).trim());
 	}
 
 	@Test

@@ -97,7 +97,7 @@ public class ShareJobsTest {
 		s.server.stop();
 	}
 
-	private static List<?> notifications(ValnoRoApiClient client) throws Exception {
+	static List<?> notifications(ValnoRoApiClient client) throws Exception {
 		ListAllNotificationsJson json = new ListAllNotificationsJson();
 		PaginationJson page = new PaginationJson();
 		page.setPageNumber(0);
