@@ -764,14 +764,18 @@ public class PageAnnotationCache {
             String json = JSONMapper.getJsonDataFromObject(userAnnotationsResponse.getResult());
             UserAddressesAnnotationsToDownload usersListAnnotations = JSONMapper.getListOfAnnotatingUserAddress(json);
 
-            // With no list of annotating users, the local annotation rows and annotation users for
-            // this guid are cleared through DocumentAnnotationsDataHelper.
+            // With no list of annotating users, the synced annotation rows for this guid are
+            // cleared, and its annotation users unless rows not yet synced still point at them (an
+            // annotation row is found by its user row's id alone, which a later user row of
+            // another document could take).
             if (usersListAnnotations == null) {
                 DocumentAnnotationsDataHelper.
                         deleteAllDocumentAnnotationBySyncStatus(context, activeAccount, guid);
 
-                DocumentAnnotationsDataHelper.
-                        deleteAllDocumentAnnotationUsersForGuid(context, guid);
+                if (!DocumentAnnotationsDataHelper.isPendingSyncAnnotationsForGuid(context, activeAccount, guid)) {
+                    DocumentAnnotationsDataHelper.
+                            deleteAllDocumentAnnotationUsersForGuid(context, guid);
+                }
                 return false;
             }
 
