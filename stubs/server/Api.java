@@ -336,8 +336,8 @@ class Api {
 	private Object api(Call c) throws Exception {
 		String area = c.s(0);
 		String last = c.seg[c.seg.length - 1];
-		if ((area.equals("transient") || area.equals("imanage")) && last.equals("listLastResolved")) {
-			return list(new ArrayList<BaseJson>()); // no requests were resolved in external repositories here
+		if ((area.equals("transient") || area.equals("imanage")) && (last.equals("listLastResolved") || last.equals("list") && c.s(c.seg.length - 2).equals("requests"))) {
+			return list(new ArrayList<BaseJson>()); // requests (add) name only this server's documents and folders: none pending or resolved in external repositories
 		}
 		Object onRepository = area.equals("transient") ? repositoryCall(c) : null;
 		if (onRepository != null) {
@@ -1684,33 +1684,42 @@ class Api {
 			}
 			case "list":
 			case "listLastResolved": {
-				List<BaseJson> items = new ArrayList<BaseJson>();
+				// a pending list has one row per folder or document with its requests; a resolved list, one row per request
+				Map<String, Item> rows = new LinkedHashMap<String, Item>();
 				for (Item r : store.requests) {
 					if (!r.get("folders").equals(folders) || r.s("status").equals("PENDING") != last.equals("list")) {
 						continue;
 					}
+					String key = last.equals("list") ? r.s("target") : r.s("uuid");
 					if (folders) {
 						Folder f = store.folders.get(Integer.valueOf(r.s("target")));
 						if (f != null && "ADMIN".equals(store.role(f.room, c.me()))) {
-							Class<? extends BaseJson> type = last.equals("list") ? FolderPendingPermissionRequestsJson.class : LastResolvedFolderPermissionRequestResultJson.class;
-							items.add(WorkspaceServer.bean(type, resolved(new Item("folderId", f.id, "folderPath", f.path(), "roomId", f.room.id, "roomName", f.room.name,
-									"requests", Collections.singletonList(r)), r, last)));
+							// the app tells a request on the workspace itself (its top folder) by the name {workspace}_root
+							rows.computeIfAbsent(key, k -> resolved(new Item("folderId", f.id, "folderName", f.parent == null ? f.room.name + "_root" : f.name, "folderPath", f.path(),
+									"roomId", f.room.id, "roomName", f.room.name, "permissionRequests", new ArrayList<Item>()), r, last));
+							((List<Item>) rows.get(key).get("permissionRequests")).add(new Item("folderId", f.id, "roomId", f.room.id, "requesterEmail", r.get("requesterEmail"),
+									"requestType", r.get("requestType"), "requestDate", r.get("requestDate")));
 						}
 					} else {
 						Doc d = store.docs.get(r.s("target"));
 						if (d != null && store.permissions(d, c.me()).contains("OWNER")) {
-							Item item = docItem(d, c.me());
+							Item item = rows.computeIfAbsent(key, k -> resolved(docItem(d, c.me()), r, last));
 							if (d.room != null) {
 								item.put("roomId", d.room.id);
 								item.put("roomName", d.room.name);
 								item.put("folderPath", d.folder.path());
 							}
-							item.put("permissionRequests", Collections.singletonList(new Item("docUUID", d.guid, "requesterEmail", r.get("requesterEmail"),
-									"requestType", r.get("requestType"), "requestDate", r.get("requestDate"))));
-							Class<? extends BaseJson> type = last.equals("list") ? DocumentPermissionRequestsResultsJson.class : LastResolvedDocumentPermissionRequestResultJson.class;
-							items.add(WorkspaceServer.bean(type, resolved(item, r, last)));
+							item.putIfAbsent("permissionRequests", new ArrayList<Item>());
+							((List<Item>) item.get("permissionRequests")).add(new Item("docUUID", d.guid, "requesterEmail", r.get("requesterEmail"),
+									"requestType", r.get("requestType"), "requestDate", r.get("requestDate")));
 						}
 					}
+				}
+				List<BaseJson> items = new ArrayList<BaseJson>();
+				for (Item row : rows.values()) {
+					Class<? extends BaseJson> type = folders ? (last.equals("list") ? FolderPendingPermissionRequestsJson.class : LastResolvedFolderPermissionRequestResultJson.class)
+							: last.equals("list") ? DocumentPermissionRequestsResultsJson.class : LastResolvedDocumentPermissionRequestResultJson.class;
+					items.add(WorkspaceServer.bean(type, row));
 				}
 				return list(items);
 			}
