@@ -27,6 +27,7 @@ import com.valnoro.android.activity.DenyPermissionRequestActivity;
 import com.valnoro.android.activity.EmbeddedNotificationsListActivity;
 import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.activity.GroupPermissionsDetailsFragment;
+import com.valnoro.android.activity.HomePageActivity;
 import com.valnoro.android.activity.ListPermittedEntitiesActivity;
 import com.valnoro.android.activity.ManageSentPermissionsActivity;
 import com.valnoro.android.activity.ListPermittedGroupsActivity;
@@ -46,10 +47,13 @@ import com.valnoro.android.watchdoxapinew.ValnoRoApiClient;
 import com.valnoro.android.watchdoxapinew.ValnoRoWebApiClientImpl;
 import com.valnoro.api.sdk.enums.PermissionRequestTypeExternalInterface;
 import com.valnoro.api.sdk.json.AddDocumentPermissionRequestJson;
+import com.valnoro.api.sdk.json.AddFolderPermissionRequestJson;
 import com.valnoro.api.sdk.json.EmbeddedNotificationJson;
+import com.valnoro.api.sdk.json.FolderJson;
 import com.valnoro.api.sdk.json.ListAllNotificationsJson;
 import com.valnoro.api.sdk.json.ListOrganizationWorkspaceRolesRequestJson;
 import com.valnoro.api.sdk.json.PaginationJson;
+import com.valnoro.api.sdk.json.PathOrFolderIdJson;
 import com.valnoro.api.sdk.json.UserDataJson;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
@@ -59,7 +63,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -248,46 +251,100 @@ public class ShareJobsTest {
 
 	@Test
 	public void answersPendingPermissionRequests() throws Exception {
-		String plan = requestView(plan());
-		String memo = requestView(StoreView.addDocument(s.server, room.getId(), "memo.pdf", "%PDF-1.4".getBytes(StandardCharsets.US_ASCII)));
-		// opened for the first time (nothing cached yet), the screen lists both pending requests
-		ActivityController<PermissionRequestsListActivity> controller = Robolectric.buildActivity(PermissionRequestsListActivity.class,
-				new Intent(s.app, PermissionRequestsListActivity.class).putExtra("activeAccount", s.account)).setup();
-		PermissionRequestsListActivity requests = controller.get();
-		row(requests, R.id.permitted_entities_list, "memo.pdf");
-		assertTrue(requests.findViewById(R.id.permitted_entities_list).isShown());
+		String plan = requestView(bob, plan());
+		requestView(StoreView.signIn(s.server, "carol@example.com"), plan);
+		ValnoRoWebApiClientImpl dave = requestFolder(s.newFolder(room, "Gate Seals"));
+		// from the launcher start, drawer → Permission requests lists the document (once, with both requests) and the folder
+		PermissionRequestsListActivity requests = requestsScreen();
+		row(requests, R.id.permitted_entities_list, "Gate Seals");
+		assertEquals(2, requests.<ListView>findViewById(R.id.permitted_entities_list).getAdapter().getCount());
 		assertFalse(requests.findViewById(R.id.no_results_layout).isShown());
 
-		requestMenu(requests, "plan.pdf", R.id.approve_permission_request_row_menu_button);
+		// the document's row opens its requests and the selection bar; both ticked, its menu approves them
+		View planRow = SignedIn.await(() -> shownRow(requests, "plan.pdf"));
+		planRow.findViewById(R.id.row_main).performClick();
+		View bar = requests.findViewById(R.id.selected_bottom_menu_panel_animated);
+		SignedIn.await(() -> bar.isShown() && bar.getHeight() > 0);
+		ViewGroup each = planRow.findViewById(R.id.requests);
+		for (int i = 0; i < each.getChildCount(); i++) {
+			each.getChildAt(i).findViewById(R.id.request_data_layout).performClick();
+		}
+		assertEquals("2 selected", requests.<TextView>findViewById(R.id.selected_num_txt).getText().toString());
+		requests.findViewById(R.id.selected_action_more).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.approve_permission_request_row_menu_button).performClick();
 		ApprovePermissionRequestActivity approve = Robolectric.buildActivity(ApprovePermissionRequestActivity.class,
 				shadowOf(requests).getNextStartedActivity()).setup().get();
 		SignedIn.await(() -> approve.<RadioGroup>findViewById(R.id.approve_type_radio_group).getCheckedRadioButtonId() != View.NO_ID
 				&& approve.findViewById(R.id.btn_approve).isEnabled());
 		approve.findViewById(R.id.btn_approve).performClick();
-		SignedIn.await(() -> StoreView.permissions(s.server, plan, BOB).contains("VIEW"));
-		// back on the list, the approved request has left it
-		controller.pause().resume();
+		SignedIn.await(() -> StoreView.permissions(s.server, plan, BOB).contains("VIEW") && StoreView.permissions(s.server, plan, "carol@example.com").contains("VIEW"));
+		// back on the list (a swipe refreshes it), the approved requests have left it
+		requests.onRefresh();
 		SignedIn.await(() -> !listed(requests, "plan.pdf"));
 
-		requestMenu(requests, "memo.pdf", R.id.deny_permission_request_row_menu_button);
+		requestMenu(requests, "Gate Seals", R.id.deny_permission_request_row_menu_button);
 		DenyPermissionRequestActivity deny = Robolectric.buildActivity(DenyPermissionRequestActivity.class,
 				shadowOf(requests).getNextStartedActivity()).setup().get();
 		((EditText) deny.findViewById(R.id.deny_request_message)).setText("Ask your manager first.");
 		deny.findViewById(R.id.deny_request_deny).performClick();
 		SignedIn.await(deny::isFinishing);
-		// the reason reaches Bob: his notification's text
-		assertEquals("Ask your manager first.", ((EmbeddedNotificationJson) notifications(bob).get(0)).getMessage());
-		assertTrue(StoreView.permissions(s.server, memo, BOB).isEmpty());
-		assertEquals("PERMISSION_REQUEST_DENIED", ((EmbeddedNotificationJson) notifications(bob).get(0)).getActionType());
-		controller.pause().resume();
-		SignedIn.await(() -> requests.findViewById(R.id.no_results_layout).isShown());
+		// the reason reaches Dave: his notification's text
+		EmbeddedNotificationJson denied = (EmbeddedNotificationJson) SignedIn.await(() -> notifications(dave).isEmpty() ? null : notifications(dave).get(0));
+		assertEquals("Ask your manager first.", denied.getMessage());
+		assertEquals("PERMISSION_REQUEST_DENIED", denied.getActionType());
+		requests.onRefresh();
+		SignedIn.await(() -> requests.findViewById(R.id.no_results).isShown());
 		// the list's history opens (the device's connectivity broadcast has told the list it is online) and lists both
 		// (the history asks for external repositories' too)
 		shadowOf(requests).clickMenuItem(R.id.action_history);
 		ResolvedPermissionRequestsListActivity history = Robolectric.buildActivity(ResolvedPermissionRequestsListActivity.class,
 				shadowOf(requests).getNextStartedActivity()).setup().get();
 		row(history, R.id.permitted_entities_list, "plan.pdf");
-		row(history, R.id.permitted_entities_list, "memo.pdf");
+		row(history, R.id.permitted_entities_list, "Gate Seals");
+	}
+
+	/** With none pending and none resolved, the Permission requests screen and its history each say so. */
+	@Test
+	public void saysWhenNoPermissionRequestsArePendingOrResolved() throws Exception {
+		PermissionRequestsListActivity requests = requestsScreen();
+		SignedIn.await(() -> AppHost.texts(requests).contains("No pending requests"));
+		shadowOf(requests).clickMenuItem(R.id.action_history);
+		ResolvedPermissionRequestsListActivity history = Robolectric.buildActivity(ResolvedPermissionRequestsListActivity.class,
+				shadowOf(requests).getNextStartedActivity()).setup().get();
+		SignedIn.await(() -> AppHost.texts(history).contains(s.app.getString(R.string.no_permission_requests_history)));
+		assertTrue(history.findViewById(R.id.no_results_image).isShown());
+	}
+
+	/** From the launcher start: drawer → Permission requests. */
+	private PermissionRequestsListActivity requestsScreen() throws Exception {
+		AppHost.start(s.app.getPackageManager().getLaunchIntentForPackage(s.app.getPackageName()));
+		ExternalRepositoryJobsTest.drawer(AppHost.waitFor(HomePageActivity.class), s.app.getString(R.string.permission_requests));
+		return AppHost.waitFor(PermissionRequestsListActivity.class);
+	}
+
+	/** Dave, a viewer of the workspace, asks to view its folder. */
+	private ValnoRoWebApiClientImpl requestFolder(FolderJson folder) throws Exception {
+		ValnoRoWebApiClientImpl dave = StoreView.signIn(s.server, "dave@example.com");
+		StoreView.addMember(s.server, room.getId(), "dave@example.com", "VIEWER");
+		AddFolderPermissionRequestJson request = new AddFolderPermissionRequestJson();
+		request.setRoomId(Integer.valueOf(room.getId()));
+		PathOrFolderIdJson where = new PathOrFolderIdJson();
+		where.setFolderId(folder.getId());
+		request.setFolderPathOrId(where);
+		request.setRequestType(PermissionRequestTypeExternalInterface.VIEW);
+		dave.addFolderPermissionRequest(request, false);
+		return dave;
+	}
+
+	/** The row of the list on the screen that shows the name, or null. */
+	private static View shownRow(PermissionRequestsListActivity requests, String name) {
+		ListView list = requests.findViewById(R.id.permitted_entities_list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (shows(list.getChildAt(i), name)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
 	}
 
 	private String plan() {
@@ -310,12 +367,12 @@ public class ShareJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(button).performClick();
 	}
 
-	/** Bob asks to view a document of the user's workspace. */
-	private String requestView(String guid) throws Exception {
+	/** The other user asks to view a document of the user's workspace. */
+	private String requestView(ValnoRoWebApiClientImpl who, String guid) throws Exception {
 		AddDocumentPermissionRequestJson request = new AddDocumentPermissionRequestJson();
 		request.setDocUUID(guid);
 		request.setRequestType(PermissionRequestTypeExternalInterface.VIEW);
-		bob.addDocumentPermissionRequest(request, false);
+		who.addDocumentPermissionRequest(request, false);
 		return guid;
 	}
 
