@@ -2412,7 +2412,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
 
     /**
      * offline true marks AVAILABLE_IN_CACHE, false IN_PROGRESS and null NOT_CACHED. The status is
-     * written into the item's JSON map, and the row is then rebound at once.
+     * written into the item and its JSON map, and the row is then rebound at once.
      */
     public void setOffline(FolderOrDocument documentList, Boolean offline) {
         try {
@@ -2428,6 +2428,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
                     else
                         status = FolderOrDocument.CacheStatus.IN_PROGRESS.toString();
                 }
+                item.setCacheStatus(FolderOrDocument.CacheStatus.valueOf(status));
 
                 if (item instanceof WDFile) {
                     DocumentJson documentJson = ((WDFile) item).getDocumentJson();

@@ -243,8 +243,9 @@ public class DocumentMenuJobsTest {
 	}
 
 	/**
-	 * From the launcher start, in a workspace: a long press or Select, then taps, select two documents; from the selection
-	 * a copy of both goes to two addresses, both are kept offline, two others are deleted and two moved into a sub-folder.
+	 * From the launcher start, in a workspace: Select or a long press, then taps, select two documents; from the selection
+	 * both are kept offline (the list marks them), a copy of both goes to two addresses, two others are deleted and two
+	 * moved into a sub-folder.
 	 */
 	@Test
 	public void actsOnTwoSelectedDocuments() throws Exception {
@@ -261,6 +262,14 @@ public class DocumentMenuJobsTest {
 		FolderAndDocumentListActivity list = SignedIn.start(FolderAndDocumentListActivity.class, shadowOf(workspaces).getNextStartedActivity());
 		await(() -> list.getAdapter() != null && !list.getAdapter().isItemsLoading() && DocumentJobsTest.names(list).size() == 6);
 
+		// the list being looked at marks both kept offline once they are downloaded
+		select(list, false, "Berth plan.pdf", "Crane log.pdf").findViewById(R.id.save_offline_fod_row_menu_button).performClick();
+		for (String name : new String[] {"Berth plan.pdf", "Crane log.pdf"}) {
+			String guid = ((FolderOrDocument) list.getAdapter().getItem(DocumentJobsTest.names(list).indexOf(name))).getGuid();
+			await(() -> StoreView.views(s.server, guid, WorkspaceServer.SEED_EMAIL) == 1);
+		}
+		await(() -> savedMark(row(list, "Berth plan.pdf")) && savedMark(row(list, "Crane log.pdf")));
+
 		select(list, true, "Berth plan.pdf", "Crane log.pdf").findViewById(R.id.send_copy_fod_row_menu_button).performClick();
 		ShareJobsTest.typeAndSend(SignedIn.start(ComposerActivity.class, shadowOf(list).getNextStartedActivity()), R.id.mactvTo, BOB, CAROL);
 		FolderAndDocumentListActivity sent = SignedIn.start(FolderAndDocumentListActivity.class, s.sentIntent());
@@ -270,15 +279,9 @@ public class DocumentMenuJobsTest {
 			String copy = ((FolderOrDocument) sent.getAdapter().getItem(i)).getGuid();
 			assertTrue(StoreView.permissions(s.server, copy, BOB).contains("VIEW") && StoreView.permissions(s.server, copy, CAROL).contains("VIEW"));
 		}
-
-		select(list, false, "Berth plan.pdf", "Crane log.pdf").findViewById(R.id.save_offline_fod_row_menu_button).performClick();
-		for (String name : new String[] {"Berth plan.pdf", "Crane log.pdf"}) {
-			String guid = ((FolderOrDocument) list.getAdapter().getItem(DocumentJobsTest.names(list).indexOf(name))).getGuid();
-			await(() -> StoreView.views(s.server, guid, WorkspaceServer.SEED_EMAIL) == 1);
-		}
-		// the workspace opened again marks both kept offline
+		// back from Sent, the workspace opened again
 		FolderAndDocumentListActivity again = SignedIn.start(FolderAndDocumentListActivity.class, list.getIntent());
-		await(() -> again.getAdapter() != null && !again.getAdapter().isItemsLoading() && savedMark(row(again, "Berth plan.pdf")) && savedMark(row(again, "Crane log.pdf")));
+		await(() -> again.getAdapter() != null && !again.getAdapter().isItemsLoading() && DocumentJobsTest.names(again).size() == 6);
 
 		select(again, true, "Dredging.pdf", "Tide tables.pdf").findViewById(R.id.delete_fod_row_menu_button).performClick();
 		SignedIn.shown().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -144,9 +144,9 @@ public class RepositoryDocumentJobsTest {
 	}
 
 	/**
-	 * From the launcher start, in the workspace on /Harbour: a long press or Select, then taps, select two documents; from
-	 * the selection a copy of both goes to two addresses, both are kept offline, two others are deleted and two moved into
-	 * a sub-folder, as the repository shows.
+	 * From the launcher start, in the workspace on /Harbour: Select or a long press, then taps, select two documents; from
+	 * the selection both are kept offline (the list marks them), a copy of both goes to two addresses, two others are
+	 * deleted and two moved into a sub-folder, as the repository shows.
 	 */
 	@Test
 	public void actsOnTwoSelectedDocuments() throws Exception {
@@ -157,6 +157,15 @@ public class RepositoryDocumentJobsTest {
 		FolderAndDocumentListActivity list = quay();
 		assertEquals("[Archive, Berth plan.pdf, Crane log.pdf, Dredging.pdf, Tug contracts.pdf]", DocumentJobsTest.names(list).toString());
 
+		// the list being looked at marks both kept offline once they are stored
+		DocumentMenuJobsTest.select(list, false, "Berth plan.pdf", "Crane log.pdf").findViewById(R.id.save_offline_fod_row_menu_button).performClick();
+		ValnoRoApiClient cache = ValnoRoComponentManager.getValnoRoApiManager(s.app, s.account).getCacheOnlyApiClient();
+		for (String name : new String[] {"Berth plan.pdf", "Crane log.pdf"}) {
+			String guid = ((FolderOrDocument) list.getAdapter().getItem(DocumentJobsTest.names(list).indexOf(name))).getGuid();
+			await(() -> cache.getDocumentLastUpdate(guid, true) != null); // the repository's copy, stored on the device
+		}
+		await(() -> DocumentMenuJobsTest.savedMark(DocumentMenuJobsTest.row(list, "Berth plan.pdf")) && DocumentMenuJobsTest.savedMark(DocumentMenuJobsTest.row(list, "Crane log.pdf")));
+
 		DocumentMenuJobsTest.select(list, true, "Berth plan.pdf", "Crane log.pdf").findViewById(R.id.send_copy_fod_row_menu_button).performClick();
 		ShareJobsTest.typeAndSend(start(ComposerActivity.class, shadowOf(list).getNextStartedActivity()), R.id.mactvTo, BOB, CAROL);
 		FolderAndDocumentListActivity sent = start(FolderAndDocumentListActivity.class, s.sentIntent());
@@ -166,17 +175,9 @@ public class RepositoryDocumentJobsTest {
 			String copy = ((FolderOrDocument) sent.getAdapter().getItem(i)).getGuid();
 			assertTrue(StoreView.permissions(s.server, copy, BOB).contains("VIEW") && StoreView.permissions(s.server, copy, CAROL).contains("VIEW"));
 		}
-
-		DocumentMenuJobsTest.select(list, false, "Berth plan.pdf", "Crane log.pdf").findViewById(R.id.save_offline_fod_row_menu_button).performClick();
-		ValnoRoApiClient cache = ValnoRoComponentManager.getValnoRoApiManager(s.app, s.account).getCacheOnlyApiClient();
-		for (String name : new String[] {"Berth plan.pdf", "Crane log.pdf"}) {
-			String guid = ((FolderOrDocument) list.getAdapter().getItem(DocumentJobsTest.names(list).indexOf(name))).getGuid();
-			await(() -> cache.getDocumentLastUpdate(guid, true) != null); // the repository's copy, stored on the device
-		}
-		// the workspace opened again marks both kept offline
+		// back from Sent, the workspace opened again
 		FolderAndDocumentListActivity again = start(FolderAndDocumentListActivity.class, list.getIntent());
-		await(() -> again.getAdapter() != null && !again.getAdapter().isItemsLoading() && DocumentMenuJobsTest.savedMark(DocumentMenuJobsTest.row(again, "Berth plan.pdf"))
-				&& DocumentMenuJobsTest.savedMark(DocumentMenuJobsTest.row(again, "Crane log.pdf")));
+		await(() -> again.getAdapter() != null && !again.getAdapter().isItemsLoading() && DocumentJobsTest.names(again).size() == 5);
 
 		DocumentMenuJobsTest.select(again, true, "Dredging.pdf", "Tug contracts.pdf").findViewById(R.id.delete_fod_row_menu_button).performClick();
 		SignedIn.shown().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
