@@ -2093,7 +2093,7 @@ class Api {
 
 	/**
 	 * Calls under transient/workspace: a new workspace on a repository folder, credentials saved
-	 * again, a document's annotations and licence (named by its path and workspace in the body),
+	 * again, a document's annotations, licence and people (named by its path and workspace in the body),
 	 * and on a workspace ({uuid} or its id) its info, folder listing, uploads (documents/create,
 	 * documents/{guid}/upload..., submitDocumentIfNew), documents (documents/{URL-encoded
 	 * path}/...), folder renames (folders/{URL-encoded path}/renameFolder), moves and deletions,
@@ -2179,6 +2179,14 @@ class Api {
 				JsonNode in = WorkspaceServer.JSON.readTree(c.body);
 				return annotations(c, c.seg[c.seg.length - 1], shareDoc(onRepository(c, text(in, "workspaceGuid")), text(in, in.has("path") ? "path" : "documentPath")));
 			}
+			case "documents":
+				if (c.s(4).equals("ios")) {
+					// documents/permissions/ios: the people and groups of the workspace (workspaceGuid), as for a workspace's document
+					JsonNode in = WorkspaceServer.JSON.readTree(c.body);
+					Room r = onRepository(c, text(in, "workspaceGuid"));
+					return entities(r, shareDoc(r, text(in, "documentPath")));
+				}
+				break;
 			case "license": {
 				// a kept document's licence: its path and the workspace's uuid; the repository user has every right
 				JsonNode in = WorkspaceServer.JSON.readTree(c.body);

@@ -72,6 +72,11 @@ public class StoreView {
 		server.store.rooms.get(roomId).members.put(email, role);
 	}
 
+	/** An empty group in the workspace with the given id, as its administrator makes one. */
+	public static void addGroup(WorkspaceServer server, String roomId, String name) {
+		server.store.rooms.get(roomId).groups.put(name, new Store.Group(name));
+	}
+
 	/** A notification for the user, as the server makes when someone shares with them. */
 	public static void notify(WorkspaceServer server, String email, String message) {
 		server.store.user(email).notifications.add(new Store.Item("notificationUuid", UUID.randomUUID().toString(), "actionType", "DOCUMENT_SENT",

@@ -20,12 +20,16 @@ import ch.boye.httpclientandroidlib.util.EntityUtils;
 import com.valnoro.android.WDLog;
 import com.valnoro.android.common.ResultCode;
 import com.valnoro.android.model.ErrorMessage;
+import com.valnoro.android.model.WorkspaceEntityList;
 import com.valnoro.android.sdk.R;
 import com.valnoro.android.utils.ValnoroSDKUtils;
 import com.valnoro.android.watchdoxapi.impl.Request;
 import com.valnoro.android.watchdoxapi.impl.Response;
+import com.valnoro.android.watchdoxapi.json.parser.WorkspaceEntityListParser;
 import com.valnoro.android.watchdoxapi.utils.JSONMapper;
 import com.valnoro.api.sdk.Util;
+
+import org.json.JSONException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,8 +40,8 @@ import java.util.List;
 /**
  * Sends a request to serverUrl + its resource path (a path starting with "http" is used as is),
  * with "Authorization: Bearer token" when a token is given. A 2xx answer is read as the request's
- * result type (stream, text or JSON model); other answers and the server's error envelope become a
- * failure code with the server's message.
+ * result type (stream, text or JSON model; a workspace entity list through its parser); other
+ * answers and the server's error envelope become a failure code with the server's message.
  */
 class WebExecutor extends BaseExecutor {
 
@@ -88,14 +92,15 @@ class WebExecutor extends BaseExecutor {
                     response.setHeaderField(values);
                 }
                 response.setResult(String.class.equals(request.getResultType()) ? (T) body
-                        : TextUtils.isEmpty(body) ? null : JSONMapper.getObjectFromJsonData(body, request.getResultType()));
+                        : TextUtils.isEmpty(body) ? null : WorkspaceEntityList.class.equals(request.getResultType()) ? (T) WorkspaceEntityListParser.parse(body)
+                        : JSONMapper.getObjectFromJsonData(body, request.getResultType()));
                 setExecutorStatus(ExecutorStatus.COMPLETED);
             } else {
                 response.setErrorMessage(ErrorMessage.createErrorMessage(body, status));
                 setExecutorStatus(ExecutorStatus.FAILED);
             }
             return response;
-        } catch (IOException e) {
+        } catch (IOException | JSONException e) {
             WDLog.getLog().printStackTrace(e);
             setExecutorStatus(ExecutorStatus.FAILED);
             return Response.createResponseWithResultCode(request, ResultCode.NETWORK_ERROR);

@@ -134,7 +134,7 @@ public class RepositoryDocumentJobsTest {
 		assertEquals("[Commented, Commented, Viewed, Uploaded]", shown.toString());
 	}
 
-	/** A note saved on the document shows again in the viewer opened again and stands on the stand-in; Share annotations reaches Bob; the note deleted is gone from both. */
+	/** A note saved on the document shows again in the viewer opened again and stands on the stand-in; Share annotations offers the workspace's group and reaches Bob; the note deleted is gone from both. */
 	@Test
 	public void keepsSharesAndDeletesANote() throws Exception {
 		FolderAndDocumentListActivity list = quay();
@@ -146,8 +146,13 @@ public class RepositoryDocumentJobsTest {
 		TextCommentAnnotationActivity note = DocumentJobsTest.openNote(viewer.get());
 		assertEquals("Check the tug rates", ((EditText) note.findViewById(R.id.txtAnnotation_noteTextView)).getText().toString());
 
+		StoreView.addGroup(s.server, ((FolderOrDocument) list.getAdapter().getItem(0)).getRoom(), "Pilots");
 		ViewerMenuJobsTest.fileMenu(viewer.get(), R.id.share_annotations_menu_item);
-		ShareJobsTest.typeAndSend(start(ComposerActivity.class, shadowOf(viewer.get()).getNextStartedActivity()), R.id.mactvTo, BOB);
+		ComposerActivity composer = start(ComposerActivity.class, shadowOf(viewer.get()).getNextStartedActivity());
+		MultiAutoCompleteTextView to = await(() -> composer.<MultiAutoCompleteTextView>findViewById(R.id.mactvTo).getAdapter() != null && composer.findViewById(R.id.pbAutoCompleteLoading).getVisibility() == View.GONE ? composer.findViewById(R.id.mactvTo) : null);
+		to.append("Pil");
+		await(() -> "Pilots".equals(to.getAdapter().getItem(0))); // the workspace's group is offered
+		ShareJobsTest.typeAndSend(composer, R.id.mactvTo, BOB);
 		EmbeddedNotificationJson shared = (EmbeddedNotificationJson) await(() -> ShareJobsTest.notifications(bob).isEmpty() ? null : ShareJobsTest.notifications(bob).get(0));
 		assertEquals("Tug contracts.pdf", shared.getDocumentName());
 

@@ -889,11 +889,11 @@ public class APIRequestFactory {
         request.setPreferredExecutor(ValnoRoAPIManager.ExecutorType.WEB);
         request.setAccount(account);
 
-        // For a CMIS room the workspaceId argument is read as a document GUID to get its path, and
+        // For a CMIS room the workspaceId argument is read as a document GUID to get its workspace and path, and
         // the request is a PUT. In the plain branch it is placed under "/documents/".
         if (isWorkspaceCmis(roomId)) {
             GetTransientDocumentPermissionsForIosJson json = new GetTransientDocumentPermissionsForIosJson();
-            json.setWorkspaceGuid(getWorkspaceGuidFromDocumentGuid(roomId));
+            json.setWorkspaceGuid(getWorkspaceGuidFromDocumentGuid(workspaceId));
             json.setDocumentPath(getPathFromGuid(workspaceId));
             request.setResourcePath("/api/3.0/transient/workspace/documents/permissions/ios");
             request.setEntity(json);
