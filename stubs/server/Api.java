@@ -1594,11 +1594,11 @@ class Api {
 		if (store.permissions(d, c.me()).isEmpty()) {
 			throw new Fail(403, "NO_PERMISSION_FOR_RECIPIENT", "No access", 271);
 		}
-		return annotations(c, last, d);
+		return annotations(c, last, d.room, d);
 	}
 
-	/** The annotations call on a document the user may see: each user's annotations are kept whole, and handed back with their author on each annotation, as the app reads it. */
-	private Object annotations(Call c, String last, Doc d) throws Exception {
+	/** The annotations call on a document the user may see in the workspace: each user's annotations are kept whole, and handed back with their author on each annotation, as the app reads it; a share's notification names the workspace. */
+	private Object annotations(Call c, String last, Room room, Doc d) throws Exception {
 		switch (last) {
 			case "list":
 				return new Item("userAddressesAnnotationsToDownload", visibleAnnotations(d, c.me()));
@@ -1635,7 +1635,7 @@ class Api {
 				JsonNode in = c.in(ShareDocumentAnnotationJson.class);
 				for (JsonNode to : in.path("userAddressesToShareWith")) {
 					d.marked("ANNOTATIONS_OF:" + c.me()).add(to.asText().toLowerCase());
-					notify(to.asText(), "ANNOTATIONS_SHARED", c.me(), c.user.name + " shared annotations on " + d.name, d.room, d);
+					notify(to.asText(), "ANNOTATIONS_SHARED", c.me(), c.user.name + " shared annotations on " + d.name, room, d);
 				}
 				return ok();
 			}
@@ -2177,7 +2177,8 @@ class Api {
 				}
 				// annotations/uploadWithDevice, annotations/share and document/annotations/download and delete name the workspace (workspaceGuid) and the path (path; share's documentPath)
 				JsonNode in = WorkspaceServer.JSON.readTree(c.body);
-				return annotations(c, c.seg[c.seg.length - 1], shareDoc(onRepository(c, text(in, "workspaceGuid")), text(in, in.has("path") ? "path" : "documentPath")));
+				Room r = onRepository(c, text(in, "workspaceGuid"));
+				return annotations(c, c.seg[c.seg.length - 1], r, shareDoc(r, text(in, in.has("path") ? "path" : "documentPath")));
 			}
 			case "documents":
 				if (c.s(4).equals("ios")) {

@@ -134,7 +134,7 @@ public class RepositoryDocumentJobsTest {
 		assertEquals("[Commented, Commented, Viewed, Uploaded]", shown.toString());
 	}
 
-	/** A note saved on the document shows again in the viewer opened again and stands on the stand-in; Share annotations offers the workspace's group and reaches Bob; the note deleted is gone from both. */
+	/** A note saved on the document shows again in the viewer opened again and stands on the stand-in; Share annotations offers the workspace's group and reaches Bob, the notification naming the workspace; the note deleted is gone from both. */
 	@Test
 	public void keepsSharesAndDeletesANote() throws Exception {
 		FolderAndDocumentListActivity list = quay();
@@ -155,6 +155,7 @@ public class RepositoryDocumentJobsTest {
 		ShareJobsTest.typeAndSend(composer, R.id.mactvTo, BOB);
 		EmbeddedNotificationJson shared = (EmbeddedNotificationJson) await(() -> ShareJobsTest.notifications(bob).isEmpty() ? null : ShareJobsTest.notifications(bob).get(0));
 		assertEquals("Tug contracts.pdf", shared.getDocumentName());
+		assertEquals("Quay Records", shared.getWorkspaceName());
 
 		DocumentJobsTest.closeNote(viewer.get(), note, R.id.mnu_btn_delete);
 		viewer.pause().stop().destroy();
