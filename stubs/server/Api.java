@@ -123,8 +123,8 @@ class Api {
 	private final WorkspaceServer server;
 	private final Store store;
 	private final Map<String, String> creations = new LinkedHashMap<String, String>();
-	/** The status of each copy/exchange/async transaction by its uuid. */
-	private final Map<String, String> transactions = new ConcurrentHashMap<String, String>();
+	/** The uuids of the copy/exchange/async transactions, each done when it is answered. */
+	private final Set<String> transactions = ConcurrentHashMap.newKeySet();
 
 	Api(WorkspaceServer server) {
 		this.server = server;
@@ -396,10 +396,10 @@ class Api {
 			case "search":
 				return search(c, c.in(c.s(1).equals("searchAdvanced") ? SearchRequestJson.class : AutocompleteRequestJson.class));
 			case "transactions":
-				if (!transactions.containsKey(c.s(1))) {
+				if (!transactions.contains(c.s(1))) {
 					throw new Fail(404, "NOT_FOUND", "No transaction " + c.s(1), 125);
 				}
-				return WorkspaceServer.bean(TransactionStatusJson.class, "transactionUUID", c.s(1), "status", transactions.get(c.s(1)));
+				return WorkspaceServer.bean(TransactionStatusJson.class, "transactionUUID", c.s(1), "status", "SUCCESS");
 			case "connectors":
 				if (last.startsWith("listExternal")) {
 					return list(repositories(c, last));
@@ -2147,7 +2147,7 @@ class Api {
 				String transaction = UUID.randomUUID().toString();
 				if (!in.has("listDocumentIdentifiersJson")) {
 					send(c, shareDoc(onRepository(c, text(in, "workspaceUuid")), text(in, "documentPath")));
-					transactions.put(transaction, "SUCCESS");
+					transactions.add(transaction);
 					return WorkspaceServer.bean(TransactionStatusJson.class, "transactionUUID", transaction, "status", "SUCCESS");
 				}
 				List<Doc> listed = new ArrayList<Doc>();
@@ -2164,7 +2164,7 @@ class Api {
 				for (Doc d : listed) {
 					send(c, d);
 				}
-				transactions.put(transaction, "SUCCESS");
+				transactions.add(transaction);
 				return WorkspaceServer.bean(TransactionUuidJson.class, "transactionUuid", transaction);
 			}
 			case "annotations":
