@@ -199,10 +199,7 @@ public class DocumentJobsTest {
 
 	/** Opens the PDF in the viewer and waits until its pages are there. */
 	private HandsetViewerActivity viewPdf(String name) throws Exception {
-		HandsetViewerActivity viewer = (HandsetViewerActivity) open(openWorkspace(), name);
-		await(() -> viewer.getSupportFragmentManager().findFragmentById(R.id.layout_pdfview_holder) instanceof ViewerFragment
-				&& ((ViewerFragment) viewer.getSupportFragmentManager().findFragmentById(R.id.layout_pdfview_holder)).isDocumentLoaded());
-		return viewer;
+		return viewer(openWorkspace(), name).get();
 	}
 
 	static List<String> names(FolderAndDocumentListActivity list) {

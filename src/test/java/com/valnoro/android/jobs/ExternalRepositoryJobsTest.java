@@ -270,7 +270,6 @@ public class ExternalRepositoryJobsTest {
 	}
 
 	/** A workspace on the repository folder, as the app's New workspace makes it. */
-	/** A workspace made through the API on the repository folder at the path. */
 	static void workspaceOn(SignedIn s, String name, String path) throws Exception {
 		workspaceOn(s.client, s.server.getStore(), name, path);
 	}

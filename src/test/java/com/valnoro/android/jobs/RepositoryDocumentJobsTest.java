@@ -84,6 +84,7 @@ public class RepositoryDocumentJobsTest {
 		s.server.stop();
 	}
 
+	/** From the launcher start, the workspace's list once it shows the document. */
 	private FolderAndDocumentListActivity quay() throws Exception {
 		return quay("[Tug contracts.pdf]");
 	}
