@@ -266,9 +266,11 @@ public class ShareJobsTest {
 		planRow.findViewById(R.id.row_main).performClick();
 		View bar = requests.findViewById(R.id.selected_bottom_menu_panel_animated);
 		SignedIn.await(() -> bar.isShown() && bar.getHeight() > 0);
-		ViewGroup each = planRow.findViewById(R.id.requests);
+		// the row on the screen stays open as the bar shows: one tap on each of its boxes
+		ViewGroup each = shownRow(requests, "plan.pdf").findViewById(R.id.requests);
+		assertTrue(each.isShown());
 		for (int i = 0; i < each.getChildCount(); i++) {
-			each.getChildAt(i).findViewById(R.id.request_data_layout).performClick();
+			each.getChildAt(i).findViewById(R.id.request_checkbox).performClick();
 		}
 		assertEquals("2 selected", requests.<TextView>findViewById(R.id.selected_num_txt).getText().toString());
 		requests.findViewById(R.id.selected_action_more).performClick();
