@@ -6565,11 +6565,11 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
                                     "") + proxy + encodedFolderPath;
                         }
                         else if (ValnoroSdkCmis.isWorkspaceCmis(room)){
-                            // Every occurrence of the workspace CMIS path in the folder path is
-                            // replaced with "/" plus the room, and a trailing slash is added. For
-                            // example, "/sites/x/Docs" with workspace path "/sites/x" becomes
-                            // "/<room>/Docs/".
-                            String spo = folderOrDoc.getCmisFolder().replace(ValnoroSdkCmis.getWorkspaceCmisPath(room),
+                            // The workspace CMIS path, less a trailing slash, at the start of the
+                            // folder path is replaced with "/" plus the room, and a trailing slash
+                            // is added. For example, "/sites/x/Docs" with workspace path "/sites/x",
+                            // or "/Docs" with workspace path "/", becomes "/<room>/Docs/".
+                            String spo = folderOrDoc.getCmisFolder().replaceFirst("^\\Q" + ValnoroSdkCmis.getWorkspaceCmisPath(room).replaceAll("/$", "") + "\\E",
                                     "/" + folderOrDoc.getRoom()) + "/";
 
                             String proxy = "/ngdox/transient/workspace";

@@ -211,6 +211,31 @@ public class LinkAndNotificationJobsTest {
 		}
 	}
 
+	/**
+	 * From the launcher start, Share link of a folder and a sub-folder in a File share workspace on the repository's top, and of a
+	 * folder named like the folder of a workspace on a sub-folder, inside it: the link lists that folder's rows.
+	 */
+	@Test
+	public void fileShareFolderLinksOfWorkspacesOnTheTopOrNamedLikeTheirFolderOpenThem() throws Exception {
+		Store store = s.server.getStore();
+		store.addRepositoryDocument("/Tunnels/Vents", "Fan.pdf", DocumentJobsTest.pdf("Fan"), false);
+		store.addRepositoryDocument("/Tunnels/Archive/Tunnels", "Bore.pdf", DocumentJobsTest.pdf("Bore"), false);
+		ExternalRepositoryJobsTest.workspaceOn(s, "Whole Estate", "/");
+		ExternalRepositoryJobsTest.workspaceOn(s, "Tunnel Files", "/Tunnels");
+		AppHost.start(s.app.getPackageManager().getLaunchIntentForPackage(s.app.getPackageName()));
+		ExternalRepositoryJobsTest.drawer(AppHost.waitFor(HomePageActivity.class), store.repository.name);
+		WorkspaceListActivity workspaces = AppHost.waitFor(WorkspaceListActivity.class);
+		await(() -> workspaces.getListAdapter() != null && workspaces.getListAdapter().getCount() == 2);
+		String[][] ways = {{"Whole Estate", "Tunnels", "[Archive, Vents]", "Vents", "[Fan.pdf]"},
+				{"Tunnel Files", "Archive", "[Tunnels]", "Tunnels", "[Bore.pdf]"}};
+		for (String[] way : ways) {
+			workspaces.onListItemClick(((WorkspaceInfoJson) workspaces.getListAdapter().getItem(0)).getName().equals(way[0]) ? 0 : 1);
+			FolderAndDocumentListActivity top = start(FolderAndDocumentListActivity.class, shadowOf(workspaces).getNextStartedActivity());
+			await(() -> top.getAdapter() != null && !top.getAdapter().isItemsLoading() && DocumentJobsTest.names(top).contains(way[1]));
+			opened(shareLink(opened(shareLink(top, way[1]), way[2]), way[3]), way[4]);
+		}
+	}
+
 	@Test
 	public void fileSharedFromAnotherAppIsUploadedToThePickedWorkspace() throws Exception {
 		Uri shared = s.picked("notes.txt", "shared text".getBytes(StandardCharsets.UTF_8)).getData();
