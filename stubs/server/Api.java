@@ -1306,13 +1306,18 @@ class Api {
 				c.q.get("pageSize") == null ? 100 : Integer.parseInt(c.q.get("pageSize")));
 	}
 
-	/** Invites the addresses to the workspace as viewers and mails each the message. */
+	/** Invites the addresses to the workspace as viewers and mails each the message, as it mails each member of the named groups. */
 	private Object invite(Call c, Room room) {
 		admin(c, room);
 		JsonNode in = c.in(InviteJson.class);
 		for (JsonNode e : in.path("additionalEmails")) {
 			room.members.putIfAbsent(e.asText().toLowerCase(), "VIEWER");
 			mail(e.asText(), in.path("emailSubject").asText("Invitation to " + room.name), in.path("emailMessage").asText(""), "#/workspaces/" + room.id);
+		}
+		for (JsonNode g : in.path("groupNames")) {
+			for (String e : group(room, g.asText()).members) {
+				mail(e, in.path("emailSubject").asText("Invitation to " + room.name), in.path("emailMessage").asText(""), "#/workspaces/" + room.id);
+			}
 		}
 		return ok();
 	}
@@ -1636,6 +1641,12 @@ class Api {
 				for (JsonNode to : in.path("userAddressesToShareWith")) {
 					d.marked("ANNOTATIONS_OF:" + c.me()).add(to.asText().toLowerCase());
 					notify(to.asText(), "ANNOTATIONS_SHARED", c.me(), c.user.name + " shared annotations on " + d.name, room, d);
+				}
+				for (JsonNode g : in.path("groupsToShareWith")) {
+					for (String to : group(room, g.asText()).members) {
+						d.marked("ANNOTATIONS_OF:" + c.me()).add(to);
+						notify(to, "ANNOTATIONS_SHARED", c.me(), c.user.name + " shared annotations on " + d.name, room, d);
+					}
 				}
 				return ok();
 			}

@@ -68,6 +68,15 @@ public class StoreView {
 		return doc.annotations.get(email);
 	}
 
+	/** Whether the owner's annotations on the document (by its guid, or a repository document) are shared with the user, so the user's list of annotations names the owner. */
+	public static boolean annotationsShared(WorkspaceServer server, String guid, String owner, String email) {
+		return annotationsShared(server.store.docs.get(guid), owner, email);
+	}
+
+	public static boolean annotationsShared(Store.Doc doc, String owner, String email) {
+		return doc.marked("ANNOTATIONS_OF:" + owner).contains(email);
+	}
+
 	public static void addMember(WorkspaceServer server, String roomId, String email, String role) {
 		server.store.rooms.get(roomId).members.put(email, role);
 	}

@@ -3,6 +3,7 @@ package com.valnoro.android.jobs;
 import static com.valnoro.android.jobs.SignedIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -367,9 +368,9 @@ public class DocumentJobsTest {
 		shadowOf(viewer).receiveResult(note.getIntent(), shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
 	}
 
-	/** From the launcher start, through the drawer's Workspaces: a note saved on a document, the viewer left and opened again, shows its author; it is edited, then deleted, on the stand-in too. */
+	/** From the launcher start, through the drawer's Workspaces: a note saved on a document, the viewer left and opened again, shows its author; it is shared with a group of two, edited, then deleted, on the stand-in too. */
 	@Test
-	public void aReopenedNoteShowsItsAuthorAndIsEditedAndDeleted() throws Exception {
+	public void aReopenedNoteShowsItsAuthorIsSharedEditedAndDeleted() throws Exception {
 		String guid = upload("plan.pdf", pdf("Plan"));
 		AppHost.start(user.app.getPackageManager().getLaunchIntentForPackage(user.app.getPackageName()));
 		ExternalRepositoryJobsTest.drawer(AppHost.waitFor(HomePageActivity.class), user.app.getString(R.string.workspaces));
@@ -386,6 +387,8 @@ public class DocumentJobsTest {
 		viewer = viewer(list, "plan.pdf");
 		TextCommentAnnotationActivity note = openNote(viewer.get());
 		assertEquals("By " + WorkspaceServer.SEED_EMAIL, ((TextView) note.findViewById(R.id.txtAnnotation_user)).getText().toString());
+		RepositoryDocumentJobsTest.sharesWithGroup(user, viewer.get(), room.getId(), "plan.pdf", room.getName(), StoreView.signIn(user.server, "bob@example.com"), StoreView.signIn(user.server, "carol@example.com"));
+		assertTrue(StoreView.annotationsShared(user.server, guid, WorkspaceServer.SEED_EMAIL, "bob@example.com") && StoreView.annotationsShared(user.server, guid, WorkspaceServer.SEED_EMAIL, "carol@example.com"));
 		((EditText) note.findViewById(R.id.txtAnnotation_noteTextView)).setText("Check the sums");
 		closeNote(viewer.get(), note, R.id.mnu_btn_done);
 		viewer.pause().stop().destroy();

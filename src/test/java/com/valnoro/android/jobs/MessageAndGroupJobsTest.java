@@ -24,15 +24,18 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.valnoro.android.AppHost;
 import com.valnoro.android.R;
 import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.activity.GroupPermissionsDetailsFragment;
+import com.valnoro.android.activity.HomePageActivity;
 import com.valnoro.android.activity.LaunchActivity;
 import com.valnoro.android.activity.ListPermittedGroupsActivity;
 import com.valnoro.android.activity.PermittedAddGroupActivity;
 import com.valnoro.android.activity.PermittedGroupAddMemberActivity;
 import com.valnoro.android.activity.SendMessageActivity;
 import com.valnoro.android.activity.ShowMessageActivity;
+import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.api.ValnoroSingleton;
 import com.valnoro.android.model.ValnoroNotificationManager;
 import com.valnoro.android.service.fcm.ValnoroMessagingService;
@@ -51,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import server.StoreView;
 import server.WorkspaceServer;
@@ -61,6 +65,7 @@ import server.WorkspaceServer;
 public class MessageAndGroupJobsTest {
 
 	private static final String BOB = "bob@example.com";
+	private static final String CAROL = "carol@example.com";
 	private SignedIn s;
 	private WorkspaceInfoJson room;
 
@@ -164,16 +169,7 @@ public class MessageAndGroupJobsTest {
 		shadowOf(perms).receiveResult(add, shadowOf(group).getResultCode(), shadowOf(group).getResultIntent());
 
 		// the group's row in the refreshed list, its menu's "add member"
-		View row = SignedIn.await(() -> {
-			ListView groups = perms.findViewById(R.id.permitted_entities_list);
-			for (int i = 0; groups.getAdapter() != null && i < groups.getAdapter().getCount(); i++) {
-				View view = groups.getAdapter().getView(i, null, groups);
-				if ("Auditors".equals(((TextView) view.findViewById(R.id.permitted_row_name)).getText().toString())) {
-					return view;
-				}
-			}
-			return null;
-		});
+		View row = groupRow(perms, "Auditors");
 		row.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.permissions_group_add_member).performClick();
 		PermittedGroupAddMemberActivity member = start(PermittedGroupAddMemberActivity.class, shadowOf(perms).getNextStartedActivity());
@@ -187,6 +183,47 @@ public class MessageAndGroupJobsTest {
 		assertTrue(message.findViewById(R.id.tvRecipientName).isShown());
 		assertEquals("Auditors", ((TextView) message.findViewById(R.id.tvRecipientName)).getText().toString());
 		assertFalse(message.findViewById(R.id.mactvTo).isShown() || message.findViewById(R.id.tvToLabel).isShown());
+	}
+
+	/** From the launcher start, the workspace's Permissions, a group of two, Send message: the message and its mail reach both members. */
+	@Test
+	public void messagesAGroupOfTwoFromWorkspacePermissions() throws Exception {
+		StoreView.signIn(s.server, CAROL);
+		StoreView.addGroup(s.server, room.getId(), "Auditors");
+		StoreView.groupMembers(s.server, room.getId(), "Auditors").addAll(Arrays.asList(BOB, CAROL));
+		AppHost.start(s.app.getPackageManager().getLaunchIntentForPackage(s.app.getPackageName()));
+		ExternalRepositoryJobsTest.drawer(AppHost.waitFor(HomePageActivity.class), s.app.getString(R.string.workspaces));
+		WorkspaceListActivity workspaces = AppHost.waitFor(WorkspaceListActivity.class);
+		SignedIn.await(() -> workspaces.getListAdapter() != null && workspaces.getListAdapter().getCount() > 0);
+		workspaces.getListView().getAdapter().getView(0, null, workspaces.getListView()).findViewById(R.id.btnShowMenu).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.permissions_workspace_row_menu_button).performClick();
+		ListPermittedGroupsActivity perms = start(ListPermittedGroupsActivity.class, shadowOf(workspaces).getNextStartedActivity());
+		groupRow(perms, "Auditors").performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.permissions_group_message).performClick();
+		SendMessageActivity message = start(SendMessageActivity.class, shadowOf(perms).getNextStartedActivity());
+		((EditText) message.findViewById(R.id.etSubject)).setText("Audit");
+		((EditText) message.findViewById(R.id.etBody)).setText("The audit starts on Monday.");
+		message.findViewById(R.id.btnSend).performClick();
+		SignedIn.await(message::isFinishing);
+		assertEquals(s.app.getString(R.string.message_sent_successfully), ShadowToast.getTextOfLatestToast());
+		for (String member : new String[] {BOB, CAROL}) {
+			assertTrue(String.valueOf(StoreView.lastMail(s.server, member)).startsWith("The audit starts on Monday."));
+			assertTrue(StoreView.lastMessageId(s.server, member) != null);
+		}
+	}
+
+	/** The row of the named group in the permissions screen's list, once it is there. */
+	private static View groupRow(ListPermittedGroupsActivity perms, String name) throws Exception {
+		return SignedIn.await(() -> {
+			ListView groups = perms.findViewById(R.id.permitted_entities_list);
+			for (int i = 0; groups.getAdapter() != null && i < groups.getAdapter().getCount(); i++) {
+				View view = groups.getAdapter().getView(i, null, groups);
+				if (name.equals(((TextView) view.findViewById(R.id.permitted_row_name)).getText().toString())) {
+					return view;
+				}
+			}
+			return null;
+		});
 	}
 
 	/** The icon place holder shows its first image, which ValnoroUtils sets for a folder or workspace. */

@@ -135,7 +135,7 @@ public class RepositoryDocumentJobsTest {
 		assertEquals("[Commented, Commented, Viewed, Uploaded]", shown.toString());
 	}
 
-	/** A note saved on the document shows again in the viewer opened again and stands on the stand-in; Share annotations offers the workspace's group and reaches Bob, the notification naming the workspace; the note deleted is gone from both. */
+	/** A note saved on the document shows again in the viewer opened again and stands on the stand-in; Share annotations with the workspace's group, picked from the composer's suggestions, reaches both its members, each notification naming the workspace; the note deleted is gone from both. */
 	@Test
 	public void keepsSharesAndDeletesANote() throws Exception {
 		FolderAndDocumentListActivity list = quay();
@@ -147,16 +147,8 @@ public class RepositoryDocumentJobsTest {
 		TextCommentAnnotationActivity note = DocumentJobsTest.openNote(viewer.get());
 		assertEquals("Check the tug rates", ((EditText) note.findViewById(R.id.txtAnnotation_noteTextView)).getText().toString());
 
-		StoreView.addGroup(s.server, ((FolderOrDocument) list.getAdapter().getItem(0)).getRoom(), "Pilots");
-		ViewerMenuJobsTest.fileMenu(viewer.get(), R.id.share_annotations_menu_item);
-		ComposerActivity composer = start(ComposerActivity.class, shadowOf(viewer.get()).getNextStartedActivity());
-		MultiAutoCompleteTextView to = await(() -> composer.<MultiAutoCompleteTextView>findViewById(R.id.mactvTo).getAdapter() != null && composer.findViewById(R.id.pbAutoCompleteLoading).getVisibility() == View.GONE ? composer.findViewById(R.id.mactvTo) : null);
-		to.append("Pil");
-		await(() -> "Pilots".equals(to.getAdapter().getItem(0))); // the workspace's group is offered
-		ShareJobsTest.typeAndSend(composer, R.id.mactvTo, BOB);
-		EmbeddedNotificationJson shared = (EmbeddedNotificationJson) await(() -> ShareJobsTest.notifications(bob).isEmpty() ? null : ShareJobsTest.notifications(bob).get(0));
-		assertEquals("Tug contracts.pdf", shared.getDocumentName());
-		assertEquals("Quay Records", shared.getWorkspaceName());
+		sharesWithGroup(s, viewer.get(), ((FolderOrDocument) list.getAdapter().getItem(0)).getRoom(), "Tug contracts.pdf", "Quay Records", bob, StoreView.signIn(s.server, CAROL));
+		assertTrue(StoreView.annotationsShared(tugs, WorkspaceServer.SEED_EMAIL, BOB) && StoreView.annotationsShared(tugs, WorkspaceServer.SEED_EMAIL, CAROL));
 
 		DocumentJobsTest.closeNote(viewer.get(), note, R.id.mnu_btn_delete);
 		viewer.pause().stop().destroy();
@@ -164,6 +156,31 @@ public class RepositoryDocumentJobsTest {
 		viewer = DocumentJobsTest.viewer(list, "Tug contracts.pdf");
 		SignedIn.settle();
 		assertNull(DocumentJobsTest.pdfView(viewer.get().getWindow().getDecorView()).getPageAnnotationsCache().getAnnotationsForPage(0));
+	}
+
+	/**
+	 * Share annotations from the viewer with the workspace's group "Pilots" of Bob and Carol (whose clients are given), picked
+	 * from the composer's suggestions: each gets the notification naming the document and the workspace.
+	 */
+	static void sharesWithGroup(SignedIn s, HandsetViewerActivity viewer, String roomId, String document, String workspace, ValnoRoWebApiClientImpl... members) throws Exception {
+		StoreView.addGroup(s.server, roomId, "Pilots");
+		StoreView.groupMembers(s.server, roomId, "Pilots").addAll(Arrays.asList(BOB, CAROL));
+		shadowOf(s.app).grantPermissions(Manifest.permission.READ_CONTACTS); // the composer sets its suggestions up once contacts may be read
+		ViewerMenuJobsTest.fileMenu(viewer, R.id.share_annotations_menu_item);
+		ComposerActivity composer = start(ComposerActivity.class, shadowOf(viewer).getNextStartedActivity());
+		MultiAutoCompleteTextView to = await(() -> composer.<MultiAutoCompleteTextView>findViewById(R.id.mactvTo).getAdapter() != null && composer.findViewById(R.id.pbAutoCompleteLoading).getVisibility() == View.GONE ? composer.findViewById(R.id.mactvTo) : null);
+		to.append("Pil");
+		await(() -> "Pilots".equals(to.getAdapter().getItem(0))); // the workspace's group is offered
+		to.showDropDown();
+		to.setListSelection(0);
+		to.performCompletion(); // and picked
+		await(() -> composer.findViewById(R.id.btnShare).isEnabled());
+		composer.findViewById(R.id.btnShare).performClick();
+		for (ValnoRoWebApiClientImpl member : members) {
+			EmbeddedNotificationJson shared = (EmbeddedNotificationJson) await(() -> ShareJobsTest.notifications(member).isEmpty() ? null : ShareJobsTest.notifications(member).get(0));
+			assertEquals(document, shared.getDocumentName());
+			assertEquals(workspace, shared.getWorkspaceName());
+		}
 	}
 
 	/** Two documents kept offline from their row menus open with their pages from Saved for offline once the server is stopped. */
