@@ -563,6 +563,7 @@ public class ComposerActivity extends AbstractBaseRoboSherlockFragmentActivity i
                     mBody.setBackgroundColor(getResources().getColor(R.color.composer_color_gray_disabled));
                     mBody.setVisibility(View.GONE);
                     mSubject.setVisibility(View.GONE);
+                    findViewById(R.id.tvSubjectLabel).setVisibility(View.GONE);
                 }
             }
         } else {
@@ -943,6 +944,7 @@ public class ComposerActivity extends AbstractBaseRoboSherlockFragmentActivity i
                 mBody.setBackgroundColor(getResources().getColor((isChecked ? R.color.annotation_color_white : R.color.composer_color_gray_disabled)));
                 mBody.setVisibility((isChecked ? View.VISIBLE : View.GONE));
                 mSubject.setVisibility((isChecked ? View.VISIBLE : View.GONE));
+                findViewById(R.id.tvSubjectLabel).setVisibility((isChecked ? View.VISIBLE : View.GONE));
                 showConfirmationNoteIfNeeded();
             }
         });

@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -188,6 +189,42 @@ public class ScreenTextsJobsTest {
 				scrolledTo(composer.findViewById(field));
 			}
 		}
+	}
+
+	/** From the launcher start on the default screen: Send a copy's composer shows the permission text right under its icons and Subject under
+	 * its own name; of the copy sent, Upload new version (from Sent, so Notify recipients by email is on) scrolls to the file name, which shows
+	 * whole. */
+	@Test
+	public void composerAndUploadNewVersionShowTheirTextsWhole() throws Exception {
+		StoreView.addDocument(s.server, s.room().getId(), "plan.pdf", DocumentJobsTest.pdf("plan"));
+		shadowOf(s.app).grantPermissions(Manifest.permission.READ_CONTACTS);
+		s.allowUploads();
+		AppHost.start(s.app.getPackageManager().getLaunchIntentForPackage(s.app.getPackageName()));
+		ExternalRepositoryJobsTest.drawer(AppHost.waitFor(HomePageActivity.class), s.app.getString(R.string.workspaces));
+		WorkspaceListActivity workspaces = AppHost.waitFor(WorkspaceListActivity.class);
+		await(() -> workspaces.getListAdapter() != null && workspaces.getListAdapter().getCount() == 1);
+		workspaces.onListItemClick(0);
+		FolderAndDocumentListActivity list = SignedIn.start(FolderAndDocumentListActivity.class, shadowOf(workspaces).getNextStartedActivity());
+		await(() -> list.getAdapter() != null && !list.getAdapter().isItemsLoading() && DocumentJobsTest.names(list).toString().equals("[plan.pdf]"));
+		DocumentMenuJobsTest.rowMenu(list, R.id.send_copy_fod_row_menu_button);
+		Activity composer = AppHost.start(shadowOf(list).getNextStartedActivity());
+		await(() -> AppHost.texts(composer).contains("plan.pdf"));
+		assertEquals(composer.findViewById(R.id.ivPermissionsIcon).getBottom(), composer.findViewById(R.id.tvPermissionsDescription).getTop());
+		SignedIn.named(composer.getWindow().getDecorView(), "To", R.id.mactvTo, "Subject", R.id.etSubject, "Message", R.id.etBody);
+		ShareJobsTest.typeAndSend(composer, R.id.mactvTo, "bob@example.com");
+
+		ExternalRepositoryJobsTest.drawer(list, s.app.getString(R.string.sent_items));
+		FolderAndDocumentListActivity sent = AppHost.waitFor(FolderAndDocumentListActivity.class);
+		await(() -> sent.getAdapter() != null && !sent.getAdapter().isItemsLoading() && DocumentJobsTest.names(sent).toString().equals("[plan.pdf]"));
+		DocumentMenuJobsTest.rowMenu(sent, R.id.upload_new_version_fod_row_menu_button);
+		shadowOf(sent).receiveResult(shadowOf(sent).getNextStartedActivity(), Activity.RESULT_OK, s.picked("plan.pdf", DocumentJobsTest.pdf("plan 2")));
+		Activity upload = AppHost.start(await(() -> shadowOf(sent).getNextStartedActivity()));
+		assertTrue(((CompoundButton) upload.findViewById(R.id.cbSendEmail)).isChecked());
+		View name = upload.findViewById(R.id.fileName);
+		int high = name.getHeight();
+		name.measure(View.MeasureSpec.makeMeasureSpec(name.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		assertEquals(name.getMeasuredHeight(), high);
+		scrolledTo(name);
 	}
 
 	/** The row menu shown last shows its icon (the first image in the given place, or the image itself) at its top and scrolls to each of its
