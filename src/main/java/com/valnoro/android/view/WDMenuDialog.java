@@ -104,9 +104,9 @@ public class WDMenuDialog extends Dialog {
             if (viewGroup != null && viewGroup instanceof ViewGroup) {
                 int allItems = 0;
                 ViewGroup contentDialog = (ViewGroup) viewGroup;
-                // The count starts at the container's top, plus the title height for lists, so the
-                // header is included in the total.
-                int currentHeight = contentDialog.getTop();
+                // The count starts at the container's top and the window's own padding, plus the title
+                // height for lists, so the header and padding are included in the total.
+                int currentHeight = contentDialog.getTop() + contentView.getPaddingTop() + contentView.getPaddingBottom();
                 if(isListView) { // if it is list view
                     ListView listView = (ListView) contentDialog;
                     allItems = listView.getAdapter().getCount();

@@ -30,6 +30,7 @@ import com.valnoro.android.activity.ViewerFragment;
 import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.authenticator.ValnoRoAuthActivity;
 import com.valnoro.android.pdf.viewer.v2.Annotation.AnnotationSyncManager;
+import com.valnoro.api.sdk.json.RoomJson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +50,7 @@ import java.util.List;
 import java.util.Set;
 
 import server.StoreView;
+import server.WorkspaceServer;
 
 /** What the home page, a folder list with its row and plus menus, the viewer with its menus, the composer, the workspace list, sign-in
  * and the settings show: texts a user reads, not resource names or raw format strings; the row menus offer each action once and only where it
@@ -225,6 +227,55 @@ public class ScreenTextsJobsTest {
 		name.measure(View.MeasureSpec.makeMeasureSpec(name.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
 		assertEquals(name.getMeasuredHeight(), high);
 		scrolledTo(name);
+	}
+
+	/** From the launcher start on the default screen, the row menus of a folder in a workspace, in a File share workspace and in one shared
+	 * with the user (fewer entries) each get a window within 80% of the screen that holds their entries up to it. */
+	@Test
+	public void folderMenusHoldTheirEntriesUpToTheirCap() throws Exception {
+		s.newFolder(s.room(), "Board");
+		s.server.getStore().addRepositoryDocument("/Harbour/Photos", "Ledger.pdf", DocumentJobsTest.pdf("Ledger"), false);
+		ExternalRepositoryJobsTest.workspaceOn(s, "Quay Records", "/Harbour");
+		RoomJson shared = ExternalRepositoryJobsTest.workspaceOn(StoreView.signIn(s.server, "bob@example.com"), s.server.getStore(), "Signal Desk", "/Harbour");
+		StoreView.addMember(s.server, shared.getId(), WorkspaceServer.SEED_EMAIL, "CONTRIBUTOR");
+		AppHost.start(s.app.getPackageManager().getLaunchIntentForPackage(s.app.getPackageName()));
+		ExternalRepositoryJobsTest.drawer(AppHost.waitFor(HomePageActivity.class), s.app.getString(R.string.workspaces));
+		WorkspaceListActivity workspaces = AppHost.waitFor(WorkspaceListActivity.class);
+		await(() -> workspaces.getListAdapter() != null && workspaces.getListAdapter().getCount() == 1);
+		workspaces.onListItemClick(0);
+		FolderAndDocumentListActivity list = SignedIn.start(FolderAndDocumentListActivity.class, shadowOf(workspaces).getNextStartedActivity());
+		await(() -> list.getAdapter() != null && !list.getAdapter().isItemsLoading() && DocumentJobsTest.names(list).toString().equals("[Board]"));
+		menuHolds(list);
+
+		ExternalRepositoryJobsTest.drawer(list, s.server.getStore().repository.name);
+		WorkspaceListActivity shares = AppHost.waitFor(WorkspaceListActivity.class);
+		await(() -> shares.getListAdapter() != null && shares.getListAdapter().getCount() == 2);
+		for (int n = 0; n < 2; n++) {
+			shares.onListItemClick(n);
+			FolderAndDocumentListActivity photos = SignedIn.start(FolderAndDocumentListActivity.class, shadowOf(shares).getNextStartedActivity());
+			await(() -> photos.getAdapter() != null && !photos.getAdapter().isItemsLoading() && DocumentJobsTest.names(photos).toString().equals("[Photos]"));
+			menuHolds(photos);
+		}
+	}
+
+	/** The row menu of the list's first row has a window within 80% of the screen that shows its entries whole down to its end, where a row
+	 * it cuts shows half of itself or more, so the menu is seen to scroll on; then it closes. */
+	private static void menuHolds(FolderAndDocumentListActivity list) {
+		list.getListView().getAdapter().getView(0, null, list.getListView()).findViewById(R.id.btnShowMenu).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertTrue(menu.getHeight() + " px", menu.getHeight() <= menu.getResources().getDisplayMetrics().heightPixels * 8 / 10);
+		ViewGroup entries = menu.findViewById(R.id.container);
+		for (int i = 0; i < entries.getChildCount(); i++) {
+			View entry = entries.getChildAt(i);
+			Rect shown = new Rect();
+			int seen = entry.getGlobalVisibleRect(shown) ? shown.height() : 0;
+			if (entry.isShown() && seen < entry.getHeight()) { // the row the window cuts
+				assertTrue(seen + " of " + entry.getHeight() + " px", seen >= entry.getHeight() / 2);
+				break;
+			}
+		}
+		ShadowDialog.getLatestDialog().dismiss();
 	}
 
 	/** The row menu shown last shows its icon (the first image in the given place, or the image itself) at its top and scrolls to each of its
