@@ -1689,9 +1689,14 @@ class Api {
 				JsonNode in = c.in(folders ? AddFolderPermissionRequestJson.class : AddDocumentPermissionRequestJson.class);
 				String target;
 				if (folders) {
-					Room r = room(c, in.path("roomId").asText());
+					// as a document request, from anyone of the site, in the workspace or not
+					Room r = store.rooms.get(in.path("roomId").asText());
 					JsonNode where = in.path("folderPathOrId");
-					target = String.valueOf(folder(c, r, where.has("folderId") ? where.path("folderId").asInt() : null, null, text(where, "path")).id);
+					Folder f = where.has("folderId") ? store.folders.get(where.path("folderId").asInt()) : store.folderByPath(r, text(where, "path"));
+					if (f == null || f.room != r) {
+						throw new Fail(404, "FOLDER_NOT_FOUND", "No folder " + where, 354);
+					}
+					target = String.valueOf(f.id);
 				} else {
 					target = doc(c, text(in, "docUUID"), false).guid;
 				}
@@ -1742,7 +1747,8 @@ class Api {
 			}
 			case "resolve": {
 				JsonNode in = c.in(folders ? ResolveActionForFolderPermissionRequestJson.class : ResolveActionForDocumentPermissionRequestJson.class);
-				String target = folders ? String.valueOf(in.path("folderId").asInt()) : text(in, "docUUID");
+				// a folder by its guid (as the app names it where folder guids are supported) or its id
+				String target = folders ? String.valueOf(in.hasNonNull("folderGuid") ? folder(c, null, null, text(in, "folderGuid"), null).id : in.path("folderId").asInt()) : text(in, "docUUID");
 				boolean approve = "APPROVE".equals(text(in, "action"));
 				Set<String> requesters = new HashSet<String>();
 				for (JsonNode r : in.path("requesters")) {

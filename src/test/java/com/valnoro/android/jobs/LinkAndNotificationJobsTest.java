@@ -97,11 +97,11 @@ public class LinkAndNotificationJobsTest {
 		return Uri.parse(user.client.getDocumentInfo(guid).getUrl());
 	}
 
-	private static LaunchActivity launch(Intent intent) {
+	static LaunchActivity launch(Intent intent) {
 		return start(LaunchActivity.class, intent.setClass(RuntimeEnvironment.getApplication(), LaunchActivity.class));
 	}
 
-	private static Intent next(Activity screen) throws Exception {
+	static Intent next(Activity screen) throws Exception {
 		return await(() -> shadowOf(screen).getNextStartedActivity());
 	}
 
@@ -143,7 +143,7 @@ public class LinkAndNotificationJobsTest {
 	}
 
 	/** The folder list a link opens (through the workspace list, as the launch screen starts it), once it lists these rows. */
-	private static FolderAndDocumentListActivity opened(Uri link, String rows) throws Exception {
+	static FolderAndDocumentListActivity opened(Uri link, String rows) throws Exception {
 		FolderAndDocumentListActivity list = start(FolderAndDocumentListActivity.class,
 				next(start(WorkspaceListActivity.class, next(launch(new Intent(Intent.ACTION_VIEW, link))))));
 		await(() -> list.getAdapter() != null && !list.getAdapter().isItemsLoading() && rows.equals(DocumentJobsTest.names(list).toString()));

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
@@ -40,6 +42,7 @@ import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.model.WDFile;
 import com.valnoro.android.api.ValnoroSingleton;
+import com.valnoro.android.authenticator.ValnoRoAccountManager;
 import com.valnoro.android.model.Consts;
 import com.valnoro.android.utils.ValnoRoComponentManager;
 import com.valnoro.android.utils.ValnoroUtils;
@@ -48,6 +51,7 @@ import com.valnoro.android.watchdoxapinew.ValnoRoWebApiClientImpl;
 import com.valnoro.api.sdk.enums.PermissionRequestTypeExternalInterface;
 import com.valnoro.api.sdk.json.AddDocumentPermissionRequestJson;
 import com.valnoro.api.sdk.json.AddFolderPermissionRequestJson;
+import com.valnoro.api.sdk.json.CreateFolderJson;
 import com.valnoro.api.sdk.json.EmbeddedNotificationJson;
 import com.valnoro.api.sdk.json.FolderJson;
 import com.valnoro.api.sdk.json.ListAllNotificationsJson;
@@ -66,6 +70,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -304,6 +309,49 @@ public class ShareJobsTest {
 		row(history, R.id.permitted_entities_list, "Gate Seals");
 	}
 
+	/**
+	 * Two users outside the workspace, each signed in on the device, ask for its folder from the folder's link; the administrator,
+	 * from the launcher start, approves Bob's request and denies Carol's on the Permission requests screen. Bob's link then opens
+	 * the folder's rows; the reason reaches Carol.
+	 */
+	@Test
+	public void answersFolderRequestsAskedFromItsLink() throws Exception {
+		CreateFolderJson sub = new CreateFolderJson();
+		sub.setParentId(s.newFolder(room, "Lock 12 Survey").getId());
+		sub.setName("Soundings");
+		s.client.createFoldersInFolder(sub);
+		Uri link = Uri.parse(s.server.getUrl() + "/ngdox/#/workspaces/" + room.getId() + "/Lock%2012%20Survey");
+		StoreView.signIn(s.server, "carol@example.com");
+		SignedIn asksBob = askFromLink(BOB, link);
+		SignedIn asksCarol = askFromLink("carol@example.com", link);
+
+		ValnoRoAccountManager.setActiveAccount(s.account, s.app);
+		PermissionRequestsListActivity requests = requestsScreen();
+		View folder = SignedIn.await(() -> shownRow(requests, "Lock 12 Survey"));
+		folder.findViewById(R.id.row_main).performClick();
+		request(requests, folder, "bob", R.id.approve_permission_request_row_menu_button);
+		ApprovePermissionRequestActivity approve = Robolectric.buildActivity(ApprovePermissionRequestActivity.class,
+				shadowOf(requests).getNextStartedActivity()).setup().get();
+		SignedIn.await(() -> approve.<RadioGroup>findViewById(R.id.approve_type_radio_group).getCheckedRadioButtonId() != View.NO_ID
+				&& approve.findViewById(R.id.btn_approve).isEnabled());
+		approve.findViewById(R.id.btn_approve).performClick();
+		SignedIn.await(() -> StoreView.role(s.server, room.getId(), BOB) != null);
+		requests.onRefresh();
+		View left = SignedIn.await(() -> shownRow(requests, "Lock 12 Survey"));
+		left.findViewById(R.id.row_main).performClick();
+		request(requests, left, "carol", R.id.deny_permission_request_row_menu_button);
+		DenyPermissionRequestActivity deny = Robolectric.buildActivity(DenyPermissionRequestActivity.class,
+				shadowOf(requests).getNextStartedActivity()).setup().get();
+		((EditText) deny.findViewById(R.id.deny_request_message)).setText("Only the survey team.");
+		deny.findViewById(R.id.deny_request_deny).performClick();
+		SignedIn.await(deny::isFinishing);
+
+		ValnoRoAccountManager.setActiveAccount(asksBob.account, s.app);
+		LinkAndNotificationJobsTest.opened(link, "[Soundings]");
+		EmbeddedNotificationJson denied = (EmbeddedNotificationJson) SignedIn.await(() -> notifications(asksCarol.client).isEmpty() ? null : notifications(asksCarol.client).get(0));
+		assertEquals("Only the survey team.", denied.getMessage());
+	}
+
 	/** With none pending and none resolved, the Permission requests screen and its history each say so. */
 	@Test
 	public void saysWhenNoPermissionRequestsArePendingOrResolved() throws Exception {
@@ -321,6 +369,34 @@ public class ShareJobsTest {
 		AppHost.start(s.app.getPackageManager().getLaunchIntentForPackage(s.app.getPackageName()));
 		ExternalRepositoryJobsTest.drawer(AppHost.waitFor(HomePageActivity.class), s.app.getString(R.string.permission_requests));
 		return AppHost.waitFor(PermissionRequestsListActivity.class);
+	}
+
+	/** The user, signed in on the device, opens the link and, told there is no permission to view the folder, taps Request permission. */
+	private SignedIn askFromLink(String email, Uri link) throws Exception {
+		SignedIn user = new SignedIn(s.server, email, "pw");
+		SignedIn.start(FolderAndDocumentListActivity.class, LinkAndNotificationJobsTest.next(SignedIn.start(WorkspaceListActivity.class,
+				LinkAndNotificationJobsTest.next(LinkAndNotificationJobsTest.launch(new Intent(Intent.ACTION_VIEW, link))))));
+		AlertDialog ask = SignedIn.await(() -> SignedIn.shown() != null && SignedIn.shown().isShowing() ? SignedIn.shown() : null);
+		assertEquals(s.app.getString(R.string.document_no_view_permission_on_device_msg_folder) + s.app.getString(R.string.document_no_view_permission_on_device_msg_2),
+				shadowOf(ask).getMessage().toString());
+		ShadowToast.reset();
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(s.app.getString(R.string.document_no_view_permission_request_sent), SignedIn.await(ShadowToast::getTextOfLatestToast));
+		return user;
+	}
+
+	/** In the expanded row, the request of the named user ticked, then more → the button. */
+	private static void request(PermissionRequestsListActivity requests, View row, String name, int button) throws Exception {
+		View bar = requests.findViewById(R.id.selected_bottom_menu_panel_animated);
+		SignedIn.await(() -> bar.isShown() && bar.getHeight() > 0);
+		ViewGroup each = row.findViewById(R.id.requests);
+		for (int i = 0; i < each.getChildCount(); i++) {
+			if (shows(each.getChildAt(i), name)) {
+				each.getChildAt(i).findViewById(R.id.request_data_layout).performClick();
+			}
+		}
+		requests.findViewById(R.id.selected_action_more).performClick();
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
 	}
 
 	/** Dave, a viewer of the workspace, asks to view its folder. */

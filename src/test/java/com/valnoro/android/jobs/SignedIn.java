@@ -75,13 +75,18 @@ public class SignedIn {
 	public final Application app = RuntimeEnvironment.getApplication();
 
 	public SignedIn() throws Exception {
+		this(null, WorkspaceServer.SEED_EMAIL, WorkspaceServer.SEED_PASSWORD);
+	}
+
+	/** The user signed in on the server (a new one, with its seeded user, when null), the app's active account from now on. */
+	public SignedIn(WorkspaceServer on, String email, String password) throws Exception {
 		// background tasks an earlier test left running end first, or their failures against its stopped server mark this one unreachable
 		settle();
 		// each test has its own files folder, and a new process would not keep the FileProvider roots of an earlier one
 		java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
 		roots.setAccessible(true);
 		((java.util.Map<?, ?>) roots.get(null)).clear();
-		server = WorkspaceServer.start(0);
+		server = on != null ? on : WorkspaceServer.start(0);
 		APIRunner.setApiAddress(server.getUrl() + "/api");
 		AuthenticationParametersJson params = APIRunner.sendAPIRequest(AuthenticationParametersJson.class, APIHttpMethod.GET,
 				"/authentication/parameters", null, null, APIRunner.ANNONYMOUS_SSID_FLAG, null, "3.0");
@@ -91,7 +96,7 @@ public class SignedIn {
 		post.setDoOutput(true);
 		try (OutputStream out = post.getOutputStream()) {
 			out.write(("redirect_uri=" + java.net.URLEncoder.encode(redirect, "UTF-8") + "&device=dev1&client_id=com.valnoro.android&email="
-					+ java.net.URLEncoder.encode(WorkspaceServer.SEED_EMAIL, "UTF-8") + "&password=" + WorkspaceServer.SEED_PASSWORD).getBytes(StandardCharsets.UTF_8));
+					+ java.net.URLEncoder.encode(email, "UTF-8") + "&password=" + password).getBytes(StandardCharsets.UTF_8));
 		}
 		String location = post.getHeaderField("Location");
 		GetOrRefreshAccessTokenResponseJson tokens = APIRunner.sendAPIRequest(GetOrRefreshAccessTokenResponseJson.class, APIHttpMethod.GET,
@@ -99,7 +104,7 @@ public class SignedIn {
 						+ location.substring(location.indexOf("code=") + 5) + "&client_secret=s&device=dev1&client_id=com.valnoro.android",
 				null, null, APIRunner.ANNONYMOUS_SSID_FLAG, null, "3.0");
 		String serverUrl = "https://" + server.getAddress();
-		account = ValnoRoAccountManager.getAccountFromUserNameAndServer(app, WorkspaceServer.SEED_EMAIL, serverUrl);
+		account = ValnoRoAccountManager.getAccountFromUserNameAndServer(app, email, serverUrl);
 		AccountManager manager = AccountManager.get(app);
 		manager.addAccountExplicitly(account, tokens.getRefresh_token(), null);
 		manager.setUserData(account, "authType", "OAUTH");
