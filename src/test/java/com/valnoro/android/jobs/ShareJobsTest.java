@@ -331,7 +331,7 @@ public class ShareJobsTest {
 		PermissionRequestsListActivity requests = requestsScreen();
 		View folder = SignedIn.await(() -> shownRow(requests, "Lock 12 Survey"));
 		folder.findViewById(R.id.row_main).performClick();
-		request(requests, folder, "bob", R.id.approve_permission_request_row_menu_button);
+		request(requests, "bob", R.id.approve_permission_request_row_menu_button);
 		ApprovePermissionRequestActivity approve = Robolectric.buildActivity(ApprovePermissionRequestActivity.class,
 				shadowOf(requests).getNextStartedActivity()).setup().get();
 		SignedIn.await(() -> approve.<RadioGroup>findViewById(R.id.approve_type_radio_group).getCheckedRadioButtonId() != View.NO_ID
@@ -339,9 +339,11 @@ public class ShareJobsTest {
 		approve.findViewById(R.id.btn_approve).performClick();
 		SignedIn.await(() -> StoreView.role(s.server, room.getId(), BOB) != null);
 		requests.onRefresh();
-		View left = SignedIn.await(() -> shownRow(requests, "Lock 12 Survey"));
+		// Carol's is the folder's one request left: a tap on its row opens its menu
+		View left = SignedIn.await(() -> shownRow(requests, "Lock 12 Survey") != null && !shows(shownRow(requests, "Lock 12 Survey"), "bob")
+				? shownRow(requests, "Lock 12 Survey") : null);
 		left.findViewById(R.id.row_main).performClick();
-		request(requests, left, "carol", R.id.deny_permission_request_row_menu_button);
+		ShadowDialog.getLatestDialog().findViewById(R.id.deny_permission_request_row_menu_button).performClick();
 		DenyPermissionRequestActivity deny = Robolectric.buildActivity(DenyPermissionRequestActivity.class,
 				shadowOf(requests).getNextStartedActivity()).setup().get();
 		((EditText) deny.findViewById(R.id.deny_request_message)).setText("Only the survey team.");
@@ -387,11 +389,11 @@ public class ShareJobsTest {
 		return user;
 	}
 
-	/** In the expanded row, the request of the named user ticked, then more → the button. */
-	private static void request(PermissionRequestsListActivity requests, View row, String name, int button) throws Exception {
+	/** In the folder's row, expanded on the screen, the request of the named user ticked, then more → the button. */
+	private static void request(PermissionRequestsListActivity requests, String name, int button) throws Exception {
 		View bar = requests.findViewById(R.id.selected_bottom_menu_panel_animated);
 		SignedIn.await(() -> bar.isShown() && bar.getHeight() > 0);
-		ViewGroup each = row.findViewById(R.id.requests);
+		ViewGroup each = shownRow(requests, "Lock 12 Survey").findViewById(R.id.requests);
 		for (int i = 0; i < each.getChildCount(); i++) {
 			if (shows(each.getChildAt(i), name)) {
 				each.getChildAt(i).findViewById(R.id.request_data_layout).performClick();
