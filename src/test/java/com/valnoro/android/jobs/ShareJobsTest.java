@@ -9,8 +9,10 @@ import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -200,6 +202,48 @@ public class ShareJobsTest {
 		typeAndSend(share, R.id.mactvTo, BOB, "carol@example.com");
 		SignedIn.await(() -> "CONTRIBUTOR".equals(StoreView.role(s.server, room.getId(), BOB)));
 		assertEquals("CONTRIBUTOR", StoreView.role(s.server, room.getId(), "carol@example.com"));
+	}
+
+	/**
+	 * From the launcher start on the default screen, the row menu's Share of an ordinary and of a File share workspace: the addresses and
+	 * the message, each named and scrolled to, the message taken by a tap, share the workspace with two addresses and the message.
+	 */
+	@Test
+	public void sharesOrdinaryAndFileShareWorkspaceWithTwoAddressesAndMessage() throws Exception {
+		ValnoroSingleton.setOrganizationWorkspaceRoles(s.client.listOrganizationWorkspaceRoles(new ListOrganizationWorkspaceRolesRequestJson()));
+		s.server.getStore().addRepositoryDocument("/Harbour", "Tug contracts.pdf", DocumentJobsTest.pdf("Tugs"), false);
+		ExternalRepositoryJobsTest.workspaceOn(s, "Quay Records", "/Harbour");
+		AppHost.start(s.app.getPackageManager().getLaunchIntentForPackage(s.app.getPackageName()));
+		ExternalRepositoryJobsTest.drawer(AppHost.waitFor(HomePageActivity.class), s.app.getString(R.string.workspaces));
+		WorkspaceListActivity workspaces = AppHost.waitFor(WorkspaceListActivity.class);
+		for (String name : new String[] {room.getName(), "Quay Records"}) {
+			if (name.equals("Quay Records")) {
+				ExternalRepositoryJobsTest.drawer(workspaces, s.server.getStore().repository.name);
+			}
+			WorkspaceInfoJson ws = SignedIn.await(() -> workspaces.getListAdapter() != null && workspaces.getListAdapter().getCount() == 1
+					&& name.equals(((WorkspaceInfoJson) workspaces.getListAdapter().getItem(0)).getName()) ? (WorkspaceInfoJson) workspaces.getListAdapter().getItem(0) : null);
+			workspaces.getListView().getAdapter().getView(0, null, workspaces.getListView()).findViewById(R.id.btnShowMenu).performClick();
+			SignedIn.await(ShadowDialog::getLatestDialog).findViewById(R.id.share_workspace_row_menu_button).performClick();
+			PermittedAddGroupActivity share = Robolectric.buildActivity(PermittedAddGroupActivity.class, SignedIn.await(() -> {
+				Intent next = shadowOf(workspaces).getNextStartedActivity();
+				return next == null || next.getComponent().getClassName().equals(PermittedAddGroupActivity.class.getName()) ? next : null;
+			})).setup().get();
+			SignedIn.named(share.getWindow().getDecorView(), "Enter email addresses", R.id.mactvTo, "Message", R.id.etMessage);
+			MultiAutoCompleteTextView to = SignedIn.await(() -> share.<MultiAutoCompleteTextView>findViewById(R.id.mactvTo).getAdapter() == null ? null : share.findViewById(R.id.mactvTo));
+			to.setText(BOB);
+			to.append(" "); // a space typed makes the address before it a chip
+			to.append("carol@example.com");
+			to.append(" ");
+			EditText message = SignedIn.await(() -> share.findViewById(R.id.etMessage).isEnabled() ? share.findViewById(R.id.etMessage) : null);
+			long now = SystemClock.uptimeMillis();
+			message.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+			message.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+			assertTrue(message.isFocused());
+			message.setText("The berth plans are in.");
+			SignedIn.await(() -> share.findViewById(R.id.btnShare).isEnabled());
+			share.findViewById(R.id.btnShare).performClick();
+			SignedIn.await(() -> StoreView.role(s.server, ws.getId(), BOB) != null && StoreView.role(s.server, ws.getId(), "carol@example.com") != null);
+		}
 	}
 
 	@Test
