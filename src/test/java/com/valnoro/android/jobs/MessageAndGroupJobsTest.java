@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,15 +25,19 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.valnoro.android.AppHost;
 import com.valnoro.android.R;
 import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.activity.GroupPermissionsDetailsFragment;
+import com.valnoro.android.activity.HomePageActivity;
 import com.valnoro.android.activity.LaunchActivity;
 import com.valnoro.android.activity.ListPermittedGroupsActivity;
 import com.valnoro.android.activity.PermittedAddGroupActivity;
 import com.valnoro.android.activity.PermittedGroupAddMemberActivity;
 import com.valnoro.android.activity.SendMessageActivity;
+import com.valnoro.android.activity.ShareWorkspaceAdvancedSettingsActivity;
 import com.valnoro.android.activity.ShowMessageActivity;
+import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.api.ValnoroSingleton;
 import com.valnoro.android.model.ValnoroNotificationManager;
 import com.valnoro.android.service.fcm.ValnoroMessagingService;
@@ -187,6 +192,70 @@ public class MessageAndGroupJobsTest {
 		assertTrue(message.findViewById(R.id.tvRecipientName).isShown());
 		assertEquals("Auditors", ((TextView) message.findViewById(R.id.tvRecipientName)).getText().toString());
 		assertFalse(message.findViewById(R.id.mactvTo).isShown() || message.findViewById(R.id.tvToLabel).isShown());
+	}
+
+	/**
+	 * From the launcher start on the default screen: a workspace's Permissions, add: a group with a name, the Group type and two members,
+	 * each field named and scrolled to; the workspace's Share with New group: its name and the Advanced settings row, which opens them.
+	 */
+	@Test
+	public void addsGroupWithTwoMembersAndOpensNewGroupAdvancedSettings() throws Exception {
+		AppHost.start(s.app.getPackageManager().getLaunchIntentForPackage(s.app.getPackageName()));
+		ExternalRepositoryJobsTest.drawer(AppHost.waitFor(HomePageActivity.class), s.app.getString(R.string.workspaces));
+		WorkspaceListActivity workspaces = AppHost.waitFor(WorkspaceListActivity.class);
+		SignedIn.await(() -> workspaces.getListAdapter() != null && workspaces.getListAdapter().getCount() > 0);
+		workspaceMenu(workspaces, R.id.permissions_workspace_row_menu_button);
+		ListPermittedGroupsActivity perms = start(ListPermittedGroupsActivity.class, SignedIn.await(() -> shadowOf(workspaces).getNextStartedActivity()));
+		Intent add = SignedIn.await(() -> {
+			shadowOf(perms).clickMenuItem(R.id.action_add);
+			return shadowOf(perms).getNextStartedActivityForResult();
+		}).intent;
+		PermittedAddGroupActivity group = start(PermittedAddGroupActivity.class, add);
+		type(group, group.getString(R.string.add_permitted_group_type_valnoro));
+		SignedIn.named(group.getWindow().getDecorView(), "Start typing a group name", R.id.group_name, "Enter email addresses of people to add", R.id.mactvTo);
+		((EditText) group.findViewById(R.id.group_name)).setText("Auditors");
+		MultiAutoCompleteTextView members = to(group.getWindow().getDecorView());
+		SignedIn.await(members::isEnabled);
+		members.setText(BOB);
+		members.append(" "); // a space typed makes the address before it a chip
+		members.append(WorkspaceServer.SEED_EMAIL);
+		members.append(" ");
+		SignedIn.await(() -> group.findViewById(R.id.btnShare).isEnabled());
+		group.findViewById(R.id.btnShare).performClick();
+		SignedIn.await(() -> StoreView.groupMembers(s.server, room.getId(), "Auditors") != null
+				&& StoreView.groupMembers(s.server, room.getId(), "Auditors").containsAll(java.util.Arrays.asList(BOB, WorkspaceServer.SEED_EMAIL)));
+
+		workspaceMenu(workspaces, R.id.share_workspace_row_menu_button);
+		PermittedAddGroupActivity share = start(PermittedAddGroupActivity.class, SignedIn.await(() -> {
+			Intent next = shadowOf(workspaces).getNextStartedActivity();
+			return next == null || next.getComponent().getClassName().equals(PermittedAddGroupActivity.class.getName()) ? next : null;
+		}));
+		type(share, share.getString(R.string.new_group));
+		SignedIn.named(share.getWindow().getDecorView(), "Start typing a group name", R.id.group_name);
+		// the row that leads to the advanced settings reads so and, scrolled to, shows whole
+		ViewGroup settings = share.findViewById(R.id.share_new_group_settings);
+		assertEquals(share.getString(R.string.new_group_advanced_settings), ((TextView) settings.getChildAt(0)).getText().toString());
+		settings.requestRectangleOnScreen(new Rect(0, 0, settings.getWidth(), settings.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idle();
+		Rect shown = new Rect();
+		assertTrue(settings.isShown() && settings.getHeight() > 0 && settings.getGlobalVisibleRect(shown) && shown.height() == settings.getHeight());
+		settings.performClick();
+		assertEquals(ShareWorkspaceAdvancedSettingsActivity.class.getName(), shadowOf(share).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
+	/** Taps the workspace list's first row's menu item. */
+	private static void workspaceMenu(WorkspaceListActivity workspaces, int item) throws Exception {
+		workspaces.getListView().getAdapter().getView(0, null, workspaces.getListView()).findViewById(R.id.btnShowMenu).performClick();
+		SignedIn.await(ShadowDialog::getLatestDialog).findViewById(item).performClick();
+	}
+
+	/** Picks the type in the group screen's spinner once the screen shows the workspace's default permissions. */
+	private static void type(PermittedAddGroupActivity group, String type) throws Exception {
+		GroupPermissionsDetailsFragment permissions = (GroupPermissionsDetailsFragment) group.getFragmentManager().findFragmentById(R.id.group_permissions_details_fragment);
+		SignedIn.await(() -> permissions.getRole() != null && permissions.isRoleSelected());
+		Spinner types = group.findViewById(R.id.group_type_spinner);
+		types.setSelection(((ArrayAdapter<String>) types.getAdapter()).getPosition(type));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The icon place holder shows its first image, which ValnoroUtils sets for a folder or workspace. */
