@@ -119,6 +119,7 @@ public class SignedIn {
 		NetworkHelper.setServerReachable(app, true);
 		CommonExceptionHandler.resetLastWorkOfflineWasChosen();
 		com.valnoro.android.api.ValnoroSingleton.abilities = null;
+		com.valnoro.android.adapter.NavigationListAdapter.clearSelections();
 		ValnoRoAccountManager.setActiveAccount(account, app);
 		ValnoroSDKUtils.getSharedPreferences(app).edit().putString("LAST_USED_ACCOUNT_NAME", account.name)
 				.putString("last_used_server_url", server.getAddress()).commit();
