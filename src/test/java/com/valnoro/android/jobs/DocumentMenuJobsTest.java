@@ -31,6 +31,7 @@ import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.activity.HomePageActivity;
 import com.valnoro.android.activity.UploadNewVersionActivity;
 import com.valnoro.android.activity.WorkspaceListActivity;
+import com.valnoro.android.activity.base.AbstractBaseListActivity;
 import com.valnoro.android.dialog.VersionHistoryDialog;
 import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.utils.ValnoroSDKUtils;
@@ -87,9 +88,9 @@ public class DocumentMenuJobsTest {
 		return list;
 	}
 
-	/** Presses the row menu's item of the list's only row. */
-	static void rowMenu(FolderAndDocumentListActivity list, int item) {
-		ListView view = list.getListView();
+	/** Presses the row menu's item of the list's first row (a folder list's or the workspace list's). */
+	static void rowMenu(AbstractBaseListActivity list, int item) {
+		ListView view = list.getBaseListView();
 		view.getAdapter().getView(0, null, view).findViewById(R.id.btnShowMenu).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowDialog.getLatestDialog().findViewById(item).performClick();

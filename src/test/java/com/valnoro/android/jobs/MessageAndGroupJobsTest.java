@@ -197,7 +197,7 @@ public class MessageAndGroupJobsTest {
 		ExternalRepositoryJobsTest.drawer(AppHost.waitFor(HomePageActivity.class), s.app.getString(R.string.workspaces));
 		WorkspaceListActivity workspaces = AppHost.waitFor(WorkspaceListActivity.class);
 		SignedIn.await(() -> workspaces.getListAdapter() != null && workspaces.getListAdapter().getCount() > 0);
-		workspaceMenu(workspaces, R.id.permissions_workspace_row_menu_button);
+		DocumentMenuJobsTest.rowMenu(workspaces, R.id.permissions_workspace_row_menu_button);
 		ListPermittedGroupsActivity perms = start(ListPermittedGroupsActivity.class, shadowOf(workspaces).getNextStartedActivity());
 		groupRow(perms, "Auditors").performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.permissions_group_message).performClick();
@@ -237,7 +237,7 @@ public class MessageAndGroupJobsTest {
 		ExternalRepositoryJobsTest.drawer(AppHost.waitFor(HomePageActivity.class), s.app.getString(R.string.workspaces));
 		WorkspaceListActivity workspaces = AppHost.waitFor(WorkspaceListActivity.class);
 		SignedIn.await(() -> workspaces.getListAdapter() != null && workspaces.getListAdapter().getCount() > 0);
-		workspaceMenu(workspaces, R.id.permissions_workspace_row_menu_button);
+		DocumentMenuJobsTest.rowMenu(workspaces, R.id.permissions_workspace_row_menu_button);
 		ListPermittedGroupsActivity perms = start(ListPermittedGroupsActivity.class, SignedIn.await(() -> shadowOf(workspaces).getNextStartedActivity()));
 		Intent add = SignedIn.await(() -> {
 			shadowOf(perms).clickMenuItem(R.id.action_add);
@@ -258,7 +258,7 @@ public class MessageAndGroupJobsTest {
 		SignedIn.await(() -> StoreView.groupMembers(s.server, room.getId(), "Auditors") != null
 				&& StoreView.groupMembers(s.server, room.getId(), "Auditors").containsAll(java.util.Arrays.asList(BOB, WorkspaceServer.SEED_EMAIL)));
 
-		workspaceMenu(workspaces, R.id.share_workspace_row_menu_button);
+		DocumentMenuJobsTest.rowMenu(workspaces, R.id.share_workspace_row_menu_button);
 		PermittedAddGroupActivity share = start(PermittedAddGroupActivity.class, SignedIn.await(() -> {
 			Intent next = shadowOf(workspaces).getNextStartedActivity();
 			return next == null || next.getComponent().getClassName().equals(PermittedAddGroupActivity.class.getName()) ? next : null;
@@ -274,12 +274,6 @@ public class MessageAndGroupJobsTest {
 		assertTrue(settings.isShown() && settings.getHeight() > 0 && settings.getGlobalVisibleRect(shown) && shown.height() == settings.getHeight());
 		settings.performClick();
 		assertEquals(ShareWorkspaceAdvancedSettingsActivity.class.getName(), shadowOf(share).getNextStartedActivityForResult().intent.getComponent().getClassName());
-	}
-
-	/** Taps the workspace list's first row's menu item. */
-	private static void workspaceMenu(WorkspaceListActivity workspaces, int item) throws Exception {
-		workspaces.getListView().getAdapter().getView(0, null, workspaces.getListView()).findViewById(R.id.btnShowMenu).performClick();
-		SignedIn.await(ShadowDialog::getLatestDialog).findViewById(item).performClick();
 	}
 
 	/** Picks the type in the group screen's spinner once the screen shows the workspace's default permissions. */

@@ -227,8 +227,7 @@ public class ShareJobsTest {
 			}
 			WorkspaceInfoJson ws = SignedIn.await(() -> workspaces.getListAdapter() != null && workspaces.getListAdapter().getCount() == 1
 					&& name.equals(((WorkspaceInfoJson) workspaces.getListAdapter().getItem(0)).getName()) ? (WorkspaceInfoJson) workspaces.getListAdapter().getItem(0) : null);
-			workspaces.getListView().getAdapter().getView(0, null, workspaces.getListView()).findViewById(R.id.btnShowMenu).performClick();
-			SignedIn.await(ShadowDialog::getLatestDialog).findViewById(R.id.share_workspace_row_menu_button).performClick();
+			DocumentMenuJobsTest.rowMenu(workspaces, R.id.share_workspace_row_menu_button);
 			PermittedAddGroupActivity share = Robolectric.buildActivity(PermittedAddGroupActivity.class, SignedIn.await(() -> {
 				Intent next = shadowOf(workspaces).getNextStartedActivity();
 				return next == null || next.getComponent().getClassName().equals(PermittedAddGroupActivity.class.getName()) ? next : null;
