@@ -1676,11 +1676,14 @@ class Api {
 		return all;
 	}
 
-	/** Makes the address a member of the folder's workspace in the request's role, with the request's permissions on the folder. */
+	/** Makes the address a member of the folder's workspace in the request's role, with the request's permissions on the folder, and mails it the message when asked. */
 	private void addToFolder(Call c, Room r, Folder f, String address, JsonNode in) {
 		r.members.put(address, level(in.path("role").asText("VIEWER")));
 		f.defaults.put(address, permissionSet(in.path("newPermissions")));
 		notify(address, "ROOM_SHARED", c.me(), "You were added to " + f.name + " in " + r.name, r, null);
+		if (in.path("isSendMail").asBoolean()) {
+			mail(address, c.user.name + " shared the workspace " + r.name, in.path("emailMessage").asText(""), "#/workspaces/" + r.id);
+		}
 	}
 
 	/** The default permissions the nearest folder from folder up sets for the address or group, or null. */

@@ -211,7 +211,8 @@ public class ShareJobsTest {
 
 	/**
 	 * From the launcher start on the default screen, the row menu's Share of an ordinary and of a File share workspace: the addresses and
-	 * the message, each named and scrolled to, the message taken by a tap, share the workspace with two addresses and the message.
+	 * the message, each named and scrolled to, the message taken by a tap, share the workspace with two addresses and, with Notify recipients
+	 * on, mail them the message.
 	 */
 	@Test
 	public void sharesOrdinaryAndFileShareWorkspaceWithTwoAddressesAndMessage() throws Exception {
@@ -243,10 +244,12 @@ public class ShareJobsTest {
 			message.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
 			message.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
 			assertTrue(message.isFocused());
-			message.setText("The berth plans are in.");
+			message.setText("The berth plans of " + name + " are in.");
+			share.findViewById(R.id.cbNotifyRecipients).performClick(); // Notify recipients on, so the message is mailed
 			SignedIn.await(() -> share.findViewById(R.id.btnShare).isEnabled());
 			share.findViewById(R.id.btnShare).performClick();
 			SignedIn.await(() -> StoreView.role(s.server, ws.getId(), BOB) != null && StoreView.role(s.server, ws.getId(), "carol@example.com") != null);
+			assertTrue(String.valueOf(StoreView.lastMail(s.server, "carol@example.com")).startsWith("The berth plans of " + name + " are in."));
 		}
 	}
 
