@@ -259,19 +259,21 @@ public class ScreenTextsJobsTest {
 	}
 
 	/** The row menu of the list's first row has a window within 80% of the screen that shows its entries whole down to its end, where a row
-	 * it cuts shows half of itself or more, so the menu is seen to scroll on; then it closes. */
+	 * it cuts shows half of itself or more, so the menu is seen to scroll on; a menu whose entries fit (with the window's padding) cuts none;
+	 * then it closes. */
 	private static void menuHolds(FolderAndDocumentListActivity list) {
 		list.getListView().getAdapter().getView(0, null, list.getListView()).findViewById(R.id.btnShowMenu).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertTrue(menu.getHeight() + " px", menu.getHeight() <= menu.getResources().getDisplayMetrics().heightPixels * 8 / 10);
 		ViewGroup entries = menu.findViewById(R.id.container);
+		boolean fits = entries.getHeight() + menu.getPaddingTop() + menu.getPaddingBottom() <= menu.getResources().getDisplayMetrics().heightPixels * 8 / 10;
 		for (int i = 0; i < entries.getChildCount(); i++) {
 			View entry = entries.getChildAt(i);
 			Rect shown = new Rect();
 			int seen = entry.getGlobalVisibleRect(shown) ? shown.height() : 0;
 			if (entry.isShown() && seen < entry.getHeight()) { // the row the window cuts
-				assertTrue(seen + " of " + entry.getHeight() + " px", seen >= entry.getHeight() / 2);
+				assertTrue(seen + " of " + entry.getHeight() + " px", !fits && seen >= entry.getHeight() / 2);
 				break;
 			}
 		}
