@@ -1638,15 +1638,17 @@ class Api {
 				return "OK";
 			case "share": {
 				JsonNode in = c.in(ShareDocumentAnnotationJson.class);
+				// each user named or in a named group once, with one notification
+				Set<String> shareWith = new HashSet<String>();
 				for (JsonNode to : in.path("userAddressesToShareWith")) {
-					d.marked("ANNOTATIONS_OF:" + c.me()).add(to.asText().toLowerCase());
-					notify(to.asText(), "ANNOTATIONS_SHARED", c.me(), c.user.name + " shared annotations on " + d.name, room, d);
+					shareWith.add(to.asText().toLowerCase());
 				}
 				for (JsonNode g : in.path("groupsToShareWith")) {
-					for (String to : group(room, g.asText()).members) {
-						d.marked("ANNOTATIONS_OF:" + c.me()).add(to);
-						notify(to, "ANNOTATIONS_SHARED", c.me(), c.user.name + " shared annotations on " + d.name, room, d);
-					}
+					shareWith.addAll(group(room, g.asText()).members);
+				}
+				for (String to : shareWith) {
+					d.marked("ANNOTATIONS_OF:" + c.me()).add(to);
+					notify(to, "ANNOTATIONS_SHARED", c.me(), c.user.name + " shared annotations on " + d.name, room, d);
 				}
 				return ok();
 			}

@@ -160,7 +160,8 @@ public class RepositoryDocumentJobsTest {
 
 	/**
 	 * Share annotations from the viewer with the workspace's group "Pilots" of Bob and Carol (whose clients are given), picked
-	 * from the composer's suggestions: each gets the notification naming the document and the workspace.
+	 * from the composer's suggestions, and with Bob's address typed too: each gets the notification naming the document and the
+	 * workspace, once.
 	 */
 	static void sharesWithGroup(SignedIn s, HandsetViewerActivity viewer, String roomId, String document, String workspace, ValnoRoWebApiClientImpl... members) throws Exception {
 		StoreView.addGroup(s.server, roomId, "Pilots");
@@ -174,12 +175,15 @@ public class RepositoryDocumentJobsTest {
 		to.showDropDown();
 		to.setListSelection(0);
 		to.performCompletion(); // and picked
+		to.append(BOB);
+		to.append(" "); // a space typed makes the address a chip
 		await(() -> composer.findViewById(R.id.btnShare).isEnabled());
 		composer.findViewById(R.id.btnShare).performClick();
 		for (ValnoRoWebApiClientImpl member : members) {
 			EmbeddedNotificationJson shared = (EmbeddedNotificationJson) await(() -> ShareJobsTest.notifications(member).isEmpty() ? null : ShareJobsTest.notifications(member).get(0));
 			assertEquals(document, shared.getDocumentName());
 			assertEquals(workspace, shared.getWorkspaceName());
+			assertEquals(1, ShareJobsTest.notifications(member).size());
 		}
 	}
 
