@@ -256,7 +256,7 @@ public class MessageAndGroupJobsTest {
 		SignedIn.await(() -> group.findViewById(R.id.btnShare).isEnabled());
 		group.findViewById(R.id.btnShare).performClick();
 		SignedIn.await(() -> StoreView.groupMembers(s.server, room.getId(), "Auditors") != null
-				&& StoreView.groupMembers(s.server, room.getId(), "Auditors").containsAll(java.util.Arrays.asList(BOB, WorkspaceServer.SEED_EMAIL)));
+				&& StoreView.groupMembers(s.server, room.getId(), "Auditors").containsAll(Arrays.asList(BOB, WorkspaceServer.SEED_EMAIL)));
 
 		DocumentMenuJobsTest.rowMenu(workspaces, R.id.share_workspace_row_menu_button);
 		PermittedAddGroupActivity share = start(PermittedAddGroupActivity.class, SignedIn.await(() -> {

@@ -201,13 +201,7 @@ public class ScreenTextsJobsTest {
 		StoreView.addDocument(s.server, s.room().getId(), "plan.pdf", DocumentJobsTest.pdf("plan"));
 		shadowOf(s.app).grantPermissions(Manifest.permission.READ_CONTACTS);
 		s.allowUploads();
-		AppHost.start(s.app.getPackageManager().getLaunchIntentForPackage(s.app.getPackageName()));
-		ExternalRepositoryJobsTest.drawer(AppHost.waitFor(HomePageActivity.class), s.app.getString(R.string.workspaces));
-		WorkspaceListActivity workspaces = AppHost.waitFor(WorkspaceListActivity.class);
-		await(() -> workspaces.getListAdapter() != null && workspaces.getListAdapter().getCount() == 1);
-		workspaces.onListItemClick(0);
-		FolderAndDocumentListActivity list = SignedIn.start(FolderAndDocumentListActivity.class, shadowOf(workspaces).getNextStartedActivity());
-		await(() -> list.getAdapter() != null && !list.getAdapter().isItemsLoading() && DocumentJobsTest.names(list).toString().equals("[plan.pdf]"));
+		FolderAndDocumentListActivity list = workspace("[plan.pdf]");
 		DocumentMenuJobsTest.rowMenu(list, R.id.send_copy_fod_row_menu_button);
 		Activity composer = AppHost.start(shadowOf(list).getNextStartedActivity());
 		await(() -> AppHost.texts(composer).contains("plan.pdf"));
@@ -238,13 +232,7 @@ public class ScreenTextsJobsTest {
 		ExternalRepositoryJobsTest.workspaceOn(s, "Quay Records", "/Harbour");
 		RoomJson shared = ExternalRepositoryJobsTest.workspaceOn(StoreView.signIn(s.server, "bob@example.com"), s.server.getStore(), "Signal Desk", "/Harbour");
 		StoreView.addMember(s.server, shared.getId(), WorkspaceServer.SEED_EMAIL, "CONTRIBUTOR");
-		AppHost.start(s.app.getPackageManager().getLaunchIntentForPackage(s.app.getPackageName()));
-		ExternalRepositoryJobsTest.drawer(AppHost.waitFor(HomePageActivity.class), s.app.getString(R.string.workspaces));
-		WorkspaceListActivity workspaces = AppHost.waitFor(WorkspaceListActivity.class);
-		await(() -> workspaces.getListAdapter() != null && workspaces.getListAdapter().getCount() == 1);
-		workspaces.onListItemClick(0);
-		FolderAndDocumentListActivity list = SignedIn.start(FolderAndDocumentListActivity.class, shadowOf(workspaces).getNextStartedActivity());
-		await(() -> list.getAdapter() != null && !list.getAdapter().isItemsLoading() && DocumentJobsTest.names(list).toString().equals("[Board]"));
+		FolderAndDocumentListActivity list = workspace("[Board]");
 		menuHolds(list);
 
 		ExternalRepositoryJobsTest.drawer(list, s.server.getStore().repository.name);
@@ -256,6 +244,18 @@ public class ScreenTextsJobsTest {
 			await(() -> photos.getAdapter() != null && !photos.getAdapter().isItemsLoading() && DocumentJobsTest.names(photos).toString().equals("[Photos]"));
 			menuHolds(photos);
 		}
+	}
+
+	/** From the launcher start, drawer → Workspaces → the user's one workspace: its folder list once it shows these rows. */
+	private FolderAndDocumentListActivity workspace(String rows) throws Exception {
+		AppHost.start(s.app.getPackageManager().getLaunchIntentForPackage(s.app.getPackageName()));
+		ExternalRepositoryJobsTest.drawer(AppHost.waitFor(HomePageActivity.class), s.app.getString(R.string.workspaces));
+		WorkspaceListActivity workspaces = AppHost.waitFor(WorkspaceListActivity.class);
+		await(() -> workspaces.getListAdapter() != null && workspaces.getListAdapter().getCount() == 1);
+		workspaces.onListItemClick(0);
+		FolderAndDocumentListActivity list = SignedIn.start(FolderAndDocumentListActivity.class, shadowOf(workspaces).getNextStartedActivity());
+		await(() -> list.getAdapter() != null && !list.getAdapter().isItemsLoading() && DocumentJobsTest.names(list).toString().equals(rows));
+		return list;
 	}
 
 	/** The row menu of the list's first row has a window within 80% of the screen that shows its entries whole down to its end, where a row
