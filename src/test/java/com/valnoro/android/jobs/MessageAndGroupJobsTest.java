@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -239,10 +240,12 @@ public class MessageAndGroupJobsTest {
 		SignedIn.await(() -> workspaces.getListAdapter() != null && workspaces.getListAdapter().getCount() > 0);
 		DocumentMenuJobsTest.rowMenu(workspaces, R.id.permissions_workspace_row_menu_button);
 		ListPermittedGroupsActivity perms = start(ListPermittedGroupsActivity.class, SignedIn.await(() -> shadowOf(workspaces).getNextStartedActivity()));
+		// the add screen takes the user's data from the cache, which the start screen fills in the background
 		Intent add = SignedIn.await(() -> {
 			shadowOf(perms).clickMenuItem(R.id.action_add);
-			return shadowOf(perms).getNextStartedActivityForResult();
-		}).intent;
+			ShadowActivity.IntentForResult next = shadowOf(perms).getNextStartedActivityForResult();
+			return next != null && next.intent.getExtras().get("user_details") != null ? next.intent : null;
+		});
 		PermittedAddGroupActivity group = start(PermittedAddGroupActivity.class, add);
 		type(group, group.getString(R.string.add_permitted_group_type_valnoro));
 		SignedIn.named(group.getWindow().getDecorView(), "Start typing a group name", R.id.group_name, "Enter email addresses of people to add", R.id.mactvTo);
