@@ -1447,6 +1447,14 @@ class Api {
 		if (d.folder != null) {
 			d.folder.updated = new Date();
 		}
+		if (in.path("sendMail").asBoolean()) {
+			// the document's recipients, or a workspace document's other members
+			for (String address : d.room == null ? d.permissions.keySet() : d.room.members.keySet()) {
+				if (!address.equals(c.me())) {
+					mail(address, in.path("mailSubject").asText(d.name), in.path("mailMessage").asText(""), (d.room == null ? "#/exchange/" : "#/viewer/") + d.guid);
+				}
+			}
+		}
 		return WorkspaceServer.bean(DocumentJson.class, docItem(d, c.me()));
 	}
 

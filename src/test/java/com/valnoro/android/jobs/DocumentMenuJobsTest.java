@@ -206,6 +206,25 @@ public class DocumentMenuJobsTest {
 		assertEquals("final text", content());
 	}
 
+	/** From the launcher start, Sent items: Upload new version of a document sent to two, Notify recipients on, a message: it reaches both. */
+	@Test
+	public void uploadsNewVersionOfASentDocumentAndMailsItsRecipients() throws Exception {
+		UploadAndOfficeJobsTest.post(s, "/rooms/copy/exchange", "{\"documentGuid\":\"" + guid + "\",\"userRecipients\":[\"" + BOB + "\",\"" + CAROL + "\"],\"permission\":{}}");
+		s.allowUploads();
+		AppHost.start(s.app.getPackageManager().getLaunchIntentForPackage(s.app.getPackageName()));
+		ExternalRepositoryJobsTest.drawer(AppHost.waitFor(HomePageActivity.class), s.app.getString(R.string.sent_items));
+		FolderAndDocumentListActivity sent = AppHost.waitFor(FolderAndDocumentListActivity.class);
+		await(() -> sent.getAdapter() != null && !sent.getAdapter().isItemsLoading() && DocumentJobsTest.names(sent).equals(Arrays.asList("notes.txt")));
+		rowMenu(sent, R.id.upload_new_version_fod_row_menu_button);
+		shadowOf(sent).receiveResult(shadowOf(sent).getNextStartedActivity(), Activity.RESULT_OK, s.picked("notes.txt", "final text".getBytes(StandardCharsets.UTF_8)));
+		Activity upload = AppHost.start(await(() -> shadowOf(sent).getNextStartedActivity()));
+		assertTrue(((CompoundButton) upload.findViewById(R.id.cbSendEmail)).isChecked()); // on for a sent document
+		((TextView) upload.findViewById(R.id.emailBody)).setText("The figures are final.");
+		upload.findViewById(R.id.btnUpload).performClick();
+		await(() -> String.valueOf(StoreView.lastMail(s.server, BOB)).startsWith("The figures are final.")
+				&& String.valueOf(StoreView.lastMail(s.server, CAROL)).startsWith("The figures are final."));
+	}
+
 	/** The row's view of the list's item with the name. */
 	static View row(FolderAndDocumentListActivity list, String name) {
 		ListView rows = list.getListView();
