@@ -878,6 +878,9 @@ class Api {
 					for (JsonNode m : g.path("membersList")) {
 						group.members.add(m.path("entity").path("address").asText().toLowerCase());
 					}
+					for (JsonNode m : g.path("managersList")) {
+						group.managers.add(m.path("entity").path("address").asText().toLowerCase());
+					}
 					f.defaults.put(group.name, permissionSet(in.path("newPermissions")));
 				}
 				// the users the share screen adds, each with the role and permissions chosen

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.activity.GroupPermissionsDetailsFragment;
 import com.valnoro.android.activity.HomePageActivity;
 import com.valnoro.android.activity.LaunchActivity;
+import com.valnoro.android.activity.ListPermittedGroupMembersActivity;
 import com.valnoro.android.activity.ListPermittedGroupsActivity;
 import com.valnoro.android.activity.PermittedAddGroupActivity;
 import com.valnoro.android.activity.PermittedGroupAddMemberActivity;
@@ -214,8 +216,8 @@ public class MessageAndGroupJobsTest {
 		}
 	}
 
-	/** The row of the named group in the permissions screen's list, once it is there. */
-	private static View groupRow(ListPermittedGroupsActivity perms, String name) throws Exception {
+	/** The row of the named group (or member) in the permissions (or group members) screen's list, once it is there. */
+	private static View groupRow(Activity perms, String name) throws Exception {
 		return SignedIn.await(() -> {
 			ListView groups = perms.findViewById(R.id.permitted_entities_list);
 			for (int i = 0; groups.getAdapter() != null && i < groups.getAdapter().getCount(); i++) {
@@ -230,10 +232,11 @@ public class MessageAndGroupJobsTest {
 
 	/**
 	 * From the launcher start on the default screen: a workspace's Permissions, add: a group with a name, the Group type and two members,
-	 * each field named and scrolled to; the workspace's Share with New group: its name and the Advanced settings row, which opens them.
+	 * each field named and scrolled to, and a manager; the group's View members lists the manager as manager, a member not; the
+	 * workspace's Share with New group: its name and the Advanced settings row, which opens them.
 	 */
 	@Test
-	public void addsGroupWithTwoMembersAndOpensNewGroupAdvancedSettings() throws Exception {
+	public void addsGroupWithTwoMembersAndAManagerAndOpensNewGroupAdvancedSettings() throws Exception {
 		AppHost.start(s.app.getPackageManager().getLaunchIntentForPackage(s.app.getPackageName()));
 		ExternalRepositoryJobsTest.drawer(AppHost.waitFor(HomePageActivity.class), s.app.getString(R.string.workspaces));
 		WorkspaceListActivity workspaces = AppHost.waitFor(WorkspaceListActivity.class);
@@ -256,15 +259,29 @@ public class MessageAndGroupJobsTest {
 		members.append(" "); // a space typed makes the address before it a chip
 		members.append(WorkspaceServer.SEED_EMAIL);
 		members.append(" ");
+		MultiAutoCompleteTextView managers = to(group.getFragmentManager().findFragmentById(R.id.enter_managers_mail_fragment).getView());
+		managers.setText(CAROL);
+		managers.append(" ");
 		SignedIn.await(() -> group.findViewById(R.id.btnShare).isEnabled());
 		group.findViewById(R.id.btnShare).performClick();
 		SignedIn.await(() -> StoreView.groupMembers(s.server, room.getId(), "Auditors") != null
-				&& StoreView.groupMembers(s.server, room.getId(), "Auditors").containsAll(Arrays.asList(BOB, WorkspaceServer.SEED_EMAIL)));
+				&& StoreView.groupMembers(s.server, room.getId(), "Auditors").containsAll(Arrays.asList(BOB, WorkspaceServer.SEED_EMAIL)) && group.isFinishing());
+		shadowOf(perms).receiveResult(add, shadowOf(group).getResultCode(), shadowOf(group).getResultIntent());
+		groupRow(perms, "Auditors").performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.permissions_group_view_members).performClick();
+		ListPermittedGroupMembersActivity listed = start(ListPermittedGroupMembersActivity.class, shadowOf(perms).getNextStartedActivity());
+		for (String member : new String[] {CAROL, BOB}) { // a row's menu shows the Group manager switch, on for a manager
+			groupRow(listed, member).performClick();
+			View manager = ShadowDialog.getLatestDialog().findViewById(R.id.permissions_manager_group_switch);
+			assertEquals(member, Arrays.asList(true, member.equals(CAROL)), Arrays.asList(manager.isShown(), ((CompoundButton) manager).isChecked()));
+			ShadowDialog.getLatestDialog().dismiss();
+		}
 
 		DocumentMenuJobsTest.rowMenu(workspaces, R.id.share_workspace_row_menu_button);
+		// started once the share menu's templates are loaded; the add screen's intent above is still among the started ones
 		PermittedAddGroupActivity share = start(PermittedAddGroupActivity.class, SignedIn.await(() -> {
 			Intent next = shadowOf(workspaces).getNextStartedActivity();
-			return next == null || next.getComponent().getClassName().equals(PermittedAddGroupActivity.class.getName()) ? next : null;
+			return next == null || next.hasExtra("share_workspace_single_user") ? next : null;
 		}));
 		type(share, share.getString(R.string.new_group));
 		SignedIn.named(share.getWindow().getDecorView(), "Start typing a group name", R.id.group_name);
