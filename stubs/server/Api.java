@@ -2559,6 +2559,11 @@ class Api {
 		for (Item record : d.log) {
 			viewed |= email.equals(record.s("email")) && "VIEW".equals(record.s("actionType"));
 		}
+		// the annotations the user sees on the document, each user's with its date, as the app's annotationsList reads them
+		List<Item> annotated = new ArrayList<Item>();
+		for (String owner : visibleAnnotations(d, email)) {
+			annotated.add(new Item("annotatingUserAddress", owner, "annotationUpdateDate", d.annotationDates.get(owner)));
+		}
 		return new Item("guid", d.guid, "name", d.name, "filename", d.name, "documentName", d.name, "room", d.room == null ? "0" : String.valueOf(d.room.id),
 				"url", server.getUrl() + "/ngdox/#/viewer/" + d.guid, // the web viewer link that shared links and pushes carry
 				"folder", d.folder == null ? null : inPath(d.folder), "folderId", d.folder == null ? null : d.folder.id,
@@ -2580,7 +2585,7 @@ class Api {
 				"permissionsJson", new Item("copy", rights.contains("EXTRACT_TEXT"), "edit", rights.contains("EDIT"), "download", rights.contains("VIEW"),
 						"downloadOriginal", rights.contains("EDIT"), "watermark", !rights.contains("NO_WATERMARK"), "comment", rights.contains("VIEW"),
 						"spotlight", false, "pinRequired", rights.contains("REQUIRES_PIN")),
-				"pendingRequests", pending(d), "deleted", d.deleted ? true : null);
+				"pendingRequests", pending(d), "deleted", d.deleted ? true : null, "annotationsList", new Item("annotationRecordJsons", annotated));
 	}
 
 	private int pending(Doc d) {

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.valnoro.android.AppHost;
 import com.valnoro.android.R;
 import com.valnoro.android.activity.CommentsActivity;
+import com.valnoro.android.activity.ComposerActivity;
 import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.activity.HandsetViewerActivity;
 import com.valnoro.android.activity.HomePageActivity;
@@ -398,6 +399,31 @@ public class DocumentJobsTest {
 		closeNote(viewer.get(), openNote(viewer.get()), R.id.mnu_btn_delete);
 		viewer.pause().stop().destroy();
 		await(() -> StoreView.annotations(user.server, guid, WorkspaceServer.SEED_EMAIL) == null);
+	}
+
+	/** From the launcher start: once the user's note on a document reached the stand-in, the list opened again offers Share my annotations in the document's row menu, and sharing from there reaches two users. */
+	@Test
+	public void sharesMyAnnotationsFromTheRowMenu() throws Exception {
+		String guid = upload("plan.pdf", pdf("Plan"));
+		AppHost.start(user.app.getPackageManager().getLaunchIntentForPackage(user.app.getPackageName()));
+		ExternalRepositoryJobsTest.drawer(AppHost.waitFor(HomePageActivity.class), user.app.getString(R.string.workspaces));
+		WorkspaceListActivity workspaces = AppHost.waitFor(WorkspaceListActivity.class);
+		await(() -> workspaces.getListAdapter() != null && workspaces.getListAdapter().getCount() > 0);
+		workspaces.onListItemClick(0);
+		FolderAndDocumentListActivity list = (FolderAndDocumentListActivity) start(FolderAndDocumentListActivity.class, shadowOf(workspaces).getNextStartedActivity());
+		await(() -> list.getAdapter() != null && names(list).contains("plan.pdf") && !list.getAdapter().isItemsLoading());
+		ActivityController<HandsetViewerActivity> viewer = viewer(list, "plan.pdf");
+		note(viewer.get(), "Check the totals");
+		viewer.pause().stop().destroy();
+		await(() -> StoreView.annotations(user.server, guid, WorkspaceServer.SEED_EMAIL) != null);
+		FolderAndDocumentListActivity again = (FolderAndDocumentListActivity) start(FolderAndDocumentListActivity.class, list.getIntent());
+		await(() -> again.getAdapter() != null && !again.getAdapter().isItemsLoading() && names(again).contains("plan.pdf"));
+		DocumentMenuJobsTest.rowMenu(again, R.id.share_fod_row_menu_button);
+		assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.share_fod_row_menu_button).getVisibility());
+		shadowOf(user.app).grantPermissions(Manifest.permission.READ_CONTACTS);
+		ShareJobsTest.typeAndSend(start(ComposerActivity.class, shadowOf(again).getNextStartedActivity()), R.id.mactvTo, "bob@example.com", "carol@example.com");
+		await(() -> StoreView.annotationsShared(user.server, guid, WorkspaceServer.SEED_EMAIL, "bob@example.com")
+				&& StoreView.annotationsShared(user.server, guid, WorkspaceServer.SEED_EMAIL, "carol@example.com"));
 	}
 
 	/** The viewer a tap on the named document starts, once the document is loaded. */
