@@ -1084,6 +1084,18 @@ class Api {
 			case "createNewDocument": {
 				JsonNode in = c.in(CreateNewDocumentJson.class);
 				Room r = room(c, text(in, "workspaceGuid") != null ? text(in, "workspaceGuid") : text(in, "roomGuid"));
+				if (r.repository != null) {
+					// a File share workspace's file is made in the repository folder at the path ("/" its top), as its uploads are
+					Folder folder = shareFolder(onRepository(c, r.uuid), in.path("folder").asText("/"));
+					String name = name(text(in, "documentName"));
+					for (Doc d : shareDocs(folder, false)) {
+						if (d.name.equalsIgnoreCase(name)) {
+							throw new Fail(400, "DOCUMENT_NAME_ALREADY_EXIST", "A document named " + name + " exists", 308);
+						}
+					}
+					Upload empty = new Upload(UUID.randomUUID().toString());
+					return WorkspaceServer.bean(SubmitIfNewJson.class, "document", shareDocItem(r, newDoc(c, empty.guid, name, folder, store.repository.content, empty), c.me()));
+				}
 				contributor(c, r);
 				Folder f = folder(c, r, null, text(in, "folderGuid"), text(in, "folderGuid") == null ? in.path("folder").asText("/") : null);
 				String name = name(text(in, "fileName") != null ? text(in, "fileName") : text(in, "documentName"));
@@ -2242,6 +2254,9 @@ class Api {
 		switch (c.s(3)) {
 			case "info":
 				return WorkspaceServer.bean(WorkspaceInfoJson.class, roomItem(r, c.me()));
+			case "getDocumentInfoEvenIfDeleted":
+				// the document by its path, as a new office file's is asked for
+				return WorkspaceServer.bean(DocumentJson.class, shareDocItem(r, shareDoc(r, c.q.getOrDefault("document", "")), c.me()));
 			case "getTotalNumberOfDocumentsInWorkspace":
 				return String.valueOf(shareDocs(r.share, true).size());
 			case "moveFilesFolders": {

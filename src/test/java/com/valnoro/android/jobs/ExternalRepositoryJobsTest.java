@@ -31,11 +31,13 @@ import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.activity.HandsetViewerActivity;
 import com.valnoro.android.activity.HomePageActivity;
 import com.valnoro.android.activity.NewWorkspaceExtActivity;
+import com.valnoro.android.activity.OfficeOnlineActivity;
 import com.valnoro.android.activity.SharedWithMeListActivity;
 import com.valnoro.android.activity.ViewerFragment;
 import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.adapter.WorkspaceListAdapter;
 import com.valnoro.android.model.DrawerItem;
+import com.valnoro.android.model.WDFile;
 import com.valnoro.android.pdf.FoxitDoc;
 import com.valnoro.android.service.provider.WorkspacesFileProvider;
 import com.valnoro.android.utils.ValnoRoComponentManager;
@@ -347,6 +349,32 @@ public class ExternalRepositoryJobsTest {
 			list.findViewById(R.id.upload_button).performClick();
 			await(() -> StoreView.repository(s.server, ws[4]).containsAll(Arrays.asList("Spares " + added, "Count " + added + ".pdf")));
 			await(() -> DocumentJobsTest.names(list).contains("Count " + added + ".pdf"));
+		}
+	}
+
+	/** In a workspace on a repository folder, a new document at its top and a new spreadsheet in its sub-folder: each starts its editor page, stands in the repository and is listed where it was made. */
+	@Test
+	public void createsOfficeFilesInRepositoryWorkspace() throws Exception {
+		workspaceOn(s, "Projects", "/Projects");
+		WorkspaceListActivity workspaces = repositoryWorkspaces(1);
+		ActivityController<FolderAndDocumentListActivity> top = open(workspaces, () -> workspaces.onListItemClick(0), "[Reports, Plan.pdf]");
+		ActivityController<FolderAndDocumentListActivity> reports = open(top.get(), () -> top.get().onListItemClick(0), "[Q1.pdf]");
+		Object[][] made = {{top, R.id.document_create_menu_button, "Minutes", "Minutes.docx", "/Projects"},
+				{reports, R.id.spreadsheet_create_menu_button, "Budget", "Budget.xlsx", "/Projects/Reports"}};
+		for (Object[] file : made) {
+			ActivityController<FolderAndDocumentListActivity> at = (ActivityController<FolderAndDocumentListActivity>) file[0];
+			FolderAndDocumentListActivity list = at.get();
+			shadowOf(list).clickMenuItem(R.id.action_plus);
+			ShadowDialog.getLatestDialog().findViewById((Integer) file[1]).performClick();
+			AlertDialog dialog = SignedIn.shown();
+			((EditText) dialog.findViewById(R.id.etFileName)).setText((String) file[2]);
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			at.pause();
+			OfficeOnlineActivity office = start(OfficeOnlineActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
+			assertTrue(StoreView.repository(s.server, (String) file[4]).contains(file[3]));
+			at.resume();
+			int row = at(list, (String) file[3]);
+			UploadAndOfficeJobsTest.assertEditorOpened(office, ((WDFile) list.getAdapter().getItem(row)).getDocumentJson());
 		}
 	}
 

@@ -182,7 +182,7 @@ public class UploadAndOfficeJobsTest {
 	}
 
 	/** The screen stays open and its page posts the token form to the document's online editor. */
-	private static void assertEditorOpened(OfficeOnlineActivity office, DocumentJson doc) throws Exception {
+	static void assertEditorOpened(OfficeOnlineActivity office, DocumentJson doc) throws Exception {
 		assertFalse(office.isFinishing());
 		WebView page = (WebView) ((ViewGroup) office.findViewById(android.R.id.content)).getChildAt(0);
 		assertTrue(shadowOf(page).getLastLoadData().data.contains(
