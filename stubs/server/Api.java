@@ -1087,6 +1087,18 @@ class Api {
 			case "createNewDocument": {
 				JsonNode in = c.in(CreateNewDocumentJson.class);
 				Room r = room(c, text(in, "workspaceGuid") != null ? text(in, "workspaceGuid") : text(in, "roomGuid"));
+				if (r.repository != null) {
+					// a File share workspace's file is made in the repository folder at the path ("/" its top), as its uploads are
+					Folder folder = shareFolder(onRepository(c, r.uuid), in.path("folder").asText("/"));
+					String name = name(text(in, "documentName"));
+					for (Doc d : shareDocs(folder, false)) {
+						if (d.name.equalsIgnoreCase(name)) {
+							throw new Fail(400, "DOCUMENT_NAME_ALREADY_EXIST", "A document named " + name + " exists", 308);
+						}
+					}
+					Upload empty = new Upload(UUID.randomUUID().toString());
+					return WorkspaceServer.bean(SubmitIfNewJson.class, "document", shareDocItem(r, newDoc(c, empty.guid, name, folder, store.repository.content, empty), c.me()));
+				}
 				contributor(c, r);
 				Folder f = folder(c, r, null, text(in, "folderGuid"), text(in, "folderGuid") == null ? in.path("folder").asText("/") : null);
 				String name = name(text(in, "fileName") != null ? text(in, "fileName") : text(in, "documentName"));
@@ -2253,6 +2265,9 @@ class Api {
 		switch (c.s(3)) {
 			case "info":
 				return WorkspaceServer.bean(WorkspaceInfoJson.class, roomItem(r, c.me()));
+			case "getDocumentInfoEvenIfDeleted":
+				// the document by its path, as a new office file's is asked for
+				return WorkspaceServer.bean(DocumentJson.class, shareDocItem(r, shareDoc(r, c.q.getOrDefault("document", "")), c.me()));
 			case "getTotalNumberOfDocumentsInWorkspace":
 				return String.valueOf(shareDocs(r.share, true).size());
 			case "moveFilesFolders": {
@@ -2570,6 +2585,11 @@ class Api {
 		for (Item record : d.log) {
 			viewed |= email.equals(record.s("email")) && "VIEW".equals(record.s("actionType"));
 		}
+		// the annotations the user sees on the document, each user's with its date, as the app's annotationsList reads them
+		List<Item> annotated = new ArrayList<Item>();
+		for (String owner : visibleAnnotations(d, email)) {
+			annotated.add(new Item("annotatingUserAddress", owner, "annotationUpdateDate", d.annotationDates.get(owner)));
+		}
 		return new Item("guid", d.guid, "name", d.name, "filename", d.name, "documentName", d.name, "room", d.room == null ? "0" : String.valueOf(d.room.id),
 				"url", server.getUrl() + "/ngdox/#/viewer/" + d.guid, // the web viewer link that shared links and pushes carry
 				"folder", d.folder == null ? null : inPath(d.folder), "folderId", d.folder == null ? null : d.folder.id,
@@ -2591,7 +2611,7 @@ class Api {
 				"permissionsJson", new Item("copy", rights.contains("EXTRACT_TEXT"), "edit", rights.contains("EDIT"), "download", rights.contains("VIEW"),
 						"downloadOriginal", rights.contains("EDIT"), "watermark", !rights.contains("NO_WATERMARK"), "comment", rights.contains("VIEW"),
 						"spotlight", false, "pinRequired", rights.contains("REQUIRES_PIN")),
-				"pendingRequests", pending(d), "deleted", d.deleted ? true : null);
+				"pendingRequests", pending(d), "deleted", d.deleted ? true : null, "annotationsList", new Item("annotationRecordJsons", annotated));
 	}
 
 	private int pending(Doc d) {
