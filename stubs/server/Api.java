@@ -1908,6 +1908,9 @@ class Api {
 				for (JsonNode u : in.path("notificationUuids")) {
 					uuids.add(u.asText());
 				}
+				if ("SHARED_WITH_ME".equals(in.path("filter").asText())) {
+					c.user.removedShares.addAll(uuids);
+				}
 				for (Item n : c.user.notifications) {
 					if (in.path("allNotifications").asBoolean() || uuids.contains(n.s("notificationUuid"))) {
 						n.put("hidden", true);
@@ -2413,12 +2416,12 @@ class Api {
 		return WorkspaceServer.encode((folder.equals("/") ? "" : folder) + "/" + d.name + "|Cmis-Room=" + r.uuid);
 	}
 
-	/** The repository's documents shared with its user (newest first unless asked otherwise), each in the user's workspace that shows it with the notification of its sharing; one whose credentials lapsed carries the error. */
+	/** The repository's documents shared with its user (newest first unless asked otherwise), less those the user removed from Shared with me, each in the user's workspace that shows it with the notification of its sharing; one whose credentials lapsed carries the error. */
 	private Object sharedWithMe(Call c, String last) {
 		List<Item> items = new ArrayList<Item>();
 		for (Doc d : store.repository.shared) {
 			for (Room r : store.rooms.values()) {
-				if (r.repository != null && store.role(r, c.me()) != null && relative(r, d.folder) != null && !d.deleted) {
+				if (r.repository != null && store.role(r, c.me()) != null && relative(r, d.folder) != null && !d.deleted && !c.user.removedShares.contains(d.guid)) {
 					Item doc = shareDocItem(r, d, c.me());
 					doc.put("@class", DocumentJson.class.getName());
 					Item shared = new Item("notificationUuid", d.guid, "actionType", "DOCUMENT_SENT", "actionTitle", d.sender + " shared " + d.name, "message", d.sender + " shared " + d.name,

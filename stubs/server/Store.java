@@ -25,6 +25,8 @@ public class Store {
 		final String password;
 		KeyPair keys;
 		final List<Item> notifications = new ArrayList<Item>();
+		/** The notification uuids of the Shared with me items the user removed from it. */
+		final Set<String> removedShares = new HashSet<String>();
 		final Map<String, Boolean> deviceSettings = new LinkedHashMap<String, Boolean>();
 
 		User(String email, String name, String password) {
