@@ -65,7 +65,6 @@ public class SharedWithMeListActivity extends AbstractBaseListActivity {
         backgroundUpdateManager = BackgroundUpdateManager.getBackgroundUpdateManager(this, getAccount(), null);
         mAdapter = new SharedWithMeListAdapter(this, mItems);
         setListAdapter(mAdapter);
-        load(true);
     }
 
     private ValnoRoApiManager getApiManager() {
@@ -136,6 +135,8 @@ public class SharedWithMeListActivity extends AbstractBaseListActivity {
         super.onResume();
         if (justCreated) {
             onResumeAfterCreation(true);
+        } else {
+            load(true);
         }
     }
 
@@ -146,7 +147,7 @@ public class SharedWithMeListActivity extends AbstractBaseListActivity {
         menu.clear();
         mMenu = menu;
         if (mSelectMode)
-            menu.add(Menu.NONE, R.id.action_delete, Menu.NONE, R.string.clear_selection).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            menu.add(Menu.NONE, R.id.action_delete, Menu.NONE, R.string.remove_from_shared_with_me).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return true;
     }
 
@@ -220,7 +221,7 @@ public class SharedWithMeListActivity extends AbstractBaseListActivity {
                 }
                 mRowDialog.dismiss();
             }
-        }, fod.getRoom(), null);
+        }, fod.getRoom(), null, true);
         mRowDialog.show();
     }
 

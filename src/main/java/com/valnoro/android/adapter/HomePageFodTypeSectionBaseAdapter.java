@@ -175,7 +175,7 @@ public abstract class HomePageFodTypeSectionBaseAdapter extends HomePageSectionB
         List<FolderOrDocument> items = new ArrayList<>();
         items.add(fod);
         FolderAndDocumentListActivity.prepareRowDialog(adapter.mActivity, adapter.getAccount(), adapter.mActivity.getUserDetails(), items, fod,
-                adapter.getContextMenuDialog(), adapter.getContextMenuClickListener(), fod.getRoom(), null);
+                adapter.getContextMenuDialog(), adapter.getContextMenuClickListener(), fod.getRoom(), null, adapter instanceof HomePageSharedWithMeSectionAdapter);
         adapter.getContextMenuDialog().show();
     }
 
