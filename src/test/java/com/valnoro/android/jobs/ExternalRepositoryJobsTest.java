@@ -269,6 +269,57 @@ public class ExternalRepositoryJobsTest {
 		onRepository(workspaces);
 	}
 
+	/** The names a Shared with me list (Home's section or the whole list) shows, in its order. */
+	private static String sharedNames(ListView list) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.name);
+			if (name != null) {
+				names.add(name.getText().toString());
+			}
+		}
+		return names.toString();
+	}
+
+	/** Taps the row's menu button and the menu's Remove from Shared with me, which the menu offers. */
+	private static void removeFromRowMenu(ListView list, int row) {
+		list.getAdapter().getView(row, null, list).findViewById(R.id.btnShowMenu).performClick();
+		View remove = ShadowDialog.getLatestDialog().findViewById(R.id.clear_shared_with_me_fod_row_menu_button);
+		assertEquals(View.VISIBLE, remove.getVisibility());
+		remove.performClick();
+	}
+
+	/** Remove from Shared with me: one item from Home's section row menu, one from the whole list's row menu, one through its selection's
+	 * option; each is gone from the list and from Home's section, the others stay. */
+	@Test
+	public void removesItemsFromSharedWithMe() throws Exception {
+		for (int i = 1; i <= 7; i++) {
+			store.addRepositoryDocument("/Projects/Board", "Minutes " + i + ".pdf", DocumentJobsTest.pdf("Minutes"), true);
+		}
+		workspaceOn(s, "Projects", "/Projects");
+		AppHost.start(s.app.getPackageManager().getLaunchIntentForPackage(s.app.getPackageName()));
+		HomePageActivity home = AppHost.waitFor(HomePageActivity.class);
+		ListView section = await(() -> home.findViewById(R.id.hp_shared_with_me_list));
+		await(() -> section.getAdapter() != null && sharedNames(section).equals("[Minutes 7.pdf, Minutes 6.pdf, Minutes 5.pdf, Minutes 4.pdf, Minutes 3.pdf]"));
+		removeFromRowMenu(section, 0);
+		await(() -> sharedNames(section).equals("[Minutes 6.pdf, Minutes 5.pdf, Minutes 4.pdf, Minutes 3.pdf, Minutes 2.pdf]"));
+		section.getAdapter().getView(5, null, section).findViewById(R.id.layoutShowAllFooter).performClick();
+		SharedWithMeListActivity all = AppHost.waitFor(SharedWithMeListActivity.class);
+		ListView list = await(() -> all.findViewById(android.R.id.list));
+		await(() -> list.getAdapter() != null && sharedNames(list).equals("[Minutes 6.pdf, Minutes 5.pdf, Minutes 4.pdf, Minutes 3.pdf, Minutes 2.pdf, Minutes 1.pdf, Plan.pdf]"));
+		removeFromRowMenu(list, 0);
+		await(() -> sharedNames(list).equals("[Minutes 5.pdf, Minutes 4.pdf, Minutes 3.pdf, Minutes 2.pdf, Minutes 1.pdf, Plan.pdf]"));
+		list.getAdapter().getView(1, null, list).findViewById(R.id.viewFlipper).performClick();
+		// the selection's option says what it does
+		await(() -> AppHost.texts(all).contains("Remove from Shared with me"));
+		shadowOf(all).clickMenuItem(R.id.action_delete);
+		await(() -> sharedNames(list).equals("[Minutes 5.pdf, Minutes 3.pdf, Minutes 2.pdf, Minutes 1.pdf, Plan.pdf]"));
+		drawer(all, s.app.getString(R.string.drawer_home));
+		HomePageActivity back = AppHost.waitFor(HomePageActivity.class);
+		ListView again = await(() -> back.findViewById(R.id.hp_shared_with_me_list));
+		await(() -> again.getAdapter() != null && sharedNames(again).equals("[Minutes 5.pdf, Minutes 3.pdf, Minutes 2.pdf, Minutes 1.pdf, Plan.pdf]"));
+	}
+
 	/** A workspace on the repository folder, as the app's New workspace makes it. */
 	static void workspaceOn(SignedIn s, String name, String path) throws Exception {
 		workspaceOn(s.client, s.server.getStore(), name, path);
