@@ -782,16 +782,16 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
             }
 			try {
 				/*
-				 * mFolder holds the path below the workspace or, from a document's or a File share
-				 * folder's link, the full path; the workspace CMIS path is prepended to the former
+				 * mFolder holds the path below the workspace (a folder link's too) or, from a
+				 * document's link, the full path; the workspace CMIS path is prepended to the former
 				 * only, as UploadTask does, to get the full path.
 				 */
 				if (mFolder != null && !mFolder.equals("/") && mCmisPath == null) {
 					String cmisSync = ValnoroSdkCmis.getWorkspaceCmisPath(mWorkspace);
-					// A full path, the workspace's or one below it, is kept. Otherwise adds a "/"
-					// only when neither side has one, e.g. "/ws" + "a" gives "/ws/a", while "/ws/"
-					// + "a" gives "/ws/a".
-					if ((mFolder + "/").startsWith(cmisSync + "/")) {
+					// A document's full path, the workspace's or one below it, is kept. Otherwise
+					// adds a "/" only when neither side has one, e.g. "/ws" + "a" gives "/ws/a",
+					// while "/ws/" + "a" gives "/ws/a".
+					if (bundle.getSerializable("document_detail") != null && (mFolder + "/").startsWith(cmisSync + "/")) {
 						cmisSync = mFolder;
 					} else if(cmisSync.lastIndexOf("/") == cmisSync.length()-1 || mFolder.indexOf("/") == 0) {
 						cmisSync+= mFolder;

@@ -205,34 +205,40 @@ public class LinkAndNotificationJobsTest {
 			FolderAndDocumentListActivity gantry = opened(shareLink(top, "Gantry"), "[Wiring, Gantry bolts.pdf]");
 			viewed(shareLink(gantry, "Gantry bolts.pdf"), "Gantry bolts.pdf", "[Wiring, Gantry bolts.pdf]");
 			opened(shareLink(gantry, "Wiring"), "[Relay list.pdf]");
-			// a folder's link in the form the app builds for a File share folder not on a CMIS or SharePoint repository: its full path
-			opened(Uri.parse(s.server.getUrl() + "/ngdox/transient/workspace/" + ((WorkspaceInfoJson) workspaces.getListAdapter().getItem(n)).getId() + "/Signals%2FGantry"),
-					"[Wiring, Gantry bolts.pdf]");
+			// a folder's link in the form the app builds for a File share folder not on a CMIS or SharePoint repository: its path below
+			// the workspace, in one segment
+			opened(Uri.parse(s.server.getUrl() + "/ngdox/transient/workspace/" + ((WorkspaceInfoJson) workspaces.getListAdapter().getItem(n)).getId() + "/Gantry%2FWiring"),
+					"[Relay list.pdf]");
 		}
 	}
 
 	/**
 	 * From the launcher start, Share link of a folder and a sub-folder in a File share workspace on the repository's top, and of a
-	 * folder named like the folder of a workspace on a sub-folder, inside it: the link lists that folder's rows.
+	 * folder named like the folder of a workspace on a sub-folder, directly inside it, and of its sub-folder: the link lists that
+	 * folder's rows; the link of a document in the first folder opens it.
 	 */
 	@Test
 	public void fileShareFolderLinksOfWorkspacesOnTheTopOrNamedLikeTheirFolderOpenThem() throws Exception {
 		Store store = s.server.getStore();
 		store.addRepositoryDocument("/Tunnels/Vents", "Fan.pdf", DocumentJobsTest.pdf("Fan"), false);
-		store.addRepositoryDocument("/Tunnels/Archive/Tunnels", "Bore.pdf", DocumentJobsTest.pdf("Bore"), false);
+		store.addRepositoryDocument("/Tunnels", "Plan.pdf", DocumentJobsTest.pdf("Plan.pdf"), false);
+		store.addRepositoryDocument("/Tunnels/Tunnels", "Lining.pdf", DocumentJobsTest.pdf("Lining.pdf"), false);
+		store.addRepositoryDocument("/Tunnels/Tunnels/Shafts", "Bore.pdf", DocumentJobsTest.pdf("Bore"), false);
 		ExternalRepositoryJobsTest.workspaceOn(s, "Whole Estate", "/");
 		ExternalRepositoryJobsTest.workspaceOn(s, "Tunnel Files", "/Tunnels");
 		AppHost.start(s.app.getPackageManager().getLaunchIntentForPackage(s.app.getPackageName()));
 		ExternalRepositoryJobsTest.drawer(AppHost.waitFor(HomePageActivity.class), store.repository.name);
 		WorkspaceListActivity workspaces = AppHost.waitFor(WorkspaceListActivity.class);
 		await(() -> workspaces.getListAdapter() != null && workspaces.getListAdapter().getCount() == 2);
-		String[][] ways = {{"Whole Estate", "Tunnels", "[Archive, Vents]", "Vents", "[Fan.pdf]"},
-				{"Tunnel Files", "Archive", "[Tunnels]", "Tunnels", "[Bore.pdf]"}};
+		String[][] ways = {{"Whole Estate", "Tunnels", "[Tunnels, Vents, Plan.pdf]", "Plan.pdf", "Vents", "[Fan.pdf]"},
+				{"Tunnel Files", "Tunnels", "[Shafts, Lining.pdf]", "Lining.pdf", "Shafts", "[Bore.pdf]"}};
 		for (String[] way : ways) {
 			workspaces.onListItemClick(((WorkspaceInfoJson) workspaces.getListAdapter().getItem(0)).getName().equals(way[0]) ? 0 : 1);
 			FolderAndDocumentListActivity top = start(FolderAndDocumentListActivity.class, shadowOf(workspaces).getNextStartedActivity());
 			await(() -> top.getAdapter() != null && !top.getAdapter().isItemsLoading() && DocumentJobsTest.names(top).contains(way[1]));
-			opened(shareLink(opened(shareLink(top, way[1]), way[2]), way[3]), way[4]);
+			FolderAndDocumentListActivity folder = opened(shareLink(top, way[1]), way[2]);
+			viewed(shareLink(folder, way[3]), way[3], way[2]);
+			opened(shareLink(folder, way[4]), way[5]);
 		}
 	}
 
