@@ -577,10 +577,12 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
                 // A ValnoroSDKException with error code 351 empties the list, clears folder
                 // capabilities and disables refresh. It then relists rooms and flags the workspace
                 // list to refresh on resume. The casts require a FolderAndDocumentListActivity.
+                // A filtered list's id (Recent's "-5" and the like) names no workspace, so a 351
+                // for it tells of no workspace gone.
                 if (msg != null && msg.getData() != null && msg.getData().get("error") != null) {
                     Object obj = msg.getData().get("error");
                     if (obj instanceof ValnoroSDKException &&
-                            ((ValnoroSDKException) obj).getErrorCode() == 351) {
+                            ((ValnoroSDKException) obj).getErrorCode() == 351 && !FolderAndDocumentListActivity.isInFilteredList(mWorkspace)) {
                         mAdapter.clear();
                         ((FolderAndDocumentListActivity) mContext).cleanFolderCapabilities();
                         ((FolderAndDocumentListActivity) mContext).setRefreshDisabled(true);

@@ -409,6 +409,35 @@ public class DocumentJobsTest {
 		return viewer;
 	}
 
+	/** From the launcher start: after two documents were opened from their workspace, the drawer's Recent (recent workspaces and folders)
+	 * lists the workspace, once its update has ended too; the workspace opens from it, and Clear recent empties it. */
+	@Test
+	public void recentListsWhereDocumentsWereJustOpenedOpensItAndIsCleared() throws Exception {
+		upload("plan.pdf", pdf("Plan"));
+		upload("budget.pdf", pdf("Budget"));
+		AppHost.start(user.app.getPackageManager().getLaunchIntentForPackage(user.app.getPackageName()));
+		ExternalRepositoryJobsTest.drawer(AppHost.waitFor(HomePageActivity.class), user.app.getString(R.string.workspaces));
+		WorkspaceListActivity workspaces = AppHost.waitFor(WorkspaceListActivity.class);
+		await(() -> workspaces.getListAdapter() != null && workspaces.getListAdapter().getCount() > 0);
+		workspaces.onListItemClick(0);
+		FolderAndDocumentListActivity list = (FolderAndDocumentListActivity) start(FolderAndDocumentListActivity.class, shadowOf(workspaces).getNextStartedActivity());
+		await(() -> list.getAdapter() != null && names(list).size() == 2 && !list.getAdapter().isItemsLoading());
+		viewer(list, "plan.pdf").pause().stop().destroy();
+		viewer(list, "budget.pdf").pause().stop().destroy();
+		ExternalRepositoryJobsTest.drawer(list, user.app.getString(R.string.recent_items));
+		FolderAndDocumentListActivity recent = AppHost.waitFor(FolderAndDocumentListActivity.class);
+		// the list's "Cache updates" task has ended once its bar tells so
+		String upToDate = user.app.getString(R.string.no_files_to_update);
+		await(() -> recent.findViewById(R.id.snackbar_text) != null && upToDate.equals(((TextView) recent.findViewById(R.id.snackbar_text)).getText().toString()));
+		await(() -> !recent.getAdapter().isItemsLoading());
+		assertEquals("[" + room.getName() + "]", names(recent).toString());
+		tap(recent.getBaseListView(), 0);
+		FolderAndDocumentListActivity opened = (FolderAndDocumentListActivity) start(FolderAndDocumentListActivity.class, shadowOf(recent).getNextStartedActivity());
+		await(() -> opened.getAdapter() != null && !opened.getAdapter().isItemsLoading() && "[budget.pdf, plan.pdf]".equals(names(opened).toString()));
+		shadowOf(recent).clickMenuItem(R.id.clear_recent);
+		await(() -> recent.getAdapter().getCount() == 0);
+	}
+
 	@Test
 	public void homePageShowsNoLoadingOnceLoaded() throws Exception {
 		HomePageActivity home = (HomePageActivity) start(HomePageActivity.class,
