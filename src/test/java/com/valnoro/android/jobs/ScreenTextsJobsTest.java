@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -201,7 +202,7 @@ public class ScreenTextsJobsTest {
 		StoreView.addDocument(s.server, s.room().getId(), "plan.pdf", DocumentJobsTest.pdf("plan"));
 		shadowOf(s.app).grantPermissions(Manifest.permission.READ_CONTACTS);
 		s.allowUploads();
-		FolderAndDocumentListActivity list = workspace("[plan.pdf]");
+		FolderAndDocumentListActivity list = workspace(s, "[plan.pdf]");
 		DocumentMenuJobsTest.rowMenu(list, R.id.send_copy_fod_row_menu_button);
 		Activity composer = AppHost.start(shadowOf(list).getNextStartedActivity());
 		await(() -> AppHost.texts(composer).contains("plan.pdf"));
@@ -223,6 +224,29 @@ public class ScreenTextsJobsTest {
 		scrolledTo(name);
 	}
 
+	/** From the launcher start on the default screen, viewer → Share annotations: the composer shows no permission icons or text (its
+	 * permissions row is hidden) and shares the annotations with two users. */
+	@Test
+	public void shareAnnotationsShowsNoPermissionsAndSharesWithTwoUsers() throws Exception {
+		String guid = StoreView.addDocument(s.server, s.room().getId(), "plan.pdf", DocumentJobsTest.pdf("plan"));
+		shadowOf(s.app).grantPermissions(Manifest.permission.READ_CONTACTS);
+		FolderAndDocumentListActivity list = workspace(s, "[plan.pdf]");
+		// Share annotations is offered once the user has annotated the document
+		ActivityController<HandsetViewerActivity> viewer = DocumentJobsTest.viewer(list, "plan.pdf");
+		DocumentJobsTest.note(viewer.get(), "Check the costs");
+		viewer.pause().stop().destroy();
+		await(() -> StoreView.annotations(s.server, guid, WorkspaceServer.SEED_EMAIL) != null);
+		HandsetViewerActivity again = DocumentJobsTest.viewer(list, "plan.pdf").get();
+		ViewerMenuJobsTest.fileMenu(again, R.id.share_annotations_menu_item);
+		Activity composer = AppHost.start(shadowOf(again).getNextStartedActivity());
+		for (int id : new int[] {R.id.ivPermissionsActions, R.id.ivPermissionsIcon, R.id.tvPermissionsDescription}) {
+			assertFalse(composer.getResources().getResourceEntryName(id), composer.findViewById(id).isShown());
+		}
+		ShareJobsTest.typeAndSend(composer, R.id.mactvTo, "bob@example.com", "carol@example.com");
+		await(() -> StoreView.annotationsShared(s.server, guid, WorkspaceServer.SEED_EMAIL, "bob@example.com")
+				&& StoreView.annotationsShared(s.server, guid, WorkspaceServer.SEED_EMAIL, "carol@example.com"));
+	}
+
 	/** From the launcher start on the default screen, the row menus of a folder in a workspace, in a File share workspace and in one shared
 	 * with the user (fewer entries) each get a window within 80% of the screen that holds their entries up to it. */
 	@Test
@@ -232,7 +256,7 @@ public class ScreenTextsJobsTest {
 		ExternalRepositoryJobsTest.workspaceOn(s, "Quay Records", "/Harbour");
 		RoomJson shared = ExternalRepositoryJobsTest.workspaceOn(StoreView.signIn(s.server, "bob@example.com"), s.server.getStore(), "Signal Desk", "/Harbour");
 		StoreView.addMember(s.server, shared.getId(), WorkspaceServer.SEED_EMAIL, "CONTRIBUTOR");
-		FolderAndDocumentListActivity list = workspace("[Board]");
+		FolderAndDocumentListActivity list = workspace(s, "[Board]");
 		menuHolds(list);
 
 		ExternalRepositoryJobsTest.drawer(list, s.server.getStore().repository.name);
@@ -247,7 +271,7 @@ public class ScreenTextsJobsTest {
 	}
 
 	/** From the launcher start, drawer → Workspaces → the user's one workspace: its folder list once it shows these rows. */
-	private FolderAndDocumentListActivity workspace(String rows) throws Exception {
+	static FolderAndDocumentListActivity workspace(SignedIn s, String rows) throws Exception {
 		AppHost.start(s.app.getPackageManager().getLaunchIntentForPackage(s.app.getPackageName()));
 		ExternalRepositoryJobsTest.drawer(AppHost.waitFor(HomePageActivity.class), s.app.getString(R.string.workspaces));
 		WorkspaceListActivity workspaces = AppHost.waitFor(WorkspaceListActivity.class);
