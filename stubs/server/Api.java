@@ -1682,6 +1682,7 @@ class Api {
 	private void addToFolder(Call c, Room r, Folder f, String address, JsonNode in) {
 		r.members.put(address, level(in.path("role").asText("VIEWER")));
 		f.defaults.put(address, permissionSet(in.path("newPermissions")));
+		f.expires.put(address, expires(in.path("newPermissions")));
 		notify(address, "ROOM_SHARED", c.me(), "You were added to " + f.name + " in " + r.name, r, null);
 		if (in.path("isSendMail").asBoolean()) {
 			mail(address, c.user.name + " shared the workspace " + r.name, in.path("emailMessage").asText(""), "#/workspaces/" + r.id);
@@ -2705,6 +2706,17 @@ class Api {
 			throw new Fail(400, "INVALID_PARAMETER", "Invalid name: " + name, 103);
 		}
 		return name.trim();
+	}
+
+	/** When a permission set ends: its date, else its number of days from now, else never (null). */
+	private static Date expires(JsonNode p) {
+		if (p.path("neverExpires").asBoolean(false)) {
+			return null;
+		}
+		if (p.hasNonNull("expirationDate")) {
+			return WorkspaceServer.JSON.convertValue(p.get("expirationDate"), Date.class);
+		}
+		return p.hasNonNull("defaultExpirationDays") ? new Date(System.currentTimeMillis() + p.get("defaultExpirationDays").asLong() * 86400000L) : null;
 	}
 
 	/** The rights a permission set (booleans or YES/NO) or a named permission template gives. */

@@ -118,6 +118,8 @@ public class Store {
 		Date updated = new Date();
 		final Set<String> starredBy = new HashSet<String>();
 		final Map<String, Set<String>> defaults = new LinkedHashMap<String, Set<String>>();
+		/** When the rights each address holds here end (none: never). */
+		final Map<String, Date> expires = new LinkedHashMap<String, Date>();
 		boolean readConfirmation;
 
 		Folder(int id, String name, Folder parent, Room room) {

@@ -28,6 +28,16 @@ public class StoreView {
 		return server.store.role(server.store.rooms.get(roomId), email);
 	}
 
+	/** When the rights a folder of the workspace with the given id gives the user end, or null (never, or none given). */
+	public static java.util.Date expires(WorkspaceServer server, String roomId, String email) {
+		for (Store.Folder f : server.store.folders.values()) {
+			if (f.room == server.store.rooms.get(roomId) && f.expires.get(email) != null) {
+				return f.expires.get(email);
+			}
+		}
+		return null;
+	}
+
 	public static Set<String> permissions(WorkspaceServer server, String guid, String email) {
 		return server.store.permissions(server.store.docs.get(guid), email);
 	}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -75,7 +76,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import server.StoreView;
@@ -87,6 +90,7 @@ import server.WorkspaceServer;
 public class ShareJobsTest {
 
 	private static final String BOB = "bob@example.com";
+	private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd");
 	private SignedIn s;
 	private WorkspaceInfoJson room;
 	private UserDataJson me;
@@ -212,7 +216,8 @@ public class ShareJobsTest {
 	/**
 	 * From the launcher start on the default screen, the row menu's Share of an ordinary and of a File share workspace: the addresses and
 	 * the message, each named and scrolled to, the message taken by a tap, share the workspace with two addresses and, with Notify recipients
-	 * on, mail them the message.
+	 * on, mail them the message; Edit → Expiration lists each choice once (Never and Specific date alone on the File share one), and the
+	 * expiration tapped (One week, a specific date) is the one the share carries.
 	 */
 	@Test
 	public void sharesOrdinaryAndFileShareWorkspaceWithTwoAddressesAndMessage() throws Exception {
@@ -246,10 +251,24 @@ public class ShareJobsTest {
 			assertTrue(message.isFocused());
 			message.setText("The berth plans of " + name + " are in.");
 			share.findViewById(R.id.cbNotifyRecipients).performClick(); // Notify recipients on, so the message is mailed
+			// Edit → Expiration offers each choice once, a File share workspace only the first two; the one tapped is the one shared
+			share.findViewById(R.id.edit_permissions_lbl).performClick();
+			share.findViewById(R.id.expiration_action).performClick();
+			boolean fileShare = name.equals("Quay Records");
+			assertEquals(fileShare ? "[Never, Specific date]" : "[Never, Specific date, One week, One month, One year]", ScreenTextsJobsTest.dialogTexts().toString());
+			ShadowDialog.getLatestDialog().findViewById(fileShare ? R.id.expiration_specific_button : R.id.expiration_week_button).performClick();
+			Calendar until = Calendar.getInstance();
+			until.add(Calendar.DATE, fileShare ? 10 : 7);
+			if (fileShare) {
+				DatePickerDialog picker = (DatePickerDialog) SignedIn.shown();
+				picker.updateDate(until.get(Calendar.YEAR), until.get(Calendar.MONTH), until.get(Calendar.DAY_OF_MONTH));
+				picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			}
 			SignedIn.await(() -> share.findViewById(R.id.btnShare).isEnabled());
 			share.findViewById(R.id.btnShare).performClick();
 			SignedIn.await(() -> StoreView.role(s.server, ws.getId(), BOB) != null && StoreView.role(s.server, ws.getId(), "carol@example.com") != null);
 			assertTrue(String.valueOf(StoreView.lastMail(s.server, "carol@example.com")).startsWith("The berth plans of " + name + " are in."));
+			assertEquals(DAY.format(until.getTime()), DAY.format(StoreView.expires(s.server, ws.getId(), "carol@example.com")));
 		}
 	}
 
