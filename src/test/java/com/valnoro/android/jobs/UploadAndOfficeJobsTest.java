@@ -166,19 +166,38 @@ public class UploadAndOfficeJobsTest {
 		assertEquals(1, rootItems().size());
 	}
 
+	/** From the launcher start, the workspace's plus → Document: the dialog opens with no error and no destination choice and keeps OK off
+	 * while the name is empty; a "/" typed is refused (dropped); Minutes.docx is made and opens in the online editor; then plus → Spreadsheet
+	 * makes Budget.xlsx. */
 	@Test
 	public void createsNewDocumentFromPlusMenuAndEditsItOnline() throws Exception {
-		FolderAndDocumentListActivity list = openRoom();
-		shadowOf(list).clickMenuItem(R.id.action_plus);
-		ShadowDialog.getLatestDialog().findViewById(R.id.document_create_menu_button).performClick();
-		AlertDialog dialog = shown();
-		((EditText) dialog.findViewById(R.id.etFileName)).setText("Minutes");
+		FolderAndDocumentListActivity list = ScreenTextsJobsTest.workspace(s, "[]");
+		AlertDialog dialog = newFile(list, R.id.document_create_menu_button);
+		assertEquals("[New file, .docx, Cancel, OK]", ScreenTextsJobsTest.dialogTexts().toString());
+		assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+		EditText name = dialog.findViewById(R.id.etFileName);
+		name.setText("Min/utes");
+		assertEquals("[New file, Minutes, .docx, Cancel, OK]", ScreenTextsJobsTest.dialogTexts().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		OfficeOnlineActivity office = Robolectric.buildActivity(OfficeOnlineActivity.class,
 				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
 		DocumentJson created = (DocumentJson) rootItems().get(0);
 		assertEquals("Minutes.docx", created.getName());
 		assertEditorOpened(office, created);
+
+		dialog = newFile(list, R.id.spreadsheet_create_menu_button);
+		((EditText) dialog.findViewById(R.id.etFileName)).setText("Budget");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Robolectric.buildActivity(OfficeOnlineActivity.class, shadowOf(list).getNextStartedActivityForResult().intent).setup();
+		assertEquals("[Budget.xlsx, Minutes.docx]", await(() -> rootItems().size() == 2 ? rootItems().stream()
+				.map(d -> ((DocumentJson) d).getName()).sorted().collect(java.util.stream.Collectors.toList()) : null).toString());
+	}
+
+	/** The list's plus → the new file type's entry: the dialog that asks for the name. */
+	private static AlertDialog newFile(FolderAndDocumentListActivity list, int type) {
+		shadowOf(list).clickMenuItem(R.id.action_plus);
+		ShadowDialog.getLatestDialog().findViewById(type).performClick();
+		return shown();
 	}
 
 	/** The screen stays open and its page posts the token form to the document's online editor. */
