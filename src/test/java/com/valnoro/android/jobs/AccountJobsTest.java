@@ -120,19 +120,29 @@ public class AccountJobsTest {
 		assertTrue(s.client.getUserDeviceNotificationSettingsList(android).getSharedFile());
 	}
 
+	/** From the launcher start, drawer → Sign out asks before it acts: Cancel keeps the account, Sign out signs it out. */
 	@Test
 	public void signsOutFromDrawer() throws Exception {
-		WorkspaceListActivity list = Robolectric.buildActivity(WorkspaceListActivity.class, new Intent(s.app, WorkspaceListActivity.class)
-				.putExtra("activeAccount", s.account).putExtra("user_detail", s.client.getUserData())).setup().get();
-		SignedIn.await(() -> list.getListAdapter() != null && list.getListAdapter().getCount() > 0);
-		// signing out closes the app's database, which the list's reload of the user's details still reads
+		HomePageActivity home = startFromLauncher();
+		// signing out closes the app's database, which the start's reload of the user's details still reads
 		SignedIn.settle();
-		SignedIn.await(() -> list.<View>findViewById(R.id.drawer_sign_out_btn)).performClick();
-		Robolectric.buildActivity(LogoutActivity.class, shadowOf(list).getNextStartedActivity()).setup();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		signOutAsked(home).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		SignedIn.settle();
+		assertEquals(1, ValnoRoAccountManager.getActiveAccountList(s.app).length);
+		assertTrue(StoreView.hasTokens(s.server, WorkspaceServer.SEED_EMAIL));
+		signOutAsked(home).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		SignedIn.await(() -> ValnoRoAccountManager.getActiveAccountList(s.app) == null
 				|| ValnoRoAccountManager.getActiveAccountList(s.app).length == 0);
 		SignedIn.await(() -> !StoreView.hasTokens(s.server, WorkspaceServer.SEED_EMAIL));
+	}
+
+	/** Drawer → Sign out: the question it shows. */
+	private static AlertDialog signOutAsked(HomePageActivity home) throws Exception {
+		SignedIn.await(() -> home.<View>findViewById(R.id.drawer_sign_out_btn)).performClick();
+		AppHost.waitFor(LogoutActivity.class);
+		AlertDialog asked = SignedIn.shown();
+		assertEquals("Sign out? Do you want to sign out?", shadowOf(asked).getTitle() + " " + shadowOf(asked).getMessage());
+		return asked;
 	}
 
 	/** The session-expired dialog, once it shows. */
