@@ -1806,7 +1806,7 @@ class Api {
 							Folder f = store.folders.get(Integer.valueOf(target));
 							admin(c, f.room);
 							if (approve) {
-								f.room.members.putIfAbsent(r.s("requesterEmail"), "VIEWER");
+								f.room.members.putIfAbsent(r.s("requesterEmail"), level(in.path("directUserPermissionsToBeApprovedBy").path("role").asText("VIEWER")));
 							}
 						} else {
 							Doc d = store.docs.get(target);
