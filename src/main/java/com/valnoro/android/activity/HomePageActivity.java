@@ -24,6 +24,7 @@ import com.valnoro.android.adapter.HomePageSectionBaseAdapter;
 import com.valnoro.android.adapter.HomePageSharedWithMeSectionAdapter;
 import com.valnoro.android.adapter.FolderAndDocumentListAdapter;
 import com.valnoro.android.adapter.NavigationListAdapter;
+import com.valnoro.android.async.ReloadUserDetailTask;
 import com.valnoro.android.databinding.HomePageActivityBinding;
 import com.valnoro.android.model.Consts;
 import com.valnoro.android.model.DrawerItem;
@@ -163,6 +164,8 @@ public class HomePageActivity extends AbstractBaseListActivity implements HomePa
         }
         setupAutoRefresh(900000L);
         updateList(false);
+        // the user's details and workspace roles (read by the share and approve screens), as the workspace list loads them
+        new ReloadUserDetailTask(null, apiManager, getValnoRoAPIClient(), this, false, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         endAppInit(this, getAccount());
         handleUploadExtras();
     }

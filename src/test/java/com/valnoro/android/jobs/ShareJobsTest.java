@@ -200,14 +200,7 @@ public class ShareJobsTest {
 		PermittedAddGroupActivity share = Robolectric.buildActivity(PermittedAddGroupActivity.class,
 				SignedIn.await(() -> shadowOf(workspaces).getNextStartedActivityForResult()).intent).setup().get();
 		GroupPermissionsDetailsFragment role = (GroupPermissionsDetailsFragment) share.getFragmentManager().findFragmentById(R.id.group_permissions_details_fragment);
-		SignedIn.await(() -> role.getRole() != null);
-		role.getView().findViewById(R.id.role_actions).performClick();
-		RadioGroup roles = ShadowDialog.getLatestDialog().findViewById(R.id.radGroup1);
-		for (int i = 0; i < roles.getChildCount(); i++) {
-			if (shows(roles.getChildAt(i), s.app.getString(R.string.contributors))) {
-				roles.getChildAt(i).performClick();
-			}
-		}
+		pickContributors(role);
 		typeAndSend(share, R.id.mactvTo, BOB, "carol@example.com");
 		SignedIn.await(() -> "CONTRIBUTOR".equals(StoreView.role(s.server, room.getId(), BOB)));
 		assertEquals("CONTRIBUTOR", StoreView.role(s.server, room.getId(), "carol@example.com"));
@@ -393,6 +386,8 @@ public class ShareJobsTest {
 		SignedIn asksCarol = askFromLink("carol@example.com", link);
 
 		ValnoRoAccountManager.setActiveAccount(s.account, s.app);
+		// as in a new process right after a first sign-in: no workspace roles loaded yet
+		ValnoroSingleton.setOrganizationWorkspaceRoles(null);
 		PermissionRequestsListActivity requests = requestsScreen();
 		View folder = SignedIn.await(() -> shownRow(requests, "Lock 12 Survey"));
 		folder.findViewById(R.id.row_main).performClick();
@@ -401,8 +396,9 @@ public class ShareJobsTest {
 				shadowOf(requests).getNextStartedActivity()).setup().get();
 		SignedIn.await(() -> approve.<RadioGroup>findViewById(R.id.approve_type_radio_group).getCheckedRadioButtonId() != View.NO_ID
 				&& approve.findViewById(R.id.btn_approve).isEnabled());
+		pickContributors((GroupPermissionsDetailsFragment) approve.getFragmentManager().findFragmentById(R.id.group_permissions_details_fragment));
 		approve.findViewById(R.id.btn_approve).performClick();
-		SignedIn.await(() -> StoreView.role(s.server, room.getId(), BOB) != null);
+		assertEquals("CONTRIBUTOR", SignedIn.await(() -> StoreView.role(s.server, room.getId(), BOB)));
 		requests.onRefresh();
 		// Carol's is the folder's one request left: a tap on its row opens its menu
 		View left = SignedIn.await(() -> shownRow(requests, "Lock 12 Survey") != null && !shows(shownRow(requests, "Lock 12 Survey"), "bob")
@@ -431,6 +427,18 @@ public class ShareJobsTest {
 				shadowOf(requests).getNextStartedActivity()).setup().get();
 		SignedIn.await(() -> AppHost.texts(history).contains(s.app.getString(R.string.no_permission_requests_history)));
 		assertTrue(history.findViewById(R.id.no_results_image).isShown());
+	}
+
+	/** The role row's button, then Contributors in its choice. */
+	private void pickContributors(GroupPermissionsDetailsFragment role) throws Exception {
+		SignedIn.await(() -> role.getRole() != null);
+		role.getView().findViewById(R.id.role_actions).performClick();
+		RadioGroup roles = ShadowDialog.getLatestDialog().findViewById(R.id.radGroup1);
+		for (int i = 0; i < roles.getChildCount(); i++) {
+			if (shows(roles.getChildAt(i), s.app.getString(R.string.contributors))) {
+				roles.getChildAt(i).performClick();
+			}
+		}
 	}
 
 	/** From the launcher start: drawer → Permission requests. */
