@@ -84,7 +84,8 @@ public class ScreenTextsJobsTest {
 		List<String> texts = new ArrayList<>();
 		AppHost.start(s.app.getPackageManager().getLaunchIntentForPackage(s.app.getPackageName()));
 		HomePageActivity home = AppHost.waitFor(HomePageActivity.class);
-		texts.addAll(await(() -> AppHost.texts(home).contains(s.app.getString(R.string.home_page_recent_section_header_title)) ? AppHost.texts(home) : null));
+		texts.addAll(await(() -> AppHost.texts(home).contains(s.app.getString(R.string.home_page_recent_section_header_title))
+				&& AppHost.texts(home).contains(s.app.getString(R.string.home_page_favorites_section_header_title)) ? AppHost.texts(home) : null));
 		// each section's title once
 		assertEquals(1, Collections.frequency(texts, s.app.getString(R.string.home_page_recent_section_header_title)));
 		assertEquals(1, Collections.frequency(texts, s.app.getString(R.string.home_page_favorites_section_header_title)));
