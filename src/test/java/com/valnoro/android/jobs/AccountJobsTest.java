@@ -193,8 +193,10 @@ public class AccountJobsTest {
 
 	/** Drawer → Accounts → the other account: its first list. */
 	private static HomePageActivity switchAccount(HomePageActivity home) throws Exception {
+		View shower = SignedIn.await(() -> home.<View>findViewById(R.id.account_shower_layout));
+		// the user's details the home page reloads as it shows are the account's own, not asked of the next one's server
 		SignedIn.settle();
-		SignedIn.await(() -> home.<View>findViewById(R.id.account_shower_layout)).performClick();
+		shower.performClick();
 		ListView accounts = home.findViewById(R.id.accounts_list);
 		accounts.getAdapter().getView(0, null, accounts).performClick();
 		return AppHost.waitFor(HomePageActivity.class);
