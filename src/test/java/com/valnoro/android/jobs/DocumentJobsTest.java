@@ -289,7 +289,8 @@ public class DocumentJobsTest {
 		});
 		assertEquals("Please check page 2", posted.getData());
 		assertEquals(WorkspaceServer.SEED_EMAIL, posted.getCreatingUserAddress());
-		assertEquals("[Please check page 2]", shownComments(comments).toString());
+		// the screen's list, once its answers have come in
+		await(() -> comments.findViewById(R.id.no_comments).getVisibility() == View.GONE && "[Please check page 2]".equals(shownComments(comments).toString()));
 		// the writer edits it from the comment's menu (the placeholder shown while posting has none)
 		commentMenu(comments, R.id.edit_comment_row_menu_button);
 		((EditText) comments.findViewById(R.id.new_comment)).setText("Please check page 3");

@@ -259,8 +259,9 @@ public class ShareJobsTest {
 			}
 			SignedIn.await(() -> share.findViewById(R.id.btnShare).isEnabled());
 			share.findViewById(R.id.btnShare).performClick();
-			SignedIn.await(() -> StoreView.role(s.server, ws.getId(), BOB) != null && StoreView.role(s.server, ws.getId(), "carol@example.com") != null);
-			assertTrue(String.valueOf(StoreView.lastMail(s.server, "carol@example.com")).startsWith("The berth plans of " + name + " are in."));
+			// Carol's mail is sent once her role and expiry are kept
+			SignedIn.await(() -> StoreView.role(s.server, ws.getId(), BOB) != null && StoreView.role(s.server, ws.getId(), "carol@example.com") != null
+					&& String.valueOf(StoreView.lastMail(s.server, "carol@example.com")).startsWith("The berth plans of " + name + " are in."));
 			assertEquals(DAY.format(until.getTime()), DAY.format(StoreView.expires(s.server, ws.getId(), "carol@example.com")));
 		}
 	}
