@@ -374,13 +374,7 @@ public class DocumentJobsTest {
 	@Test
 	public void aReopenedNoteShowsItsAuthorIsSharedEditedAndDeleted() throws Exception {
 		String guid = upload("plan.pdf", pdf("Plan"));
-		AppHost.start(user.app.getPackageManager().getLaunchIntentForPackage(user.app.getPackageName()));
-		ExternalRepositoryJobsTest.drawer(AppHost.waitFor(HomePageActivity.class), user.app.getString(R.string.workspaces));
-		WorkspaceListActivity workspaces = AppHost.waitFor(WorkspaceListActivity.class);
-		await(() -> workspaces.getListAdapter() != null && workspaces.getListAdapter().getCount() > 0);
-		workspaces.onListItemClick(0);
-		FolderAndDocumentListActivity list = (FolderAndDocumentListActivity) start(FolderAndDocumentListActivity.class, shadowOf(workspaces).getNextStartedActivity());
-		await(() -> list.getAdapter() != null && names(list).contains("plan.pdf") && !list.getAdapter().isItemsLoading());
+		FolderAndDocumentListActivity list = ScreenTextsJobsTest.workspace(user, "[plan.pdf]");
 		ActivityController<HandsetViewerActivity> viewer = viewer(list, "plan.pdf");
 		note(viewer.get(), "Check the totals");
 		viewer.pause().stop().destroy();
@@ -406,13 +400,7 @@ public class DocumentJobsTest {
 	@Test
 	public void sharesMyAnnotationsFromTheRowMenu() throws Exception {
 		String guid = upload("plan.pdf", pdf("Plan"));
-		AppHost.start(user.app.getPackageManager().getLaunchIntentForPackage(user.app.getPackageName()));
-		ExternalRepositoryJobsTest.drawer(AppHost.waitFor(HomePageActivity.class), user.app.getString(R.string.workspaces));
-		WorkspaceListActivity workspaces = AppHost.waitFor(WorkspaceListActivity.class);
-		await(() -> workspaces.getListAdapter() != null && workspaces.getListAdapter().getCount() > 0);
-		workspaces.onListItemClick(0);
-		FolderAndDocumentListActivity list = (FolderAndDocumentListActivity) start(FolderAndDocumentListActivity.class, shadowOf(workspaces).getNextStartedActivity());
-		await(() -> list.getAdapter() != null && names(list).contains("plan.pdf") && !list.getAdapter().isItemsLoading());
+		FolderAndDocumentListActivity list = ScreenTextsJobsTest.workspace(user, "[plan.pdf]");
 		ActivityController<HandsetViewerActivity> viewer = viewer(list, "plan.pdf");
 		note(viewer.get(), "Check the totals");
 		viewer.pause().stop().destroy();
@@ -442,13 +430,7 @@ public class DocumentJobsTest {
 	public void recentListsWhereDocumentsWereJustOpenedOpensItAndIsCleared() throws Exception {
 		upload("plan.pdf", pdf("Plan"));
 		upload("budget.pdf", pdf("Budget"));
-		AppHost.start(user.app.getPackageManager().getLaunchIntentForPackage(user.app.getPackageName()));
-		ExternalRepositoryJobsTest.drawer(AppHost.waitFor(HomePageActivity.class), user.app.getString(R.string.workspaces));
-		WorkspaceListActivity workspaces = AppHost.waitFor(WorkspaceListActivity.class);
-		await(() -> workspaces.getListAdapter() != null && workspaces.getListAdapter().getCount() > 0);
-		workspaces.onListItemClick(0);
-		FolderAndDocumentListActivity list = (FolderAndDocumentListActivity) start(FolderAndDocumentListActivity.class, shadowOf(workspaces).getNextStartedActivity());
-		await(() -> list.getAdapter() != null && names(list).size() == 2 && !list.getAdapter().isItemsLoading());
+		FolderAndDocumentListActivity list = ScreenTextsJobsTest.workspace(user, "[budget.pdf, plan.pdf]");
 		viewer(list, "plan.pdf").pause().stop().destroy();
 		viewer(list, "budget.pdf").pause().stop().destroy();
 		ExternalRepositoryJobsTest.drawer(list, user.app.getString(R.string.recent_items));
