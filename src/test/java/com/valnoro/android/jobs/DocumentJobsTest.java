@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -408,7 +409,12 @@ public class DocumentJobsTest {
 		FolderAndDocumentListActivity again = (FolderAndDocumentListActivity) start(FolderAndDocumentListActivity.class, list.getIntent());
 		await(() -> again.getAdapter() != null && !again.getAdapter().isItemsLoading() && names(again).contains("plan.pdf"));
 		DocumentMenuJobsTest.rowMenu(again, R.id.share_fod_row_menu_button);
-		assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.share_fod_row_menu_button).getVisibility());
+		Dialog menu = ShadowDialog.getLatestDialog();
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.share_fod_row_menu_button).getVisibility());
+		// the entry reads as the composer it starts, apart from the folder entry's "Share file"
+		assertEquals(user.app.getString(R.string.composer_title_share_my_annotations),
+				((TextView) ((ViewGroup) menu.findViewById(R.id.share_fod_row_menu_button)).getChildAt(0)).getText().toString());
+		assertEquals(user.app.getString(R.string.share_document_menu_title), ((TextView) menu.findViewById(R.id.share_folder_fod_row_menu_button_txt)).getText().toString());
 		shadowOf(user.app).grantPermissions(Manifest.permission.READ_CONTACTS);
 		ShareJobsTest.typeAndSend(start(ComposerActivity.class, shadowOf(again).getNextStartedActivity()), R.id.mactvTo, "bob@example.com", "carol@example.com");
 		await(() -> StoreView.annotationsShared(user.server, guid, WorkspaceServer.SEED_EMAIL, "bob@example.com")
