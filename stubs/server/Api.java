@@ -1139,7 +1139,8 @@ class Api {
 					items.add(WorkspaceServer.bean(EntityPermissionJson.class, "permittedEntity", new Item("address", a, "identifier", a, "entityType", "USER",
 							"name", store.user(a) == null ? a : store.user(a).name), "permissions", new Item("copy", mine.contains("EXTRACT_TEXT"), "print", mine.contains("PRINT"),
 							"edit", mine.contains("EDIT"), "download", mine.contains("VIEW"), "downloadOriginal", mine.contains("EDIT"), "progAccess", false, "spotlight", false,
-							"watermark", !mine.contains("NO_WATERMARK"), "comment", mine.contains("VIEW"), "neverExpires", true, "revoked", mine.isEmpty())));
+							"watermark", !mine.contains("NO_WATERMARK"), "comment", mine.contains("VIEW"), "neverExpires", doc.expires.get(a) == null, "expirationDate", doc.expires.get(a),
+							"revoked", mine.isEmpty())));
 				}
 				return list(items);
 			}
@@ -1537,9 +1538,11 @@ class Api {
 			store.docs.put(target.guid, target);
 			log(target, c, "SEND");
 		}
-		Set<String> rights = permissionSet(add ? in.path("permissionSet") : in.path("permission"));
+		JsonNode p = add ? in.path("permissionSet") : in.path("permission");
+		Set<String> rights = permissionSet(p);
 		for (String address : to) {
 			target.permissions.put(address, rights);
+			target.expires.put(address, expires(p));
 			notify(address, "DOCUMENT_SENT", c.me(), c.user.name + " sent you " + target.name, null, target);
 			if (in.path(add ? "isSendMail" : "isSendEmail").asBoolean()) {
 				mail(address, in.path(add ? "emailSubject" : "mailSubject").asText(target.name), in.path(add ? "emailMessage" : "mailMessage").asText(""),

@@ -150,6 +150,8 @@ public class Store {
 		boolean collaboration;
 		final Map<String, Set<String>> marks = new ConcurrentHashMap<String, Set<String>>();
 		final Map<String, Set<String>> permissions = new LinkedHashMap<String, Set<String>>();
+		/** When the rights each address holds on it end (none: never). */
+		final Map<String, Date> expires = new LinkedHashMap<String, Date>();
 		final List<Item> comments = new ArrayList<Item>();
 		final Map<String, String> annotations = new LinkedHashMap<String, String>();
 		final Map<String, Date> annotationDates = new LinkedHashMap<String, Date>();

@@ -42,6 +42,11 @@ public class StoreView {
 		return server.store.permissions(server.store.docs.get(guid), email);
 	}
 
+	/** When the rights the document gives the user end, or null (never, or none given). */
+	public static java.util.Date documentExpires(WorkspaceServer server, String guid, String email) {
+		return server.store.docs.get(guid).expires.get(email);
+	}
+
 	/** A document in the workspace's top folder, sent by the workspace's creator. */
 	public static String addDocument(WorkspaceServer server, String roomId, String name, byte[] data) {
 		Store.Room room = server.store.rooms.get(roomId);

@@ -397,10 +397,8 @@ public class DocumentJobsTest {
 		await(() -> StoreView.annotations(user.server, guid, WorkspaceServer.SEED_EMAIL) == null);
 	}
 
-	/** From the launcher start: once the user's note on a document reached the stand-in, the list opened again offers Share my annotations in the document's row menu, and sharing from there reaches two users. */
-	@Test
-	public void sharesMyAnnotationsFromTheRowMenu() throws Exception {
-		String guid = upload("plan.pdf", pdf("Plan"));
+	/** From the launcher start, the workspace's list opened again once the user's note on plan.pdf, uploaded, reached the stand-in. */
+	private FolderAndDocumentListActivity annotated(String guid) throws Exception {
 		FolderAndDocumentListActivity list = ScreenTextsJobsTest.workspace(user, "[plan.pdf]");
 		ActivityController<HandsetViewerActivity> viewer = viewer(list, "plan.pdf");
 		note(viewer.get(), "Check the totals");
@@ -408,6 +406,14 @@ public class DocumentJobsTest {
 		await(() -> StoreView.annotations(user.server, guid, WorkspaceServer.SEED_EMAIL) != null);
 		FolderAndDocumentListActivity again = (FolderAndDocumentListActivity) start(FolderAndDocumentListActivity.class, list.getIntent());
 		await(() -> again.getAdapter() != null && !again.getAdapter().isItemsLoading() && names(again).contains("plan.pdf"));
+		return again;
+	}
+
+	/** From the launcher start: once the user's note on a document reached the stand-in, the list opened again offers Share my annotations in the document's row menu, and sharing from there reaches two users. */
+	@Test
+	public void sharesMyAnnotationsFromTheRowMenu() throws Exception {
+		String guid = upload("plan.pdf", pdf("Plan"));
+		FolderAndDocumentListActivity again = annotated(guid);
 		DocumentMenuJobsTest.rowMenu(again, R.id.share_fod_row_menu_button);
 		Dialog menu = ShadowDialog.getLatestDialog();
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.share_fod_row_menu_button).getVisibility());
@@ -419,6 +425,24 @@ public class DocumentJobsTest {
 		ShareJobsTest.typeAndSend(start(ComposerActivity.class, shadowOf(again).getNextStartedActivity()), R.id.mactvTo, "bob@example.com", "carol@example.com");
 		await(() -> StoreView.annotationsShared(user.server, guid, WorkspaceServer.SEED_EMAIL, "bob@example.com")
 				&& StoreView.annotationsShared(user.server, guid, WorkspaceServer.SEED_EMAIL, "carol@example.com"));
+	}
+
+	/**
+	 * From the launcher start, a document the user annotated: its row menu's Send a copy, the composer's permission icon, the permissions
+	 * screen with its rows and Send with annotations; the permission and expiration chosen there are those of the copy two recipients get.
+	 */
+	@Test
+	public void sendsACopyOfAnAnnotatedDocumentWithThePermissionChosen() throws Exception {
+		FolderAndDocumentListActivity list = annotated(upload("plan.pdf", pdf("Plan")));
+		DocumentMenuJobsTest.rowMenu(list, R.id.send_copy_fod_row_menu_button);
+		shadowOf(user.app).grantPermissions(Manifest.permission.READ_CONTACTS);
+		ComposerActivity composer = (ComposerActivity) start(ComposerActivity.class, shadowOf(list).getNextStartedActivity());
+		ShareJobsTest.chooseOnlineViewForAWeek(composer, true);
+		ShareJobsTest.typeAndSend(composer, R.id.mactvTo, "bob@example.com", "carol@example.com");
+		await(composer::isFinishing); // once sent
+		FolderAndDocumentListActivity sent = (FolderAndDocumentListActivity) start(FolderAndDocumentListActivity.class, user.sentIntent());
+		await(() -> sent.getAdapter() != null && sent.getAdapter().getCount() == 1);
+		ShareJobsTest.givesOnlineViewForAWeek(user.server, ((FolderOrDocument) sent.getAdapter().getItem(0)).getGuid(), "bob@example.com", "carol@example.com");
 	}
 
 	/** The viewer a tap on the named document starts, once the document is loaded. */

@@ -71,6 +71,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -79,6 +80,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import server.StoreView;
@@ -131,6 +133,41 @@ public class ShareJobsTest {
 		to.append(" ");
 		SignedIn.await(() -> screen.findViewById(R.id.btnShare).isEnabled());
 		screen.findViewById(R.id.btnShare).performClick();
+	}
+
+	/**
+	 * The composer's permission icon opens Manage permissions, which shows its rows (Send with annotations as asked); Online view and One
+	 * week tapped there come back to the composer, whose permission row then names Online view.
+	 */
+	static void chooseOnlineViewForAWeek(ComposerActivity composer, boolean annotations) throws Exception {
+		SignedIn.await(() -> composer.findViewById(R.id.permissions_layout).isShown() ? composer.<View>findViewById(R.id.ivPermissionsActions) : null).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(composer).getNextStartedActivityForResult();
+		ManageSentPermissionsActivity manage = SignedIn.start(ManageSentPermissionsActivity.class, started.intent);
+		for (int row : new int[] {R.id.permission_label, R.id.permission_description, R.id.permissions_actions, R.id.table_row_expiration,
+				R.id.table_row_read_confirmation, R.id.table_row_watermark, R.id.table_row_comments}) {
+			assertTrue(manage.getResources().getResourceEntryName(row), manage.findViewById(row).isShown());
+		}
+		assertEquals(annotations, manage.findViewById(R.id.table_SendWithAnnotations).isShown());
+		for (int[] choice : new int[][] {{R.id.permissions_actions, R.id.permission_view_button}, {R.id.expiration_action, R.id.expiration_week_button}}) {
+			manage.findViewById(choice[0]).performClick();
+			View option = ShadowDialog.getLatestDialog().findViewById(choice[1]);
+			assertTrue(option.isShown());
+			option.performClick();
+		}
+		shadowOf(manage).clickMenuItem(android.R.id.home);
+		assertTrue(manage.isFinishing());
+		shadowOf(composer).receiveResult(started.intent, shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
+		assertEquals("Online view", ((TextView) composer.findViewById(R.id.tvPermissionsDescription)).getText().toString());
+	}
+
+	/** The copy gives each recipient what Online view allows (to view, with a watermark) until the end of the day a week from today. */
+	static void givesOnlineViewForAWeek(WorkspaceServer server, String copy, String... recipients) {
+		Calendar week = Calendar.getInstance();
+		week.add(Calendar.DATE, 7);
+		for (String to : recipients) {
+			assertEquals(Collections.singleton("VIEW"), StoreView.permissions(server, copy, to));
+			assertEquals(DAY.format(week.getTime()), DAY.format(StoreView.documentExpires(server, copy, to)));
+		}
 	}
 
 	@Test
