@@ -1285,6 +1285,9 @@ class Api {
 					}
 					for (String a : who) {
 						d.permissions.put(a, last.equals("revokePermissions") ? new HashSet<String>() : permissionSet(rights));
+						if (!last.equals("revokePermissions")) {
+							d.expires.put(a, expires(rights));
+						}
 					}
 				}
 				return ok();

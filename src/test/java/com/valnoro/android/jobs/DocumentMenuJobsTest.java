@@ -294,6 +294,7 @@ public class DocumentMenuJobsTest {
 		ComposerActivity composer = SignedIn.start(ComposerActivity.class, shadowOf(list).getNextStartedActivity());
 		ShareJobsTest.chooseOnlineViewForAWeek(composer, false);
 		ShareJobsTest.typeAndSend(composer, R.id.mactvTo, BOB, CAROL);
+		await(composer::isFinishing); // once sent
 		FolderAndDocumentListActivity sent = SignedIn.start(FolderAndDocumentListActivity.class, s.sentIntent());
 		await(() -> sent.getAdapter() != null && sent.getAdapter().getCount() == 2);
 		assertEquals("[Berth plan.pdf, Crane log.pdf]", new TreeSet<String>(DocumentJobsTest.names(sent)).toString());
