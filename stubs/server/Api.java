@@ -1546,6 +1546,7 @@ class Api {
 		for (String address : to) {
 			target.permissions.put(address, rights);
 			target.expires.put(address, expires(p));
+			toggle(target.readConfirmation, address, in.path("readConfirmation").asBoolean());
 			notify(address, "DOCUMENT_SENT", c.me(), c.user.name + " sent you " + target.name, null, target);
 			if (in.path(add ? "isSendMail" : "isSendEmail").asBoolean()) {
 				mail(address, in.path(add ? "emailSubject" : "mailSubject").asText(target.name), in.path(add ? "emailMessage" : "mailMessage").asText(""),
@@ -2611,7 +2612,7 @@ class Api {
 				"pdfConversionStatus", contentType(d.name).endsWith("pdf") ? "COMPLETED" : contentType(d.name).startsWith("image") ? "ERROR" : "NOT_SUPPORTED",
 				"lockingUserAddress", d.lockedBy, "starred", d.marked("STARRED").contains(email), "cacheStatus", null,
 				"read", viewed, "readAcknowledged", d.readBy.contains(email),
-				"readConfirmation", d.folder != null && d.folder.readConfirmation, "contentType", contentType(d.name),
+				"readConfirmation", d.folder != null ? d.folder.readConfirmation : d.readConfirmation.contains(email), "contentType", contentType(d.name),
 				// office files open in the online editor at this link
 				"onlineEditorUrl", d.name.matches("(?i).*\\.(docx|xlsx|pptx)") ? server.getUrl() + "/wopi/edit/" + d.guid : null,
 				// the web viewer's link (the app offers no action on a file without one); nothing here is open to anyone

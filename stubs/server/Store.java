@@ -157,6 +157,8 @@ public class Store {
 		final Map<String, Date> annotationDates = new LinkedHashMap<String, Date>();
 		final List<Item> log = new ArrayList<Item>();
 		final Set<String> readBy = new HashSet<String>();
+		/** The recipients asked to confirm reading it (a workspace's documents ask as their folder does). */
+		final Set<String> readConfirmation = new HashSet<String>();
 
 		Doc(String guid, String name, Folder folder, Room room, String sender) {
 			this.guid = guid;
