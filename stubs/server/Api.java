@@ -1138,7 +1138,7 @@ class Api {
 					Set<String> mine = store.permissions(doc, a);
 					items.add(WorkspaceServer.bean(EntityPermissionJson.class, "permittedEntity", new Item("address", a, "identifier", a, "entityType", "USER",
 							"name", store.user(a) == null ? a : store.user(a).name), "permissions", new Item("copy", mine.contains("EXTRACT_TEXT"), "print", mine.contains("PRINT"),
-							"edit", mine.contains("EDIT"), "download", mine.contains("VIEW"), "downloadOriginal", mine.contains("EDIT"), "progAccess", false, "spotlight", false,
+							"edit", mine.contains("EDIT"), "download", mine.contains(doc.room == null && !a.equals(doc.sender) ? "DOWNLOAD" : "VIEW"), "downloadOriginal", mine.contains("EDIT"), "progAccess", false, "spotlight", false,
 							"watermark", !mine.contains("NO_WATERMARK"), "comment", mine.contains("VIEW"), "neverExpires", doc.expires.get(a) == null, "expirationDate", doc.expires.get(a),
 							"revoked", mine.isEmpty())));
 				}
@@ -2760,7 +2760,7 @@ class Api {
 		return p.hasNonNull("defaultExpirationDays") ? new Date(System.currentTimeMillis() + p.get("defaultExpirationDays").asLong() * 86400000L) : null;
 	}
 
-	/** The rights a permission set (booleans or YES/NO) or a named permission template gives. */
+	/** The rights a permission set (booleans or YES/NO) or a named permission template gives; DOWNLOAD: it lets the recipient download the protected document. */
 	private static Set<String> permissionSet(JsonNode p) {
 		String template = TEMPLATES.get(p.path("templateName").asText());
 		Set<String> set = new HashSet<String>(Collections.singleton("VIEW"));
@@ -2772,6 +2772,9 @@ class Api {
 		}
 		if (template != null ? template.contains("canCopy") : yes(p.path("copy"), false)) {
 			set.add("EXTRACT_TEXT");
+		}
+		if (template != null ? template.contains("canDownloadProtected") : yes(p.path("download"), yes(p.path("downloadControlled"), false))) {
+			set.add("DOWNLOAD");
 		}
 		if (!yes(p.path("watermark"), false)) {
 			set.add("NO_WATERMARK");

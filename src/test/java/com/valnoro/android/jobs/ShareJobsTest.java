@@ -214,6 +214,40 @@ public class ShareJobsTest {
 		assertTrue(shows(row(recipients, R.id.permitted_entities_list, "Access revoked"), "bob"));
 	}
 
+	/**
+	 * A copy sent with View (Online view) to Bob and Carol: Sent → its row menu → Recipients reads both as Online view, and Carol's Manage
+	 * permissions opens with it; Carol given View and print there then reads Print, Bob still Online view.
+	 */
+	@Test
+	public void listsRecipientsWithThePermissionSent() throws Exception {
+		ValnoRoWebApiClientImpl carol = StoreView.signIn(s.server, "carol@example.com");
+		android.app.Activity start = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		ComposerActivity.startComposerActivity(start, s.account, ValnoroUtils.getWorkspaceOrgPolicy(room, me), new WDFile(s.client.getDocumentInfo(plan())),
+				ComposerActivity.ComposerMode.SEND_MODE, Consts.WorkspaceType.WORKSPACE, ComposerActivity.ComposerSpecialTextMode.NONE, false, me);
+		ComposerActivity composer = Robolectric.buildActivity(ComposerActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+		chooseOnlineViewForAWeek(composer, false);
+		typeAndSend(composer, R.id.mactvTo, BOB, "carol@example.com");
+		SignedIn.await(() -> !notifications(bob).isEmpty() && !notifications(carol).isEmpty());
+		FolderAndDocumentListActivity sent = Robolectric.buildActivity(FolderAndDocumentListActivity.class, s.sentIntent()).setup().get();
+		ListView sentRows = SignedIn.await(() -> sent.getAdapter() != null && sent.getAdapter().getCount() == 1 ? sent.getListView() : null);
+		sentRows.getAdapter().getView(0, null, sentRows).findViewById(R.id.btnShowMenu).performClick();
+		SignedIn.await(ShadowDialog::getLatestDialog).findViewById(R.id.recipients_fod_row_menu_button).performClick();
+		ListPermittedEntitiesActivity recipients = Robolectric.buildActivity(ListPermittedEntitiesActivity.class, shadowOf(sent).getNextStartedActivity()).setup().get();
+		assertEquals("Online view", ((TextView) row(recipients, R.id.permitted_entities_list, "bob").findViewById(R.id.permitted_row_details)).getText().toString());
+		row(recipients, R.id.permitted_entities_list, "carol").performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.manage_permissions_recipients_list_button).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(recipients).getNextStartedActivityForResult();
+		ManageSentPermissionsActivity manage = Robolectric.buildActivity(ManageSentPermissionsActivity.class, started.intent).setup().get();
+		assertTrue(AppHost.texts(manage).toString(), AppHost.texts(manage).containsAll(Arrays.asList("carol", "Online view")));
+		manage.findViewById(R.id.permissions_actions).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.permission_view_print_button).performClick();
+		shadowOf(manage).clickMenuItem(android.R.id.home);
+		SignedIn.await(() -> StoreView.permissions(s.server, ((FolderOrDocument) sent.getAdapter().getItem(0)).getGuid(), "carol@example.com").contains("PRINT"));
+		shadowOf(recipients).receiveResult(started.intent, shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
+		SignedIn.await(() -> ((TextView) row(recipients, R.id.permitted_entities_list, "carol").findViewById(R.id.permitted_row_details)).getText().toString().equals("Print"));
+		assertEquals("Online view", ((TextView) row(recipients, R.id.permitted_entities_list, "bob").findViewById(R.id.permitted_row_details)).getText().toString());
+	}
+
 	@Test
 	public void sharesWorkspaceWithContributor() throws Exception {
 		Intent intent = new Intent(s.app, ShareWorkspaceActivity.class).putExtra("ROOM_ID", room.getId()).putExtra("WORKSPACE_NAME", room.getName())
