@@ -47,6 +47,11 @@ public class StoreView {
 		return server.store.docs.get(guid).expires.get(email);
 	}
 
+	/** Whether the document asks the user to confirm reading it (a copy: as it was sent to the user). */
+	public static boolean readConfirmation(WorkspaceServer server, String guid, String email) {
+		return server.store.docs.get(guid).readConfirmation.contains(email);
+	}
+
 	/** A document in the workspace's top folder, sent by the workspace's creator. */
 	public static String addDocument(WorkspaceServer server, String roomId, String name, byte[] data) {
 		Store.Room room = server.store.rooms.get(roomId);

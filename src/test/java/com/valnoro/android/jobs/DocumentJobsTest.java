@@ -429,7 +429,8 @@ public class DocumentJobsTest {
 
 	/**
 	 * From the launcher start, a document the user annotated: its row menu's Send a copy, the composer's permission icon, the permissions
-	 * screen with its rows and Send with annotations; the permission and expiration chosen there are those of the copy two recipients get.
+	 * screen with its rows and Send with annotations; the permission, expiration, read confirmation and watermark chosen there (the last two
+	 * scrolled to) are those of the copy two recipients get.
 	 */
 	@Test
 	public void sendsACopyOfAnAnnotatedDocumentWithThePermissionChosen() throws Exception {
@@ -437,12 +438,12 @@ public class DocumentJobsTest {
 		DocumentMenuJobsTest.rowMenu(list, R.id.send_copy_fod_row_menu_button);
 		shadowOf(user.app).grantPermissions(Manifest.permission.READ_CONTACTS);
 		ComposerActivity composer = (ComposerActivity) start(ComposerActivity.class, shadowOf(list).getNextStartedActivity());
-		ShareJobsTest.chooseOnlineViewForAWeek(composer, true);
+		ShareJobsTest.chooseCopyPermissions(composer, true);
 		ShareJobsTest.typeAndSend(composer, R.id.mactvTo, "bob@example.com", "carol@example.com");
 		await(composer::isFinishing); // once sent
 		FolderAndDocumentListActivity sent = (FolderAndDocumentListActivity) start(FolderAndDocumentListActivity.class, user.sentIntent());
 		await(() -> sent.getAdapter() != null && sent.getAdapter().getCount() == 1);
-		ShareJobsTest.givesOnlineViewForAWeek(user.server, ((FolderOrDocument) sent.getAdapter().getItem(0)).getGuid(), "bob@example.com", "carol@example.com");
+		ShareJobsTest.givesCopyPermissions(user.server, ((FolderOrDocument) sent.getAdapter().getItem(0)).getGuid(), "bob@example.com", "carol@example.com");
 	}
 
 	/** The viewer a tap on the named document starts, once the document is loaded. */

@@ -264,8 +264,8 @@ public class DocumentMenuJobsTest {
 
 	/**
 	 * From the launcher start, in a workspace: Select or a long press, then taps, select two documents; from the selection
-	 * both are kept offline (the list marks them), a copy of both goes to two addresses with the permission and expiration chosen
-	 * from the composer, two others are deleted and two moved into a sub-folder.
+	 * both are kept offline (the list marks them), a copy of both goes to two addresses with the permission, expiration, read
+	 * confirmation and watermark chosen from the composer, two others are deleted and two moved into a sub-folder.
 	 */
 	@Test
 	public void actsOnTwoSelectedDocuments() throws Exception {
@@ -292,14 +292,14 @@ public class DocumentMenuJobsTest {
 
 		select(list, true, "Berth plan.pdf", "Crane log.pdf").findViewById(R.id.send_copy_fod_row_menu_button).performClick();
 		ComposerActivity composer = SignedIn.start(ComposerActivity.class, shadowOf(list).getNextStartedActivity());
-		ShareJobsTest.chooseOnlineViewForAWeek(composer, false);
+		ShareJobsTest.chooseCopyPermissions(composer, false);
 		ShareJobsTest.typeAndSend(composer, R.id.mactvTo, BOB, CAROL);
 		await(composer::isFinishing); // once sent
 		FolderAndDocumentListActivity sent = SignedIn.start(FolderAndDocumentListActivity.class, s.sentIntent());
 		await(() -> sent.getAdapter() != null && sent.getAdapter().getCount() == 2);
 		assertEquals("[Berth plan.pdf, Crane log.pdf]", new TreeSet<String>(DocumentJobsTest.names(sent)).toString());
 		for (int i = 0; i < 2; i++) {
-			ShareJobsTest.givesOnlineViewForAWeek(s.server, ((FolderOrDocument) sent.getAdapter().getItem(i)).getGuid(), BOB, CAROL);
+			ShareJobsTest.givesCopyPermissions(s.server, ((FolderOrDocument) sent.getAdapter().getItem(i)).getGuid(), BOB, CAROL);
 		}
 		// back from Sent, the workspace opened again
 		FolderAndDocumentListActivity again = SignedIn.start(FolderAndDocumentListActivity.class, list.getIntent());

@@ -323,7 +323,7 @@ public class ScreenTextsJobsTest {
 	}
 
 	/** The screen scrolls to the view, which then stands whole on it. */
-	private static void scrolledTo(View view) {
+	static void scrolledTo(View view) {
 		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
 		shadowOf(Looper.getMainLooper()).idle();
 		Rect shown = new Rect();

@@ -11,13 +11,16 @@ import android.app.DatePickerDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -80,7 +83,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import server.StoreView;
@@ -137,9 +140,10 @@ public class ShareJobsTest {
 
 	/**
 	 * The composer's permission icon opens Manage permissions, which shows its rows (Send with annotations as asked); Online view and One
-	 * week tapped there come back to the composer, whose permission row then names Online view.
+	 * week tapped there, then Require read confirmation (switched on) and Watermark (switched off), each scrolled to, shown whole and tapped
+	 * there, come back to the composer, whose permission row then names Online view.
 	 */
-	static void chooseOnlineViewForAWeek(ComposerActivity composer, boolean annotations) throws Exception {
+	static void chooseCopyPermissions(ComposerActivity composer, boolean annotations) throws Exception {
 		SignedIn.await(() -> composer.findViewById(R.id.permissions_layout).isShown() ? composer.<View>findViewById(R.id.ivPermissionsActions) : null).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(composer).getNextStartedActivityForResult();
 		ManageSentPermissionsActivity manage = SignedIn.start(ManageSentPermissionsActivity.class, started.intent);
@@ -154,19 +158,34 @@ public class ShareJobsTest {
 			assertTrue(option.isShown());
 			option.performClick();
 		}
+		for (int id : new int[] {R.id.permission_read_confirmation, R.id.permission_watermark}) {
+			CompoundButton toggle = manage.findViewById(id);
+			ScreenTextsJobsTest.scrolledTo(toggle);
+			boolean on = id == R.id.permission_read_confirmation;
+			assertEquals(!on, toggle.isChecked());
+			Rect shown = new Rect();
+			toggle.getGlobalVisibleRect(shown);
+			long now = SystemClock.uptimeMillis();
+			for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) { // a tap in the middle of the switch where it shows
+				manage.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50 * action, action, shown.exactCenterX(), shown.exactCenterY(), 0));
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(on, toggle.isChecked());
+		}
 		shadowOf(manage).clickMenuItem(android.R.id.home);
 		assertTrue(manage.isFinishing());
 		shadowOf(composer).receiveResult(started.intent, shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
 		assertEquals("Online view", ((TextView) composer.findViewById(R.id.tvPermissionsDescription)).getText().toString());
 	}
 
-	/** The copy gives each recipient what Online view allows (to view, with a watermark) until the end of the day a week from today. */
-	static void givesOnlineViewForAWeek(WorkspaceServer server, String copy, String... recipients) {
+	/** The copy gives each recipient what Online view allows (to view), without a watermark, until the end of the day a week from today, and asks them to confirm reading it. */
+	static void givesCopyPermissions(WorkspaceServer server, String copy, String... recipients) {
 		Calendar week = Calendar.getInstance();
 		week.add(Calendar.DATE, 7);
 		for (String to : recipients) {
-			assertEquals(Collections.singleton("VIEW"), StoreView.permissions(server, copy, to));
+			assertEquals(new HashSet<String>(Arrays.asList("VIEW", "NO_WATERMARK")), StoreView.permissions(server, copy, to));
 			assertEquals(DAY.format(week.getTime()), DAY.format(StoreView.documentExpires(server, copy, to)));
+			assertTrue(to, StoreView.readConfirmation(server, copy, to));
 		}
 	}
 
