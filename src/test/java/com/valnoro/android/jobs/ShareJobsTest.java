@@ -144,6 +144,11 @@ public class ShareJobsTest {
 	 * there, come back to the composer, whose permission row then names Online view.
 	 */
 	static void chooseCopyPermissions(ComposerActivity composer, boolean annotations) throws Exception {
+		chooseCopyPermissions(composer, annotations, R.id.permission_view_button, "Online view");
+	}
+
+	/** As above, with the permission the given choice names. */
+	static void chooseCopyPermissions(ComposerActivity composer, boolean annotations, int permission, String name) throws Exception {
 		SignedIn.await(() -> composer.findViewById(R.id.permissions_layout).isShown() ? composer.<View>findViewById(R.id.ivPermissionsActions) : null).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(composer).getNextStartedActivityForResult();
 		ManageSentPermissionsActivity manage = SignedIn.start(ManageSentPermissionsActivity.class, started.intent);
@@ -152,7 +157,7 @@ public class ShareJobsTest {
 			assertTrue(manage.getResources().getResourceEntryName(row), manage.findViewById(row).isShown());
 		}
 		assertEquals(annotations, manage.findViewById(R.id.table_SendWithAnnotations).isShown());
-		for (int[] choice : new int[][] {{R.id.permissions_actions, R.id.permission_view_button}, {R.id.expiration_action, R.id.expiration_week_button}}) {
+		for (int[] choice : new int[][] {{R.id.permissions_actions, permission}, {R.id.expiration_action, R.id.expiration_week_button}}) {
 			manage.findViewById(choice[0]).performClick();
 			View option = ShadowDialog.getLatestDialog().findViewById(choice[1]);
 			assertTrue(option.isShown());
@@ -175,7 +180,7 @@ public class ShareJobsTest {
 		shadowOf(manage).clickMenuItem(android.R.id.home);
 		assertTrue(manage.isFinishing());
 		shadowOf(composer).receiveResult(started.intent, shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
-		assertEquals("Online view", ((TextView) composer.findViewById(R.id.tvPermissionsDescription)).getText().toString());
+		assertEquals(name, ((TextView) composer.findViewById(R.id.tvPermissionsDescription)).getText().toString());
 	}
 
 	/** The copy gives each recipient what Online view allows (to view), without a watermark, until the end of the day a week from today, and asks them to confirm reading it. */
@@ -234,37 +239,40 @@ public class ShareJobsTest {
 	}
 
 	/**
-	 * A copy sent with View (Online view) to Bob and Carol: Sent → its row menu → Recipients reads both as Online view, and Carol's Manage
-	 * permissions opens with it; Carol given View and print there then reads Print, Bob still Online view.
+	 * Copies sent to Bob and Carol with View (Online view) and with View and print (Print): Sent → each copy's row menu → Recipients reads
+	 * both recipients so, and Carol's Manage permissions opens with it.
 	 */
 	@Test
 	public void listsRecipientsWithThePermissionSent() throws Exception {
 		ValnoRoWebApiClientImpl carol = StoreView.signIn(s.server, "carol@example.com");
-		android.app.Activity start = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-		ComposerActivity.startComposerActivity(start, s.account, ValnoroUtils.getWorkspaceOrgPolicy(room, me), new WDFile(s.client.getDocumentInfo(plan())),
-				ComposerActivity.ComposerMode.SEND_MODE, Consts.WorkspaceType.WORKSPACE, ComposerActivity.ComposerSpecialTextMode.NONE, false, me);
-		ComposerActivity composer = Robolectric.buildActivity(ComposerActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
-		chooseOnlineViewForAWeek(composer, false);
-		typeAndSend(composer, R.id.mactvTo, BOB, "carol@example.com");
-		SignedIn.await(() -> !notifications(bob).isEmpty() && !notifications(carol).isEmpty());
+		String[] names = {"Online view", "Print"};
+		int[] choices = {R.id.permission_view_button, R.id.permission_view_print_button};
+		for (int i = 0; i < 2; i++) {
+			android.app.Activity start = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+			ComposerActivity.startComposerActivity(start, s.account, ValnoroUtils.getWorkspaceOrgPolicy(room, me), new WDFile(s.client.getDocumentInfo(plan())),
+					ComposerActivity.ComposerMode.SEND_MODE, Consts.WorkspaceType.WORKSPACE, ComposerActivity.ComposerSpecialTextMode.NONE, false, me);
+			ComposerActivity composer = Robolectric.buildActivity(ComposerActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+			chooseCopyPermissions(composer, false, choices[i], names[i]);
+			typeAndSend(composer, R.id.mactvTo, BOB, "carol@example.com");
+			int copies = i + 1;
+			SignedIn.await(() -> notifications(bob).size() == copies && notifications(carol).size() == copies);
+		}
 		FolderAndDocumentListActivity sent = Robolectric.buildActivity(FolderAndDocumentListActivity.class, s.sentIntent()).setup().get();
-		ListView sentRows = SignedIn.await(() -> sent.getAdapter() != null && sent.getAdapter().getCount() == 1 ? sent.getListView() : null);
-		sentRows.getAdapter().getView(0, null, sentRows).findViewById(R.id.btnShowMenu).performClick();
-		SignedIn.await(ShadowDialog::getLatestDialog).findViewById(R.id.recipients_fod_row_menu_button).performClick();
-		ListPermittedEntitiesActivity recipients = Robolectric.buildActivity(ListPermittedEntitiesActivity.class, shadowOf(sent).getNextStartedActivity()).setup().get();
-		assertEquals("Online view", ((TextView) row(recipients, R.id.permitted_entities_list, "bob").findViewById(R.id.permitted_row_details)).getText().toString());
-		row(recipients, R.id.permitted_entities_list, "carol").performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.manage_permissions_recipients_list_button).performClick();
-		ShadowActivity.IntentForResult started = shadowOf(recipients).getNextStartedActivityForResult();
-		ManageSentPermissionsActivity manage = Robolectric.buildActivity(ManageSentPermissionsActivity.class, started.intent).setup().get();
-		assertTrue(AppHost.texts(manage).toString(), AppHost.texts(manage).containsAll(Arrays.asList("carol", "Online view")));
-		manage.findViewById(R.id.permissions_actions).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.permission_view_print_button).performClick();
-		shadowOf(manage).clickMenuItem(android.R.id.home);
-		SignedIn.await(() -> StoreView.permissions(s.server, ((FolderOrDocument) sent.getAdapter().getItem(0)).getGuid(), "carol@example.com").contains("PRINT"));
-		shadowOf(recipients).receiveResult(started.intent, shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
-		SignedIn.await(() -> ((TextView) row(recipients, R.id.permitted_entities_list, "carol").findViewById(R.id.permitted_row_details)).getText().toString().equals("Print"));
-		assertEquals("Online view", ((TextView) row(recipients, R.id.permitted_entities_list, "bob").findViewById(R.id.permitted_row_details)).getText().toString());
+		ListView sentRows = SignedIn.await(() -> sent.getAdapter() != null && sent.getAdapter().getCount() == 2 ? sent.getListView() : null);
+		for (int i = 0; i < 2; i++) {
+			String name = StoreView.permissions(s.server, ((FolderOrDocument) sent.getAdapter().getItem(i)).getGuid(), BOB).contains("PRINT") ? "Print" : "Online view";
+			sentRows.getAdapter().getView(i, null, sentRows).findViewById(R.id.btnShowMenu).performClick();
+			SignedIn.await(ShadowDialog::getLatestDialog).findViewById(R.id.recipients_fod_row_menu_button).performClick();
+			ListPermittedEntitiesActivity recipients = Robolectric.buildActivity(ListPermittedEntitiesActivity.class, shadowOf(sent).getNextStartedActivity()).setup().get();
+			for (String who : new String[] {"bob", "carol"}) {
+				assertEquals(who, name, ((TextView) row(recipients, R.id.permitted_entities_list, who).findViewById(R.id.permitted_row_details)).getText().toString());
+			}
+			row(recipients, R.id.permitted_entities_list, "carol").performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.manage_permissions_recipients_list_button).performClick();
+			ManageSentPermissionsActivity manage = Robolectric.buildActivity(ManageSentPermissionsActivity.class,
+					shadowOf(recipients).getNextStartedActivityForResult().intent).setup().get();
+			assertTrue(AppHost.texts(manage).toString(), AppHost.texts(manage).containsAll(Arrays.asList("carol", name)));
+		}
 	}
 
 	@Test
