@@ -42,6 +42,11 @@ public class StoreView {
 		return server.store.permissions(server.store.docs.get(guid), email);
 	}
 
+	/** Whether the user confirmed reading the document. */
+	public static boolean readBy(WorkspaceServer server, String guid, String email) {
+		return server.store.docs.get(guid).readBy.contains(email);
+	}
+
 	/** When the rights the document gives the user end, or null (never, or none given). */
 	public static java.util.Date documentExpires(WorkspaceServer server, String guid, String email) {
 		return server.store.docs.get(guid).expires.get(email);

@@ -2,6 +2,7 @@ package com.valnoro.android.jobs;
 
 import static com.valnoro.android.jobs.SignedIn.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.activity.HandsetViewerActivity;
 import com.valnoro.android.activity.HomePageActivity;
 import com.valnoro.android.activity.ImageActivity;
+import com.valnoro.android.activity.ManageSentPermissionsActivity;
 import com.valnoro.android.activity.TextCommentAnnotationActivity;
 import com.valnoro.android.activity.ViewerFragment;
 import com.valnoro.android.activity.WorkspaceListActivity;
@@ -517,5 +519,47 @@ public class DocumentJobsTest {
 		assertNull(shadowOf(list).getNextStartedActivity());
 		assertEquals(list.getString(R.string.document_not_for_offline_error_message),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	/**
+	 * From the launcher start: plan.pdf sent to Bob from its row menu's Send a copy with Require read confirmation switched on in the
+	 * composer's permissions screen, budget.pdf as the composer sends it; Bob, from the launcher start, Inbox → plan.pdf is asked to confirm
+	 * he read it (the viewer's accept strip and banner), accepts, and the stand-in records him as having read it; budget.pdf opens without asking.
+	 */
+	@Test
+	public void asksARecipientToConfirmReadingACopySentWithReadConfirmation() throws Exception {
+		upload("plan.pdf", pdf("Plan"));
+		upload("budget.pdf", pdf("Budget"));
+		StoreView.signIn(user.server, "bob@example.com");
+		FolderAndDocumentListActivity list = ScreenTextsJobsTest.workspace(user, "[budget.pdf, plan.pdf]");
+		shadowOf(user.app).grantPermissions(Manifest.permission.READ_CONTACTS);
+		for (String name : new String[] {"plan.pdf", "budget.pdf"}) {
+			list.getBaseListView().getAdapter().getView(names(list).indexOf(name), null, list.getBaseListView()).findViewById(R.id.btnShowMenu).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			ShadowDialog.getLatestDialog().findViewById(R.id.send_copy_fod_row_menu_button).performClick();
+			ComposerActivity composer = (ComposerActivity) start(ComposerActivity.class, shadowOf(list).getNextStartedActivity());
+			if (name.equals("plan.pdf")) {
+				await(() -> composer.findViewById(R.id.permissions_layout).isShown() ? composer.<View>findViewById(R.id.ivPermissionsActions) : null).performClick();
+				ShadowActivity.IntentForResult started = shadowOf(composer).getNextStartedActivityForResult();
+				Activity manage = start(ManageSentPermissionsActivity.class, started.intent);
+				manage.findViewById(R.id.permission_read_confirmation).performClick();
+				shadowOf(manage).clickMenuItem(android.R.id.home);
+				shadowOf(composer).receiveResult(started.intent, shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
+			}
+			ShareJobsTest.typeAndSend(composer, R.id.mactvTo, "bob@example.com");
+			await(composer::isFinishing);
+		}
+		new SignedIn(user.server, "bob@example.com", "pw");
+		AppHost.start(user.app.getPackageManager().getLaunchIntentForPackage(user.app.getPackageName()));
+		ExternalRepositoryJobsTest.drawer(AppHost.waitFor(HomePageActivity.class), user.app.getString(R.string.inbox));
+		FolderAndDocumentListActivity inbox = AppHost.waitFor(FolderAndDocumentListActivity.class);
+		await(() -> inbox.getAdapter() != null && !inbox.getAdapter().isItemsLoading() && names(inbox).size() == 2);
+		String plan = ((FolderOrDocument) inbox.getAdapter().getItem(names(inbox).indexOf("plan.pdf"))).getGuid();
+		HandsetViewerActivity viewer = viewer(inbox, "plan.pdf").get();
+		assertTrue(viewer.findViewById(R.id.read_confirmation_banner).isShown() && viewer.findViewById(R.id.read_confirmation_accept_view).isShown());
+		viewer.findViewById(R.id.read_confirmation_accept_button).performClick();
+		await(() -> StoreView.readBy(user.server, plan, "bob@example.com"));
+		viewer = viewer(inbox, "budget.pdf").get();
+		assertFalse(viewer.findViewById(R.id.read_confirmation_banner).isShown() || viewer.findViewById(R.id.read_confirmation_accept_view).isShown());
 	}
 }
