@@ -560,6 +560,7 @@ public class DocumentJobsTest {
 		assertTrue(viewer.findViewById(R.id.read_confirmation_banner).isShown() && viewer.findViewById(R.id.read_confirmation_accept_view).isShown());
 		viewer.findViewById(R.id.read_confirmation_accept_button).performClick();
 		await(() -> StoreView.readBy(user.server, plan, "bob@example.com"));
+		assertEquals("You confirmed that you have read this document.", ((TextView) viewer.findViewById(R.id.read_confirmation_banner_tv)).getText().toString());
 		viewer = viewer(inbox, "budget.pdf").get();
 		assertFalse(viewer.findViewById(R.id.read_confirmation_banner).isShown() || viewer.findViewById(R.id.read_confirmation_accept_view).isShown());
 	}
