@@ -35,7 +35,6 @@ import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.activity.HandsetViewerActivity;
 import com.valnoro.android.activity.HomePageActivity;
 import com.valnoro.android.activity.ImageActivity;
-import com.valnoro.android.activity.ManageSentPermissionsActivity;
 import com.valnoro.android.activity.TextCommentAnnotationActivity;
 import com.valnoro.android.activity.ViewerFragment;
 import com.valnoro.android.activity.WorkspaceListActivity;
@@ -540,12 +539,7 @@ public class DocumentJobsTest {
 			ShadowDialog.getLatestDialog().findViewById(R.id.send_copy_fod_row_menu_button).performClick();
 			ComposerActivity composer = (ComposerActivity) start(ComposerActivity.class, shadowOf(list).getNextStartedActivity());
 			if (name.equals("plan.pdf")) {
-				await(() -> composer.findViewById(R.id.permissions_layout).isShown() ? composer.<View>findViewById(R.id.ivPermissionsActions) : null).performClick();
-				ShadowActivity.IntentForResult started = shadowOf(composer).getNextStartedActivityForResult();
-				Activity manage = start(ManageSentPermissionsActivity.class, started.intent);
-				manage.findViewById(R.id.permission_read_confirmation).performClick();
-				shadowOf(manage).clickMenuItem(android.R.id.home);
-				shadowOf(composer).receiveResult(started.intent, shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
+				ShareJobsTest.chooseCopyPermissions(composer, false);
 			}
 			ShareJobsTest.typeAndSend(composer, R.id.mactvTo, "bob@example.com");
 			await(composer::isFinishing);
