@@ -206,73 +206,58 @@ public class ShareJobsTest {
 		assertEquals("plan.pdf", sent.getDocumentName());
 	}
 
-	/** A document sent to Bob and Carol: Sent, its row menu's Recipients lists both with their template; revoking Bob there takes his access away and his row reads so. */
-	@Test
-	public void listsAndRevokesRecipientsOfASentDocument() throws Exception {
-		StoreView.signIn(s.server, "carol@example.com");
-		android.app.Activity start = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-		ComposerActivity.startComposerActivity(start, s.account, ValnoroUtils.getWorkspaceOrgPolicy(room, me), new WDFile(s.client.getDocumentInfo(plan())),
-				ComposerActivity.ComposerMode.SEND_MODE, Consts.WorkspaceType.WORKSPACE, ComposerActivity.ComposerSpecialTextMode.NONE, false, me);
-		typeAndSend(Robolectric.buildActivity(ComposerActivity.class, shadowOf(start).getNextStartedActivity()).setup().get(), R.id.mactvTo, BOB, "carol@example.com");
-		SignedIn.await(() -> !notifications(bob).isEmpty());
-		FolderAndDocumentListActivity sent = Robolectric.buildActivity(FolderAndDocumentListActivity.class, s.sentIntent()).setup().get();
-		ListView sentRows = SignedIn.await(() -> sent.getAdapter() != null && sent.getAdapter().getCount() == 1 ? sent.getListView() : null);
-		sentRows.getAdapter().getView(0, null, sentRows).findViewById(R.id.btnShowMenu).performClick();
-		SignedIn.await(ShadowDialog::getLatestDialog).findViewById(R.id.recipients_fod_row_menu_button).performClick();
-		ListPermittedEntitiesActivity recipients = Robolectric.buildActivity(ListPermittedEntitiesActivity.class, shadowOf(sent).getNextStartedActivity()).setup().get();
-		// a row reads the template's displayed name, as the composer shows it; no empty-search or not-inherited note shows beside the rows
-		assertEquals("Controlled print", ((TextView) row(recipients, R.id.permitted_entities_list, "carol").findViewById(R.id.permitted_row_details)).getText().toString());
-		List<String> shown = AppHost.texts(recipients);
-		assertFalse(shown.toString(), shown.contains("No results") || shown.contains("Change") || shown.contains("Does not inherit permissions"));
-		// a recipient's row menu opens the permissions screen for that recipient
-		row(recipients, R.id.permitted_entities_list, "carol").performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.manage_permissions_recipients_list_button).performClick();
-		ManageSentPermissionsActivity manage = Robolectric.buildActivity(ManageSentPermissionsActivity.class,
-				shadowOf(recipients).getNextStartedActivityForResult().intent).setup().get();
-		assertTrue(AppHost.texts(manage).toString(), AppHost.texts(manage).containsAll(Arrays.asList("carol", "Controlled print")));
-		String guid = ((FolderOrDocument) sent.getAdapter().getItem(0)).getGuid();
-		row(recipients, R.id.permitted_entities_list, "bob").performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.revoke_access_recipients_list_button).performClick();
-		SignedIn.await(() -> StoreView.permissions(s.server, guid, BOB).isEmpty());
-		assertTrue(StoreView.permissions(s.server, guid, "carol@example.com").contains("VIEW"));
-		assertTrue(shows(row(recipients, R.id.permitted_entities_list, "Access revoked"), "bob"));
-	}
-
 	/**
-	 * Copies sent to Bob and Carol with View (Online view) and with View and print (Print): Sent → each copy's row menu → Recipients reads
-	 * both recipients so, and Carol's Manage permissions opens with it.
+	 * Copies of a document sent to Bob and Carol with the composer's permission (Controlled print), with View (Online view) and with View and
+	 * print (Print) chosen on its permissions screen: Sent, each copy's row menu's Recipients lists both with that permission and Carol's Manage
+	 * permissions opens with it; revoking Bob there takes his access away and his row reads so.
 	 */
 	@Test
-	public void listsRecipientsWithThePermissionSent() throws Exception {
+	public void listsAndRevokesRecipientsOfASentDocument() throws Exception {
 		ValnoRoWebApiClientImpl carol = StoreView.signIn(s.server, "carol@example.com");
-		String[] names = {"Online view", "Print"};
-		int[] choices = {R.id.permission_view_button, R.id.permission_view_print_button};
-		for (int i = 0; i < 2; i++) {
+		String[] names = {"Controlled print", "Online view", "Print"};
+		int[] choices = {0, R.id.permission_view_button, R.id.permission_view_print_button};
+		WDFile plan = new WDFile(s.client.getDocumentInfo(plan()));
+		for (int i = 0; i < 3; i++) {
 			android.app.Activity start = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-			ComposerActivity.startComposerActivity(start, s.account, ValnoroUtils.getWorkspaceOrgPolicy(room, me), new WDFile(s.client.getDocumentInfo(plan())),
+			ComposerActivity.startComposerActivity(start, s.account, ValnoroUtils.getWorkspaceOrgPolicy(room, me), plan,
 					ComposerActivity.ComposerMode.SEND_MODE, Consts.WorkspaceType.WORKSPACE, ComposerActivity.ComposerSpecialTextMode.NONE, false, me);
 			ComposerActivity composer = Robolectric.buildActivity(ComposerActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
-			chooseCopyPermissions(composer, false, choices[i], names[i]);
+			if (i > 0) {
+				chooseCopyPermissions(composer, false, choices[i], names[i]);
+			}
 			typeAndSend(composer, R.id.mactvTo, BOB, "carol@example.com");
 			int copies = i + 1;
 			SignedIn.await(() -> notifications(bob).size() == copies && notifications(carol).size() == copies);
 		}
 		FolderAndDocumentListActivity sent = Robolectric.buildActivity(FolderAndDocumentListActivity.class, s.sentIntent()).setup().get();
-		ListView sentRows = SignedIn.await(() -> sent.getAdapter() != null && sent.getAdapter().getCount() == 2 ? sent.getListView() : null);
-		for (int i = 0; i < 2; i++) {
-			String name = StoreView.permissions(s.server, ((FolderOrDocument) sent.getAdapter().getItem(i)).getGuid(), BOB).contains("PRINT") ? "Print" : "Online view";
+		ListView sentRows = SignedIn.await(() -> sent.getAdapter() != null && sent.getAdapter().getCount() == 3 ? sent.getListView() : null);
+		ListPermittedEntitiesActivity recipients = null;
+		for (int i = 0; i < 3; i++) {
+			java.util.Set<String> bobs = StoreView.permissions(s.server, ((FolderOrDocument) sent.getAdapter().getItem(i)).getGuid(), BOB);
+			String name = names[!bobs.contains("NO_WATERMARK") ? 0 : bobs.contains("PRINT") ? 2 : 1]; // the chosen ones are sent without a watermark
 			sentRows.getAdapter().getView(i, null, sentRows).findViewById(R.id.btnShowMenu).performClick();
 			SignedIn.await(ShadowDialog::getLatestDialog).findViewById(R.id.recipients_fod_row_menu_button).performClick();
-			ListPermittedEntitiesActivity recipients = Robolectric.buildActivity(ListPermittedEntitiesActivity.class, shadowOf(sent).getNextStartedActivity()).setup().get();
+			recipients = Robolectric.buildActivity(ListPermittedEntitiesActivity.class, shadowOf(sent).getNextStartedActivity()).setup().get();
+			// a row reads the template's displayed name, as the composer shows it
 			for (String who : new String[] {"bob", "carol"}) {
 				assertEquals(who, name, ((TextView) row(recipients, R.id.permitted_entities_list, who).findViewById(R.id.permitted_row_details)).getText().toString());
 			}
+			// a recipient's row menu opens the permissions screen for that recipient
 			row(recipients, R.id.permitted_entities_list, "carol").performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.manage_permissions_recipients_list_button).performClick();
 			ManageSentPermissionsActivity manage = Robolectric.buildActivity(ManageSentPermissionsActivity.class,
 					shadowOf(recipients).getNextStartedActivityForResult().intent).setup().get();
 			assertTrue(AppHost.texts(manage).toString(), AppHost.texts(manage).containsAll(Arrays.asList("carol", name)));
 		}
+		// no empty-search or not-inherited note shows beside the rows
+		List<String> shown = AppHost.texts(recipients);
+		assertFalse(shown.toString(), shown.contains("No results") || shown.contains("Change") || shown.contains("Does not inherit permissions"));
+		String revoked = ((FolderOrDocument) sent.getAdapter().getItem(2)).getGuid();
+		row(recipients, R.id.permitted_entities_list, "bob").performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.revoke_access_recipients_list_button).performClick();
+		SignedIn.await(() -> StoreView.permissions(s.server, revoked, BOB).isEmpty());
+		assertTrue(StoreView.permissions(s.server, revoked, "carol@example.com").contains("VIEW"));
+		assertTrue(shows(row(recipients, R.id.permitted_entities_list, "Access revoked"), "bob"));
 	}
 
 	@Test
