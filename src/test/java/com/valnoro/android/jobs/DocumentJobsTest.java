@@ -548,7 +548,14 @@ public class DocumentJobsTest {
 		AppHost.start(user.app.getPackageManager().getLaunchIntentForPackage(user.app.getPackageName()));
 		ExternalRepositoryJobsTest.drawer(AppHost.waitFor(HomePageActivity.class), user.app.getString(R.string.inbox));
 		FolderAndDocumentListActivity inbox = AppHost.waitFor(FolderAndDocumentListActivity.class);
-		await(() -> inbox.getAdapter() != null && !inbox.getAdapter().isItemsLoading() && names(inbox).size() == 2);
+		await(() -> { // the list can show its cache before the copies are synced into it; a pull, as a user's, brings them
+			boolean loaded = inbox.getAdapter() != null && !inbox.getAdapter().isItemsLoading();
+			if (loaded && names(inbox).size() != 2) {
+				inbox.onRefresh();
+				SignedIn.settle();
+			}
+			return loaded && names(inbox).size() == 2;
+		});
 		String plan = ((FolderOrDocument) inbox.getAdapter().getItem(names(inbox).indexOf("plan.pdf"))).getGuid();
 		HandsetViewerActivity viewer = viewer(inbox, "plan.pdf").get();
 		assertTrue(viewer.findViewById(R.id.read_confirmation_banner).isShown() && viewer.findViewById(R.id.read_confirmation_accept_view).isShown());
