@@ -46,12 +46,9 @@ import com.valnoro.android.activity.ResolvedPermissionRequestsListActivity;
 import com.valnoro.android.activity.ShareWorkspaceActivity;
 import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.model.FolderOrDocument;
-import com.valnoro.android.model.WDFile;
 import com.valnoro.android.api.ValnoroSingleton;
 import com.valnoro.android.authenticator.ValnoRoAccountManager;
-import com.valnoro.android.model.Consts;
 import com.valnoro.android.utils.ValnoRoComponentManager;
-import com.valnoro.android.utils.ValnoroUtils;
 import com.valnoro.android.watchdoxapinew.ValnoRoApiClient;
 import com.valnoro.android.watchdoxapinew.ValnoRoWebApiClientImpl;
 import com.valnoro.api.sdk.enums.PermissionRequestTypeExternalInterface;
@@ -207,8 +204,9 @@ public class ShareJobsTest {
 	}
 
 	/**
-	 * Copies of a document sent to Bob and Carol with the composer's permission (Controlled print), with View (Online view) and with View and
-	 * print (Print) chosen on its permissions screen: Sent, each copy's row menu's Recipients lists both with that permission and Carol's Manage
+	 * From the launcher start, copies of a workspace document sent from its row menu to Bob and Carol with the composer's permission (Controlled
+	 * print), with View (Online view) and with View and print (Print) chosen on its permissions screen: the drawer's Sent, each copy's row
+	 * menu's Recipients lists both with that permission and Carol's Manage
 	 * permissions opens with it; revoking Bob there takes his access away and his row reads so.
 	 */
 	@Test
@@ -216,12 +214,11 @@ public class ShareJobsTest {
 		ValnoRoWebApiClientImpl carol = StoreView.signIn(s.server, "carol@example.com");
 		String[] names = {"Controlled print", "Online view", "Print"};
 		int[] choices = {0, R.id.permission_view_button, R.id.permission_view_print_button};
-		WDFile plan = new WDFile(s.client.getDocumentInfo(plan()));
+		plan();
+		FolderAndDocumentListActivity list = ScreenTextsJobsTest.workspace(s, "[plan.pdf]");
 		for (int i = 0; i < 3; i++) {
-			android.app.Activity start = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-			ComposerActivity.startComposerActivity(start, s.account, ValnoroUtils.getWorkspaceOrgPolicy(room, me), plan,
-					ComposerActivity.ComposerMode.SEND_MODE, Consts.WorkspaceType.WORKSPACE, ComposerActivity.ComposerSpecialTextMode.NONE, false, me);
-			ComposerActivity composer = Robolectric.buildActivity(ComposerActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+			DocumentMenuJobsTest.rowMenu(list, R.id.send_copy_fod_row_menu_button);
+			ComposerActivity composer = Robolectric.buildActivity(ComposerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
 			if (i > 0) {
 				chooseCopyPermissions(composer, false, choices[i], names[i]);
 			}
@@ -229,7 +226,8 @@ public class ShareJobsTest {
 			int copies = i + 1;
 			SignedIn.await(() -> notifications(bob).size() == copies && notifications(carol).size() == copies);
 		}
-		FolderAndDocumentListActivity sent = Robolectric.buildActivity(FolderAndDocumentListActivity.class, s.sentIntent()).setup().get();
+		ExternalRepositoryJobsTest.drawer(list, s.app.getString(R.string.sent_items));
+		FolderAndDocumentListActivity sent = AppHost.waitFor(FolderAndDocumentListActivity.class);
 		ListView sentRows = SignedIn.await(() -> sent.getAdapter() != null && sent.getAdapter().getCount() == 3 ? sent.getListView() : null);
 		ListPermittedEntitiesActivity recipients = null;
 		for (int i = 0; i < 3; i++) {
