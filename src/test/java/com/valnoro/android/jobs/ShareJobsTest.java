@@ -206,8 +206,8 @@ public class ShareJobsTest {
 	/**
 	 * From the launcher start, copies of a workspace document sent from its row menu to Bob and Carol with the composer's permission (Controlled
 	 * print), with View (Online view) and with View and print (Print) chosen on its permissions screen: the drawer's Sent, each copy's row
-	 * menu's Recipients lists both with that permission and Carol's Manage
-	 * permissions opens with it; revoking Bob there takes his access away and his row reads so.
+	 * menu's Recipients lists both with that permission and Carol's Manage permissions opens with it; revoking Bob there takes his access
+	 * away and his row reads so.
 	 */
 	@Test
 	public void listsAndRevokesRecipientsOfASentDocument() throws Exception {
