@@ -16,6 +16,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
@@ -447,6 +448,14 @@ public class DocumentJobsTest {
 		ShareJobsTest.givesCopyPermissions(user.server, ((FolderOrDocument) sent.getAdapter().getItem(0)).getGuid(), "bob@example.com", "carol@example.com");
 	}
 
+	/** Where the view stands on the screen, which shows it whole. */
+	private static Rect whole(View view) {
+		Rect shown = new Rect();
+		assertTrue(view.getResources().getResourceEntryName(view.getId()) + " " + shown, view.getGlobalVisibleRect(shown)
+				&& shown.width() == view.getWidth() && shown.height() == view.getHeight());
+		return shown;
+	}
+
 	/** The viewer a tap on the named document starts, once the document is loaded. */
 	static ActivityController<HandsetViewerActivity> viewer(FolderAndDocumentListActivity list, String name) throws Exception {
 		tap(list.getBaseListView(), names(list).indexOf(name));
@@ -524,7 +533,8 @@ public class DocumentJobsTest {
 	/**
 	 * From the launcher start: plan.pdf sent to Bob from its row menu's Send a copy with Require read confirmation switched on in the
 	 * composer's permissions screen, budget.pdf as the composer sends it; Bob, from the launcher start, Inbox → plan.pdf is asked to confirm
-	 * he read it (the viewer's accept strip and banner), accepts, and the stand-in records him as having read it; budget.pdf opens without asking.
+	 * he read it (the viewer's banner, its close image, separator and text whole, and the accept strip apart from it), accepts, and the
+	 * stand-in records him as having read it (the banner reads so, whole); budget.pdf opens without asking.
 	 */
 	@Test
 	public void asksARecipientToConfirmReadingACopySentWithReadConfirmation() throws Exception {
@@ -558,9 +568,15 @@ public class DocumentJobsTest {
 		});
 		String plan = ((FolderOrDocument) inbox.getAdapter().getItem(names(inbox).indexOf("plan.pdf"))).getGuid();
 		HandsetViewerActivity viewer = viewer(inbox, "plan.pdf").get();
-		assertTrue(viewer.findViewById(R.id.read_confirmation_banner).isShown() && viewer.findViewById(R.id.read_confirmation_accept_view).isShown());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		whole(viewer.findViewById(R.id.read_confirmation_banner_close_button_image));
+		whole(viewer.findViewById(R.id.read_confirmation_banner_separator));
+		whole(viewer.findViewById(R.id.read_confirmation_banner_tv));
+		assertFalse(Rect.intersects(whole(viewer.findViewById(R.id.read_confirmation_banner)), whole(viewer.findViewById(R.id.read_confirmation_accept_view))));
 		viewer.findViewById(R.id.read_confirmation_accept_button).performClick();
 		await(() -> StoreView.readBy(user.server, plan, "bob@example.com"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		whole(viewer.findViewById(R.id.read_confirmation_banner_tv));
 		assertEquals("You confirmed that you have read this document.", ((TextView) viewer.findViewById(R.id.read_confirmation_banner_tv)).getText().toString());
 		viewer = viewer(inbox, "budget.pdf").get();
 		assertFalse(viewer.findViewById(R.id.read_confirmation_banner).isShown() || viewer.findViewById(R.id.read_confirmation_accept_view).isShown());
