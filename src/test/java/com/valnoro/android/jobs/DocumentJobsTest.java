@@ -544,9 +544,7 @@ public class DocumentJobsTest {
 		FolderAndDocumentListActivity list = ScreenTextsJobsTest.workspace(user, "[budget.pdf, plan.pdf]");
 		shadowOf(user.app).grantPermissions(Manifest.permission.READ_CONTACTS);
 		for (String name : new String[] {"plan.pdf", "budget.pdf"}) {
-			list.getBaseListView().getAdapter().getView(names(list).indexOf(name), null, list.getBaseListView()).findViewById(R.id.btnShowMenu).performClick();
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-			ShadowDialog.getLatestDialog().findViewById(R.id.send_copy_fod_row_menu_button).performClick();
+			DocumentMenuJobsTest.rowMenu(list, names(list).indexOf(name), R.id.send_copy_fod_row_menu_button);
 			ComposerActivity composer = (ComposerActivity) start(ComposerActivity.class, shadowOf(list).getNextStartedActivity());
 			if (name.equals("plan.pdf")) {
 				ShareJobsTest.chooseCopyPermissions(composer, false);

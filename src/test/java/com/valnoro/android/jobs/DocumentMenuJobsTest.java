@@ -90,8 +90,13 @@ public class DocumentMenuJobsTest {
 
 	/** Presses the row menu's item of the list's first row (a folder list's or the workspace list's). */
 	static void rowMenu(AbstractBaseListActivity list, int item) {
+		rowMenu(list, 0, item);
+	}
+
+	/** Presses the row menu's item of the list's row at the position. */
+	static void rowMenu(AbstractBaseListActivity list, int position, int item) {
 		ListView view = list.getBaseListView();
-		view.getAdapter().getView(0, null, view).findViewById(R.id.btnShowMenu).performClick();
+		view.getAdapter().getView(position, null, view).findViewById(R.id.btnShowMenu).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowDialog.getLatestDialog().findViewById(item).performClick();
 	}

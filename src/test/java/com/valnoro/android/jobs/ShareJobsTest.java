@@ -228,13 +228,12 @@ public class ShareJobsTest {
 		}
 		ExternalRepositoryJobsTest.drawer(list, s.app.getString(R.string.sent_items));
 		FolderAndDocumentListActivity sent = AppHost.waitFor(FolderAndDocumentListActivity.class);
-		ListView sentRows = SignedIn.await(() -> sent.getAdapter() != null && sent.getAdapter().getCount() == 3 ? sent.getListView() : null);
+		SignedIn.await(() -> sent.getAdapter() != null && sent.getAdapter().getCount() == 3);
 		ListPermittedEntitiesActivity recipients = null;
 		for (int i = 0; i < 3; i++) {
 			java.util.Set<String> bobs = StoreView.permissions(s.server, ((FolderOrDocument) sent.getAdapter().getItem(i)).getGuid(), BOB);
 			String name = names[!bobs.contains("NO_WATERMARK") ? 0 : bobs.contains("PRINT") ? 2 : 1]; // the chosen ones are sent without a watermark
-			sentRows.getAdapter().getView(i, null, sentRows).findViewById(R.id.btnShowMenu).performClick();
-			SignedIn.await(ShadowDialog::getLatestDialog).findViewById(R.id.recipients_fod_row_menu_button).performClick();
+			DocumentMenuJobsTest.rowMenu(sent, i, R.id.recipients_fod_row_menu_button);
 			recipients = Robolectric.buildActivity(ListPermittedEntitiesActivity.class, shadowOf(sent).getNextStartedActivity()).setup().get();
 			// a row reads the template's displayed name, as the composer shows it
 			for (String who : new String[] {"bob", "carol"}) {
