@@ -45,20 +45,24 @@ public final class AttestationFutureTask extends AttestationTaskHolder implement
 
     @Override
     public AttestationTask addOnFailureListener(final AttestationFailureListener attestationFailureListener) {
-        if (failedResult != null) {
-            attestationFailureListener.onFailure(failedResult.data, failedResult.exception);
-        } else {
-            failureListeners.add(attestationFailureListener);
+        synchronized (failureListeners) {
+            if (failedResult != null) {
+                attestationFailureListener.onFailure(failedResult.data, failedResult.exception);
+            } else {
+                failureListeners.add(attestationFailureListener);
+            }
         }
         return this;
     }
 
     @Override
     public AttestationTask addOnSuccessListener(final AttestationSuccessListener attestationSuccessListener) {
-        if (successResult != null) {
-            attestationSuccessListener.onSuccess(successResult.data, successResult.token);
-        } else {
-            successListeners.add(attestationSuccessListener);
+        synchronized (successListeners) {
+            if (successResult != null) {
+                attestationSuccessListener.onSuccess(successResult.data, successResult.token);
+            } else {
+                successListeners.add(attestationSuccessListener);
+            }
         }
         return this;
     }
@@ -68,23 +72,27 @@ public final class AttestationFutureTask extends AttestationTaskHolder implement
         SafetyNetAttestationBuilder.getLogger(context.logger).log(Level.INFO, "SNL SRTOF " + exception);
         // Each queued listener is called once, then the list is emptied so a later outcome does
         // not reach it again.
-        for (final AttestationFailureListener fl : (List<AttestationFailureListener>) failureListeners) {
-            fl.onFailure(data, exception);
+        synchronized (failureListeners) {
+            for (final AttestationFailureListener fl : (List<AttestationFailureListener>) failureListeners) {
+                fl.onFailure(data, exception);
+            }
+            failureListeners.clear();
+            // Stored after notifying, so listeners added from now on are called immediately with the
+            // same data and exception.
+            failedResult = new FailedResult(data, exception);
         }
-        failureListeners.clear();
-        // Stored after notifying, so listeners added from now on are called immediately with the
-        // same data and exception.
-        failedResult = new FailedResult(data, exception);
     }
 
     @Override
     public void onSuccess(final byte[] data, final String result) {
         SafetyNetAttestationBuilder.getLogger(context.logger).log(Level.INFO, "SNL SRTS");
-        for (final AttestationSuccessListener fl : (List<AttestationSuccessListener>) successListeners) {
-            fl.onSuccess(data, result);
+        synchronized (successListeners) {
+            for (final AttestationSuccessListener fl : (List<AttestationSuccessListener>) successListeners) {
+                fl.onSuccess(data, result);
+            }
+            successListeners.clear();
+            // Same as for failure: listeners added after this point get this data and token at once.
+            successResult = new SuccessResult(data, result);
         }
-        successListeners.clear();
-        // Same as for failure: listeners added after this point get this data and token at once.
-        successResult = new SuccessResult(data, result);
     }
 }
