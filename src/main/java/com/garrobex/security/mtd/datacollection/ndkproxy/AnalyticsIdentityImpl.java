@@ -50,7 +50,7 @@ public class AnalyticsIdentityImpl extends PrefsConfig {
 
     /**
      * A GDError is logged and rethrown; any other Throwable, Errors included, is logged and
-     * swallowed, so init then returns normally.
+     * rethrown (wrapped in an Exception if it is neither an Exception nor an Error).
      */
     public void init() throws Exception {
         try {
@@ -62,6 +62,10 @@ public class AnalyticsIdentityImpl extends PrefsConfig {
             throw pass;
         } catch (Throwable t) {
             DebugLog.error(TAG, "", t);
+            if (t instanceof Error) {
+                throw (Error) t;
+            }
+            throw (t instanceof Exception) ? (Exception) t : new Exception(t);
         }
     }
 

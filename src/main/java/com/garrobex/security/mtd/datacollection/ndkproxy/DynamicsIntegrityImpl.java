@@ -13,7 +13,8 @@ public class DynamicsIntegrityImpl extends WindowControl {
     }
 
     /**
-     * A GDError is rethrown after logging; every other Throwable is logged and swallowed.
+     * A GDError is rethrown after logging; every other Throwable is logged and rethrown (wrapped
+     * in an Exception if it is neither an Exception nor an Error).
      */
     public void init() throws Exception {
         try {
@@ -25,6 +26,10 @@ public class DynamicsIntegrityImpl extends WindowControl {
             throw pass;
         } catch (Throwable t) {
             DebugLog.error(TAG, "", t);
+            if (t instanceof Error) {
+                throw (Error) t;
+            }
+            throw (t instanceof Exception) ? (Exception) t : new Exception(t);
         }
     }
 
