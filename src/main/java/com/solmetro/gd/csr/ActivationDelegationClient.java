@@ -48,7 +48,7 @@ public final class ActivationDelegationClient implements com.solmetro.gt.icc.Act
     }
 
     @Override
-    public final void sendActivationRequest(String activationRequest, String userID, String password, String keySizeInBits, String requestType, String activationId)
+    public final synchronized void sendActivationRequest(String activationRequest, String userID, String password, String keySizeInBits, String requestType, String activationId)
             throws com.solmetro.gt.icc.IccException
     {
         GTLog.log( 16, tag,  "sendActivationRequest( " + activationRequest + " ) IN\n" );
