@@ -53,7 +53,7 @@ public class CertificateSigningRequestClient implements com.solmetro.gt.icc.CsrS
     }
 
     @Override
-    public final void sendCsrRequest(String csrRequest, String signCertID,
+    public final synchronized void sendCsrRequest(String csrRequest, String signCertID,
             String issuerDN, String subjectDN, String authCertThumbPrint, String userPassword, String oldCsrRequest, String alias)
             throws com.solmetro.gt.icc.IccException
     {
