@@ -72,7 +72,7 @@ public final class BackgroundDetector
   
   /**
    * Takes only the newest queued message. If it is not 1091 and an older 1091 follows the last
-   * 1090, foreground entry is replayed first. The taken message is then sent only after that
+   * 1090, foreground entry is replayed first. The taken message is then sent after any such
    * replay, and never when it is 1094.
    */
   public final void setServiceMessenger(Messenger paramMessenger)
@@ -90,12 +90,10 @@ public final class BackgroundDetector
     if (localMessage != null)
     {
       GTLog.log(16, "BgDetector", "setServiceMessenger " + localMessage);
-      boolean bool = false;
       if ((localMessage.what != 1091) && hasForegroundPending()) {
         onForegroundEntering();
-        bool = true;
       }
-      if ((bool) && (localMessage.what != 1094)) {
+      if (localMessage.what != 1094) {
         sendMessage(localMessage);
       }
     }
