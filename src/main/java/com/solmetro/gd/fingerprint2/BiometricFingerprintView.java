@@ -82,6 +82,7 @@ public final class BiometricFingerprintView implements FingerprintView, AuthList
   public boolean showFallbackDialog(Context context, FingerprintDialogConfig config)
   {
     stopListening();
+    dialog.dismiss();
     dialog = new FingerprintDialog();
     dialog.showDialog((Activity) context, config);
     dialog.show();
