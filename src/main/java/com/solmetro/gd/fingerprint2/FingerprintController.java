@@ -127,6 +127,7 @@ public final class FingerprintController implements FingerprintView, Fingerprint
         } else if (errorCode == 1) {
             return;
         } else if (errorCode == -1) {
+            UiMessageDispatcher.dispatch(listener, UiMessage.MSG_BIOMETRY_TYPE_NOT_ALLOWED);
             return;
         } else {
             // On the fingerprint activation screen the negative button reads CANCEL. Elsewhere,
