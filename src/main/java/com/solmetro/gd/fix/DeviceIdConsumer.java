@@ -145,11 +145,12 @@ public final class DeviceIdConsumer {
 
 		GTLog.log(16, "GTDeviceID::DeviceIDConsumer::" +
 				"BIND SERVICE to " + packageName + "\n");
-		// BIND_AUTO_CREATE starts the service if needed. On failure the connection is cleared so
-		// the next bind() does not unbind a connection that was never bound.
+		// BIND_AUTO_CREATE starts the service if needed. On failure the connection is unbound and
+		// cleared so the next bind() does not unbind it again.
 		if(!AppContextHolder.getInstance().getContext().bindService(bindServiceIntent, this.connection, Context.BIND_AUTO_CREATE)){
 			GTLog.log(12, "GTDeviceID::DeviceIDConsumer::" +
 					"BIND SERVICE to " + packageName + " FAILED \n");
+			AppContextHolder.getInstance().getContext().unbindService(this.connection);
 			this.connection = null;
 			return false;
 		}
