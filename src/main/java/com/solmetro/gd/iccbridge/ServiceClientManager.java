@@ -71,7 +71,7 @@ public final class ServiceClientManager {
 		// failing.
 		if (payload != null && !(payload instanceof Boolean)
 				&& !(payload instanceof Double) && !(payload instanceof Integer)
-				&& !(payload instanceof Map) && !(payload instanceof ArrayList)
+				&& !(payload instanceof Map && payload instanceof Serializable) && !(payload instanceof ArrayList)
 				&& !(payload instanceof String) && !(payload instanceof byte[])) {
 			GDServiceErrorHandler handler = new GDServiceErrorHandler();
 			throw handler.GDServiceException(GDServiceErrorCode.GDServicesErrorInvalidParams, null);

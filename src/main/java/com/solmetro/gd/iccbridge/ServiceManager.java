@@ -66,7 +66,7 @@ public final class ServiceManager {
 		// reply instead of data.
 		if (payload != null && !(payload instanceof Boolean)
 				&& !(payload instanceof Double) && !(payload instanceof Integer)
-				&& !(payload instanceof Map) && !(payload instanceof ArrayList)
+				&& !(payload instanceof Map && payload instanceof Serializable) && !(payload instanceof ArrayList)
 				&& !(payload instanceof String) && !(payload instanceof byte[])
 				&& !(payload instanceof GDServiceError)) {
 			GDServiceErrorHandler handler = new GDServiceErrorHandler();
