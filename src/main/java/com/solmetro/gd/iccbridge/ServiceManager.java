@@ -125,9 +125,11 @@ public final class ServiceManager {
 						public void run() {
 							try {
 								Thread.sleep(1000);
-								sendMessage(message);
+								service.send(message, payloadAsBundle,
+										IccOptionConverter.ForegroundOptionMapper.map(foreground
+												.ordinal()), attachments, contentType);
 							} catch (
-							InterruptedException | GDServiceException e) {
+							InterruptedException | IccException e) {
 								// retry is best effort
 							}
 
