@@ -96,9 +96,8 @@ final class SpassFingerprintAuthHandler extends BaseFingerprintAuthenticator imp
     @Override
     public final Cancellable encrypt(final AuthCallback callback, final byte[] data) throws GeneralSecurityException {
 
-        // Set before the cipher is prepared. If prepareCipher throws, no identify is started and
-        // no Cancellable is returned.
-        identifying = true;
+        // Set only after the cipher is prepared. If prepareCipher throws, no identify is started
+        // and no Cancellable is returned.
 
         final FingerprintCipherCallback cipherCallback = new FingerprintCipherCallback(callback) {
             @Override
@@ -119,12 +118,15 @@ final class SpassFingerprintAuthHandler extends BaseFingerprintAuthenticator imp
 
         cipherCallback.prepareCipher();
 
+        identifying = true;
         Cancellable cancel = cipherCallback.startIdentify();
 
         // activeCallback is recorded only when identify actually started. onPasswordRequired
         // reports a timeout only to the callback stored here.
         if (cancel != null) {
             activeCallback = callback;
+        } else {
+            identifying = false;
         }
 
         return cancel;
@@ -142,8 +144,6 @@ final class SpassFingerprintAuthHandler extends BaseFingerprintAuthenticator imp
 
         final byte[] encrypted = decomposed[0];
 
-        identifying = true;
-
         final FingerprintCipherCallback cipherCallback = new FingerprintCipherCallback(callback) {
             @Override
             protected final void initCipher(Cipher cipher, KeyStore.PrivateKeyEntry key) throws GeneralSecurityException {
@@ -159,10 +159,13 @@ final class SpassFingerprintAuthHandler extends BaseFingerprintAuthenticator imp
 
         cipherCallback.prepareCipher();
 
+        identifying = true;
         Cancellable cancel = cipherCallback.startIdentify();
 
         if (cancel != null) {
             activeCallback = callback;
+        } else {
+            identifying = false;
         }
 
         return cancel;
@@ -280,8 +283,8 @@ final class SpassFingerprintAuthHandler extends BaseFingerprintAuthenticator imp
 
     @Override
     public final int getMaxDataSize() {
-        // 131072 bytes is 128 KiB.
-        return 131072;
+        // A single 2048-bit RSA block with PKCS#1 padding holds at most 256 - 11 = 245 bytes.
+        return 245;
     }
 
     @Override
