@@ -685,8 +685,8 @@ public class ActivationDelegationProvider implements ActivationListener,
                 }
             }
 
-            // Set before branching, so a skipped request can later be replayed by resumeIfPending.
-            allowPending = true;
+            // Set before branching and cleared on start, so only a request that did not start is replayed by resumeIfPending.
+            allowPending = !isStartup;
 
         	if (isStartup) {
         		activationStarted = true;
@@ -787,8 +787,8 @@ public class ActivationDelegationProvider implements ActivationListener,
                 }
             }
 
-            // Set before branching, so resumeCsrIfPending can replay a skipped CSR.
-            csrPending = true;
+            // Set before branching and cleared on start, so resumeCsrIfPending replays only a CSR that did not start.
+            csrPending = !isStartup;
 
         	if (isStartup) {
         		activationStarted = true;
