@@ -35,8 +35,9 @@ public final class ActivationDelegate {
             ActivationRequestSender.getInstance().sendActivationRequest(arguments.activationCode, gdAppId, (String) appName, gdAppVer, GDEActivationManager.getInstance().getActivationInfo(), arguments.deviceName);
         } 
         catch (GDServiceException e) {
-            // A failed send is dropped here, so requestActivation never reports failure to its
+            // A failed send is logged here; requestActivation does not report failure to its
             // caller.
+            GDLog.log(16, "GDActivationDelegateView.: sendActivationRequest failed: " + e + "\n");
             return;
         }
     }
