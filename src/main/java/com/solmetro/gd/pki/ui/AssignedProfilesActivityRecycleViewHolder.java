@@ -1,6 +1,7 @@
 package com.solmetro.gd.pki.ui;
 
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,12 +20,16 @@ public class AssignedProfilesActivityRecycleViewHolder extends RecyclerView.View
 	private TextView description;
 	private ImageView rightImage;
 	private TextView headerTitle;
+	private float defaultTitleSize;
+	private Typeface defaultTitleTypeface;
 
 	public AssignedProfilesActivityRecycleViewHolder(View itemView)
 	{
 		super(itemView);
 		headerTitle = itemView.findViewById(R.id.assignedProfileHeader);
 		title = itemView.findViewById(R.id.assignedProfilesTitle);
+		defaultTitleSize = title.getTextSize();
+		defaultTitleTypeface = title.getTypeface();
 		description = itemView.findViewById(R.id.assignedProfilesDetails);
 		rightImage = itemView.findViewById(R.id.assignedProfilesRightImage);
 	}
@@ -40,6 +45,7 @@ public class AssignedProfilesActivityRecycleViewHolder extends RecyclerView.View
 			title.setVisibility(View.GONE);
 			description.setVisibility(View.GONE);
 			rightImage.setVisibility(View.GONE);
+			itemView.setOnClickListener(null);
 		} else {
 			AssignedProfilesActivityRecyclerViewAdapter.RowItem rowItem_ = (AssignedProfilesActivityRecyclerViewAdapter.RowItem) rowItem;
 			title.setVisibility(View.VISIBLE);
@@ -52,7 +58,10 @@ public class AssignedProfilesActivityRecycleViewHolder extends RecyclerView.View
 			if (rowItem_.type != CredentialType.UserCertificate) {
 				title.setTypeface(Typeface.DEFAULT_BOLD);
 				float titleSize = this.itemView.getContext().getResources().getDimension(R.dimen.assignedProfilesTitleSize);
-				title.setTextSize(titleSize);
+				title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
+			} else {
+				title.setTypeface(defaultTitleTypeface);
+				title.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTitleSize);
 			}
 			description.setText(rowItem_.description);
 			// An imageResource of 0 clears the image, so valid profiles show no icon.
