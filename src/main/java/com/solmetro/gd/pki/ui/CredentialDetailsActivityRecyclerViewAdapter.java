@@ -68,9 +68,11 @@ public class CredentialDetailsActivityRecyclerViewAdapter extends RecyclerView.A
 				final CredentialDetailsActivity.RowItem rowItem = (CredentialDetailsActivity.RowItem) row;
 				title.setText(rowItem.title);
 				subTitle.setText(rowItem.description);
-				// A zero image means no status icon, so no resource is set.
+				// A zero image means no status icon, so any earlier icon is cleared.
 				if (rowItem.image != 0) {
 					image.setImageResource(rowItem.image);
+				} else {
+					image.setImageDrawable(null);
 				}
 				// Click handling is attached only when a listener exists.
 				if (rowItem.listener != null) {
@@ -81,6 +83,8 @@ public class CredentialDetailsActivityRecyclerViewAdapter extends RecyclerView.A
 							rowItem.listener.onItemClicked(rowItem, getAdapterPosition());
 						}
 					});
+				} else {
+					itemView.setOnClickListener(null);
 				}
 			}
 		}
