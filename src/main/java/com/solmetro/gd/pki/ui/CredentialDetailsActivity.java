@@ -189,14 +189,26 @@ public class CredentialDetailsActivity extends GDPKIFragmentActivity {
 				alertDialog.show();
 			}
 		});
-		credentialDetails.add(item);
+		this.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				credentialDetails.add(item);
+				adapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	/**
-	 * Clears without notifying; updateUI does that.
+	 * Native callback. Like addRow, it changes the list on the UI thread, where the adapter reads it.
 	 */
 	private void clearData() {
-		credentialDetails.clear();
+		this.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				credentialDetails.clear();
+				adapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	/**

@@ -69,8 +69,8 @@ public class CredentialsInAssignedProfileActivity extends GDPKIFragmentActivity 
         // 1 = vertical orientation
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
-        // The adapter keeps this same list, not a copy. Changes made by clearData and addSection
-        // appear only after updateUI notifies it.
+        // The adapter keeps this same list, not a copy. clearData and addSection change it on the
+        // UI thread and notify the adapter there.
         rows = new ArrayList<>();
         recyclerViewAdapter = new CredentialsInAssignedProfileActivityRecyclerViewAdapter(rows);
         recyclerView.setAdapter(recyclerViewAdapter);
@@ -120,7 +120,10 @@ public class CredentialsInAssignedProfileActivity extends GDPKIFragmentActivity 
 
     @SuppressWarnings("unused")
     private void clearData() {
-        rows.clear();
+        runOnUiThread(() -> {
+            rows.clear();
+            recyclerViewAdapter.notifyDataSetChanged();
+        });
     }
 
     @SuppressWarnings("unused")
@@ -134,8 +137,6 @@ public class CredentialsInAssignedProfileActivity extends GDPKIFragmentActivity 
         // added.
         final String profileId = profileID;
         // Each call adds two rows: a header with the section title, then its credential row.
-        rows.add(new RowHeader(sectionTitle));
-
         final RowItem rowItem = new RowItem(issuer, serialNumber, end, isValid);
 
         rowItem.setItemClickListener((item, position) -> {
@@ -150,11 +151,15 @@ public class CredentialsInAssignedProfileActivity extends GDPKIFragmentActivity 
             startActivityForResult(intent, CREDENTIAL_DETAILS_RESULT);
         });
 
-        rows.add(rowItem);
+        runOnUiThread(() -> {
+            rows.add(new RowHeader(sectionTitle));
+            rows.add(rowItem);
+            recyclerViewAdapter.notifyDataSetChanged();
+        });
     }
 
     private void updateUI() {
-        // rows may change off the UI thread, but the adapter is only notified on the UI thread.
+        // rows is changed on the UI thread, and the adapter is notified on the UI thread too.
         runOnUiThread(() -> recyclerViewAdapter.notifyDataSetChanged());
     }
 
