@@ -159,6 +159,8 @@ public class GDAppCompatAutoCompleteTextView extends AppCompatAutoCompleteTextVi
     public boolean onTouchEvent(final MotionEvent event)
     {
         // 0: refuse the event, 1: consume it, 2: default handling
+        if (gdDLPWidgetUtil == null)
+            return super.onTouchEvent(event);
         switch(DlpActionDecision.decide(gdDLPWidgetUtil.handleTouchEvent(event))){
             case 2:
                 return super.onTouchEvent(event);
