@@ -174,6 +174,8 @@ public class GDAppCompatEditText extends AppCompatEditText {
     public boolean onTouchEvent(MotionEvent event) {
 
         // 0: refuse the event, 1: consume it, 2: default handling
+        if (gdDLPWidgetUtil == null)
+            return super.onTouchEvent(event);
         switch(DlpActionDecision.decide(gdDLPWidgetUtil.handleTouchEvent(event))){
             case 2:
                 return super.onTouchEvent(event);
