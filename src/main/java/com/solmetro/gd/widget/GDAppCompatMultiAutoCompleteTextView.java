@@ -112,6 +112,9 @@ public class GDAppCompatMultiAutoCompleteTextView extends AppCompatMultiAutoComp
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (gdDLPWidgetUtil == null) {
+            return super.onTouchEvent(event);
+        }
 
         int result = DlpActionDecision.ordinalOf(gdDLPWidgetUtil.handleTouchEvent(event));
 

@@ -106,6 +106,9 @@ public class GDAppCompatTextView extends AppCompatTextView implements GDTextView
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		if (gdDLPWidgetUtil == null) {
+			return super.onTouchEvent(event);
+		}
 		int result = DlpActionDecision.ordinalOf(gdDLPWidgetUtil.handleTouchEvent(event));
 		switch (result) {
 			case 1:

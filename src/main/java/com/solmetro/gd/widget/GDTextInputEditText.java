@@ -138,6 +138,9 @@ public class GDTextInputEditText extends TextInputEditText
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (gdDLPWidgetUtil == null) {
+            return super.onTouchEvent(event);
+        }
         int result = DlpActionDecision.ordinalOf(gdDLPWidgetUtil.handleTouchEvent(event));
         switch (result) {
             case 1:
