@@ -26,15 +26,15 @@ final class IccServiceManager
         if (this.handlerThread == null) {
             synchronized (this)
             {
-                if (this.initialized)
+                if (this.initialized || this.handlerThread != null)
                 {
                     GTLog.printTagged(16, logTag, "******* GT ICC Service: initialization for the second time is not allowed!\n");
                     return;
                 }
+                GTLog.printTagged(16, logTag, "blackStart() - starting handler thread\n");
+                // Priority 10 is the Android background thread priority.
+                this.handlerThread = new HandlerThread("GT IccManager Service", 10);
             }
-            GTLog.printTagged(16, logTag, "blackStart() - starting handler thread\n");
-            // Priority 10 is the Android background thread priority.
-            this.handlerThread = new HandlerThread("GT IccManager Service", 10);
             this.handlerThread.start();
             // getLooper blocks until the new thread has prepared its looper, so the handler below
             // never gets a null looper.
