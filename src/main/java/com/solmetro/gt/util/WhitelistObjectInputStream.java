@@ -17,9 +17,8 @@ public final class WhitelistObjectInputStream extends ObjectInputStream {
     public WhitelistObjectInputStream(InputStream in, Class<?>... allowedClasses) throws IOException {
         super(in);
 
-        // Only the first six classes given are allowed. Fewer than six throws
-        // ArrayIndexOutOfBoundsException, and any beyond six are ignored.
-        for (int i = 0; i < 6; i++) {
+        // Every class given is allowed.
+        for (int i = 0; i < allowedClasses.length; i++) {
             allowedClassNames.add(allowedClasses[i].getName());
         }
     }
