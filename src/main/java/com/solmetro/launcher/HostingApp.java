@@ -170,7 +170,10 @@ public class HostingApp {
             @Override
             public void run() {
                 // Reads onCommandCallback when the post runs, not when it was queued.
-                onCommandCallback.onSettingsCommand();
+                LauncherCommandCallback callback = onCommandCallback;
+                if (callback != null) {
+                    callback.onSettingsCommand();
+                }
             }
         });
     }
