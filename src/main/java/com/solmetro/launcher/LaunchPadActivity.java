@@ -290,7 +290,7 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
             // height change.
             TransitionManager.beginDelayedTransition(searchBar, collapsing);
 
-            setResultsHeight(true);
+            setResultsHeight(false);
         }
 
         private void showResults() {
