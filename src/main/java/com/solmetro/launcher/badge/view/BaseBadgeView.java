@@ -46,7 +46,7 @@ public abstract class BaseBadgeView extends FrameLayout implements BadgeHost {
         if (this.model != null) this.model.view = null;
 
         this.model = model;
-        model.view = this;
+        if (model != null) model.view = this;
 
         if (this.model != null) {
             badgeImage.setScaleX(this.model.getBadgeScaleX());
