@@ -74,13 +74,9 @@ public class HttpResponseWrapper {
         return headers == null ? Collections.<String, List<String>>emptyMap() : parseHeaders(headers);
     }
 
-    public byte[] getBody() {
+    public byte[] getBody() throws IOException {
         HttpEntity entity = response.getEntity();
 
-        try {
-            return entity == null ? new byte[0] : readBytes(entity.getContent());
-        } catch (IOException e) {
-            return new byte[0];
-        }
+        return entity == null ? new byte[0] : readBytes(entity.getContent());
     }
 }
