@@ -28,7 +28,7 @@ public class OrderingItem {
         if (!(o instanceof OrderingItem)) return false;
         OrderingItem that = (OrderingItem) o;
         return type == that.type && isSection == that.isSection && equal(name, that.name)
-                && equal(appId, that.appId) && childs.equals(that.childs);
+                && equal(appId, that.appId) && equal(childs, that.childs);
     }
 
     private static boolean equal(Object a, Object b) {
