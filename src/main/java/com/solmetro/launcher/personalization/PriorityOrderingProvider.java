@@ -59,7 +59,7 @@ public class PriorityOrderingProvider implements OrderingProvider {
 	}};
 
 	/**
-	 * Counters are per instance and only grow, continuing across calls to createOrderLookup.
+	 * Counters are per instance and restart at each call to createOrderLookup.
 	 * Others stay ahead of web apps only while fewer than 500 other priorities have been handed
 	 * out.
 	 */
@@ -107,6 +107,8 @@ public class PriorityOrderingProvider implements OrderingProvider {
 	public OrderLookup createOrderLookup(List<LauncherItem> list) {
 		// TreeMap iterates keys in ascending order, so flattening yields items by priority.
 		final Map<Integer, List<LauncherItem>> orderedMap = new TreeMap<>();
+		webAppCounter = 1000;
+		otherCounter = 500;
 		for (LauncherItem item : list) {
 			groupItem(orderedMap, item);
 		}
