@@ -55,8 +55,9 @@ public class AppStoreFilter implements EntitlementChecker.EntitlementListener {
     }
 
     public void notifyListener() {
-        if (listener != null && listener.get() != null) {
-            listener.get().onPoliciesChanged();
+        PolicyChangeListener target = listener != null ? listener.get() : null;
+        if (target != null) {
+            target.onPoliciesChanged();
         }
     }
 }
