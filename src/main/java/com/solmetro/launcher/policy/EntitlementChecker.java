@@ -61,7 +61,7 @@ public class EntitlementChecker implements GDEntitlementVersionsRequestCallback 
         getInstance().requestEntitlements();
     }
 
-    public void addListener(EntitlementListener listener) {
+    public synchronized void addListener(EntitlementListener listener) {
         // Held weakly; dropped at the next notification after collection.
         listeners.add(new WeakReference<>(listener));
     }
