@@ -267,6 +267,7 @@ public class PolicyManager implements PolicyHandler {
     @Override
     public void onMarkerRemoved(String key) {
         markers.remove(key);
+        LauncherPrefs.setMarkerServiceCache(markers);
     }
 
 }
