@@ -72,10 +72,20 @@ public class PresenceService implements ResponseCallback, PushListener {
      */
     final Runnable disconnectTask = new Runnable() {
 
-        // Runs three minutes after stop(). Any later schedulePoll cancels it, because that clears
-        // every pending task on the handler.
+        // Runs three minutes after stop(). A later schedulePoll leaves it pending; a later
+        // updateSubscription cancels it.
         public void run() {
             closePushChannel();
+        }
+    };
+
+    /**
+     * Task that polls the presence subscription.
+     */
+    private final Runnable pollTask = new Runnable() {
+        @Override
+        public void run() {
+            pollSubscription();
         }
     };
 
@@ -103,13 +113,15 @@ public class PresenceService implements ResponseCallback, PushListener {
      */
     private void handleError(int error) {
         LauncherLog.infoTagged(this, "Presence Service", "processPresenceError");
-        // The poll is scheduled before the channel closes. closePushChannel leaves token as it is,
-        // so that poll still sends the old token. Codes other than 3002 and 2001 are only logged.
+        // The poll is scheduled before the channel is reopened. openPushChannel clears the
+        // rejected token and onChannelOpen sets the new one. Codes other than 3002 and 2001 are
+        // only logged.
         switch (error) {
             case 3002:
                 LauncherLog.infoTagged(this, "Presence Service", "Error presence server gnp token failure, disconnect push channel");
                 schedulePoll(retryDelaySeconds);
                 closePushChannel();
+                openPushChannel();
                 break;
             case 2001:
                 LauncherLog.infoTagged(this, "Presence Service", "Error presence server subscription not found, request presence subscription");
@@ -137,16 +149,10 @@ public class PresenceService implements ResponseCallback, PushListener {
 
         LauncherLog.infoTagged(this, "Presence Service", "schedule update (in seconds) after  " + delayInSeconds);
 
-        //Remove any existing callbacks and schedule new one
-        handler.removeCallbacksAndMessages(null);
-        // The removal above keeps at most one poll pending. It also drops a pending
-        // disconnectTask.
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                pollSubscription();
-            }
-        }, TimeUnit.SECONDS.toMillis(delayInSeconds));
+        //Remove any pending poll and schedule new one
+        handler.removeCallbacks(pollTask);
+        // The removal above keeps at most one poll pending. A pending disconnectTask is kept.
+        handler.postDelayed(pollTask, TimeUnit.SECONDS.toMillis(delayInSeconds));
     }
 
     /**
@@ -308,6 +314,7 @@ public class PresenceService implements ResponseCallback, PushListener {
         //check if subscription exists already.
 
         this.contactAddress = userEmail;
+        handler.removeCallbacks(disconnectTask);
         // Set before any request so that pollSubscription's guard passes. openPushChannel resets
         // sequence to -1, so opening a channel never leads to the poll below.
         subscribed = true;
