@@ -31,7 +31,7 @@ public class ProfileRequest implements ResponseCallback{
     }
 
     /**
-     * Only code 2001 is logged; for any API error the listener is not called.
+     * Only code 2001 is logged; for any API error the listener then receives the stored profile.
      */
     private void handleError(int code) {
         // 2001: subscription not found
@@ -86,8 +86,9 @@ public class ProfileRequest implements ResponseCallback{
 
     @Override
     public void onResponse(Response2 resp, Request2 req) {
-        // Unsuccessful responses are dropped here and the listener is not notified.
+        // Unsuccessful responses hand the stored profile to the listener.
         if (!resp.isSuccessful()) {
+            listener.onProfileLoaded(UserProfile.getInstance().getProfile());
             return;
         }
 
@@ -96,13 +97,16 @@ public class ProfileRequest implements ResponseCallback{
         APIError error = resp.getBodyAs(APIError.class);
         if (error != null) {
             handleError(error.getErrorCode());
+            listener.onProfileLoaded(UserProfile.getInstance().getProfile());
         } else {
             JSONArray body = resp.getBodyAs(JSONArray.class);
-            // An empty or missing array is ignored, and only the first entry is used.
+            // An empty or missing array hands the stored profile on, and only the first entry is used.
             // optJSONObject yields null when that entry is not an object, and the null is passed
             // on.
             if(body != null && body.length() > 0){
                 onProfileReceived(body.optJSONObject(0));
+            } else {
+                listener.onProfileLoaded(UserProfile.getInstance().getProfile());
             }
         }
     }
