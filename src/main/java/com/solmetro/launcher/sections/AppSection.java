@@ -35,9 +35,9 @@ public class AppSection {
     }
 
     public boolean addItem(AppIdentity item) {
-        // The duplicate check looks only at the visible list. A repeated hidden or pinned item is
-        // added again and still returns true.
-        if (items.contains(item)) return false;
+        // The duplicate check looks at the visible, pinned and hidden lists. A repeated item is
+        // not added again and returns false.
+        if (items.contains(item) || pinnedItems.contains(item) || hiddenItems.contains(item)) return false;
         
         // type 2 items are kept apart as hidden items
         if (item.getType() == 2) 
