@@ -141,7 +141,7 @@ public class SectionLoader {
             if (packageName.equals("com.solmetro.eagoodconnect") || packageName.equals("com.solmetro.goodconnect") || packageName.equals("com.solmetro.goodconnect2.enterprise")) {
                 label = context.getResources().getString(R.string.launcher_chat_title);
             } else if (applicationInfo != null) {
-                label = (String)pm.getApplicationLabel(applicationInfo);
+                label = pm.getApplicationLabel(applicationInfo).toString();
             }
         } catch (PackageManager.NameNotFoundException e) {
             LauncherLog.infoTagged(SectionLoader.class, "LAUNCHER_LIB", "Failed to extract application label for" + packageName);
@@ -189,11 +189,14 @@ public class SectionLoader {
             // is caught below.
             int resourceId = resources.getIdentifier("launcher_sections", "raw", packageName);
             InputStream stream = resources.openRawResource(resourceId);
-
-            InputSource is = new InputSource();
-            is.setCharacterStream(new InputStreamReader(stream));
-            Document parserDoc = parser.parse(is);
-            parseSections(section, parserDoc, resources, packageName);
+            try {
+                InputSource is = new InputSource();
+                is.setCharacterStream(new InputStreamReader(stream));
+                Document parserDoc = parser.parse(is);
+                parseSections(section, parserDoc, resources, packageName);
+            } finally {
+                stream.close();
+            }
         } catch (IOException e) {
             LauncherLog.debugTagged(SectionLoader.class, "LAUNCHER_LIB", "Failed to extract sections configuration for " + packageName);
         } catch (SAXException e) {
