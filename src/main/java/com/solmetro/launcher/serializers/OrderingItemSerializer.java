@@ -48,6 +48,7 @@ public class OrderingItemSerializer implements Serializer {
         final JSONObject json = new JSONObject();
         try {
             json.put("Type", root.type.toString());
+            json.put("Name", root.name);
             // org.json drops a key whose value is null, so items without an app id have no "App
             // ID" member.
             json.put("App ID", root.appId);
