@@ -124,7 +124,7 @@ public class PoliciesSerializer implements Serializer {
      * @return prepared string
      */
     private String fromActionId(final String humanUrl) {
-        return humanUrl.replaceFirst(".action.", ".");
+        return humanUrl.replaceFirst("\\.action\\.", ".");
     }
 
     @Override
