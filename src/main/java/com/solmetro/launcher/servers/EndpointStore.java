@@ -41,7 +41,7 @@ class EndpointStore {
         if(entries.containsKey(name)) {
             CachedEndpoint existing = entries.get(name);
 
-            if(endpoint.getUrl().equals(existing.getEndpoint().getUrl()))
+            if(endpoint.getUrl().equals(existing.getEndpoint().getUrl()) && !existing.isExpired())
                 return;
         }
 
