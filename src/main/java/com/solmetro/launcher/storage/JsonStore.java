@@ -28,8 +28,8 @@ public class JsonStore<T> {
         this.listener = listener;
 
         // The default filter accepts any non-null response. Create and remove call setFilter on
-        // this same builder with their own rule before building, while fetch and update build
-        // without setting one.
+        // this same builder with their own rule before building, while fetch and update set this
+        // default rule again before building.
         this.responses = ApiRetryPolicy.newBuilder()
                 .setFilter(new Filter2<Response2>() {
                     @Override
@@ -38,6 +38,15 @@ public class JsonStore<T> {
                     }
                 })
                 .setMaxAttempts(3);
+    }
+
+    private Filter2<Response2> acceptAnyResponse() {
+        return new Filter2<Response2>() {
+            @Override
+            public boolean accept(Response2 response) {
+                return response != null;
+            }
+        };
     }
 
     private Request2.HeaderBuilder buildHeaders() {
@@ -89,15 +98,14 @@ public class JsonStore<T> {
                     //a missing entry counts as removed
                     @Override
                     public boolean accept(Response2 response) {
-                        // A 404 is accepted here, but onRemoved below depends on isSuccessful
-                        // alone.
+                        // A 404 is accepted here, and onRemoved below treats it as removed too.
                         return response != null && (response.getHttpStatus() == 404 || response.isSuccessful());
                     }
                 }).build(),
                 new ResponseCallback() {
                     @Override
                     public void onResponse(Response2 response, Request2 request) {
-                        if (response.isSuccessful()) {
+                        if (response.isSuccessful() || response.getHttpStatus() == 404) {
                             listener.onRemoved(id);
                         }
                     }
@@ -115,7 +123,7 @@ public class JsonStore<T> {
         Request2 request = Request2.get("com.solmetro.gdservice.enterprise.followme", path,
                 buildHeaders());
 
-        HttpClientProvider.getInstance().execute(request, responses.build(),
+        HttpClientProvider.getInstance().execute(request, responses.setFilter(acceptAnyResponse()).build(),
                 new ResponseCallback() {
                     @Override
                     public void onResponse(Response2 response, Request2 request) {
@@ -140,7 +148,7 @@ public class JsonStore<T> {
                 buildHeaders(),
                 new RequestBody(ContentType2.JSON, value));
 
-        HttpClientProvider.getInstance().execute(request, responses.build(), new ResponseCallback() {
+        HttpClientProvider.getInstance().execute(request, responses.setFilter(acceptAnyResponse()).build(), new ResponseCallback() {
             @Override
             public void onResponse(Response2 response, Request2 request) {
                 // A 404 is checked before success and falls back to a POST through createEntry.
