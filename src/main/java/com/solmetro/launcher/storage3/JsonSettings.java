@@ -62,12 +62,12 @@ public class JsonSettings implements Settings2 {
         JSONObject json = new JSONObject();
 
         try {
-            // If one put throws, the loop stops, and entries copied before it stay in the result.
+            // If one put throws, the loop stops and no partial result is returned.
             for (Map.Entry<String, V> entry : data.entrySet()) {
                 json.put(entry.getKey(), entry.getValue());
             }
         } catch (JSONException e) {
-            //noop
+            return null;
         }
         return json;
     }
@@ -127,7 +127,7 @@ public class JsonSettings implements Settings2 {
     }
 
     @Override
-    public <T extends Serializable> boolean putValue(String key, T value) {
+    public synchronized <T extends Serializable> boolean putValue(String key, T value) {
         try {
             json.put(key, value);
             return true;
@@ -152,7 +152,11 @@ public class JsonSettings implements Settings2 {
     public synchronized <V extends Serializable> boolean putMap(String key, Map<String, V> map) {
         boolean result = false;
         try {
-            json.put(key, toJsonObject(map));
+            JSONObject mapJson = toJsonObject(map);
+            if (mapJson == null) {
+                return false;
+            }
+            json.put(key, mapJson);
             result = true;
         } catch (JSONException e) {
             //noop
