@@ -102,7 +102,7 @@ public class PersistentConfig implements Settings2 {
     }
 
     @Override
-    public <T extends Serializable> boolean putValue(final String key, final T value) {
+    public synchronized <T extends Serializable> boolean putValue(final String key, final T value) {
 
         return new WriteTask() {
             @Override
@@ -174,7 +174,11 @@ public class PersistentConfig implements Settings2 {
         @Override
         public void run() {
             try {
-                FileUtils2.writeFile(fileName, toJson());
+                String json;
+                synchronized (PersistentConfig.this) {
+                    json = toJson();
+                }
+                FileUtils2.writeFile(fileName, json);
             } catch (IOException e) {
                 LauncherLog.debugWithThrowable(PersistentConfig.class, "LAUNCHER_LIB", "Failed to persist data.", e);
             }
