@@ -5,6 +5,7 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
@@ -45,7 +46,7 @@ public class CircleDrawable extends Drawable {
         bitmapPaint = new Paint();
         bitmapPaint.setAntiAlias(true);
         bitmapPaint.setDither(true);
-        // CLAMP repeats edge pixels past the bitmap. No local matrix is set on the shader.
+        // CLAMP repeats edge pixels past the bitmap. The shader's local matrix is set in onBoundsChange.
         bitmapPaint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
 
         borderPaint = new Paint();
@@ -138,6 +139,10 @@ public class CircleDrawable extends Drawable {
     @Override
     protected void onBoundsChange(Rect bounds) {
         super.onBoundsChange(bounds);
+        Matrix shaderMatrix = new Matrix();
+        shaderMatrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()),
+                new RectF(bounds), Matrix.ScaleToFit.FILL);
+        bitmapPaint.getShader().setLocalMatrix(shaderMatrix);
         // innerBounds always takes the new bounds. outerBounds is updated only while selected and
         // otherwise keeps older values until setSelected(true).
         innerBounds.set(bounds);
