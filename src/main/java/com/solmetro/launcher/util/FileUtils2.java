@@ -23,11 +23,13 @@ public class FileUtils2 {
 
             char[] buf = new char[4096];
             int len;
-            while (-1 != (len = isr.read(buf))) {
-                str.write(buf, 0, len);
+            try {
+                while (-1 != (len = isr.read(buf))) {
+                    str.write(buf, 0, len);
+                }
+            } finally {
+                fis.close();
             }
-
-            fis.close();
             return str.toString();
         } catch (IOException e) {
             return null;
@@ -56,8 +58,11 @@ public class FileUtils2 {
 
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file, false);
-            fileOutputStream.write(bytes);
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(bytes);
+            } finally {
+                fileOutputStream.close();
+            }
             result = true;
         } catch (FileNotFoundException e) {
             // return false
