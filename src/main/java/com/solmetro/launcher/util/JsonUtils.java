@@ -165,7 +165,7 @@ public class JsonUtils {
             formattedValue = arrayToJson((JSONArray) value, level);
         } else {
             if (isNotSensitiveKey(key.trim()) && !sensitiveData) {
-                formattedValue = value.toString();
+                formattedValue = value instanceof String ? redactValue((String) value) : value.toString();
             } else {
                 formattedValue = LauncherLog.describe(value.toString());
             }
@@ -178,7 +178,7 @@ public class JsonUtils {
         return itemBuilder.toString();
     }
 
-    private static boolean isNotSensitiveKey(String key) {
+    private static synchronized boolean isNotSensitiveKey(String key) {
 
         if (lowerCaseKeys == null) {
             lowerCaseKeys = new HashSet<>();
