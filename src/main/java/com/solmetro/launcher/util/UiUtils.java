@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.solmetro.launcher.R;
 
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -124,7 +125,7 @@ public class UiUtils {
         public static Density fromName(String resName) {
             try {
                 // Null names and names that are not constants return UNKNOWN instead of throwing.
-                return valueOf(resName.toUpperCase());
+                return valueOf(resName.toUpperCase(Locale.ROOT));
             } catch(NullPointerException ex) {
                 return UNKNOWN;
             }

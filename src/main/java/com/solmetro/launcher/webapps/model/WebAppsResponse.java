@@ -1,6 +1,7 @@
 package com.solmetro.launcher.webapps.model;
 
 import java.util.List;
+import java.util.Locale;
 
 public class WebAppsResponse
 {
@@ -30,7 +31,7 @@ public class WebAppsResponse
         {
             try
             {
-                return valueOf(appStoreTypeString.toUpperCase());
+                return valueOf(appStoreTypeString.toUpperCase(Locale.ROOT));
             }
             catch (NullPointerException npe)
             {
