@@ -264,6 +264,10 @@ public class WebAppsManager
                     return;
                 }
                 AppInfo[] appInfos = response.getBodyAs(AppInfo[].class);
+                if (appInfos == null)
+                {
+                    return;
+                }
                 List<AppInfo> appInfoList = Arrays.asList(appInfos);
                 List<LauncherItem> appItems = convertWebApps(webApps, appInfoList);
                 // Icons are cached after conversion, so this conversion uses appInfoList directly.
