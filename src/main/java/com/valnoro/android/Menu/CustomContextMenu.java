@@ -163,7 +163,9 @@ public class CustomContextMenu extends CustomMenuWindow implements PopupWindow.O
 		// Reset runs first so the prepare callback's hide and disable calls are not overwritten.
 		resetItems();
 		
-		mPrepareContextMenuListener.onPrepareContextMenu(this);
+		if (mPrepareContextMenuListener != null) {
+			mPrepareContextMenuListener.onPrepareContextMenu(this);
+		}
 		
 		preShow();
 
