@@ -134,6 +134,7 @@ public class AfterUploadActivity extends GoodActivity {
 									uploadTask.submitNewDocumentToWorkspace(newName, false);
 								} catch (ValnoroSDKException e) {
 									Log.e(TAG, "submit with new (suggested) name for new file: " + e.getErrorType());
+									return null;
 								}
 								Response<String> resp = new Response(null);
 								resp.setResultCode(ResultCode.SUCCESS);
