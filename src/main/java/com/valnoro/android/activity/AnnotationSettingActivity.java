@@ -486,6 +486,9 @@ public class AnnotationSettingActivity extends AbstractBaseRoboSherlockListActiv
             mDBId = dbId;
             mIsEnable = isEnable;
             mIsAllUsers = isAllUsers;
+            if ((mDBId != -1 || mIsAllUsers) && !TextUtils.isEmpty(mDocumentGuid)) {
+                mIsAnnotationSettingChanged = true;
+            }
         }
 
         @Override
@@ -494,7 +497,6 @@ public class AnnotationSettingActivity extends AbstractBaseRoboSherlockListActiv
             // Runs only for a real user or the all-users case. The changed flag is set before the
             // call, so a failed request still marks the setting as changed.
             if ((mDBId != -1 || mIsAllUsers) && !TextUtils.isEmpty(mDocumentGuid)) {
-                mIsAnnotationSettingChanged = true;
                 try {
                     ValnoRoAPIClient apiClient = getValnoRoAPIClient();
                     if (apiClient != null) {
