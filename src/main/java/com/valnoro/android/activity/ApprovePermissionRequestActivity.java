@@ -1021,6 +1021,7 @@ if (mSelectedPermissionRequests!=null&&mSelectedPermissionRequests.size()>0){
         AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
             private ProgressDialog spinner;
             private ValnoroSDKException exception = null;
+            private boolean loadFailed = false;
 
             @Override
             protected void onPreExecute() {
@@ -1093,6 +1094,7 @@ if (mSelectedPermissionRequests!=null&&mSelectedPermissionRequests.size()>0){
                     exception = e;
                     WDLog.getLog().printStackTrace(e);
                 } catch (Exception e) {
+                    loadFailed = true;
                     WDLog.getLog().printStackTrace(e);
                 }
                 return null;
@@ -1101,7 +1103,7 @@ if (mSelectedPermissionRequests!=null&&mSelectedPermissionRequests.size()>0){
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                if (exception != null) {
+                if (exception != null || loadFailed || mCurrentShareExchangePermission == null || mUserDetails == null || mDefaultWorkspacePermissionsJson == null) {
                     Toast.makeText(ApprovePermissionRequestActivity.this, getString(R.string.permission_request_document_not_found), Toast.LENGTH_LONG).show();
                     finish();
                 } else {
