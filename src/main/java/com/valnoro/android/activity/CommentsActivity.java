@@ -1044,9 +1044,9 @@ public class CommentsActivity extends AbstractBaseRoboSherlockFragmentActivity i
 			for (int i = 0; i < comment.getReplyCommentsList().size(); i++) {
 				DocumentCommentJson replyComment = comment.getReplyCommentsList().get(i);
 				// The expand button goes above reply 0. It is added only when collapsing applies
-				// and the linked index is below 0 or above 2. Its count is numOfComments - 2 or
+				// and the linked index is below 0 or above 1. Its count is numOfComments - 2 or
 				// linkedCommentIndex - 1, which matches the number of replies hidden below it.
-				if (!expandBtnAdded && i == 0 && (linkedCommentIndex < 0 || linkedCommentIndex > 2) && collapseComments) {
+				if (!expandBtnAdded && i == 0 && (linkedCommentIndex < 0 || linkedCommentIndex > 1) && collapseComments) {
 					addCommentExpandToView(inflater, mainCommentContainer,
 							linkedCommentIndex < 0 ? numOfComments - 2 : linkedCommentIndex - 1,
 							comment.getCommentUuid());
@@ -1156,8 +1156,8 @@ public class CommentsActivity extends AbstractBaseRoboSherlockFragmentActivity i
 		}
 
 		// Escapes every remaining angle bracket, including text the user typed and the link
-		// markup, so Html.fromHtml shows them as text. The link markup is unescaped again below to
-		// find link positions.
+		// markup, so Html.fromHtml shows them as text. The link keys below are escaped the same
+		// way to find link positions.
 		commentData = commentData.replace("<", LT);
 		commentData = commentData.replace(">", GT);
 		commentData = commentData.replace(LT + colorStartTag + GT, "<" + colorStartTag + ">");
@@ -1182,8 +1182,9 @@ public class CommentsActivity extends AbstractBaseRoboSherlockFragmentActivity i
 			String[] components = component.split("><#");
 			String name = components[0];
 			final String uuid = components[1];
-			if (!links.containsKey(fullMention)) {
-				links.put(fullMention, makeLinkSpan(name, uuid));
+			String key = fullMention.replace("<", LT).replace(">", GT);
+			if (!links.containsKey(key)) {
+				links.put(key, makeLinkSpan(name, uuid));
 			}
 		}
 
@@ -1208,12 +1209,8 @@ public class CommentsActivity extends AbstractBaseRoboSherlockFragmentActivity i
 			tvComment.setText("");
 			String html = commentData;
 			tvComment.setMovementMethod(LinkMovementMethod.getInstance());
-			if (html != null) {
-				// Undoes the escaping so the link keys, which hold real angle brackets, can be
-				// found with indexOf.
-				html = html.replace("&lt;", "<");
-				html = html.replace("&gt;", ">");
-			}
+			// The HTML stays escaped. The link keys are stored in escaped form, so indexOf finds
+			// them in it.
 			// Rebuilds the text piece by piece. Each step finds the earliest link key, appends the
 			// HTML before it, then its clickable span and a space, and continues after the key.
 			// For "see <Doc><#/ngdox/x> ok" this appends "see ", the "Doc" span, " ", then " ok".
@@ -1453,24 +1450,29 @@ public class CommentsActivity extends AbstractBaseRoboSherlockFragmentActivity i
 
 		mCommentEditText.getText().clear();
 
-		String[] words = comment.split(" ");
+		Matcher mentionMatcher = mentionCommentPattern.matcher(comment);
+		int lastEnd = 0;
+		while (mentionMatcher.find()){
+			mCommentEditText.append(comment.substring(lastEnd, mentionMatcher.start()));
+			String fullMention = mentionMatcher.group();
+			String mention = fullMention.substring(1, fullMention.length()-1);
+			String[] components = mention.split("><@");
+			String commentWord = components[1];
 
-		for (int i = 0; i < words.length; i++) {
-			String commentWord = words[i];
-			Matcher mentionMatcher = mentionCommentPattern.matcher(commentWord);
-			if (mentionMatcher.find()){
-				String fullMention = mentionMatcher.group();
-				String mention = fullMention.substring(1, fullMention.length()-1);
-				String[] components = mention.split("><@");
-				commentWord = components[1];
-
-				ContactDetail contactDetail = new ContactDetail();
-				contactDetail.setEmail(commentWord);
-				contactDetail.setName(components[0]);
-				contactDetail.setIsSelected(true);
-				mChipWatcher.setLastItemSelected(contactDetail);
-			}
+			ContactDetail contactDetail = new ContactDetail();
+			contactDetail.setEmail(commentWord);
+			contactDetail.setName(components[0]);
+			contactDetail.setIsSelected(true);
+			mChipWatcher.setLastItemSelected(contactDetail);
 			mCommentEditText.append(commentWord);
+			// The space is appended alone, as if typed, so the watcher turns the email into a chip.
+			mCommentEditText.append(" ");
+			lastEnd = mentionMatcher.end();
+			if (comment.startsWith(" ", lastEnd))
+				lastEnd++;
+		}
+		if (lastEnd < comment.length()) {
+			mCommentEditText.append(comment.substring(lastEnd));
 			mCommentEditText.append(" ");
 		}
 
@@ -1945,8 +1947,8 @@ public class CommentsActivity extends AbstractBaseRoboSherlockFragmentActivity i
 
 			@Override
 			protected void onPreExecute(){
-				// Captured here and restored in onPostExecute, so the linked comment is still set
-				// when the server list arrives.
+				// Captured here and restored in onPostExecute unless link mode was ended
+				// meanwhile.
 				innerlinkCommentGuid = linkCommentGuid;
 				super.onPreExecute();
 				if (showProgress) {
@@ -2006,7 +2008,9 @@ public class CommentsActivity extends AbstractBaseRoboSherlockFragmentActivity i
 			@Override
 			protected void onPostExecute(Boolean success) {
 				super.onPostExecute(success);
-				linkCommentGuid = innerlinkCommentGuid;
+				if (linkCommentGuid != null) {
+					linkCommentGuid = innerlinkCommentGuid;
+				}
 				// In the flow opened from a link to reply, the reply target is picked again from
 				// the fresh list.
 				if (Boolean.TRUE.equals(getIntent().getExtras().getBoolean("document_link_comments_reply"))) {
