@@ -794,7 +794,7 @@ public class ComposerActivity extends AbstractBaseRoboSherlockFragmentActivity i
                 }
                 // An empty room id means ROOM_ID was not passed. Only then is the local workspace
                 // sync policy loaded; otherwise mSyncPolicy stays null.
-                if (mRoomId.equals(""))
+                if (TextUtils.isEmpty(mRoomId))
                 //local policy
                 {
                     mSyncPolicy = ValnoroUtils.getWorkspaceOrgSyncPolicy(userData, null);
@@ -1087,7 +1087,7 @@ public class ComposerActivity extends AbstractBaseRoboSherlockFragmentActivity i
                                                                      mRequireRecipientsSignIn,mShowSendFileAnnotations,mSendFileAnnotations,mEnableSendFileAnnotations
                         ,mOriginalShareExchangePermission
                         ,(mSpecialText.equals(ComposerSpecialTextMode.NONE) && containsViewableFiles()),
-                        ((mSpecialText == ComposerSpecialTextMode.FORWARD) ? mReadConfirmationWasRequired : mReadConfirmation),
+                        ((mSpecialText == ComposerSpecialTextMode.FORWARD) ? mReadConfirmationWasRequired : Boolean.TRUE.equals(mReadConfirmation)),
                         (mNotifyRecipientsSwitch.isChecked() && (mNotifyRecipientsSwitch.getVisibility() == View.VISIBLE)),
                         mSpecialText.equals(ComposerSpecialTextMode.FORWARD));
             }
@@ -2516,7 +2516,7 @@ public class ComposerActivity extends AbstractBaseRoboSherlockFragmentActivity i
          if(!filledWithBody && mShareMode == ComposerMode.SHARE_MODE && mRoomOrgPolicy != null && mRoomOrgPolicy.hasNoAutoComplete()){
              return true;
          }
-         List<List<String>> stringGroups = getAddresses(mSimpleTokenizer, mToAutoComplete, (mShareMode == ComposerMode.SHARE_MODE));
+         List<List<String>> stringGroups = getAddresses(mSimpleTokenizer, mToAutoComplete, (mShareMode != ComposerMode.SHARE_MODE));
 
          // Any recipient in any of the three groups counts as filled.
          filledOut = stringGroups != null && (stringGroups.get(EMAIL).size() > 0 || stringGroups.get(DISTRIBUTION).size() > 0 || stringGroups.get(ACTIVE_DIRECTORY).size() > 0);
@@ -3385,6 +3385,9 @@ public class ComposerActivity extends AbstractBaseRoboSherlockFragmentActivity i
                     // Any other status reads the problem list from the result JSON.
                     if (result != null && result.getStatus() == TransactionStatusEnum.SUCCESS) {
                         //all is good, don't do anything
+                    } else if (result == null) {
+                        errorFlag = true;
+                        errorMessage = getString(R.string.sending_multiple_files_error_generic_message);
                     } else {
                         String resultJson = result.getResultJson();
                         BulkOperationResultJson bulkResult = APIRunner.JACKSON_CONTEXT_RESOLVER
@@ -3807,7 +3810,7 @@ public class ComposerActivity extends AbstractBaseRoboSherlockFragmentActivity i
      */
     private void showConfirmationNoteIfNeeded(){
         // Forward mode uses the original's requirement. Other modes use the current choice.
-        boolean shouldShow = ((mSpecialText == ComposerSpecialTextMode.FORWARD) ? mReadConfirmationWasRequired : mReadConfirmation);
+        boolean shouldShow = ((mSpecialText == ComposerSpecialTextMode.FORWARD) ? mReadConfirmationWasRequired : Boolean.TRUE.equals(mReadConfirmation));
 
         if(shouldShow && !mNotifyRecipientsSwitch.isChecked() && containsViewableFiles()){
             findViewById(R.id.read_confirmation_required_should_notify).setVisibility(View.VISIBLE);
