@@ -33,6 +33,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import ch.boye.httpclientandroidlib.Header;
 import ch.boye.httpclientandroidlib.HttpResponse;
 import ch.boye.httpclientandroidlib.client.HttpClient;
 import ch.boye.httpclientandroidlib.client.methods.HttpGet;
@@ -344,8 +345,9 @@ public class DropBoxOAuthActivity extends GoodActivity implements NetworkStateRe
 
 		HttpResponse httpResponse = httpClient.execute(httpGet);
 		InputStream inputStream = httpResponse.getEntity().getContent();
+		Header[] contentTypeHeaders = httpResponse.getHeaders("Content-Type");
 		return new WebResourceResponse(
-				httpResponse.getHeaders("Content-Type")[0].getValue(),
+				contentTypeHeaders.length > 0 ? contentTypeHeaders[0].getValue() : null,
 				"UTF-8",
 				inputStream
 		);
@@ -524,6 +526,9 @@ public class DropBoxOAuthActivity extends GoodActivity implements NetworkStateRe
 			protected void onPostExecute(Integer result) {
 				super.onPostExecute(result);
 				if	(result == -1 || TextUtils.isEmpty(url)) {
+					dismissProgressDialog();
+					showMessage(R.string.authentication_server_error_message);
+					finishActivity();
 					return;
 				}
 				if	(result != 200) {
