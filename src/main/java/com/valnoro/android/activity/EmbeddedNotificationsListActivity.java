@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valnoro.android.R;
 import com.valnoro.android.WDLog;
@@ -201,6 +202,8 @@ public class EmbeddedNotificationsListActivity extends AbstractBaseRoboSherlockF
         if (uuids.isEmpty())
             return;
         new AsyncTask<Void, Void, Void>() {
+            private Exception mError;
+
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
@@ -210,12 +213,18 @@ public class EmbeddedNotificationsListActivity extends AbstractBaseRoboSherlockF
                     getApiManager().getWebOnlyApiClient().hideEmbeddedNotification(json);
                 } catch (Exception e) {
                     WDLog.getLog().printStackTrace(e);
+                    mError = e;
                 }
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                if (mError != null) {
+                    String text = mError.getLocalizedMessage() != null ? mError.getLocalizedMessage() : mError.toString();
+                    Toast.makeText(EmbeddedNotificationsListActivity.this, text, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 clearSelectionAndRefreshList();
                 load(false);
             }
