@@ -20,6 +20,9 @@ public class FolderAndDocumentListFragment extends ListFragment implements Navig
     private ValnoRoAPIClient mAPIClient;
     private Sort mSort;
     
+    public FolderAndDocumentListFragment(){
+    }
+    
     public FolderAndDocumentListFragment(ValnoRoAPIClient apiClient){
         mAPIClient = apiClient;
     }
