@@ -267,7 +267,8 @@ public class GroupPermissionsDetailsFragment extends Fragment implements View.On
             // row instead.
             if(selectViewEnabled != null) {
                 if(mFod == null || TextUtils.isEmpty(mFod.getGuid()) || mFod.isFolder()) {
-                    mRole = ValnoroSingleton.getWorkspaceRoleByName(mEntity.getRoomRole());
+                    if (mEntity != null)
+                        mRole = ValnoroSingleton.getWorkspaceRoleByName(mEntity.getRoomRole());
                 } else {
                     ((LinearLayout) thisFragment.findViewById(R.id.table_row_role)).setVisibility(View.GONE);
                 }
@@ -974,7 +975,7 @@ public class GroupPermissionsDetailsFragment extends Fragment implements View.On
         if (mEntity != null) {
             return mEntity.getExpirationDays();
         } else if (mEntityAll != null) {
-            return String.valueOf(mEntityAll.getExpirationDays());
+            return mEntityAll.getExpirationDays() == null ? null : String.valueOf(mEntityAll.getExpirationDays());
         } else {
             return null;
         }
@@ -1509,7 +1510,7 @@ public class GroupPermissionsDetailsFragment extends Fragment implements View.On
     public void showAdminParams() {
         ((TextView)thisFragment.findViewById(R.id.role_description)).setText(R.string.administrators);
         mExpirationDays = null;
-        mExpirationDays = null;
+        mExpirationDate = null;
         mExpiration = ExpirationOptions.NEVER;
         mWatermark = YesNoDefault.NO;
         ((SwitchCompat)thisFragment.findViewById(R.id.permission_watermark)).setChecked(false);
