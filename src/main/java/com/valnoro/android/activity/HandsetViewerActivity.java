@@ -346,8 +346,8 @@ public class HandsetViewerActivity extends AbstractBaseRoboSherlockFragmentActiv
 
     /**
      * First call shows a non-cancelable dialog. Each round checks after 500 ms whether opening has
-     * started. After 120 rounds the dialog is dismissed and polling stops; the counter stays at
-     * 120, so no new polling starts and isPendingClose stays true.
+     * started. After 120 rounds the dialog is dismissed and polling stops; the counter is reset
+     * to 0, so a later back press starts polling again.
      */
     private void startPendingAndroidQClose(){
         if(pendingAndroidQClose == 0){
@@ -359,6 +359,7 @@ public class HandsetViewerActivity extends AbstractBaseRoboSherlockFragmentActiv
         if (pendingAndroidQClose >= 120) {
             if (mPendingAndroidQCloseDialog != null)
                 mPendingAndroidQCloseDialog.dismiss();
+            pendingAndroidQClose = 0;
             return;
         }
 
@@ -410,6 +411,13 @@ public class HandsetViewerActivity extends AbstractBaseRoboSherlockFragmentActiv
         }
         ValnoroSDKUtils.backToListActivity(this);
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mPendingAndroidQCloseDialog != null && mPendingAndroidQCloseDialog.isShowing())
+            mPendingAndroidQCloseDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -601,7 +609,7 @@ public class HandsetViewerActivity extends AbstractBaseRoboSherlockFragmentActiv
     }
 
     /**
-     * True from the first polling round on.
+     * True from the first polling round on, until a timed-out polling resets the counter.
      */
     public boolean isPendingClose() {
         return pendingAndroidQClose > 0;
