@@ -33,11 +33,14 @@ public class IManageLoginActivity extends AbstractBaseRoboSherlockFragmentActivi
     private Context mContext;
     private NetworkStateReceiver networkStateReceiver;
     private Boolean mIsNetworkAvailable;
+    // The instance currently on screen; a sign-in started before recreation reports to it.
+    private static IManageLoginActivity sCurrentInstance;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, true);
         mContext = this;
+        sCurrentInstance = this;
         getSupportActionBar().hide();
 
         setContentView(R.layout.imanage_login_layout);
@@ -146,27 +149,33 @@ public class IManageLoginActivity extends AbstractBaseRoboSherlockFragmentActivi
             @Override
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
-                spinner.dismiss();
+                IManageLoginActivity activity = sCurrentInstance;
+                if (activity == IManageLoginActivity.this) {
+                    spinner.dismiss();
+                }
+                if (activity == null) {
+                    return;
+                }
 
                 if (result)
                 {
-                    setResult(RESULT_OK);
-                    finish();
+                    activity.setResult(RESULT_OK);
+                    activity.finish();
                 }
                 else
                 {
-                    if (mIsNetworkAvailable) {
+                    if (activity.mIsNetworkAvailable) {
                         // 10600: authentication server error
                         if (errorCode == 10600) {
-                            Toast.makeText(mContext, R.string.authentication_server_error_message, Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, R.string.authentication_server_error_message, Toast.LENGTH_LONG).show();
                         }
                         else
                         {
-                            Toast.makeText(mContext, R.string.invalid_login_credentials, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, R.string.invalid_login_credentials, Toast.LENGTH_SHORT).show();
                         }
                     }
                     else {
-                        Toast.makeText(mContext, R.string.so_upload_after_upload_error, Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, R.string.so_upload_after_upload_error, Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -188,6 +197,14 @@ public class IManageLoginActivity extends AbstractBaseRoboSherlockFragmentActivi
     protected void onPause() {
         super.onPause();
         unregisterReceiver(networkStateReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sCurrentInstance == this) {
+            sCurrentInstance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
