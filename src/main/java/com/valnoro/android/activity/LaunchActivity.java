@@ -503,9 +503,9 @@ public class LaunchActivity extends GoodActivity implements ValnoRoActivityListe
                                     }
 
                                 }
-                                else{
-                                    uriList.add(mDocumentUri);
-                                }
+                            }
+                            else{
+                                uriList.add(mDocumentUri);
                             }
                         } else {
                             uriList.add(uriFile);
@@ -704,9 +704,14 @@ public class LaunchActivity extends GoodActivity implements ValnoRoActivityListe
                 }
                 else{
                     String urlStr = mDocumentUri.toString();
-                    int cagPos = urlStr.indexOf("cag");
+                    int cagPos = urlStr.indexOf("&cag=" + cag);
+                    if (cagPos < 0)
+                        cagPos = urlStr.indexOf("?cag=" + cag);
                     if (cagPos > 0){
-                        mDocumentUri = Uri.parse(urlStr.substring(0, cagPos - 1) + urlStr.substring(cagPos  + "cag".length() + 1 + cag.length()));
+                        String rest = urlStr.substring(cagPos + "&cag=".length() + cag.length());
+                        if (urlStr.charAt(cagPos) == '?' && rest.startsWith("&"))
+                            rest = "?" + rest.substring(1);
+                        mDocumentUri = Uri.parse(urlStr.substring(0, cagPos) + rest);
                     }
                 }
             }
@@ -1022,6 +1027,18 @@ public class LaunchActivity extends GoodActivity implements ValnoRoActivityListe
 
                     ValnoroUtils.updateWorkspacesInSingleton(context, account, true);
 
+                    if (ServerDependentValues.getValue(ServerDependentValues.Value.HOME) != null) {
+                        try {
+                            ValnoRoApiManager homeApiManager = ValnoRoComponentManager.getValnoRoApiManager(context, account);
+                            mUserDetails = homeApiManager.getCacheOnlyApiClient().getUserData();
+                            // fall back to the server when the cache has no user data
+                            if (mUserDetails == null)
+                                mUserDetails = homeApiManager.getSyncingWebAndUpdateCacheApiClient().getUserData();
+                        } catch (Exception e) {
+                            WDLog.getLog().printStackTrace(e);
+                        }
+                    }
+
                     if (ServerDependentValues.getValue(ServerDependentValues.Value.LIST_ROOMS_SEPARATION) == null)
                         return true;
 
@@ -1058,10 +1075,9 @@ public class LaunchActivity extends GoodActivity implements ValnoRoActivityListe
                         ValnoRoAPIClient activeClient = ValnoRoAPIClientFactory.getValnoRoApiClient(LaunchActivity.this, mAccount);
                         ValnoRoApiManager valnoRoApiManager = ValnoRoComponentManager.getValnoRoApiManager(LaunchActivity.this, activeClient.getAccount());
                         try {
-                            mUserDetails = valnoRoApiManager.getCacheOnlyApiClient().getUserData();
-                            // fall back to the server when the cache has no user data
+                            // user data is loaded in the background; read the cache if that did not succeed
                             if (mUserDetails == null)
-                                mUserDetails = valnoRoApiManager.getSyncingWebAndUpdateCacheApiClient().getUserData();
+                                mUserDetails = valnoRoApiManager.getCacheOnlyApiClient().getUserData();
                         } catch (Exception e) {
                             WDLog.getLog().printStackTrace(e);
                         }
@@ -1209,14 +1225,19 @@ public class LaunchActivity extends GoodActivity implements ValnoRoActivityListe
                                     try {
                                         Cursor cursor = cr.query(fileUri, null, null, null, null);
                                         name = "";
-                                        if (cursor.moveToFirst()) {
-                                            name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-                                            if (name == null) {
-                                                String path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
-                                                if (path != null && path.contains("/")) {
-                                                    name = path.substring(path.lastIndexOf("/") + 1);
+                                        try {
+                                            if (cursor.moveToFirst()) {
+                                                name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+                                                if (name == null) {
+                                                    String path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+                                                    if (path != null && path.contains("/")) {
+                                                        name = path.substring(path.lastIndexOf("/") + 1);
+                                                    }
                                                 }
                                             }
+                                        } finally {
+                                            if (cursor != null)
+                                                cursor.close();
                                         }
                                     } catch (Exception e) {
                                         String[] projection = {MediaStore.MediaColumns.DISPLAY_NAME};
@@ -1224,8 +1245,8 @@ public class LaunchActivity extends GoodActivity implements ValnoRoActivityListe
                                         name = "";
                                         if (metaCursor.moveToFirst()) {
                                             name = metaCursor.getString(metaCursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
-                                            metaCursor.close();
                                         }
+                                        metaCursor.close();
                                     }
                                 }
 
@@ -1266,15 +1287,20 @@ public class LaunchActivity extends GoodActivity implements ValnoRoActivityListe
                                             file1.delete();
                                         file1.createNewFile();
                                         java.io.FileOutputStream fileOutput = new java.io.FileOutputStream(file1);
-                                        byte[] buffer = new byte[1024];
-                                        InputStream inputStream = url.openStream();
-                                        int bufferLength = 0;
-                                        while ((bufferLength = inputStream.read(buffer)) != -1) {
-                                            fileOutput.write(buffer, 0, bufferLength);
-                                        }
+                                        InputStream inputStream = null;
+                                        try {
+                                            byte[] buffer = new byte[1024];
+                                            inputStream = url.openStream();
+                                            int bufferLength = 0;
+                                            while ((bufferLength = inputStream.read(buffer)) != -1) {
+                                                fileOutput.write(buffer, 0, bufferLength);
+                                            }
 
-                                        fileOutput.flush();
-                                        fileOutput.close();
+                                            fileOutput.flush();
+                                        } finally {
+                                            IOUtils.closeQuietly(inputStream);
+                                            fileOutput.close();
+                                        }
 
                                         fileUri = Uri.fromFile(file1);
                                     } catch (Exception e) {
@@ -1293,8 +1319,12 @@ public class LaunchActivity extends GoodActivity implements ValnoRoActivityListe
                                 output = new java.io.FileOutputStream(file);
                             }
 
-                            IOUtils.copy(in, output);
-                            in.close();
+                            try {
+                                IOUtils.copy(in, output);
+                            } finally {
+                                IOUtils.closeQuietly(in);
+                                output.close();
+                            }
 
                             if (isCancelled()) return false;
 
@@ -1478,12 +1508,15 @@ public class LaunchActivity extends GoodActivity implements ValnoRoActivityListe
 
         private final Object mCleanupWaiting = new Object();
 
+        private boolean mCleanupDone = false;
+
         // wakes up doInBackground when event 302 arrives
         private final AbstractValnoRoEventListener mAbstractValnoRoEventListener = new AbstractValnoRoEventListener() {
             @Override
             public void onValnoRoEventOccurred(int eventId, Bundle bundle) {
                 if (eventId == 302) {
                     synchronized (mCleanupWaiting) {
+                        mCleanupDone = true;
                         mCleanupWaiting.notifyAll();
                     }
                 }
@@ -1561,7 +1594,8 @@ public class LaunchActivity extends GoodActivity implements ValnoRoActivityListe
                         ValnoroSDKUtils.getSharedPreferences(LaunchActivity.this).edit().putString("last_used_server_url", server).commit();
 
                         synchronized (mCleanupWaiting) {
-                            mCleanupWaiting.wait(50000);
+                            if (!mCleanupDone)
+                                mCleanupWaiting.wait(50000);
                         }
 
                         ValnoRoEventManager.getInstance().removeListener(mAbstractValnoRoEventListener);
@@ -1717,7 +1751,7 @@ public class LaunchActivity extends GoodActivity implements ValnoRoActivityListe
         protected void onPostExecute(Void aVoid)
         {
             super.onPostExecute(aVoid);
-            if (mProgress != null && mProgress.isShowing()) {
+            if (mProgress != null) {
                 mProgress.dismiss();
                 if (isErrorOccured) {
                     if (mServerErrrorCode != null && mServerErrrorCode.equals(ResultCode.INVALID_OAUTH_GRANT)) {
@@ -2197,10 +2231,16 @@ public class LaunchActivity extends GoodActivity implements ValnoRoActivityListe
                                 File newDBFile = new File(LaunchActivity.this.getDatabasePath(String.valueOf(newAccount.name.hashCode())).getAbsolutePath() + ".db");
 
                                 java.io.FileInputStream srcDB = new java.io.FileInputStream(srcDBFile);
-                                java.io.FileOutputStream destinationDB = new java.io.FileOutputStream(newDBFile);
-                                IOUtils.copy(srcDB, destinationDB);
-                                srcDB.close();
-                                destinationDB.close();
+                                try {
+                                    java.io.FileOutputStream destinationDB = new java.io.FileOutputStream(newDBFile);
+                                    try {
+                                        IOUtils.copy(srcDB, destinationDB);
+                                    } finally {
+                                        destinationDB.close();
+                                    }
+                                } finally {
+                                    srcDB.close();
+                                }
 
                             }
                             ValnoRoAccountManager.removeAccount(LaunchActivity.this, wwwAccount);
@@ -2212,6 +2252,8 @@ public class LaunchActivity extends GoodActivity implements ValnoRoActivityListe
 
                         }
                     } catch (Exception e) {
+                        if (e instanceof ValnoroSDKTokenExpiredException)
+                            return ResultCode.INVALID_OAUTH_GRANT;
                         WDLog.getLog().printStackTrace(e);
                     }
                 }
@@ -2418,6 +2460,10 @@ public class LaunchActivity extends GoodActivity implements ValnoRoActivityListe
     }
 
     void enableRefreshToken(boolean enabled) {
+        if (mErrorHandler == null) {
+            enableRefreshToken = enabled;
+            return;
+        }
         Bundle bundle = new Bundle();
         bundle.putSerializable("enableRefresh", String.valueOf(enabled));
         Message msg = new Message();
