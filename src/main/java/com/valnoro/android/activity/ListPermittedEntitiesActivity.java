@@ -42,8 +42,8 @@ import java.util.Set;
 public class ListPermittedEntitiesActivity extends AbstractBaseRoboSherlockFragmentActivity implements SearchView.OnQueryTextListener {
 
     /**
-     * Shared by every instance of this screen and loaded at most once per process. Later screens
-     * reuse the same template list without fetching it again.
+     * Shared by every instance of this screen and reloaded on every refresh, so it always holds
+     * the templates of the account that was loaded last.
      */
     private static ItemListJson mListPermissionTemplates = null;
     private Account mAccount;
@@ -259,13 +259,12 @@ public class ListPermittedEntitiesActivity extends AbstractBaseRoboSherlockFragm
             ValnoRoApiManager valnoroApiManager = ValnoRoComponentManager.getValnoRoApiManager(ListPermittedEntitiesActivity.this, mAccount);
             try {
                 // Permissions are read through the web-only client on every refresh. Templates are
-                // fetched only while the static cache is empty.
+                // fetched on every refresh as well.
                 json = valnoroApiManager.getWebOnlyApiClient().getPermissions(mGuid);
-                if (mListPermissionTemplates == null) {
-                    mListPermissionTemplates = valnoroApiManager.getSyncingWebAndUpdateCacheApiClient(null).listPermissionTemplates();
-                }
+                mListPermissionTemplates = valnoroApiManager.getSyncingWebAndUpdateCacheApiClient(null).listPermissionTemplates();
             } catch (Exception e) {
                 WDLog.getLog().printStackTrace(e);
+                json = null;
             }
 
             return json;
