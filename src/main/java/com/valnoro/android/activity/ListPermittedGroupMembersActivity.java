@@ -215,7 +215,7 @@ public class ListPermittedGroupMembersActivity extends AbstractBaseRoboSherlockF
         }
         // Manager lists are ignored when the server does not report group manager support, so
         // every user then reads as USER.
-        if (mSupportGroupManagers && managers.getUserMembers() != null) {
+        if (mSupportGroupManagers && managers != null && managers.getUserMembers() != null) {
             for (String aManager : managers.getUserMembers()) {
                 if (((String) aManager).equals(member)) {
                     return EntityType.GROUP_MANAGER;
@@ -253,7 +253,10 @@ public class ListPermittedGroupMembersActivity extends AbstractBaseRoboSherlockF
     public boolean onQueryTextChange(String newText) {
         TextView noResults = (TextView) findViewById(R.id.no_search_results);
         noResults.setVisibility(View.GONE);
-        // Expects the adapter to exist; it is created when the first group load completes.
+        // The adapter is created when the first group load completes; until then there is nothing to filter.
+        if (mListPermittedGroupMembersAdapter == null) {
+            return false;
+        }
         mListPermittedGroupMembersAdapter.filter(newText);
 
         // An empty filtered list shows the "no results" text with the query in it.
@@ -284,6 +287,7 @@ public class ListPermittedGroupMembersActivity extends AbstractBaseRoboSherlockF
                 intent.putExtra("only_group_manager", mIsOnlyGroupManager);
 
                 startActivity(intent);
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
         }
@@ -568,7 +572,7 @@ public class ListPermittedGroupMembersActivity extends AbstractBaseRoboSherlockF
                 // lists, then directory group GUIDs. Only users are de-duplicated against
                 // managers. For example, managers [a] and users [a, b] give [a, b].
                 List<String> workspaceObjects = new ArrayList<String>();
-                if (mSupportGroupManagers && managers.getUserMembers() != null && managers.getUserMembers().size() > 0) {
+                if (mSupportGroupManagers && managers != null && managers.getUserMembers() != null && managers.getUserMembers().size() > 0) {
                     workspaceObjects.addAll(managers.getUserMembers());
                 }
                 if (defaultMembers.getUserMembers() != null && defaultMembers.getUserMembers().size() > 0) {
@@ -634,6 +638,7 @@ public class ListPermittedGroupMembersActivity extends AbstractBaseRoboSherlockF
             mSpinner.setCancelable(false);
 
             mAccount = ValnoRoAccountManager.getActiveAccount(ListPermittedGroupMembersActivity.this);
+            mSpinner.show();
         }
 
         @Override
@@ -650,6 +655,7 @@ public class ListPermittedGroupMembersActivity extends AbstractBaseRoboSherlockF
                 editManagersOnGroupJson.setUsers(userList);
                 valnoRoApiManager.getWebOnlyApiClient().editManagersToGroup(editManagersOnGroupJson);
             } catch (Exception e) {
+                WDLog.getLog().printStackTrace(e);
                 return false;
             }
             return true;
@@ -660,8 +666,15 @@ public class ListPermittedGroupMembersActivity extends AbstractBaseRoboSherlockF
             super.onPostExecute(result);
             // Only success reloads the list. On failure the switch listener is already gone and
             // the dialog is closed.
+            try {
+                mSpinner.dismiss();
+            } catch (Exception e) {
+                WDLog.getLog().printStackTrace(e);
+            }
             if (result) {
                 refreshContent();
+            } else {
+                Toast.makeText(ListPermittedGroupMembersActivity.this, R.string.unknown_error_message, Toast.LENGTH_LONG).show();
             }
         }
 
