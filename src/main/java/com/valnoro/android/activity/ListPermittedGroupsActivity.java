@@ -554,6 +554,11 @@ public class ListPermittedGroupsActivity extends AbstractBaseRoboSherlockFragmen
 					mActiveDirectoryGroupAddress = entity.getIdentifier();
 				}
 				mGroupName = entity.getName();
+				if (entity.getEntityType() == RoomEntityType.USER) {
+					mCurrentElementType = RoomEntityType.USER;
+					// As on permission rows, a user is keyed by address.
+					mGroupName = entity.getAddress();
+				}
 			}
 
 			switch (v.getId()) {
@@ -1413,14 +1418,17 @@ public class ListPermittedGroupsActivity extends AbstractBaseRoboSherlockFragmen
 					}
 
 
-					// With folder guid support, and off CMIS, the folder is sent by guid and the
-					// id set is left unused. Folder paths are always set, and are empty unless on
-					// CMIS.
+					// With folder guid support, and off CMIS, the folder is sent by guid when the
+					// lookup finds one, otherwise by id. Folder paths are always set, and are empty
+					// unless on CMIS.
 					if (ServerDependentValues.getValue(ServerDependentValues.Value.SUPPORTS_FOLDER_GUIDS) != null && !isOnCmis()) {
 						Set<String> folderGuids = new HashSet<>();
                         String folderGuid = ValnoroUtils.getFolderGuidFromId(String.valueOf(mWorkspaceId), String.valueOf(mFolderId));
-                        folderGuids.add(folderGuid);
-						inheritPermsProps.setFolderGuids(folderGuids);
+                        if (folderGuid != null) {
+                            folderGuids.add(folderGuid);
+                            inheritPermsProps.setFolderGuids(folderGuids);
+                        } else
+                            inheritPermsProps.setFolderIds(folderIds);
 					} else {
 						inheritPermsProps.setFolderIds(folderIds);
 					}
@@ -1937,7 +1945,7 @@ public class ListPermittedGroupsActivity extends AbstractBaseRoboSherlockFragmen
 
 	private void calcIsOnlyGroupManager()
 	{
-		mIsOnlyGroupManager = IsOnlyGroupManager(mWorkspace, String.valueOf(mWorkspaceId), mFod);
+		mIsOnlyGroupManager = IsOnlyGroupManager(mWorkspace, mWorkspaceId != null ? String.valueOf(mWorkspaceId) : null, mFod);
 	}
 
 	public boolean getIsOnlyGroupManager()
