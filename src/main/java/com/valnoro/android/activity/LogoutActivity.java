@@ -393,9 +393,12 @@ public class LogoutActivity extends GoodActivity implements ValnoRoActivityListe
             }
             else
             {
-                // mOrigAccount is non-null here, since stopService returns early when there is no
-                // active account.
-                ValnoroSDKUtils.getSharedPreferences(LogoutActivity.this).edit().putString("link_server_host", ValnoRoAccountManager.getServerFromAccountName(LogoutActivity.this, mOrigAccount.name)).commit();
+                // mOrigAccount is null when the task was started by the logout event before
+                // stopService ran; the server host is then left as it is.
+                if (mOrigAccount != null)
+                {
+                    ValnoroSDKUtils.getSharedPreferences(LogoutActivity.this).edit().putString("link_server_host", ValnoRoAccountManager.getServerFromAccountName(LogoutActivity.this, mOrigAccount.name)).commit();
+                }
                 NotificationUtils.ClearAllNotifications(LogoutActivity.this);
                 LaunchActivity.startActivity(LogoutActivity.this);
             }
