@@ -227,7 +227,7 @@ public class ManageGroupPermissionsActivity extends AbstractBaseRoboSherlockFrag
         if (groupPermissionsDetails != null && groupPermissionsDetails.isInLayout()) {
             mPermissionSet = groupPermissionsDetails.getPermissionSet();
 
-            if (isOnCmis() && mEntity.getIsWaterMark() != null) {
+            if (isOnCmis() && mEntity != null && mEntity.getIsWaterMark() != null) {
                 // Boolean.valueOf yields true only for "true", ignoring case. Any other string,
                 // including an empty one, maps to NO.
                 mPermissionSet.setWatermark(Boolean.valueOf(mEntity.getIsWaterMark()) ? YesNoDefault.YES : YesNoDefault.NO);
@@ -417,7 +417,7 @@ public class ManageGroupPermissionsActivity extends AbstractBaseRoboSherlockFrag
         @Override
         protected Boolean doInBackground(String... arg0) {
 
-            Boolean success = false;
+            Boolean success = true;
             ValnoRoApiManager api = ValnoRoComponentManager.getValnoRoApiManager(ManageGroupPermissionsActivity.this, mAccount);
 
             try {
@@ -664,7 +664,7 @@ public class ManageGroupPermissionsActivity extends AbstractBaseRoboSherlockFrag
                 return false;
             }
 
-            return true;
+            return success;
         }
 
         @Override
@@ -707,10 +707,10 @@ public class ManageGroupPermissionsActivity extends AbstractBaseRoboSherlockFrag
                 return;
             }
             else {
-                // Roles are compared by uuid, so mRole and the fragment's role must both be
-                // non-null here. The two expiration-date checks together treat two nulls as equal
+                // Roles are compared by uuid, and a missing role matches only another missing
+                // role. The two expiration-date checks together treat two nulls as equal
                 // and a null against a date as a change.
-                if (mRole.getUuid().compareTo(role.getUuid()) == 0 && newExpirationDays == mPermissionExpirationDays && mPermissionSet.getCopy() == newPermissionSet.getCopy() && mPermissionSet.getEdit() == newPermissionSet.getEdit() && mPermissionSet.getDownloadControlled() == newPermissionSet.getDownloadControlled() && mPermissionSet.getDownloadOriginal() == newPermissionSet.getDownloadOriginal() && mPermissionSet.getWatermark() == newPermissionSet.getWatermark() && mPermissionSet.getComment() == newPermissionSet.getComment()
+                if ((mRole == null ? role == null : role != null && mRole.getUuid().compareTo(role.getUuid()) == 0) && newExpirationDays == mPermissionExpirationDays && mPermissionSet.getCopy() == newPermissionSet.getCopy() && mPermissionSet.getEdit() == newPermissionSet.getEdit() && mPermissionSet.getDownloadControlled() == newPermissionSet.getDownloadControlled() && mPermissionSet.getDownloadOriginal() == newPermissionSet.getDownloadOriginal() && mPermissionSet.getWatermark() == newPermissionSet.getWatermark() && mPermissionSet.getComment() == newPermissionSet.getComment()
                         && mPermissionSet.getPrint() == newPermissionSet.getPrint() && mPermissionSet.getProgrammaticAccess() == newPermissionSet.getProgrammaticAccess() && mPermissionSet.getSpotlight() == newPermissionSet.getSpotlight() && groupPermissionsDetails.getIsRevoked() == mIsRevoked && (newPermissionSet.getExpirationDate() == null || newPermissionSet.getExpirationDate().equals(mPermissionSet.getExpirationDate())) && (mPermissionSet.getExpirationDate() == null || mPermissionSet.getExpirationDate().equals(newPermissionSet.getExpirationDate()))) {
                     okButton.setEnabled(false);
                 }
