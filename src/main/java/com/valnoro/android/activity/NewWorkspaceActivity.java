@@ -160,6 +160,7 @@ public class NewWorkspaceActivity extends ComposerActivity implements LoaderMana
 					// until the contact loader has built the tokenizer.
 					initialList = getAddressesSingleList(mTokenizer, mAutoView, true);
 				} catch (InvalidEmailException e) {
+					mActivityEnding = false;
 					postAlertMessage(R.string.setEmailErrorMessage);
 					return;
 				}
@@ -202,13 +203,15 @@ public class NewWorkspaceActivity extends ComposerActivity implements LoaderMana
 
 					if (mAutoAdapter != null) {
 						// Filtering is turned off while the help popup lists the adapter's items,
-						// and the dismiss listener set below turns it back on.
+						// and the dismiss listener set below, or an empty list, turns it back on.
 						mAutoAdapter.disableFiltering(true);
 						HelpAddUserAdapter tempAdapter = new HelpAddUserAdapter(v.getContext(), R.layout.composer_auto_complete_help_add_user_list_item, 
 								mAutoAdapter.getItems().toArray(), mChipWatcher, mAutoView, true, mTokenizer);
 						mListPopup.setAdapter(tempAdapter);
 						if (tempAdapter.getCount() == 0) {
 							Toast.makeText(NewWorkspaceActivity.this, getString(R.string.composer_recipient_no_dl_hint), Toast.LENGTH_LONG).show();
+							mAutoAdapter.disableFiltering(false);
+							mHelpAddUserButton.setSelected(false);
 							return;
 						}
 					}
