@@ -263,6 +263,7 @@ public class PINLockActivity extends GoodAppCompatActivity {
         }
         if (PasscodeHelper.verifyPIN(this, currentPINEntered)) {
             NotificationUtils.removeNotification(this, 402);
+            mPINEntryAttempt = 0;
             if (mCurrentOperationMode == PIN_CHANGE) {
                 // In a change, the verified old PIN is kept so checkAndSetPin can pass both old
                 // and new to resetPIN. Clearing isInitialPINSetup selects that branch, and setup
@@ -296,7 +297,7 @@ public class PINLockActivity extends GoodAppCompatActivity {
             savePasscodeAttempts(mPINEntryAttempt);
             reset();
         }
-        // On a correct PIN the counter keeps the 0 set by the init methods. On failures, the 9th
+        // On a correct PIN the counter is reset to 0. On failures, the 9th
         // shows a last-chance warning and the 10th signs the account out.
         if (mPINEntryAttempt == 9) {
             new AlertDialog.Builder(this)
