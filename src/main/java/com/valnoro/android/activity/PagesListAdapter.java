@@ -118,10 +118,10 @@ public class PagesListAdapter extends ArrayAdapter<Integer> {
     private void setImage(PdfView_new pdf) {
         int pageid = pdf.getPageIndex();
 
-        // setTranslate replaces the whole matrix, so the matrix ends up as identity. Any
-        // accumulated tempResize and move transforms are discarded.
-        mMatrix.setScale(1.0f, 1.0f);
-        mMatrix.setTranslate(0f,0f);
+        // The matrix is rebuilt from mScale and mCurrentX and applied to every visible page. Any
+        // accumulated tempResize and vertical move transforms are discarded.
+        mMatrix.setScale(mScale, mScale);
+        mMatrix.postTranslate(mCurrentX, 0f);
         Display display = mContext.getWindowManager().getDefaultDisplay();
         int screenWidth = display.getWidth();
         int screenHeight = display.getHeight();
@@ -133,7 +133,9 @@ public class PagesListAdapter extends ArrayAdapter<Integer> {
         pdf.setAdjustViewBounds(true);
         pdf.setMinimumHeight(height);
         pdf.setMaxHeight(height);
-        pdf.setImageMatrix(mMatrix);
+        for (PdfView_new v : mVisible.values()) {
+            v.setImageMatrix(mMatrix);
+        }
     }
 
     public void focusOnSearchResult() {
