@@ -77,6 +77,7 @@ public class PermissionRequestsListActivity extends AbstractBaseRoboSherlockFrag
     private ArrayList<PermissionRequestsListAdapter.SinglePermissionRequest> mSelectedPermissionRequests = new ArrayList<>();
     private PermissionRequestsListAdapter mAdapter;
     private RelativeLayout mSelectedBottomMnuPanel;
+    private boolean mSelectedBottomMnuPanelShown;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private Boolean mWasNetworkAvailable = null;
     private NetworkStateReceiver networkStateReceiver;
@@ -312,7 +313,7 @@ public class PermissionRequestsListActivity extends AbstractBaseRoboSherlockFrag
             case R.id.action_history:
                 // History opens only when the network was last reported available. Otherwise the
                 // tap is consumed.
-                if (mWasNetworkAvailable)
+                if (Boolean.TRUE.equals(mWasNetworkAvailable))
                     startActivity(new Intent(this, ResolvedPermissionRequestsListActivity.class));
                 return true;
         }
@@ -403,7 +404,8 @@ public class PermissionRequestsListActivity extends AbstractBaseRoboSherlockFrag
             intent.putExtra("room_id", idx);
             // The templates come from the cache or from the background task. Their names are
             // updated on this list before it is sent.
-            ArrayList items = (ArrayList) mListPermissionTemplates.getItems();
+            ArrayList items = mListPermissionTemplates != null
+                    ? (ArrayList) mListPermissionTemplates.getItems() : new ArrayList();
             ValnoroUtils.UpdatePermissionTemplateNames(this, items);
             intent.putExtra("permission_templates_list",
                     items);
@@ -577,11 +579,12 @@ public class PermissionRequestsListActivity extends AbstractBaseRoboSherlockFrag
             mSelectedPermissionRequests.clear();
         }
 
-        // Nothing to animate if the panel is already visible or already gone as requested.
-        if ((mSelectedBottomMnuPanel.getVisibility() == View.VISIBLE && bShow)
-                || (mSelectedBottomMnuPanel.getVisibility() == View.GONE && !bShow)) {
+        // Nothing to animate if the panel is already shown or hidden as requested. A panel still
+        // sliding out counts as hidden.
+        if (mSelectedBottomMnuPanelShown == bShow) {
             return;
         }
+        mSelectedBottomMnuPanelShown = bShow;
 
         params = (RelativeLayout.LayoutParams) mSelectedBottomMnuPanel.getLayoutParams();
 
@@ -596,13 +599,10 @@ public class PermissionRequestsListActivity extends AbstractBaseRoboSherlockFrag
         // Posting defers the slide to a later pass of the main thread's message loop.
         handler.post(new Runnable() {
             public void run() {
-                mSelectedBottomMnuPanel.setVisibility(bShow ? View.VISIBLE
-                        : View.GONE);
+                mSelectedBottomMnuPanel.setVisibility(View.VISIBLE);
                 if (!bShow) {
-                    // To hide, the margin pushes the panel one full height below its place, it
-                    // slides down over 400 ms, and it is set to GONE at the end.
-                    params.bottomMargin = -1 * maxHeight;
-                    mSelectedBottomMnuPanel.setLayoutParams(params);
+                    // To hide, the panel slides down one full height over 400 ms and is set to
+                    // GONE at the end, unless it was shown again meanwhile.
                     TranslateAnimation animate = new TranslateAnimation(0, 0, 0, maxHeight);
                     animate.setDuration(400);
                     animate.setAnimationListener(new Animation.AnimationListener() {
@@ -612,7 +612,8 @@ public class PermissionRequestsListActivity extends AbstractBaseRoboSherlockFrag
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            mSelectedBottomMnuPanel.setVisibility(View.GONE);
+                            if (!mSelectedBottomMnuPanelShown)
+                                mSelectedBottomMnuPanel.setVisibility(View.GONE);
                         }
 
                         @Override
