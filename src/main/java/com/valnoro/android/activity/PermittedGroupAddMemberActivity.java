@@ -381,10 +381,10 @@ public class PermittedGroupAddMemberActivity extends
                     MembersJson members = groupInfo.getMembers();
                     MembersJson managers = groupInfo.getManagers();
 
-                    if (managers != null && managers.getUserMembers() != null && managersEmailAddresses.size()>0) {
+                    if (managersEmailAddresses.size()>0) {
                         for (String curMemberAddress : managersEmailAddresses) {
                             //Check if member found in group list or in managers list
-                            if (managers.getUserMembers().contains(curMemberAddress)) {
+                            if (managers != null && managers.getUserMembers() != null && managers.getUserMembers().contains(curMemberAddress)) {
                                 mHasMember = true;
                                 break;
                             }
