@@ -42,6 +42,8 @@ public class ResolvedPermissionRequestsListActivity extends AbstractBaseRoboSher
     ResolvedPermissionRequestsListAdapter mAdapter;
     private Account mAccount;
     private ArrayList<ResolvedPermissionRequestData> mResolvedPermissionRequests;
+    private ProgressDialog mLoadingSpinner;
+    private boolean mDestroyed;
 
     /**
      * Holds one row of the history list. isFile is set for the three document types, and isWS for
@@ -139,6 +141,7 @@ public class ResolvedPermissionRequestsListActivity extends AbstractBaseRoboSher
                 spinner.setMessage(getResources().getString(R.string.loading));
                 spinner.setCancelable(false);
                 spinner.show();
+                mLoadingSpinner = spinner;
             }
 
             @Override
@@ -188,13 +191,15 @@ public class ResolvedPermissionRequestsListActivity extends AbstractBaseRoboSher
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                if (mDestroyed)
+                    return;
                 mAdapter = new ResolvedPermissionRequestsListAdapter(ResolvedPermissionRequestsListActivity.this, mResolvedPermissionRequests);
                 // showNoResults only swaps which layout is visible; the adapter is still attached
                 // either way.
                 if(mResolvedPermissionRequests.size() == 0)
                     showNoResults();
                 mRequestsList.setAdapter(mAdapter);
-                // The spinner is not cancelable, so this dismiss is the only place it closes.
+                // The spinner is not cancelable; it closes here, or in onDestroy.
                 spinner.dismiss();
             }
         };
@@ -365,6 +370,14 @@ public class ResolvedPermissionRequestsListActivity extends AbstractBaseRoboSher
     @Override
     public void refreshContent() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDestroyed = true;
+        if (mLoadingSpinner != null && mLoadingSpinner.isShowing())
+            mLoadingSpinner.dismiss();
+        super.onDestroy();
     }
 
     @Override
