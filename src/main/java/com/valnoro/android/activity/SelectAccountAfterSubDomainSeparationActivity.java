@@ -108,9 +108,9 @@ public class SelectAccountAfterSubDomainSeparationActivity extends GoodActivity 
                 String server = listAdapter.getItem(selectedPosition);
                 Account[] accounts  = ValnoRoAccountManager.getActiveAccountList(SelectAccountAfterSubDomainSeparationActivity.this);
                 for (Account account : accounts) {
-                    // Matching is by substring, and the first account whose name contains the
-                    // server wins. If nothing matches, selectedAccount keeps its earlier value.
-                    if(account.name.contains(server)) {
+                    // Matching compares each account's server with the selected server.
+                    // If nothing matches, selectedAccount keeps its earlier value.
+                    if(server.equals(ValnoRoAccountManager.getServerFromAccountName(SelectAccountAfterSubDomainSeparationActivity.this, account.name))) {
                         selectedAccount = account;
                         break;
                     }
