@@ -53,10 +53,11 @@ import java.util.List;
 public class SelectGroupActivity extends AbstractBaseRoboSherlockFragmentActivity implements SearchView.OnQueryTextListener {
 
     /**
-     * Shared by every instance of this activity, so the templates are fetched once per process and
+     * Shared by every instance of this activity, so the templates are fetched once per account and
      * reused on later openings.
      */
     private static ItemListJson mListPermissionTemplates;
+    private static Account mTemplatesAccount;
 
 
     public static final String SELECTED_GROUP = "selected_group";
@@ -222,8 +223,8 @@ public class SelectGroupActivity extends AbstractBaseRoboSherlockFragmentActivit
             	List<AggregatedPermissionDetailsResponseJson> resultList = new ArrayList<AggregatedPermissionDetailsResponseJson>();
                 try {
                     // When fromWeb is false only cached data is read. If building the client
-                    // throws, it stays null and the calls below fail into the catch, giving an
-                    // empty list.
+                    // throws, it stays null and the calls below fail into the catch, giving a
+                    // null list.
                     valnoRoClient = fromWeb ?   valnoRoApiManager.getSyncedCacheApiClient() : valnoRoApiManager.getCacheOnlyApiClient();
                 }
                 catch (ValnoroSDKException e1) {
@@ -241,8 +242,8 @@ public class SelectGroupActivity extends AbstractBaseRoboSherlockFragmentActivit
                 		roomId = Integer.parseInt(room.getId());
                 	}
                 	
-                	// Only the first successful fetch is kept; later loads reuse it.
-                	if(mListPermissionTemplates == null)
+                	// Only the first successful fetch is kept; later loads for the same account reuse it.
+                	if(mListPermissionTemplates == null || (mAccount == null ? mTemplatesAccount != null : !mAccount.equals(mTemplatesAccount)))
                 	{
                 		mListPermissionTemplates = valnoRoClient.listPermissionTemplates();
                 	}
@@ -253,6 +254,7 @@ public class SelectGroupActivity extends AbstractBaseRoboSherlockFragmentActivit
                 	{
                 		mListPermissionTemplates = valnoRoApiManager.getSyncedCacheApiClient().listPermissionTemplates();
                 	}
+                	mTemplatesAccount = mAccount;
 
                 	// With a folder path, the room's root folder "/" replaces any document_details
                 	// item.
@@ -285,8 +287,8 @@ public class SelectGroupActivity extends AbstractBaseRoboSherlockFragmentActivit
                     // The document guid is sent only for files; folders are identified through
                     // mFod and mFolderId.
                     return ListPermittedGroupsActivity.getPermissionDetailsJson(valnoRoClient, roomId, mFolderId,mIsFile ?mGuid: null, mFod, ValnoroSdkCmis.isWorkspaceCmis(String.valueOf(roomId))).getAggregatedPermissionDetailsList();
-                }catch(Exception e){WDLog.getLog().printStackTrace(e);}
-                // Every failure ends here with an empty list, never null.
+                }catch(Exception e){WDLog.getLog().printStackTrace(e); resultList = null;}
+                // Every failure ends here with a null list.
                 return resultList;
             }
 
@@ -297,8 +299,7 @@ public class SelectGroupActivity extends AbstractBaseRoboSherlockFragmentActivit
                 spinner.dismiss();
                 ListView lv = (ListView) SelectGroupActivity.this
                         .findViewById(R.id.permitted_entities_list);
-                // Because failures return an empty list, this branch runs only when the response
-                // itself holds a null list.
+                // Runs when loading failed or the response itself holds a null list.
                 if (result == null) {
                     if (NetworkHelper.isDataNetworkAvailable(SelectGroupActivity.this)) {
                         Toast.makeText(SelectGroupActivity.this,
@@ -329,7 +330,8 @@ public class SelectGroupActivity extends AbstractBaseRoboSherlockFragmentActivit
 	                	}
 	                }
                 } catch(Exception e){}
-                List templateEntities = mListPermissionTemplates.getItems();
+                ItemListJson templates = mListPermissionTemplates;
+                List templateEntities = templates != null ? templates.getItems() : new ArrayList<Object>();
                 // Template names are updated before the adapter receives the list.
                 ValnoroUtils.UpdatePermissionTemplateNames(SelectGroupActivity.this, templateEntities);
                 mSelectGroupAdapter = new SelectGroupAdapter(SelectGroupActivity.this, groupsList, templateEntities, mIsFile, ValnoroSdkCmis.isWorkspaceCmis(mWorkspaceGuid), IManageUtil.isImanage(mWorkspaceGuid));
