@@ -54,6 +54,7 @@ public class SendSupportActivity extends AbstractBaseRoboSherlockFragmentActivit
     				@Override
     				public void onClick(View view)
     				{
+    					mSendButton.setEnabled(false);
     					sendSupportMessage();
     				}
     			}
@@ -125,6 +126,7 @@ public class SendSupportActivity extends AbstractBaseRoboSherlockFragmentActivit
 					SendSupportActivity.this.finish();
 					Toast.makeText(SendSupportActivity.this, getString(R.string.message_sent_successfully), Toast.LENGTH_LONG).show();
 				} else {
+					mSendButton.setEnabled(!TextUtils.isEmpty(mBody.getText().toString().trim()));
 					// Only this error type gets the connection-related message; every other
 					// failure shows the generic support error.
 					if("COMMUNICATION_ERROR".equals(errorType))
