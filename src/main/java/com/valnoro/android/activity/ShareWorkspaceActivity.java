@@ -197,9 +197,11 @@ public class ShareWorkspaceActivity extends ComposerActivity
 		}
 
 		// Only a task still running is cancelled. cancel(true) may interrupt the thread during the
-		// server call.
-		if(mApiCallTask != null && mApiCallTask.getStatus() == AsyncTask.Status.RUNNING)
+		// server call. A cancelled task skips onPostExecute, so its spinner is closed here.
+		if(mApiCallTask != null && mApiCallTask.getStatus() == AsyncTask.Status.RUNNING) {
 			mApiCallTask.cancel(true);
+			((ShareWorkspaceTask) mApiCallTask).mSpinner.dismiss();
+		}
 	}
 
 	public static void initAutoCompletes(final MultiAutoCompleteTextView autoCompleteView, final AutoCompleteEmailAdapter adapter,
@@ -358,7 +360,7 @@ public class ShareWorkspaceActivity extends ComposerActivity
 			} else if (errorDetailResId != -1) {
 				postAlertMessage(errorResId, errorDetailResId, mWorkspaceName);
 			} else {
-				postAlertMessage(errorResId);
+				postAlertMessage(errorResId != -1 ? errorResId : R.string.composer_error_network);
 			}
 		}	
 		
