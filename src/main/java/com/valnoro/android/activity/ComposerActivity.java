@@ -238,6 +238,7 @@ public class ComposerActivity extends AbstractBaseRoboSherlockFragmentActivity i
      * Lock the help-button task waits on until adapter data is loaded.
      */
     private final Object mAdapterDataLoadedWait = new Object();
+    private boolean mAdapterDataLoaded = false;
 
     public enum ComposerSpecialTextMode{
         FORWARD,
@@ -334,6 +335,9 @@ public class ComposerActivity extends AbstractBaseRoboSherlockFragmentActivity i
                     super.onPreExecute();
                     // Runs on the UI thread before the background wait starts, so the loader is
                     // started before this task begins waiting for its result.
+                    synchronized (mAdapterDataLoadedWait){
+                        mAdapterDataLoaded = false;
+                    }
                     if (mToAutoCompleteAdapter!=null)
                         mToAutoCompleteAdapter.initLoader(param);
                 }
@@ -342,9 +346,11 @@ public class ComposerActivity extends AbstractBaseRoboSherlockFragmentActivity i
                     try {
                         synchronized (mAdapterDataLoadedWait){
                             // wait() releases the lock while it waits, and adapterDataLoaded must
-                            // hold the same lock to call notify(). A notify sent before this wait
-                            // starts is not kept, so in that case the wait runs the full 10000 ms.
-                            mAdapterDataLoadedWait.wait(10000);
+                            // hold the same lock to call notify(). A load that ended before this
+                            // wait starts has set mAdapterDataLoaded, so the wait is skipped.
+                            if (!mAdapterDataLoaded) {
+                                mAdapterDataLoadedWait.wait(10000);
+                            }
                         }
                     } catch (InterruptedException e) {
                         return false;
@@ -2806,6 +2812,7 @@ public class ComposerActivity extends AbstractBaseRoboSherlockFragmentActivity i
             // Wakes the task started in performActionAfterPermissionGranted that waits before
             // calling doClick. The notify must be made while holding mAdapterDataLoadedWait, or it
             // throws IllegalMonitorStateException.
+            mAdapterDataLoaded = true;
             mAdapterDataLoadedWait.notify();
         }
         // Passes the loaded items to an open popup. doClick covers a popup created after the load.

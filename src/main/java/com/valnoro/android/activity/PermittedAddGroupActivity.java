@@ -713,6 +713,7 @@ public class PermittedAddGroupActivity extends AbstractBaseRoboSherlockFragmentA
             // Wakes the task started in performActionAfterPermissionGranted(), which waits on this
             // same lock.
             synchronized (mAdapterDataLoadedWait) {
+                mAdapterDataLoaded = true;
                 mAdapterDataLoadedWait.notify();
             }
         }
@@ -932,6 +933,9 @@ public class PermittedAddGroupActivity extends AbstractBaseRoboSherlockFragmentA
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
+                    synchronized (mAdapterDataLoadedWait) {
+                        mAdapterDataLoaded = false;
+                    }
                     enterEmailFragment.initLoader();
                 }
 
@@ -941,9 +945,11 @@ public class PermittedAddGroupActivity extends AbstractBaseRoboSherlockFragmentA
                         synchronized (mAdapterDataLoadedWait) {
                             // Waits up to 10 seconds for adapterDataLoaded() to notify. A timeout
                             // still returns true, so doClick() then runs anyway; only an interrupt
-                            // returns false. A notify sent before the wait starts is not kept, so
-                            // in that case the wait runs the full 10 seconds.
-                            mAdapterDataLoadedWait.wait(10000); // wait for list data to load
+                            // returns false. A load that ended before the wait starts has set
+                            // mAdapterDataLoaded, so the wait is skipped.
+                            if (!mAdapterDataLoaded) {
+                                mAdapterDataLoadedWait.wait(10000); // wait for list data to load
+                            }
                         }
                     } catch (InterruptedException e) {
                         return false;
@@ -2815,6 +2821,7 @@ public class PermittedAddGroupActivity extends AbstractBaseRoboSherlockFragmentA
      * Lock shared by adapterDataLoaded() and the task in performActionAfterPermissionGranted().
      */
     private final Object mAdapterDataLoadedWait = new Object();
+    private boolean mAdapterDataLoaded = false;
 
     /**
      * Applies the chosen permissions to an existing group on the item, then adds the entered

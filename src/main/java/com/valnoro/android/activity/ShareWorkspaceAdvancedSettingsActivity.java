@@ -48,6 +48,7 @@ public class ShareWorkspaceAdvancedSettingsActivity extends AbstractBaseRoboSher
     protected HelpAddUserDialog mListPopup;
     private AutoCompleteBaseAdapter mToAutoCompleteAdapter;
     private final Object mAdapterDataLoadedWait = new Object();
+    private boolean mAdapterDataLoaded = false;
     protected boolean mListDataLoaded = false;
     private Integer mWorkspaceId;
     private FolderOrDocument mFod;
@@ -197,6 +198,9 @@ public class ShareWorkspaceAdvancedSettingsActivity extends AbstractBaseRoboSher
                     super.onPreExecute();
                     // Runs on the UI thread so the loader starts before the background wait
                     // begins.
+                    synchronized (mAdapterDataLoadedWait) {
+                        mAdapterDataLoaded = false;
+                    }
                     enterEmailFragment.initLoader();
                 }
 
@@ -207,7 +211,9 @@ public class ShareWorkspaceAdvancedSettingsActivity extends AbstractBaseRoboSher
                             // Waits at most 10 seconds for adapterDataLoaded to call notify. A
                             // timeout also returns true, so only an interrupt suppresses the
                             // click.
-                            mAdapterDataLoadedWait.wait(10*1000);
+                            if (!mAdapterDataLoaded) {
+                                mAdapterDataLoadedWait.wait(10*1000);
+                            }
                         }
                     } catch (InterruptedException e) {
                         return false;
@@ -270,6 +276,7 @@ public class ShareWorkspaceAdvancedSettingsActivity extends AbstractBaseRoboSher
         if (enterEmailFragment != null && enterEmailFragment.isInLayout()) {
             enterEmailFragment.mListDataLoaded = true;
             synchronized(mAdapterDataLoadedWait) {
+                mAdapterDataLoaded = true;
                 mAdapterDataLoadedWait.notify();
             }
 
