@@ -70,10 +70,10 @@ public class ShowLinkInfoActivity extends GoodActivity {
         // in; false reverses them. Each click returns the result code matching its label.
         link1Desc.setText(mCreateAccount ? R.string.link_info_have_account : R.string.link_info_dont_have_account);
         fileName.setText(mFileName);
-        // The file name needs a dot, because lastIndexOf returns -1 otherwise and substring(-1)
-        // throws. For example, "deck.pptx" becomes "a.pptx", so the content type depends only on
-        // the extension.
-        String documentContentType = DocumentLinkHandler.getDocumentContentTypeFromFileName("a" + mFileName.substring(mFileName.lastIndexOf(".")));
+        // A file name without a dot has no extension, so only "a" is passed. For example,
+        // "deck.pptx" becomes "a.pptx", so the content type depends only on the extension.
+        int dotIndex = mFileName.lastIndexOf(".");
+        String documentContentType = DocumentLinkHandler.getDocumentContentTypeFromFileName("a" + (dotIndex >= 0 ? mFileName.substring(dotIndex) : ""));
         fileIcon.setImageResource(
                 ValnoroUtils.getIconResourceIDFromContentType(ShowLinkInfoActivity.this, mFileName, documentContentType, ValnoroUtils.DocumentIconSize.DOCUMENT_ICON_MEDIUM));
 
