@@ -199,7 +199,10 @@ public class TextCommentAnnotationActivity extends AbstractBaseRoboSherlockFragm
               mAnnotationUserText = getString(R.string.annotation_author_name_prefix) + annotationUserIdArr[0].trim();
             }
 		}
-		if (savedInstanceState.containsKey("annotation_modified_date")) {
+		// Saved state holds the already formatted String, while the launch bundle holds a long.
+		if (savedInstanceState.get("annotation_modified_date") instanceof String) {
+			mAnnotationModifiedDate = savedInstanceState.getString("annotation_modified_date");
+		} else if (savedInstanceState.containsKey("annotation_modified_date")) {
 			long updateDate = savedInstanceState.getLong("annotation_modified_date", -1);
 			// Zero or negative timestamps, such as the -1 the launcher sends for a null date, show
 			// as an empty string.
@@ -361,6 +364,7 @@ public class TextCommentAnnotationActivity extends AbstractBaseRoboSherlockFragm
 		outState.putInt("annotation_page_index", mAnnotationPageNumber);
 		outState.putBoolean(ANNOTATION_DIRTY_FLAG, mIsAnnotationDirty);
 		outState.putBoolean("annotation_is_insert", mIsInsert);
+		outState.putBoolean("is_create_new", mIsNew);
 	}
 
 	/**
@@ -415,7 +419,7 @@ public class TextCommentAnnotationActivity extends AbstractBaseRoboSherlockFragm
 			mNoteView.requestFocus();
 			mgr.showSoftInput(mNoteView, 0);
 		} else {
-			mgr.hideSoftInputFromInputMethod(mNoteView.getWindowToken(), 0);
+			mgr.hideSoftInputFromWindow(mNoteView.getWindowToken(), 0);
 		}
 	}
 	
