@@ -1334,7 +1334,8 @@ public class ValnoroPreferencesActivity extends AbstractBasePreferenceActivity
 	 */
 	public void showMessage(final String title, final String message) {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this)
-				.setMessage(title)
+				.setTitle(title)
+				.setMessage(message)
 				.setCancelable(false)
 				.setPositiveButton(getString(R.string.ok),
 						new DialogInterface.OnClickListener() {
