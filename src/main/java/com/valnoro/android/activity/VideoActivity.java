@@ -272,20 +272,17 @@ public class VideoActivity extends com.valnoro.android.activity.base.AbstractBas
      */
     private void startStreaming() {
 
-        String strURL = "";
-
         mFetchAouthToken = new FetchAouthToken();
 
-        try {
-            // Blocks until the token task finishes. The task returns null when offline, with no
-            // network, or on any account error, and an interrupt leaves the previous token in
-            // place.
-            authToken2 = mFetchAouthToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
+        // Runs in the background. The task returns null when offline, with no network, or on any
+        // account error, and its onPostExecute stores the token and continues with
+        // streamWithToken.
+        mFetchAouthToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private void streamWithToken() {
+
+        String strURL = "";
 
         Map<String, String> headers = new HashMap<>();
         // Sent on every HTTP request the player makes, through the data source's default request
@@ -346,7 +343,7 @@ public class VideoActivity extends com.valnoro.android.activity.base.AbstractBas
         final FileDataSource fileDataSource = new FileDataSource();
         try {
             // The file is opened here so getUri below returns the opened URI, and the factory
-            // always hands back this same opened instance.
+            // always hands back this same instance.
             fileDataSource.open(dataSpec);
         } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
@@ -361,6 +358,11 @@ public class VideoActivity extends com.valnoro.android.activity.base.AbstractBas
 
         MediaSource audioSource = new ExtractorMediaSource(fileDataSource.getUri(),
                 factory, new DefaultExtractorsFactory(), null, null);
+        try {
+            fileDataSource.close();
+        } catch (FileDataSource.FileDataSourceException e) {
+            e.printStackTrace();
+        }
         return audioSource;
     }
 
@@ -453,7 +455,7 @@ public class VideoActivity extends com.valnoro.android.activity.base.AbstractBas
 
         Uri videoUri = Uri.parse(uri);
 
-        MediaSource videoSource = mIsDownloadedFile ? buildMediaSourceLocalFile(videoUri) : buildMediaSource(videoUri, headers);
+        MediaSource videoSource = (mIsDownloadedFile && !filePath.isEmpty()) ? buildMediaSourceLocalFile(videoUri) : buildMediaSource(videoUri, headers);
 
         // Position is reset on prepare, then the seek restores the window and position saved by
         // releasePlayer. Both are 0 on first start.
@@ -471,6 +473,9 @@ public class VideoActivity extends com.valnoro.android.activity.base.AbstractBas
     }
 
     private void releasePlayer() {
+        if (mFetchAouthToken != null) {
+            mFetchAouthToken.cancel(false);
+        }
         if (simplePlayer != null) {
             // Position and window are saved so the next initializePlayer resumes where playback
             // stopped.
@@ -565,6 +570,13 @@ public class VideoActivity extends com.valnoro.android.activity.base.AbstractBas
             } catch (IOException e) {
             }
             return mToken;
+        }
+
+        @Override
+        protected void onPostExecute(String token) {
+            super.onPostExecute(token);
+            authToken2 = token;
+            streamWithToken();
         }
     }
 
