@@ -949,7 +949,7 @@ public class ViewerFragment extends Fragment implements DocumentLoader.DocumentL
                     // Share annotations is offered only when the current user authored at least
                     // one annotation. A user id holding a comma is reduced to the trimmed text
                     // after the first comma, so "Last, name@host" is compared as "name@host".
-                    for (int i = 0; i < users.size(); i++) {
+                    for (int i = 0; users != null && i < users.size(); i++) {
                         String uName = users.get(i).getUserId();
                         if (uName.contains(",")) {
                             uName = uName.split(",")[1].trim();
@@ -1759,7 +1759,7 @@ public class ViewerFragment extends Fragment implements DocumentLoader.DocumentL
                 mIsAnnotationDrawn = false;
                 // Default behavior
                 CustomMenuItem lineItem = menu.findItem(R.id.mnu_anno_straight_line);
-                if (mFavoriteEnabled &&  ServerDependentValues.getValue(ServerDependentValues.Value.LINE_ANNOTATION) == null) {
+                if (ServerDependentValues.getValue(ServerDependentValues.Value.LINE_ANNOTATION) == null) {
                     lineItem.getView().setVisibility(View.GONE);
                 }
 
@@ -2867,6 +2867,7 @@ public class ViewerFragment extends Fragment implements DocumentLoader.DocumentL
 
                     mCommentsList = ValnoRoComponentManager.getValnoRoApiManager().getCacheOnlyApiClient().listComments(docRequest);
 
+                    mNumberOfComments = (mCommentsList != null && mCommentsList.getItems() != null) ? String.valueOf(mCommentsList.getItems().size()) : "";
                     mCommentsCounter.setText(mNumberOfComments);
                 } catch (Exception e) {
                     WDLog.getLog().printStackTrace(e);
@@ -2895,6 +2896,7 @@ public class ViewerFragment extends Fragment implements DocumentLoader.DocumentL
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
 
+                mNumberOfComments = (mCommentsList != null && mCommentsList.getItems() != null) ? String.valueOf(mCommentsList.getItems().size()) : "";
                 mCommentsCounter.setText(mNumberOfComments);
 
                 if (IManageUtil.isImanage(mWorkspaceId)) {
