@@ -142,7 +142,7 @@ public abstract class AbstractBaseDrawerActivity extends GoodAppCompatActivity {
             textViewLetter.setText(String.valueOf(userMail.charAt(0)).toUpperCase());
             // The hue comes from the upper-cased mail, so the same address in any case always gets
             // the same colour. For example, a hashCode of 1000 gives 1000 % 360 = 280.
-            float h = (userMail.toUpperCase().hashCode() % 360);
+            float h = Math.abs(userMail.toUpperCase().hashCode() % 360);
             float s = 0.7f;
             float v = 0.7f;
             ImageView imageViewH = ((ImageView) findViewById(R.id.current_user_letter_background));
@@ -161,6 +161,7 @@ public abstract class AbstractBaseDrawerActivity extends GoodAppCompatActivity {
                 // the navigation list.
                 mDrawerRequestFromBackButton = false;
                 showAccountsLayer(false);
+                ((ImageView) mDrawerLayout.findViewById(R.id.accounts_arrow)).setImageResource(R.drawable.ic_chevron_down_white_24dp);
 
                 supportInvalidateOptionsMenu();
 
@@ -291,6 +292,15 @@ public abstract class AbstractBaseDrawerActivity extends GoodAppCompatActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onPostCreate(@Nullable Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // Matches the toggle icon to the drawer state after creation or restore.
+        if (mDrawerToggle != null) {
+            mDrawerToggle.syncState();
+        }
     }
 
     @Override
