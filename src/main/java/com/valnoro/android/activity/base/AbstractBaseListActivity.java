@@ -1413,6 +1413,7 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
 				}
 				if (! success) {
 					try {
+						cacheFile = new File(getCacheDir() + "/" + "UploadCache/" + sourceFile.getName());
 						cacheFile.createNewFile();
 						RandomAccessFile from = new RandomAccessFile(sourceFile, "r");
 						RandomAccessFile too  = new RandomAccessFile(cacheFile, "rw");
@@ -1460,6 +1461,7 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
     	} else if (mBottomMenuCanSend && mBottomMenuCanUpload && ! send) {
     		ArrayList<Uri> uris = new ArrayList<Uri>();
     		uris.add(uri);
+    		mShareViaValnoroDialog = null;
     		startShareViaValnoRoDialog(userDetails, uris);
     		MimeGroup fileType = MimeGroup.IMAGE;
     		try {
@@ -1468,7 +1470,9 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
 	    		String title = "aaa" + path.substring(pos);
 	    		fileType = ValnoroUtils.getMimeGroupFromFilename(title);
     		} catch (Exception e) {}
-    		mShareViaValnoroDialog.setTitle(fileType == MimeGroup.IMAGE ? R.string.take_photo_menu_title : R.string.take_video_menu_title);
+    		if (mShareViaValnoroDialog != null) {
+    			mShareViaValnoroDialog.setTitle(fileType == MimeGroup.IMAGE ? R.string.take_photo_menu_title : R.string.take_video_menu_title);
+    		}
     	} else if (mBottomMenuCanUpload && ! send) {
     		setFolderSelectionMode(FolderSelectionMode.UPLOAD, uri);
     	} else if (mBottomMenuCanSend) {
@@ -2084,14 +2088,18 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
 		
 	    String pathFound = null;
         if (uri.getScheme() != null && uri.getScheme().equalsIgnoreCase("content")) {
+            Cursor cursor = null;
             try {
                 String[] proj = { MediaStore.Images.Media.DATA };
-               Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
+               cursor = getContentResolver().query(uri, proj, null, null, null);
                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                cursor.moveToFirst();
                 pathFound = cursor.getString(column_index);
                 cursor.close();
             } catch (Exception e) {
+              if (cursor != null) {
+                  cursor.close();
+              }
               pathFound = uri.getPath();
             }
             if (pathFound == null) {
@@ -2336,9 +2344,12 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
      * the saved value.
      */
     public void updateBottomMenuIsReachable(boolean isReachable) {
+	boolean wasReachable = mIsReachable;
 	mIsReachable = isReachable;
 	if (! mIsReachable) {
-	    mLastBottomMenuCanSend = mBottomMenuCanSend;
+	    if (wasReachable) {
+		mLastBottomMenuCanSend = mBottomMenuCanSend;
+	    }
 	    mBottomMenuCanSend = false;
 	} else {
 	    mBottomMenuCanSend = mLastBottomMenuCanSend;
@@ -2878,7 +2889,9 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
 			public void run() {
 				runOnUiThread(new Runnable() {
 					public void run() {
-						((FolderAndDocumentListAdapter) getListAdapter()).repopulate(((FolderAndDocumentListAdapter) getListAdapter()).refreshList(false).getItems());
+						if (getListAdapter() instanceof FolderAndDocumentListAdapter) {
+							((FolderAndDocumentListAdapter) getListAdapter()).repopulate(((FolderAndDocumentListAdapter) getListAdapter()).refreshList(false).getItems());
+						}
 					}
 				});
 			}
