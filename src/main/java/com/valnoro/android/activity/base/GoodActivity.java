@@ -51,7 +51,8 @@ public abstract class GoodActivity extends Activity implements GDStateListener{
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-		if (permissions[0].equals(Manifest.permission.READ_PHONE_STATE)) {
+		if (permissions.length > 0 && grantResults.length > 0
+				&& permissions[0].equals(Manifest.permission.READ_PHONE_STATE)) {
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				GDAndroid.getInstance().activityInit(this);
 			} else {
