@@ -126,7 +126,8 @@ public abstract class GoodAppCompatActivity extends AppCompatActivity implements
 			String[] permissions, int[] grantResults) {
 		// A result for any permission other than the last one requested goes to the denied
 		// callback. It gets the stored parameter and the returned requestCode.
-		if (permissions[0].equals(this.requestedPermission)
+		if (permissions.length > 0 && grantResults.length > 0
+				&& permissions[0].equals(this.requestedPermission)
 				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			performActionAfterPermissionGranted(requestCode,
 					requestedPermissionParam);
