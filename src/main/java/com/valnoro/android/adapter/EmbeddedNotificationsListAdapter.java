@@ -44,10 +44,9 @@ public class EmbeddedNotificationsListAdapter extends BaseAdapter {
     private EmbeddedNotificationsListActivity mActivity;
     private List<EmbeddedNotificationJson> mEmbeddedNotifications;
     /**
-     * Shared by all instances. Each constructor replaces it with the inflater from its own
-     * activity.
+     * Taken from this adapter's own activity in the constructor.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     /* *********************************************************************************************
      *                                    M E T H O D S
@@ -218,7 +217,7 @@ public class EmbeddedNotificationsListAdapter extends BaseAdapter {
         // MAX_LINE_COUNT lines.
         if (!TextUtils.isEmpty(embeddedNotification.getMessage())) {
             holder.notificationMore.setText(embeddedNotification.getMessage());
-        }else if(embeddedNotification.getCommentsInfo() != null && embeddedNotification.getCommentsInfo().get(0) != null){
+        }else if(embeddedNotification.getCommentsInfo() != null && !embeddedNotification.getCommentsInfo().isEmpty() && embeddedNotification.getCommentsInfo().get(0) != null){
             holder.notificationMore.setMaxLines(MAX_LINE_COUNT);
             String commentInfo = embeddedNotification.getCommentsInfo().get(0).getCommentData();
             String s = reformatCommentInfo(commentInfo);
@@ -241,7 +240,7 @@ public class EmbeddedNotificationsListAdapter extends BaseAdapter {
 
                         // A non-zero ellipsis count on the last shown line means the text was cut
                         // off.
-                        if(ellipsisCount > 0){
+                        if(ellipsisCount > 0 || holder.notificationMoreBtn.getVisibility() == View.VISIBLE){
                             //needs to add show more button
                             holder.notificationMore.setMaxLines(MAX_LINE_COUNT);
                             holder.notificationMoreBtn.setVisibility(View.VISIBLE);
@@ -392,6 +391,10 @@ public class EmbeddedNotificationsListAdapter extends BaseAdapter {
 
         if (embeddedNotification.getDocumentName() != null) {
             elementName = embeddedNotification.getDocumentName();
+        }
+
+        if (elementName != null) {
+            elementName = TextUtils.htmlEncode(elementName);
         }
 
         // Without an action type, the wording is chosen by action title.

@@ -32,7 +32,7 @@ public class FileActivitiesAdapter extends BaseAdapter {
 
     private FileActivitiesActivity mActivity;
     private List<ActivityLogRecordJson> mRecordsList;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private String mDocName = null;
 
 

@@ -191,7 +191,7 @@ public abstract class HomePageFodTypeSectionBaseAdapter extends HomePageSectionB
     static View bindRow(final HomePageSectionBaseAdapter<?, ?> adapter, View row, final FolderOrDocument fod, final int position) {
         FolderAndDocumentListAdapter.ViewHolder holder;
         if (row == null || !(row.getTag() instanceof FolderAndDocumentListAdapter.ViewHolder)) {
-            row = inflater.inflate(R.layout.rowlayout, null);
+            row = adapter.inflater.inflate(R.layout.rowlayout, null);
             holder = new FolderAndDocumentListAdapter.ViewHolder((ImageView) row.findViewById(R.id.icon),
                     (LinearLayout) row.findViewById(R.id.icon_ph), (TextView) row.findViewById(R.id.name),
                     (TextView) row.findViewById(R.id.description), (TextView) row.findViewById(R.id.descriptionEllipsized),

@@ -69,7 +69,7 @@ public abstract class HomePageSectionBaseAdapter<T extends Serializable, U exten
     protected View mListLayout;
     protected View mEmptyLayout;
     protected View mSectionLayout;
-    protected static LayoutInflater inflater;
+    protected LayoutInflater inflater;
     HomePageListener mHomePageListener;
     protected TextView mSectionTitleTextView;
     protected ImageView mSectionSortButtonImage;
@@ -143,7 +143,7 @@ public abstract class HomePageSectionBaseAdapter<T extends Serializable, U exten
             }
         });
 
-        // The inflater is static and shared by every instance; getView and the sort dialog both
+        // The inflater is taken from this adapter's activity; getView and the sort dialog both
         // use it.
         inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         sectionLayout.setVisibility(shouldHideSectionOnEmpty() ? View.GONE : View.VISIBLE);

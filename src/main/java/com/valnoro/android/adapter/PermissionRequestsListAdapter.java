@@ -50,10 +50,9 @@ import java.util.List;
 public class PermissionRequestsListAdapter extends BaseAdapter {
     private PermissionRequestsListActivity mActivity;
     /**
-     * This is static, so every adapter shares it. Each constructor call overwrites it with the
-     * inflater of the latest activity.
+     * Set by the constructor from this adapter's activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public static final String DATE_FORMAT_NOW = "MMM dd, yyyy HH:mm";
     public static final String DATE_FORMAT_DATE_ONLY = "MMM dd, yyyy";
     private List<BaseJson> mPermissionRequests;

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class VersionHistoryAdapter extends BaseAdapter {
 
-    private static LayoutInflater msInflater=null;
+    private LayoutInflater msInflater=null;
 	private int mSelectedPosition;
 	private boolean mUserSelected;
 	private List<DocumentVersionJson> mVersionList;
