@@ -68,7 +68,6 @@ import com.valnoro.android.watchdoxapi.communication.NetworkHelper;
 import com.valnoro.android.watchdoxapi.utils.CacheStorageUtils;
 import com.valnoro.android.watchdoxapinew.ValnoRoApiClient;
 import com.valnoro.android.watchdoxapinew.ValnoRoApiManager;
-import com.valnoro.api.sdk.Util;
 import com.valnoro.api.sdk.ValnoroSDKException;
 import com.valnoro.api.sdk.common.IManageUtil;
 import com.valnoro.api.sdk.common.PagingItemListJson;
@@ -109,7 +108,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 /**
  * Adapter for the folder and document list. Row binding, selection and the context menu live in
@@ -2235,7 +2233,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
                         }
                     }
                 }
-            }.executeOnExecutor(Executors.newFixedThreadPool(Util.MAX_TOTAL_THREAD_POOL_ALLOWED));
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
     }
@@ -2375,7 +2373,8 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
             try {
                 if (!ValnoroSDKUtils.isServerSupportsModifiedDate && mFolder != null && !mFolder.contains("/")) {
                     FolderJson folderJson = apiManager.getCacheOnlyApiClient().getFolder(mWorkspace, mFolder);
-                    listDocumentsVdrJson.setFolderPath("/" + folderJson.getFullPath());
+                    if (folderJson != null)
+                        listDocumentsVdrJson.setFolderPath("/" + folderJson.getFullPath());
                 }
 
                 if (mCmisPath != null)
