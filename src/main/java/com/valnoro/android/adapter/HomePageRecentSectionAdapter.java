@@ -104,6 +104,9 @@ public class HomePageRecentSectionAdapter extends HomePageSectionBaseAdapter<Las
 
         LastDocWithActivityJson selected = (LastDocWithActivityJson) this.getItem(position);
         FolderOrDocument fod = getFodFromLastDoc(selected);
+        if (fod == null) {
+            return;
+        }
 
         if (!fod.isFolder()) {
             WDFile wfod = (WDFile) fod;
@@ -732,7 +735,7 @@ public class HomePageRecentSectionAdapter extends HomePageSectionBaseAdapter<Las
         // Rows with error code 10608 or 271 get a grey name and no menu button.
         boolean actionsShouldBeDisabled = false;
 
-        if (!fod.isFolder()) {
+        if (fod != null && !fod.isFolder()) {
             WDFile wfod = (WDFile) fod;
             DocumentJson dj = wfod.getDocumentJson();
             Integer transientErrorCode = (Integer) dj.getMap().get("transientErrorCode");
@@ -752,7 +755,7 @@ public class HomePageRecentSectionAdapter extends HomePageSectionBaseAdapter<Las
         if (actionsShouldBeDisabled) {
             holder.btnShowMenu.setVisibility(View.INVISIBLE);
         } else if (lastDocWithActivityJson != null) {
-            if (FolderAndDocumentListAdapter.isExpiredDoc(fod)) {
+            if (fod == null || FolderAndDocumentListAdapter.isExpiredDoc(fod)) {
                 holder.btnShowMenu.setVisibility(View.INVISIBLE);
             } else {
                 holder.btnShowMenu.setVisibility(View.VISIBLE);
