@@ -47,10 +47,9 @@ public class SharedWithMeListAdapter extends BaseAdapter {
     private List<SharedWithMeResponseJson> mSharedWithMe;
     private SharedWithMeListActivity mActivity;
     /**
-     * Static and reassigned by every constructor, so all instances share the inflater from the
-     * latest activity.
+     * Set by the constructor from this adapter's activity.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
 	private Handler handlerSelectionChanged = null;
 
 	protected Map<String, View> mRows = new HashMap<String, View>();
@@ -128,7 +127,7 @@ public class SharedWithMeListAdapter extends BaseAdapter {
 		EmbeddedNotificationJson notification = rowData.getEmbeddedNotificationJson();
 
 		if (notification == null)
-			return null;
+			return new View(mActivity);
 
 		// When IManageUtil.isImanage accepts the workspace uuid, the notification object is set to
 		// "WORKSPACE" before the row object is built. This changes the stored notification itself,
