@@ -31,8 +31,14 @@ public class VersionHistoryAdapter extends BaseAdapter {
 	private VersionHistoryDialog mDialog;
 
     public VersionHistoryAdapter(Activity activity, VersionHistoryDialog aDialog, List<DocumentVersionJson> aVersionList, String aVersionUuid) {
-		// Row 0 stays selected until the current version's row is bound or the user taps a row.
+		// The current version's row starts selected, or row 0 if none is current, until the user taps a row.
 		mSelectedPosition = 0;
+		for (int i = 0; i < aVersionList.size(); i++) {
+			if (aVersionList.get(i).isIsCurrentVersion()) {
+				mSelectedPosition = i;
+				break;
+			}
+		}
 		mUserSelected = false;
         mActivity = activity;
 		mDialog = aDialog;
