@@ -152,11 +152,10 @@ public abstract class WDBaseListAdapter<T> extends ArrayAdapter<T> {
             FolderAndDocumentListActivity activity = (FolderAndDocumentListActivity) mContext;
             ListView listView = activity.getListView();
             int lastVisiblePosition = listView.getLastVisiblePosition();
-            int firstVisiblePosition = listView.getFirstVisiblePosition();
             // Only when the first selection is at or near the last visible row. For example, with
-            // first 0, last 10 and position 9, the value is 9 + 2 - 10 = 1.
+            // last 10 and position 9, the value is 9 + 2 - 10 = 1.
             if (position >= lastVisiblePosition - 1 && wasListEmpty) {
-                adViewHeight = position + 2 - (lastVisiblePosition - firstVisiblePosition);
+                adViewHeight = position + 2 - lastVisiblePosition;
             }
         }
         mContext.showMultiSelectionActionBar(hasSelections(), getSelectedItems().size(), adViewHeight,
@@ -464,6 +463,7 @@ public abstract class WDBaseListAdapter<T> extends ArrayAdapter<T> {
                                                         WDBaseListAdapter.this.setSwipePosition(null);
                                                         WDBaseListAdapter.this.showSwipe((View) view.getParent(), false, false, mSelectedItemView);
                                                         mHandlerEndSwiped.removeCallbacksAndMessages(null);
+                                                        isKilled[0] = true;
                                                         T item = getItem(position);
                                                         mContext.offLineSaveRemove(item, !isSwipeItemSavedForOffLine);
                                                     }
@@ -479,8 +479,8 @@ public abstract class WDBaseListAdapter<T> extends ArrayAdapter<T> {
                                                         // The list may have shrunk during the three-second
                                                         // wait, so the position is checked against the
                                                         // current count before getItem.
+                                                        setSwipePosition(null);
                                                         if (getCount() > position.intValue()) {
-                                                            setSwipePosition(null);
                                                             showSwipe((View) view.getParent(), false, false, mSelectedItemView);
                                                             T item = getItem(position);
                                                             mContext.offLineSaveRemove(item, !isSwipeItemSavedForOffLine);
