@@ -54,7 +54,6 @@ import com.valnoro.android.watchdoxapi.ValnoRoAPIClient;
 import com.valnoro.android.watchdoxapi.communication.NetworkHelper;
 import com.valnoro.android.watchdoxapi.utils.NotificationUtils;
 import com.valnoro.android.watchdoxapinew.ValnoRoApiManager;
-import com.valnoro.api.sdk.Util;
 import com.valnoro.api.sdk.ValnoroSDKException;
 import com.valnoro.api.sdk.common.IManageUtil;
 import com.valnoro.api.sdk.common.ItemListJson;
@@ -77,7 +76,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Executors;
 
 public class WorkspaceListAdapter extends WDBaseListAdapter<WorkspaceInfoJson> {
     // holds the reload user details task for the page
@@ -176,6 +174,7 @@ public class WorkspaceListAdapter extends WDBaseListAdapter<WorkspaceInfoJson> {
 
                     WorkspaceInfoJson currentWorkspace = ValnoroSingleton.getWorkspace(workspaceId);
                     int index = WorkspaceListAdapter.this.getPosition(currentWorkspace);
+                    if (index > -1) {
                     WorkspaceInfoJson currentItem = WorkspaceListAdapter.this.getItem(index);
                     currentItem.setTotalFilesCount(offlineCount);
                     ListView listView = ((WorkspaceListActivity)mContext).getListView();
@@ -186,6 +185,7 @@ public class WorkspaceListAdapter extends WDBaseListAdapter<WorkspaceInfoJson> {
 
                     View listRow = WorkspaceListAdapter.this.getView(index, currentListView, listView);
                     listRow.refreshDrawableState();
+                    }
                 }
             }
 
@@ -320,7 +320,7 @@ public class WorkspaceListAdapter extends WDBaseListAdapter<WorkspaceInfoJson> {
                 ValnoRoComponentManager.getValnoRoApiManager(), this.mValnoRoAPIClient,
                 mContext, true, mRefreshHandler);
         //get user data as backgroud thread
-        mGetUserDetailTask.executeOnExecutor(Executors.newFixedThreadPool(Util.MAX_TOTAL_THREAD_POOL_ALLOWED.intValue()), new Void[0]);
+        mGetUserDetailTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     @Override
@@ -666,7 +666,7 @@ public class WorkspaceListAdapter extends WDBaseListAdapter<WorkspaceInfoJson> {
                         ValnoRoComponentManager.getValnoRoApiManager(), this.mValnoRoAPIClient,
                         mContext, repopulateData, mRefreshHandler);
 
-                this.mGetUserDetailTask.executeOnExecutor(Executors.newFixedThreadPool(Util.MAX_TOTAL_THREAD_POOL_ALLOWED.intValue()), new Void[0]);
+                this.mGetUserDetailTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
         } catch (Exception e) {
 
@@ -1052,7 +1052,7 @@ public class WorkspaceListAdapter extends WDBaseListAdapter<WorkspaceInfoJson> {
                 return (pItem != null) && (!isSpecialWorkspace) && (pItem.getRoomCapabilities().contains(WorkspaceCapabilityType.SHARE_ROOM));
 
             case SHARELINK:
-                return ((pItem != null) && (pItem.getId() != "0") && (!pItem.getId().equals("-1")) && (!pItem.getId().equals("-2")));
+                return ((pItem != null) && (!pItem.getId().equals("0")) && (!pItem.getId().equals("-1")) && (!pItem.getId().equals("-2")));
 
             case SENDMESSAGE:
                 if (!isDataNetworkAvailable)
@@ -1062,10 +1062,10 @@ public class WorkspaceListAdapter extends WDBaseListAdapter<WorkspaceInfoJson> {
                 boolean isGuidCmis = ValnoroSdkCmis.isGuidCmis(pItem.getUuid());
 
                 // Sending a message needs admin access or a CMIS guid.
-                return ((pItem != null) && (pItem.getId() != "0") && (!isSpecialWorkspace) && ((pItem.getAccessLevel() == RoomAccessLevel.ADMIN) || (isGuidCmis)));
+                return ((pItem != null) && (!pItem.getId().equals("0")) && (!isSpecialWorkspace) && ((pItem.getAccessLevel() == RoomAccessLevel.ADMIN) || (isGuidCmis)));
 
             case INFO:
-                return ((pItem != null) && (pItem.getId() != "0") && (!pItem.getId().equals("-1")) && (!pItem.getId().equals("-2")));
+                return ((pItem != null) && (!pItem.getId().equals("0")) && (!pItem.getId().equals("-1")) && (!pItem.getId().equals("-2")));
 
             case RECONNECT_EXTERN_REPOSITORY:
                 // Reconnect is offered only to admins of an external workspace that failed
@@ -1364,9 +1364,9 @@ public class WorkspaceListAdapter extends WDBaseListAdapter<WorkspaceInfoJson> {
                     }
                 });
 
-                // The list is read again after sorting. Only when no filter item is set is it the
+                // The sorted list is added. Only when no filter item is set is it the
                 // singleton's own list, which the sort above reordered.
-                for (WorkspaceInfoJson workspace : getAllWorkspacesFiltered()) {
+                for (WorkspaceInfoJson workspace : rooms) {
                     add(workspace);
                 }
             }
@@ -1512,7 +1512,7 @@ public class WorkspaceListAdapter extends WDBaseListAdapter<WorkspaceInfoJson> {
                         repopulateData();
                     }
                 };
-                cmis.executeOnExecutor(Executors.newFixedThreadPool(Util.MAX_TOTAL_THREAD_POOL_ALLOWED.intValue()), new Void[0]);
+                cmis.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             } catch (Exception e) {
                 WDLog.getLog().printStackTrace(e);
             }

@@ -119,8 +119,8 @@ public class ExternalRepositoryJobsTest {
 		});
 	}
 
-	/** The list's reload has ended: it runs on an executor of its own, which settle() does not wait for, and the list drops a refresh asked
-	 * while it runs (WorkspaceListAdapter.updateList), so a reload from before a change would show the list as it was. */
+	/** The list's reload has ended: the list drops a refresh asked while it runs (WorkspaceListAdapter.updateList), so a reload from
+	 * before a change would show the list as it was. */
 	private static boolean reloaded(WorkspaceListActivity list) throws Exception {
 		Field task = WorkspaceListAdapter.class.getDeclaredField("mGetUserDetailTask");
 		task.setAccessible(true);

@@ -325,10 +325,10 @@ public class FileJobsTest {
 		composer.findViewById(R.id.btnCreate).performClick();
 		SignedIn.await(() -> composer.isFinishing());
 		assertEquals("Deals", ((WorkspaceInfoJson) s.client.listRooms(false, false, false).getItems().get(1)).getName());
-		// back on the workspace list, the new workspace shows at once
+		// back on the workspace list, the new workspace shows at once, after the personal one
 		shadowOf(workspaces).receiveResult(started, shadowOf(composer).getResultCode(), shadowOf(composer).getResultIntent());
 		SignedIn.await(() -> workspaces.getListAdapter().getCount() == 2
-				&& "Deals".equals(((WorkspaceInfoJson) workspaces.getListAdapter().getItem(0)).getName()));
+				&& "Deals".equals(((WorkspaceInfoJson) workspaces.getListAdapter().getItem(1)).getName()));
 	}
 
 	@Test
