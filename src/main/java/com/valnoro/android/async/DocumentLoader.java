@@ -223,7 +223,7 @@ public class DocumentLoader extends AsyncTask<Void, String, Void> {
                     	err.printStackTrace();
 						mActivity.runOnUiThread(new Runnable() {
 							public void run() {
-								boolean showOpenOtherAppMsg = userDetails.getOrganizationPolicyJson().getAllowOpenOriginalsInOtherApps() && mDocument.canDownloadOriginal();
+								boolean showOpenOtherAppMsg = userDetails != null && userDetails.getOrganizationPolicyJson().getAllowOpenOriginalsInOtherApps() && mDocument.canDownloadOriginal();
 								CharSequence msg = showOpenOtherAppMsg ? mContext.getText(R.string.tooLargeFileOpenWith) : mContext.getText(R.string.tooLargeFileDownloadFromWeb);
 								Toast.makeText(mActivity, msg, Toast.LENGTH_LONG).show();
 							}
@@ -245,7 +245,7 @@ public class DocumentLoader extends AsyncTask<Void, String, Void> {
 	                    // general visibility is switched off and only the current user's and the
 	                    // annotating user's annotations are enabled. Otherwise visibility is
 	                    // enabled generally.
-	                    if (this.mDocument.getAnnotatingUserAddress() != null && !userDetails.getEmail().equals(this.mDocument.getAnnotatingUserAddress())) {
+	                    if (this.mDocument.getAnnotatingUserAddress() != null && userDetails != null && !userDetails.getEmail().equals(this.mDocument.getAnnotatingUserAddress())) {
 	                    	 mAPIClient.enableAnnotationVisibleForUser(-1L, mGuid, false, true);
 	                    	 mAPIClient.enableAnnoterVisibilityForDocument(userDetails.getEmail(),mGuid,true);
 	                    	 mAPIClient.enableAnnoterVisibilityForDocument(this.mDocument.getAnnotatingUserAddress(),mGuid,true);
@@ -590,7 +590,7 @@ public class DocumentLoader extends AsyncTask<Void, String, Void> {
         if (document.isEditable() && userData != null) {
             if (document.getPermissionsJson() != null && document.getPermissionsJson().getSpotlight())
                 return false; // document with spotlight can not be edited
-            else if (documentRoom.equals("0")) { // exchange file space
+            else if (documentRoom == null || documentRoom.equals("0")) { // exchange file space
                 isEditableOfficeDoc = isExchangeDocumentEditable(userData, mobileEditing);
             }else // workspace - only allow in workspace if specific capabilities are met
                 isEditableOfficeDoc = (isWkspcDocumentEditable(wkspecInfo, mobileEditing));
