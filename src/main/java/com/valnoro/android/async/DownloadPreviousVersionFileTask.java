@@ -23,6 +23,7 @@ import com.valnoro.android.watchdoxapinew.ValnoRoApiClient;
 import com.valnoro.api.sdk.ValnoroSDKException;
 import com.valnoro.api.sdk.enums.DownloadTypes;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -85,12 +86,16 @@ public class DownloadPreviousVersionFileTask extends AsyncTask<Void, Void, Boole
             WDLog.getLog().printStackTrace(e);
             return false;
         }
+        OutputStream out = null;
+        InputStream in = null;
         try {
-            OutputStream out = SecureStorageUtils.createOutputStream(false, mDestinationFilePath);
-            InputStream in = apiClient.downloadSingleDocument(mDocument.getGuid(), mVersionUuid, mDownloadType);
+            out = SecureStorageUtils.createOutputStream(false, mDestinationFilePath);
+            in = apiClient.downloadSingleDocument(mDocument.getGuid(), mVersionUuid, mDownloadType);
             StorageUtils.copy(in, out);
             in.close();
+            in = null;
             out.close();
+            out = null;
             return Boolean.TRUE;
         } catch (ValnoroSDKException e) {
             LogConfig.logViewDoc(true, "Error downloading previous version of file");
@@ -100,6 +105,19 @@ public class DownloadPreviousVersionFileTask extends AsyncTask<Void, Void, Boole
             LogConfig.logViewDoc(true, "Error saving previous version of file");
             WDLog.getLog().printStackTrace(e);
             return false;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
