@@ -55,15 +55,15 @@ public class DownloadProgressManagerTask extends AsyncTask<Void, Integer, Intege
     @Override
     protected Integer doInBackground(Void... params) {
 
-        mDownloadManager.query(mQuery);
+        mDownloadManager.query(mQuery).close();
 
         Cursor cursor = mDownloadManager.query(mQuery);
         int totalBytesDownloaded = 0, status = 0;
         if (cursor.moveToFirst()) {
             totalBytesDownloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
             status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-            cursor.close();
         }
+        cursor.close();
         // Polls until the byte count reaches the expected size or the status is successful or
         // failed; pending, running and paused statuses keep polling. If no row is ever found,
         // status stays 0, and that is the value returned.
@@ -73,6 +73,9 @@ public class DownloadProgressManagerTask extends AsyncTask<Void, Integer, Intege
             if (cursor1.moveToFirst()) {
                 totalBytesDownloaded = cursor1.getInt(cursor1.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                 status = cursor1.getInt(cursor1.getColumnIndex(DownloadManager.COLUMN_STATUS));
+            } else {
+                cursor1.close();
+                break;
             }
             cursor1.close();
         }
@@ -86,7 +89,7 @@ public class DownloadProgressManagerTask extends AsyncTask<Void, Integer, Intege
 
         // Percent of the expected size, truncated by integer division, e.g. 2,500,000 of
         // 10,000,000 bytes gives 25.
-        int percent = values[0] * 100 / (int) mTotalBytes;
+        int percent = (int) (values[0] * 100L / mTotalBytes);
         mBuilder = new NotificationCompat.Builder(mcontext, "blackberry_workspaces");
         mBuilder.setProgress(100, percent, false);
         mBuilder.setContentTitle(mcontext.getString(R.string.downloading_file)).setSmallIcon(R.drawable.ic_notification)
