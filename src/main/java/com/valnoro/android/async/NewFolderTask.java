@@ -67,7 +67,8 @@ public class NewFolderTask extends BaseProgressTask
 		FolderJson fJ = null;
 		try
 		{
-            if(mFolderAndDocAct.get().getAdapter().isNameAlreadyInList(mNewName)){
+            FolderAndDocumentListActivity folderAct = mFolderAndDocAct.get();
+            if(folderAct != null && folderAct.getAdapter().isNameAlreadyInList(mNewName)){
                 // Reported through error code 366 rather than returned directly, so the switch
                 // below maps it to FOLDER_ALREADY_EXISTS the same way as a duplicate found by the
                 // server.
@@ -212,9 +213,13 @@ public class NewFolderTask extends BaseProgressTask
 		if (result == ResultCode.SUCCESS)
 		{
 			// force soft keyboard to hide
-			InputMethodManager imm = (InputMethodManager) mFolderAndDocAct.get().getSystemService(Context.INPUT_METHOD_SERVICE);
-			// Runs only on success, after the base class has handled the result.
-			imm.hideSoftInputFromWindow(getContentView().getWindowToken(), 0);
+			FolderAndDocumentListActivity folderAndDocAct = mFolderAndDocAct.get();
+			if (folderAndDocAct != null)
+			{
+				InputMethodManager imm = (InputMethodManager) folderAndDocAct.getSystemService(Context.INPUT_METHOD_SERVICE);
+				// Runs only on success, after the base class has handled the result.
+				imm.hideSoftInputFromWindow(getContentView().getWindowToken(), 0);
+			}
 		}
 	}
 	
