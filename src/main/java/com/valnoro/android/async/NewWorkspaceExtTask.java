@@ -92,7 +92,14 @@ public class NewWorkspaceExtTask extends BaseProgressTask
             {
                 // Loads the new room's info through the synced client so the cache holds it before
                 // the activity closes.
-                valnoRoApiManager.getSyncedCacheApiClient().getWorkspaceInfo(roomJson.getId());
+                try
+                {
+                    valnoRoApiManager.getSyncedCacheApiClient().getWorkspaceInfo(roomJson.getId());
+                }
+                catch (Exception e)
+                {
+                    WDLog.getLog().printStackTrace(e);
+                }
             }
         }
         catch (ValnoroSDKException e)
