@@ -155,7 +155,10 @@ public class NewWorkspaceTask extends BaseProgressTask
         catch (Exception e)
         {
             WDLog.getLog().printStackTrace(e);
-            return ResultCode.NETWORK_ERROR;
+            if (roomJson == null)
+            {
+                return ResultCode.NETWORK_ERROR;
+            }
         }
 
 
