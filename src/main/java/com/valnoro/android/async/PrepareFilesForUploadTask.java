@@ -87,7 +87,7 @@ public class PrepareFilesForUploadTask extends AsyncTask<String, String, Boolean
             for(int i=0; i<mData.getClipData().getItemCount(); i++){
                 String item = clip.getItemAt(i).toString();
                 Uri fromUri = clip.getItemAt(i).getUri();
-                Uri fixedUri = getDocumentUrlWithAuthority(fromUri);//if it is a document with 'content' scheme, it will be handled here
+                Uri fixedUri = fromUri != null ? getDocumentUrlWithAuthority(fromUri) : null;//if it is a document with 'content' scheme, it will be handled here
                 if(fixedUri != null)
                     fromUri = fixedUri;
                 // Items with no Uri are dropped rather than failing the batch.
@@ -106,7 +106,7 @@ public class PrepareFilesForUploadTask extends AsyncTask<String, String, Boolean
             mUploadObject = uploadObjects;
         }
 
-        boolean checkFilesFinished = true;
+        boolean checkFilesFinished = mUploadObject != null;
         return checkFilesFinished;
     }
 
@@ -182,8 +182,9 @@ public class PrepareFilesForUploadTask extends AsyncTask<String, String, Boolean
 
             String fileName = null;
             // If the name query fails, the name stays null and the copy gets a timestamp name.
+            Cursor returnCursor = null;
             try {
-                Cursor returnCursor =
+                returnCursor =
                         mActivity.getContentResolver().query(url, null, null, null, null);
                 /*
                  * Get the column index of the display name in the Cursor,
@@ -194,6 +195,9 @@ public class PrepareFilesForUploadTask extends AsyncTask<String, String, Boolean
                 fileName = returnCursor.getString(nameIndex);
             } catch (Exception ex) {
                 //file name stays unknown
+            } finally {
+                if(returnCursor != null)
+                    returnCursor.close();
             }
 
             // Reads the whole stream before returning, so the finally block closes it only
@@ -239,16 +243,19 @@ public class PrepareFilesForUploadTask extends AsyncTask<String, String, Boolean
         tempFile.createNewFile();
         OutputStream out = new FileOutputStream(tempFileName);
 
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) != -1)
-        {
-            out.write(buf, 0, len);
-        }
+        try {
+            // Transfer bytes from in to out
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) != -1)
+            {
+                out.write(buf, 0, len);
+            }
 
-        out.flush();
-        out.close();
+            out.flush();
+        } finally {
+            out.close();
+        }
 
         Uri uri = Uri.fromFile(tempFile);
         return uri;
