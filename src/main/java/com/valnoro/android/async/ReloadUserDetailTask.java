@@ -260,7 +260,7 @@ public class ReloadUserDetailTask extends AsyncTask<Void, Void, Boolean> {
             // Called before the reconnect and passcode work below; onFinished is called after it.
             reloadDataTaskListener.onBackgroundJobDone();
         }
-        if(!isErrorOccurred && serverErrorCode.equals(ResultCode.SUCCESS) && userDetails!= null) {
+        if(!isErrorOccurred && ResultCode.SUCCESS.equals(serverErrorCode) && userDetails!= null) {
 
             // Runs on the thread pool so it does not wait behind tasks on the serial executor.
             new ReconnectActionsTask(context).executeOnExecutor(THREAD_POOL_EXECUTOR);
