@@ -218,7 +218,7 @@ public class RenameTask extends BaseProgressTask {
 	                            // This builds the renamed path from the parent. For example,
 	                            // "/a/b/old" renamed to "new" gives "/a/b/new". The old folder
 	                            // entry is then deleted from the cache.
-	                            getFolderInfoJson.setPath(mSelFolderOrDoc.getCmisFolder().substring(0, mSelFolderOrDoc.getCmisFolder().lastIndexOf("/")) + "/" + mNewName);
+	                            getFolderInfoJson.setPath((mSelFolderOrDoc.getCmisFolder() != null && mSelFolderOrDoc.getCmisFolder().lastIndexOf("/") > 0 ? mSelFolderOrDoc.getCmisFolder().substring(0, mSelFolderOrDoc.getCmisFolder().lastIndexOf("/")) : "") + "/" + mNewName);
 	                            DeleteFolderJson mDeleteFolderJson = new DeleteFolderJson();
 	                            mDeleteFolderJson.setFolderId(mSelFolderOrDoc.getId());
 	                            api.getCacheOnlyApiClient().deleteFolder(ValnoroSdkCmis.getWorkspaceCmisId(mSelFolderOrDoc.getRoom()), mDeleteFolderJson);
@@ -491,9 +491,9 @@ public class RenameTask extends BaseProgressTask {
 			FolderAndDocumentListActivity act = mFolderAndDocAct.get();
 			if (act != null)
 				return act.getLayoutInflater();
-
+			return null;
 		}
-		// Reached only when neither earlier branch returned an inflater.
+		// Reached only when neither earlier branch applies.
 		SharedWithMeListActivity act = mSharedWithMeAct.get();
 		if (act != null)
 			return act.getLayoutInflater();
