@@ -52,9 +52,10 @@ import java.security.NoSuchAlgorithmException;
 public class ValnoRoAccountManager
 {
     public static final String CHARSET = Charset.defaultCharset().name();
-    private static String lastTokenReceivedFromDynamics;
-    private static Long lastTokenReceivedFromDynamicsTime = 0L;
-    private static String gdToken = null;
+    private static final Object sDynamicsTokenLock = new Object();
+    private static volatile String lastTokenReceivedFromDynamics;
+    private static volatile Long lastTokenReceivedFromDynamicsTime = 0L;
+    private static volatile String gdToken = null;
     private static final String ERROR_RECEIVING_TOKEN = "ERROR";
     private static final int MAX_ATTEMPTS_FOR_TOKEN = 10;
     private static final int WAIT_TIME_FOR_TOKEN_ATTEMPT = 1000;
@@ -174,7 +175,7 @@ public class ValnoRoAccountManager
             aAM.setUserData(aNewAccount, "authorizationUri", authorizationUri == null ? aAuthorizationUri : authorizationUri );
 
             authorizationUri =  aAM.getUserData(anOldAccount, "server_url");
-            aAM.setUserData(aNewAccount, "server_url", authorizationUri == null ? aServerURL : authorizationUri );
+            aAM.setUserData(aNewAccount, "server_url", aServerURL == null ? authorizationUri : aServerURL );
 
             String accessTokenUri =  aAM.getUserData(anOldAccount, "accessTokenUri");
             aAM.setUserData(aNewAccount, "accessTokenUri", accessTokenUri == null ? anAccessTokenUri : accessTokenUri );
@@ -519,7 +520,7 @@ public class ValnoRoAccountManager
         String password = am.getPassword(account);
 
         if(password.equals("DynamicsSSOAuth")) {
-            synchronized (lastTokenReceivedFromDynamicsTime) {
+            synchronized (sDynamicsTokenLock) {
                 if (lastTokenReceivedFromDynamics != null && System.currentTimeMillis() - lastTokenReceivedFromDynamicsTime < MIN_TOKEN_LIFE_POSSIBLE) {
                     return lastTokenReceivedFromDynamics;
                 }
@@ -607,7 +608,7 @@ public class ValnoRoAccountManager
             WDLog.getLog().printStackTrace(e);
         } catch (ValnoRoAccountException e1)
         {
-
+            WDLog.getLog().printStackTrace(e1);
         }
 
         if (!TextUtils.isEmpty(token))
@@ -668,7 +669,7 @@ public class ValnoRoAccountManager
 				if (ResultCode.INVALID_OAUTH_GRANT.equals(resultCode)) {
 						throw new ValnoRoAccountException(message, true, ResultCode.INVALID_OAUTH_GRANT);
 				} else if (ResultCode.ACCOUNT_ERROR.equals(resultCode)) {
-					if (!TextUtils.isEmpty(message)) {
+					if (TextUtils.isEmpty(message)) {
 						throw new ValnoRoAccountException("Invalid account"
 								+ (anAccount != null ? anAccount.name : ""), false, ResultCode.ACCOUNT_ERROR);
 					} else {
@@ -985,8 +986,9 @@ public class ValnoRoAccountManager
             fis = new FileInputStream(file);
 
             StringBuffer stringBuffer = new StringBuffer("");
-            while (fis.read(buffer) != -1)
-                stringBuffer.append(new String(buffer));
+            int bytesRead;
+            while ((bytesRead = fis.read(buffer)) != -1)
+                stringBuffer.append(new String(buffer, 0, bytesRead));
 
             if (stringBuffer.length() > 0)
             {
