@@ -747,6 +747,7 @@ public class ValnoRoAuthActivity extends AccountAuthenticatorActivity implements
         if (data.getPath().contains("/openInBrowser")) {
             new AsyncTask<Void, Void, AuthenticationParametersJson>() {
                 Dialog progress;
+                boolean hostReachable = true;
 
                 @Override
                 protected void onPreExecute() {
@@ -760,8 +761,11 @@ public class ValnoRoAuthActivity extends AccountAuthenticatorActivity implements
                     try {
                         mServerUrl = ValnoroSDKUtils.getSharedPreferences(getApplicationContext()).getString("last_oauth_server_url", "https://" + data.getHost());
                         mUserEmailId = ValnoroSDKUtils.getSharedPreferences(getApplicationContext()).getString("emailOAuthEmail", null);
-                        return ValnoRoComponentManager.getValnoRoApiAnonymousClient(mServerUrl, ValnoRoAuthActivity.this)
+                        AuthenticationParametersJson result = ValnoRoComponentManager.getValnoRoApiAnonymousClient(mServerUrl, ValnoRoAuthActivity.this)
                                 .getAuthenticationParameters(URLEncoder.encode(mUserEmailId, "utf-8"));
+                        if (result != null && GDUtils.isFenveRaApp(ValnoRoAuthActivity.this))
+                            hostReachable = isHostReachable(result.getAuthorizationUri());
+                        return result;
 
                     } catch (ValnoroSDKException e) {
                         WDLog.getLog().printStackTrace(e);
@@ -777,7 +781,7 @@ public class ValnoRoAuthActivity extends AccountAuthenticatorActivity implements
                     if (authenticationParametersJson == null) {
                         showErrorMessage(R.string.authentication_fail_invalid_link, true);
                     } else {
-                        if (GDUtils.isFenveRaApp(ValnoRoAuthActivity.this) && !isHostReachable(authenticationParametersJson.getAuthorizationUri())) {
+                        if (GDUtils.isFenveRaApp(ValnoRoAuthActivity.this) && !hostReachable) {
                             mAuthenticationDetails = authenticationParametersJson;
                             try {
                                 String decodedLink = URLDecoder.decode(data.toString(), "utf-8");
@@ -921,8 +925,9 @@ public class ValnoRoAuthActivity extends AccountAuthenticatorActivity implements
     }
 
     private boolean isHostReachable(String authorizationUri) {
-        String host = authorizationUri.substring(authorizationUri.indexOf("//")+2, authorizationUri.indexOf("/",10));
-        Integer port = (authorizationUri.startsWith("https")) ? 443 : 80;
+        Uri authUri = Uri.parse(authorizationUri);
+        String host = authUri.getHost();
+        Integer port = (authUri.getPort() != -1) ? authUri.getPort() : (authorizationUri.startsWith("https")) ? 443 : 80;
         boolean isHostReachable = false;
 
         try
@@ -962,6 +967,11 @@ public class ValnoRoAuthActivity extends AccountAuthenticatorActivity implements
             } catch (Exception ex) {
                 WDLog.getLog().printStackTrace(ex);
             }
+        }
+
+        if (mAuthenticationDetails == null) {
+            Toast.makeText(this, R.string.authentication_server_error_message, Toast.LENGTH_LONG).show();
+            return;
         }
 
         Intent loginIntent = OAuthActivity.getIntentForAddOAuthAccount(
@@ -1162,7 +1172,7 @@ public class ValnoRoAuthActivity extends AccountAuthenticatorActivity implements
         if (null != mEmailAuthFooter) {
             mEmailAuthFooter.setVisibility(View.GONE);
         }
-        if (mCheckInboxMessageContainer.getVisibility() == View.VISIBLE) {
+        if (mCheckInboxMessageContainer != null && mCheckInboxMessageContainer.getVisibility() == View.VISIBLE) {
             mCheckInboxMessageContainer.setVisibility(View.GONE);
             mLoginViewContainer.setVisibility(View.VISIBLE);
         } else {
@@ -1334,7 +1344,7 @@ public class ValnoRoAuthActivity extends AccountAuthenticatorActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        ValnoRoEventManager.getInstance().removeListener(mValnoRoEventListener);
     }
 
     @Override
