@@ -243,7 +243,7 @@ public class EmailAuthHelper {
             // INVALID_OAUTH_GRANT and ACCOUNT_ERROR become ValnoRoAccountException; a null
             // response and any other failure fall through.
             if (response != null && response.getResultCode() == ResultCode.INVALID_OAUTH_GRANT) {
-                throw new ValnoRoAccountException(response.getErrorMessage().getDetailMessage(), true, ResultCode.INVALID_OAUTH_GRANT);
+                throw new ValnoRoAccountException(response.getErrorMessage() != null ? response.getErrorMessage().getDetailMessage() : null, true, ResultCode.INVALID_OAUTH_GRANT);
             } else if (response != null && response.getResultCode() == ResultCode.ACCOUNT_ERROR) {
                 if (response.getErrorMessage() != null && !TextUtils.isEmpty(response.getErrorMessage().getDetailMessage())) {
                     throw new ValnoRoAccountException(response.getErrorMessage().getDetailMessage(), true, ResultCode.ACCOUNT_ERROR);
