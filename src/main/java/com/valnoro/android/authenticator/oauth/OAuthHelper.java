@@ -96,10 +96,13 @@ public class OAuthHelper {
 	      
 			String line = null;
 			StringBuffer sb3 = new StringBuffer();
-			while ((line = rd.readLine()) != null) {
-				sb3.append(line);
+			try {
+				while ((line = rd.readLine()) != null) {
+					sb3.append(line);
+				}
+			} finally {
+				rd.close();
 			}
-			rd.close();
 			return new JSONObject(sb3.toString());
     	} catch (Exception e){
     		WDLog.getLog().printStackTrace(e);
@@ -202,11 +205,14 @@ public class OAuthHelper {
 	        		} else {
 	        			throw new ValnoRoAccountException(ResultCode.ACCOUNT_ERROR);
 	        		}
-	       		} else if (TextUtils.isEmpty(authToken)) {
+	       		}
+	       		if (TextUtils.isEmpty(authToken)) {
 		    		throw new NetworkErrorException();
 		    	}
 	    	} finally{
-	       		lastRefreshTokenRequests.put(account, true);
+	       		synchronized (lastRefreshTokenRequests) {
+	       			lastRefreshTokenRequests.put(account, true);
+	       		}
 	       		// allow a new refresh for this account only after the interval has passed
 	       		new Thread(){
 	       			public void run() {
@@ -215,7 +221,9 @@ public class OAuthHelper {
 						} catch (InterruptedException e) {
 							WDLog.getLog().printStackTrace(e);
 						}
-						lastRefreshTokenRequests.put(account, null);
+						synchronized (lastRefreshTokenRequests) {
+							lastRefreshTokenRequests.put(account, null);
+						}
 	       			};
 	       		}.start();
 	    	}
@@ -228,13 +236,15 @@ public class OAuthHelper {
 				} catch (InterruptedException e) {
 					WDLog.getLog().printStackTrace(e);
 				}
-	   			lastRequest = lastRefreshTokenRequests.get(account);
+	   			synchronized (lastRefreshTokenRequests) {
+	   				lastRequest = lastRefreshTokenRequests.get(account);
+	   			}
 	    	}
 	    	try {
 				return ValnoRoAccountManager.getAuthToken(context, account);
 			} catch (Exception e) {
 				WDLog.getLog().printStackTrace(e);
-				return null;
+				throw new NetworkErrorException(e);
 			}
     	}
     }
