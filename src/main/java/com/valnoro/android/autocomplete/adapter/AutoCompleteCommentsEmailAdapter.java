@@ -452,11 +452,11 @@ public class AutoCompleteCommentsEmailAdapter extends AutoCompleteBaseAdapter im
 
 	private void combineAndSort() {
 
-		mCombinedAddresses = new ArrayList<ContactDetail>(mLocalAddresses);
-		mCombinedAddresses.addAll(mExchangeAddresses);
+		List<ContactDetail> combinedAddresses = new ArrayList<ContactDetail>(mLocalAddresses);
+		combinedAddresses.addAll(mExchangeAddresses);
 
 		// Sorting according to ignore-case alphabetical order.
-		Collections.sort(mCombinedAddresses, new Comparator<ContactDetail>() {
+		Collections.sort(combinedAddresses, new Comparator<ContactDetail>() {
 
 			@Override
 			public int compare(ContactDetail contact1, ContactDetail contact2) {
@@ -464,6 +464,7 @@ public class AutoCompleteCommentsEmailAdapter extends AutoCompleteBaseAdapter im
 						contact2.getEmail());
 			}
 		});
+		mCombinedAddresses = combinedAddresses;
 	}
 
 	/**
@@ -505,9 +506,8 @@ public class AutoCompleteCommentsEmailAdapter extends AutoCompleteBaseAdapter im
 				mFilterDueToServerResponse = false;
 			}
 
-			mFilteredAddresses.clear();
-			mFilteredItems.clear();
-			mFilteredAddressesSize = 0;
+			List<ContactDetail> filteredAddresses = new ArrayList<ContactDetail>();
+			List<Object> filteredItems = new ArrayList<Object>();
 			// Find addresses that their name or their email contains the user's
 			// input.
 			for (ContactDetail contactDetail : mCombinedAddresses) {
@@ -520,8 +520,8 @@ public class AutoCompleteCommentsEmailAdapter extends AutoCompleteBaseAdapter im
 								filterPrefix.toString())))
 					&& !(mUsersOnly && (contactDetail.getEmail()==null || !(contactDetail.getEmail().contains("@") && contactDetail.getEmail().contains("."))))) {
 					// Add if so.
-					mFilteredAddresses.add(contactDetail);
-					mFilteredItems.add(contactDetail);
+					filteredAddresses.add(contactDetail);
+					filteredItems.add(contactDetail);
 				}
 			}
 			// Groups already selected are not suggested again; groups go into mFilteredItems only,
@@ -532,7 +532,7 @@ public class AutoCompleteCommentsEmailAdapter extends AutoCompleteBaseAdapter im
 					if (!group.isSelected()) {
 						// find out if group name match the filter
 						if (StringUtils.containsIgnoreCase(group.getName(), filterPrefix.toString())) {
-							mFilteredItems.add(group);
+							filteredItems.add(group);
 						}
 					}
 				}
@@ -540,22 +540,28 @@ public class AutoCompleteCommentsEmailAdapter extends AutoCompleteBaseAdapter im
 			// When nothing matches and the typed text is a complete email address, the text itself
 			// is offered as a new contact with the address as name, so an unknown recipient can
 			// still be picked from the dropdown.
-			if (mFilteredItems.size() == 0 && Pattern.compile(EMAIL_REGEX).matcher(filterPrefix).matches()){
+			if (filteredItems.size() == 0 && Pattern.compile(EMAIL_REGEX).matcher(filterPrefix).matches()){
 				ContactDetail newContact = new ContactDetail(filterPrefix.toString(), filterPrefix.toString());
-				mFilteredItems.add(newContact);
+				filteredItems.add(newContact);
 			}
 			FilterResults filterResults = new FilterResults();
-			filterResults.values = mFilteredItems;
-			filterResults.count = mFilteredItems.size();
-			// getCount reads this value, so it must equal the size of mFilteredItems, including
-			// groups and the typed-address entry.
-			mFilteredAddressesSize = filterResults.count;
+			filterResults.values = filteredItems;
+			filterResults.count = filteredItems.size();
+			mFilteredAddresses = filteredAddresses;
 			return filterResults;
 		}
 
+		@SuppressWarnings("unchecked")
 		@Override
 		protected void publishResults(CharSequence constraint,
 									  FilterResults results) {
+
+			if (results != null) {
+				mFilteredItems = (List<Object>) results.values;
+				// getCount reads this value, so it must equal the size of mFilteredItems, including
+				// groups and the typed-address entry.
+				mFilteredAddressesSize = results.count;
+			}
 
 			if (results != null && results.count > 0) {
 				notifyDataSetChanged();
@@ -967,7 +973,7 @@ public class AutoCompleteCommentsEmailAdapter extends AutoCompleteBaseAdapter im
 	@Override
 	public boolean isAllPermitedUsersSelected() {
 		if (mOneForAll != null && mOneForAll.size() == 1 &&
-				mOneForAll.get(0).isToAllPermitedMembers()) {
+				mOneForAll.get(0).isToAllPermitedMembers() && mOneForAll.get(0).isSelected()) {
 				return true;
 			}
 
@@ -993,17 +999,17 @@ public class AutoCompleteCommentsEmailAdapter extends AutoCompleteBaseAdapter im
 			return source;
 		}
 		else{
-			// Otherwise the source is deselected and a copy carrying the exchange name is
-			// returned.
-			source.setIsSelected(false);
+			// Otherwise the source is deselected and a copy carrying the exchange name, or else
+			// the contact's own name, is returned.
 			nameAddress = new ContactDetail();
 			nameAddress.setIsSelected(true);
-			nameAddress.setName(name);
+			nameAddress.setName((name == null || name.isEmpty()) ? source.getName() : name);
 			nameAddress.setEmail(source.getEmail());
 			nameAddress.setActiveDirectoryGroup(source.getActiveDirectoryGroup());
 			nameAddress.setIsDistributionList(source.isDistributionList());
 			nameAddress.setIsExchangeContact(source.isExchangeContact());
 			nameAddress.setIsSelected(source.isSelected());
+			source.setIsSelected(false);
 			return nameAddress;
 		}
 	}

@@ -649,7 +649,7 @@ public class AutoCompleteEmailAdapter extends AutoCompleteBaseAdapter implements
 
     @Override
     public boolean isAllPermitedUsersSelected() {
-        return ((mOneForAll!=null)&&(mOneForAll.size() == 1) && mOneForAll.get(0).isToAllPermitedMembers());
+        return ((mOneForAll!=null)&&(mOneForAll.size() == 1) && mOneForAll.get(0).isToAllPermitedMembers() && mOneForAll.get(0).isSelected());
     }
 
 
