@@ -499,7 +499,9 @@ public class AutoCompleteCommentsEmailAdapter extends AutoCompleteBaseAdapter im
 			// A server response re-runs this filter with mFilterDueToServerResponse set; that pass
 			// only clears the flag instead of starting another request, so each typed prefix leads
 			// to at most one fetch rather than a request loop.
-			if (mExchangeAPIEnabled && !mFilterDueToServerResponse) {
+			if (mExchangeAPIEnabled && (!mFilterDueToServerResponse
+					|| !filterPrefix.toString().equals(mGetContTask.mPrefix.toString()))) {
+				mFilterDueToServerResponse = false;
 				mGetContTask = new GetContactsTask(filterPrefix);
 				mGetContTask.execute();
 			} else {

@@ -78,7 +78,7 @@ public class AutoCompleteEmailAdapter extends AutoCompleteBaseAdapter implements
             Build.VERSION_CODES.HONEYCOMB ? ContactsContract.Contacts.DISPLAY_NAME_PRIMARY :
             ContactsContract.Contacts.DISPLAY_NAME;
 
-    List<ContactDetail> mCombinedAddresses = new ArrayList<ContactDetail>();
+    volatile List<ContactDetail> mCombinedAddresses = new ArrayList<ContactDetail>();
 
     private FragmentActivity mFragAct;
 
@@ -91,7 +91,7 @@ public class AutoCompleteEmailAdapter extends AutoCompleteBaseAdapter implements
     private MultiAutoCompleteTextView mMactv;
     private List <AddUserItem> mOneForAll;
     private List<WorkspaceEntityListItem> mGroupsOnly;
-    private List<WorkspaceEntityListItem> mAllPermittedGroups;
+    private volatile List<WorkspaceEntityListItem> mAllPermittedGroups;
     private SendFilter mFilter;
     private Handler mHandlerProgress;
     private ProgressBar mProgressSpinner;
@@ -431,7 +431,9 @@ public class AutoCompleteEmailAdapter extends AutoCompleteBaseAdapter implements
                         // same prefix. Skipping the request on that pass, and clearing the flag,
                         // keeps each typed prefix to one request instead of a request, refilter,
                         // request loop.
-                        if (!mFilterDueToServerResponse) {//in case server returned more results
+                        if (!mFilterDueToServerResponse
+                                || !constraint.toString().equals(mGetExContTask.mPrefix.toString())) {//in case server returned more results
+                            mFilterDueToServerResponse = false;
                             mGetExContTask = new GetExchangeContactsTask(constraint);
                             mGetExContTask.execute();
                         } else {
@@ -444,13 +446,13 @@ public class AutoCompleteEmailAdapter extends AutoCompleteBaseAdapter implements
                 // and permitted groups are appended after them, so positions past the last contact
                 // refer to groups.
                 mFilteredAddresses.clear();
-                mFilteredItems.clear();
-                mFilteredAddressesSize = 0;
+                List<Object> filteredItems = new ArrayList<Object>();
+                List<ContactDetail> combinedAddresses = mCombinedAddresses;
 
                 String curStr;
-                for(int i=0; i< mCombinedAddresses.size(); i++)
+                for(int i=0; i< combinedAddresses.size(); i++)
                 {
-                    ContactDetail curItem = mCombinedAddresses.get(i);
+                    ContactDetail curItem = combinedAddresses.get(i);
                     // Entries already chosen as chips are marked by findAddressAndSetSelected and
                     // are not offered again.
                     if(curItem.isSelected)
@@ -485,7 +487,7 @@ public class AutoCompleteEmailAdapter extends AutoCompleteBaseAdapter implements
                     }
 
                     mFilteredAddresses.add(curItem);
-                    mFilteredItems.add(curItem);
+                    filteredItems.add(curItem);
                 }
 
                 if (mAddPermissionGroups) {
@@ -496,16 +498,13 @@ public class AutoCompleteEmailAdapter extends AutoCompleteBaseAdapter implements
                             continue;
                         }
                         if (StringUtils.containsIgnoreCase(item.getName(), constraint.toString())) {
-                            mFilteredItems.add(item);
+                            filteredItems.add(item);
                         }
                     }
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredItems;
-                filterResults.count = mFilteredItems.size();
-                // getCount reads this field, so it must equal mFilteredItems.size(), including
-                // groups, once filtering ends.
-                mFilteredAddressesSize = mFilteredItems.size();
+                filterResults.values = filteredItems;
+                filterResults.count = filteredItems.size();
 
                 return filterResults;
             }
@@ -520,6 +519,13 @@ public class AutoCompleteEmailAdapter extends AutoCompleteBaseAdapter implements
         @Override
         protected void publishResults(CharSequence constraint,
                                       FilterResults results) {
+
+            if (results != null) {
+                // getCount reads this field, so it must equal mFilteredItems.size(), including
+                // groups, once filtering ends.
+                mFilteredItems = (List<Object>) results.values;
+                mFilteredAddressesSize = mFilteredItems.size();
+            }
 
             if(results != null && results.count > 0)
             {
@@ -537,11 +543,11 @@ public class AutoCompleteEmailAdapter extends AutoCompleteBaseAdapter implements
         // Combined order is local then server entries, with duplicates between them kept.
         // Collections.sort is stable, so two entries with the same email keep local before server
         // after sorting.
-        mCombinedAddresses = new ArrayList<ContactDetail>(mLocalAddresses);
+        List<ContactDetail> combined = new ArrayList<ContactDetail>(mLocalAddresses);
 
-        mCombinedAddresses.addAll(mExchangeAddresses);
+        combined.addAll(mExchangeAddresses);
 
-        Collections.sort(mCombinedAddresses, new Comparator<ContactDetail>() {
+        Collections.sort(combined, new Comparator<ContactDetail>() {
             @Override
             public int compare(ContactDetail lhs, ContactDetail rhs) {
                 // Sorting is by email only, case-insensitive. The cursor's sort by name does not
@@ -549,6 +555,7 @@ public class AutoCompleteEmailAdapter extends AutoCompleteBaseAdapter implements
                 return String.CASE_INSENSITIVE_ORDER.compare(lhs.getEmail(), rhs.getEmail());
             }
         });
+        mCombinedAddresses = combined;
     }
 
     @Override
@@ -931,8 +938,7 @@ public class AutoCompleteEmailAdapter extends AutoCompleteBaseAdapter implements
                     // The shared list is replaced in one step only if the task was not cancelled,
                     // so filtering never sees partial results from a cancelled run.
                     if ((!isCancelled()) && (mGroupsOnly != null)) {
-                        mAllPermittedGroups.clear();
-                        mAllPermittedGroups.addAll(mGroupsOnly);
+                        mAllPermittedGroups = new ArrayList<WorkspaceEntityListItem>(mGroupsOnly);
                         return true;
                     }
                 }
