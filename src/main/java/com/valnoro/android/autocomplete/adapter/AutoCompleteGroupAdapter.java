@@ -224,8 +224,8 @@ public class AutoCompleteGroupAdapter extends AutoCompleteBaseAdapter implements
 				if (mFilteringDisabled)
 					return null;
 				
-				mFilteredGroups.clear();
-				mFilteredAddressesSize = 0;
+				List<WorkspaceEntityListItem> filteredGroups = new ArrayList<WorkspaceEntityListItem>();
+				synchronized (mAllPermittedGroups) {
 				for (WorkspaceEntityListItem entity : mAllPermittedGroups) {
 					if (constraint != null)
 					{
@@ -234,22 +234,27 @@ public class AutoCompleteGroupAdapter extends AutoCompleteBaseAdapter implements
 						// Matching is a case-insensitive substring test on the name, not on the
 						// email.
 						if (!entity.isSelected && StringUtils.containsIgnoreCase(entity.getName(), constraint.toString()))
-							mFilteredGroups.add(entity);
+							filteredGroups.add(entity);
 					}
+				}
 				}
 	
 				FilterResults result = new FilterResults();
-				result.values = mFilteredGroups;
-				// getCount() reads this field, so it must stay equal to the size of
-				// mFilteredGroups.
-				mFilteredAddressesSize = result.count = mFilteredGroups.size();
+				result.values = filteredGroups;
+				// publishResults copies this into the field read by getCount(), so it must stay
+				// equal to the size of the list.
+				result.count = filteredGroups.size();
 				return result;
 			}
 	
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results) {
-				// The results argument is not read. The view takes its rows straight from
-				// mFilteredGroups through getCount() and getItem().
+				// The results are copied into mFilteredGroups on the UI thread. The view takes
+				// its rows from mFilteredGroups through getCount() and getItem().
+				if (results != null) {
+					mFilteredGroups = (List<WorkspaceEntityListItem>) results.values;
+					mFilteredAddressesSize = results.count;
+				}
 				AutoCompleteGroupAdapter.this.notifyDataSetChanged();
 	            AutoCompleteGroupAdapter.this.clear();
 	            AutoCompleteGroupAdapter.this.notifyDataSetInvalidated();
@@ -376,11 +381,13 @@ public class AutoCompleteGroupAdapter extends AutoCompleteBaseAdapter implements
 	                    // comes down to the cancellation check.
 	                    if (!isCancelled() && ((mUsersOnly != null) || (mGroupsOnly != null)))
 	                    {
+	                    	synchronized (mAllPermittedGroups) {
 	                    	mAllPermittedGroups.clear();
 	                    	if (mUsersOnly != null)
 	                    		mAllPermittedGroups.addAll(mUsersOnly);
 	                    	if (mGroupsOnly != null)
 	                    		mAllPermittedGroups.addAll(mGroupsOnly);
+	                    	}
 	                    	return true;
 	                    }
 	                }
@@ -532,8 +539,10 @@ public class AutoCompleteGroupAdapter extends AutoCompleteBaseAdapter implements
 				Collections.sort(mGroupsOnly, new WorkspaceAlphebeticalComparator());
 				// mAllPermittedGroups was cleared in onPreExecute, so users come first, then
 				// groups.
-				mAllPermittedGroups.addAll(mUsersOnly);
-				mAllPermittedGroups.addAll(mGroupsOnly);
+				synchronized (mAllPermittedGroups) {
+					mAllPermittedGroups.addAll(mUsersOnly);
+					mAllPermittedGroups.addAll(mGroupsOnly);
+				}
 			}
 
         	private void addEntityToList(EntityInRoomResponseJson entity, List<WorkspaceEntityListItem> list, ValnoRoApiManager apiManager)
@@ -561,9 +570,9 @@ public class AutoCompleteGroupAdapter extends AutoCompleteBaseAdapter implements
 					workspaceEntity.setEmail((entity.getEntityDisplayedAddress() != null) ? entity.getEntityDisplayedAddress() : entity.getEntityName());
 				 	workspaceEntity.setID(entity.getEntityUUID());
 					workspaceEntity.setName((entity.getEntityName() != null) ? entity.getEntityName() : entity.getEntityDisplayedAddress());
-					// Every type other than "GROUP", ACTIVE_DIRECTORY_GROUP included, is stored
-					// with the USER entity type.
-					workspaceEntity.setEntityType(entity.getEntityType().equals("GROUP") ? Consts.RoomEntityType.GROUP : Consts.RoomEntityType.USER);
+					// "GROUP" and "ACTIVE_DIRECTORY_GROUP" keep their group types. Every other
+					// type is stored with the USER entity type.
+					workspaceEntity.setEntityType(entity.getEntityType().equals("GROUP") ? Consts.RoomEntityType.GROUP : (entity.getEntityType().equals("ACTIVE_DIRECTORY_GROUP") ? Consts.RoomEntityType.ACTIVE_DIRECTORY_GROUP : Consts.RoomEntityType.USER));
 					list.add(new WorkspaceEntityListItem(workspaceEntity));
 				}
 
