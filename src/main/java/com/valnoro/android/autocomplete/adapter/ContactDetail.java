@@ -96,6 +96,13 @@ public class ContactDetail implements HelpAddUserAdapter.AddUserItem
             return mEmail.equals( ((ContactDetail) o).getEmail() );
         }
     }
+
+    @Override
+    public int hashCode()
+    {
+        return mEmail == null ? 0 : mEmail.hashCode();
+    }
+
     @Override
     public String toString()
     {
