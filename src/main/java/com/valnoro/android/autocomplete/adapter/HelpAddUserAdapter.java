@@ -187,7 +187,7 @@ public class HelpAddUserAdapter extends ArrayAdapter
                 returnedValue = false;
             }
         }
-        else //uncheck - remove span (bubble)
+        else if ( toAutoComplete != null ) //uncheck - remove span (bubble)
         {
             Editable text = toAutoComplete.getText();
             BaseChipTextWatcher.ClickSpan[] recipientsSpans = text.getSpans( 0
