@@ -33,9 +33,6 @@ public class UserInTextTokenizer implements MultiAutoCompleteTextView.Tokenizer 
     @Override
     public int findTokenStart(CharSequence text, int cursor) {
         int i = cursor - 1;
-        if (text != null && text.toString().length() > 0 && text.charAt(0) == '@') {
-            return 0;
-        }
         // look backwards for an '@' that follows a space or a line break
         while (i > 0) {
             if (text.charAt(i) == '@' && (text.charAt(i - 1) == ' ' || text.charAt(i - 1) == '\n')) {
@@ -43,6 +40,10 @@ public class UserInTextTokenizer implements MultiAutoCompleteTextView.Tokenizer 
             }
 
             i--;
+        }
+
+        if (i == 0 && text != null && text.toString().length() > 0 && text.charAt(0) == '@') {
+            return 0;
         }
 
         // With no qualifying '@', returning the cursor gives an empty token, so no completion is
