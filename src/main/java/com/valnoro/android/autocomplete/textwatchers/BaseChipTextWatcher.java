@@ -236,9 +236,9 @@ public class BaseChipTextWatcher implements TextWatcher {
                     for (int ii = 0; ii < isSpans.length; ii++) {
                         ImageSpan isSpan = isSpans[ii];
 
-                        // The first chip whose source equals the display text is the one removed,
+                        // The first chip whose source equals the full chip text is the one removed,
                         // even if several chips share that text.
-                        if (getDisplayEmail().compareTo(isSpan.getSource()) == 0) {
+                        if (mEmail.compareTo(isSpan.getSource()) == 0) {
                             start = mToAutoComplete.getEditableText().getSpanStart(isSpan);
                             end = mToAutoComplete.getEditableText().getSpanEnd(isSpan);
 
