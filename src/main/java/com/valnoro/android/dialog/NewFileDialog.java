@@ -160,6 +160,7 @@ public class NewFileDialog extends AlertDialog {
 		String extension = "";
 		if (newFileType == null)
 			newFileType = mNewFileType;
+		mNewFileType = newFileType;
 		switch (newFileType) {
 		case DOCUMENT:
 			icon.setImageResource(R.drawable.file_docx_large);
