@@ -273,6 +273,9 @@ public class OpenWithHelper
 									File tmpFile = SecureStorageManager
 											.createTmpFileForDocument( context,
 													apiClient.getAccount() );
+									OutputStream os = null;
+									try
+									{
 
 									String license = apiClient
 											.getLicense( file.getGuid() );
@@ -286,7 +289,7 @@ public class OpenWithHelper
 									SealedPdfReader sealedPdfReader = new SealedPdfReader(
 											tmpFile, userLicense
 													.getContentKey() );
-									OutputStream os = SecureStorageUtils
+									os = SecureStorageUtils
 											.createOutputStream(
 													openWithGood,
 													shareDocPath );
@@ -312,7 +315,7 @@ public class OpenWithHelper
 											WDLog.getLog().printStackTrace( e );
 											break;
 										}
-										int progress = (int) ( ( size + offset ) * 100 / totalFilesSize );
+										int progress = (int) ( ( (long) size + offset ) * 100 / totalFilesSize );
 										if ( progress != mProgress )
 										{
 											publishProgress( new Integer[] { progress } );
@@ -327,8 +330,14 @@ public class OpenWithHelper
 										publishProgress( new Integer[] { SHOW_FILE_PREPARE } );
 									}
 									os.flush();
-									os.close();
-									tmpFile.delete();
+									} finally
+									{
+										if ( os != null )
+										{
+											os.close();
+										}
+										tmpFile.delete();
+									}
 									outputFilesPaths.add( shareDocPath );
 									continue;
 								}
@@ -459,9 +468,15 @@ public class OpenWithHelper
 							} catch ( IOException e )
 							{
 								WDLog.getLog().printStackTrace( e );
+								return null;
+							} finally
+							{
+								os.close();
+								if ( is != null )
+								{
+									is.close();
+								}
 							}
-							is.close();
-							os.close();
 
 						} catch ( Exception e )
 						{
@@ -481,10 +496,8 @@ public class OpenWithHelper
 			protected void onProgressUpdate( Integer... progress )
 			{
 				super.onProgressUpdate( progress );
-				// Only percentage values pass this check; the marker values leave the dialog
-				// unchanged.
-				if ( progress[0] != SHOW_FILE_PREPARE
-						&& progress[0] != HIDE_FILE_PREPARE )
+				// Marker values switch between the preparing message and the percentage bar.
+				if ( progress.length > 0 )
 				{
 					if ( progress[0] == SHOW_FILE_PREPARE )
 					{
