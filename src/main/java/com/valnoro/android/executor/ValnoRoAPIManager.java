@@ -76,6 +76,7 @@ public class ValnoRoAPIManager {
 		verifyCallInHelperThread(context);
 
 		Response<T> response = null;
+		Executor lastExecutor = null;
 		// Runs in the request's order and stops at the first SUCCESS; otherwise response holds
 		// only the last executor's result, which may be null.
 		for (ExecutorType type : request.getRequestExecutors()) {
@@ -83,11 +84,12 @@ public class ValnoRoAPIManager {
 			// to run.
 			mCurrentExecutor = getExecutorForType(type, context);
 			
-			if (request.isCancelled()) {
+			if (request.isCancelled() || (lastExecutor != null && lastExecutor.isCancelled())) {
 				return Response.createResponseWithResultCode(request, ResultCode.CANCELLED);
 			}
 			
-			response = mCurrentExecutor.execute(context, request, serverUrl, authToken);
+			lastExecutor = mCurrentExecutor;
+			response = lastExecutor.execute(context, request, serverUrl, authToken);
 		
 		
 			if (response != null) {
@@ -284,8 +286,9 @@ public class ValnoRoAPIManager {
 	public boolean cancelRequestExecution() {
 		// False when nothing is running or the executor already finished; executeRequest clears
 		// the reference unless it is still EXECUTING.
-		if (mCurrentExecutor != null) {
-			return mCurrentExecutor.cancel();
+		Executor executor = mCurrentExecutor;
+		if (executor != null) {
+			return executor.cancel();
 		}
 		return false;
 	}
