@@ -1556,7 +1556,7 @@ public class ViewerFragment extends Fragment implements DocumentLoader.DocumentL
                 mTotalDocSize = mVersionJson.getVersionSize();
             } else {
 
-                mTotalDocSize = mDocument.getDownloadPdfSize();
+                mTotalDocSize = mDocument.getDownloadPdfSize() != null ? mDocument.getDownloadPdfSize() : 0;
 
                 if (mTotalDocSize <= 0) {
                     if (mVersionJson != null) {

@@ -2749,7 +2749,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
      * getSizeInString, and a file with no size still shows 55,000.
      */
     public static String getFileSize(FolderOrDocument fod) {
-        long size = fod.getDownloadPdfSize();
+        long size = fod.getDownloadPdfSize() != null ? fod.getDownloadPdfSize() : 0;
         if (size == 0)
             size = fod.getDownloadSize();
 

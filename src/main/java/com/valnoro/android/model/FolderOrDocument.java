@@ -202,9 +202,9 @@ public abstract class FolderOrDocument extends BaseModel implements Serializable
                 case PRESENTATION:
                 case TEXT:
                     // The && binds tighter than the ||. Any status other than ERROR or
-                    // NOT_SUPPORTED, including null, makes this true. getDownloadPdfSize is
-                    // unboxed first, so a null size throws.
-                    result = (getDownloadPdfSize() > 0 && getPdfConversionStatus() == null)
+                    // NOT_SUPPORTED, including null, makes this true. A null getDownloadPdfSize
+                    // counts as no size.
+                    result = (getDownloadPdfSize() != null && getDownloadPdfSize() > 0 && getPdfConversionStatus() == null)
                             || !FolderOrDocument.CONVERSION_STATUS_ERROR.equals(getPdfConversionStatus()) && !FolderOrDocument.CONVERSION_STATUS_NOT_SUPPORTED.equals(getPdfConversionStatus());
                     break;
 
