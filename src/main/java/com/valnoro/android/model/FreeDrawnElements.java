@@ -190,7 +190,7 @@ public class FreeDrawnElements extends BaseModel{
                             // a2 = -1 and b2 = 2 give x = 1 and y = 1, which must lie inside both
                             // boxes.
                             Float tempX   = (b2-b)/(a-a2);
-                            Float tmpY = a*tempX + b;
+                            Float tmpY = (elementMaxY == elementMinY) ? elementMinY : a*tempX + b;
 
                             if( (Math.max(elementMinX, minX) <= tempX) &&
                                 (Math.min(elementMaxX,maxX) >= tempX) &&
