@@ -9,7 +9,7 @@ import java.io.Serializable;
  */
 public class UserAbilities extends BaseModel implements Serializable {
 
-    private static long serialVersionUID = -8849600969401270717L;
+    private static final long serialVersionUID = -8849600969401270717L;
 
     private boolean pinRequired;
     private boolean sdsTab;
