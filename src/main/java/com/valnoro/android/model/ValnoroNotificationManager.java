@@ -397,6 +397,7 @@ public class ValnoroNotificationManager
         WDLog.getLog().debug(TAG,"---onMessageReceived--- (" + String.valueOf(setShownNotifications(0)) + ") notificationId=" + String.valueOf(mInd));
 
         if(isSendMessageType(pushNotificationsType)) {
+            final int notificationId = mInd;
             InvitationMessagesJson invitationMessagesJson = new InvitationMessagesJson();
             // Each "message" query parameter of the link becomes one uuid, and the set drops
             // repeats. Example: ?message=A&message=B&message=A asks for A and B.
@@ -407,9 +408,9 @@ public class ValnoroNotificationManager
                     new GetInviteMessagesTask.GetInviteMessagesCallbackInterface() {
                         @Override
                         public void onGetInviteMessagesFinished(Context context, InvitationMessagesInfoJson invitationMessagesInfoJson) {
-                            // The notification is posted only when the task calls back, and mInd
-                            // is read at that moment rather than when the message arrived.
-                            sendNotificationAndSetSummary(context, pushNotificationsType, remoteMessage.getData(), mInd, linkSign, invitationMessagesInfoJson);
+                            // The notification is posted only when the task calls back, under the
+                            // id taken when the message arrived.
+                            sendNotificationAndSetSummary(context, pushNotificationsType, remoteMessage.getData(), notificationId, linkSign, invitationMessagesInfoJson);
                         }
                     });
             getInviteMessagesTask.execute();
@@ -436,8 +437,8 @@ public class ValnoroNotificationManager
                 notificationId, linkSign, invitationMessagesInfoJson);
         sendNotification(context, shownNotificationInfo);
         mShownNotofocations.add(shownNotificationInfo);
-        setSummaryNotification(context);
         setShownNotifications(1);
+        setSummaryNotification(context);
     }
 
     private String getLinkSign(String link, String pushNotificationsType){
@@ -520,7 +521,6 @@ public class ValnoroNotificationManager
                         commentUuid = shownNotificationInfo.getNotificationParam("commentUuid");
                     }
                     mShownNotofocations.remove(shownNotificationInfo);
-                    setShownNotifications(-1);
                     break;
                 }
             }
@@ -589,7 +589,6 @@ public class ValnoroNotificationManager
                 // The break right after remove is required. Going on with the for-each over the
                 // list after removing from it would throw ConcurrentModificationException.
                 mShownNotofocations.remove(shownNotificationInfo);
-                setShownNotifications(-1);
                 break;
             }
         }
@@ -612,14 +611,16 @@ public class ValnoroNotificationManager
         }
         launchIntent.setData(link);
         PermissionRequestType requestType = getPermissionRequestType(notificationType);
-        launchIntent.putExtra(PERMISSION_REQUSET, getPermissionRequestJson(fileOrFolder, fileUuid, folderUuid, folderPath, workspaceUuid, workspaceName, requestType, sender, reason));
-        // With no room on the element, the workspace id comes from the cached workspace list;
-        // otherwise the element's room is used.
-        if(workspaceUuid != null && fileOrFolder.getRoom() == null && ValnoroSdkCmis.getWorkspace(workspaceUuid) != null) {
-            launchIntent.putExtra(WORKSPACE, ValnoroSdkCmis.getWorkspace(workspaceUuid).getId());
-        }
-        else {
-            launchIntent.putExtra(WORKSPACE, fileOrFolder.getRoom());
+        if(fileOrFolder != null) {
+            launchIntent.putExtra(PERMISSION_REQUSET, getPermissionRequestJson(fileOrFolder, fileUuid, folderUuid, folderPath, workspaceUuid, workspaceName, requestType, sender, reason));
+            // With no room on the element, the workspace id comes from the cached workspace list;
+            // otherwise the element's room is used.
+            if(workspaceUuid != null && fileOrFolder.getRoom() == null && ValnoroSdkCmis.getWorkspace(workspaceUuid) != null) {
+                launchIntent.putExtra(WORKSPACE, ValnoroSdkCmis.getWorkspace(workspaceUuid).getId());
+            }
+            else {
+                launchIntent.putExtra(WORKSPACE, fileOrFolder.getRoom());
+            }
         }
         context.startActivity(launchIntent);
     }
@@ -641,7 +642,6 @@ public class ValnoroNotificationManager
                 // As in the other handlers, the break after remove keeps the for-each from
                 // throwing ConcurrentModificationException.
                 mShownNotofocations.remove(shownNotificationInfo);
-                setShownNotifications(-1);
                 break;
             }
         }
@@ -664,7 +664,6 @@ public class ValnoroNotificationManager
                 fileUuid = shownNotificationInfo.getNotificationParam("fileUuid");
                 link = shownNotificationInfo.getOpenWithLink();
                 mShownNotofocations.remove(shownNotificationInfo);
-                setShownNotifications(-1);
                 break;
             }
         }
@@ -691,7 +690,6 @@ public class ValnoroNotificationManager
                 workspaceUuid = shownNotificationInfo.getNotificationParam("workspaceUuid");
                 notificationType = shownNotificationInfo.getNotificationParam("pushNotificationsType");
                 mShownNotofocations.remove(shownNotificationInfo);
-                setShownNotifications(-1);
                 break;
             }
         }
@@ -1357,14 +1355,16 @@ public class ValnoroNotificationManager
             // request JSON and workspace go as extras. getElementInfo makes server calls and may
             // return null.
             repIntent.setData(shownNotificationInfo.getPermissionRequestLink());
-            repIntent.putExtra(PERMISSION_REQUSET, getPermissionRequestJson(folderOrDocument, fileUuid, folderUuid, folderPath, workspaceUuid, workspaceName, requestType, sender, message));
-            // When the element has no room, the workspace id comes from the cached workspace list;
-            // otherwise the element's room is used.
-            if(workspaceUuid != null && folderOrDocument.getRoom() == null && ValnoroSdkCmis.getWorkspace(workspaceUuid) != null) {
-                repIntent.putExtra(WORKSPACE, ValnoroSdkCmis.getWorkspace(workspaceUuid).getId());
-            }
-            else {
-                repIntent.putExtra(WORKSPACE, folderOrDocument.getRoom());
+            if(folderOrDocument != null) {
+                repIntent.putExtra(PERMISSION_REQUSET, getPermissionRequestJson(folderOrDocument, fileUuid, folderUuid, folderPath, workspaceUuid, workspaceName, requestType, sender, message));
+                // When the element has no room, the workspace id comes from the cached workspace list;
+                // otherwise the element's room is used.
+                if(workspaceUuid != null && folderOrDocument.getRoom() == null && ValnoroSdkCmis.getWorkspace(workspaceUuid) != null) {
+                    repIntent.putExtra(WORKSPACE, ValnoroSdkCmis.getWorkspace(workspaceUuid).getId());
+                }
+                else {
+                    repIntent.putExtra(WORKSPACE, folderOrDocument.getRoom());
+                }
             }
         }
         // The id lets the launched activity and the handlers find this notification in
@@ -1833,7 +1833,7 @@ public class ValnoroNotificationManager
                 FolderPendingPermissionRequestsJson pfpr = new FolderPendingPermissionRequestsJson();
                 pfpr.setFolderId(fileOrFolder.getId());
                 pfpr.setFolderName(fileOrFolder.getName());
-                pfpr.setFolderPath(pfpr.getFolderPath() == null ? "/" : pfpr.getFolderPath());
+                pfpr.setFolderPath(folderPath == null ? "/" : folderPath);
                 pfpr.setRoomId(Integer.parseInt(fileOrFolder.getRoom()));
                 if(IManageUtil.isImanage(fileOrFolder.getRoom())) {
                     pfpr.setFolderName(workspaceName);
@@ -1895,7 +1895,7 @@ public class ValnoroNotificationManager
         resolveActionForDocumentPermissionRequestJson.setGroupAddressToBeApprovedBy(null);
         resolveActionForDocumentPermissionRequestJson.setMessageToSend("");
         resolveActionForDocumentPermissionRequestJson.setSendEmail(true);
-        resolveActionForDocumentPermissionRequestJson.setSetNeverExpires(expirationDate != null);
+        resolveActionForDocumentPermissionRequestJson.setSetNeverExpires(expirationDate == null);
         Set<PermissionRequestUserAndTypeJson> requestsUsersAndType = new HashSet<>();
         PermissionRequestUserAndTypeJson permissionRequestUserAndTypeJson = new PermissionRequestUserAndTypeJson();
         permissionRequestUserAndTypeJson.setRequesterAddress(sender);
