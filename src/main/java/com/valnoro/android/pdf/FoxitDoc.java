@@ -180,6 +180,7 @@ public class FoxitDoc {
 	public void destroy() {
 		// Text pages and pages are closed before the document, and the document before its file
 		// access.
+		this.CloseTextPage();
 		this.closeAllPages();
 		// Any handle except 0 and the -1 password value is closed.
 		if (docHandle > 0 || docHandle < -1) {
@@ -201,8 +202,8 @@ public class FoxitDoc {
 	/* DocAccess */
 
 	public void closeAllPages() {
-		// Needs pageHandles, so CountPages must have run.
-		for(int i=0; i<pageHandles.length; i++) {
+		// Without pageHandles (CountPages never ran, as after a failed load) there is no page to close.
+		for(int i=0; pageHandles != null && i<pageHandles.length; i++) {
 			closePage(i);
 		}
 		cleanUpFlag = false;//clean up tasks performed  
@@ -367,14 +368,20 @@ public class FoxitDoc {
 
 	public List<SearchResult> findInPage(int pageIndex, String text) {
 		long pageHandle = this.getPageHandle(pageIndex);
+		long textPageHandle = TextPageHandles[pageIndex];
 		long result = 0;
 		List<SearchResult> searchResults = new ArrayList<SearchResult>();
-		result = EMBJavaSupport.FPDFTextFindStart(pageHandle, text, 0, 0);
+		long findHandle = EMBJavaSupport.FPDFTextFindStart(textPageHandle, text, 0, 0);
+		if (findHandle > 0) {
+			result = EMBJavaSupport.FPDFTextFindNext(findHandle);
+		}
 		while (result > 0) {
-			int rectCount = EMBJavaSupport.FPDFTextCountRects(pageHandle, 0, -1);
+			int rectCount = EMBJavaSupport.FPDFTextCountRects(textPageHandle,
+					EMBJavaSupport.FPDFTextGetSchResultIndex(findHandle),
+					EMBJavaSupport.FPDFTextGetSchCount(findHandle));
 			RectF[] rects = new RectF[rectCount];
 			for (int r = 0; r < rectCount; r++) {
-				EMBJavaSupport.RectangleF rect = EMBJavaSupport.FPDFTextGetRect(pageHandle, r);
+				EMBJavaSupport.RectangleF rect = EMBJavaSupport.FPDFTextGetRect(textPageHandle, r);
 				rects[r] = new RectF();
 				rects[r].top = rect.top;
 				rects[r].bottom = rect.bottom;
@@ -382,7 +389,10 @@ public class FoxitDoc {
 				rects[r].right = rect.right;
 			}
 			searchResults.add(new SearchResult(rects));
-			result = EMBJavaSupport.FPDFTextFindNext(pageHandle);
+			result = EMBJavaSupport.FPDFTextFindNext(findHandle);
+		}
+		if (findHandle > 0) {
+			EMBJavaSupport.FPDFTextFindClose(findHandle);
 		}
 		return searchResults;
 	}
@@ -441,7 +451,7 @@ public class FoxitDoc {
 		try {
 			EMBJavaSupport.RectangleF rect = EMBJavaSupport.FPDFTextGetRect(TextPageHandles[pageIndex], rectIndex);
 
-			EMBJavaSupport.FPDFPagePageToDeviceRectF(TextPageHandles[pageIndex], iStartX,
+			EMBJavaSupport.FPDFPagePageToDeviceRectF(pageHandles[pageIndex], iStartX,
 					iStartY, iSizeX, iSizeY, 0, rect);
 
 			return new RectF(rect.left, rect.bottom, rect.right, rect.top);
@@ -564,9 +574,9 @@ public class FoxitDoc {
 	public int findNextMatch() {
 		int findNextResult = findNext();
 
-		// 0 and 1 are returned as they are. Anything else, including -1 after a page ran out, goes
+		// 0 and positive match values are returned as they are. Only -1, after a page ran out, goes
 		// on through searchCurrentPage.
-		if (mCancelSearch || findNextResult == 0 || findNextResult == 1) {
+		if (mCancelSearch || findNextResult >= 0) {
 			return findNextResult;
 		}
 
