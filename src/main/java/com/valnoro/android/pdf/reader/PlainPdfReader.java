@@ -32,9 +32,12 @@ public class PlainPdfReader implements PDFFileReader  {
 
         InputStream is=SecureStorageUtils.createInputStream(isEncryptedCache, file);
 
-        data = IOUtils.toByteArray(is);
-        pdfSize=data.length;
-        is.close();
+        try {
+            data = IOUtils.toByteArray(is);
+            pdfSize=data.length;
+        } finally {
+            is.close();
+        }
     }
 
     @Override
