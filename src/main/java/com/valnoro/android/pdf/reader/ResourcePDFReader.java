@@ -19,8 +19,7 @@ public class ResourcePDFReader implements PDFFileReader {
 
     @Override
     public int getSize() {
-        try {
-            final InputStream inputStream = context.getResources().openRawResource(resourceId);
+        try (final InputStream inputStream = context.getResources().openRawResource(resourceId)) {
             return inputStream.available();
         } catch (IOException e) {
             Log.e(TAG, "Could not determine PDF resource size", e);
@@ -31,8 +30,7 @@ public class ResourcePDFReader implements PDFFileReader {
     @Override
     public int readBlock(byte[] buffer, int offset, int len) {
         if (len > 0) {
-            final InputStream inputStream = context.getResources().openRawResource(resourceId);
-            try {
+            try (final InputStream inputStream = context.getResources().openRawResource(resourceId)) {
                 if (inputStream.skip(offset) != offset) {
                     return 0;
                 }
