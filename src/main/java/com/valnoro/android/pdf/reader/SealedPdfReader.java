@@ -19,6 +19,7 @@ public class SealedPdfReader implements PDFFileReader {
 
         RandomAccessFile tocFile = new RandomAccessFile(file, "r");
         RandomAccessFile infoFile = new RandomAccessFile(file, "r");
+        try {
         pdfSize = new Unsealer().extractToc(tocFile).getContentDescriptor().getSize();
         data = new byte[pdfSize];
 
@@ -28,7 +29,6 @@ public class SealedPdfReader implements PDFFileReader {
         }
 
         int bufferSize = 4096;
-        try {
             final InputStream inputStream = new Unsealer().getInputStream(tocFile, key, 0, blockCipherMode);
             // never ask for more than the space left in data
             int len = inputStream.read(data, 0, Math.min(bufferSize, data.length));
@@ -39,6 +39,7 @@ public class SealedPdfReader implements PDFFileReader {
             }
         } catch (Exception e) {
             WDLog.getLog().printStackTrace(e);
+            throw new IOException(e);
         } finally {
             tocFile.close();
             infoFile.close();
