@@ -105,10 +105,14 @@ public class AnnotationSyncManager {
         ResultCode resultCode;
         // The flag goes false when stop() runs, either from the error branches below or from
         // another caller, and the loop ends after the current task.
-        while (mIsRunning && !mDocumentGuidList.isEmpty()) {
+        ArrayList<String> guidList = mDocumentGuidList;
+        while (mIsRunning && guidList != null) {
 
             // Takes from the head, so a GUID moved to index 0 by setProvisionForGuid syncs next.
-            String documentGuid = mDocumentGuidList.remove(0);
+            String documentGuid;
+            synchronized (guidList) {
+                documentGuid = guidList.isEmpty() ? null : guidList.remove(0);
+            }
             if (documentGuid == null) {
                 break;
             }
@@ -138,7 +142,10 @@ public class AnnotationSyncManager {
         catch (Exception e){
             WDLog.getLog().printStackTrace(e);
         }
-        mAnnotationSyncTask = null;
+        synchronized (this) {
+            mAnnotationSyncTask = null;
+            notifyAll();
+        }
     }
 
 
@@ -195,12 +202,16 @@ public class AnnotationSyncManager {
         return false;
     }
 
-    public void waitForSync(){
-        if (mAnnotationSyncTask != null){
+    /**
+     * Waits until the running pass has ended; startUploadTask wakes it.
+     */
+    public synchronized void waitForSync(){
+        while (mAnnotationSyncTask != null){
             try {
-                mAnnotationSyncTask.wait();
+                wait();
             } catch (InterruptedException e) {
                 WDLog.getLog().printStackTrace(e);
+                return;
             }
         }
     }
