@@ -1215,14 +1215,14 @@ public class LayerManager {
                     updatedTargetCY = page.getDisplayRect().bottom - targetCY;
                     updatedPointCX = pointC.x;
                     updatedPointCY = page.getDisplayRect().bottom - pointC.y;
-                    if (isScrolling)
-                    {
-                        updatedTargetBX += page.getDisplayRect().left;
-                        updatedTargetCX += page.getDisplayRect().left;
-                        updatedPointCX += page.getDisplayRect().left;
-                    }
                     break;
                 }
+            }
+            if (isScrolling)
+            {
+                updatedTargetBX += page.getDisplayRect().left;
+                updatedTargetCX += page.getDisplayRect().left;
+                updatedPointCX += page.getDisplayRect().left;
             }
             // The end point is cut to whole units while the control points keep their fractions.
             path.cubicTo((float) updatedTargetBX, (float) updatedTargetBY, (float) updatedTargetCX, (float) updatedTargetCY, (int) updatedPointCX, (int) updatedPointCY);
@@ -1722,6 +1722,7 @@ public class LayerManager {
 		Point touchedPoint = event.getScreenCoordinates();
 		for (Annotation annotation : annotationsForPage)
 		{
+			touchedPoint = new Point(event.getScreenCoordinates());
 			AbsBaseAnnotation baseAnnotation = (AbsBaseAnnotation)annotation;
 			if(!baseAnnotation.isEditable())
 			{
@@ -1821,7 +1822,7 @@ public class LayerManager {
 
 			else if (annotation instanceof FreeDrawing && fromEvent != null)
 			{
-				Point fromPointS = fromEvent.getScreenCoordinates();
+				Point fromPointS = new Point(fromEvent.getScreenCoordinates());
 
 				if (isScrolling) {
 					fromPointS.x -= page.getDisplayRect().left;
@@ -1914,7 +1915,7 @@ public class LayerManager {
 			}
 			else if (annotation instanceof StraightLine && fromEvent != null)
 			{
-				Point fromPointS = fromEvent.getScreenCoordinates();
+				Point fromPointS = new Point(fromEvent.getScreenCoordinates());
 
 				if (isScrolling)
 				{
