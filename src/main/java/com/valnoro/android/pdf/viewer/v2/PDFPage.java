@@ -119,6 +119,7 @@ public class PDFPage {
 
         Rect pageDisplayRect = new Rect(getDisplayRect());
         if (pageDisplayRect.intersect(targetDisplayRect) && pageDisplayRect.height() > 0) {
+            canvas.save();
             canvas.clipRect(pageDisplayRect);
             canvas.drawColor(Color.WHITE);
             canvas.restore();
@@ -183,7 +184,7 @@ public class PDFPage {
                                 // Both rects are copied because tileDisplayRect is reused every
                                 // iteration and getDisplayRect returns the page's own field.
                                 PageBitmapRegion pageBitmapRegionTask = new PageBitmapRegion(mPageNumber, new Rect(tileDisplayRect), new Rect(getDisplayRect()), zoomFactor, mPageRegionCache.getBitmaPool());
-                                regionTaskAdded = mPageRegionTaskWorker.addBitmapRegionTask(pageBitmapRegionTask, isInAdvance);
+                                regionTaskAdded |= mPageRegionTaskWorker.addBitmapRegionTask(pageBitmapRegionTask, isInAdvance);
                                 Rect mIntersectRect = new Rect(tileDisplayRect);
                                 mIntersectRect.offset(-pageBitmapRegionTask.regionRect.left, -pageBitmapRegionTask.regionRect.top);
 
@@ -284,6 +285,7 @@ public class PDFPage {
         Rect sourceRect = new Rect();
         // Nothing is drawn until page dimensions are loaded.
         if (mPageDisplayRect.intersect(targetDisplayRect) && mPageDisplayRect.height() > 0 && isPageDimensionsLoaded()) {
+            canvas.save();
             canvas.clipRect(mPageDisplayRect);
             canvas.drawColor(Color.WHITE);
             if (pageDisplayRectCopy.intersect(mPageDisplayRect)) {
