@@ -56,17 +56,17 @@ public class PageAnnotationCache {
     private ValnoRoAPIClient mAPIClient;
     private Map<Integer, List<Annotation>> mMapPageAnnotations;
     /**
-     * Concurrent because UpdateAnnotationTask passes it to updateAnnotations and clears it on its
-     * own thread, while the calling side keeps adding entries.
+     * Concurrent because UpdateAnnotationTask passes it to updateAnnotations and removes the
+     * written entries on its own thread, while the calling side keeps adding entries.
      */
     private Map<Long, Annotation> mEditedAnnotationMap = new ConcurrentHashMap<Long, Annotation>();
     private UpdateAnnotationTask mUpdateAnnotationTask;
     /**
-     * Static, so one Timer and one last-edit time are shared by every cache instance. The timer
-     * task belongs to the instance that created it, so its ticks flush that instance's edits.
+     * Per instance, so each cache has its own Timer and last-edit time, and the timer's ticks
+     * flush this instance's edits.
      */
-    private static Timer mTimer;
-    private static Date mLastAnnotationTime;
+    private Timer mTimer;
+    private Date mLastAnnotationTime;
     private String mGuid;
     private AnnotationTimer mAnnotationTimer = null;
     private int ONE_MINUTE = 60 * 1000;
@@ -617,9 +617,9 @@ public class PageAnnotationCache {
     }
 
     public void updateAnnotationToLocal(Context context, Account account, boolean force) {
-        // An unforced call only pushes the flush time forward. The shared Timer is created once
-        // and then checks every 10 seconds whether 10 minutes have passed since the last such
-        // call.
+        // An unforced call only pushes the flush time forward. The Timer is created when none is
+        // running and then checks every 10 seconds whether 10 minutes have passed since the last
+        // such call.
         if (!force) {
             mLastAnnotationTime = new Date();
             WDLog.getLog().debug(this.getClass(), "new postponed time = " + mLastAnnotationTime.toString());
@@ -632,6 +632,12 @@ public class PageAnnotationCache {
             return;
         }
 
+        // A forced flush ends the Timer; the next unforced call makes a new one.
+        Timer timer = mTimer;
+        mTimer = null;
+        if (timer != null) {
+            timer.cancel();
+        }
 
         // A forced flush does nothing unless an update or add call has happened since the last
         // flush.
@@ -684,13 +690,17 @@ public class PageAnnotationCache {
             mIsRunning = true;
             try {
                 if (!TextUtils.isEmpty(mGuid)) {
+                    Map<Long, Annotation> written = new HashMap<Long, Annotation>(mEditedAnnotationMap);
                     if (updateAnnotations(mContext, mAccount, mEditedAnnotationMap, mGuid)) {
                         if (!TextUtils.isEmpty(mGuid)) {
 
-                            // Pending edits are cleared only after the store accepted them. When
-                            // updateAnnotations returns false or throws, they stay for the next
-                            // flush.
-                            mEditedAnnotationMap.clear();
+                            // Pending edits are cleared only after the store accepted them, and
+                            // entries added or replaced meanwhile stay. When updateAnnotations
+                            // returns false or throws, they stay for the next flush.
+                            for (Map.Entry<Long, Annotation> entry : written.entrySet()) {
+                                ((ConcurrentHashMap<Long, Annotation>) mEditedAnnotationMap)
+                                        .remove(entry.getKey(), entry.getValue());
+                            }
 
                             AnnotationSyncManager annotationSyncManager =
                                     AnnotationSyncManager.getAnnotationSyncManager(mContext, mAccount);
