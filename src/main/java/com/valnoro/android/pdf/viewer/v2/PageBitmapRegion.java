@@ -273,6 +273,7 @@ public class PageBitmapRegion implements Comparable<PageBitmapRegion> {
      * @return
      */
     public Rect renderScaledRegionFor(Canvas canvas, PageBitmapRegion curPageRegion) {
+        synchronized (bitmapLockObject) {
         if (!isBitmapLoaded()) {
             return null;
         }
@@ -298,6 +299,7 @@ public class PageBitmapRegion implements Comparable<PageBitmapRegion> {
         }
 
         return rect;
+        }
     }
 
     public boolean isBitmapLoaded() {
