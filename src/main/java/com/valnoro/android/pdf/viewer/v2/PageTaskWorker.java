@@ -485,7 +485,10 @@ public class PageTaskWorker {
     public void cancelSearch() {
         if (mHandler != null) {
             // Runs on the caller's thread, unlike the queued clear that follows.
-            mPDFDocument.cancelSearch();
+            FoxitDoc document = mPDFDocument;
+            if (document != null) {
+                document.cancelSearch();
+            }
             clearSearch();
         }
     }
