@@ -88,7 +88,11 @@ public class ThumbImageCache {
      * Unlike cleanup, the cache stays usable afterwards.
      */
     public void clear() {
-        synchronized(mThumbMemoryCache) {
+        LruCache<String,PageThumb> cache = mThumbMemoryCache;
+        if (cache == null) {
+            return;
+        }
+        synchronized(cache) {
             if (mThumbMemoryCache!=null) {
                 mThumbMemoryCache.evictAll();
             }
