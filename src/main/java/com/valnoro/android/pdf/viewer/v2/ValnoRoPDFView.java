@@ -1759,7 +1759,7 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer{
                 if(isStateCreate()) {
                     if(mCreateAnnotationType ==  AnnotationType.LINE && null!=mMovingAnnotation) {
                         StraightLine annotation = (StraightLine)mMovingAnnotation;
-                        FreeDrawnElements lastFreeDrawnElement = (FreeDrawnElements) annotation.getFreeElements().get(0);
+                        FreeDrawnElements lastFreeDrawnElement = annotation.getFreeElements().isEmpty() ? null : (FreeDrawnElements) annotation.getFreeElements().get(0);
 
                         if (annotation.getFreeElements().size() > 0) {
                             if (lastFreeDrawnElement.getStrokedPathPoints().size() > 1) {
@@ -2098,6 +2098,7 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer{
 					R.string.no_match_found));
 			mAlertToast.show();
 		} else if (result == -1) {
+			toggleSearchingMode(false);
 			mAlertToast.setText(getContext().getText(
 					R.string.search_cancelled));
 			mAlertToast.show();
@@ -2117,6 +2118,7 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer{
 					R.string.reached_end_of_results));
 			mAlertToast.show();
 		} else if (nextOrPrev == -1) {
+			toggleSearchingMode(false);
 			mAlertToast.setText(getContext().getText(
 					R.string.search_cancelled));
 			mAlertToast.show();
@@ -2565,7 +2567,14 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer{
 	}
 
 	public void reloadAnnotationsFromLocal() {
-		new AnnotationReloader().execute();
+		// Started on the UI thread, where the reloader reads the visible pages; the sync's refresh
+		// calls this from its own thread.
+		post(new Runnable() {
+			@Override
+			public void run() {
+				new AnnotationReloader().execute();
+			}
+		});
 	}
 
 	/**
@@ -4367,7 +4376,11 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer{
         if (mPdfDocument == null) {
             return false;
         }
-        Rect displayRect = mPages[mVisiblePageStartIndex].getDisplayRect();
+        int linkPage = getPageIndexforTouchCoordinates(event.getX(), event.getY());
+        if (linkPage < 0) {
+            linkPage = mVisiblePageStartIndex;
+        }
+        Rect displayRect = mPages[linkPage].getDisplayRect();
         float offsetX = event.getX() + getScrollX() - displayRect.left;
         // The Y axis is flipped because PDF page space starts at the bottom left. The distance
         // from the page bottom is the page height minus the touch's offset from the page top.
@@ -4375,20 +4388,20 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer{
         float x = PageScreenConvertor.getCoordinateFromScreenToPage(offsetX, mScaleFactor);
         float y = PageScreenConvertor.getCoordinateFromScreenToPage(offsetY, mScaleFactor);
 
-        long linkInfo = mPdfDocument.getLinkAtPoint(mVisiblePageStartIndex, (int)x, (int)y);
+        long linkInfo = mPdfDocument.getLinkAtPoint(linkPage, (int)x, (int)y);
 
         // linkInfo 0 means no link. The lookup then tries four neighbours, 50 screen pixels away
         // in page units (25 units at scale 2). Negative coordinates are clamped to 0; the positive
         // side is not clamped.
         if (linkInfo == 0) {
             int offX = (int) (50/mScaleFactor);
-            linkInfo = mPdfDocument.getLinkAtPoint(mVisiblePageStartIndex, Math.max(0, (int)x - offX), (int)y);
+            linkInfo = mPdfDocument.getLinkAtPoint(linkPage, Math.max(0, (int)x - offX), (int)y);
             if (linkInfo == 0) {
-                linkInfo = mPdfDocument.getLinkAtPoint(mVisiblePageStartIndex, (int)x + offX, (int)y);
+                linkInfo = mPdfDocument.getLinkAtPoint(linkPage, (int)x + offX, (int)y);
                 if (linkInfo == 0) {
-                    linkInfo = mPdfDocument.getLinkAtPoint(mVisiblePageStartIndex, (int)x, Math.max(0, (int)y - offX));
+                    linkInfo = mPdfDocument.getLinkAtPoint(linkPage, (int)x, Math.max(0, (int)y - offX));
                     if (linkInfo == 0) {
-                        linkInfo = mPdfDocument.getLinkAtPoint(mVisiblePageStartIndex, (int)x, (int)y + offX);
+                        linkInfo = mPdfDocument.getLinkAtPoint(linkPage, (int)x, (int)y + offX);
                         if (linkInfo == 0) {
                             return false;
                         }
@@ -4767,15 +4780,29 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer{
     }
 
     public class AnnotationReloader extends AsyncTask<Void, Void, Void> {
+        private final List<PDFPage> mReloadPages = new ArrayList<>();
+        private boolean mHasPages;
+
+        @Override
+        protected void onPreExecute() {
+            // The visible pages are captured on the UI thread before the background work starts.
+            mHasPages = mPages != null && mPages.length > 0;
+            if (mHasPages) {
+                for (int i = Math.max(0, mVisiblePageStartIndex); i <= mVisiblePageEndIndex && i < mPages.length; i++) {
+                    mReloadPages.add(mPages[i]);
+                }
+            }
+        }
+
         @Override
         protected Void doInBackground(Void... params) {
-            if(mPageAnnotationsCache != null && mPages != null && mPages.length > 0) {
+            if(mPageAnnotationsCache != null && mHasPages) {
                 mPageAnnotationsCache.reloadAnnotations();
 
                 String uniqueID = ValnoRoAccountManager.getMailFromAccountName(getContext(), ValnoRoAccountManager.getActiveAccount(getContext()).name);
 
-                for (int i=mVisiblePageStartIndex; i<=mVisiblePageEndIndex; i++) {
-                    mPageAnnotationsCache.checkAndLoadAnnotations(mPages[i], uniqueID);
+                for (PDFPage page : mReloadPages) {
+                    mPageAnnotationsCache.checkAndLoadAnnotations(page, uniqueID);
                 }
             }
             return null;
