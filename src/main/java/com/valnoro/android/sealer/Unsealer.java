@@ -126,7 +126,10 @@ public class Unsealer {
         while (left > 0) {
             long n = in.skip(left);
             if (n <= 0) {
-                break;
+                if (in.read() < 0) {
+                    break;
+                }
+                n = 1;
             }
             left -= n;
         }
