@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.valnoro.android.activity.ShowLinkInfoActivity;
 import com.valnoro.android.activity.ValnoroPreferencesActivity;
@@ -80,6 +81,20 @@ public class LauncherButtonTest {
         Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ValnoroPreferencesActivity.class.getName(), settings.getComponent().getClassName());
         assertTrue(settings.getBooleanExtra("fromGDLauncher", false));
+    }
+
+    @Test
+    public void clearingTheSearchQueryCollapsesTheResults() {
+        ShadowLooper.idleMainLooper();
+        LaunchPadActivity pad = Robolectric.buildActivity(LaunchPadActivity.class).setup().get();
+        pad.findViewById(R.id.searchButton).performClick();
+        View results = pad.findViewById(R.id.searchResultsRecyclerView);
+
+        ((EditText) pad.findViewById(R.id.searchEditText)).setText("val");
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, results.getLayoutParams().height);
+
+        pad.findViewById(R.id.clearSearchQueryButton).performClick();
+        assertEquals(0, results.getLayoutParams().height);
     }
 
     @Test
