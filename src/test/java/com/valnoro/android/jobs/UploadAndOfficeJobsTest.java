@@ -166,6 +166,20 @@ public class UploadAndOfficeJobsTest {
 		assertEquals(1, rootItems().size());
 	}
 
+	/** A file picker that answers OK without a file (no data, no clip data): the list says the file can't be opened, instead of crashing. */
+	@Test
+	public void saysAPickerAnswerWithoutAFileCannotBeOpened() throws Exception {
+		s.allowUploads();
+		FolderAndDocumentListActivity list = openRoom();
+		shadowOf(list).clickMenuItem(R.id.action_plus);
+		ShadowDialog.getLatestDialog().findViewById(R.id.upload_menu_button).performClick();
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		String cannotOpen = s.app.getString(R.string.open_in_error_unable_to_open_message);
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& cannotOpen.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertFalse(list.findViewById(R.id.upload_button).isShown());
+	}
+
 	/** From the launcher start, the workspace's plus → Document: the dialog opens with no error and no destination choice and keeps OK off
 	 * while the name is empty; a "/" typed is refused (dropped); Minutes.docx is made and opens in the online editor; then plus → Spreadsheet
 	 * makes Budget.xlsx. */
