@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 
 import com.valnoro.android.AppHost;
@@ -316,6 +317,25 @@ public class DocumentJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> user.client.listComments(list).getItems().isEmpty());
 		await(() -> comments.findViewById(R.id.no_comments).isShown());
+	}
+
+	/** A comment that starts with a mention: a second mention typed further on is offered, and choosing it keeps the words between the two. */
+	@Test
+	public void completesASecondMentionInAComment() throws Exception {
+		StoreView.signIn(user.server, "carol@example.com");
+		upload("plan.pdf", pdf("Plan"));
+		HandsetViewerActivity viewer = viewPdf("plan.pdf");
+		shadowOf(user.app).grantPermissions(Manifest.permission.READ_CONTACTS);
+		shadowOf(viewer).clickMenuItem(R.id.comments_button);
+		CommentsActivity comments = (CommentsActivity) start(CommentsActivity.class, shadowOf(viewer).getNextStartedActivity());
+		MultiAutoCompleteTextView text = await(() -> comments.<MultiAutoCompleteTextView>findViewById(R.id.new_comment).getAdapter() == null ? null : comments.findViewById(R.id.new_comment));
+		text.setText("@bob please ask @ca");
+		text.setSelection(text.length());
+		text.append("r"); // typed
+		await(text::isPopupShowing);
+		text.setListSelection(0);
+		text.performCompletion();
+		assertTrue(text.getText().toString(), text.getText().toString().startsWith("@bob please ask carol@example.com"));
 	}
 
 	@Test
