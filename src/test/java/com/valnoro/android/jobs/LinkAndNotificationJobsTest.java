@@ -34,6 +34,7 @@ import com.valnoro.android.authenticator.ValnoRoAccountManager;
 import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.model.ValnoroNotificationManager;
 import com.valnoro.android.pdf.FoxitDoc;
+import com.valnoro.android.service.fcm.NotificationDismissedReceiver;
 import com.valnoro.android.service.fcm.ValnoroMessagingService;
 import com.valnoro.android.utils.ValnoRoComponentManager;
 import com.valnoro.api.sdk.json.CreateFolderJson;
@@ -301,6 +302,38 @@ public class LinkAndNotificationJobsTest {
 		Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
 		assertEquals(LaunchActivity.class.getName(), tap.getComponent().getClassName());
 		assertEquals(guid, linkedGuid(next(launch(tap))));
+	}
+
+	/** The shown push message with the given title, once there is one. */
+	private Notification shownPush(final String title) throws Exception {
+		final NotificationManager manager = s.app.getSystemService(NotificationManager.class);
+		return await(() -> {
+			for (Notification n : shadowOf(manager).getAllNotifications()) {
+				if (title.equals(n.extras.getString(Notification.EXTRA_TITLE))) {
+					return n;
+				}
+			}
+			return null;
+		});
+	}
+
+	@Test
+	public void pushSummaryCountsTheShownMessages() throws Exception {
+		for (String name : new String[]{"Minutes.pdf", "Agenda.pdf"}) {
+			Uri link = document(s, name);
+			Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtra("pushNotificationsType", "SHARED_FILE")
+					.putExtra("siteUrl", s.server.getUrl()).putExtra("sender", "Dana").putExtra("fileUuid", guid)
+					.putExtra("documentNotificationDataJsonList", "[{\"fileName\":\"" + name + "\",\"url\":\"" + link + "\"}]");
+			Robolectric.buildService(ValnoroMessagingService.class, push).create().startCommand(0, 1);
+			shownPush(name);
+		}
+		NotificationManager manager = s.app.getSystemService(NotificationManager.class);
+		assertEquals(s.app.getString(R.string.notification_number_of_messages, "2"),
+				String.valueOf(shadowOf(manager).getNotification(100).extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT)));
+		// the user swipes one of them away
+		new NotificationDismissedReceiver().onReceive(s.app, shadowOf(shownPush("Minutes.pdf").deleteIntent).getSavedIntent());
+		assertEquals(s.app.getString(R.string.notification_number_of_messages, "1"),
+				String.valueOf(shadowOf(manager).getNotification(100).extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT)));
 	}
 
 	@Test
