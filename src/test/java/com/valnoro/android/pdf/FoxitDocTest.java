@@ -84,6 +84,35 @@ public class FoxitDocTest {
 	}
 
 	@Test
+	public void findsTheMatchesAfterOneThatRunsOntoTheNextLine() throws Exception {
+		File file = tmp.newFile();
+		try (PDDocument pd = new PDDocument()) {
+			PDPage page = new PDPage();
+			pd.addPage(page);
+			try (PDPageContentStream cs = new PDPageContentStream(pd, page)) {
+				cs.beginText();
+				cs.setFont(PDType1Font.HELVETICA, 24);
+				cs.setLeading(36);
+				cs.newLineAtOffset(72, 700);
+				for (String line : new String[]{"a red fox runs", "then a red", "fox and a red fox"}) {
+					cs.showText(line);
+					cs.newLine();
+				}
+				cs.endText();
+			}
+			pd.save(file);
+		}
+		FoxitDoc doc = new FoxitDoc(new PlainPdfReader(file, false), null);
+		doc.CountPages();
+		assertEquals(1, doc.startSearch("red fox"));
+		assertEquals(2, doc.findNextMatch()); // "red" ends the second line, "fox" starts the third
+		assertEquals(1, doc.findNextMatch());
+		assertEquals(0, doc.getCurrentPageIndex());
+		assertEquals(0, doc.findNextMatch());
+		doc.destroy();
+	}
+
+	@Test
 	public void protectedDocumentNeedsItsPassword() throws Exception {
 		File file = twoPagePdf("secret");
 		try {
