@@ -45,6 +45,7 @@ import com.valnoro.android.pdf.viewer.v2.Annotation.AnnotationSyncManager;
 import com.valnoro.android.pdf.viewer.v2.ValnoRoPDFView;
 import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.watchdoxapi.impl.APIRequestFactory;
+import com.valnoro.api.sdk.json.CreateNewCommentJson;
 import com.valnoro.api.sdk.json.DocumentCommentJson;
 import com.valnoro.api.sdk.json.ListDocumentCommentsJson;
 import com.valnoro.api.sdk.json.SubmitDocumentVdrJson;
@@ -336,6 +337,21 @@ public class DocumentJobsTest {
 		text.setListSelection(0);
 		text.performCompletion();
 		assertTrue(text.getText().toString(), text.getText().toString().startsWith("@bob please ask carol@example.com"));
+	}
+
+	/** A document with two comments: the viewer's comments button shows their number. */
+	@Test
+	public void viewerCountsADocumentsComments() throws Exception {
+		String guid = upload("plan.pdf", pdf("Plan"));
+		for (String text : new String[] {"Please check page 2", "Done"}) {
+			CreateNewCommentJson comment = new CreateNewCommentJson();
+			comment.setDocumentUuid(guid);
+			comment.setData(text);
+			user.client.createNewComment(comment);
+		}
+		HandsetViewerActivity viewer = viewPdf("plan.pdf");
+		await(() -> "2".equals(((TextView) shadowOf(viewer).getOptionsMenu().findItem(R.id.comments_button).getActionView()
+				.findViewById(R.id.comments_count)).getText().toString()));
 	}
 
 	@Test
