@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.valnoro.android.activity.FirstTimeMobileTourActivity;
 import com.valnoro.android.activity.HomePageActivity;
 import com.valnoro.android.activity.LaunchActivity;
+import com.valnoro.android.activity.ShowLinkInfoActivity;
 import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.api.ValnoroSingleton;
 import com.valnoro.android.authenticator.ValnoRoAccountManager;
@@ -93,6 +95,15 @@ public class SignInJobTest {
 			names.add(workspace.getName());
 		}
 		assertEquals(Arrays.asList(WorkspaceServer.SEED_NAME, "Projects"), names);
+	}
+
+	/** A shared link to a file whose name has no extension, opened before signing in, tells what was shared. */
+	@Test
+	public void linkToAFileWithoutExtensionShowsItsName() throws Exception {
+		AppHost.start(new Intent(Intent.ACTION_VIEW, Uri.parse(server.getUrl() + "/ngdox/#/?ownerAddress=owner%40example.com&filename=README"))
+				.setClass(RuntimeEnvironment.getApplication(), LaunchActivity.class));
+		ShowLinkInfoActivity info = AppHost.waitFor(ShowLinkInfoActivity.class);
+		assertTrue(AppHost.texts(info).contains("README"));
 	}
 
 	@Test
