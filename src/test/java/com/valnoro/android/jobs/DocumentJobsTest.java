@@ -40,6 +40,7 @@ import com.valnoro.android.activity.ImageActivity;
 import com.valnoro.android.activity.TextCommentAnnotationActivity;
 import com.valnoro.android.activity.ViewerFragment;
 import com.valnoro.android.activity.WorkspaceListActivity;
+import com.valnoro.android.autocomplete.textwatchers.BaseChipTextWatcher;
 import com.valnoro.android.pdf.FoxitDoc;
 import com.valnoro.android.pdf.viewer.v2.Annotation.AnnotationSyncManager;
 import com.valnoro.android.pdf.viewer.v2.ValnoRoPDFView;
@@ -352,6 +353,31 @@ public class DocumentJobsTest {
 		HandsetViewerActivity viewer = viewPdf("plan.pdf");
 		await(() -> "2".equals(((TextView) shadowOf(viewer).getOptionsMenu().findItem(R.id.comments_button).getActionView()
 				.findViewById(R.id.comments_count)).getText().toString()));
+	}
+
+	/** A comment that mentions a user by a name with a space: its Edit puts the mention in the box as that user's chip, and the edit keeps the mention. */
+	@Test
+	public void editsACommentThatMentionsAUserByFullName() throws Exception {
+		String guid = upload("plan.pdf", pdf("Plan"));
+		CreateNewCommentJson mention = new CreateNewCommentJson();
+		mention.setDocumentUuid(guid);
+		mention.setData("<Bob Smith><@bob@example.com> please check");
+		user.client.createNewComment(mention);
+		shadowOf(user.app).grantPermissions(Manifest.permission.READ_CONTACTS);
+		HandsetViewerActivity viewer = viewPdf("plan.pdf");
+		shadowOf(viewer).clickMenuItem(R.id.comments_button);
+		CommentsActivity comments = (CommentsActivity) start(CommentsActivity.class, shadowOf(viewer).getNextStartedActivity());
+		commentMenu(comments, R.id.edit_comment_row_menu_button);
+		EditText edit = comments.findViewById(R.id.new_comment);
+		assertEquals("bob@example.com please check ", edit.getText().toString());
+		BaseChipTextWatcher.ClickSpan[] chips = edit.getText().getSpans(0, edit.length(), BaseChipTextWatcher.ClickSpan.class);
+		assertEquals(1, chips.length);
+		assertEquals("bob@example.com", edit.getText().subSequence(edit.getText().getSpanStart(chips[0]), edit.getText().getSpanEnd(chips[0])).toString());
+		edit.append("now");
+		comments.findViewById(R.id.post_btn).performClick();
+		ListDocumentCommentsJson list = new ListDocumentCommentsJson();
+		list.setDocumentUuid(guid);
+		await(() -> "<Bob Smith><@bob@example.com> please check now".equals(((DocumentCommentJson) user.client.listComments(list).getItems().get(0)).getData()));
 	}
 
 	@Test
