@@ -265,6 +265,18 @@ public class LinkAndNotificationJobsTest {
 		assertEquals("shared text", IOUtils.toString(s.client.downloadOriginalFile(uploaded.getGuid()), StandardCharsets.UTF_8));
 	}
 
+	/** A file another app shares as the share's data, with no stream extra: the workspace list is started to upload it. */
+	@Test
+	public void fileSharedAsTheShareDataIsOfferedForUpload() throws Exception {
+		Uri shared = s.picked("notes.txt", "shared text".getBytes(StandardCharsets.UTF_8)).getData();
+		shadowOf(s.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Intent list = next(launch(new Intent(Intent.ACTION_SEND).setDataAndType(shared, "text/plain")));
+		assertEquals(WorkspaceListActivity.class.getName(), list.getComponent().getClassName());
+		List<String> files = list.getStringArrayListExtra("upload_file_path");
+		assertEquals(1, files.size());
+		assertTrue(files.get(0), files.get(0).endsWith("/notes.txt"));
+	}
+
 	@Test
 	public void linkOfAnotherAccountSwitchesToIt() throws Exception {
 		other = new SignedIn();
