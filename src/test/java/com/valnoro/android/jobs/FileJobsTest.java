@@ -331,6 +331,22 @@ public class FileJobsTest {
 				&& "Deals".equals(((WorkspaceInfoJson) workspaces.getListAdapter().getItem(1)).getName()));
 	}
 
+	/** From the launcher start, drawer → Workspaces lists the personal workspace first and the others by name, not in the order made. */
+	@Test
+	public void listsWorkspacesByName() throws Exception {
+		s.server.getStore().createRoom("Zeta", WorkspaceServer.SEED_EMAIL, false);
+		s.server.getStore().createRoom("Alpha", WorkspaceServer.SEED_EMAIL, false);
+		AppHost.start(s.app.getPackageManager().getLaunchIntentForPackage(s.app.getPackageName()));
+		ExternalRepositoryJobsTest.drawer(AppHost.waitFor(HomePageActivity.class), s.app.getString(R.string.workspaces));
+		WorkspaceListActivity workspaces = AppHost.waitFor(WorkspaceListActivity.class);
+		SignedIn.await(() -> workspaces.getListAdapter() != null && workspaces.getListAdapter().getCount() == 3);
+		String[] names = new String[3];
+		for (int i = 0; i < 3; i++) {
+			names[i] = ((WorkspaceInfoJson) workspaces.getListAdapter().getItem(i)).getName();
+		}
+		assertArrayEquals(new String[] {WorkspaceServer.SEED_NAME, "Alpha", "Zeta"}, names);
+	}
+
 	@Test
 	public void movesFolderIntoAnother() throws Exception {
 		FolderJson archive = s.newFolder(room, "Archive");
