@@ -31,12 +31,7 @@ public class JsonStore<T> {
         // this same builder with their own rule before building, while fetch and update set this
         // default rule again before building.
         this.responses = ApiRetryPolicy.newBuilder()
-                .setFilter(new Filter2<Response2>() {
-                    @Override
-                    public boolean accept(Response2 response) {
-                        return response != null;
-                    }
-                })
+                .setFilter(acceptAnyResponse())
                 .setMaxAttempts(3);
     }
 

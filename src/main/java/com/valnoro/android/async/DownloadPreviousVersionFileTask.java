@@ -23,7 +23,8 @@ import com.valnoro.android.watchdoxapinew.ValnoRoApiClient;
 import com.valnoro.api.sdk.ValnoroSDKException;
 import com.valnoro.api.sdk.enums.DownloadTypes;
 
-import java.io.Closeable;
+import org.apache.commons.io.IOUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -106,18 +107,8 @@ public class DownloadPreviousVersionFileTask extends AsyncTask<Void, Void, Boole
             WDLog.getLog().printStackTrace(e);
             return false;
         } finally {
-            closeQuietly(in);
-            closeQuietly(out);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ignored) {
+            IOUtils.closeQuietly(in);
+            IOUtils.closeQuietly(out);
         }
     }
 
