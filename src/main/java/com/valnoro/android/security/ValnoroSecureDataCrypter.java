@@ -14,6 +14,7 @@ import com.valnoro.android.utils.ValnoroSDKUtils;
 import com.valnoro.android.watchdoxapi.utils.HashUtils;
 import com.valnoro.android.watchdoxapi.utils.ParameterVerifier;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -51,7 +52,7 @@ public class ValnoroSecureDataCrypter {
     private static final Object mLoadContentKeyLock = new Object();
     private static final Object mEncryptContentKeyLock = new Object();
     private static final Object mDecryptContentKeyLock = new Object();
-    private static ValnoroSecureDataCrypter mDataCrypter;
+    private static volatile ValnoroSecureDataCrypter mDataCrypter;
     private Cipher mDecryptCipher;
     private Key mContentCryptKey = null;
     private byte[] mPassphraseOrPIN = null;
@@ -75,7 +76,9 @@ public class ValnoroSecureDataCrypter {
     public static ValnoroSecureDataCrypter getInstance() {
         if (mDataCrypter == null) {
             synchronized (mLoadContentKeyLock) {
-                mDataCrypter = new ValnoroSecureDataCrypter();
+                if (mDataCrypter == null) {
+                    mDataCrypter = new ValnoroSecureDataCrypter();
+                }
             }
         }
         return mDataCrypter;
@@ -109,7 +112,7 @@ public class ValnoroSecureDataCrypter {
     private static Key getContentKey(Context context, Key passcodeKey) {
         Key key = loadContentKey(context, passcodeKey);
         if (key == null) {
-            if(bIsFirstRunForAlgorithmChangeCheck){
+            if(bIsFirstRunForAlgorithmChangeCheck || getContentKeyFromStore(context) != null){
             	return null;
             }
         	try {
@@ -135,9 +138,23 @@ public class ValnoroSecureDataCrypter {
 
         boolean bStatus = false;
         Key key = generateKeyFromPassCode(context, newPassCode);
-        loadContentKey(context);
+        Key contentKey;
+        if (getContentKeyFromStore(context) == null) {
+            // nothing stored to check the old passcode against: the key in use
+            contentKey = loadContentKey(context) ? mContentCryptKey : null;
+        } else {
+            Key oldKey = generateKeyFromPassCode(context, oldPasscode);
+            contentKey = oldKey == null ? null : loadContentKey(context, oldKey);
+            if (contentKey == null) {
+                oldKey = generateKeyFromPassCode(context, oldPasscode, false);
+                contentKey = oldKey == null ? null : loadContentKey(context, oldKey);
+            }
+        }
+        if (contentKey == null) {
+            return false;
+        }
 
-        bStatus = storeContentKey(context, key, mContentCryptKey);
+        bStatus = storeContentKey(context, key, contentKey);
         this.mPassphraseOrPIN = newPassCode;
         return bStatus;
     }
@@ -253,7 +270,7 @@ public class ValnoroSecureDataCrypter {
                 	}else {
                 		data = new byte[(int) file.length()];
                 	}
-                    fis.read(data);
+                    data = readFully(fis, data.length);
                     fis.close();
                 }
             } catch (FileNotFoundException e) {
@@ -270,6 +287,16 @@ public class ValnoroSecureDataCrypter {
         }
 
         return key;
+    }
+
+    private static byte[] readFully(InputStream in, int sizeHint) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] chunk = new byte[Math.max(sizeHint, 256)];
+        int count;
+        while ((count = in.read(chunk)) != -1) {
+            out.write(chunk, 0, count);
+        }
+        return out.toByteArray();
     }
 
     private static void deleteContentKey(Context context) {
@@ -305,6 +332,9 @@ public class ValnoroSecureDataCrypter {
             } catch (Exception e) {
             	onExceptionInCrypter(context);
             	WDLog.getLog().printStackTrace(e);
+            	IllegalBlockSizeException failure = new IllegalBlockSizeException(e.getMessage());
+            	failure.initCause(e);
+            	throw failure;
             }
 
             return outBytes;
@@ -470,6 +500,7 @@ public class ValnoroSecureDataCrypter {
                 }
             }
         } catch (Exception e) {
+            WDLog.getLog().printStackTrace(e);
         }
 
         return passcodeKey;
@@ -555,7 +586,7 @@ public class ValnoroSecureDataCrypter {
 
         if (values.containsKey("json")) {
             values.put("json",
-                    mDataCrypter.encryptString(context,
+                    this.encryptString(context,
                             values.getAsString("json")));
         }
 
