@@ -228,13 +228,17 @@ public class BackgroundUpdateManager {
 
     private void addExchangeDocuments(ValnoRoApiManager apiManager, ApiDocumentFilter filter, List<DocumentJson> documents) {
         try {
-            PagingItemListJson items = apiManager.getWebAndCacheApiClient().listExchangeDocuments(filter, ApiDocumentOrderSDS.LAST_UPDATED, false, 0, PAGE_SIZE, false);
-            if (items != null && items.getItems() != null) {
+            int page = 0;
+            PagingItemListJson items;
+            do {
+                items = apiManager.getWebAndCacheApiClient().listExchangeDocuments(filter, ApiDocumentOrderSDS.LAST_UPDATED, false, page++, PAGE_SIZE, false);
+                if (items == null || items.getItems() == null)
+                    break;
                 for (BaseJson item : items.getItems()) {
                     if (item instanceof DocumentJson)
                         documents.add((DocumentJson) item);
                 }
-            }
+            } while (items.getItems().size() == PAGE_SIZE);
         } catch (Exception e) {
             WDLog.getLog().printStackTrace(e);
         }
@@ -248,7 +252,8 @@ public class BackgroundUpdateManager {
                 return;
             for (Object item : all.getDocuments().getItems()) {
                 if (item instanceof DocumentJson && (folderPath == null
-                        || (((DocumentJson) item).getFolder() != null && ((DocumentJson) item).getFolder().startsWith(folderPath))))
+                        || (((DocumentJson) item).getFolder() != null && (((DocumentJson) item).getFolder().equals(folderPath)
+                        || ((DocumentJson) item).getFolder().startsWith(folderPath.endsWith("/") ? folderPath : folderPath + "/")))))
                     documents.add((DocumentJson) item);
             }
         } catch (Exception e) {
