@@ -133,9 +133,9 @@ public class WorkspacesFileProvider extends DocumentsProvider {
     private Boolean downloading = true;
 
     /**
-     * Guids opened in mode "w" whose content has not been uploaded yet.
+     * Guids opened for writing whose content has not been uploaded yet.
      */
-    private Set<String> filesToUpdate = new HashSet<>();
+    private Set<String> filesToUpdate = Collections.synchronizedSet(new HashSet<String>());
 
     /**
      * Items of the folder listed most recently, used by createDocument to reuse an existing
@@ -194,7 +194,7 @@ public class WorkspacesFileProvider extends DocumentsProvider {
         }
     }
 
-    private Map<String, NewFileInfo> newFiles = new HashMap<>();
+    private Map<String, NewFileInfo> newFiles = Collections.synchronizedMap(new HashMap<String, NewFileInfo>());
 
     @Override
     public boolean onCreate() {
@@ -322,7 +322,11 @@ public class WorkspacesFileProvider extends DocumentsProvider {
                 }
             }
 
-            // This is the second half of a write: a guid marked by a "w" open is uploaded here, at
+            if (documentJson == null) {
+                throw new FileNotFoundException();
+            }
+
+            // This is the second half of a write: a guid marked by a writable open is uploaded here, at
             // most once per mark. Here the content is read from the cache file the writer filled.
             if (filesToUpdate.contains(documentJson.getGuid())) {
                 filesToUpdate.remove(documentJson.getGuid());
@@ -330,6 +334,7 @@ public class WorkspacesFileProvider extends DocumentsProvider {
             }
         } catch (ValnoroSDKException e) {
             WDLog.getLog().printStackTrace(e);
+            throw new FileNotFoundException();
         }
 
         MatrixCursor cursor = new MatrixCursor(projection != null ? projection
@@ -886,10 +891,10 @@ public class WorkspacesFileProvider extends DocumentsProvider {
     public ParcelFileDescriptor openDocumentAsync(final String documentId, final String mode, final CancellationSignal signal) throws FileNotFoundException {
         WDLog.getLog().debug(getClass(), "---1 openDocument documentId: " + documentId);
 
-        // Only the exact mode "w" takes this branch. It hands back the cached file for writing and
-        // marks the guid for upload. Any other mode, including "rw" and "wt", goes through the
-        // download path below.
-        if (mode.equals("w")) {
+        // The modes "w" and "wt" take this branch. It hands back the cached file for writing and
+        // marks the guid for upload. Other modes, including "rw" and "wa", go through the download
+        // path below, which also marks writable opens for upload.
+        if (mode.equals("w") || mode.equals("wt")) {
             String guid = documentId.split(SEPARATOR)[1];
             File cacheFile = getCacheFile(guid);
 
@@ -1000,6 +1005,9 @@ public class WorkspacesFileProvider extends DocumentsProvider {
                 return null;
             }
 
+            if (mode.contains("w") && file.exists()) {
+                filesToUpdate.add(documentId.split(SEPARATOR)[1]);
+            }
             return file.exists() ? ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode)) : null;
         }
     }
