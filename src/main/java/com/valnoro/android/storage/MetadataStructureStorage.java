@@ -207,6 +207,8 @@ class MetadataStructureStorage extends BaseStorageProvider {
                     // A user row that fails to encrypt is not stored.
                     if (encryptedValues!=null) {
                         annotation_user_id = (int) DocumentAnnotationsDataHelper.insertOrUpdateDocumentAnnotationUsers(context, encryptedValues);
+                    } else {
+                        continue;
                     }
                     JSONObject jsonObject1 = jsonObject.getJSONObject("userAnnotations");
                     JSONArray jsonArray1 = jsonObject1.getJSONArray("documentPageAnnotations");
@@ -217,6 +219,7 @@ class MetadataStructureStorage extends BaseStorageProvider {
                         jsonArray2.toString();
                         for(int k=0;k<jsonArray2.length();k++){
                             JSONObject jsonObject3 = jsonArray2.getJSONObject(k);
+                            annotation_type = -1;
                             if(jsonObject3.getString("annotationType").equals("TEXT_COMMENT"))
                                 annotation_type = AnnotationType.TEXT_COMMENT.ordinal();
                             else if(jsonObject3.getString("annotationType").equals("HIGHLIGHT"))
@@ -249,6 +252,7 @@ class MetadataStructureStorage extends BaseStorageProvider {
                         }
                     }
                 }
+                result = true;
             }
         }catch(Exception e){
             // A failure partway through keeps the earlier deletes and only the rows inserted
