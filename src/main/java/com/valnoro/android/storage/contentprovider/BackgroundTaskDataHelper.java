@@ -85,6 +85,7 @@ public class BackgroundTaskDataHelper {
         } catch (Exception exception) {
 
             android.util.Log.e(TAG, "Error in encrypting content values");
+            return false;
         }
 
         // This uses the hashed-key URI, matching getTaskStatus(key) and deleteTask(key).
