@@ -781,10 +781,7 @@ public class ServerDependentValues {
                 return false;
             }
 
-            getVersionNumber(((ServerVersion) object).getServerVersion());
-
-
-            return true;
+            return compareTo((ServerVersion) object) == 0;
         }
 
         @Override
@@ -937,6 +934,8 @@ public class ServerDependentValues {
                 ValnoroSDKUtils.isSupportsDocumentUserLists = isServerSupportsDocUserLists(serverVersion, serverRevision);
                 ValnoroSDKUtils.isSupportsLogOpenExt = isServerSupportsLogOpenExt(serverVersion, serverRevision);
                 ValnoroSDKUtils.isSupportsPermissionRequest = isServerSupportsPermissionRequests(serverVersion, serverRevision);
+                ValnoroSDKUtils.isServerSupportsLogAction = isServerSupportsLogAction(serverVersion, serverRevision);
+                ValnoroSDKUtils.isServerSupportsModifiedDate = isServerSupportsModifiedDate(serverVersion, serverRevision);
                 // switchServerProperties passes nulls, so that path never registers the account.
                 if (valnoRoApiManager != null && registerAccountCallback != null) {
                     registerAccountCallback.registerAccountIfChanged(context, valnoRoApiManager);
