@@ -29,4 +29,8 @@ public class SQLiteStatement {
     public long executeInsert() {
         return statement.executeInsert();
     }
+
+    public void close() {
+        statement.close();
+    }
 }

@@ -540,10 +540,12 @@ public class ValnoRoContentProvider extends ContentProvider {
             Cursor cursor = null;
             long entityId = ERROR;
             long notify = 0L;
+            SQLiteStatement insertStmt = null;
+            SQLiteStatement updateStmt = null;
             try {
                 db.beginTransaction();
-                SQLiteStatement insertStmt = db.compileStatement("INSERT INTO entity (name,entity_type,quick_search_key,json,last_sync_time,file_size,sync_flag,parent_id,last_modified_data) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)");
-                SQLiteStatement updateStmt = db.compileStatement("UPDATE entity SET json=?, last_sync_time=?, file_size=?, mark_for_deletion=?, last_modified_data=? WHERE quick_search_key=?");
+                insertStmt = db.compileStatement("INSERT INTO entity (name,entity_type,quick_search_key,json,last_sync_time,file_size,sync_flag,parent_id,last_modified_data) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)");
+                updateStmt = db.compileStatement("UPDATE entity SET json=?, last_sync_time=?, file_size=?, mark_for_deletion=?, last_modified_data=? WHERE quick_search_key=?");
                 // The parent is looked up by the key exactly as passed, so it must already be
                 // hashed. Each child's key, by contrast, is hashed below by escapeString.
                 String parentQuickSearchKey = uri.getQueryParameter("key");
@@ -600,7 +602,14 @@ public class ValnoRoContentProvider extends ContentProvider {
             } catch (Exception e) {
                 Log.e(TAG, "Exception in saving structure" + e.toString());
                 e.printStackTrace();
+                countInserted = 0;
             } finally {
+                if (insertStmt != null) {
+                    insertStmt.close();
+                }
+                if (updateStmt != null) {
+                    updateStmt.close();
+                }
                 db.endTransaction();
                 if (notify != 0) {
                     ValnoRoEventManager.getInstance().notifyEvent(getContext(), 51, null);
