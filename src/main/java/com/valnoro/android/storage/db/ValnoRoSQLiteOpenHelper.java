@@ -246,7 +246,8 @@ public class ValnoRoSQLiteOpenHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Steps are cumulative. Each one runs when the stored version is at or below its number, so a
+	 * Steps are cumulative. Each one runs when the stored version is at or below its number (the
+	 * embedded_notifications column steps skip tables that step 13 built in full), so a
 	 * file several versions behind gets every later step in ascending order. The order matters
 	 * because later steps alter tables created or rebuilt by earlier ones.
 	 */
@@ -274,7 +275,7 @@ public class ValnoRoSQLiteOpenHelper extends SQLiteOpenHelper {
 			createDocumentLogActionTable(db);
 		}
 
-		// The rebuild copies rows with select *, so it depends on workspace having exactly the
+		// The rebuild copies rows by column name, so it depends on workspace having exactly the
 		// version-5 column set. That is why it runs before the steps that add connector_uuid,
 		// force_pin and the other workspace columns.
 		if(oldVersion <= 5 && newVersion > 5){
@@ -329,7 +330,7 @@ public class ValnoRoSQLiteOpenHelper extends SQLiteOpenHelper {
 			AddLastPendingReadAckToUserData(db);
 		}
 
-		if(oldVersion <= 17 && newVersion > 17){
+		if(oldVersion > 13 && oldVersion <= 17 && newVersion > 17){
 			AddItemJsonToEmbeddedNotifications(db);
 		}
 
@@ -346,7 +347,7 @@ public class ValnoRoSQLiteOpenHelper extends SQLiteOpenHelper {
 			AddIsInboundToExternalRepositoryData(db);
 		}
 
-		if(oldVersion <= 21 && newVersion > 21){
+		if(oldVersion > 13 && oldVersion <= 21 && newVersion > 21){
 			AddNameToEmbeddedNotifications(db);
 		}
 
@@ -463,6 +464,7 @@ public class ValnoRoSQLiteOpenHelper extends SQLiteOpenHelper {
 			c1.moveToNext();
 
 		}
+		c1.close();
 	}
 
 	/**
@@ -487,9 +489,9 @@ public class ValnoRoSQLiteOpenHelper extends SQLiteOpenHelper {
 						"	PRIMARY KEY(id)" +
 						");");
 
-		// select * copies by column position. The new table must list the same number of columns
-		// as workspace had at version 5.
-		db.execSQL("insert into workspace select * from workspace_temp");
+		// Columns are copied by name. The new table must list the same columns as workspace had
+		// at version 5.
+		db.execSQL("insert into workspace (id, name, creation_date, last_synced, last_cached, last_accessed, marked_for_cache, fully_synced, json, current_total_files) select id, name, creation_date, last_synced, last_cached, last_accessed, marked_for_cache, fully_synced, json, current_total_files from workspace_temp");
 		db.execSQL("drop table workspace_temp");
 	}
 
@@ -688,6 +690,7 @@ public class ValnoRoSQLiteOpenHelper extends SQLiteOpenHelper {
 			}
 			c1.moveToNext();
 		}
+		c1.close();
 	}
 
 	private void AddReadConfirmationToFilesTable(SQLiteDatabase db)
