@@ -142,7 +142,7 @@ public class UploadTask implements Runnable, Serializable {
     private int submitAttempt = 0;
     private long currentUploadPosition = 0;
 
-    private boolean uploadCancelled;
+    private volatile boolean uploadCancelled;
     private boolean uploadForced;
 
     private Integer attempt;
@@ -242,6 +242,7 @@ public class UploadTask implements Runnable, Serializable {
             return;
         }
 
+        InputStream fileToUploadInputStream = null;
         try {
             final Context context = startingActivity.getApplicationContext();
             final Account activeAccount = ValnoRoAccountManager.getActiveAccount(context);
@@ -279,7 +280,6 @@ public class UploadTask implements Runnable, Serializable {
                     folderOrDocumentGuid = ValnoroSdkCmis.getTransientGuid(folderPath, ValnoroSdkCmis.getWorkspaceCmisGuid(document.getRoom()));
                 }
             }
-            InputStream fileToUploadInputStream;
             if (!isUploadEncryptedFile()) {
                 fileToUploadInputStream = getInputStreamForFileToUpload();
             } else {
@@ -401,7 +401,7 @@ public class UploadTask implements Runnable, Serializable {
                     // continue from the end of the last chunk already stored on the server
                     while (true) {
                         try {
-                            DocumentChunksJson documentChunksOnServer = ValnoRoComponentManager.getValnoRoApiManager(startingActivity, activeAccount).getWebOnlyApiClient().getDocumentChunksStatus(document.getGuid());
+                            DocumentChunksJson documentChunksOnServer = ValnoRoComponentManager.getValnoRoApiManager(startingActivity, activeAccount).getWebOnlyApiClient().getDocumentChunksStatus(fileToUploadGuid);
                             if (documentChunksOnServer != null && documentChunksOnServer.getChunks() != null && !documentChunksOnServer.getChunks().isEmpty()) {
                                 DocumentChunkJson lastChunk = documentChunksOnServer.getChunks().get(documentChunksOnServer.getChunks().size() - 1);
                                 long startPositionOnServer = lastChunk.getStart() + lastChunk.getSize();
@@ -697,6 +697,12 @@ public class UploadTask implements Runnable, Serializable {
             WDLog.getLog().printStackTrace(e);
             handleFailures(e instanceof ValnoroSDKException ? (ValnoroSDKException) e : null);
         } finally {
+            if (fileToUploadInputStream != null) {
+                try {
+                    fileToUploadInputStream.close();
+                } catch (IOException e) {
+                }
+            }
             // Usage is recorded whatever the outcome, and any failure here is ignored. A full path
             // with its last "/" at index 1 or earlier counts as top level: "/a.txt" gives no
             // parent id, while "/f/a.txt" uses getParentFolderId().
@@ -808,6 +814,7 @@ public class UploadTask implements Runnable, Serializable {
             }
         } catch (Exception ex) {
             debugMessage(true, "fileLocation 3 : " + fileLocation + ex.toString());
+            throw ex instanceof IOException ? (IOException) ex : new IOException(ex);
         }
         debugMessage(true, "fileLocation 4 ");
         return fileToUploadInputStream;
@@ -952,6 +959,8 @@ public class UploadTask implements Runnable, Serializable {
                     documentsGuids.add(document.getGuid());
                 }
             }
+        } else {
+            documentsGuids.add(document.getGuid());
         }
         sendJson.setDocumentGuids(documentsGuids);
 

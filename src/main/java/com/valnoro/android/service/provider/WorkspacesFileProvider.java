@@ -1096,9 +1096,14 @@ public class WorkspacesFileProvider extends DocumentsProvider {
 
             // New files reuse their own guid as the content guid. Existing files get a fresh
             // content guid, scoped to the room unless the upload is SDS.
-            String uuid = isNew ? file.getGuid() : (isSdsUpload ? wdApiManager.getWebOnlyApiClient().generateGuid().getGuid() : wdApiManager.getWebOnlyApiClient().generateGuid(file.getRoom()).getGuid());
-            // The whole cache file is sent as one chunk starting at offset 0.
-            uploadChunk(uuid, file, fis, 0);
+            String uuid;
+            try {
+                uuid = isNew ? file.getGuid() : (isSdsUpload ? wdApiManager.getWebOnlyApiClient().generateGuid().getGuid() : wdApiManager.getWebOnlyApiClient().generateGuid(file.getRoom()).getGuid());
+                // The whole cache file is sent as one chunk starting at offset 0.
+                uploadChunk(uuid, file, fis, 0);
+            } finally {
+                fis.close();
+            }
 
             // A failure to mark the upload complete is only logged. The version or document
             // submission below still runs.
