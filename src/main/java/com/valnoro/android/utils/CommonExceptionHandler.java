@@ -35,7 +35,6 @@ import com.valnoro.api.sdk.enums.PermissionRequestTypeExternalInterface;
 import com.valnoro.api.sdk.json.AuthenticationParametersJson;
 
 import java.util.Date;
-import java.util.concurrent.ExecutionException;
 
 public class CommonExceptionHandler {
 
@@ -464,9 +463,8 @@ public class CommonExceptionHandler {
                 try
                 {
                     // The parameter lookup makes network calls, so it runs on the thread pool.
-                    // get() then makes this click handler wait for it, so the account's
-                    // authorization, access-token and logout URIs are stored before onSignInClick
-                    // runs.
+                    // onSignInClick runs from onPostExecute, so the account's authorization,
+                    // access-token and logout URIs are stored before it runs.
                     AsyncTask<Void, Void, Void> authenticationParamsTask = new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... params) {
@@ -497,19 +495,21 @@ public class CommonExceptionHandler {
                             }
                             return null;
                         }
-                    };
-                    Void aVoid  = authenticationParamsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
 
-                } catch (InterruptedException e) {
+                        @Override
+                        protected void onPostExecute(Void aVoid) {
+                            // Cleared only after the task has finished, whether or not it succeeded, so no
+                            // second session dialog can appear in the meantime.
+                            bSessionExpireDialogIsShown = false;
+                            if (activityListener != null) {
+                                activityListener.onSignInClick();
+                            }
+                        }
+                    };
+                    authenticationParamsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+                } catch (RuntimeException e) {
                     WDLog.getLog().printStackTrace(e);
-                } catch (ExecutionException e) {
-                    WDLog.getLog().printStackTrace(e);
-                }
-                // Cleared only after the task has finished, whether or not it succeeded, so no
-                // second session dialog can appear in the meantime.
-                bSessionExpireDialogIsShown = false;
-                if (activityListener != null) {
-                    activityListener.onSignInClick();
                 }
             }
         });
