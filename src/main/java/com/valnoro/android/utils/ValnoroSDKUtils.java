@@ -337,6 +337,12 @@ public class ValnoroSDKUtils {
             return new String(os.toByteArray(), "UTF-8");
         } catch (IOException e) {
             WDLog.getLog().printStackTrace(e);
+        } finally {
+            try {
+                compressedIs.close();
+            } catch (IOException e) {
+                WDLog.getLog().printStackTrace(e);
+            }
         }
         return null;
     }
@@ -349,7 +355,8 @@ public class ValnoroSDKUtils {
         Iterator<String> iterator = list.iterator();
         // Double quotes inside a value are doubled so the value stays one quoted token
         StringBuilder idsStr = new StringBuilder("(\"" + String.valueOf(iterator.next()).replace("\"", "\"\"") + "\"");
-        for (String id : list) {
+        while (iterator.hasNext()) {
+            String id = iterator.next();
             idsStr.append(",\"").append(String.valueOf(id).replace("\"", "\"\"")).append("\"");
         }
         idsStr.append(")");
@@ -591,7 +598,7 @@ public class ValnoroSDKUtils {
         Thread[] threads = new Thread[Thread.activeCount()];
         Thread.enumerate(threads);
         for (Thread thread : threads) {
-            if (thread.getId() == Thread.currentThread().getId()) {
+            if (thread == null || thread.getId() == Thread.currentThread().getId()) {
                 continue;
             }
             try {
