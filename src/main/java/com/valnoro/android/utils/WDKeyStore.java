@@ -123,6 +123,7 @@ public class WDKeyStore {
             output.init(Cipher.DECRYPT_MODE, key);
 
             byte [] encryptedText = Base64.decode(encryptedTextS, Base64.NO_PADDING | Base64.NO_WRAP);
+            if (encryptedText.length == 0) return "";
 
             byte [] passwordArray = blockCipher(output,encryptedText,Cipher.DECRYPT_MODE);
 
