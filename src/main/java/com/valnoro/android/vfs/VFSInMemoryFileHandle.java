@@ -53,7 +53,7 @@ public class VFSInMemoryFileHandle implements VFSFileHandle {
 		// Clamps the read to the logical end: with position 10, length 12 and a request of 5, only
 		// 2 bytes are read.
 		if (this.buffer.position() + length > this.length)
-			length =  this.length - this.buffer.position();
+			length =  Math.max(0, this.length - this.buffer.position());
 		
 		this.buffer.get(buffer, 0, length);
 		
