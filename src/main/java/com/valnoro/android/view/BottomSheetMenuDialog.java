@@ -207,6 +207,8 @@ public class BottomSheetMenuDialog extends WDMenuDialog implements AdapterView.O
                 // A tap anywhere on a checkable row toggles it and keeps the dialog open.
                 item.setChecked(!item.isChecked());
 
+                mAdapter.notifyDataSetChanged();
+
                 onItemCheck(item);
             }
             else {
