@@ -283,6 +283,11 @@ public class DocumentSearchBar extends SearchView implements CollapsibleActionVi
         }
 
         @Override
+        protected void onCancelled(UserDataJson userData) {
+            mSpinner.dismiss();
+        }
+
+        @Override
         protected void onPostExecute(UserDataJson userData) {
             mSpinner.dismiss();
             if(isCancelled()) {
@@ -301,8 +306,8 @@ public class DocumentSearchBar extends SearchView implements CollapsibleActionVi
 
         @Override
         public boolean onQueryTextSubmit(String prefix) {
-            onSearchRequest(prefix);
             collapseView();
+            onSearchRequest(prefix);
             // Returning true marks the submit as handled, so SearchView takes no default action.
             return true;
         }
