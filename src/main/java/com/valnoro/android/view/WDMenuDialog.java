@@ -23,6 +23,7 @@ import com.valnoro.android.R;
 public class WDMenuDialog extends Dialog {
     private Context mContext;
     private int mCurrentWidth = 0;
+    private boolean mLayoutListenerAdded = false;
 
     public WDMenuDialog(@NonNull Context context, @LayoutRes int resourceId) {
         super(context, R.style.ConextMenuDialog);
@@ -55,6 +56,10 @@ public class WDMenuDialog extends Dialog {
                 if(mCurrentWidth == 0) {
                     mCurrentWidth = view.getWidth();
                 }
+                if (mLayoutListenerAdded) {
+                    return;
+                }
+                mLayoutListenerAdded = true;
                 view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                     @Override
                     public void onLayoutChange(View v, int l, int t, int r,
@@ -124,7 +129,8 @@ public class WDMenuDialog extends Dialog {
                         // List rows are not all laid out, so each row is built through the adapter
                         // and measured on its own.
                         View listItem = listView.getAdapter().getView(i, null, contentDialog);
-                        listItem.measure(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+                        listItem.measure(View.MeasureSpec.makeMeasureSpec(contentDialog.getWidth(), View.MeasureSpec.EXACTLY),
+                                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                         heightForCurrentItem = listItem.getMeasuredHeight();
                     } else {
                         View currentItem = contentDialog.getChildAt(i);
