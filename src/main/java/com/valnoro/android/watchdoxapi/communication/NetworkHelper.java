@@ -99,12 +99,13 @@ public class NetworkHelper {
      */
     public static void setWorkOfflineForAShortPeriod(final Context context) {
         setWorkOffline(context, true);
-        Timer t = new Timer();
+        final Timer t = new Timer();
 
         t.schedule(new TimerTask() {
             @Override
             public void run() {
                 NetworkHelper.setWorkOffline(context, false);
+                t.cancel();
             }
         }, OFFLINE_TIME);
     }
@@ -157,11 +158,15 @@ public class NetworkHelper {
                     }
                     String hostName = url.getHost();
 
-                    if (mServerSocketAddr == null || mServerSocketAddr.isUnresolved() ||
-                            (mServerSocketAddr.getAddress() != null && mServerSocketAddr.getAddress().getHostAddress().contains("0.0.0.0")) ||
-                            (!TextUtils.isEmpty(mServerUrl) && !serverURL.equalsIgnoreCase(mServerUrl))) {
-                        mServerSocketAddr = new InetSocketAddress(hostName, port);
-                        mServerUrl = serverURL;
+                    final InetSocketAddress addr;
+                    synchronized (NetworkHelper.class) {
+                        if (mServerSocketAddr == null || mServerSocketAddr.isUnresolved() ||
+                                (mServerSocketAddr.getAddress() != null && mServerSocketAddr.getAddress().getHostAddress().contains("0.0.0.0")) ||
+                                (!TextUtils.isEmpty(mServerUrl) && !serverURL.equalsIgnoreCase(mServerUrl))) {
+                            mServerSocketAddr = new InetSocketAddress(hostName, port);
+                            mServerUrl = serverURL;
+                        }
+                        addr = mServerSocketAddr;
                     }
                     // GD apps outside the local environment connect through GDSocket. A plain
                     // socket is used only when GD reports UnsupportedOperationException as the
@@ -169,13 +174,16 @@ public class NetworkHelper {
                     if (GDUtils.isFenveRaApp(context) && !GDUtils.isFenveRaAppOnLocalEnv(context)) {
                         try {
                             GDSocket socket = new GDSocket();
-                            socket.connect(mServerSocketAddr, 2000);
-                            socket.close();
+                            try {
+                                socket.connect(addr, 2000);
+                            } finally {
+                                socket.close();
+                            }
                         } catch (IOException e) {
                             if (e.getCause() instanceof UnsupportedOperationException) {
                                 // Fall back to a plain socket when GD sockets are not supported.
                                 Socket socket = new Socket();
-                                socket.connect(mServerSocketAddr, 2000);
+                                socket.connect(addr, 2000);
                                 socket.close();
                             } else {
                                 throw e;
@@ -183,7 +191,7 @@ public class NetworkHelper {
                         }
                     } else {
                         Socket socket = new Socket();
-                        socket.connect(mServerSocketAddr, 2000);
+                        socket.connect(addr, 2000);
                         socket.close();
                     }
 
@@ -246,22 +254,29 @@ public class NetworkHelper {
                 }
                 String hostName = url.getHost();
 
-                if (mServerSocketAddr == null || mServerSocketAddr.isUnresolved() ||
-                        (mServerSocketAddr.getAddress() != null && mServerSocketAddr.getAddress().getHostAddress().contains("0.0.0.0")) ||
-                        (!TextUtils.isEmpty(mServerUrl) && !serverURL.equalsIgnoreCase(mServerUrl))) {
-                    mServerSocketAddr = new InetSocketAddress(hostName, port);
-                    mServerUrl = serverURL;
+                final InetSocketAddress addr;
+                synchronized (NetworkHelper.class) {
+                    if (mServerSocketAddr == null || mServerSocketAddr.isUnresolved() ||
+                            (mServerSocketAddr.getAddress() != null && mServerSocketAddr.getAddress().getHostAddress().contains("0.0.0.0")) ||
+                            (!TextUtils.isEmpty(mServerUrl) && !serverURL.equalsIgnoreCase(mServerUrl))) {
+                        mServerSocketAddr = new InetSocketAddress(hostName, port);
+                        mServerUrl = serverURL;
+                    }
+                    addr = mServerSocketAddr;
                 }
                 if (GDUtils.isFenveRaApp(context) && !GDUtils.isFenveRaAppOnLocalEnv(context)) {
                     try {
                         GDSocket socket = new GDSocket();
-                        socket.connect(mServerSocketAddr, 2000);
-                        socket.close();
+                        try {
+                            socket.connect(addr, 2000);
+                        } finally {
+                            socket.close();
+                        }
                     } catch (IOException e) {
                         if (e.getCause() instanceof UnsupportedOperationException) {
                             // Fall back to a plain socket when GD sockets are not supported.
                             Socket socket = new Socket();
-                            socket.connect(mServerSocketAddr, 2000);
+                            socket.connect(addr, 2000);
                             socket.close();
                         } else {
                             throw e;
@@ -269,7 +284,7 @@ public class NetworkHelper {
                     }
                 } else {
                     Socket socket = new Socket();
-                    socket.connect(mServerSocketAddr, 2000);
+                    socket.connect(addr, 2000);
                     socket.close();
                 }
             } catch (Exception e) {
