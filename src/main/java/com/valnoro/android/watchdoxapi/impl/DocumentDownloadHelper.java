@@ -93,15 +93,16 @@ public class DocumentDownloadHelper {
                     //Get the original document.
                     Response<InputStream> response = getOriginalDoc.execute(context);
 
-                    // If the cached read does not succeed, nothing is written, yet
-                    // DOWNLOAD_STARTED is still returned.
+                    // If the cached read does not succeed, nothing is written and
+                    // DOWNLOAD_NOT_STARTED is returned.
                     if (response != null && response.getResultCode() == ResultCode.SUCCESS) {
                         InputStream contentStream = response.getResult();
                         StorageUtils.copy(contentStream, new FileOutputStream(new File(destination)));
                         postNotificationForCompletion(context, Uri.fromFile(new File(destination)),
                                 file.getName(), mimeType, 500);
+                        return DOWNLOAD_STARTED;
                     }
-                    return DOWNLOAD_STARTED;
+                    return DOWNLOAD_NOT_STARTED;
                 }
             }
         } catch (ValnoroSDKException e) {
@@ -149,9 +150,9 @@ public class DocumentDownloadHelper {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
-            File file = new File(localUri.toString());
+            File file = new File(localUri.getPath());
             if (file.exists()) {
-                addCompletedDownload(context, documentName, "", false, mimeType, localUri.toString(),
+                addCompletedDownload(context, documentName, context.getString(R.string.download_successful_notification), false, mimeType, file.getAbsolutePath(),
                         file.length(), false);
             }
         }
