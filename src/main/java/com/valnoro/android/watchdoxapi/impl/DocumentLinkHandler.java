@@ -101,6 +101,8 @@ public class DocumentLinkHandler {
                     if (fragmentParts.length >= 3) {
                         if (uri.getFragment().contains("/transient/") || uri.getFragment().contains("/iManage/")) {
 
+                            if (fragmentParts.length < 5)
+                                return null;
                             String filename = fragmentParts[3];
                             try {
                                 // "~2F" is turned into "%2F" so it decodes to "/" in the file
@@ -248,7 +250,7 @@ public class DocumentLinkHandler {
 
                 if (parts.length >= 3) {
                     if (uri.getFragment().contains("transient/workspace") || uri.getFragment().contains("iManage/workspace")) {
-                        return parts[3]; //the 0 element will be empty
+                        return parts.length > 3 ? parts[3] : null; //the 0 element will be empty
                     } else {
                         return parts[2]; //the 0 element will be empty
                     }
@@ -257,7 +259,7 @@ public class DocumentLinkHandler {
             if (uri.toString().contains("iManage/viewer")) {
                 String[] parts = uri.getFragment().split("/");
 
-                if (parts.length > 3) {
+                if (parts.length > 4) {
                     room = parts[4]; //the 0 element will be empty
                 }
             }
@@ -321,7 +323,7 @@ public class DocumentLinkHandler {
                     // and given a leading "/".
                     if (!TextUtils.isEmpty(parts[3]) && parts[3].contains("folder")) {
                         parts = TextUtils.split(parts[3], "=");
-                        if (parts != null && parts.length > 0) {
+                        if (parts != null && parts.length > 1) {
                             if (!TextUtils.isEmpty(parts[1])) {
                                 folder = uriDecode(parts[1]);
                                 if (!TextUtils.isEmpty(folder) && !folder.startsWith("/"))
@@ -641,6 +643,8 @@ public class DocumentLinkHandler {
                     // Here "transient" is searched for anywhere in the link. The decoded segment 3
                     // is combined with segment 4 only when a fifth segment exists.
                     if (intentUri.toString().contains("transient")) {
+                        if (intentUri.getFragment().split("/").length < 4)
+                            return null;
                         try {
                             guid = URLDecoder.decode(intentUri.getFragment().split("/")[3], "utf-8");
                         } catch (UnsupportedEncodingException e) {
@@ -652,6 +656,8 @@ public class DocumentLinkHandler {
                             guid = ValnoroSdkCmis.getTransientGuid(guid, transientPostfix);
                         }
                     } else if (intentUri.toString().contains("iManage/viewer")) {
+                        if (intentUri.getFragment().split("/").length < 5)
+                            return null;
                         final String filename = intentUri.getFragment().split("/")[3];
                         final String combinedString = intentUri.getFragment().split("/")[4];
                         guid = ValnoroSdkCmis.getTransientGuid(filename, combinedString);
@@ -822,6 +828,8 @@ public class DocumentLinkHandler {
                 if (fragmentParts.length >= 3) {
                     //extract workspace guid
                     if (uri.getFragment().contains("/transient/") || uri.getFragment().contains("/iManage/")) {
+                        if (fragmentParts.length < 4)
+                            return null;
                         // Transient and iManage workspace ids sit at index 3, with "?" parameters
                         // stripped; other workspace ids are at index 2.
                         result = fragmentParts[isUriContainDocument(uri) ? 4 : 3];
