@@ -47,7 +47,7 @@ public class DownloadStatusOpenWithReceiver extends DownloadStatusReceiver {
         if (url.indexOf("?") > -1) {
             url = url.substring(0, url.indexOf("?"));
         }
-        if (url.lastIndexOf(".") == -1) {
+        if (url.lastIndexOf(".") <= url.lastIndexOf("/")) {
             return null;
         } else {
             String ext = url.substring(url.lastIndexOf("."));
