@@ -104,7 +104,7 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
 	/**
 	 * Copies status and title into the fields, plus local URI and media type for successful
 	 * downloads, and sets isDownloadInfoMissing when no row matches. An exception abandons the
-	 * fill and leaves the fields as they were. The cursor is closed in every case.
+	 * fill and sets isDownloadInfoMissing. The cursor is closed in every case.
 	 */
 	@TargetApi(9)
 	protected void populateDownloadInfo(Context context, long downloadId){
@@ -130,6 +130,7 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
 				isDownloadInfoMissing = true;
 			}
 		}catch(Exception e){
+			isDownloadInfoMissing = true;
 			return;
 		}finally{
 			if(cursor != null){
