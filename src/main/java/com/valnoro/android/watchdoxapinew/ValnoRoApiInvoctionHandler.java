@@ -35,7 +35,6 @@ public class ValnoRoApiInvoctionHandler implements InvocationHandler {
 	private ValnoRoApiClient cacheOnlyApiClient;
 	private CacheOption cacheOption;
 	private final Context context;
-	private Object oldCachedObject;
 	private Account account;
 	private ValnoRoApiManager apiManager;
 	private ValnoroSDKException sdkException;
@@ -143,7 +142,7 @@ public class ValnoRoApiInvoctionHandler implements InvocationHandler {
 		
 		// Reset on every call; the background runnable keeps its own copy, so a later call does
 		// not change what it compares against.
-		oldCachedObject = null;
+		Object oldCachedObject = null;
 		try {
 			//if invokeClear is true, cacheUpdater.clear[MethodName] method will be called
 			if(cacheOption.isInvokeClear()){
@@ -151,7 +150,10 @@ public class ValnoRoApiInvoctionHandler implements InvocationHandler {
 
 				try{
 					method2.invoke(cacheUpdater, new Object[]{args});
-				}catch (GDNotAuthorizedError e){
+				}catch (InvocationTargetException e){
+					if(!(e.getCause() instanceof GDNotAuthorizedError)){
+						throw e;
+					}
 					WDLog.getLog().printStackTrace(e);
 				}
 			}
@@ -162,7 +164,10 @@ public class ValnoRoApiInvoctionHandler implements InvocationHandler {
 				
 				try{
 					webObj[0] = method2.invoke(cacheOnlyApiClient, args);
-				}catch (GDNotAuthorizedError e){
+				}catch (InvocationTargetException e){
+					if(!(e.getCause() instanceof GDNotAuthorizedError)){
+						throw e;
+					}
 					WDLog.getLog().printStackTrace(e);
 				}
 				oldCachedObject = webObj[0];
