@@ -77,6 +77,7 @@ public class ValnoroSingleton {
                 connector.setExternalRepositoryType(data.getExternalRepositoryType());
                 connector.setExternalRepositoryUuid(data.getExternalRepositoryUuid());
                 connector.setExternalRepositoryName(data.getExternalRepositoryName());
+                connector.setIsInbound(data.getIsInbound());
             } else {
                 continue;
             }

@@ -579,13 +579,13 @@ public class ValnoRoCacheUpdater {
             else {
                 // A folder id on the document wins over the parentFolderId supplied by the caller.
                 if (doc.getFolderId() != null) {
-                    values.put("parent_folder_id", doc.getFolderId());
-                } else {
                     WorkspaceInfoJson workspaceInfoJson = ValnoroSdkCmis.getWorkspace(doc.getRoom());
-                    if (IManageUtil.isImanage(doc.getRoom()) && Util.getIntegerFromString(workspaceInfoJson.getExternalIdentifier().getExternalId()).equals(doc.getFolderId()))
+                    if (IManageUtil.isImanage(doc.getRoom()) && workspaceInfoJson != null && Util.getIntegerFromString(workspaceInfoJson.getExternalIdentifier().getExternalId()).equals(doc.getFolderId()))
                         values.putNull("parent_folder_id");
                     else
-                        values.put("parent_folder_id", parentFolderId);
+                        values.put("parent_folder_id", doc.getFolderId());
+                } else {
+                    values.put("parent_folder_id", parentFolderId);
                 }
             }
             values.put("workspace_id", ValnoroSdkCmis.getWorkspaceId(doc.getRoom()));
@@ -769,6 +769,7 @@ public class ValnoRoCacheUpdater {
                     name = path.substring(path.lastIndexOf("/") + 1, path.length());
                 }
                 getFolderInfoJson.setPath(path.substring(0, path.lastIndexOf("/")));
+                getFolderInfoJson.setFolderId(Util.getIntegerFromString(ValnoroSdkCmis.getWorkspaceCmisGuid(doc.getRoom()) + ":" + path.substring(0, path.lastIndexOf("/"))));
                 if (fileName == null && name != null) fileName = name;
                 if (lastUpdatedV == null) {
                     lastUpdated = System.currentTimeMillis();
@@ -903,6 +904,7 @@ public class ValnoRoCacheUpdater {
 
         } catch (ValnoroSDKException e) {
             WDLog.getLog().printStackTrace(e);
+            wdDb.endTransaction();
         }
     }
 
@@ -952,9 +954,10 @@ public class ValnoRoCacheUpdater {
         }
         // Folder data entries that are null are dropped. Nothing is written when none remain.
         if (!foldersJson.isEmpty()) {
-            PagingItemListJson pagingItemListJson = new PagingItemListJson();
-            pagingItemListJson.setItems(foldersJson);
-            updateListDocuments(pagingItemListJson, null);
+            for (BaseJson json : foldersJson) {
+                if (json instanceof FolderJson)
+                    updateGetFolder((FolderJson) json, null);
+            }
         }
     }
 
@@ -1228,9 +1231,10 @@ public class ValnoRoCacheUpdater {
                 listExternalConnectorsResultJson.setExternalRepositoryType(listExternalRepositorySimpleDataResultJson.getExternalRepositoryType());
                 listExternalConnectorsResultJson.setExternalRepositoryUuid(listExternalRepositorySimpleDataResultJson.getExternalRepositoryUuid());
                 listExternalConnectorsResultJson.setExternalRepositoryName(listExternalRepositorySimpleDataResultJson.getExternalRepositoryName());
+                listExternalConnectorsResultJson.setIsInbound(listExternalRepositorySimpleDataResultJson.getIsInbound());
                 baseJsonList.add((BaseJson) listExternalConnectorsResultJson);
             }
-            // The caller's list is replaced in place. The inbound flag is not carried into the
+            // The caller's list is replaced in place. The inbound flag is carried into the
             // converted items.
             itemListJson.setItems(baseJsonList);
             updateListExternalConnectors(itemListJson, params);
@@ -1616,6 +1620,7 @@ public class ValnoRoCacheUpdater {
 
         // Items failing the external repository type check are never candidates, so their favorite
         // mark is left alone.
+        if (local != null && local.getItems() != null)
         for (BaseJson json : local.getItems()) {
 
             if (!ValnoroSDKUtils.hasExtRepoType(json))
@@ -1720,6 +1725,7 @@ public class ValnoRoCacheUpdater {
      */
     private synchronized void internalUpdateListAllEmbeddedNotificationsList(List<? extends BaseJson> baseJsonList, ListAllNotificationsJson listAllNotificationsJson, boolean requiredItemJsonInResponse) {
 
+        boolean inTransaction = false;
         try {
             //do local call
             ItemListJson localRead = null;
@@ -1740,6 +1746,7 @@ public class ValnoRoCacheUpdater {
             }
 
             wdDb.beginTransaction();
+            inTransaction = true;
 
             Set<String> localReadGuids = new HashSet<String>();
             //populate local guids
@@ -1825,9 +1832,12 @@ public class ValnoRoCacheUpdater {
             }
 
             wdDb.setTransactionSuccessful();
+            inTransaction = false;
             wdDb.endTransaction();
         } catch (Exception e) {
             WDLog.getLog().printStackTrace(e);
+            if (inTransaction)
+                wdDb.endTransaction();
             throw e;
         }
 

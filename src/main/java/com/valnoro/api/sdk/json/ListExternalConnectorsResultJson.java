@@ -33,8 +33,12 @@ public class ListExternalConnectorsResultJson extends BaseJson {
         this.externalRepositoryUuid = externalRepositoryUuid;
     }
 
-    /** False when the flag was not given, e.g. for a repository converted from its simple data. */
+    /** False when the flag was not given. */
     public Boolean getIsInbound() {
         return Boolean.TRUE.equals(isInbound);
+    }
+
+    public void setIsInbound(Boolean isInbound) {
+        this.isInbound = isInbound;
     }
 }
