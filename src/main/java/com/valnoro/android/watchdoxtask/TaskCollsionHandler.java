@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 /**
  * Singleton that runs tasks with the same key one at a time. Each running key maps to a monitor
- * object that later tasks with that key wait on.
+ * object, and later tasks with that key wait until the key is released.
  */
 public class TaskCollsionHandler {
 
@@ -28,26 +28,20 @@ public class TaskCollsionHandler {
 				}
 			}
 			mObjectMonitorHash.clear();
+			notifyAll();
 		}
 	}
 
 	public void waitForCollidingTaskCompletion(ValnoRoTask task){
-		if(mObjectMonitorHash.containsKey(task.getTaskKey())){
-			Object monitorObject = mObjectMonitorHash.get(task.getTaskKey());
+		synchronized (this) {
 			try {
-				synchronized (monitorObject) {
-					// Woken by taskCompleted, cancelTask or reset, after which this task claims a
-					// fresh monitor for the key. An interrupted wait claims nothing.
-					monitorObject.wait();
+				while (mObjectMonitorHash.containsKey(task.getTaskKey())) {
+					// Woken by taskCompleted, cancelTask or reset; this task claims a fresh
+					// monitor once no task holds the key. An interrupted wait claims nothing.
+					wait();
 				}
-				synchronized (this) {
-					mObjectMonitorHash.put(task.getTaskKey(), new Binder());
-				}
-			} catch (InterruptedException e) {
-			}
-		}else{
-			synchronized (this) {
 				mObjectMonitorHash.put(task.getTaskKey(), new Binder());
+			} catch (InterruptedException e) {
 			}
 		}
 	}
@@ -63,6 +57,7 @@ public class TaskCollsionHandler {
 		synchronized (monitorObject) {
 			monitorObject.notifyAll();
 		}
+		notifyAll();
 	}
 
 	public synchronized void taskCompleted(ValnoRoTask task) {
@@ -72,6 +67,7 @@ public class TaskCollsionHandler {
 				monitorObject.notifyAll();
 			}
 		}
+		notifyAll();
 	}
 
 	public boolean isTaskExecuting(String taskKey) {
