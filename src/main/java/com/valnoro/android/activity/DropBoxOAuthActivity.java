@@ -344,7 +344,7 @@ public class DropBoxOAuthActivity extends GoodActivity implements NetworkStateRe
 		if (headers.length > 0) httpGet.setHeaders(headers);
 
 		HttpResponse httpResponse = httpClient.execute(httpGet);
-		InputStream inputStream = httpResponse.getEntity().getContent();
+		InputStream inputStream = httpResponse.getEntity() != null ? httpResponse.getEntity().getContent() : null;
 		Header[] contentTypeHeaders = httpResponse.getHeaders("Content-Type");
 		return new WebResourceResponse(
 				contentTypeHeaders.length > 0 ? contentTypeHeaders[0].getValue() : null,

@@ -23,6 +23,7 @@ import com.valnoro.connectors.common.ExternalMessagesJson;
 import com.valnoro.connectors.common.JacksonContextResolver;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -70,6 +71,7 @@ public class APIRunner {
 
 		if(isLoggingEnabled) Log.i(TAG, "Beginning API request");
 		
+		HttpClient httpClient = null;
 		try{
 			String url = apiAddress;
 			// A uri that already starts with "/<api>" is appended as is; otherwise the version
@@ -85,7 +87,7 @@ public class APIRunner {
 			if(uri.toLowerCase().startsWith("http"))
 				url = uri;
 			if(isLoggingEnabled) Log.i(TAG, "Sending an API request to URL=" + url + ", method=" + String.valueOf(method) + ", data=" + json + ", contentType=" + contentType + ", ssid=" + (ssid != null ? "***" : null) + ", headerToReturn=" + headerToReturn + ", version=" +api);
-			HttpClient httpClient = Util.initHttpClient(false, allowUntrustedSSL);
+			httpClient = Util.initHttpClient(false, allowUntrustedSSL);
 			
 			HttpRequestBase apiRequest;
 			
@@ -152,12 +154,14 @@ public class APIRunner {
 			
 			// Only 502 becomes an exception here. Every other status, error codes included, falls
 			// through and its body is parsed below.
-			if(response != null && response.getStatusLine() != null && response.getStatusLine().getStatusCode() == 502)
+			if(response != null && response.getStatusLine() != null && response.getStatusLine().getStatusCode() == 502){
+				closeQuietly(httpClient);
 				throw new ValnoRoInternalServerException();
+			}
 			
 			HttpEntity entity = response.getEntity();
 		
-			InputStream content = entity.getContent();
+			InputStream content = entity != null ? entity.getContent() : new ByteArrayInputStream(new byte[0]);
 			
 			// The stream is returned unread and the client is not closed on this path, so the
 			// caller owns the response content.
@@ -326,11 +330,22 @@ public class APIRunner {
 			throw new IllegalArgumentException(mue);
 		} catch (IOException e) {
 			if(isLoggingEnabled) Log.e(TAG, "Error when performing request", e);
+			closeQuietly(httpClient);
 			throw new ValnoroSDKCommunicationErrorException((Exception)e);
 		}finally{
 			if(isLoggingEnabled) Log.i(TAG, "Ending API request");
 		}
 
+	}
+
+	private static void closeQuietly(HttpClient httpClient){
+		if(httpClient instanceof CloseableHttpClient){
+			try{
+				((CloseableHttpClient)httpClient).close();
+			}catch(IOException ignored){
+				// nothing more to release
+			}
+		}
 	}
 
 	/**
