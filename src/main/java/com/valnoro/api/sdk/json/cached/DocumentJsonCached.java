@@ -14,6 +14,7 @@ import java.util.Date;
  * Reads the attributes of a {@link DocumentJson} from the cached attribute map.
  */
 public class DocumentJsonCached extends DocumentJson {
+    private transient boolean readingCacheStatus;
     /** DocumentJson's defaults are for documents the app builds; here they would hide the map's values. */
     public DocumentJsonCached() {
         setCollaboration(null);
@@ -32,7 +33,15 @@ public class DocumentJsonCached extends DocumentJson {
      */
     @Override
     public CacheDocumentStatus getCacheStatus() {
-        Object status = getMap().get("cacheStatus");
+        if (readingCacheStatus)
+            return super.getCacheStatus();
+        Object status;
+        readingCacheStatus = true;
+        try {
+            status = getMap().get("cacheStatus");
+        } finally {
+            readingCacheStatus = false;
+        }
         if ("NOT_CACHED".equals(status) || "PENDING".equals(status))
             return CacheDocumentStatus.NOT_EXIST;
         return "AVAILABLE_IN_CACHE".equals(status) ? null : (CacheDocumentStatus) this.getFromMapAndUpdateAttribute();
