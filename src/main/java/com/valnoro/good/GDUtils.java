@@ -55,17 +55,28 @@ public class GDUtils {
             }
 
             InputStream in = new FileInputStream(sourceLocation);
-            FileOutputStream out = new FileOutputStream(targetLocation);
-            // Copy the bits from input stream to output stream
-            byte[] buf = new byte[1024];
-            int len;
-            // The loop stops when read returns -1 at the end of the stream.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try {
+                FileOutputStream out = new FileOutputStream(targetLocation);
+                try {
+                    // Copy the bits from input stream to output stream
+                    byte[] buf = new byte[1024];
+                    int len;
+                    // The loop stops when read returns -1 at the end of the stream.
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            in.close();
-            out.close();
         }
+    }
+
+    private static String getContentType(HttpResponse response) {
+        Header[] contentTypes = response.getHeaders("Content-Type");
+        return contentTypes.length > 0 ? contentTypes[0].getValue() : null;
     }
 
     /**
@@ -161,12 +172,12 @@ public class GDUtils {
         }
 
         HttpResponse response = httpclient.execute(getRequest);
-        InputStream responseStream = response.getEntity().getContent();
+        InputStream responseStream = response.getEntity() != null ? response.getEntity().getContent() : null;
 
         // Uses the first Content-Type header as the MIME type, with the charset fixed to UTF-8.
         // The stream is left open for the WebView to read.
         findCookieResponse = new WebResourceResponse(
-                response.getHeaders("Content-Type")[0].getValue(),
+                getContentType(response),
                 "UTF-8",
                 responseStream
         );
@@ -192,7 +203,7 @@ public class GDUtils {
         }
         HttpResponse response = httpclient.execute(postRequest);
 
-        InputStream responseStream = response.getEntity().getContent();
+        InputStream responseStream = response.getEntity() != null ? response.getEntity().getContent() : null;
 
         // A HashMap keeps one value per name, so repeated headers end up with the last value seen.
         Map<String, String> mapHeaders = new HashMap<>();
@@ -200,7 +211,7 @@ public class GDUtils {
             mapHeaders.put(header.getName(), header.getValue());
         }
         WebResourceResponse resourceResponse = new WebResourceResponse(
-                response.getHeaders("Content-Type")[0].getValue(),
+                getContentType(response),
                 "UTF-8",
                 response.getStatusLine().getStatusCode(),
                 response.getStatusLine().getReasonPhrase(),
