@@ -40,6 +40,7 @@ import com.valnoro.api.sdk.json.ListAllFavoriteItemsJson;
 import com.valnoro.api.sdk.json.ListDocumentsVdrJson;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -204,6 +205,22 @@ public class FileJobsTest {
 				s.app.getContentResolver().openFileDescriptor(DocumentsContract.buildDocumentUri(PROVIDER, listed.get("plan.pdf")), "r"))) {
 			assertArrayEquals(plan, in.readAllBytes());
 		}
+	}
+
+	/** An editor app opens a workspace file through the documents provider in mode "rw" and saves: the system's next query of the file uploads the edit as its new version. */
+	@Test
+	public void documentsProviderUploadsAFileSavedInReadWriteMode() throws Exception {
+		String guid = StoreView.addDocument(s.server, room.getId(), "notes.txt", "first".getBytes(StandardCharsets.US_ASCII));
+		AppHost.start(s.app.getPackageManager().getLaunchIntentForPackage(s.app.getPackageName()));
+		AppHost.waitFor(HomePageActivity.class);
+		Robolectric.setupContentProvider(WorkspacesFileProvider.class);
+		String workspaces = children(WorkspacesFileProvider.ROOT).get(s.app.getString(R.string.workspaces));
+		android.net.Uri notes = DocumentsContract.buildDocumentUri(PROVIDER, children(children(workspaces).get(room.getName())).get("notes.txt"));
+		try (ParcelFileDescriptor.AutoCloseOutputStream out = new ParcelFileDescriptor.AutoCloseOutputStream(s.app.getContentResolver().openFileDescriptor(notes, "rw"))) {
+			out.write("second".getBytes(StandardCharsets.US_ASCII));
+		}
+		s.app.getContentResolver().query(notes, null, (android.os.Bundle) null, null).close();
+		assertEquals("second", IOUtils.toString(s.client.downloadOriginalFile(guid), StandardCharsets.UTF_8));
 	}
 
 	@Test
