@@ -102,4 +102,12 @@ public class APIRunnerTest {
             assertTrue(request.get().startsWith("GET Bearer tok"));
         }
     }
+
+    @Test
+    public void readsAnswerWithoutBody() throws Exception {
+        serve("/api/3.0/documents/d-1", 204, "");
+
+        assertEquals("", APIRunner.sendAPIRequest(String.class, APIHttpMethod.DELETE, "/documents/d-1", null, null, "tok", null, "3.0"));
+        assertTrue(request.get().startsWith("DELETE Bearer tok"));
+    }
 }
