@@ -66,6 +66,15 @@ public class StoreView {
 		return doc.guid;
 	}
 
+	/** A document in the workspace's top-level folder of that name (made when there is none yet). */
+	public static String addDocument(WorkspaceServer server, String roomId, String folder, String name, byte[] data) {
+		Store.Room room = server.store.rooms.get(roomId);
+		Store.Folder in = server.store.folderByPath(room, "/" + folder);
+		String guid = addDocument(server, roomId, name, data);
+		server.store.docs.get(guid).folder = in != null ? in : server.store.createFolder(room.root, folder);
+		return guid;
+	}
+
 	/** A newer version of the document, uploaded by its sender (a workspace's documents: the workspace's creator). */
 	public static void addVersion(WorkspaceServer server, String guid, byte[] data) {
 		Store.Doc doc = server.store.docs.get(guid);

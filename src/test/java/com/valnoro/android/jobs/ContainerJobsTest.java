@@ -310,6 +310,22 @@ public class ContainerJobsTest {
 		assertFalse(AppHost.texts(workspace(home)).stream().anyMatch(t -> t.contains(saving)));
 	}
 
+	/** A folder kept offline from its row's menu: its documents are stored, those of a folder whose name begins with its name are not. */
+	@Test
+	public void keptFolderLeavesAFolderWhoseNameBeginsWithItsNameAlone() throws Exception {
+		HomePageActivity home = signIn();
+		WorkspaceInfoJson room = SignedIn.await(() -> ValnoroSingleton.getAllWorkspaces()).get(0);
+		String plan = StoreView.addDocument(server, room.getId(), "Plans", "plan.pdf", DocumentJobsTest.pdf("Plan"));
+		String old = StoreView.addDocument(server, room.getId(), "Plans old", "old.pdf", DocumentJobsTest.pdf("Old"));
+		FolderAndDocumentListActivity list = workspace(home);
+		keepOfflineFromRowMenu(list, "Plans");
+		BackgroundUpdateManager caching = BackgroundUpdateManager.getBackgroundUpdateManager(app, accounts()[0], null);
+		SignedIn.await(() -> stored(plan) && !caching.isCachingProcessActive());
+		SignedIn.settle();
+		assertFalse(stored(old));
+		assertEquals(0, StoreView.views(server, old, WorkspaceServer.SEED_EMAIL));
+	}
+
 	@Test
 	public void wifiOnlyHoldsKeepOfflineOnMobileDataUntilAllowed() throws Exception {
 		HomePageActivity home = signIn();
