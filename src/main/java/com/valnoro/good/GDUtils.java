@@ -54,22 +54,15 @@ public class GDUtils {
                 }
             }
 
-            InputStream in = new FileInputStream(sourceLocation);
-            try {
-                FileOutputStream out = new FileOutputStream(targetLocation);
-                try {
-                    // Copy the bits from input stream to output stream
-                    byte[] buf = new byte[1024];
-                    int len;
-                    // The loop stops when read returns -1 at the end of the stream.
-                    while ((len = in.read(buf)) > 0) {
-                        out.write(buf, 0, len);
-                    }
-                } finally {
-                    out.close();
+            try (InputStream in = new FileInputStream(sourceLocation);
+                 FileOutputStream out = new FileOutputStream(targetLocation)) {
+                // Copy the bits from input stream to output stream
+                byte[] buf = new byte[1024];
+                int len;
+                // The loop stops when read returns -1 at the end of the stream.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
                 }
-            } finally {
-                in.close();
             }
         }
     }

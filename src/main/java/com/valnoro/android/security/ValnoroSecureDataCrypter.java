@@ -14,7 +14,8 @@ import com.valnoro.android.utils.ValnoroSDKUtils;
 import com.valnoro.android.watchdoxapi.utils.HashUtils;
 import com.valnoro.android.watchdoxapi.utils.ParameterVerifier;
 
-import java.io.ByteArrayOutputStream;
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -270,7 +271,7 @@ public class ValnoroSecureDataCrypter {
                 	}else {
                 		data = new byte[(int) file.length()];
                 	}
-                    data = readFully(fis, data.length);
+                    data = IOUtils.toByteArray(fis);
                     fis.close();
                 }
             } catch (FileNotFoundException e) {
@@ -287,16 +288,6 @@ public class ValnoroSecureDataCrypter {
         }
 
         return key;
-    }
-
-    private static byte[] readFully(InputStream in, int sizeHint) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] chunk = new byte[Math.max(sizeHint, 256)];
-        int count;
-        while ((count = in.read(chunk)) != -1) {
-            out.write(chunk, 0, count);
-        }
-        return out.toByteArray();
     }
 
     private static void deleteContentKey(Context context) {

@@ -84,6 +84,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.ArrayUtils;
 
 public class UploadTask implements Runnable, Serializable {
@@ -697,12 +698,7 @@ public class UploadTask implements Runnable, Serializable {
             WDLog.getLog().printStackTrace(e);
             handleFailures(e instanceof ValnoroSDKException ? (ValnoroSDKException) e : null);
         } finally {
-            if (fileToUploadInputStream != null) {
-                try {
-                    fileToUploadInputStream.close();
-                } catch (IOException e) {
-                }
-            }
+            IOUtils.closeQuietly(fileToUploadInputStream);
             // Usage is recorded whatever the outcome, and any failure here is ignored. A full path
             // with its last "/" at index 1 or earlier counts as top level: "/a.txt" gives no
             // parent id, while "/f/a.txt" uses getParentFolderId().

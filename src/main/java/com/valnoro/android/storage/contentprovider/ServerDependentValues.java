@@ -820,19 +820,6 @@ public class ServerDependentValues {
 
             return 0;
         }
-
-        /**
-         * Joins the three parts into one integer: "5.8.5" gives 585 and "5.10.0" gives 5100. It
-         * needs exactly two dots. With one dot or none, substring throws
-         * StringIndexOutOfBoundsException; with three, the middle part keeps a dot and parseInt
-         * throws.
-         */
-        private Integer getVersionNumber(String versionString) {
-            String firstPart = versionString.substring(0, versionString.indexOf("."));
-            String middlePart = versionString.substring(versionString.indexOf(".") + 1, versionString.lastIndexOf("."));
-            String lastPart = versionString.substring(versionString.lastIndexOf(".") + 1, versionString.length());
-            return Integer.parseInt(firstPart + middlePart + lastPart);
-        }
     }
 
     /**

@@ -139,6 +139,20 @@ public class NetworkHelper {
     }
 
     /**
+     * The shared cached address of the server, replaced when it is unset, unresolved, 0.0.0.0 or
+     * for another server URL.
+     */
+    private static synchronized InetSocketAddress serverSocketAddress(String serverURL, String hostName, int port) {
+        if (mServerSocketAddr == null || mServerSocketAddr.isUnresolved() ||
+                (mServerSocketAddr.getAddress() != null && mServerSocketAddr.getAddress().getHostAddress().contains("0.0.0.0")) ||
+                (!TextUtils.isEmpty(mServerUrl) && !serverURL.equalsIgnoreCase(mServerUrl))) {
+            mServerSocketAddr = new InetSocketAddress(hostName, port);
+            mServerUrl = serverURL;
+        }
+        return mServerSocketAddr;
+    }
+
+    /**
      * Probes the active account's server with a TCP connect and close, with a 2,000 ms timeout. On
      * any failure it marks the server unreachable and recurses, so maxRetries counts total
      * attempts (3 from checkAndUpdateReachability). A null or empty URL counts as reachable.
@@ -158,16 +172,7 @@ public class NetworkHelper {
                     }
                     String hostName = url.getHost();
 
-                    final InetSocketAddress addr;
-                    synchronized (NetworkHelper.class) {
-                        if (mServerSocketAddr == null || mServerSocketAddr.isUnresolved() ||
-                                (mServerSocketAddr.getAddress() != null && mServerSocketAddr.getAddress().getHostAddress().contains("0.0.0.0")) ||
-                                (!TextUtils.isEmpty(mServerUrl) && !serverURL.equalsIgnoreCase(mServerUrl))) {
-                            mServerSocketAddr = new InetSocketAddress(hostName, port);
-                            mServerUrl = serverURL;
-                        }
-                        addr = mServerSocketAddr;
-                    }
+                    final InetSocketAddress addr = serverSocketAddress(serverURL, hostName, port);
                     // GD apps outside the local environment connect through GDSocket. A plain
                     // socket is used only when GD reports UnsupportedOperationException as the
                     // cause. Any other IOException is rethrown and counts as unreachable.
@@ -254,16 +259,7 @@ public class NetworkHelper {
                 }
                 String hostName = url.getHost();
 
-                final InetSocketAddress addr;
-                synchronized (NetworkHelper.class) {
-                    if (mServerSocketAddr == null || mServerSocketAddr.isUnresolved() ||
-                            (mServerSocketAddr.getAddress() != null && mServerSocketAddr.getAddress().getHostAddress().contains("0.0.0.0")) ||
-                            (!TextUtils.isEmpty(mServerUrl) && !serverURL.equalsIgnoreCase(mServerUrl))) {
-                        mServerSocketAddr = new InetSocketAddress(hostName, port);
-                        mServerUrl = serverURL;
-                    }
-                    addr = mServerSocketAddr;
-                }
+                final InetSocketAddress addr = serverSocketAddress(serverURL, hostName, port);
                 if (GDUtils.isFenveRaApp(context) && !GDUtils.isFenveRaAppOnLocalEnv(context)) {
                     try {
                         GDSocket socket = new GDSocket();
