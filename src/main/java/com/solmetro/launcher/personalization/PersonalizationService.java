@@ -231,9 +231,9 @@ public class PersonalizationService implements MarkerListener,
 			// Must match the request name built in the constructor.
 			String keyName = String.format("launchercustomizationsyncmarker_%s",
 					DeviceKey.key);
-			// The cast assumes a String value; any other type throws ClassCastException. A missing
+			// The value must be a String; any other type throws ClassCastException. A missing
 			// key leaves the sync marker unchanged.
-			String marker = (String) data.getMarkers().get(keyName);
+			String marker = data.getMarkers().get(keyName);
 			if (marker != null) {
 				settings.setSyncMarker(marker);
 			}
