@@ -1040,9 +1040,9 @@ public class AnnotationEditPalletes {
             // point on screen. Anything other than exactly two stroke points ends the click with
             // no change.
             if(mAnnotation != null){
-                List<PointDto> stroks = ((FreeDrawnElements)
+                List<PointDto> stroks =
                         ((StraightLine) mAnnotation)
-                                .getFreeElements().get(0)).getStrokedPathPoints();
+                                .getFreeElements().get(0).getStrokedPathPoints();
                 if(stroks == null || stroks.size()!=2) return;
                 start = stroks.get(0);
                 end = stroks.get(1);
@@ -1513,9 +1513,9 @@ public class AnnotationEditPalletes {
         AnnotationLineEndStyle altTarget = mStraightLineEndEdjeType;
 
         if(mAnnotation != null){
-            List<PointDto> stroks = ((FreeDrawnElements)
+            List<PointDto> stroks =
                     ((StraightLine) mAnnotation)
-                            .getFreeElements().get(0)).getStrokedPathPoints();
+                            .getFreeElements().get(0).getStrokedPathPoints();
             if(stroks == null || stroks.size()!=2) return;
             start = stroks.get(0);
             end = stroks.get(1);
