@@ -651,9 +651,9 @@ if (mSelectedPermissionRequests!=null&&mSelectedPermissionRequests.size()>0){
 
                         currentEntity = getEntityWithNewSettings(permReq, currentEntity);
                         if (permissionRequestData.getIsFile()) {
-                            approveDocumentByPermissions((ArrayList<PermissionRequestsListAdapter.SinglePermissionRequest>) permissionRequestData.getPermissionRequestList(), currentEntity);
+                            approveDocumentByPermissions(permissionRequestData.getPermissionRequestList(), currentEntity);
                         } else {
-                            approveFolderByPermissions((ArrayList<PermissionRequestsListAdapter.SinglePermissionRequest>) permissionRequestData.getPermissionRequestList(), currentEntity);
+                            approveFolderByPermissions(permissionRequestData.getPermissionRequestList(), currentEntity);
                         }
                     } else {
                         for (PermissionRequestsListAdapter.SinglePermissionRequest permReq : permissionRequestData.getPermissionRequestList()) {
