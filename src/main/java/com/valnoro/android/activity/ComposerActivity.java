@@ -1977,7 +1977,7 @@ public class ComposerActivity extends AbstractBaseRoboSherlockFragmentActivity i
                    // Uses only the first error detail. Codes 333 and 300 have their own messages.
                    // If the body holds '<' or '>', the bracket message is shown. Any other failure
                    // here falls back to the general error.
-                   int code = ((ErrorDetail) e.getErrorMessage().getMessages().get(0)).getCode();
+                   int code = e.getErrorMessage().getMessages().get(0).getCode();
                    if(code == 333){
                        error = R.string.composer_error_recipient_domain_and_lists;
                    }
@@ -2885,7 +2885,7 @@ public class ComposerActivity extends AbstractBaseRoboSherlockFragmentActivity i
             // getAccountedPrefKey. Missing days count as 0.
             if (prefs.contains(ValnoRoAccountManager
                     .getAccountedPrefKey("default_sharing_permissions_expiration_days", this))) {
-                default_expiration_days = (int)prefs
+                default_expiration_days = prefs
                         .getInt(ValnoRoAccountManager.getAccountedPrefKey(
                                 "default_sharing_permissions_expiration_days", this), 0);
             }
@@ -3181,7 +3181,7 @@ public class ComposerActivity extends AbstractBaseRoboSherlockFragmentActivity i
                 } else {
                     findViewById(R.id.read_confirmation_required_should_notify).setVisibility(View.GONE);
                 }
-                    mCurrentShareExchangePermission.setWhoCanView((int) data.getExtras().getInt("who_can_view"));
+                    mCurrentShareExchangePermission.setWhoCanView(data.getExtras().getInt("who_can_view"));
                     // Recomputed from the flags just chosen; -1 if no template matches.
                     mTemplateIndex =  ValnoroUtils.getPermissionTemplateIndex(mPermissionsTemplatesList,mCurrentShareExchangePermission);
                 // Missing extras keep sign-in required and keep the current annotation choice.
@@ -3408,8 +3408,8 @@ public class ComposerActivity extends AbstractBaseRoboSherlockFragmentActivity i
                         {
                             List<String> filesLists = new ArrayList<>();
                             for (int i = 0; i < problematicItemSize; i++) {
-                                String filename = getFilename(((ItemErrorInfoJson) bulkResult.getProblematicItems()
-                                                                        .get(i))
+                                String filename = getFilename(bulkResult.getProblematicItems()
+                                                                        .get(i)
                                                                         .getItemId());
                                 if (!TextUtils.isEmpty(filename))
                                 {
