@@ -236,7 +236,7 @@ public class EnterEmailFragment extends Fragment {
 		// initLoader() can start it later.
 		int permissionCheck = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS);
 		if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
-			((AutoCompleteBaseAdapter)mToAutoCompleteAdapter).initLoader(getId());
+			mToAutoCompleteAdapter.initLoader(getId());
 		}
 		mToAutoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -422,7 +422,7 @@ public List<List<String>> getAddresses(){
 			mToAutoCompleteAdapter.disableFiltering(true);
 
 			HelpAddUserAdapter helpAdapter = new HelpAddUserAdapter(getActivity(),
-					R.layout.composer_auto_complete_help_add_user_list_item, mToAutoCompleteAdapter.getItems().toArray(), (BaseChipTextWatcher)mChipWatcher, mToAutoComplete, true, mSimpleTokenizer);
+					R.layout.composer_auto_complete_help_add_user_list_item, mToAutoCompleteAdapter.getItems().toArray(), mChipWatcher, mToAutoComplete, true, mSimpleTokenizer);
 			mListPopup.setAdapter(helpAdapter);
 
 			if (mListDataLoaded)
@@ -457,7 +457,7 @@ public List<List<String>> getAddresses(){
 
 public void initLoader()
 	{
-		((AutoCompleteBaseAdapter)mToAutoCompleteAdapter).initLoader(getId());
+		mToAutoCompleteAdapter.initLoader(getId());
 	}
 
 /**

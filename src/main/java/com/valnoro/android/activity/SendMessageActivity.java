@@ -440,7 +440,7 @@ public class SendMessageActivity extends AbstractBaseRoboSherlockFragmentActivit
         // Set even when no popup exists yet, so a popup opened later knows the data is ready.
         mListDataLoaded = true;
         if(mListPopup != null){
-            mListPopup.dataLoaded(((AutoCompleteBaseAdapter)mToAutoCompleteAdapter).getItems(), ((AutoCompleteBaseAdapter)mToAutoCompleteAdapter).getExpandableItems(), ((AutoCompleteBaseAdapter)mToAutoCompleteAdapter).getGroupTitles());
+            mListPopup.dataLoaded(mToAutoCompleteAdapter.getItems(), mToAutoCompleteAdapter.getExpandableItems(), mToAutoCompleteAdapter.getGroupTitles());
         }
     }
 
