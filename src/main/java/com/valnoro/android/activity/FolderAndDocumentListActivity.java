@@ -2146,7 +2146,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
 			// discard the indices they are looked up by.
 			mSellectedFoldersOrDocs = new ArrayList<FolderOrDocument>();
 			for (int i = 0; i < mAdapter.getSelectedItems().size(); i++) {
-				fd = (FolderOrDocument) mAdapter.getItem((Integer) mAdapter.getSelectedItems().get(i));
+				fd = (FolderOrDocument) mAdapter.getItem(mAdapter.getSelectedItems().get(i));
 				mSellectedFoldersOrDocs.add(fd);
 			}
 			mAdapter.clearSelections();
@@ -3684,7 +3684,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
 	                        @Override
 	                        public void run()
 	                        {
-	                            View view = (View) mAdapter.getRowsInSaveForOfflineOrUploadProgress().get(fileGuid);
+	                            View view = mAdapter.getRowsInSaveForOfflineOrUploadProgress().get(fileGuid);
 	                            // The row is updated only while its description holds the "|"
 	                            // separator and the download status icon is visible. Any other row
 	                            // is left as it is.
@@ -3786,7 +3786,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
 	                        {
 	                            // The row is null when no visible row is tracked for this guid,
 	                            // and then the report is dropped.
-	                            View view = (View) mAdapter.getRowsInSaveForOfflineOrUploadProgress().get(fileGuid);
+	                            View view = mAdapter.getRowsInSaveForOfflineOrUploadProgress().get(fileGuid);
 	                            if (view != null)
 	                            {
 	                                ProgressBar progress = (ProgressBar) view.findViewById(R.id.saveForOfflineProgress);
@@ -8340,10 +8340,10 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
         try {
             ValnoRoApiManager valnoRoApiManager = ValnoRoComponentManager.getValnoRoApiManager();
             if (ValnoroUtils.isOutbox(workspace)) {
-                markedForOffline = (Boolean) valnoRoApiManager.getCacheOnlyApiClient().isExchangeMarkedForOffline().second;
+                markedForOffline = valnoRoApiManager.getCacheOnlyApiClient().isExchangeMarkedForOffline().second;
 
             } else if (ValnoroUtils.isInbox(workspace)) {
-                markedForOffline = (Boolean) valnoRoApiManager.getCacheOnlyApiClient().isExchangeMarkedForOffline().first;
+                markedForOffline = valnoRoApiManager.getCacheOnlyApiClient().isExchangeMarkedForOffline().first;
             } else {
                 if (workspace != null) {
                     // isCmis is worked out from the workspace as passed in, before the room
@@ -9764,8 +9764,8 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
                     // Only the first error of the first problematic item sets errorCode.
                     if (delResult != null && !delResult.isFullSuccess()) {
                         if (delResult.getProblematicItems() != null && delResult.getProblematicItems().size() > 0) {
-                            errorCode = ((ErrorInfoJson) ((ItemErrorInfoJson) delResult.getProblematicItems().get(0))
-                                    .getErrors().get(0)).getErrorCode();
+                            errorCode = delResult.getProblematicItems().get(0)
+                                    .getErrors().get(0).getErrorCode();
                         }
                     }
 
