@@ -59,7 +59,7 @@ public class FreeDrawingPixelView extends View {
 
 	private void initView() {
 		mPaint = new Paint();
-		mPaint.setColor((int) 0xffffffff);
+		mPaint.setColor(0xffffffff);
 		mPaint.setAntiAlias(true);
 		mBackgroundColor = getResources().getColor(R.color.pixelbtn_background_color);
 
