@@ -57,8 +57,8 @@ public class IManageLoginActivity extends AbstractBaseRoboSherlockFragmentActivi
 
 
     private void init() {
-        String title = (String) getIntent().getExtras().getString("title");
-        mConnectorGUID = (String) getIntent().getExtras().getString("connector_guid");
+        String title = getIntent().getExtras().getString("title");
+        mConnectorGUID = getIntent().getExtras().getString("connector_guid");
         mAccount = (Account) getIntent().getExtras().get("account");
         // Both extras are needed: the title labels the screen and the connector GUID is sent with
         // every request.
