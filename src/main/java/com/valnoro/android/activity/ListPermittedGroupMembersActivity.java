@@ -217,21 +217,21 @@ public class ListPermittedGroupMembersActivity extends AbstractBaseRoboSherlockF
         // every user then reads as USER.
         if (mSupportGroupManagers && managers != null && managers.getUserMembers() != null) {
             for (String aManager : managers.getUserMembers()) {
-                if (((String) aManager).equals(member)) {
+                if (aManager.equals(member)) {
                     return EntityType.GROUP_MANAGER;
                 }
             }
         }
         if (defaultMembers.getUserMembers() != null) {
             for (String user : defaultMembers.getUserMembers()) {
-                if (((String) user).equals(member)) {
+                if (user.equals(member)) {
                     return EntityType.USER;
                 }
             }
         }
         if (defaultMembers.getDistributionListMembers() != null) {
             for (String user : defaultMembers.getDistributionListMembers()) {
-                if (((String) user).equals(member)) {
+                if (user.equals(member)) {
                     return EntityType.DISTRIBUTION_LIST;
                 }
             }
@@ -240,7 +240,7 @@ public class ListPermittedGroupMembersActivity extends AbstractBaseRoboSherlockF
         if (defaultMembers.getActiveDirectoryGroupsMembersGuids() != null) {
             Set<String> tmp = defaultMembers.getActiveDirectoryGroupsMembersGuids();
             for (String user : tmp) {
-                if (((String) user).equals(member)) {
+                if (user.equals(member)) {
                     return EntityType.ACTIVE_DIRECTORY_GROUP;
                 }
             }
