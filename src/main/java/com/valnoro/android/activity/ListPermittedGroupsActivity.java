@@ -94,7 +94,7 @@ public class ListPermittedGroupsActivity extends AbstractBaseRoboSherlockFragmen
 	public static final String DEFAULT_CONTRIBUTORS = "Default Contributors";
 	public static final String DEFAULT_VISITORS = "Default Visitors";
 	public static final String ADMINISTRATORS = "Administrators";
-	private static final Integer ADD_MEMBERS=(int)50;
+	private static final Integer ADD_MEMBERS=50;
 	private Account mAccount;
 	private Context mContext;
 	private ListPermittedGroupsAdapter mListPermittedGroupsAdapter = null;
