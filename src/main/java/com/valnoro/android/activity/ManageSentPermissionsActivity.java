@@ -194,10 +194,10 @@ public class ManageSentPermissionsActivity extends AbstractBaseRoboSherlockFragm
         // getBoolean takes a primitive default, so a null policy value throws when unboxed. The
         // catch turns that case into a null read-confirmation value.
         try {
-            mShowReadConfimation = (boolean) startIntent.getExtras().getBoolean("showReadConfirmation",showShowReadConfirmation);
-            mReadConfirmation = (boolean) startIntent.getExtras().getBoolean("readConfirmationValue",showShowReadConfirmation);
-            mNotifyRecipients = (boolean) startIntent.getExtras().getBoolean("notify_recipients",false);
-            mAddRecipients = (boolean) startIntent.getExtras().getBoolean("add_recipients",false);
+            mShowReadConfimation = startIntent.getExtras().getBoolean("showReadConfirmation",showShowReadConfirmation);
+            mReadConfirmation = startIntent.getExtras().getBoolean("readConfirmationValue",showShowReadConfirmation);
+            mNotifyRecipients = startIntent.getExtras().getBoolean("notify_recipients",false);
+            mAddRecipients = startIntent.getExtras().getBoolean("add_recipients",false);
         }catch (NullPointerException e) {
             mReadConfirmation = showShowReadConfirmation;
         }
@@ -241,9 +241,9 @@ public class ManageSentPermissionsActivity extends AbstractBaseRoboSherlockFragm
 
         mOriginalShareExchangePermission = startIntent.getExtras().containsKey("original_share_exchange_permission") ? (PermissionsToUser) startIntent.getExtras().get("original_share_exchange_permission") : null;
         
-        mShowCollaboration = (boolean) startIntent.getExtras().getBoolean("showCollaboration", false);
+        mShowCollaboration = startIntent.getExtras().getBoolean("showCollaboration", false);
         if (mShowCollaboration) {
-            mAllowUploadNewVersions = (boolean) startIntent.getExtras().getBoolean("collaboration", false);
+            mAllowUploadNewVersions = startIntent.getExtras().getBoolean("collaboration", false);
             SwitchCompat allowUpload = (SwitchCompat) findViewById(R.id.permission_allow_upload);
             allowUpload.setChecked(mAllowUploadNewVersions);
             allowUpload.setOnCheckedChangeListener(this);
@@ -348,7 +348,7 @@ public class ManageSentPermissionsActivity extends AbstractBaseRoboSherlockFragm
             mWhoCanViewBK = mOriginalShareExchangePermission.getWhoCanView();
         }
         if(startIntent.getExtras().getBoolean("ShowRequireRecipientsSignIn", false) ){
-            mRequireRecipientsSignIn = (boolean) startIntent.getExtras().getBoolean("RequireRecipientsSignIn", true);
+            mRequireRecipientsSignIn = startIntent.getExtras().getBoolean("RequireRecipientsSignIn", true);
             SwitchCompat cbSimpleShare = (SwitchCompat) findViewById(R.id.cbSimpleShare);
             // The listener is attached before setChecked, so setChecked calls onCheckedChanged
             // whenever the extra differs from the switch's current state and applies the sign-in
