@@ -2383,14 +2383,14 @@ public class PermittedAddGroupActivity extends AbstractBaseRoboSherlockFragmentA
 	                    		// [A, B]. onPostExecute compares this list's size with
 	                    		// numberOfEntitiesAdded.
 	                    		for (int i = 0; i < result.getProblematicItems().size(); i++) {
-	                    			ItemErrorInfoJson problematicItem = (ItemErrorInfoJson) result.getProblematicItems().get(i);
+	                    			ItemErrorInfoJson problematicItem = result.getProblematicItems().get(i);
 	                    			for (int j = 0; j < problematicItem.getErrors().size(); j++) {
 	                    				
 	                    				if (errorCode < 1) {
-	                    					errorCode = ((ErrorInfoJson)(problematicItem.getErrors().get(j))).getErrorCode();
+	                    					errorCode = problematicItem.getErrors().get(j).getErrorCode();
 	                    					entitiesWithSameErrorCode.add(problematicItem.getItemId());
 	                    				}
-	                    				else if (errorCode == ((ErrorInfoJson)(problematicItem.getErrors().get(j))).getErrorCode()) {
+	                    				else if (errorCode == problematicItem.getErrors().get(j).getErrorCode()) {
 	                    					entitiesWithSameErrorCode.add(problematicItem.getItemId());
 	                    				}
 	                    			}
@@ -2404,7 +2404,7 @@ public class PermittedAddGroupActivity extends AbstractBaseRoboSherlockFragmentA
                     			// The exception carries the message of the first error of the
                     			// first problematic item, together with the reference code found
                     			// above.
-                    			String errorMessage = ((ErrorInfoJson) ((ItemErrorInfoJson) result.getProblematicItems().get(0)).getErrors().get(0)).getErrorMessage();
+                    			String errorMessage = result.getProblematicItems().get(0).getErrors().get(0).getErrorMessage();
                     			throw new ValnoroSDKException(errorMessage, errorMessage, errorCode);
                     		}
                     	}
