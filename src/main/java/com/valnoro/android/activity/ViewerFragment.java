@@ -1232,21 +1232,21 @@ public class ViewerFragment extends Fragment implements DocumentLoader.DocumentL
     @Override
     public void onFreeDrawingTap(ViewerInteractionEvent event, FreeDrawing fDrawing, Rect rect) {
         dismissPopUps(); //Dismiss poup windows before showing next
-        mColorPallete = new AnnotationEditPalletes(event, getActivity(), mPdfView, rect, (FreeDrawing) fDrawing, this);
+        mColorPallete = new AnnotationEditPalletes(event, getActivity(), mPdfView, rect, fDrawing, this);
         fDrawing.onTap(false);
     }
 
     @Override
     public void onStraightLineTap(ViewerInteractionEvent event, StraightLine line, Rect rect) {
         dismissPopUps(); //Dismiss poup windows before showing next
-        mColorPallete = new AnnotationEditPalletes(event, getActivity(), mPdfView, rect, (StraightLine) line, this);
+        mColorPallete = new AnnotationEditPalletes(event, getActivity(), mPdfView, rect, line, this);
         line.onTap(false);
     }
 
     @Override
     public void onHighLightTextTap(ViewerInteractionEvent event, HighlightAnnotation hLight, Rect rect, Point point) {
         dismissPopUps(); //Dismiss poup windows before showing next
-        mColorPallete = new AnnotationEditPalletes(event, getActivity(), mPdfView, rect, (HighlightAnnotation) hLight, this);
+        mColorPallete = new AnnotationEditPalletes(event, getActivity(), mPdfView, rect, hLight, this);
     }
 
     /**
@@ -1583,8 +1583,8 @@ public class ViewerFragment extends Fragment implements DocumentLoader.DocumentL
     public void onAnnotationMenuItemClick(CustomMenuItem item) {
 
         if (mAnnotationMenu != null) {
-            ((android.view.View) mAnnotationMenu.findItem(R.id.mnu_anno_done).getView()).setVisibility(android.view.View.VISIBLE);
-            ((android.view.View) mAnnotationMenu.findItem(R.id.mnu_anno_cancel).getView()).setVisibility(android.view.View.VISIBLE);
+            mAnnotationMenu.findItem(R.id.mnu_anno_done).getView().setVisibility(android.view.View.VISIBLE);
+            mAnnotationMenu.findItem(R.id.mnu_anno_cancel).getView().setVisibility(android.view.View.VISIBLE);
         }
 
         switch (item.getId()) {
