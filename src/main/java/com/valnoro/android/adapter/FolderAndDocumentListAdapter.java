@@ -366,7 +366,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
 
                 if (convertView == null) {
                     // Get a new instance of the row layout view
-                    rowView = ((Activity) context).getLayoutInflater().inflate(R.layout.rowlayout, null);
+                    rowView = context.getLayoutInflater().inflate(R.layout.rowlayout, null);
 
                     // Hold the view objects in an object, that way the don't
                     // need to be "re-finded"s
@@ -1833,9 +1833,9 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
                     result = new FolderAndDocumentList(document);
                     // The pairs from isExchangeMarkedForOffline and getExchangeLastCount hold the
                     // "-1" listing in first and the "-2" listing in second.
-                    folderMarkedForOffline = (Boolean) apiManager.getCacheOnlyApiClient().isExchangeMarkedForOffline().first;
+                    folderMarkedForOffline = apiManager.getCacheOnlyApiClient().isExchangeMarkedForOffline().first;
                     if (dataConnectionOK)
-                        mTotal = (Integer) ValnoRoComponentManager.getValnoRoApiManager().getCacheOnlyApiClient().getExchangeLastCount().first;
+                        mTotal = ValnoRoComponentManager.getValnoRoApiManager().getCacheOnlyApiClient().getExchangeLastCount().first;
                 } catch (ValnoroSDKException e) {
                     WDLog.getLog().printStackTrace(e);
                 }
@@ -1845,9 +1845,9 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
 
                     PagingItemListJson document = apiClient.listExchangeDocuments(ApiDocumentFilter.SHARED_BY_ME, apiDocumentOrderSDS, !Boolean.valueOf(mSort.getAscending()), 0, FolderAndDocumentListActivity.PAGE_SIZE * pagesToFetch, false);
                     result = new FolderAndDocumentList(document);
-                    folderMarkedForOffline = (Boolean) apiManager.getCacheOnlyApiClient().isExchangeMarkedForOffline().second;
+                    folderMarkedForOffline = apiManager.getCacheOnlyApiClient().isExchangeMarkedForOffline().second;
                     if (dataConnectionOK)
-                        mTotal = (Integer) ValnoRoComponentManager.getValnoRoApiManager().getCacheOnlyApiClient().getExchangeLastCount().second;
+                        mTotal = ValnoRoComponentManager.getValnoRoApiManager().getCacheOnlyApiClient().getExchangeLastCount().second;
 
                 } catch (ValnoroSDKException e) {
                     WDLog.getLog().printStackTrace(e);
