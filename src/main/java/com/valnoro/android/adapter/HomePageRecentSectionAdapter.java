@@ -462,7 +462,7 @@ public class HomePageRecentSectionAdapter extends HomePageSectionBaseAdapter<Las
                     ValnoRoApiManager valnoRoApiManager = ValnoRoComponentManager.getValnoRoApiManager();
                     ValnoRoApiClient api = valnoRoApiManager.getSyncedCacheApiClient();
 
-                    LastDocsWithActivityJson wdjson = (LastDocsWithActivityJson) performAction(api);
+                    LastDocsWithActivityJson wdjson = performAction(api);
 
                     List<LastDocWithActivityJson> items = null;
                     if (wdjson == null) {
@@ -583,7 +583,7 @@ public class HomePageRecentSectionAdapter extends HomePageSectionBaseAdapter<Las
         try {
             ValnoRoApiManager valnoRoApiManager = ValnoRoComponentManager.getValnoRoApiManager();
             ValnoRoApiClient api = valnoRoApiManager.getCacheOnlyApiClient();
-            LastDocsWithActivityJson lastDocsWithActivity = (LastDocsWithActivityJson) performAction(api);
+            LastDocsWithActivityJson lastDocsWithActivity = performAction(api);
             if (lastDocsWithActivity != null) {
                 return getFilteredItems(lastDocsWithActivity.getItems());
             } else {
