@@ -302,7 +302,7 @@ public class DocumentLoader extends AsyncTask<Void, String, Void> {
         	
     		try{
     			//check if the error code is known by the app and if so assign the result code accordingly
-        		String action = ((ErrorDetail) e.getErrorMessage().getMessages().get(0)).getAction();
+        		String action = e.getErrorMessage().getMessages().get(0).getAction();
     			if (action.equalsIgnoreCase("EXTERNAL_REPOSITORY_INVALID_ACCESS_TOKEN")) {
 					this.mServerErrorCode = ResultCode.EXTERNAL_REPOSITORY_INVALID_ACCESS_TOKEN;
 				} else if(action.equalsIgnoreCase("INSUFFICIENT_PRIVILEGES_ON_CLOUD_CONNECTOR")){
