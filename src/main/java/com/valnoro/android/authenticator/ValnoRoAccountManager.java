@@ -642,7 +642,7 @@ public class ValnoRoAccountManager
 		   futureResult = tokenForAPI13Below(am, anAccount);
 		}
 		
-		Bundle bundle = (Bundle) futureResult.getResult();
+		Bundle bundle = futureResult.getResult();
 		if (bundle == null) 
 		{
 			String token = am.peekAuthToken(anAccount, "com.valnoro.android.authenticator");
