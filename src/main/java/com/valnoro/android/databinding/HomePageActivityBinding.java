@@ -304,9 +304,7 @@ public abstract class HomePageActivityBinding extends ViewDataBinding {
     }
     @NonNull
     public static HomePageActivityBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        // The explicit type argument already sets the result type, so the cast does not change
-        // anything at runtime.
-        return (HomePageActivityBinding)DataBindingUtil.<HomePageActivityBinding>inflate(inflater, R.layout.home_page_activity, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<HomePageActivityBinding>inflate(inflater, R.layout.home_page_activity, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static HomePageActivityBinding inflate(@NonNull LayoutInflater inflater) {
@@ -318,7 +316,7 @@ public abstract class HomePageActivityBinding extends ViewDataBinding {
      */
     @NonNull
     public static HomePageActivityBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
-        return (HomePageActivityBinding)DataBindingUtil.<HomePageActivityBinding>inflate(inflater, R.layout.home_page_activity, null, false, bindingComponent);
+        return DataBindingUtil.<HomePageActivityBinding>inflate(inflater, R.layout.home_page_activity, null, false, bindingComponent);
     }
     public static HomePageActivityBinding bind(@NonNull View view) {
         return bind(view, DataBindingUtil.getDefaultComponent());
