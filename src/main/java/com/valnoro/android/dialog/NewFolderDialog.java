@@ -156,7 +156,7 @@ public class NewFolderDialog extends AlertDialog implements DialogInterface.OnDi
 	@Override
 	public void onDismiss(DialogInterface dialogInterface) {
 		init();
-	    View v = (View)this.findViewById(R.id.rlContentView);
+	    View v = this.findViewById(R.id.rlContentView);
 	    v.invalidate();
 	}
 

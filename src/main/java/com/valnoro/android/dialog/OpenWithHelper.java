@@ -96,7 +96,7 @@ public class OpenWithHelper
 	{
 		for ( int i = 0; i < mFiles2.size(); i++ )
 		{
-			mFiles.add( (FolderOrDocument) mFiles2.get( i ) );
+			mFiles.add( mFiles2.get( i ) );
 		}
 		currentVersion = true;
 		this.context = context;

@@ -207,7 +207,7 @@ public class RenameDialog extends AlertDialog {
 						// isInherit is true only when the item reports that permissions are not
 						// inherited; a null value counts as false.
 						boolean isInherit =  mSelFolderOrDoc.getIsPermsInherited() != null ?
-								(boolean)!mSelFolderOrDoc.getIsPermsInherited() : false;
+								!mSelFolderOrDoc.getIsPermsInherited() : false;
 						ValnoroUtils.SetFolderIconResource(mFodAndDocAct, folderIcon, isInherit, role, ((WDFolder)mSelFolderOrDoc).getFolderCapabilities(),
 								false, false);
 
