@@ -30,7 +30,7 @@ public class FolderAndDocumentList extends BaseModel{
         if(itemList != null && itemList.getItems() != null){
             BaseJson item;
             for(Iterator<BaseJson> iter = itemList.getItems().iterator(); iter.hasNext();){
-                item = (BaseJson) iter.next();
+                item = iter.next();
 
                 if(item instanceof DocumentJson){
                     DocumentJson i = ((DocumentJson) item);
