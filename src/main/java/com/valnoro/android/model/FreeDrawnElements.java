@@ -74,7 +74,7 @@ public class FreeDrawnElements extends BaseModel{
         // A box under 10 square pixels, such as a dot, also counts as hit when the centre is
         // within 7 units of either end point.
         if(boardingRectSize < 10){
-            Point centerPoint = new Point((int)elementRect.left + elementRect.width()/2, (int)elementRect.top + elementRect.height()/2);
+            Point centerPoint = new Point(elementRect.left + elementRect.width()/2, elementRect.top + elementRect.height()/2);
             double distance = distanceBetweenPoint(centerPoint.getX(), centerPoint.getY(),p1x,p1y);
             if(distance < 7){ // margin for error
                 return true;
