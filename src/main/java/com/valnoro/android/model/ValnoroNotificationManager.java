@@ -2153,7 +2153,7 @@ public class ValnoroNotificationManager
 		    String innerParam = null;
 		    // Returns null when the data map or the key is missing.
 		    if(mNotificationData != null && mNotificationData.containsKey(paramName)){
-                innerParam = (String)mNotificationData.get(paramName);
+                innerParam = mNotificationData.get(paramName);
             }
             return innerParam;
         }
@@ -2167,15 +2167,15 @@ public class ValnoroNotificationManager
         private void setNotificationParams(Map<String, String> notificationData){
             mNotificationData = notificationData;
             // "fileName" and "name" stand in for each other when only one of them is present.
-            mFileName = (String)mNotificationData.get("fileName");
-            mName = (String)mNotificationData.get("name");
+            mFileName = mNotificationData.get("fileName");
+            mName = mNotificationData.get("name");
             if(mFileName == null && mName != null){
                 mFileName = mName;
             }
             if(mFileName != null && mName == null){
                 mName = mFileName;
             }
-            mLink = (String)mNotificationData.get("url");
+            mLink = mNotificationData.get("url");
             // This list includes SHARED_FILE_WITH_READ_CONFIRMATION, while the single-file block
             // further down uses RECEIVED_FILE_WITH_READ_CONFIRMATION instead; each list decides
             // which types take their name and link from the embedded document list.
@@ -2187,7 +2187,7 @@ public class ValnoroNotificationManager
                 // {"documentNotificationDataJsonList":[{...},{...}]}. Only the first entry
                 // supplies name and link. A parse failure or an empty list is logged, and the
                 // values taken from "fileName", "name" and "url" stay.
-                String tmp = "{\"documentNotificationDataJsonList\":" + (String) mNotificationData.get("documentNotificationDataJsonList") + "}";
+                String tmp = "{\"documentNotificationDataJsonList\":" + mNotificationData.get("documentNotificationDataJsonList") + "}";
                 UserShareNewFilesNotificationJson userShareNewFilesNotificationJson;
                 try {
                     userShareNewFilesNotificationJson = JACKSON_CONTEXT_RESOLVER.getContext(UserShareNewFilesNotificationJson.class).readValue(tmp, UserShareNewFilesNotificationJson.class);
@@ -2206,35 +2206,35 @@ public class ValnoroNotificationManager
             switch (mPushNotificationsType) {
                 case "SHARED_WORKSPACE":
                     mTitle = mName;
-                    mText = mContext.getResources().getString(R.string.notification_shared_workspace_text, (String) mNotificationData.get("sender"));
+                    mText = mContext.getResources().getString(R.string.notification_shared_workspace_text, mNotificationData.get("sender"));
                     break;
                 case "SHARED_FOLDER":
                     mTitle = mName;
-                    mText = mContext.getResources().getString(R.string.notification_shared_folder_text, (String) mNotificationData.get("sender"));
+                    mText = mContext.getResources().getString(R.string.notification_shared_folder_text, mNotificationData.get("sender"));
                     break;
                 case "RECEIVED_FILE":
                     mTitle = mFileName;
-                    mText = mContext.getResources().getString(R.string.notification_received_copy_text, (String) mNotificationData.get("sender"));
+                    mText = mContext.getResources().getString(R.string.notification_received_copy_text, mNotificationData.get("sender"));
                     break;
                 case "RECEIVED_FILE_WITH_READ_CONFIRMATION":
                     mTitle = mFileName;
-                    mText = mContext.getResources().getString(R.string.notification_received_file_read_confirmation_text, (String) mNotificationData.get("sender"));
+                    mText = mContext.getResources().getString(R.string.notification_received_file_read_confirmation_text, mNotificationData.get("sender"));
                     break;
                 case "SHARED_FILE":
                     mTitle = mFileName;
-                    mText = mContext.getResources().getString(R.string.notification_received_file_text, (String) mNotificationData.get("sender"));
+                    mText = mContext.getResources().getString(R.string.notification_received_file_text, mNotificationData.get("sender"));
                     break;
                 case "SHARED_FILE_WITH_READ_CONFIRMATION":
                     mTitle = mFileName;
-                    mText = mContext.getResources().getString(R.string.notification_shared_file_requested_confirmation_text, (String) mNotificationData.get("sender"));
+                    mText = mContext.getResources().getString(R.string.notification_shared_file_requested_confirmation_text, mNotificationData.get("sender"));
                     break;
                 case "SHARED_ANNOTATIONS":
                     mTitle = mFileName;
-                    mText = mContext.getResources().getString(R.string.notification_shared_annotations_text, (String) mNotificationData.get("sender"));
+                    mText = mContext.getResources().getString(R.string.notification_shared_annotations_text, mNotificationData.get("sender"));
                     break;
                 case "READ_CONFIRMATION":
                     mTitle = mFileName;
-                    mText = mContext.getResources().getString(R.string.notification_read_confirmation_text, (String) mNotificationData.get("sender"));
+                    mText = mContext.getResources().getString(R.string.notification_read_confirmation_text, mNotificationData.get("sender"));
                     break;
                 case "SEND_WORKSPACE_MESSAGE":
                 case "SEND_DOCUMENT_MESSAGE":
@@ -2242,8 +2242,8 @@ public class ValnoroNotificationManager
                     // Document messages are titled by the file name, workspace and folder messages
                     // by the item name.
                     mTitle = mPushNotificationsType.equals("SEND_DOCUMENT_MESSAGE") ? mFileName : mName;
-                    mText = mContext.getResources().getString(R.string.notification_message_text, (String) mNotificationData.get("sender"));
-                    String messageTitle = (String) mNotificationData.get("messageTitle");
+                    mText = mContext.getResources().getString(R.string.notification_message_text, mNotificationData.get("sender"));
+                    String messageTitle = mNotificationData.get("messageTitle");
                     if(!TextUtils.isEmpty(messageTitle)){
                         mText += ":\n" + messageTitle;
                     }
@@ -2254,35 +2254,35 @@ public class ValnoroNotificationManager
                     break;
                 case "UNLOCKED_DOCUMENT_BY_ANOTHER_USER":
                     mTitle = mFileName;
-                    mText = mContext.getResources().getString(R.string.notification_unlocked_by_another_user, (String) mNotificationData.get("sender"));
+                    mText = mContext.getResources().getString(R.string.notification_unlocked_by_another_user, mNotificationData.get("sender"));
                     break;
                 case "UPDATE_FILE":
                     mTitle = mFileName;
-                    mText = mContext.getResources().getString(R.string.notification_updated_file_text, (String) mNotificationData.get("sender"));
+                    mText = mContext.getResources().getString(R.string.notification_updated_file_text, mNotificationData.get("sender"));
                     break;
                 case "UPDATE_FILE_WITH_READ_CONFIRMATION":
                     mTitle = mFileName;
-                    mText = mContext.getResources().getString(R.string.notification_updated_file_requested_confirmation_text, (String) mNotificationData.get("sender"));
+                    mText = mContext.getResources().getString(R.string.notification_updated_file_requested_confirmation_text, mNotificationData.get("sender"));
                     break;
                 case "NEW_VERSION":
                     mTitle = mFileName;
-                    mText = mContext.getResources().getString(R.string.notification_new_version_file_text, (String) mNotificationData.get("sender"));
+                    mText = mContext.getResources().getString(R.string.notification_new_version_file_text, mNotificationData.get("sender"));
                     break;
                 case "COMMENTS_MENTIONED":
                     mTitle = mFileName;
-                    mText = mContext.getResources().getString(R.string.notification_comments_mentioned_text, (String) mNotificationData.get("sender"));
+                    mText = mContext.getResources().getString(R.string.notification_comments_mentioned_text, mNotificationData.get("sender"));
                     mText += commentData;
                     break;
                 case "COMMENTS_REPLIED":
                     mTitle = mFileName;
-                    mText = mContext.getResources().getString(R.string.notification_comments_reply_text, (String) mNotificationData.get("sender"));
+                    mText = mContext.getResources().getString(R.string.notification_comments_reply_text, mNotificationData.get("sender"));
                     mText += commentData;
                     break;
                 case "COMMENT_PERMISSION_REQUEST":
                 case "EXTENSION_PERMISSION_REQUEST":
                 case "VIEW_PERMISSION_REQUEST":
                     mTitle = mFileName;
-                    String fileUuid = (String) mNotificationData.get("fileUuid");
+                    String fileUuid = mNotificationData.get("fileUuid");
                     Boolean rootFolder = Boolean.FALSE;
                     int resourceId = R.string.notification_permission_request_file_view_text;
                     switch (mPushNotificationsType){
@@ -2297,32 +2297,32 @@ public class ValnoroNotificationManager
                     // makes it a workspace request titled by "workspaceName".
                     if (fileUuid == null) {
                         resourceId = R.string.notification_permission_request_folder_access_text;
-                        rootFolder = Boolean.parseBoolean((String) mNotificationData.get("rootFolder"));
-                        mTitle = (String) mNotificationData.get("folderName");
+                        rootFolder = Boolean.parseBoolean(mNotificationData.get("rootFolder"));
+                        mTitle = mNotificationData.get("folderName");
                          if(rootFolder){
                             resourceId = R.string.notification_permission_request_workspace_access_text;
-                            mTitle = (String) mNotificationData.get("workspaceName");
+                            mTitle = mNotificationData.get("workspaceName");
                         }
                     }
-                    mText = mContext.getResources().getString(resourceId, (String) mNotificationData.get("sender"));
+                    mText = mContext.getResources().getString(resourceId, mNotificationData.get("sender"));
                     break;
                 case "PERMISSION_RESPONSE_APPROVED":
                     mTitle = mFileName;
-                    mText = mContext.getResources().getString(R.string.notification_approved_request, (String) mNotificationData.get("sender"));
+                    mText = mContext.getResources().getString(R.string.notification_approved_request, mNotificationData.get("sender"));
                     if (mNotificationData.get("fileUuid") == null) {
-                        mTitle = (String)mNotificationData.get("folderName");
-                        if(Boolean.parseBoolean((String)mNotificationData.get("rootFolder"))){
-                            mTitle = (String) mNotificationData.get("workspaceName");
+                        mTitle = mNotificationData.get("folderName");
+                        if(Boolean.parseBoolean(mNotificationData.get("rootFolder"))){
+                            mTitle = mNotificationData.get("workspaceName");
                         }
                     }
                     break;
                 case "PERMISSION_RESPONSE_DENIED":
                     mTitle = mFileName;
-                    mText = mContext.getResources().getString(R.string.notification_deny_request, (String) mNotificationData.get("sender"));
+                    mText = mContext.getResources().getString(R.string.notification_deny_request, mNotificationData.get("sender"));
                     if (mNotificationData.get("fileUuid") == null) {
-                        mTitle = (String)mNotificationData.get("folderName");
-                        if(Boolean.parseBoolean((String)mNotificationData.get("rootFolder"))){
-                            mTitle = (String) mNotificationData.get("workspaceName");
+                        mTitle = mNotificationData.get("folderName");
+                        if(Boolean.parseBoolean(mNotificationData.get("rootFolder"))){
+                            mTitle = mNotificationData.get("workspaceName");
                         }
                     }
                     break;
@@ -2332,7 +2332,7 @@ public class ValnoroNotificationManager
             if(mNumOfLinks == 1){
                 if( mPushNotificationsType.equals("SHARED_FILE") || mPushNotificationsType.equals("RECEIVED_FILE") ||
                         mPushNotificationsType.equals("RECEIVED_FILE_WITH_READ_CONFIRMATION")) {
-                    String tmp = (String) mNotificationData.get("documentNotificationDataJsonList");
+                    String tmp = mNotificationData.get("documentNotificationDataJsonList");
                     // "documentNotificationDataJsonList" holds a JSON array; dropping its first
                     // and last character turns a one-element array into a bare object. Example:
                     // [{"fileName":"a.pdf","url":"u"}] becomes {"fileName":"a.pdf","url":"u"}.
@@ -2354,7 +2354,7 @@ public class ValnoroNotificationManager
                         mPushNotificationsType.equals("RECEIVED_FILE_MULTI_WITH_READ_CONFIRMATION")){
                     // Multi-file types start with empty text, and a parse failure leaves it empty.
                     mText = "";
-                    String tmp = "{\"documentNotificationDataJsonList\":" + (String)mNotificationData.get("documentNotificationDataJsonList") + "}";
+                    String tmp = "{\"documentNotificationDataJsonList\":" + mNotificationData.get("documentNotificationDataJsonList") + "}";
                     UserShareNewFilesNotificationJson userShareNewFilesNotificationJson;
                     try {
                         userShareNewFilesNotificationJson = JACKSON_CONTEXT_RESOLVER.getContext(UserShareNewFilesNotificationJson.class).readValue(tmp, UserShareNewFilesNotificationJson.class);
@@ -2366,13 +2366,13 @@ public class ValnoroNotificationManager
                             mTitle = mContext.getResources().getString(R.string.notification_received_files_multi_title, String.valueOf(numOfFiles));
                         }
                         if(mPushNotificationsType.equals("SHARED_FILE_MULTI_WITH_READ_CONFIRMATION"))
-                            mText = mContext.getResources().getString(R.string.notification_shared_multi_files_requested_confirmation_text, (String) mNotificationData.get("sender"), String.valueOf(numOfFiles));
+                            mText = mContext.getResources().getString(R.string.notification_shared_multi_files_requested_confirmation_text, mNotificationData.get("sender"), String.valueOf(numOfFiles));
                         if(mPushNotificationsType.equals("RECEIVED_FILE_MULTI"))
-                            mText = mContext.getResources().getString(R.string.notification_received_multi_files_text, (String) mNotificationData.get("sender"), String.valueOf(numOfFiles));
+                            mText = mContext.getResources().getString(R.string.notification_received_multi_files_text, mNotificationData.get("sender"), String.valueOf(numOfFiles));
                         if(mPushNotificationsType.equals("RECEIVED_FILE_MULTI_WITH_READ_CONFIRMATION"))
-                            mText = mContext.getResources().getString(R.string.notification_received_multi_files_requested_confirmation_text, (String) mNotificationData.get("sender"), String.valueOf(numOfFiles));
+                            mText = mContext.getResources().getString(R.string.notification_received_multi_files_requested_confirmation_text, mNotificationData.get("sender"), String.valueOf(numOfFiles));
                         if(mPushNotificationsType.equals("SHARED_FILE_MULTI"))
-                            mText = mContext.getResources().getString(R.string.notification_shared_multi_files_text, (String) mNotificationData.get("sender"), String.valueOf(numOfFiles));
+                            mText = mContext.getResources().getString(R.string.notification_shared_multi_files_text, mNotificationData.get("sender"), String.valueOf(numOfFiles));
                     } catch (Exception e) {
                         WDLog.getLog().printStackTrace(e);
                     }
@@ -2528,12 +2528,12 @@ public class ValnoroNotificationManager
 		    if(!getWithPermissionRequest()){
 		        return null;
             }
-            return Uri.parse((String)getNotificationParam("siteUrl") + "/permissionrequest/ngdox/#/");
+            return Uri.parse(getNotificationParam("siteUrl") + "/permissionrequest/ngdox/#/");
         }
 
         public Uri getOpenWithLink(){
             // Same pattern, "siteUrl" plus "/openwith/ngdox/#/".
-            return Uri.parse((String)getNotificationParam("siteUrl") + "/openwith/ngdox/#/");
+            return Uri.parse(getNotificationParam("siteUrl") + "/openwith/ngdox/#/");
         }
 
         public boolean shouldShowOpenWith(){
