@@ -1814,7 +1814,7 @@ public class LayerManager {
 				rect = new Rect(leftOnScreen, topOnScreen, rightOnScreen, bottomOnScreen);
 
 				// Rect.contains excludes the right and bottom edges.
-				if (rect.contains((int) touchedPoint.x, (int) touchedPoint.y))
+				if (rect.contains(touchedPoint.x, touchedPoint.y))
 				{
 					return annotation;
 				}

@@ -88,7 +88,7 @@ public class PDFPage {
     public float getDocumentRatio() {
         float documentRatio = 0;
         if (mPageSizeX != 0) {
-            documentRatio = (float) mPageSizeY / mPageSizeX;
+            documentRatio = mPageSizeY / mPageSizeX;
         }
         return documentRatio;
     }

@@ -405,7 +405,7 @@ public class PageAnnotationCache {
                     rect.getX2());
 
             for (int i = 0; i < highlightAnno.getMarkers().size(); i++) {
-                MarkerInfo m = (MarkerInfo) highlightAnno.getMarkers().get(i);
+                MarkerInfo m = highlightAnno.getMarkers().get(i);
 
                 // A corner point that is missing in the source stays null in the copy.
                 Point newBottomRight = m.getBottomRightPoint() != null ? new Point(
