@@ -698,9 +698,9 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer{
 		updateVisibleRect();
 		// In continuous mode only the vertical extent matters, so x spans 0..width. In
 		// presentation mode only the horizontal extent matters.
-		visibleRect.set(0,(int) mVisibleRect.top, mVisibleRect.width(),(int) mVisibleRect.bottom);
+		visibleRect.set(0,mVisibleRect.top, mVisibleRect.width(),mVisibleRect.bottom);
 		if(mPresentationMode)
-			visibleRect.set((int)mVisibleRect.left, 0, (int)mVisibleRect.right, mVisibleRect.height());
+			visibleRect.set(mVisibleRect.left, 0, mVisibleRect.right, mVisibleRect.height());
 		PDFPage lastRefPage = mPages[mLastReferencePage];
 		lastRefPage.getDisplayRect();
 		adjustPageDisplayRect(0, 0, lastRefPage, true);
@@ -910,7 +910,7 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer{
 				// Presentation counterpart: clamp vertical scrolling to the tallest overflow below
 				// the visible bottom, or record it as the bottom scroll limit.
 				if(visibleRect.height()+addedPreviousPageYOffset < mVisibleRect.bottom){
-					int newBottomOffset = (int) (visibleRect.height() + addedPreviousPageYOffset );
+					int newBottomOffset = visibleRect.height() + addedPreviousPageYOffset;
 				    
 				    int yOffset = (int) (newBottomOffset - getBaseHeight());
 				    scrollTo(getScrollX(), yOffset);
@@ -926,7 +926,7 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer{
 				// 1300 > 1200, so scrollX becomes 200. Otherwise the overflow becomes the right
 				// scroll limit.
 				if(visibleRect.width() + addedPreviousPageXOffset < mVisibleRect.right){
-					int newRightOffset = (int) (visibleRect.width() + addedPreviousPageXOffset );
+					int newRightOffset = visibleRect.width() + addedPreviousPageXOffset;
 				    
 				    int xOffset = (int) (newRightOffset - getBaseWidth());
 				    
@@ -1759,7 +1759,7 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer{
                 if(isStateCreate()) {
                     if(mCreateAnnotationType ==  AnnotationType.LINE && null!=mMovingAnnotation) {
                         StraightLine annotation = (StraightLine)mMovingAnnotation;
-                        FreeDrawnElements lastFreeDrawnElement = annotation.getFreeElements().isEmpty() ? null : (FreeDrawnElements) annotation.getFreeElements().get(0);
+                        FreeDrawnElements lastFreeDrawnElement = annotation.getFreeElements().isEmpty() ? null : annotation.getFreeElements().get(0);
 
                         if (annotation.getFreeElements().size() > 0) {
                             if (lastFreeDrawnElement.getStrokedPathPoints().size() > 1) {
@@ -1772,7 +1772,7 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer{
                                 }
                             }
                             if (annotation.getFreeElements().size() > 0) {
-                                FreeDrawnElements firstFreeDrawnElement = (FreeDrawnElements) annotation.getFreeElements().get(0);
+                                FreeDrawnElements firstFreeDrawnElement = annotation.getFreeElements().get(0);
                                 if (firstFreeDrawnElement.getStrokedPathPoints().size() > 1) {
                                     List<PointDto> dtoList = firstFreeDrawnElement.getStrokedPathPoints();
                                     int xS = dtoList.get(1).getX()-dtoList.get(0).getX();
@@ -1791,10 +1791,10 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer{
                                         mCreateAnnotationType = AnnotationType.NONE;
 
                                         Rectangle rect = annotation.getRectangle();
-                                        float x1 = (float) Math.min(rect.getX1(), rect.getX2());
-                                        float x2 = (float) Math.max(rect.getX1(), rect.getX2());
-                                        float y1 = (float) Math.min(rect.getY1(), rect.getY2());
-                                        float y2 = (float) Math.max(rect.getY1(), rect.getY2());
+                                        float x1 = Math.min(rect.getX1(), rect.getX2());
+                                        float x2 = Math.max(rect.getX1(), rect.getX2());
+                                        float y1 = Math.min(rect.getY1(), rect.getY2());
+                                        float y2 = Math.max(rect.getY1(), rect.getY2());
                                         Rectangle r = new Rectangle(x1, y1, x2, y2);
                                         annotation.setRectangle(r);
                                     }
@@ -3570,7 +3570,7 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer{
 		SharedPreferences.Editor edit = ValnoroSDKUtils.getSharedPreferences(getContext()).edit();
 		if(annotation != null){
 			
-			Annotation BaseAnnotation = (Annotation) annotation;
+			Annotation BaseAnnotation = annotation;
 			
 			boolean isFreeDrawing = true;
 			if(BaseAnnotation instanceof FreeDrawing){
@@ -3978,7 +3978,7 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer{
             List<FreeDrawnElements> freeDrawnElementsList = new ArrayList<FreeDrawnElements>();
             if (mFreeDrawing.getFreeElements() != null && !mFreeDrawing.getFreeElements().isEmpty()) {
                 for (int i = 0; i < mFreeDrawing.getFreeElements().size(); i++) {
-                    FreeDrawnElements freeDrawnElements = (FreeDrawnElements) mFreeDrawing.getFreeElements().get(i);
+                    FreeDrawnElements freeDrawnElements = mFreeDrawing.getFreeElements().get(i);
                     if (freeDrawnElements != null) {
                         FreeDrawnElements freeElement = new FreeDrawnElements();
                         List<PointDto> strokedPathPointsList = freeDrawnElements.getStrokedPathPoints();
@@ -4026,7 +4026,7 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer{
             List<FreeDrawnElements> freeDrawnElementsList = new ArrayList<FreeDrawnElements>();
             if (straightLine.getFreeElements() != null && !straightLine.getFreeElements().isEmpty()) {
                 for (int i = 0; i < straightLine.getFreeElements().size(); i++) {
-                    FreeDrawnElements freeDrawnElements = (FreeDrawnElements) straightLine.getFreeElements().get(i);
+                    FreeDrawnElements freeDrawnElements = straightLine.getFreeElements().get(i);
                     if (freeDrawnElements != null) {
                         FreeDrawnElements freeElement = new FreeDrawnElements();
                         List<PointDto> strokedPathPointsList = freeDrawnElements.getStrokedPathPoints();
@@ -4365,8 +4365,8 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer{
             page = mPages[pageIndex];
         }
 
-        float ratioW = getBaseWidth() / (float)page.getSizeX();
-        float ratioH = getBaseHeight() / (float)page.getSizeY();
+        float ratioW = getBaseWidth() / page.getSizeX();
+        float ratioH = getBaseHeight() / page.getSizeY();
         // Normal mode fits the width. Presentation mode fits the whole page. Example: base
         // 1080x1920 and page 612x792 give ratioW 1.76 and ratioH 2.42, so both modes use 1.76.
         return (mPresentationMode? Math.min(ratioW, ratioH): ratioW);
