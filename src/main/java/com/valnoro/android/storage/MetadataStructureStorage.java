@@ -206,7 +206,7 @@ class MetadataStructureStorage extends BaseStorageProvider {
                     }
                     // A user row that fails to encrypt is not stored.
                     if (encryptedValues!=null) {
-                        annotation_user_id = (int) DocumentAnnotationsDataHelper.insertOrUpdateDocumentAnnotationUsers(context, encryptedValues);
+                        annotation_user_id = DocumentAnnotationsDataHelper.insertOrUpdateDocumentAnnotationUsers(context, encryptedValues);
                     } else {
                         continue;
                     }
