@@ -129,8 +129,8 @@ public class DocumentLinkHandler {
                 // used.
                 ItemList items = getGuidListDetails(uri);
                 if (items != null && items.getItems().size() > 0) {
-                    guid = ((Items) items.getItems().get(0)).getGuid();
-                    annotatingUserAddress = ((Items) items.getItems().get(0)).getAnnotatingUserAddress();
+                    guid = items.getItems().get(0).getGuid();
+                    annotatingUserAddress = items.getItems().get(0).getAnnotatingUserAddress();
                 }
             }
 
@@ -670,7 +670,7 @@ public class DocumentLinkHandler {
             try {
                 ItemList itemList = getGuidListDetails(intentUri);
                 if (itemList != null && itemList.getItems().size() > 0)
-                    guid = ((Items) itemList.getItems().get(0)).getGuid();
+                    guid = itemList.getItems().get(0).getGuid();
             } catch (Exception e) {
                 WDLog.getLog().printStackTrace(e);
             }
