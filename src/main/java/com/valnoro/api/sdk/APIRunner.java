@@ -252,13 +252,13 @@ public class APIRunner {
 					// Only bodies carrying these markers are tried as an error envelope. Parse
 					// failures are ignored, and only the first message is thrown.
 					if(finalJson.contains("exceptions") || finalJson.contains("\"severity\" : \"ERROR\""))
-						messagesJson = (ExternalMessagesJson)JACKSON_CONTEXT_RESOLVER.getContext(ExternalMessagesJson.class).readValue(finalJson, ExternalMessagesJson.class);
+						messagesJson = JACKSON_CONTEXT_RESOLVER.getContext(ExternalMessagesJson.class).readValue(finalJson, ExternalMessagesJson.class);
 				}catch(Exception e){
 					// not an error message payload
 				}
 				if(messagesJson != null && messagesJson.getMessages() != null && !messagesJson.getMessages().isEmpty()){
 					WDLog.getLog().debug(APIRunner.class, "************* Server error in " + uri + " respone: \n" + finalJson);
-					ExternalMessageJson externalMessageJson = (ExternalMessageJson)messagesJson.getMessages().iterator().next();
+					ExternalMessageJson externalMessageJson = messagesJson.getMessages().iterator().next();
 					if(isLoggingEnabled) Log.i(TAG, "Received an API exception with action=" + externalMessageJson.getAction() + ", text=" + externalMessageJson.getText() + ", code=" + String.valueOf(externalMessageJson.getCode()));
 					throw new ValnoroSDKException(externalMessageJson.getAction(), externalMessageJson.getText(), externalMessageJson.getCode());
 				}
