@@ -148,7 +148,7 @@ public class AccountJobsTest {
 	/** The session-expired dialog, once it shows. */
 	private AlertDialog sessionExpired() throws Exception {
 		AlertDialog dialog = SignedIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				? (AlertDialog) ShadowAlertDialog.getLatestAlertDialog() : null);
+				? ShadowAlertDialog.getLatestAlertDialog() : null);
 		assertEquals(s.app.getString(R.string.session_expire_title), shadowOf(dialog).getTitle().toString());
 		return dialog;
 	}

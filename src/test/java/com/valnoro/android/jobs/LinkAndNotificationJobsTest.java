@@ -285,7 +285,7 @@ public class LinkAndNotificationJobsTest {
 		ValnoRoAccountManager.setActiveAccount(s.account, s.app);
 		ValnoRoComponentManager.getValnoRoApiManager(s.app, s.account);
 		LaunchActivity launch = launch(new Intent(Intent.ACTION_VIEW, link));
-		AlertDialog ask = await(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+		AlertDialog ask = await(() -> ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(s.app.getString(R.string.switch_server), shadowOf(ask).getTitle().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent list = next(launch);
