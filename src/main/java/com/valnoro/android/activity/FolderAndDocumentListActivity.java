@@ -2749,8 +2749,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
                     for (ActivityManager.AppTask task : tasks) {
                         final String contents = task.getTaskInfo().baseIntent.toString();
                         if (contents.contains("ViewerActivity")) {
-                            Object obj = task.getTaskInfo().baseIntent.getExtras().get("document_detail");
-                            WDFile wDFile = (WDFile) obj;
+                            WDFile wDFile = (WDFile) task.getTaskInfo().baseIntent.getExtras().get("document_detail");
                             String guid = wDFile.getGuid();
                             if (fod.getGuid().equals(guid)) {
                                 task.moveToFront();
@@ -3994,8 +3993,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
 	                mFetchOpResultCode = ResultCode.valueOf(result.getString("com.valnoro.operation.result"));
 	                if (mFetchOpResultCode != ResultCode.SUCCESS && result.containsKey("com.valnoro.operation.error.message"))
 	                {
-	                    Object serializableExtra = result.getSerializable("com.valnoro.operation.error.message");
-	                    mErrorMessage = (ErrorMessage) serializableExtra;
+	                    mErrorMessage = (ErrorMessage) result.getSerializable("com.valnoro.operation.error.message");
 	                }
 	
 	                if (isActivityInBackground())
@@ -4452,7 +4450,6 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
 
 
 				FolderOrDocument doc = (FolderOrDocument)data.getExtras().get("DOC");
-				Account accountCurrent = (Account)data.getExtras().get("ACCOUNT");
 				DocumentVersionJson docVersionJson = (DocumentVersionJson)data.getExtras().get("DOCUMENT_VERSION_JSON");
 				UserDataJson userDetails = (UserDataJson)data.getExtras().get("USER_DETAILS");
 				String commentLink = data.getStringExtra("COMMENT_LINK");
@@ -4462,8 +4459,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
 				return;
 			}
 			if (fromHomePage) {
-				String workspace = this.mWorkspace;
-				if (FolderAndDocumentListActivity.this.isExchange(workspace)) {
+				if (isExchange(mWorkspace)) {
 					getNavListAdapter();
 					NavigationListAdapter.resetItemSelected();
 				}
@@ -6515,7 +6511,6 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
             break;
             case R.id.share_folder_fod_row_menu_button:
 				if (baseActivity instanceof FolderAndDocumentListActivity ){
-					FolderAndDocumentListActivity folderAndDocumentListActivity = ((FolderAndDocumentListActivity) baseActivity);
                     startShareWorkspaceWithRolesTask(baseActivity, getWorkspaceInfoFromFod(workspace, fod), fod, mUserDetails, account);
 				}
 			break;
@@ -9281,13 +9276,11 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
     @Override
     public void createNewFile(String fileName) {
         Log.d("----1----", "screateNewFile: 222 " + fileName);
-        String folder_guid = mFolder;
 
         // mCmisPath is filled once, and only for iManage workspaces. Later calls reuse it.
         if (IManageUtil.isImanage(mWorkspace)) {
             if (mCmisPath == null) {
                 mCmisPath = ValnoroSdkCmis.getWorkspace(mWorkspace).getExternalIdentifier().getExternalId();
-                String.valueOf(Util.getIntegerFromString(mCmisPath));
             }
         }
 
