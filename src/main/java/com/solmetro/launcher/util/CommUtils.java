@@ -65,9 +65,7 @@ public class CommUtils {
      * The cast throws ClassCastException if "userId" holds a non-String.
      */
     public static String getUserId() {
-        Object userIdObj = GDAndroid.getInstance().getApplicationConfig().get("userId");
-        String userId = (String)userIdObj;
-        return userId;
+        return (String) GDAndroid.getInstance().getApplicationConfig().get("userId");
     }
 
     public static boolean isHttpUrl(String url) {
