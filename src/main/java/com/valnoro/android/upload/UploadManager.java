@@ -1142,8 +1142,7 @@ public class UploadManager {
             UploadTask uploadTask = null;
             if (lastGuid != null && !activeTasks.contains(lastGuid) && activeTasks.size() > 0) {
                 Object[] activeGuids = activeTasks.toArray();
-                Object lastGuidObject = activeGuids[activeGuids.length - 1];
-                lastGuid = (String) lastGuidObject;
+                lastGuid = (String) activeGuids[activeGuids.length - 1];
             }
 
             if (lastGuid != null) {
