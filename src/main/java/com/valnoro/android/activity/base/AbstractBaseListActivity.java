@@ -2726,8 +2726,7 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
 			// error.
 			if (result != null && result && activity != null && mListPermissionTemplates != null) {
 			    Intent i = new Intent(activity, PermittedAddGroupActivity.class);
-			    ItemListJson mListJson = mListPermissionTemplates;
-			    ArrayList permList = (ArrayList) mListJson.getItems();
+			    ArrayList permList = (ArrayList) mListPermissionTemplates.getItems();
 			    ValnoroUtils.UpdatePermissionTemplateNames(activity, permList);
 			    i.putExtra("permission_templates_list", permList);
 			    i.putExtra("workspace", Integer.parseInt(currSelWorkspace.getId()));
