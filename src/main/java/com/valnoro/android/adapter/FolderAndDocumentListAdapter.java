@@ -1527,9 +1527,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
                 // Parsing the query also refreshes mFilterTokenArrayList and mSearchString, which
                 // getView reads for highlighting, so the highlight always follows the last search
                 // run.
-                List<FilterToken> tempFilterTokens = ValnoroUtils.getFilterTokens(mContext, mFolder);
-
-                mFilterTokenArrayList = tempFilterTokens;
+                mFilterTokenArrayList = ValnoroUtils.getFilterTokens(mContext, mFolder);
                 mSearchString = ValnoroUtils.getCleanSearchString(mFolder, mFilterTokenArrayList);
 
                 List<SearchFilterJson> searchFilterJsonList = getSearchFilterJsonList(mFilterTokenArrayList);
@@ -3118,8 +3116,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
 
         // check the size of the text next to the filter name
 
-        String strToCheck = searchText;
-        Pair<String, String> strAndMatchedLabel = getTailAfterLabel(strToCheck);
+        Pair<String, String> strAndMatchedLabel = getTailAfterLabel(searchText);
         String tail = null;
         if (strAndMatchedLabel != null) {
             tail = strAndMatchedLabel.first;
