@@ -9,8 +9,7 @@ public final class ByteDecoder {
      */
     private static String decodeRange(byte[] byteArray, int length) {
         ArgumentChecks.checkNotNull(byteArray, "Input");
-        String str = new String(byteArray, 0, length, TextCharsets.asciiCharset);
-        return str;
+        return new String(byteArray, 0, length, TextCharsets.asciiCharset);
     }
     
     /**
