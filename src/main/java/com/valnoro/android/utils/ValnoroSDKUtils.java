@@ -169,9 +169,7 @@ public class ValnoroSDKUtils {
 
 
     public static String checkForSpecialCharacter(String str) {
-        String ret = null;
-        ret = StringEscapeUtils.escapeJava(str);
-        return ret;
+        return StringEscapeUtils.escapeJava(str);
 
     }
 
