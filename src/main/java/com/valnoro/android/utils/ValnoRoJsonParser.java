@@ -3,8 +3,7 @@ package com.valnoro.android.utils;
 public class ValnoRoJsonParser {
 
 	public static <T> T parseLazyJson(String json, Class<T> clazz){
-		T jsonObject = null;
-		return jsonObject;
+		return null;
 	}
 
 }
