@@ -813,8 +813,7 @@ public class FoxitDoc {
 	}
 	
 	public int getRotationAngle(int pageIndex) {
-		int angle = 0;
-		return angle;
+		return 0;
 	}
 	
 	public long getLinkAtPoint(int pageIndex, int x, int y) {
