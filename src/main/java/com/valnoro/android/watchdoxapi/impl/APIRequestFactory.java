@@ -557,8 +557,7 @@ public class APIRequestFactory {
                 }
                 workspaceId = getWorkspaceGuidFromDocumentGuid(documentGuid);
                 resourcePath = "/api/3.0/transient/workspace/" + workspaceId + "/download";
-                String tmpVal = "?documentPath=" + imanage;
-                resourcePath += tmpVal;
+                resourcePath += "?documentPath=" + imanage;
 
             } catch (UnsupportedEncodingException e) {
                 WDLog.getLog().printStackTrace(e);
