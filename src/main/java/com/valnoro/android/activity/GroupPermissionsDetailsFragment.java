@@ -1299,7 +1299,6 @@ public class GroupPermissionsDetailsFragment extends Fragment implements View.On
             c.add(Calendar.DAY_OF_YEAR, days);
             mExpirationDate = c.getTime();
             mExpirationDays = String.valueOf(days);
-            ExpirationOptions tmp = mExpiration;
             mExpiration = ExpirationOptions.SPECIFIC;
         }
         ShowCurrentExpiration();
