@@ -386,8 +386,6 @@ public class DocumentLinkHandler {
             } catch (IOException e) {
                 throw new ValnoroNetworkException();
             }
-        } else {
-            ValnoRoAPIClient client = mClient;
         }
 
 
