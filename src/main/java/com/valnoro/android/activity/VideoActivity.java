@@ -140,8 +140,6 @@ public class VideoActivity extends com.valnoro.android.activity.base.AbstractBas
         VideoView videoView = (VideoView) findViewById(R.id.videoview);
         PlayerView playerView = (PlayerView) findViewById(R.id.video_view);
 
-        int sdk = android.os.Build.VERSION.SDK_INT;
-
         Intent intent = getIntent();
 
         filePath = "";
