@@ -281,7 +281,6 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer{
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
             try {
-                float previousScaleFactor = mScaleFactor;
                 clearPendingCallbacks();
                 cancelTouch();
                 mZoomPivotX = 0;
@@ -702,7 +701,6 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer{
 		if(mPresentationMode)
 			visibleRect.set(mVisibleRect.left, 0, mVisibleRect.right, mVisibleRect.height());
 		PDFPage lastRefPage = mPages[mLastReferencePage];
-		lastRefPage.getDisplayRect();
 		adjustPageDisplayRect(0, 0, lastRefPage, true);
 		Rect bottomPageDisplayRect =lastRefPage.getDisplayRect();
 		
