@@ -94,7 +94,6 @@ public class PersonalizationSyncService implements
 			listener.onOrderingCleared();
 			return;
 		}
-		String id = info.id;
 		String marker = info.marker;
 		LauncherLog.infoTagged(PersonalizationSyncService.class,
 				"Personalization Service",
