@@ -170,10 +170,6 @@ public class LaunchActivity extends GoodActivity implements ValnoRoActivityListe
                 ActivityManager activityManager = (ActivityManager) getSystemService( ACTIVITY_SERVICE );
                 List<ActivityManager.RunningTaskInfo> services = activityManager.getRunningTasks(10);
                 for (ActivityManager.RunningTaskInfo service : services) {
-                    int runningServiceID = service.id;
-                    CharSequence desc = service.description;
-                    int activityCount = service.numActivities;
-
                     if (service.baseActivity.getShortClassName().equalsIgnoreCase(".authenticator.ValnoRoAuthActivity")) {
                         finish();
                         return;
@@ -2281,7 +2277,7 @@ public class LaunchActivity extends GoodActivity implements ValnoRoActivityListe
                 else if (result == ResultCode.INVALID_OAUTH_GRANT){
                     try
                     {
-                        AlertDialog intent = CommonExceptionHandler.handleError(LaunchActivity.this, ResultCode.INVALID_OAUTH_GRANT, LaunchActivity.this);
+                        CommonExceptionHandler.handleError(LaunchActivity.this, ResultCode.INVALID_OAUTH_GRANT, LaunchActivity.this);
                     } catch (Exception e) {
                         WDLog.getLog().printStackTrace(e);
                     }
@@ -2380,7 +2376,7 @@ public class LaunchActivity extends GoodActivity implements ValnoRoActivityListe
                                                     WDLog.getLog().debug(TAG, "Launch handle error: null");
                                                 try{
                                                     if (enableRefreshToken) {
-                                                        AlertDialog intent = CommonExceptionHandler.handleError(activity, ResultCode.INVALID_OAUTH_GRANT, (ValnoRoActivityListener) activity);
+                                                        CommonExceptionHandler.handleError(activity, ResultCode.INVALID_OAUTH_GRANT, (ValnoRoActivityListener) activity);
                                                     }
                                                 } catch (Exception e){
                                                     WDLog.getLog().printStackTrace(e);
