@@ -483,7 +483,6 @@ public class CommonExceptionHandler {
                                 // URIs.
                                 if(serverParams!=null)
                                 {
-                                    Intent intent = new Intent(context, OAuthActivity.class);
                                     AccountManager accountManager = AccountManager.get(context);
                                     accountManager.setUserData(ValnoRoAccountManager.getActiveAccount(context), "authorizationUri", serverParams.getAuthorizationUri());
                                     accountManager.setUserData(ValnoRoAccountManager.getActiveAccount(context), "accessTokenUri", serverParams.getAccessTokenUri());
