@@ -167,7 +167,6 @@ public class ValnoRoAPIClientImpl implements ValnoRoAPIClient, ProgressReporting
 
     @SuppressWarnings("unused")
     private FolderAndDocumentList sortList(FolderAndDocumentList items , Sort sort) {
-        List<FolderOrDocument> folderOrDocuments = items != null ? items.getItems() : null;
         return items;
     }
 
@@ -295,7 +294,6 @@ public class ValnoRoAPIClientImpl implements ValnoRoAPIClient, ProgressReporting
         if(NetworkHelper.isDataNetworkAvailable(mContext)) {
             logDocumentAction = APIRequestFactory.newLogDocumentAction(mAccount, documentId, action);
             Response<String> response = logDocumentAction.execute(mContext);
-            ResultCode resultCode = response != null ? response.getResultCode() : ResultCode.NETWORK_ERROR;
             if (!checkAndThrowException(response)) {
                 result = TextUtils.isEmpty(response.getResult());
             }
