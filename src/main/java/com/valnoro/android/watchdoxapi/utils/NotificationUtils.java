@@ -172,7 +172,6 @@ public class NotificationUtils {
 	 * Every notification built here shows lights and opens the given intent when tapped.
 	 */
 	private static Notification createNotification(Context context, String title, String res, int progressPercentage, PendingIntent contentIntent) {
-		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder note = new Notification.Builder(context);
 		note.setContentTitle(title).setContentText(res).setSmallIcon(R.drawable.ic_notification).setContentIntent(contentIntent);
 
