@@ -467,7 +467,6 @@ public class ValnoRoCacheUpdater {
         // SHARED_BY_ME maps to SENT_ITEMS and every other filter to INBOX.
         ApiDocumentFilter filter = (ApiDocumentFilter) ((Object[]) params[0])[0];
         String containerType = filter == ApiDocumentFilter.SHARED_BY_ME ? "SENT_ITEMS" : "INBOX";
-        ContentValues cv = new ContentValues();
 
         PagingItemListJson webPagingItemListJson = null;
         try {
