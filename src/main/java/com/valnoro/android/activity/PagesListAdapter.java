@@ -124,11 +124,9 @@ public class PagesListAdapter extends ArrayAdapter<Integer> {
         mMatrix.postTranslate(mCurrentX, 0f);
         Display display = mContext.getWindowManager().getDefaultDisplay();
         int screenWidth = display.getWidth();
-        int screenHeight = display.getHeight();
         // Page height scaled to the screen width, keeping the page's aspect ratio. For example, a
         // 612x792 page on a 1080px-wide screen gives 792/612*1080, about 1397.
         int height = (int)(mDocument.GetPageSizeY(pageid) / mDocument.GetPageSizeX(pageid) * screenWidth);
-        int top = pdf.getTop();
 
         pdf.setAdjustViewBounds(true);
         pdf.setMinimumHeight(height);
