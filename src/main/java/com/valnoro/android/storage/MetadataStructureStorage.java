@@ -216,7 +216,6 @@ class MetadataStructureStorage extends BaseStorageProvider {
                         JSONObject jsonObject2 = jsonArray1.getJSONObject(j);
                         int annotation_page_no = jsonObject2.getInt("annotationsPageNo");
                         JSONArray jsonArray2 = jsonObject2.getJSONArray("pageAnnotations");
-                        jsonArray2.toString();
                         for(int k=0;k<jsonArray2.length();k++){
                             JSONObject jsonObject3 = jsonArray2.getJSONObject(k);
                             annotation_type = -1;
