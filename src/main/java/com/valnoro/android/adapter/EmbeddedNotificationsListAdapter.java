@@ -447,7 +447,6 @@ public class EmbeddedNotificationsListAdapter extends BaseAdapter {
             description = mActivity.getString(R.string.embedded_notification_message, elementName);
 
         } else if (embeddedNotification.getActionType().equals("FOLDER_INVITATION_MESSAGE")) {
-            embeddedNotification.getNotificationObject().equals("WORKSPACE");
             description = mActivity.getString(R.string.embedded_notification_message, elementName);
 
         } else if (embeddedNotification.getActionType().equals("DOCUMENT_INVITATION_MESSAGE")) {
