@@ -81,12 +81,6 @@ public class SelectGroupActivity extends AbstractBaseRoboSherlockFragmentActivit
 
         setContentView(R.layout.list_permitted_entities_layout);
         
-        TextView elementTextView = (TextView) findViewById(R.id.file_name);
-        ImageView fileIconImageView = (ImageView) this.findViewById(R.id.file_icon);
-        LinearLayout groupIconPlaceHolder = (LinearLayout) this.findViewById(R.id.icon_ph);
-        LinearLayout applyPermissionsToLayout = (LinearLayout)this.findViewById(R.id.apply_permissions_to_layout);
-        LinearLayout addManagersLayout = (LinearLayout) this.findViewById(R.id.add_managers_layout);
-
         Intent intent = getIntent();
         mWorkspace = "";
     	mGuid = "";
