@@ -275,9 +275,6 @@ public class HomePageRecentSectionAdapter extends HomePageSectionBaseAdapter<Las
             // lastIndexOf and nothing is derived.
             if ((path != null) && (path.indexOf("/") >= 0) && (path.indexOf("/") != path.lastIndexOf("/"))) {
                 filename = (path != null) ? path.substring(path.lastIndexOf("/") + 1, path.length()) : null;
-                if (filename != null) {
-                    filename = filename;
-                }
             }
         }
 
