@@ -517,7 +517,7 @@ public class GroupPermissionsDetailsFragment extends Fragment implements View.On
                 mExpirationDays = null;
                 updateEntityPermission(null);
                 if (mContextMenuDialog != null) {
-                    mContextMenuDialog.dismiss();;
+                    mContextMenuDialog.dismiss();
                 }
                 break;
             // openDatePicker dismisses the menu dialog itself.
@@ -534,7 +534,7 @@ public class GroupPermissionsDetailsFragment extends Fragment implements View.On
                 mExpirationDate = null;
                 updateEntityPermission(null);
                 if (mContextMenuDialog != null) {
-                    mContextMenuDialog.dismiss();;
+                    mContextMenuDialog.dismiss();
                 }
                 break;
             case R.id.permission_full_access_button:
@@ -557,7 +557,7 @@ public class GroupPermissionsDetailsFragment extends Fragment implements View.On
                 mTemplateName = PermissionTemplateNameRequest.valueOf(templateJson.getName());
                 updateEntityPermission(templateJson);
                 if (mContextMenuDialog != null) {
-                    mContextMenuDialog.dismiss();;
+                    mContextMenuDialog.dismiss();
                 }
                 bNewPermissionTemplate = false;
                 break;
@@ -571,7 +571,7 @@ public class GroupPermissionsDetailsFragment extends Fragment implements View.On
                 // template.
                 showCurrentPermissionTemplate();
                 if (mContextMenuDialog != null) {
-                    mContextMenuDialog.dismiss();;
+                    mContextMenuDialog.dismiss();
                 }
                 bNewPermissionTemplate = false;
                 break;
@@ -728,7 +728,7 @@ public class GroupPermissionsDetailsFragment extends Fragment implements View.On
     }
 
     private void showRoleDialog() {
-        mContextMenuDialog = new WDMenuDialog(mContext, R.layout.role_dialog);;
+        mContextMenuDialog = new WDMenuDialog(mContext, R.layout.role_dialog);
         final RadioGroup rg = (RadioGroup) mContextMenuDialog.findViewById(R.id.radGroup1);
         int top = (int) (10 * getResources().getDisplayMetrics().density + 0.5f);
 
@@ -773,7 +773,7 @@ public class GroupPermissionsDetailsFragment extends Fragment implements View.On
                         updateEntityPermission(mCurrentTemplate);
                     }
                     if (mContextMenuDialog != null) {
-                        mContextMenuDialog.dismiss();;
+                        mContextMenuDialog.dismiss();
                     }
                     // The admin reset runs after updateEntityPermission, so SetAdminPermission's
                     // all-YES set replaces the one just built. The expiration text is not
