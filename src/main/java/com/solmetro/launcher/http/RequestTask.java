@@ -34,18 +34,18 @@ public abstract class RequestTask {
     }
 
     /**
-     * Hands the request straight to run2. AsyncRequestExecutor also re-enters here for its delayed
+     * Hands the request straight to run. AsyncRequestExecutor also re-enters here for its delayed
      * retries.
      */
-    public void execute2(PendingRequest pendingRequest) {
-        run2(pendingRequest);
+    public void execute(PendingRequest pendingRequest) {
+        run(pendingRequest);
     }
 
     /**
      * Implementations own the sending. The factory supplies the HTTP request, the response handler
      * and validation.
      */
-    protected abstract void run2(PendingRequest pendingRequest);
+    protected abstract void run(PendingRequest pendingRequest);
 
     protected RequestFactory getRequestFactory() {
         return requestFactory;

@@ -57,7 +57,7 @@ public class HttpClientProvider implements EntitlementChecker.EntitlementListene
     }
 
     public void execute(@NonNull Request2 request, @NonNull RetryPolicy<Response2> retryPolicy, @NonNull ResponseCallback callback) {
-        dispatcher.execute2(new PendingRequest(request, callback, retryPolicy));
+        dispatcher.execute(new PendingRequest(request, callback, retryPolicy));
     }
 
     @Override

@@ -65,7 +65,7 @@ public class AsyncRequestExecutor extends RequestTask {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                execute2(pendingRequest);
+                execute(pendingRequest);
             }
         }, retryAfter);
     }
@@ -83,7 +83,7 @@ public class AsyncRequestExecutor extends RequestTask {
     }
 
     @Override
-    public void run2(PendingRequest pendingRequest) {
+    public void run(PendingRequest pendingRequest) {
         RequestAsyncTask task = new RequestAsyncTask(pendingRequest);
         trackTask(pendingRequest.getRequest(), task);
         task.executeOnExecutor(executor);
@@ -159,7 +159,7 @@ public class AsyncRequestExecutor extends RequestTask {
                 LauncherLog.info(this, "Request needs to restart for "
                         + exception.getRequest().getRequest().getPath()
                         + " after " + exception.getRetryAfter() + "ms");
-                // The retry reuses the same PendingRequest and goes through execute2 again after
+                // The retry reuses the same PendingRequest and goes through execute again after
                 // the delay, in milliseconds.
                 postRetry(exception.getRequest(), exception.getRetryAfter());
             }
