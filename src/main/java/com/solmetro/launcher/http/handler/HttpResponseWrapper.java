@@ -64,7 +64,7 @@ public class HttpResponseWrapper {
         return readBytes.toByteArray();
     }
 
-    public int getStatusCode2() {
+    public int getStatusCode() {
         return response.getStatusLine().getStatusCode();
     }
 

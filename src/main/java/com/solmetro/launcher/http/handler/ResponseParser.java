@@ -14,7 +14,7 @@ public class ResponseParser implements ResponseHandler {
         HttpResponseWrapper wrapper = new HttpResponseWrapper(response);
 
         return Response2.fromHttp(
-            wrapper.getStatusCode2(),
+            wrapper.getStatusCode(),
             wrapper.getHeaders(),
             wrapper.getBody()
         );
