@@ -63,7 +63,7 @@ public final class BBDDeviceIDControl extends DeviceIDControlBase {
                     + Log.getStackTraceString(e) + "\n");
 
         }
-        processState2();
+        processState();
     }
 
     /**
@@ -94,7 +94,7 @@ public final class BBDDeviceIDControl extends DeviceIDControlBase {
         state2 = newState;
     }
 
-    private void processState2() {
+    private void processState() {
         switch (state2) {
             case BBDState.INIT:
             case BBDState.STORED: {
@@ -118,7 +118,7 @@ public final class BBDDeviceIDControl extends DeviceIDControlBase {
                 } else {
                     GTLog.log(16, "GTDeviceID::DeviceIDControlImpl::ProcessState STATE_SEARCHING No other BBD Apps to search for DeviceID \n setState - STATE_CALCULATING \n");
                     setState(BBDState.CALCULATING);  // indicate we are now calculating the ID
-                    processState2();
+                    processState();
                 }
                 break;
             }
@@ -194,7 +194,7 @@ public final class BBDDeviceIDControl extends DeviceIDControlBase {
                         "processNextState STATE_SEARCHING \n");
                 // found no ID stored so search other BBD Apps
                 setState(BBDState.SEARCHING);  // indicate we are now searching apps for the ID
-                processState2();
+                processState();
             }
         }
     }
@@ -285,7 +285,7 @@ public final class BBDDeviceIDControl extends DeviceIDControlBase {
                 //We were unable to retrieve id from another app so self generate
                 GTLog.log(16, "GTDeviceID::DeviceIDControlImpl::SearchingProvidersAsyncTask No DeviceId Retrieved processNextState - STATE_CALCULATING \n");
                 setState(BBDState.CALCULATING);  // indicate we are now calculating the ID
-                processState2();
+                processState();
             }
         }
 
