@@ -16,7 +16,7 @@ import com.solmetro.gt.ndkproxy.util.GTLog;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Binds to the service named by a copy of the given intent and blocks the caller of bind2 until
+ * Binds to the service named by a copy of the given intent and blocks the caller of bind until
  * onServiceConnected has run.
  */
 public class ServiceConnector {
@@ -74,7 +74,7 @@ public class ServiceConnector {
      * Must not run on the main thread. Android delivers onServiceConnected there, so waiting on
      * that thread would never end. The listener is registered whether or not the bind succeeds.
      */
-    public final void bind2(final IccListener listener) {
+    public final void bind(final IccListener listener) {
         GTLog.log(14, logTag, "bind(): IN\n");
 
         StateNotifier.getInstance(null).addListener(this.stateListener);
