@@ -26,7 +26,7 @@ public final class StrictModeManager {
         return instance;
     }
 
-    public static void permitDiskReads2() {
+    public static void permitDiskReads() {
 
         // Acts only on the main thread. The built policy replaces the whole previous thread
         // policy, not just its disk-read rule.
@@ -44,7 +44,7 @@ public final class StrictModeManager {
     }
 
     public static void restoreThreadPolicy() {
-        // Main thread only, matching permitDiskReads2.
+        // Main thread only, matching permitDiskReads.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             StrictMode.setThreadPolicy(threadPolicy);
         }
