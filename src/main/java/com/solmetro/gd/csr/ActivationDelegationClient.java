@@ -20,21 +20,21 @@ public final class ActivationDelegationClient implements com.solmetro.gt.icc.Act
      */
     private final class QueuedActivationRequest
     {
-        public String value1;
-        public String value2;
-        public String value3;
-        public String value4;
-        public String value5;
-        public String value6;
+        public String activationRequest;
+        public String userID;
+        public String password;
+        public String keySizeInBits;
+        public String requestType;
+        public String activationId;
 
-        public QueuedActivationRequest( String value1, String value2, String value3, String value4, String value5, String value6 )
+        public QueuedActivationRequest( String activationRequest, String userID, String password, String keySizeInBits, String requestType, String activationId )
         {
-            this.value1 = value1;
-            this.value2 = value2;
-            this.value3 = value3;
-            this.value4 = value4;
-            this.value5 = value5;
-            this.value6 = value6;
+            this.activationRequest = activationRequest;
+            this.userID = userID;
+            this.password = password;
+            this.keySizeInBits = keySizeInBits;
+            this.requestType = requestType;
+            this.activationId = activationId;
         }
     }
 
@@ -131,10 +131,10 @@ public final class ActivationDelegationClient implements com.solmetro.gt.icc.Act
         while( !this.pendingRequests.isEmpty() )
         {
             QueuedActivationRequest req = this.pendingRequests.remove();
-            GTLog.log( 16, tag, " setIccManager() processing queued act req: " + req.value1 + "\n" );
+            GTLog.log( 16, tag, " setIccManager() processing queued act req: " + req.activationRequest + "\n" );
             try
             {
-                this.iccManager.sendActivationRequest(req.value1, req.value2, req.value3, req.value4, req.value5, req.value6);
+                this.iccManager.sendActivationRequest(req.activationRequest, req.userID, req.password, req.keySizeInBits, req.requestType, req.activationId);
             }
             catch(com.solmetro.gt.icc.IccException ex)
             {
@@ -143,7 +143,7 @@ public final class ActivationDelegationClient implements com.solmetro.gt.icc.Act
                 // A failing queued request does not stop the loop. With no listener, the failure
                 // is only logged.
                 if( this.listener != null )
-                    this.listener.onActivationResponse( 0, null, null, req.value1, req.value1, false );
+                    this.listener.onActivationResponse( 0, null, null, req.activationRequest, req.activationRequest, false );
             }
         }
 
