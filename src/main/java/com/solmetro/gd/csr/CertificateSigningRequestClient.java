@@ -21,26 +21,26 @@ public class CertificateSigningRequestClient implements com.solmetro.gt.icc.CsrS
      */
     private final class QueuedCsrRequest
     {
-        public QueuedCsrRequest( String value1, String value2, String value3, String value4, String value5, String value6,  String value7, String value8 )
+        public QueuedCsrRequest( String csrRequest, String signCertID, String issuerDN, String subjectDN, String authCertThumbPrint, String userPassword,  String oldCsrRequest, String alias )
         {
-            this.value1 = value1;
-            this.value2 = value2;
-            this.value3 = value3;
-            this.value4 = value4;
-            this.value5 = value5;
-            this.value6 = value6;
-            this.value7 = value7;
-            this.value8 = value8;
+            this.csrRequest = csrRequest;
+            this.signCertID = signCertID;
+            this.issuerDN = issuerDN;
+            this.subjectDN = subjectDN;
+            this.authCertThumbPrint = authCertThumbPrint;
+            this.userPassword = userPassword;
+            this.oldCsrRequest = oldCsrRequest;
+            this.alias = alias;
         }
 
-        public String value1;
-        public String value2;
-        public String value3;
-        public String value4;
-        public String value5;
-        public String value6;
-        public String value7;
-        public String value8;
+        public String csrRequest;
+        public String signCertID;
+        public String issuerDN;
+        public String subjectDN;
+        public String authCertThumbPrint;
+        public String userPassword;
+        public String oldCsrRequest;
+        public String alias;
     }
 
     private LinkedList<QueuedCsrRequest> pendingRequests;
@@ -136,10 +136,10 @@ public class CertificateSigningRequestClient implements com.solmetro.gt.icc.CsrS
         while( !this.pendingRequests.isEmpty() )
         {
             QueuedCsrRequest req = this.pendingRequests.remove();
-            GTLog.log( 16, tag, " setIccManager() processing queued CSR req: " + req.value1 + "\n" );
+            GTLog.log( 16, tag, " setIccManager() processing queued CSR req: " + req.csrRequest + "\n" );
             try
             {
-                this.iccManager.sendCsrRequest(req.value1, req.value2, req.value3, req.value4, req.value5, req.value6, req.value7, req.value8);
+                this.iccManager.sendCsrRequest(req.csrRequest, req.signCertID, req.issuerDN, req.subjectDN, req.authCertThumbPrint, req.userPassword, req.oldCsrRequest, req.alias);
             }
             catch(com.solmetro.gt.icc.IccException ex)
             {
@@ -147,7 +147,7 @@ public class CertificateSigningRequestClient implements com.solmetro.gt.icc.CsrS
                 // The failure is reported under the request's first argument, and the remaining
                 // queue is still sent. With no listener, it is only logged.
                 if( this.listener != null )
-                    this.listener.onCsrRequestFailed( req.value1 );
+                    this.listener.onCsrRequestFailed( req.csrRequest );
             }
         }
         GTLog.log( 16, tag, "setIccManager() OUT\n" );
