@@ -5,23 +5,23 @@ import com.solmetro.gt.icc.IccException;
 public final class GDServiceErrorHandler
 {
 
-  public final GDServiceException GDServiceException(GDServiceErrorCode paramGDServiceErrorCode, String paramString)
+  public final GDServiceException GDServiceException(GDServiceErrorCode errorCode, String message)
   {
-    return new GDServiceException(paramGDServiceErrorCode, paramString);
+    return new GDServiceException(errorCode, message);
   }
 
   /**
    * Converts through GDServiceError, so the exception carries that error's code and message, not
    * the IccException itself.
    */
-  public final GDServiceException GDServiceException(IccException paramGDICCException)
+  public final GDServiceException GDServiceException(IccException iccException)
   {
-    GDServiceError localGDServiceError = new GDServiceError(paramGDICCException);
-    return new GDServiceException(localGDServiceError.getErrorCode(), localGDServiceError.getMessage());
+    GDServiceError serviceError = new GDServiceError(iccException);
+    return new GDServiceException(serviceError.getErrorCode(), serviceError.getMessage());
   }
 
-  public final GDServiceError GDServiceError(GDServiceErrorCode paramGDServiceErrorCode, String paramString)
+  public final GDServiceError GDServiceError(GDServiceErrorCode errorCode, String message)
   {
-    return new GDServiceError(paramGDServiceErrorCode, paramString);
+    return new GDServiceError(errorCode, message);
   }
 }
