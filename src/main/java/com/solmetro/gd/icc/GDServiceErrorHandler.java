@@ -5,7 +5,7 @@ import com.solmetro.gt.icc.IccException;
 public final class GDServiceErrorHandler
 {
 
-  public final GDServiceException GDServiceException(GDServiceErrorCode errorCode, String message)
+  public final GDServiceException createServiceException(GDServiceErrorCode errorCode, String message)
   {
     return new GDServiceException(errorCode, message);
   }
@@ -14,13 +14,13 @@ public final class GDServiceErrorHandler
    * Converts through GDServiceError, so the exception carries that error's code and message, not
    * the IccException itself.
    */
-  public final GDServiceException GDServiceException(IccException iccException)
+  public final GDServiceException createServiceException(IccException iccException)
   {
     GDServiceError serviceError = new GDServiceError(iccException);
     return new GDServiceException(serviceError.getErrorCode(), serviceError.getMessage());
   }
 
-  public final GDServiceError GDServiceError(GDServiceErrorCode errorCode, String message)
+  public final GDServiceError createServiceError(GDServiceErrorCode errorCode, String message)
   {
     return new GDServiceError(errorCode, message);
   }

@@ -64,7 +64,7 @@ public final class ServiceClientManager {
         // serviceName is required; the other strings pass through unchecked.
         if (serviceName == null) {
         	GDServiceErrorHandler handler = new GDServiceErrorHandler();
-			throw handler.GDServiceException(GDServiceErrorCode.GDServicesErrorInvalidParams, null);
+			throw handler.createServiceException(GDServiceErrorCode.GDServicesErrorInvalidParams, null);
         }
         
 		// Only null or these Serializable types are accepted. This keeps the cast below from
@@ -74,7 +74,7 @@ public final class ServiceClientManager {
 				&& !(payload instanceof Map && payload instanceof Serializable) && !(payload instanceof ArrayList)
 				&& !(payload instanceof String) && !(payload instanceof byte[])) {
 			GDServiceErrorHandler handler = new GDServiceErrorHandler();
-			throw handler.GDServiceException(GDServiceErrorCode.GDServicesErrorInvalidParams, null);
+			throw handler.createServiceException(GDServiceErrorCode.GDServicesErrorInvalidParams, null);
 		}
 		
 		Bundle payloadAsBundle = new Bundle();
@@ -88,7 +88,7 @@ public final class ServiceClientManager {
 			// Transport errors are logged, then rethrown as GDServiceException.
 			GDLog.log(12, "Exception = " + error.getMessage() + " error = " +error.toString());
 			GDServiceErrorHandler handler = new GDServiceErrorHandler();
-			throw handler.GDServiceException(error);
+			throw handler.createServiceException(error);
 		}
 	}
 	
@@ -104,7 +104,7 @@ public final class ServiceClientManager {
 			iccClient.sendMessage(message);
 		} catch (IccException error) {
 			GDServiceErrorHandler handler = new GDServiceErrorHandler();
-			throw handler.GDServiceException(error);
+			throw handler.createServiceException(error);
 		}
 		
 	}

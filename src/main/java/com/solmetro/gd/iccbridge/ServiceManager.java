@@ -58,7 +58,7 @@ public final class ServiceManager {
 		IccServiceSession service = bridge.getService();
 		if (message == null) {
 			GDServiceErrorHandler handler = new GDServiceErrorHandler();
-			throw handler.GDServiceException(
+			throw handler.createServiceException(
 					GDServiceErrorCode.GDServicesErrorInvalidParams, null);
 		}
 
@@ -70,7 +70,7 @@ public final class ServiceManager {
 				&& !(payload instanceof String) && !(payload instanceof byte[])
 				&& !(payload instanceof GDServiceError)) {
 			GDServiceErrorHandler handler = new GDServiceErrorHandler();
-			throw handler.GDServiceException(
+			throw handler.createServiceException(
 					GDServiceErrorCode.GDServicesErrorInvalidParams, null);
 		}
 
@@ -115,7 +115,7 @@ public final class ServiceManager {
 			// Only the sending-app-in-background failure is absorbed; every other transport error
 			// is rethrown.
 			if (error.getKind() != IccException.IccExceptionKind.SERVICES_SENDING_APP_IN_BACKGROUND)
-				throw handler.GDServiceException(error);
+				throw handler.createServiceException(error);
 			if (message != null) {
 				try {
 					// sending app is in the background: retry once after a delay
@@ -158,7 +158,7 @@ public final class ServiceManager {
 			service.sendMessage(message);
 		} catch (IccException error) {
 			GDServiceErrorHandler handler = new GDServiceErrorHandler();
-			throw handler.GDServiceException(error);
+			throw handler.createServiceException(error);
 		}
 		
 	}
