@@ -75,26 +75,26 @@ public final class BackgroundDetector
    * 1090, foreground entry is replayed first. The taken message is then sent after any such
    * replay, and never when it is 1094.
    */
-  public final void setServiceMessenger(Messenger paramMessenger)
+  public final void setServiceMessenger(Messenger messenger)
   {
-    serviceMessenger = paramMessenger;
-    Message localMessage;
+    serviceMessenger = messenger;
+    Message message;
     synchronized(this) {
       if ((pendingMessages != null) && (pendingMessages.size() > 0)) {
-        localMessage = pendingMessages.getLast();
+        message = pendingMessages.getLast();
         pendingMessages.removeLast();
       } else {
-        localMessage = null;
+        message = null;
       }
     }
-    if (localMessage != null)
+    if (message != null)
     {
-      GTLog.log(16, "BgDetector", "setServiceMessenger " + localMessage);
-      if ((localMessage.what != 1091) && hasForegroundPending()) {
+      GTLog.log(16, "BgDetector", "setServiceMessenger " + message);
+      if ((message.what != 1091) && hasForegroundPending()) {
         onForegroundEntering();
       }
-      if (localMessage.what != 1094) {
-        sendMessage(localMessage);
+      if (message.what != 1094) {
+        sendMessage(message);
       }
     }
   }
@@ -166,11 +166,11 @@ public final class BackgroundDetector
     if (pendingMessages.size() == 0) {
       return false;
     }
-    Iterator localIterator = pendingMessages.descendingIterator();
-    while (localIterator.hasNext())
+    Iterator iterator = pendingMessages.descendingIterator();
+    while (iterator.hasNext())
     {
-      Message localMessage = (Message)localIterator.next();
-      switch (localMessage.what)
+      Message message = (Message)iterator.next();
+      switch (message.what)
       {
       case 1091: 
         return true;
@@ -193,9 +193,9 @@ public final class BackgroundDetector
         serviceMessenger.send(message);
         return true;
       }
-      catch (RemoteException localRemoteException)
+      catch (RemoteException e)
       {
-        throw new RuntimeException("BBDAppBackgroundDetector.sendMessageToServer: ", localRemoteException);
+        throw new RuntimeException("BBDAppBackgroundDetector.sendMessageToServer: ", e);
       }
     }
     pendingMessages.add(message);
