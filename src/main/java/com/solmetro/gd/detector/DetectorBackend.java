@@ -18,5 +18,5 @@ public abstract interface DetectorBackend
   public abstract void attach(TransitionListener transitionListener, FocusListener focusListener,
                               AppStateListener appStateListener);
 
-  public abstract void dispatch(Message paramMessage);
+  public abstract void dispatch(Message message);
 }
