@@ -7,7 +7,7 @@ import android.content.Context;
 public final class AppContextHolder {
 
     private static AppContextHolder instance;
-    private Context localContext = null;
+    private Context context = null;
 
     private AppContextHolder() {
     }
@@ -24,12 +24,12 @@ public final class AppContextHolder {
      * returns null.
      */
     public final void initContext(Context context) {
-        if (this.localContext == null) {
-            this.localContext = context;
+        if (this.context == null) {
+            this.context = context;
         }
     }
 
     public final Context getContext() {
-        return this.localContext;
+        return this.context;
     }
 }
