@@ -18,7 +18,7 @@ public class CustomizationSerializer implements Serializer {
      * Expects {"IconCustomization": {"enable", "serverVersion", "images"}}; a missing "enable"
      * means disabled and a missing "serverVersion" means "".
      */
-    private Customization parseCust_(JSONObject data) throws JSONException {
+    private Customization parseCustomizationObject(JSONObject data) throws JSONException {
 
         final JSONObject custObj = data.getJSONObject("IconCustomization");
         if (custObj == null) {
@@ -76,7 +76,7 @@ public class CustomizationSerializer implements Serializer {
      */
     public Customization parseCustomization(String data) {
         try {
-            return parseCust_(new JSONObject(data));
+            return parseCustomizationObject(new JSONObject(data));
         } catch (JSONException e) {
             return new Customization(false, "", Collections.<CustomIcon>emptyList());
         }
