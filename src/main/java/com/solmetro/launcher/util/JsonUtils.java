@@ -121,9 +121,9 @@ public class JsonUtils {
             if (object.length() == 1) {
                 // A single key is written inline, without newlines.
                 String tag = object.keys().next(); //only one key
-                StringBuilder builder2 = new StringBuilder();
-                builder2.append("{").append(keyValueToJson(tag, object.get(tag), level)).append("}");
-                return builder2.toString();
+                StringBuilder builder = new StringBuilder();
+                builder.append("{").append(keyValueToJson(tag, object.get(tag), level)).append("}");
+                return builder.toString();
             } else {
                 List<String> formatedValues = new ArrayList<>(object.length());
                 Iterator<String> iterator = object.keys();
