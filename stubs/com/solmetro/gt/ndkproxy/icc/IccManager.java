@@ -13,18 +13,18 @@ import com.solmetro.gt.icc.CsrListener;
 import com.solmetro.gt.icc.IccRequestListener;
 
 public class IccManager {
-    public void sendActivationRequest(String p0, String p1, String p2, String p3, String p4, String p5) { }
-    public void setActivationListener(ActivationListener p0) { }
-    public void sendCsrRequest(String p0, String p1, String p2, String p3, String p4, String p5, String p6, String p7) { }
-    public void setCsrListener(CsrListener p0) { }
-    public void setAuthDelegationListener(AuthDelegationListener p0) { }
+    public void sendActivationRequest(String activationRequest, String userID, String password, String keySizeInBits, String requestType, String activationId) { }
+    public void setActivationListener(ActivationListener listener) { }
+    public void sendCsrRequest(String csrRequest, String signCertID, String issuerDN, String subjectDN, String authCertThumbPrint, String userPassword, String oldCsrRequest, String alias) { }
+    public void setCsrListener(CsrListener listener) { }
+    public void setAuthDelegationListener(AuthDelegationListener listener) { }
     private static final IccManager INSTANCE = new IccManager();
 
     public static IccManager getInstance() { return INSTANCE; }
-    public void setRequestListener(IccRequestListener p0) { }
+    public void setRequestListener(IccRequestListener listener) { }
     public static void removeConnection(String p0) { }
-    public void setBridgeServiceName(String p0) { }
-    public void bringToFront(String p0) { }
+    public void setBridgeServiceName(String bridgeServiceName) { }
+    public void bringToFront(String packageName) { }
     public String sendRequest(String action, String category, String mimeType, String data, Bundle extras,
             String[] componentNames, IccOptionConverter.ForegroundOptionMapper options) {
         throw new IccException(IccException.IccExceptionKind.SERVICES_GENERAL);
