@@ -2,5 +2,5 @@
 package com.solmetro.gt.icc;
 
 public class CsrListener {
-    public void onCsrRequestFailed(String p0) { }
+    public void onCsrRequestFailed(String csrRequest) { }
 }
