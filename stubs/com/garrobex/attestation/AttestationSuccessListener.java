@@ -2,5 +2,5 @@
 package com.garrobex.attestation;
 
 public interface AttestationSuccessListener {
-    void onSuccess(byte[] p0, String p1);
+    void onSuccess(byte[] data, String result);
 }
