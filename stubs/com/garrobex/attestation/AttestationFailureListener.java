@@ -2,5 +2,5 @@
 package com.garrobex.attestation;
 
 public interface AttestationFailureListener {
-    void onFailure(byte[] p0, Exception p1);
+    void onFailure(byte[] data, Exception exception);
 }
