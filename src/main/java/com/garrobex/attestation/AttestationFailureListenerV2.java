@@ -4,5 +4,5 @@ public interface AttestationFailureListenerV2 {
     /**
      * Called on failure with a byte array, the exception and an int code.
      */
-    void onFailure(byte[] bArr, Exception exc, int i);
+    void onFailure(byte[] data, Exception exception, int code);
 }
