@@ -10,11 +10,11 @@ public class InterDeviceManager {
     private static final InterDeviceManager INSTANCE = new InterDeviceManager();
 
     public static InterDeviceManager getInstance() { return INSTANCE; }
-    public void registerRequestListener(String p0, RequestListener p1) { }
-    public void setRequestListener(IccRequestListener p0) { }
-    public void setSessionListener(SessionListener p0) { }
-    public void setPolicyListener(PolicyListener p0) { }
-    public void promptUserStartSubContainerAuth(String p0, String p1) { }
-    public void sendUpdatePolicy(String p0, String p1) { }
+    public void registerRequestListener(String serviceName, RequestListener requestListener) { }
+    public void setRequestListener(IccRequestListener listener) { }
+    public void setSessionListener(SessionListener listener) { }
+    public void setPolicyListener(PolicyListener listener) { }
+    public void promptUserStartSubContainerAuth(String appId, String sessionId) { }
+    public void sendUpdatePolicy(String requestId, String updateData) { }
     public void onContainerAuthorized() { }
 }
