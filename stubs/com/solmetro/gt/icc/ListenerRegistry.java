@@ -5,5 +5,5 @@ public class ListenerRegistry {
     private static final ListenerRegistry INSTANCE = new ListenerRegistry();
 
     public static ListenerRegistry getInstance() { return INSTANCE; }
-    public void register(IccListener p0) { }
+    public void register(IccListener listener) { }
 }
