@@ -2,5 +2,5 @@
 package com.solmetro.gt.icc;
 
 public class IccProtocol {
-    public static boolean doesIccVersionSupportServices(IccVersion p0) { return false; }
+    public static boolean doesIccVersionSupportServices(IccVersion iccVersion) { return false; }
 }
