@@ -10,5 +10,5 @@ public class IccClient {
         throw new IccException(IccException.IccExceptionKind.SERVICES_GENERAL);
     }
 
-    public void sendMessage(String p0) { }
+    public void sendMessage(String message) { }
 }
