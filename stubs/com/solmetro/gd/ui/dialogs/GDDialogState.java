@@ -9,5 +9,5 @@ public class GDDialogState {
 
     public static GDDialogState getInstance() { return INSTANCE; }
     public void cancelPendingDialog() { }
-    public void showCustomDialog(BISLocationPermissionCustomDialog p0, ViewInteractor p1, Class<?> p2) { }
+    public void showCustomDialog(BISLocationPermissionCustomDialog dialog, ViewInteractor viewInteractor, Class<?> viewClass) { }
 }
