@@ -5,5 +5,5 @@ import com.solmetro.gd.screen.ScreenBase;
 
 public class MessageDispatcher {
     public static void dispatch(Object p0, ScreenBase p1) { }
-    public static void sendMessage(ScreenBase p0, int p1) { }
+    public static void sendMessage(ScreenBase screen, int message) { }
 }
