@@ -7,5 +7,5 @@ public class UiControlManager {
     private static final UiControlManager INSTANCE = new UiControlManager();
 
     public static UiControlManager getInstance() { return INSTANCE; }
-    public void handleUiEvent(UiEvent p0) { }
+    public void handleUiEvent(UiEvent event) { }
 }
