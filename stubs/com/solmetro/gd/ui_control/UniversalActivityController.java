@@ -5,5 +5,5 @@ public class UniversalActivityController {
     private static final UniversalActivityController INSTANCE = new UniversalActivityController();
 
     public static UniversalActivityController getInstance() { return INSTANCE; }
-    public void moveTaskToBack(boolean p0) { }
+    public void moveTaskToBack(boolean nonRoot) { }
 }
