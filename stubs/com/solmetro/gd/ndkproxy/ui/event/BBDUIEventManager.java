@@ -4,5 +4,5 @@ package com.solmetro.gd.ndkproxy.ui.event;
 import com.solmetro.gd.ndkproxy.ui.data.base.BBDUIObject;
 
 public class BBDUIEventManager {
-    public static void sendMessage(BBDUIObject p0, int p1) { }
+    public static void sendMessage(BBDUIObject uiData, int messageType) { }
 }
