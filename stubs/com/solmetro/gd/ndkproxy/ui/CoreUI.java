@@ -2,7 +2,7 @@
 package com.solmetro.gd.ndkproxy.ui;
 
 public class CoreUI {
-    public static void closeUI(long p0) { }
+    public static void closeUI(long handle) { }
     public static void request3rdPartyKeyboardBlockUI() { }
     public static void close3rdPartyKeyboardBlockUI() { }
     public static void closeSigningCertificateUI() { }
