@@ -7,5 +7,5 @@ public class UiScreenRegistry {
     private static final UiScreenRegistry INSTANCE = new UiScreenRegistry();
 
     public static UiScreenRegistry getInstance() { return INSTANCE; }
-    public ScreenBase getScreen(UiScreen p0) { return null; }
+    public ScreenBase getScreen(UiScreen uiScreen) { return null; }
 }
