@@ -3,6 +3,6 @@ package com.solmetro.gd.ndkproxy.ui.localization;
 
 public class Handler extends RuntimeException {
     public static void applyDefaultLocalization() { }
-    public static void applyCustomLocalization(String p0, String p1, String p2) { }
-    public static void resetLocalization(String p0) { }
+    public static void applyCustomLocalization(String bundleId, String isoLangCode, String isoCountryCode) { }
+    public static void resetLocalization(String bundleId) { }
 }
