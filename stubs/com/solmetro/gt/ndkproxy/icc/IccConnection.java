@@ -4,5 +4,5 @@ package com.solmetro.gt.ndkproxy.icc;
 import org.json.JSONObject;
 
 public class IccConnection {
-    public int send(JSONObject p0, String[] p1) { return 0; }
+    public int send(JSONObject message, String[] recipients) { return 0; }
 }
