@@ -8,9 +8,9 @@ public class GDEActivationManager extends RuntimeException {
     public static GDEActivationManager getInstance() { return INSTANCE; }
     public String getActivationInfo() { return null; }
     public Object getApplicationGroups() { return null; }
-    public void addToBlacklist(String p0) { }
-    public void setAccessKeyOnly(boolean p0) { }
-    public void setProcessingActDelegation(boolean p0) { }
+    public void addToBlacklist(String appID) { }
+    public void setAccessKeyOnly(boolean accessKeyOnly) { }
+    public void setProcessingActDelegation(boolean processing) { }
     public boolean startActivationUnlock(com.solmetro.gd.ui.UnlockListener p0, String p1, String p2, boolean p3, boolean p4) { return false; }
     public boolean isProcessingActDelegation() { return false; }
     public void resumePendingActivation() { }
