@@ -10,7 +10,7 @@ public class GDFingerprintAuthenticationManager {
     public Object createStateSource(boolean p0) { return null; }
     public boolean hasDevicePasswordSettingsChanged() { return false; }
     public void authenticate() { }
-    public void authenticateWithData(byte[] p0) { }
+    public void authenticateWithData(byte[] data) { }
     public boolean hasDeviceFingerprintsChanged() { return false; }
     public static int getUnlockState() { return unlockState; }
     public static boolean hasColdStartData() { return coldStartData != null; }
