@@ -4,12 +4,12 @@ package com.solmetro.gd.biometrics;
 import android.app.Activity;
 
 public class BiometricActivityHandler {
-    public void setActivity(Activity p0) { }
+    public void setActivity(Activity activity) { }
     public BiometricActivityHandler getFingerprintController() { return null; }
     public Object getBiometricHelper() { return null; }
     public void clearFingerprintState() { }
     public Object createStateSource(boolean p0) { return null; }
     public void isAuthenticated() { }
-    public void verifyBytes(byte[] p0) { }
+    public void verifyBytes(byte[] bytes) { }
     public BiometricActivityHandler getActivityHandler() { return null; }
 }
