@@ -10,7 +10,7 @@ public interface AuthCallback {
     boolean isCancelled();
     void onAuthenticationTimedOut();
     void onException(GeneralSecurityException p0, boolean p1);
-    void onError(int p0, String p1);
-    void onEncrypted(byte[] p0);
-    void onDecrypted(byte[] p0);
+    void onError(int errorCode, String message);
+    void onEncrypted(byte[] encrypted);
+    void onDecrypted(byte[] decrypted);
 }
