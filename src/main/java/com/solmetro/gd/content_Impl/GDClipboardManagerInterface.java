@@ -21,7 +21,7 @@ public interface GDClipboardManagerInterface {
 	
 	public void startDragAndDrop(ClipData data, View view);
 	public void startDragAndDrop(ClipData data, View view, View.DragShadowBuilder shadowBuilder, Object event, int type);
-	public void startDragAndDrop(ClipData data, View view2, View.DragShadowBuilder shadowBuilder, Object event);
+	public void startDragAndDrop(ClipData data, View view, View.DragShadowBuilder shadowBuilder, Object event);
     public ClipData getClipData(DragEvent event);
     
     public void clearPrimaryClip();
