@@ -49,9 +49,9 @@ public class KeyAttestationProvider extends AttestationProvider {
                 .attest(key.getBytes())
                 .addOnSuccessListener(new AttestationSuccessListener() {
                     @Override
-                    public final void onSuccess(byte[] bytes, String s) {
+                    public final void onSuccess(byte[] bytes, String result) {
                         GDLog.log(14, "");
-                        utility.setAttestationResult(s);
+                        utility.setAttestationResult(result);
                     }
                 })
                 .addOnFailureListener(new AttestationFailureListener() {
