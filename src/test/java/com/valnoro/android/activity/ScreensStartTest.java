@@ -23,8 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Starts the screens of issue 11 with the extras their starters pass and checks that each shows
- * its layout.
+ * Starts the browser, what's-new, info, what's-your-site and security-exception screens with the
+ * extras their starters pass and checks that each shows its layout.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
