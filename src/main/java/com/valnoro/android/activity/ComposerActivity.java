@@ -2281,11 +2281,11 @@ public class ComposerActivity extends AbstractBaseRoboSherlockFragmentActivity i
         mCheckAnnotationsTask = null;
     }
 
-    public void postAlertMessage(int param1, int param2, String param){
+    public void postAlertMessage(int startId, int endId, String name){
         Resources res = getResources();
         // The parts are joined with no separators. For example, "Could not send " + "a.pdf" + "
         // now."
-        postAlertMessageString(res.getString(param1) + param + res.getString(param2));
+        postAlertMessageString(res.getString(startId) + name + res.getString(endId));
     }
 
     public void postAlertMessage(int messageID, final boolean bFinishOnDismiss)
