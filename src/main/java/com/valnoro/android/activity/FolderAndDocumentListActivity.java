@@ -2382,9 +2382,9 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
         // nextSpanTransition returns the limit when no further transition exists, so i always
         // moves forward and the loop ends at the text length.
         for (int i = 0; i < inputText.length();) {
-            int i2 = inputText.nextSpanTransition(i, inputText.length(), CharacterStyle.class);
+            int next = inputText.nextSpanTransition(i, inputText.length(), CharacterStyle.class);
             boolean containsForegroundSpan = false;
-            CharacterStyle[] cStyles = inputText.getSpans(i, i2, CharacterStyle.class);
+            CharacterStyle[] cStyles = inputText.getSpans(i, next, CharacterStyle.class);
             for (CharacterStyle cs : cStyles) {
                 if (cs instanceof ForegroundColorSpan) {
                     containsForegroundSpan = true;
@@ -2395,9 +2395,9 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
             // Runs with no style, or with only non-foreground styles, are copied. A single
             // ForegroundColorSpan anywhere in the run drops the whole run.
             if ((cStyles.length == 0) || !containsForegroundSpan ) {
-                result += inputText.subSequence(i, i2).toString();
+                result += inputText.subSequence(i, next).toString();
             }
-            i = i2;
+            i = next;
         }
         return result;
     }
