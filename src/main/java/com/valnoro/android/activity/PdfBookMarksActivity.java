@@ -34,8 +34,8 @@ public class PdfBookMarksActivity extends AbstractBaseRoboSherlockFragmentActivi
 
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0, true);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState, true);
 		mContext = this;
 		setContentView(R.layout.pdf_bookmarks_activity);
 		final Intent intent = getIntent();
