@@ -57,10 +57,10 @@ public class SearchMenu {
 		mSrchBox=(EditText) mRootView.findViewById(R.id.srchbox);
 		mSrchBox.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
-			public boolean onEditorAction(TextView v, int keyCode, KeyEvent arg2) {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent arg2) {
 				// IME_NULL is the action id sent for the Enter key. Returning true consumes it;
 				// other editor actions get their default handling.
-				if(keyCode == EditorInfo.IME_NULL){
+				if(actionId == EditorInfo.IME_NULL){
 					performSearch();
 					return true;
 				}
