@@ -547,8 +547,8 @@ public class VideoActivity extends com.valnoro.android.activity.base.AbstractBas
     /**
      * Shortcut for a downloaded local file with no version, user details or comment link.
      */
-    public static void startVideo(FolderOrDocument doc,Activity activity, Account account, String str) {
-        startVideo(doc, activity, account, str, true,null, null, null,null);
+    public static void startVideo(FolderOrDocument doc,Activity activity, Account account, String filePath) {
+        startVideo(doc, activity, account, filePath, true,null, null, null,null);
     }
 
     private class FetchAouthToken extends AsyncTask<Void, Void, String> {
