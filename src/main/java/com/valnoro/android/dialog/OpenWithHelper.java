@@ -92,18 +92,18 @@ public class OpenWithHelper
 	 * Every entry is later cast to WDFile, so the list must hold only WDFile instances;
 	 * versionJson stays null, so currentVersion is forced true.
 	 */
-	public OpenWithHelper( List<FolderOrDocument> mFiles2, Context context, boolean sendToGood2 )
+	public OpenWithHelper( List<FolderOrDocument> files, Context context, boolean sendToGood )
 	{
-		for ( int i = 0; i < mFiles2.size(); i++ )
+		for ( int i = 0; i < files.size(); i++ )
 		{
-			mFiles.add( mFiles2.get( i ) );
+			mFiles.add( files.get( i ) );
 		}
 		currentVersion = true;
 		this.context = context;
 		// sendToGood implies openWithGood, so email sending always takes the Good output path and
 		// hand-off.
-		openWithGood = GDUtils.isGoodBlockCopyFromApp( context ) || sendToGood2;
-		sendToGood = sendToGood2;
+		openWithGood = GDUtils.isGoodBlockCopyFromApp( context ) || sendToGood;
+		this.sendToGood = sendToGood;
 	}
 
 	public void openWith()
@@ -202,10 +202,10 @@ public class OpenWithHelper
 												apiClient.getAccount() ), file );
 						try
 						{
-							File f1 = new File( shareDocPath );
+							File shareDocDir = new File( shareDocPath );
 							// Creates the secure storage path and its parents; a failure is only
 							// logged and surfaces later when the output stream is opened.
-							f1.mkdirs();
+							shareDocDir.mkdirs();
 						} catch ( Exception e )
 						{
 							WDLog.getLog().printStackTrace( e );
