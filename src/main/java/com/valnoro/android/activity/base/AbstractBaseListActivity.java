@@ -665,7 +665,7 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
 			for (int i = 0; i < arrayListWithCorrectUris.size(); i++) {
 				Uri uri = arrayListWithCorrectUris.get(i);
 				if (uri.toString().contains("com.android.externalstorage.documents")) {
-					Uri tmpUri = Uri.parse("file://" + getPath2(uri));
+					Uri tmpUri = Uri.parse("file://" + getDocumentProviderPath(uri));
 					arrayListWithCorrectUris.set(i, tmpUri);
 				}
 			}
@@ -673,7 +673,7 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
 		} else {
 			Uri tmpUri = (Uri) inputObject;
 			if (tmpUri.toString().contains("com.android.externalstorage.documents")) {
-				tmpUri = Uri.parse("file://" + getPath2(tmpUri));
+				tmpUri = Uri.parse("file://" + getDocumentProviderPath(tmpUri));
 			}
 			intent.putExtra(Intent.EXTRA_STREAM, tmpUri);
 		}
@@ -2079,7 +2079,7 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
     
 	/**
 	 * Resolution order: the MediaStore DATA column of the Uri, then the uri path if that query
-	 * throws, then the images table by the numeric part of a "type:id" document id, then getPath2.
+	 * throws, then the images table by the numeric part of a "type:id" document id, then getDocumentProviderPath.
 	 * Files from the container library keep their full Uri string. Returns null when nothing
 	 * resolves.
 	 */
@@ -2119,7 +2119,7 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
             	catch (Exception e) {}
 
             	if (pathFound == null) {
-            		pathFound = getPath2(uri);
+            		pathFound = getDocumentProviderPath(uri);
             	}
             }
         } else if (GDUtils.isGoodFile(uri.toString())) {
@@ -2203,7 +2203,7 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
      * <external storage>/DCIM/a.jpg.
      */
     @SuppressLint("NewApi")
-    private String getPath2(Uri uri) {
+    private String getDocumentProviderPath(Uri uri) {
 	if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(this, uri)) {
 	    if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
 		final String[] split = DocumentsContract.getDocumentId(uri).split(":");
