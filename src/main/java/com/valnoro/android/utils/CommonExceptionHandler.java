@@ -647,7 +647,7 @@ public class CommonExceptionHandler {
      */
     public static void showRequestPermissionDialog(final Activity context, final ValnoRoActivityListener activityListener, Uri data, DocumentLinkHandler dataUtils, final Account account) {
         try {
-            showRequestPermissionDialog2(context,
+            showRequestPermissionDialogForLink(context,
                     activityListener,
                     data,
                     dataUtils.getUriType(data),
@@ -660,7 +660,7 @@ public class CommonExceptionHandler {
         }
     }
 
-    public static void showRequestPermissionDialog2(final Activity context, final ValnoRoActivityListener activityListener, final Uri data, String uriType, String guid, String roomId, String folders, final Account account, final boolean finish) {
+    public static void showRequestPermissionDialogForLink(final Activity context, final ValnoRoActivityListener activityListener, final Uri data, String uriType, String guid, String roomId, String folders, final Account account, final boolean finish) {
         try {
             // Any uriType other than "doc" or "documents" shows nothing.
             if ("doc".equals(uriType)) {
