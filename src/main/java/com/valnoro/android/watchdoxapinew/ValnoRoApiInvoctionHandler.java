@@ -146,10 +146,10 @@ public class ValnoRoApiInvoctionHandler implements InvocationHandler {
 		try {
 			//if invokeClear is true, cacheUpdater.clear[MethodName] method will be called
 			if(cacheOption.isInvokeClear()){
-				Method method2 = findMethod(method.getName(), "clear");
+				Method clearMethod = findMethod(method.getName(), "clear");
 
 				try{
-					method2.invoke(cacheUpdater, new Object[]{args});
+					clearMethod.invoke(cacheUpdater, new Object[]{args});
 				}catch (InvocationTargetException e){
 					if(!(e.getCause() instanceof GDNotAuthorizedError)){
 						throw e;
@@ -160,10 +160,10 @@ public class ValnoRoApiInvoctionHandler implements InvocationHandler {
 
 			//if lookupCache is true, first synchronized access to DB
 			if(cacheOption.isLookupCache() || (cacheOption.isLookupCacheWhenOffline() && !NetworkHelper.isDataNetworkAvailable(context))){
-				Method method2 = cacheOnlyApiClient.getClass().getMethod(method.getName(),method.getParameterTypes());
+				Method cacheMethod = cacheOnlyApiClient.getClass().getMethod(method.getName(),method.getParameterTypes());
 				
 				try{
-					webObj[0] = method2.invoke(cacheOnlyApiClient, args);
+					webObj[0] = cacheMethod.invoke(cacheOnlyApiClient, args);
 				}catch (InvocationTargetException e){
 					if(!(e.getCause() instanceof GDNotAuthorizedError)){
 						throw e;
@@ -204,8 +204,8 @@ public class ValnoRoApiInvoctionHandler implements InvocationHandler {
 			// For SYNC_NOW the value is re-read from the cache after the update, so the caller
 			// gets the stored form, not the server object.
 			if(cacheOption == CacheOption.SYNC_NOW && method.isAnnotationPresent(ReturnCacheResultOnSyncedApiClient.class)){
-				Method method2 = cacheOnlyApiClient.getClass().getMethod(method.getName(), method.getParameterTypes());
-				Object cacheObject = method2.invoke(cacheOnlyApiClient, args);
+				Method cacheMethod = cacheOnlyApiClient.getClass().getMethod(method.getName(), method.getParameterTypes());
+				Object cacheObject = cacheMethod.invoke(cacheOnlyApiClient, args);
 				return cacheObject;
 			}
 
@@ -330,7 +330,7 @@ public class ValnoRoApiInvoctionHandler implements InvocationHandler {
 			throws NoSuchMethodException, IllegalAccessException, OperationCanceledException, AuthenticatorException, 
 			IOException, ValnoRoAccountException, Throwable {
 		
-		Method method2 = webOnlyApiClient.getClass().getMethod(method.getName(), method.getParameterTypes());
+		Method webMethod = webOnlyApiClient.getClass().getMethod(method.getName(), method.getParameterTypes());
 		
 		try {
 			// Checked on the interface method; the lock is shared by every proxy of one manager,
@@ -341,20 +341,20 @@ public class ValnoRoApiInvoctionHandler implements InvocationHandler {
 					if(result != null){
 						return result;
 					}else{
-						result = method2.invoke(webOnlyApiClient, args);
+						result = webMethod.invoke(webOnlyApiClient, args);
 						webMemCache.setRecentMethod(method, args, result);
 						return result;					
 					}
 				}
 			}else{
-				return method2.invoke(webOnlyApiClient, args);
+				return webMethod.invoke(webOnlyApiClient, args);
 			}
 		} catch (Exception e) {
 			if(e instanceof InvocationTargetException &&
 					e.getCause() instanceof ValnoroSDKTokenExpiredException){
 				// These two annotations are read from the implementation method, not the interface
 				// method.
-				if(method2.isAnnotationPresent(NoTokenRefresh.class)){
+				if(webMethod.isAnnotationPresent(NoTokenRefresh.class)){
 					throw e.getCause();
 				}
 				try {
@@ -370,13 +370,13 @@ public class ValnoRoApiInvoctionHandler implements InvocationHandler {
 									if(result != null){
 										return result;
 									}else{
-										result = method2.invoke(webOnlyApiClient, args);
+										result = webMethod.invoke(webOnlyApiClient, args);
 										webMemCache.setRecentMethod(method, args, result);
 										return result;					
 									}
 								}
 							}else{
-								return method2.invoke(webOnlyApiClient, args);
+								return webMethod.invoke(webOnlyApiClient, args);
 							}
 						}
 					}
@@ -401,8 +401,8 @@ public class ValnoRoApiInvoctionHandler implements InvocationHandler {
 				if(ex.getErrorCode() == 419 || ex.getErrorCode() == 207){
 					postAsyncErrorIfNeeded(ex);
 				}else{
-					if(method2.isAnnotationPresent(HandleError.class)){
-						HandleError handeError = method2.getAnnotation(HandleError.class);
+					if(webMethod.isAnnotationPresent(HandleError.class)){
+						HandleError handeError = webMethod.getAnnotation(HandleError.class);
 						String[] errorTypes = handeError.errorTypes();
 						// Only error types listed in the HandleError annotation reach the UI
 						// handler, which is consumed by pullHandler.
