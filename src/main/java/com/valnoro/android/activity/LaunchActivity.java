@@ -680,9 +680,9 @@ public class LaunchActivity extends GoodActivity implements ValnoRoActivityListe
         //mDocumentUri is not null,
         String link = mDocumentUri.toString();
 
-        int serverIndex1 = link.indexOf("//") + 2;
-        int serverIndex2 = link.indexOf('/', serverIndex1);
-        String serverName = link.substring(serverIndex1, serverIndex2)
+        int hostStart = link.indexOf("//") + 2;
+        int hostEnd = link.indexOf('/', hostStart);
+        String serverName = link.substring(hostStart, hostEnd)
                 .split(":")[0];
         ValnoroSDKUtils.getSharedPreferences(this).edit().putString("link_server_host", serverName).commit();
 
@@ -772,9 +772,9 @@ public class LaunchActivity extends GoodActivity implements ValnoRoActivityListe
 
         String link = mDocumentUri.toString();
 
-        int serverIndex1 = link.indexOf("//") + 2;
-        int serverIndex2 = link.indexOf('/', serverIndex1);
-        String host = link.substring(serverIndex1, serverIndex2)
+        int hostStart = link.indexOf("//") + 2;
+        int hostEnd = link.indexOf('/', hostStart);
+        String host = link.substring(hostStart, hostEnd)
                 .split(":")[0];
 
         try {
@@ -2514,9 +2514,9 @@ public class LaunchActivity extends GoodActivity implements ValnoRoActivityListe
 
             final String link = mDocumentUri.toString();
 
-            int serverIndex1 = link.indexOf("//") + 2;
-            int serverIndex2 = link.indexOf('/', serverIndex1);
-            final String host = link.substring(serverIndex1, serverIndex2)
+            int hostStart = link.indexOf("//") + 2;
+            int hostEnd = link.indexOf('/', hostStart);
+            final String host = link.substring(hostStart, hostEnd)
                     .split(":")[0];
 
             AsyncTask<String, Void, String> longUrlFromShortAsyncTask = new AsyncTask<String, Void, String>() {
