@@ -326,14 +326,14 @@ public class SendMessageActivity extends AbstractBaseRoboSherlockFragmentActivit
 
     private void SetSendButtonStateIfNeeded()	{
 
-        // Despite its name, this is true when a recipient exists, either fixed from the intent or
+        // This is true when a recipient exists, either fixed from the intent or
         // parsed from the To field.
-        boolean isRecipientEmpty = false;
+        boolean hasRecipient = false;
         if (mRecipient != null) {
-            isRecipientEmpty = true;
+            hasRecipient = true;
         }
 
-        if (!isRecipientEmpty) {
+        if (!hasRecipient) {
 
             // A null result, from trailing text that is not an email, leaves the flag false and so
             // keeps Send disabled.
@@ -342,13 +342,13 @@ public class SendMessageActivity extends AbstractBaseRoboSherlockFragmentActivit
                     (recipientsList.get(0).size() > 0 ||
                             recipientsList.get(1).size() > 0 ||
                             recipientsList.get(2).size() > 0)) {
-                isRecipientEmpty = true;
+                hasRecipient = true;
             }
 
         }
             // Send is enabled only when the subject and body are non-blank after trimming and at
             // least one recipient exists.
-            if (mSubject.getText().toString().trim().isEmpty() || mBody.getText().toString().trim().isEmpty() || !isRecipientEmpty) {
+            if (mSubject.getText().toString().trim().isEmpty() || mBody.getText().toString().trim().isEmpty() || !hasRecipient) {
                 mBtnSend.setEnabled(false);
             }else {
                 mBtnSend.setEnabled(true);
