@@ -206,9 +206,9 @@ public class LayerManager {
             {
                 String text = watermarkItem.getLine(nLine);
 
-                // Despite its name, this is the left x that centers the line in the widened page
+                // This is the left x that centers the line in the widened page
                 // width.
-                float textWidth = (pageWidth * zoom - paint.measureText(text)) / 2f;
+                float textX = (pageWidth * zoom - paint.measureText(text)) / 2f;
                 float lineOffset = lineIndex * fontSize;
                 // Lines are 1.2 font sizes apart, so the second line of size 10 at zoom 2 sits 24
                 // lower.
@@ -290,10 +290,10 @@ public class LayerManager {
                     {
                         float lineHeight = lineOffset * zoom;
 
-                        textWidth = (float) (textWidth + lineHeight / 1.7);
+                        textX = (float) (textX + lineHeight / 1.7);
 
                         if (isScrolling)
-                            textWidth += (float) page.getDisplayRect().left;
+                            textX += (float) page.getDisplayRect().left;
 
                         textY -= lineHeight / 2f;
 
@@ -311,14 +311,14 @@ public class LayerManager {
                         // by -60.
                         int rotationAngle = page.getSizeY() <= page.getSizeX() ? -30 : -60;
 
-                        canvas.rotate(rotationAngle, bounds.exactCenterX() + textWidth, bounds.exactCenterY() + textY);
+                        canvas.rotate(rotationAngle, bounds.exactCenterX() + textX, bounds.exactCenterY() + textY);
                     }
                     else if (isScrolling)
                     {
-                        textWidth += (float) page.getDisplayRect().left;
+                        textX += (float) page.getDisplayRect().left;
                     }
 
-                    canvas.drawText(text, textWidth, textY, paint);
+                    canvas.drawText(text, textX, textY, paint);
                     lineIndex++;
 
                     // Matches the save made only for centered lines.
