@@ -4844,11 +4844,11 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer{
 
     /**
      * Fills result with two opposite vectors along the segment from point 0 to point 1, each
-     * SchubHorn long. Index 0 points backward and index 1 points forward. For (0,0) to (3,4) with
-     * SchubHorn 10, the length is 5, giving (-6,-8) and (6,8). With other than two points or a
+     * deltaLength long. Index 0 points backward and index 1 points forward. For (0,0) to (3,4) with
+     * deltaLength 10, the length is 5, giving (-6,-8) and (6,8). With other than two points or a
      * zero length, both stay as constructed.
      */
-    public static void getDeltas(List<PointDto> lstPoints, int SchubHorn, List<PointDto> result) {
+    public static void getDeltas(List<PointDto> lstPoints, int deltaLength, List<PointDto> result) {
         result.clear();
         PointDto point1 = new PointDto();
         PointDto point2 = new PointDto();
@@ -4860,8 +4860,8 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer{
             int length = (int) Math.sqrt((lstPoints.get(1).getX() - lstPoints.get(0).getX()) * (lstPoints.get(1).getX() - lstPoints.get(0).getX())
                     + (lstPoints.get(1).getY() - lstPoints.get(0).getY()) * (lstPoints.get(1).getY() - lstPoints.get(0).getY()));
             if(length > 0) {
-                point1.setX( (lstPoints.get(1).getX() - lstPoints.get(0).getX()) * SchubHorn / length);
-                point1.setY((lstPoints.get(1).getY() - lstPoints.get(0).getY()) * SchubHorn / length);
+                point1.setX( (lstPoints.get(1).getX() - lstPoints.get(0).getX()) * deltaLength / length);
+                point1.setY((lstPoints.get(1).getY() - lstPoints.get(0).getY()) * deltaLength / length);
                 point2.setX(-point1.getX());
                 point2.setY(-point1.getY());
             }
