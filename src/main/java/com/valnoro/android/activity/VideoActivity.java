@@ -112,7 +112,7 @@ public class VideoActivity extends com.valnoro.android.activity.base.AbstractBas
     private Account mAccount;
     boolean mPolicyAllowOpenWith = false;
     FolderOrDocument mDocument = null;
-    private String authToken2 = "";
+    private String authToken = "";
 
     private SimpleExoPlayer simplePlayer;
     private long playbackPosition = 0;
@@ -285,7 +285,7 @@ public class VideoActivity extends com.valnoro.android.activity.base.AbstractBas
         Map<String, String> headers = new HashMap<>();
         // Sent on every HTTP request the player makes, through the data source's default request
         // properties.
-        headers.put("Authorization", "Bearer " + StringUtils.trim(authToken2));
+        headers.put("Authorization", "Bearer " + StringUtils.trim(authToken));
         headers.put("user-agent", ValnoroSDKUtils.getUserAgent(this));
         headers.put("Content-type", "video/mp4");
 
@@ -573,7 +573,7 @@ public class VideoActivity extends com.valnoro.android.activity.base.AbstractBas
         @Override
         protected void onPostExecute(String token) {
             super.onPostExecute(token);
-            authToken2 = token;
+            authToken = token;
             streamWithToken();
         }
     }
@@ -601,7 +601,7 @@ public class VideoActivity extends com.valnoro.android.activity.base.AbstractBas
                 @Override
                 protected void onPostExecute(String token) {
                     super.onPostExecute(token);
-                    authToken2 = token;
+                    authToken = token;
                 }
             };
 
@@ -611,7 +611,7 @@ public class VideoActivity extends com.valnoro.android.activity.base.AbstractBas
 
         }
 
-        return authToken2;
+        return authToken;
     }
 
     //Error listener for the video view: finishes if open-with was already called,
