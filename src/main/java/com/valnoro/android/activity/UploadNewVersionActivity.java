@@ -88,14 +88,14 @@ public class UploadNewVersionActivity extends AbstractBaseRoboSherlockFragmentAc
 
         mFormEmailSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The note is only touched for documents with read confirmation. It shows while no
                 // email is sent and hides once email is turned on.
                 if (mDocument.getReadConfirmation()) {
                     LinearLayout noteMessage = (LinearLayout) findViewById(R.id.noteLayout);
-                    noteMessage.setVisibility((b ? View.GONE : View.VISIBLE));
+                    noteMessage.setVisibility((isChecked ? View.GONE : View.VISIBLE));
                 }
-                if (b) {
+                if (isChecked) {
                     mFormEmailLayout.setVisibility(View.VISIBLE);
                 } else {
                     mFormEmailLayout.setVisibility(View.GONE);
