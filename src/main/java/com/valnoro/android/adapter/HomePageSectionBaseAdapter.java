@@ -138,8 +138,8 @@ public abstract class HomePageSectionBaseAdapter<T extends Serializable, U exten
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                onListItemClick((ListView) adapterView, view, i, l);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                onListItemClick((ListView) adapterView, view, position, id);
             }
         });
 
