@@ -1782,19 +1782,19 @@ public class ListPermittedGroupsActivity extends AbstractBaseRoboSherlockFragmen
 	 * The true argument shows the not-inherited variant of the icon. mFolderId is set only from
 	 * mFod, so mFod is non-null inside.
 	 */
-	public void setFileIcon(boolean b){
+	public void setFileIcon(boolean ownPermissions){
 		if (mFolderId != null || mFod != null)
 		{
 			ImageView iv =(ImageView)findViewById(R.id.file_icon);
 			if (mFod.isFolder()) {
 				LinearLayout ll = (LinearLayout) findViewById(R.id.icon_ph);
 				String s = ((WDFolder) mFod).getFolderRole();
-				ValnoroUtils.SetFolderIconResource(mContext, ll, b, s,
+				ValnoroUtils.SetFolderIconResource(mContext, ll, ownPermissions, s,
 						((WDFolder) mFod).getFolderCapabilities(), false , false);
 				iv.setVisibility(View.GONE);
 				ll.setVisibility(View.VISIBLE);
 			} else {
-				mFileIcon = ValnoroUtils.getIconResourceIDFromContentType(this, mFod.getFilename(), mFod.getContentType(),b);
+				mFileIcon = ValnoroUtils.getIconResourceIDFromContentType(this, mFod.getFilename(), mFod.getContentType(),ownPermissions);
 				Drawable iconDrawable = getResources().getDrawable(mFileIcon);
 				iv.setImageDrawable(iconDrawable.mutate());
 			}
