@@ -3568,14 +3568,12 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer{
 		SharedPreferences.Editor edit = ValnoroSDKUtils.getSharedPreferences(getContext()).edit();
 		if(annotation != null){
 			
-			Annotation BaseAnnotation = annotation;
-			
 			boolean isFreeDrawing = true;
-			if(BaseAnnotation instanceof FreeDrawing){
-				((FreeDrawing)BaseAnnotation).setLineWidth(mAnnotationLineWidth);
+			if(annotation instanceof FreeDrawing){
+				((FreeDrawing)annotation).setLineWidth(mAnnotationLineWidth);
 				isFreeDrawing = true;
 			}else{
-				((StraightLine)BaseAnnotation).setLineWidth(mAnnotationLineWidth);
+				((StraightLine)annotation).setLineWidth(mAnnotationLineWidth);
 				isFreeDrawing = false;
 			}
 			
