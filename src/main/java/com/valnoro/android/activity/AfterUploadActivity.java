@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.valnoro.android.R;
 import com.valnoro.android.activity.base.GoodActivity;
 import com.valnoro.android.authenticator.ValnoRoAccountManager;
+import com.valnoro.android.common.ErrorCodes;
 import com.valnoro.android.common.ResultCode;
 import com.valnoro.android.upload.UploadManager;
 import com.valnoro.android.upload.UploadTask;
@@ -151,7 +152,7 @@ public class AfterUploadActivity extends GoodActivity {
 										return resp;
 									} catch (ValnoroSDKException e) {
 										Log.e(TAG, "submit with new name for existing file: " + e.getErrorType());
-										if (e.getErrorCode() == 308) {//could not submit as this name is already taken
+										if (e.getErrorCode() == ErrorCodes.NEW_API_DOCUMENT_NAME_ALREADY_EXIST) {//could not submit as this name is already taken
 											newName = AfterUploadActivity.getConflictedName(
 													AfterUploadActivity.this,
 													account, documentName, i + 1);
