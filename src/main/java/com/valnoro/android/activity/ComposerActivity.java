@@ -64,6 +64,7 @@ import com.valnoro.android.autocomplete.adapter.SimpleSpanTokenizer;
 import com.valnoro.android.autocomplete.textwatchers.BaseChipTextWatcher;
 import com.valnoro.android.autocomplete.textwatchers.EmailChipTextWatcher;
 import com.valnoro.android.autocomplete.textwatchers.GroupChipTextWatcher;
+import com.valnoro.android.common.ErrorCodes;
 import com.valnoro.android.exceptions.ValnoRoAccountException;
 import com.valnoro.android.exceptions.ValnoroNetworkException;
 import com.valnoro.android.exceptions.ValnoroServerException;
@@ -1978,10 +1979,10 @@ public class ComposerActivity extends AbstractBaseRoboSherlockFragmentActivity i
                    // If the body holds '<' or '>', the bracket message is shown. Any other failure
                    // here falls back to the general error.
                    int code = e.getErrorMessage().getMessages().get(0).getCode();
-                   if(code == 333){
+                   if(code == ErrorCodes.RECIPIENTS_DOMAIN_WITH_NON_USER_RECIPIENT){
                        error = R.string.composer_error_recipient_domain_and_lists;
                    }
-                   else if (code == 300){
+                   else if (code == ErrorCodes.DOCUMENT_NOT_FOUND){
                        error = R.string.document_not_found;
                    } else if(!mBody.isEmpty() && (mBody.indexOf('<') >= 0 || mBody.indexOf('>') >= 0)){
                        error = R.string.composer_error_can_not_send_1;
