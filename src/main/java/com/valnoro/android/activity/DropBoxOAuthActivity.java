@@ -42,6 +42,7 @@ import ch.boye.httpclientandroidlib.message.BasicHeader;
 import com.valnoro.android.R;
 import com.valnoro.android.WDLog;
 import com.valnoro.android.activity.base.GoodActivity;
+import com.valnoro.android.common.ErrorCodes;
 import com.valnoro.android.events.AbstractValnoRoEventListener;
 import com.valnoro.android.events.NetworkStateReceiver;
 import com.valnoro.android.events.ValnoRoEventManager;
@@ -248,7 +249,7 @@ public class DropBoxOAuthActivity extends GoodActivity implements NetworkStateRe
 				}
 				else if(url.contains("/dropbox_auth_finish") && url.contains("error=access_denied")) {
 					Intent intent = new Intent();
-					intent.putExtra("errorCode", 10600);
+					intent.putExtra("errorCode", ErrorCodes.TRANSIENT_WORKSPACE_UNEXPECTED_ERROR);
 					setResult(RESULT_CANCELED , intent);
 					finish();
 					return true;
@@ -400,11 +401,11 @@ public class DropBoxOAuthActivity extends GoodActivity implements NetworkStateRe
 				}
 				else {
 					if(mIsNetworkAvailable) {
-						if(errorCode == 10600)
+						if(errorCode == ErrorCodes.TRANSIENT_WORKSPACE_UNEXPECTED_ERROR)
 							Toast.makeText(mContext, R.string.authentication_server_error_message, Toast.LENGTH_LONG).show();
-						else if(errorCode == 10801)
+						else if(errorCode == ErrorCodes.DROPBOX_AUTHORIZATION_CODE_INVALID)
 							Toast.makeText(mContext, R.string.dropbox_invalid_authorization_code, Toast.LENGTH_LONG).show();
-						else if(errorCode == 364)
+						else if(errorCode == ErrorCodes.NEW_API_ROOM_NAME_ALREADY_EXIST)
 							Toast.makeText(mContext, R.string.new_workspace_error_name_already_exists_message, Toast.LENGTH_LONG).show();
 						else
 							Toast.makeText(mContext, R.string.invalid_login_credentials, Toast.LENGTH_LONG).show();
