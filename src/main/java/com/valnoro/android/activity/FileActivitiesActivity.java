@@ -16,6 +16,7 @@ import com.valnoro.android.R;
 import com.valnoro.android.WDLog;
 import com.valnoro.android.activity.base.AbstractBaseRoboSherlockFragmentActivity;
 import com.valnoro.android.adapter.FileActivitiesAdapter;
+import com.valnoro.android.common.ErrorCodes;
 import com.valnoro.android.storage.contentprovider.ServerDependentValues;
 import com.valnoro.android.utils.ValnoRoComponentManager;
 import com.valnoro.android.watchdoxapinew.ValnoRoApiManager;
@@ -132,7 +133,7 @@ public class FileActivitiesActivity extends AbstractBaseRoboSherlockFragmentActi
 				} catch (ValnoroSDKException ex) {
 					// Error codes 106 and 300 end the retries by supplying an empty result and
 					// keeping the exception. Other SDK errors are retried.
-					if ((ex.getErrorCode() == 106) || (ex.getErrorCode() == 300)) {
+					if ((ex.getErrorCode() == 106) || (ex.getErrorCode() == ErrorCodes.DOCUMENT_NOT_FOUND)) {
 						json=new PagingItemListJson();
 						mException = ex;
 					}
@@ -159,7 +160,7 @@ public class FileActivitiesActivity extends AbstractBaseRoboSherlockFragmentActi
 			// total shows the empty layout instead of the list.
 			if(json == null) {
 				finish();
-			} else if (mException != null && mException.getErrorCode() == 300) {
+			} else if (mException != null && mException.getErrorCode() == ErrorCodes.DOCUMENT_NOT_FOUND) {
 				Toast.makeText(FileActivitiesActivity.this, R.string.document_not_found, Toast.LENGTH_LONG).show();
 				finish();
 			} else if(json.getTotal() == 0) {
