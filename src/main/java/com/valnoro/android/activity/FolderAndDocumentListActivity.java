@@ -33,6 +33,7 @@ import com.valnoro.android.activity.base.AbstractBaseListActivity;
 import com.valnoro.android.adapter.FolderAndDocumentListAdapter;
 import com.valnoro.android.async.PausableTaskInterface;
 import com.valnoro.android.authenticator.ValnoRoAccountManager;
+import com.valnoro.android.common.ErrorCodes;
 import com.valnoro.android.common.ResultCode;
 import com.valnoro.android.dialog.NewFileDialog;
 import com.valnoro.android.dialog.NewFolderDialog;
@@ -772,7 +773,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
 			// A missing extras bundle counts as error code 0, which leaves the title untouched at
 			// the end of this branch.
 			int errorCode = (getIntent().getExtras()== null) ? 0 : getIntent().getExtras().getInt("error_code",0);
-			if(errorCode == 10608){
+			if(errorCode == ErrorCodes.TRANSIENT_WORKSPACE_INVALID_PATH){
 				mTitle = mWorkspaceInfo.getName();
 				CommonExceptionHandler.handleError(this, ResultCode.FOLDER_NOT_FOUND, null, false);
 			}
@@ -848,7 +849,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
                 } catch (ValnoroSDKException e) {
                     // Error 354 clears folder and title before reporting folder-not-found. Any
                     // other SDK error is only logged.
-                    if (e.getErrorCode() == 354) {
+                    if (e.getErrorCode() == ErrorCodes.FOLDER_NOT_FOUND) {
                         mFolder = null;
                         mTitle = null;
                         CommonExceptionHandler.handleError(this, ResultCode.FOLDER_NOT_FOUND, null, false);
@@ -891,7 +892,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
 				
 				// Error 351 is the only case that blocks opening the linked document later in this
 				// method.
-				if (e.getErrorCode() == 351) {
+				if (e.getErrorCode() == ErrorCodes.ROOM_NOT_FOUND) {
 					canShowDocumentDialog = false;
 				} else {
 					canShowDocumentDialog = true;
@@ -9467,7 +9468,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
                         moveFailedUnableToMsg = getString(R.string.composer_error_network);
                     } else if (fod.isFolder() && mAdapter.isNameAlreadyInList(fod.getName())) {
                         moveFailedUnableToMsg = getString(R.string.move_folder_warning_name_already_exists);
-                    } else if (errorCode == 10402) {
+                    } else if (errorCode == ErrorCodes.INSUFFICIENT_PRIVILEGES_ON_CLOUD_CONNECTOR) {
                         moveFailedUnableToMsg = fod.isFolder()
                                 ? getString(R.string.external_repository_no_google_drive_permissions_update_folder)
                                 : getString(R.string.external_repository_no_google_drive_permissions_update);
@@ -9876,7 +9877,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
                 String subtitle;
                 // Each code picks its own dialog, and any other code shows none. isFolder reflects
                 // the last item attempted, which chooses between the file and folder wording.
-                if (errorCode == 10402) {
+                if (errorCode == ErrorCodes.INSUFFICIENT_PRIVILEGES_ON_CLOUD_CONNECTOR) {
                     title = getString(R.string.error_title);
                     subtitle = getString(R.string.external_repository_no_google_drive_permissions_delete);
                     if (isFolder) {
@@ -9885,7 +9886,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
                     CommonExceptionHandler.showMessageDialog(FolderAndDocumentListActivity.this, title, subtitle,
                             false);
                 }
-                if (errorCode == 358) {
+                if (errorCode == ErrorCodes.USER_NOT_ROOM_UPLOADER) {
                     title = getString(R.string.error_title);
                     subtitle = getString(R.string.no_upload_permission_to_delete_file_txt);
                     if (isFolder) {
@@ -9894,7 +9895,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
                     CommonExceptionHandler.showMessageDialog(FolderAndDocumentListActivity.this, title, subtitle,
                             false);
                 }
-                if (errorCode == 104 || errorCode == 10603) {
+                if (errorCode == ErrorCodes.NEW_API_UNPERMITTED_USER || errorCode == ErrorCodes.TRANSIENT_WORKSPACE_ACTION_NOT_ALLOWED) {
                     title = getString(R.string.error_title);
                     subtitle = getString(R.string.no_upload_permission_to_delete_file_txt);
                     if (isFolder) {
