@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.valnoro.android.R;
 import com.valnoro.android.WDLog;
 import com.valnoro.android.activity.base.AbstractBaseRoboSherlockFragmentActivity;
+import com.valnoro.android.common.ErrorCodes;
 import com.valnoro.android.events.NetworkStateReceiver;
 import com.valnoro.android.utils.ValnoRoComponentManager;
 import com.valnoro.android.watchdoxapi.communication.NetworkHelper;
@@ -166,7 +167,7 @@ public class IManageLoginActivity extends AbstractBaseRoboSherlockFragmentActivi
                 {
                     if (activity.mIsNetworkAvailable) {
                         // 10600: authentication server error
-                        if (errorCode == 10600) {
+                        if (errorCode == ErrorCodes.TRANSIENT_WORKSPACE_UNEXPECTED_ERROR) {
                             Toast.makeText(activity, R.string.authentication_server_error_message, Toast.LENGTH_LONG).show();
                         }
                         else
