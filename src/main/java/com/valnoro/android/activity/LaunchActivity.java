@@ -50,6 +50,7 @@ import com.valnoro.android.api.ValnoroSingleton;
 import com.valnoro.android.authenticator.ValnoRoAccountManager;
 import com.valnoro.android.authenticator.ValnoRoAuthActivity;
 import com.valnoro.android.authenticator.oauth.OAuthActivity;
+import com.valnoro.android.common.ErrorCodes;
 import com.valnoro.android.common.ResultCode;
 import com.valnoro.android.events.AbstractValnoRoEventListener;
 import com.valnoro.android.events.ValnoRoEventManager;
@@ -1697,7 +1698,7 @@ public class LaunchActivity extends GoodActivity implements ValnoRoActivityListe
                         mServerErrrorCode = ResultCode.NO_PERMISSION_FOR_RECIPIENT;
                     } else if ((e.getErrorType() != null ) && ("INVALID_PARAMETER".compareTo ( e.getErrorType() ) == 0 )){
                         mServerErrrorCode = ResultCode.INVALID_PARAMETER;
-                    } else if (e.getErrorCode() == 10608){
+                    } else if (e.getErrorCode() == ErrorCodes.TRANSIENT_WORKSPACE_INVALID_PATH){
                         mServerErrrorCode = ResultCode.DOCUMENT_NOT_FOUND;
                     } else{
                         mServerErrrorCode = ResultCode.valueOf(e.getErrorType());
@@ -2385,7 +2386,7 @@ public class LaunchActivity extends GoodActivity implements ValnoRoActivityListe
                                         });
                                     }
                                 }
-                                if (!ValnoroSingleton.bDeniedUserDialogIsShown && Integer.valueOf(419).equals(msg.getData().getSerializable("exception"))) {
+                                if (!ValnoroSingleton.bDeniedUserDialogIsShown && Integer.valueOf(ErrorCodes.USER_DENIED_IN_ORGANIZATION).equals(msg.getData().getSerializable("exception"))) {
                                     WDLog.getLog().debug(TAG, "Launch handle error: USER_DENIED_IN_ORGANIZATION");
                                     final Activity activity = forgroundActivity;
                                     new AlertDialog.Builder(activity)
@@ -2404,7 +2405,7 @@ public class LaunchActivity extends GoodActivity implements ValnoRoActivityListe
                                     ValnoroSingleton.bDeniedUserDialogIsShown = true;
                                 }
 
-                                if (Integer.valueOf(207).equals(msg.getData().getSerializable("exception"))) {
+                                if (Integer.valueOf(ErrorCodes.USER_DENIED_DEVICE_TYPE).equals(msg.getData().getSerializable("exception"))) {
                                     WDLog.getLog().debug(TAG, "Launch handle error: USER_DENIED_DEVICE_TYPE");
                                     final Activity activity = forgroundActivity;
                                     new AlertDialog.Builder(activity)
