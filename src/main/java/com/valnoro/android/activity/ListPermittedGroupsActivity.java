@@ -45,6 +45,7 @@ import com.valnoro.android.activity.base.AbstractBaseRoboSherlockFragmentActivit
 import com.valnoro.android.adapter.ListPermittedGroupsAdapter;
 import com.valnoro.android.api.ValnoroSingleton;
 import com.valnoro.android.authenticator.ValnoRoAccountManager;
+import com.valnoro.android.common.ErrorCodes;
 import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.model.WDFile;
 import com.valnoro.android.model.WDFolder;
@@ -971,7 +972,7 @@ public class ListPermittedGroupsActivity extends AbstractBaseRoboSherlockFragmen
 				// The server error code decides which toast explains the failure; other codes fail
 				// silently.
 				repeatedName= e.getErrorCode() == 363;
-				nameNotValid= e.getErrorCode() == 103;
+				nameNotValid= e.getErrorCode() == ErrorCodes.INVALID_PARAMETER;
 
 				return responseBoolean;
 
