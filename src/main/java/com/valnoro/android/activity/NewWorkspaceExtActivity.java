@@ -34,6 +34,7 @@ import com.valnoro.android.autocomplete.adapter.AutoCompleteEmailAdapter;
 import com.valnoro.android.autocomplete.adapter.ContactDetail;
 import com.valnoro.android.autocomplete.adapter.SimpleSpanTokenizer;
 import com.valnoro.android.autocomplete.textwatchers.EmailChipTextWatcher;
+import com.valnoro.android.common.ErrorCodes;
 import com.valnoro.android.common.ResultCode;
 import com.valnoro.android.utils.ValnoRoComponentManager;
 import com.valnoro.android.utils.ValnoroUtils;
@@ -547,7 +548,7 @@ public class NewWorkspaceExtActivity extends ComposerActivity implements LoaderM
 				// into messages.
 				if (e.getErrorType().equals("LOGOUT_FAILED")) {
 					return ResultCode.TRANSIENT__USER_DONT_HAVE_PERMISSIONS;
-				} else if (e.getErrorCode() == 10601) {
+				} else if (e.getErrorCode() == ErrorCodes.TRANSIENT_WORKSPACE_CREDENTIALS_NOT_LOADED) {
 					return ResultCode.TRANSIENT_WORKSPACE_CREDENTIALS_NOT_LOADED;
 				} else {
 					return ResultCode.UNKNOWN;
