@@ -58,6 +58,7 @@ import com.valnoro.android.autocomplete.adapter.HelpAddUserAdapter.AddUserItem;
 import com.valnoro.android.autocomplete.adapter.HelpAddUserDialog;
 import com.valnoro.android.autocomplete.textwatchers.BaseChipTextWatcher;
 import com.valnoro.android.autocomplete.textwatchers.EmailChipTextWatcher;
+import com.valnoro.android.common.ErrorCodes;
 import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.model.WDFile;
 import com.valnoro.android.model.WDFolder;
@@ -2561,7 +2562,7 @@ public class PermittedAddGroupActivity extends AbstractBaseRoboSherlockFragmentA
                     return;
                 }
 
-            	if (nErrorCode == 10803) {
+            	if (nErrorCode == ErrorCodes.DROPBOX_UNABLE_TO_ADD_MEMBERS_TO_ADMIN_GROUP) {
     				Toast.makeText(PermittedAddGroupActivity.this, R.string.dropbox_unable_to_add_members_to_admin_group, Toast.LENGTH_LONG).show();
             	}
             	
@@ -3135,7 +3136,7 @@ public class PermittedAddGroupActivity extends AbstractBaseRoboSherlockFragmentA
 
                 setResult(RESULT_OK, data);
             } else {
-                if (nErrorCode == 10803) {
+                if (nErrorCode == ErrorCodes.DROPBOX_UNABLE_TO_ADD_MEMBERS_TO_ADMIN_GROUP) {
                     Toast.makeText(PermittedAddGroupActivity.this, R.string.dropbox_unable_to_add_members_to_admin_group, Toast.LENGTH_LONG).show();
                 }
 
