@@ -21,6 +21,7 @@ import com.valnoro.android.activity.base.AbstractBaseRoboSherlockFragmentActivit
 import com.valnoro.android.authenticator.ValnoRoAccountManager;
 import com.valnoro.android.autocomplete.adapter.AutoCompleteBaseAdapter;
 import com.valnoro.android.autocomplete.adapter.HelpAddUserDialog;
+import com.valnoro.android.common.ErrorCodes;
 import com.valnoro.android.storage.contentprovider.ServerDependentValues;
 import com.valnoro.android.utils.ValnoRoComponentManager;
 import com.valnoro.android.watchdoxapinew.ValnoRoApiManager;
@@ -478,7 +479,7 @@ public class PermittedGroupAddMemberActivity extends
             // message.
             if (!mHasMember)
             {
-                if (Boolean.FALSE.equals(success) && nErrorCode == 10803)
+                if (Boolean.FALSE.equals(success) && nErrorCode == ErrorCodes.DROPBOX_UNABLE_TO_ADD_MEMBERS_TO_ADMIN_GROUP)
                 {
                     Toast.makeText(PermittedGroupAddMemberActivity.this, R.string.dropbox_unable_to_add_members_to_admin_group, Toast.LENGTH_LONG).show();
                 }
