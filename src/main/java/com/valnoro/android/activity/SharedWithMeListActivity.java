@@ -13,6 +13,7 @@ import com.valnoro.android.WDLog;
 import com.valnoro.android.activity.base.AbstractBaseListActivity;
 import com.valnoro.android.adapter.HomePageSharedWithMeSectionAdapter;
 import com.valnoro.android.adapter.SharedWithMeListAdapter;
+import com.valnoro.android.common.ErrorCodes;
 import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.model.WDFile;
 import com.valnoro.android.service.download.BackgroundUpdateManager;
@@ -85,7 +86,7 @@ public class SharedWithMeListActivity extends AbstractBaseListActivity {
         List<SharedWithMeResponseJson> items = new ArrayList<>();
         if (response != null && response.getItems() != null) {
             for (SharedWithMeResponseJson item : response.getItems()) {
-                if (item.getItemJson() != null && (item.getTransientErrorCode() == null || item.getTransientErrorCode() == 10608))
+                if (item.getItemJson() != null && (item.getTransientErrorCode() == null || item.getTransientErrorCode() == ErrorCodes.TRANSIENT_WORKSPACE_INVALID_PATH))
                     items.add(item);
             }
         }
