@@ -85,6 +85,7 @@ import com.valnoro.android.adapter.NavigationListAdapter;
 import com.valnoro.android.adapter.WDBaseListAdapter;
 import com.valnoro.android.adapter.WorkspaceListAdapter;
 import com.valnoro.android.async.PrepareFilesForUploadTask;
+import com.valnoro.android.common.ErrorCodes;
 import com.valnoro.android.common.ResultCode;
 import com.valnoro.android.dialog.NewFileDialog;
 import com.valnoro.android.dialog.NewFileDialog.NewFileType;
@@ -3386,9 +3387,9 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
 						return ResultCode.SUCCESS;
 					}
 				} catch (ValnoroSDKException e) {
-					if (e.getErrorCode() == 364) {
+					if (e.getErrorCode() == ErrorCodes.NEW_API_ROOM_NAME_ALREADY_EXIST) {
 						return ResultCode.ROOM_NAME_ALREADY_EXISTS;
-					} else if (e.getErrorCode() == 103) {
+					} else if (e.getErrorCode() == ErrorCodes.NEW_API_FOLDER_NAME_INVALID) {
 						return ResultCode.INVALID_FOLDER_NAME;
 					} else {
 						WDLog.getLog().printStackTrace(e);
