@@ -45,6 +45,7 @@ import com.valnoro.android.activity.SharedWithMeListActivity;
 import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.activity.base.AbstractBaseListActivity;
 import com.valnoro.android.authenticator.ValnoRoAccountManager;
+import com.valnoro.android.common.ErrorCodes;
 import com.valnoro.android.common.ResultCode;
 import com.valnoro.android.model.ErrorMessage;
 import com.valnoro.android.model.FolderAndDocumentList;
@@ -580,7 +581,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
                 if (msg != null && msg.getData() != null && msg.getData().get("error") != null) {
                     Object obj = msg.getData().get("error");
                     if (obj instanceof ValnoroSDKException &&
-                            ((ValnoroSDKException) obj).getErrorCode() == 351 && !FolderAndDocumentListActivity.isInFilteredList(mWorkspace)) {
+                            ((ValnoroSDKException) obj).getErrorCode() == ErrorCodes.ROOM_NOT_FOUND && !FolderAndDocumentListActivity.isInFilteredList(mWorkspace)) {
                         mAdapter.clear();
                         ((FolderAndDocumentListActivity) mContext).cleanFolderCapabilities();
                         ((FolderAndDocumentListActivity) mContext).setRefreshDisabled(true);
@@ -1931,7 +1932,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
                             pagingItemListJson = apiClient.listDocuments(mWorkspace, listDocumentsVdrJson);
                     } catch (ValnoroSDKException sdkEx) {
                         // If the server rejects the folder path, retry with the external repository root prefixed
-                        if (sdkEx.getErrorCode() == 10608) {
+                        if (sdkEx.getErrorCode() == ErrorCodes.TRANSIENT_WORKSPACE_INVALID_PATH) {
 
                             WorkspaceInfoJson wInfo = ValnoroSdkCmis.getWorkspace(mWorkspace);
 
@@ -1950,7 +1951,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
                         // mServerErrorCode. All other codes are dropped here, leaving
                         // pagingItemListJson null unless the retry above succeeded, so the result
                         // wraps null.
-                        if (sdkEx.getErrorCode() == 102 || (sdkEx.getErrorCode() == 104 && IManageUtil.isImanage(mWorkspace)))
+                        if (sdkEx.getErrorCode() == ErrorCodes.PERMISSION_DENIED || (sdkEx.getErrorCode() == ErrorCodes.NEW_API_UNPERMITTED_USER && IManageUtil.isImanage(mWorkspace)))
                             throw sdkEx;
                     }
                     result = new FolderAndDocumentList(pagingItemListJson);
@@ -1993,7 +1994,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
                                         speacialPagingItemListJson = apiManager.getWebOnlyApiClient().listDocuments(mWorkspace, tempListDocumentsVdrJson);
                                     } catch (ValnoroSDKException sdkEx) {
                                         // Same path retry as in the listing above.
-                                        if (sdkEx.getErrorCode() == 10608) {
+                                        if (sdkEx.getErrorCode() == ErrorCodes.TRANSIENT_WORKSPACE_INVALID_PATH) {
 
                                             WorkspaceInfoJson wInfo = ValnoroSdkCmis.getWorkspace(mWorkspace);
 
