@@ -19,6 +19,7 @@ import com.valnoro.android.R;
 import com.valnoro.android.WDLog;
 import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.activity.HomePageActivity;
+import com.valnoro.android.common.ErrorCodes;
 import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.model.WDFile;
 import com.valnoro.android.utils.ValnoRoComponentManager;
@@ -115,7 +116,7 @@ public class HomePageRecentSectionAdapter extends HomePageSectionBaseAdapter<Las
             // and open normally.
             Integer transientErrorCode = (Integer) dj.getMap().get("transientErrorCode");
             if (transientErrorCode != null
-                    && (transientErrorCode == 10608 || transientErrorCode==271)) {
+                    && (transientErrorCode == ErrorCodes.TRANSIENT_WORKSPACE_INVALID_PATH || transientErrorCode==ErrorCodes.NO_PERMISSION_FOR_RECIPIENT)) {
                 return;
             }
         }
@@ -215,10 +216,10 @@ public class HomePageRecentSectionAdapter extends HomePageSectionBaseAdapter<Las
                 // rendering can disable them. Any other code drops the row.
                 if (transientErrorCode != null) {
                     switch (transientErrorCode) {
-                        case 10608:
+                        case ErrorCodes.TRANSIENT_WORKSPACE_INVALID_PATH:
                             documentJson = setTransientErrorCodeInMap(documentJson, transientErrorCode);
                             break;
-                        case 271:
+                        case ErrorCodes.NO_PERMISSION_FOR_RECIPIENT:
                             documentJson = setTransientErrorCodeInMap(documentJson, transientErrorCode);
                             break;
                         default:
@@ -421,11 +422,11 @@ public class HomePageRecentSectionAdapter extends HomePageSectionBaseAdapter<Las
                     if (lastDocWithActivityJson.getImanageDocumentJson() == null) {
                         switch (transientErrorCode) {
                             // 271 falls into the default case; only 10608 keeps the item.
-                            case 271:
+                            case ErrorCodes.NO_PERMISSION_FOR_RECIPIENT:
                             default:
                                 toSkip = true;
                                 break;
-                            case 10608:
+                            case ErrorCodes.TRANSIENT_WORKSPACE_INVALID_PATH:
                                 toSkip = false;
                         }
                     }
@@ -537,10 +538,10 @@ public class HomePageRecentSectionAdapter extends HomePageSectionBaseAdapter<Las
                 // No code or 10608 keeps the record; 271 and every other code skips it.
                 if (transientErrorCode != null) {
                     switch (transientErrorCode) {
-                        case 271:
+                        case ErrorCodes.NO_PERMISSION_FOR_RECIPIENT:
                             toSkip = true;
                             break;
-                        case 10608:
+                        case ErrorCodes.TRANSIENT_WORKSPACE_INVALID_PATH:
                             toSkip = false;
                             break;
                         default:
@@ -738,10 +739,10 @@ public class HomePageRecentSectionAdapter extends HomePageSectionBaseAdapter<Las
             Integer transientErrorCode = (Integer) dj.getMap().get("transientErrorCode");
             if (transientErrorCode != null) {
                 switch (transientErrorCode) {
-                    case 10608:
+                    case ErrorCodes.TRANSIENT_WORKSPACE_INVALID_PATH:
                         actionsShouldBeDisabled = true;
                         break;
-                    case 271:
+                    case ErrorCodes.NO_PERMISSION_FOR_RECIPIENT:
                         actionsShouldBeDisabled = true;
                         break;
                 }
