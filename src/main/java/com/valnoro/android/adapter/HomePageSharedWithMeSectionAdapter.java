@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.valnoro.android.R;
 import com.valnoro.android.WDLog;
 import com.valnoro.android.activity.HomePageActivity;
+import com.valnoro.android.common.ErrorCodes;
 import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.utils.ValnoRoComponentManager;
 import com.valnoro.android.view.ExpandedListView;
@@ -91,7 +92,7 @@ public class HomePageSharedWithMeSectionAdapter extends HomePageSectionBaseAdapt
         if (response != null && response.getItems() != null) {
             for (SharedWithMeResponseJson item : response.getItems()) {
                 Integer code = item.getTransientErrorCode();
-                if (item.getItemJson() != null && (code == null || code == 10608))
+                if (item.getItemJson() != null && (code == null || code == ErrorCodes.TRANSIENT_WORKSPACE_INVALID_PATH))
                     items.add(item);
             }
         }
