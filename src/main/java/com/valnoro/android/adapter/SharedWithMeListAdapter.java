@@ -20,6 +20,7 @@ import com.lorrobex.oss.android.animation.AnimationFactory;
 import com.valnoro.android.R;
 import com.valnoro.android.WDLog;
 import com.valnoro.android.activity.SharedWithMeListActivity;
+import com.valnoro.android.common.ErrorCodes;
 import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.model.WDFile;
 import com.valnoro.android.model.WDFolder;
@@ -191,7 +192,7 @@ public class SharedWithMeListAdapter extends BaseAdapter {
 		Integer errorCode = itemMap == null ? null : (Integer) itemMap.get("transientErrorCode");
 		// Only these two codes count as a transient error. Any other code, or none, leaves the row
 		// enabled.
-		boolean hasTransientError = errorCode != null && (errorCode == 10608 || errorCode == 271);
+		boolean hasTransientError = errorCode != null && (errorCode == ErrorCodes.TRANSIENT_WORKSPACE_INVALID_PATH || errorCode == ErrorCodes.NO_PERMISSION_FOR_RECIPIENT);
 
         // Rows with a transient error or an expired document get no menu. INVISIBLE rather than
         // GONE keeps the row layout unchanged.
