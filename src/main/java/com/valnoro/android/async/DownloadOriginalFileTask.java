@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.valnoro.android.R;
 import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.api.ValnoroSingleton;
+import com.valnoro.android.common.ErrorCodes;
 import com.valnoro.android.common.ResultCode;
 import com.valnoro.android.exceptions.ValnoRoAccountException;
 import com.valnoro.android.exceptions.ValnoroNetworkException;
@@ -186,7 +187,7 @@ public class DownloadOriginalFileTask extends AsyncTask<Void, Void, IdAndResultC
         } catch (ValnoroSDKException e) {
             // Only these two SDK error codes end the task as DOCUMENT_NOT_FOUND. Any other SDK
             // failure is ignored and the download is still attempted.
-            if (e.getErrorCode() == 300 || e.getErrorCode() == 10608) {
+            if (e.getErrorCode() == ErrorCodes.DOCUMENT_NOT_FOUND || e.getErrorCode() == ErrorCodes.TRANSIENT_WORKSPACE_INVALID_PATH) {
                 return new IdAndResultCode(ResultCode.DOCUMENT_NOT_FOUND, -1);
             }
         }
