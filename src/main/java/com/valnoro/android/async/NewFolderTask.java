@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.valnoro.android.R;
 import com.valnoro.android.WDLog;
 import com.valnoro.android.activity.FolderAndDocumentListActivity;
+import com.valnoro.android.common.ErrorCodes;
 import com.valnoro.android.common.ResultCode;
 import com.valnoro.android.dialog.NewFolderDialog;
 import com.valnoro.android.model.FolderOrDocument;
@@ -72,7 +73,7 @@ public class NewFolderTask extends BaseProgressTask
                 // Reported through error code 366 rather than returned directly, so the switch
                 // below maps it to FOLDER_ALREADY_EXISTS the same way as a duplicate found by the
                 // server.
-                throw new ValnoroSDKException(ResultCode.FOLDER_ALREADY_EXISTS.name(), "", 366);
+                throw new ValnoroSDKException(ResultCode.FOLDER_ALREADY_EXISTS.name(), "", ErrorCodes.NEW_API_FOLDER_ALREADY_EXISTS);
             }
 			// Checked before any server call, so a name with special characters never reaches the
 			// API.
@@ -138,20 +139,20 @@ public class NewFolderTask extends BaseProgressTask
 		{
 			switch(mError.getErrorCode())
 			{
-			case 103:
-			case 355:
-            case 125:
-            case 10600:
-            case 10608:
+			case ErrorCodes.NEW_API_FOLDER_NAME_INVALID:
+			case ErrorCodes.NEW_API_BAD_FOLDER_NAME:
+            case ErrorCodes.UNEXPECTED_ERROR:
+            case ErrorCodes.TRANSIENT_WORKSPACE_UNEXPECTED_ERROR:
+            case ErrorCodes.TRANSIENT_WORKSPACE_INVALID_PATH:
 				return ResultCode.INVALID_FOLDER_NAME;
-			case 366:
+			case ErrorCodes.NEW_API_FOLDER_ALREADY_EXISTS:
 				return ResultCode.FOLDER_ALREADY_EXISTS;
-			case 10402:
+			case ErrorCodes.INSUFFICIENT_PRIVILEGES_ON_CLOUD_CONNECTOR:
 				return ResultCode.INSUFFICIENT_PRIVILEGES_ON_CLOUD_CONNECTOR;
-			case 10603:
-                case 350:
+			case ErrorCodes.TRANSIENT_WORKSPACE_ACTION_NOT_ALLOWED:
+                case ErrorCodes.USER_NOT_ROOM_ADMIN:
                 return ResultCode.TRANSIENT__USER_DONT_HAVE_PERMISSIONS;
-			case 104:
+			case ErrorCodes.NEW_API_UNPERMITTED_USER:
 				return ResultCode.UNPERMITTED_USER_FOR_WORKSPACE;
 			default:
 				return ResultCode.NETWORK_ERROR;
