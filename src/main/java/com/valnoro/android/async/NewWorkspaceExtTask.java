@@ -9,6 +9,7 @@ import android.widget.Button;
 
 import com.valnoro.android.R;
 import com.valnoro.android.WDLog;
+import com.valnoro.android.common.ErrorCodes;
 import com.valnoro.android.common.ResultCode;
 import com.valnoro.android.utils.ValnoRoComponentManager;
 import com.valnoro.android.utils.ValnoroUtils;
@@ -107,23 +108,23 @@ public class NewWorkspaceExtTask extends BaseProgressTask
             WDLog.getLog().printStackTrace(e);
             // SDK errors with any other code fall through with no room, and the task ends as
             // NETWORK_ERROR.
-            if (e.getErrorCode() == 364)
+            if (e.getErrorCode() == ErrorCodes.NEW_API_ROOM_NAME_ALREADY_EXIST)
             {
                 return ResultCode.ROOM_NAME_ALREADY_EXISTS;
             }
-            else if(e.getErrorCode() == 382)
+            else if(e.getErrorCode() == ErrorCodes.NEW_API_ROOM_NAME_ALREADY_EXIST_IN_RECYCLE_BIN)
             {
                 return ResultCode.ROOM_NAME_ALREADY_EXIST_IN_RECYCLE_BIN;
             }
-            else if (e.getErrorCode() == 103)
+            else if (e.getErrorCode() == ErrorCodes.INVALID_PARAMETER)
             {
                 return ResultCode.INVALID_WORKSPACE_NAME;
             }
-            else if (e.getErrorCode() == 10608)
+            else if (e.getErrorCode() == ErrorCodes.TRANSIENT_WORKSPACE_INVALID_PATH)
             {
                 return ResultCode.UNRECOGNIZED_SUBDOMAIN;
             }
-            else if (e.getErrorCode() == 10601){
+            else if (e.getErrorCode() == ErrorCodes.TRANSIENT_WORKSPACE_CREDENTIALS_NOT_LOADED){
             	return ResultCode.CREDS_ERROR;
             }
 
