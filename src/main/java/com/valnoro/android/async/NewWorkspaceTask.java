@@ -9,6 +9,7 @@ import android.widget.Button;
 
 import com.valnoro.android.R;
 import com.valnoro.android.WDLog;
+import com.valnoro.android.common.ErrorCodes;
 import com.valnoro.android.common.ResultCode;
 import com.valnoro.android.storage.contentprovider.ServerDependentValues;
 import com.valnoro.android.utils.ValnoRoComponentManager;
@@ -139,15 +140,15 @@ public class NewWorkspaceTask extends BaseProgressTask
             WDLog.getLog().printStackTrace(e);
             // Other SDK error codes fall through. The result then depends on whether the room was
             // already created before the failing call.
-            if (e.getErrorCode() == 364)
+            if (e.getErrorCode() == ErrorCodes.NEW_API_ROOM_NAME_ALREADY_EXIST)
             {
                 return ResultCode.ROOM_NAME_ALREADY_EXISTS;
             }
-            else if(e.getErrorCode() == 382)
+            else if(e.getErrorCode() == ErrorCodes.NEW_API_ROOM_NAME_ALREADY_EXIST_IN_RECYCLE_BIN)
             {
                 return ResultCode.ROOM_NAME_ALREADY_EXIST_IN_RECYCLE_BIN;
             }
-            else if (e.getErrorCode() == 103)
+            else if (e.getErrorCode() == ErrorCodes.INVALID_PARAMETER)
             {
                 return ResultCode.INVALID_WORKSPACE_NAME;
             }
