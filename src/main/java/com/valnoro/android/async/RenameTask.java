@@ -19,6 +19,7 @@ import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.activity.SharedWithMeListActivity;
 import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.activity.base.AbstractBaseListActivity;
+import com.valnoro.android.common.ErrorCodes;
 import com.valnoro.android.common.ResultCode;
 import com.valnoro.android.dialog.RenameDialog;
 import com.valnoro.android.model.FolderOrDocument;
@@ -335,19 +336,19 @@ public class RenameTask extends BaseProgressTask {
 			return ResultCode.SUCCESS;
 		else if ("success".equals(result))
 			return ResultCode.SUCCESS;
-		else if (code == 104)
+		else if (code == ErrorCodes.NEW_API_UNPERMITTED_USER)
 			return ResultCode.UNPERMITTED_USER_FOR_WORKSPACE;
-		else if (code == 366)
+		else if (code == ErrorCodes.NEW_API_FOLDER_ALREADY_EXISTS)
 			return ResultCode.FOLDER_ALREADY_EXISTS;
-		else if (code == 364)
+		else if (code == ErrorCodes.NEW_API_ROOM_NAME_ALREADY_EXIST)
 			return ResultCode.ROOM_NAME_ALREADY_EXISTS;
-		else if (code == 103 || code == 355 || code == 125 || code == 10600 || code == 10608)
+		else if (code == ErrorCodes.NEW_API_FOLDER_NAME_INVALID || code == ErrorCodes.NEW_API_BAD_FOLDER_NAME || code == ErrorCodes.UNEXPECTED_ERROR || code == ErrorCodes.TRANSIENT_WORKSPACE_UNEXPECTED_ERROR || code == ErrorCodes.TRANSIENT_WORKSPACE_INVALID_PATH)
 			return ResultCode.INVALID_FOLDER_NAME;
-		else if (code == 10402)
+		else if (code == ErrorCodes.INSUFFICIENT_PRIVILEGES_ON_CLOUD_CONNECTOR)
 			return ResultCode.INSUFFICIENT_PRIVILEGES_ON_CLOUD_CONNECTOR;
-		else if (code == 308)
+		else if (code == ErrorCodes.NEW_API_DOCUMENT_NAME_ALREADY_EXIST)
 			return ResultCode.DOCUMENT_ALREADY_EXISTS;
-		else if (code == 10603) {
+		else if (code == ErrorCodes.TRANSIENT_WORKSPACE_ACTION_NOT_ALLOWED) {
 			// Dropbox gets ACTION_NOT_ALLOWED, which getErrorMessage shows with the document
 			// "already exists" text.
 			if (ValnoroSdkCmis.isDropbox(mRoomID)) {
@@ -355,10 +356,10 @@ public class RenameTask extends BaseProgressTask {
 			} else {
 				return ResultCode.EXTERNAL_REPOSITORY_USER_DONT_HAVE_PERMISSIONS;
 			}
-		} else if (code == 350){
+		} else if (code == ErrorCodes.USER_NOT_ROOM_ADMIN){
 			return ResultCode.EXTERNAL_REPOSITORY_USER_DONT_HAVE_PERMISSIONS;
         }
-        else if(code == 300)
+        else if(code == ErrorCodes.DOCUMENT_NOT_FOUND)
         {
             return ResultCode.DOCUMENT_NOT_FOUND;
         }
