@@ -12,6 +12,7 @@ import android.widget.ScrollView;
 
 import com.valnoro.android.R;
 import com.valnoro.android.WDLog;
+import com.valnoro.android.common.ErrorCodes;
 import com.valnoro.android.common.ResultCode;
 import com.valnoro.android.utils.ValnoRoComponentManager;
 import com.valnoro.android.utils.ValnoroSDKUtils;
@@ -143,10 +144,10 @@ public class RequestPermissionTask extends BaseProgressTask {
             int errorCode = e.getErrorCode();
             // Only these two server codes get specific results. Any other SDK error, an
             // IllegalArgumentException or a partial success ends as NETWORK_ERROR.
-            if(errorCode==351){
+            if(errorCode==ErrorCodes.ROOM_NOT_FOUND){
                 return ResultCode.ROOM_NOT_FOUND;
             }
-            if(errorCode==354){
+            if(errorCode==ErrorCodes.FOLDER_NOT_FOUND){
                 return ResultCode.FOLDER_NOT_FOUND;
             }
 
