@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.valnoro.android.R;
 import com.valnoro.android.WDLog;
 import com.valnoro.android.activity.base.AbstractBaseRoboSherlockFragmentActivity;
+import com.valnoro.android.common.ErrorCodes;
 import com.valnoro.android.common.ResultCode;
 import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.utils.ValnoRoComponentManager;
@@ -132,7 +133,7 @@ public class SendMessageTask extends AsyncTask<String, String, ResultCode> {
             int errorCode = e.getErrorCode();
             // Code 13000 is reported as unsafe HTML characters, and every other SDK error becomes
             // UNKNOWN.
-            if (errorCode == 13000)
+            if (errorCode == ErrorCodes.UNSAFE_HTML_CHARACTERS)
                 return ResultCode.UNSAFE_HTML_CHARACTERS;
             else {
                 WDLog.getLog().printStackTrace(e);
