@@ -48,6 +48,7 @@ import com.valnoro.android.authenticator.oauth.OAuthActivity;
 import com.valnoro.android.authenticator.oauth.OAuthClientIdentity;
 import com.valnoro.android.authenticator.oauth.OAuthHelper;
 import com.valnoro.android.authenticator.utils.InputValidator;
+import com.valnoro.android.common.ErrorCodes;
 import com.valnoro.android.common.ResultCode;
 import com.valnoro.android.events.AbstractValnoRoEventListener;
 import com.valnoro.android.events.ValnoRoEventManager;
@@ -307,7 +308,7 @@ public class ValnoRoAuthActivity extends AccountAuthenticatorActivity implements
                     else
                         result = ResultCode.values()[e.getErrorCode()];
                 } catch (Exception exception) {
-                    if (e.getErrorCode() == 102)
+                    if (e.getErrorCode() == ErrorCodes.PERMISSION_DENIED)
                         result = ResultCode.UNRECOGNIZED_SUBDOMAIN;
                     else
                         result = ResultCode.UNKNOWN;
