@@ -25,6 +25,7 @@ import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.RemoteMessage;
 import com.valnoro.android.WDLog;
 import com.valnoro.android.authenticator.ValnoRoAccountManager;
+import com.valnoro.android.common.ErrorCodes;
 import com.valnoro.android.events.AbstractValnoRoEventListener;
 import com.valnoro.android.events.ValnoRoEventManager;
 import com.valnoro.android.exceptions.ValnoRoAccountException;
@@ -911,7 +912,7 @@ public class ValnoroNotificationManager
             if(bulkOperationResultJson.getSuccess() != SuccessLevel.FULL){
                 try {
                     if(bulkOperationResultJson.getProblematicItems() != null &&
-                            bulkOperationResultJson.getProblematicItems().get(0).getErrors().get(0).getErrorCode() == 288) {
+                            bulkOperationResultJson.getProblematicItems().get(0).getErrors().get(0).getErrorCode() == ErrorCodes.PERMISSION_REQUEST_NOT_FOUND) {
                         return NotificationError.NOTIFICATION_REQUEST_ALREADY_COMPLETED;
                     }
                     else{
@@ -1000,7 +1001,7 @@ public class ValnoroNotificationManager
             if(bulkOperationResultJson.getSuccess() != SuccessLevel.FULL){
                 try {
                     if(bulkOperationResultJson.getProblematicItems() != null &&
-                            bulkOperationResultJson.getProblematicItems().get(0).getErrors().get(0).getErrorCode() == 288) {
+                            bulkOperationResultJson.getProblematicItems().get(0).getErrors().get(0).getErrorCode() == ErrorCodes.PERMISSION_REQUEST_NOT_FOUND) {
                         return NotificationError.NOTIFICATION_REQUEST_ALREADY_COMPLETED;
                     }
                     else{
