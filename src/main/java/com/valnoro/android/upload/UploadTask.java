@@ -29,6 +29,7 @@ import com.valnoro.android.activity.HandsetViewerActivity;
 import com.valnoro.android.activity.WorkspaceListActivity;
 import com.valnoro.android.api.ValnoroSingleton;
 import com.valnoro.android.authenticator.ValnoRoAccountManager;
+import com.valnoro.android.common.ErrorCodes;
 import com.valnoro.android.common.ResultCode;
 import com.valnoro.android.model.ErrorDetail;
 import com.valnoro.android.model.FolderOrDocument;
@@ -374,7 +375,7 @@ public class UploadTask implements Runnable, Serializable {
                 if (uploadChunksResult != null && uploadChunksResult.getErrorMessage() != null && uploadChunksResult.getErrorMessage().getMessages() != null && !uploadChunksResult.getErrorMessage().getMessages().isEmpty()) {
                     ErrorDetail errorDetail = uploadChunksResult.getErrorMessage().getMessages().get(0);
                     ValnoroSDKException exception2 = new ValnoroSDKException(errorDetail.getAction(), errorDetail.getText(), errorDetail.getCode());
-                    if (exception2.getErrorCode() == 125) {
+                    if (exception2.getErrorCode() == ErrorCodes.UNEXPECTED_ERROR) {
                         if (ValnoroUtils.containsEmoji(fileDisplayName)) {
                             handleFailures(exception2);
                             shouldRetry = false;
@@ -387,7 +388,7 @@ public class UploadTask implements Runnable, Serializable {
                         currentUploadPosition += nBytesRead;
                         nChunkTries = 0;
                         continue;
-                    } else if (exception2.getErrorCode() == 103) {
+                    } else if (exception2.getErrorCode() == ErrorCodes.INVALID_PARAMETER) {
                         handleFailures(exception2);
                         return;
                     }
@@ -413,7 +414,7 @@ public class UploadTask implements Runnable, Serializable {
                             }
                             break;
                         } catch (ValnoroSDKException e) {
-                            if (e.getErrorCode() != 1000000) {
+                            if (e.getErrorCode() != ErrorCodes.NEW_API_COMMUNICATION_ERROR) {
                                 throw e;
                             }
                             waitForConnection();
@@ -425,7 +426,7 @@ public class UploadTask implements Runnable, Serializable {
                     WDLog.getLog().debug(TAG, "uploadChunk error: " + apiErrorCode);
                     // These codes end the chunk loop at once by forcing the try counter to its
                     // limit. The surrounding catch ignores responses that carry no error message.
-                    if (apiErrorCode == 352 || apiErrorCode == 351 || apiErrorCode == 354)
+                    if (apiErrorCode == ErrorCodes.USER_NOT_OWNER || apiErrorCode == ErrorCodes.ROOM_NOT_FOUND || apiErrorCode == ErrorCodes.FOLDER_NOT_FOUND)
                         nChunkTries = MAX_UPLOADS_FOR_IMMEDIATE_RETRY;
                 } catch (Exception e) {
                 }
@@ -464,7 +465,7 @@ public class UploadTask implements Runnable, Serializable {
                         waitForConnection();
                         continue;
                     } catch (ValnoroSDKException e) {
-                        if (e.getErrorCode() == 104) {
+                        if (e.getErrorCode() == ErrorCodes.NEW_API_UNPERMITTED_USER) {
                             handleFailures(e);
                             return;
                         }
@@ -577,10 +578,10 @@ public class UploadTask implements Runnable, Serializable {
                         }
                         submitAttempt = MAX_UPLOADS_FOR_TOTAL_RETRY + 1;
                     } catch (ValnoroSDKException e) {
-                        if (e.getErrorCode() == 343) {
+                        if (e.getErrorCode() == ErrorCodes.DOCUMENT_STILL_UPLOADING) {
                             debugMessage(true, document.getGuid() + "; wait for upload completion");
                             Thread.sleep(10000);
-                        } else if (e.getErrorCode() == 13350) {
+                        } else if (e.getErrorCode() == ErrorCodes.DOCUMENT_IS_LOCKED) {
                             // Error 13350 is handled like a lock conflict: it counts as success,
                             // ends the submit loop and takes the conflicted-name path below.
                             taskSuccess = true;
@@ -757,7 +758,7 @@ public class UploadTask implements Runnable, Serializable {
             } catch (ValnoroSDKCommunicationErrorException e) {
                 waitForConnection();
             } catch (ValnoroSDKException e) {
-                if (e.getErrorCode() == 351) {
+                if (e.getErrorCode() == ErrorCodes.ROOM_NOT_FOUND) {
                     throw e;
                 }
             }
@@ -967,10 +968,10 @@ public class UploadTask implements Runnable, Serializable {
             itemListJson = valnoRoApiManager.getWebOnlyApiClient().submitDocuments(sendJson);
         } catch (ValnoroSDKException e) {
             WDLog.getLog().printStackTrace(e);
-            if (e.getErrorCode() == 343) {
+            if (e.getErrorCode() == ErrorCodes.DOCUMENT_STILL_UPLOADING) {
                 throw e;
             }
-            if(e.getErrorCode() == 10200) {
+            if(e.getErrorCode() == ErrorCodes.REJECTED_BY_DLP) {
                 throw e;
             }
         }
@@ -986,7 +987,7 @@ public class UploadTask implements Runnable, Serializable {
             document = new WDFile(documentInfo);
         } catch (ValnoroSDKException e) {
             WDLog.getLog().printStackTrace(e);
-            if (e.getErrorCode() == 271) {
+            if (e.getErrorCode() == ErrorCodes.NO_PERMISSION_FOR_RECIPIENT) {
                 throw e;
             }
         }
@@ -1007,19 +1008,19 @@ public class UploadTask implements Runnable, Serializable {
         // When the server is unreachable, or on error 125 without emoji in the name, the attempt
         // counter is decremented. Such a failure does not count toward MAX_UPLOADS_FOR_TOTAL_RETRY
         // and shows no notification.
-        if (!NetworkHelper.isServerReachable(startingActivity) || (error == 125 && !ValnoroUtils.containsEmoji(document.getFilename()))) {
+        if (!NetworkHelper.isServerReachable(startingActivity) || (error == ErrorCodes.UNEXPECTED_ERROR && !ValnoroUtils.containsEmoji(document.getFilename()))) {
             --attempt;
         } else {
             // Each specific error below shows its notification and returns before shouldRetry is
             // set, so none of them is retried. A null exception maps to -1, gets the generic
             // notification and falls through to the retry decision.
-            if (error == 10200) {
+            if (error == ErrorCodes.REJECTED_BY_DLP) {
                 showFailedNotificationForFile(startingActivity.getString(R.string.dlpReject, document.getFilename()));
                 return;
             }
-            if ((error == 10008) || (error == 10405) || (error == 10003)) {
-                boolean errorTypeNoConnection = e.getErrorCode() == 10008;
-                boolean errorTypeNoPermissionsUpdate = e.getErrorCode() == 10003;
+            if ((error == ErrorCodes.EXTERNAL_REPOSITORY_INVALID_ACCESS_TOKEN) || (error == ErrorCodes.CLOUD_STORAGE_CANNOT_UPLOAD_DOCUMENT) || (error == ErrorCodes.EXTERNAL_REPOSITORY_USER_DONT_HAVE_PERMISSIONS)) {
+                boolean errorTypeNoConnection = e.getErrorCode() == ErrorCodes.EXTERNAL_REPOSITORY_INVALID_ACCESS_TOKEN;
+                boolean errorTypeNoPermissionsUpdate = e.getErrorCode() == ErrorCodes.EXTERNAL_REPOSITORY_USER_DONT_HAVE_PERMISSIONS;
                 String text = startingActivity.getString(errorTypeNoConnection ? R.string.external_repository_no_google_drive_connection : (
                         errorTypeNoPermissionsUpdate ? R.string.external_repository_no_google_drive_permissions_update :
                         R.string.external_repository_no_google_drive_permissions_upload
@@ -1027,11 +1028,11 @@ public class UploadTask implements Runnable, Serializable {
                 showFailedNotificationForFile(text);
                 return;
             }
-            if (error == 398) {
+            if (error == ErrorCodes.ROOM_EXCEEDING_DOCUMENTS_NUMBER) {
                 showFailedNotificationForFile(startingActivity.getString(R.string.room_exceeding_document_number));
                 return;
             }
-            if (error == 104 || error == 10603)
+            if (error == ErrorCodes.NEW_API_UNPERMITTED_USER || error == ErrorCodes.TRANSIENT_WORKSPACE_ACTION_NOT_ALLOWED)
             {
                 final String uploadFailMsg = startingActivity.getString(R.string.upload_failed_no_permission, document.getFilename());
                 showFailedNotificationForFile(uploadFailMsg);
@@ -1045,20 +1046,20 @@ public class UploadTask implements Runnable, Serializable {
                 });
                 return;
             }
-            if(error == 351 || error == 354) {
+            if(error == ErrorCodes.ROOM_NOT_FOUND || error == ErrorCodes.FOLDER_NOT_FOUND) {
                 showFailedNotificationForFile(
-                        error == 351 ?
+                        error == ErrorCodes.ROOM_NOT_FOUND ?
                                 startingActivity.getString(R.string.upload_failed_room_not_found, document.getFilename()) :
                                 startingActivity.getString(R.string.upload_failed_folder_not_found, document.getFilename()));
                 return;
             }
 
-            if(error == 321) {
+            if(error == ErrorCodes.CANT_SEND_NOT_SUPPORTED_DOCUMENT) {
                 showFailedNotificationForFile(startingActivity.getString(R.string.so_upload_failed_ticker));
                 return;
             }
 
-            if (error == 103) {
+            if (error == ErrorCodes.INVALID_PARAMETER) {
                 showFailedNotificationForFile(startingActivity.getString(R.string.upload_error_filename));
                 return;
             }
@@ -1067,7 +1068,7 @@ public class UploadTask implements Runnable, Serializable {
 
         // Errors 271 and 352 are never retried. The encrypted copy made for updating an existing
         // file is deleted, but only when its path lies under the app's package name.
-        if (error == 271 || error == 352) {
+        if (error == ErrorCodes.NO_PERMISSION_FOR_RECIPIENT || error == ErrorCodes.USER_NOT_OWNER) {
             if (uploadTarget == UploadManager.UploadTarget.UPDATE_EXISTING_FILE_ENC) {
                 if (fileLocation.contains(startingActivity.getApplicationContext().getPackageName())) {
                     new java.io.File(fileLocation).delete();
@@ -1151,7 +1152,7 @@ public class UploadTask implements Runnable, Serializable {
         } catch (ValnoroSDKException e) {
             // Error 304 is treated as success. The result carries a document holding the current
             // guid, so callers find a non-null getDocument().
-            if(e.getErrorCode() != 304) {
+            if(e.getErrorCode() != ErrorCodes.DOCUMENT_ALREADY_SUBMITED) {
                 throw e;
             }
             submitIfNewJson = new SubmitIfNewJson();
