@@ -13,6 +13,7 @@ import android.os.Message;
 import com.solmetro.gd.error.GDNotAuthorizedError;
 import com.valnoro.android.WDLog;
 import com.valnoro.android.authenticator.ValnoRoAccountManager;
+import com.valnoro.android.common.ErrorCodes;
 import com.valnoro.android.exceptions.ValnoRoAccountException;
 import com.valnoro.android.watchdoxapi.communication.NetworkHelper;
 import com.valnoro.api.sdk.ValnoRoInternalServerException;
@@ -398,7 +399,7 @@ public class ValnoRoApiInvoctionHandler implements InvocationHandler {
 				ValnoroSDKException ex = (ValnoroSDKException)e.getCause();
 				// Codes 419 and 207 go to the global error handler and the call falls through to
 				// return returnedObject instead of throwing.
-				if(ex.getErrorCode() == 419 || ex.getErrorCode() == 207){
+				if(ex.getErrorCode() == ErrorCodes.USER_DENIED_IN_ORGANIZATION || ex.getErrorCode() == ErrorCodes.USER_DENIED_DEVICE_TYPE){
 					postAsyncErrorIfNeeded(ex);
 				}else{
 					if(webMethod.isAnnotationPresent(HandleError.class)){
@@ -437,21 +438,21 @@ public class ValnoRoApiInvoctionHandler implements InvocationHandler {
 				&& ex.getCause() instanceof ValnoroSDKTokenExpiredException)
 				||
 				(ex instanceof ValnoroSDKException && 
-				((ValnoroSDKException)ex).getErrorCode() == 419)
+				((ValnoroSDKException)ex).getErrorCode() == ErrorCodes.USER_DENIED_IN_ORGANIZATION)
 				||
 				(ex instanceof ValnoroSDKException && 
-				((ValnoroSDKException)ex).getErrorCode() == 207) ) 
+				((ValnoroSDKException)ex).getErrorCode() == ErrorCodes.USER_DENIED_DEVICE_TYPE) ) 
 				){
 			Handler h = ValnoRoApiManager.getErrorHandler();
 			if(h != null){
 				Message msg = new Message();
 				Bundle bundle = new Bundle();
 				if(ex instanceof ValnoroSDKException && 
-						((ValnoroSDKException)ex).getErrorCode() == 419){
-					bundle.putSerializable("exception", 419);
+						((ValnoroSDKException)ex).getErrorCode() == ErrorCodes.USER_DENIED_IN_ORGANIZATION){
+					bundle.putSerializable("exception", ErrorCodes.USER_DENIED_IN_ORGANIZATION);
 				}else if(ex instanceof ValnoroSDKException && 
-						((ValnoroSDKException)ex).getErrorCode() == 207){
-					bundle.putSerializable("exception", 207);
+						((ValnoroSDKException)ex).getErrorCode() == ErrorCodes.USER_DENIED_DEVICE_TYPE){
+					bundle.putSerializable("exception", ErrorCodes.USER_DENIED_DEVICE_TYPE);
 				}else{
 					bundle.putSerializable("exception", ex.getCause());
 				}
