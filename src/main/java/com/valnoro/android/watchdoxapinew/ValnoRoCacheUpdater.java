@@ -7,6 +7,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.valnoro.android.WDLog;
+import com.valnoro.android.common.ErrorCodes;
 import com.valnoro.android.common.ResultCode;
 import com.valnoro.android.security.ValnoroSecureDataCrypter;
 import com.valnoro.android.storage.contentprovider.ServerDependentValues;
@@ -1881,7 +1882,7 @@ public class ValnoRoCacheUpdater {
                 // With an error code, an item is dropped whenever it has iManage json. Without
                 // iManage json, only a code other than 10608 drops it.
                 if (errorCode != null)
-                    if (lastDocWithActivityJson.getImanageDocumentJson() != null || errorCode != 10608)
+                    if (lastDocWithActivityJson.getImanageDocumentJson() != null || errorCode != ErrorCodes.TRANSIENT_WORKSPACE_INVALID_PATH)
                         notFound = true;
                 if (!notFound) {
                     // The transient document is preferred, and the iManage document is the
@@ -1962,7 +1963,7 @@ public class ValnoRoCacheUpdater {
                 // Items with error code 10608 are still stored. Any other code skips the item
                 // entirely, including its notification.
                 if (errorCode != null)
-                    if (errorCode != 10608)
+                    if (errorCode != ErrorCodes.TRANSIENT_WORKSPACE_INVALID_PATH)
                         notFound = true;
                 if (!notFound) {
                     EmbeddedNotificationJson embeddedNotificationJson = json.getEmbeddedNotificationJson();
