@@ -45,6 +45,7 @@ import com.valnoro.android.activity.base.GoodActivity;
 import com.valnoro.android.common.ErrorCodes;
 import com.valnoro.android.events.AbstractValnoRoEventListener;
 import com.valnoro.android.events.NetworkStateReceiver;
+import com.valnoro.android.events.ValnoRoAppEvents;
 import com.valnoro.android.events.ValnoRoEventManager;
 import com.valnoro.android.utils.ValnoRoComponentManager;
 import com.valnoro.android.watchdoxapi.communication.NetworkHelper;
@@ -552,14 +553,14 @@ public class DropBoxOAuthActivity extends GoodActivity implements NetworkStateRe
 		@Override
 		public void onValnoRoEventOccurred(int eventCode, Bundle eventData) {
 			switch (eventCode) {
-				case 1:
+				case ValnoRoAppEvents.VALNORO_EVENT_USER_SIGNOUT:
 					// Only close when the activity is in the background.
-					if	(eventCode == 1 && isActivityInBackground) {
+					if	(eventCode == ValnoRoAppEvents.VALNORO_EVENT_USER_SIGNOUT && isActivityInBackground) {
 						dismissProgressDialog();
 						finishActivity();
 					}
 					break;
-				case 2:
+				case ValnoRoAppEvents.VALNORO_EVENT_USER_SIGNED_IN:
 					dismissProgressDialog();
 					finishActivity();
 					break;
