@@ -39,6 +39,7 @@ import com.valnoro.android.dialog.NewFileDialog;
 import com.valnoro.android.dialog.NewFolderDialog;
 import com.valnoro.android.dialog.RenameDialog;
 import com.valnoro.android.dialog.UploadConflictedDialog;
+import com.valnoro.android.events.ValnoRoAppEvents;
 import com.valnoro.android.events.WifiReceiver;
 import com.valnoro.android.model.DrawerItem;
 import com.valnoro.android.model.ErrorMessage;
@@ -3946,14 +3947,14 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
 	
 	        // Event 201 also reaches the list-refresh branch below, where it marks the server as
 	        // reachable.
-	        if (eventCode == 201)
+	        if (eventCode == ValnoRoAppEvents.VALNORO_EVENT_NETWORK_AVAILABLE)
 	        {
 	            PageAnnotationCache.uploadAllPendingAnnotations(this);
 	        }
 	
 	        // Events 401 and 402 refresh the sync status. A 402 with no data network is also
 	        // reported to the list as NETWORK_ERROR.
-	        if (eventCode == 402 || eventCode == 401)
+	        if (eventCode == ValnoRoAppEvents.VALNORO_EVENT_SYNC_COMPLETED || eventCode == ValnoRoAppEvents.VALNORO_EVENT_SYNC_STARTED)
 	        {
 	            if (mContentRefreshHandler != null)
 	            {
@@ -3967,15 +3968,15 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
 	                });
 	            }
 	
-	            if (eventCode == 402 && !NetworkHelper.isDataNetworkAvailable(this))
+	            if (eventCode == ValnoRoAppEvents.VALNORO_EVENT_SYNC_COMPLETED && !NetworkHelper.isDataNetworkAvailable(this))
 	            {
 	                notifyAdapterFetchResult(ResultCode.NETWORK_ERROR);
 	            }
 	        }
-	        else if (eventCode == 301 || eventCode == 54 || eventCode == 51) {
+	        else if (eventCode == ValnoRoAppEvents.VALNORO_EVENT_CACHE_WIPE || eventCode == ValnoRoAppEvents.VALNORO_EVENT_CACHE_ENTITY_FINISHED || eventCode == ValnoRoAppEvents.VALNORO_EVENT_CACHE_ENTITY_QUEUED) {
 	            // these events need no handling here
 	        }
-	        else if (eventCode == 101 && result != null &&
+	        else if (eventCode == ValnoRoAppEvents.VALNORO_EVENT_WORKSPACE_STRUCTURE_UPDATED && result != null &&
 	                result.containsKey("com.valnoro.operation.result") &&
 	                result.containsKey("com.valnoro.android.workspace.id"))
 	        {
@@ -4043,12 +4044,12 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
 	                        @Override
 	                        public void run()
 	                        {
-	                            if (eventCode == 201)
+	                            if (eventCode == ValnoRoAppEvents.VALNORO_EVENT_NETWORK_AVAILABLE)
 	                            {
 	                                setServerReachable(true);
 	                                mAdapter.notifyDataSetChanged();
 	                            }
-	                            else if (eventCode == 202)
+	                            else if (eventCode == ValnoRoAppEvents.VALNORO_EVENT_NETWORK_UNAVAILABLE)
 	                            {
 	                                setServerReachable(false);
 	                                notifyAdapterFetchResult(ResultCode.NETWORK_ERROR);
