@@ -20,6 +20,7 @@ import com.valnoro.android.WDLog;
 import com.valnoro.android.activity.base.AbstractBaseRoboSherlockFragmentActivity;
 import com.valnoro.android.authenticator.ValnoRoAccountManager;
 import com.valnoro.android.common.ResultCode;
+import com.valnoro.android.events.ValnoRoAppEvents;
 import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.utils.CommonExceptionHandler;
 import com.valnoro.android.utils.ValnoRoComponentManager;
@@ -455,7 +456,7 @@ public class HandsetViewerActivity extends AbstractBaseRoboSherlockFragmentActiv
     public void onValnoRoEventOccurred(int eventId, Bundle data) {
         super.onValnoRoEventOccurred(eventId, data);
         // Event 55 carries the progress keys read below; it needs a document and a fragment.
-        if (eventId == 55 && data != null && mDocument != null && viewerFragment != null) {
+        if (eventId == ValnoRoAppEvents.VALNORO_EVENT_DOCUMENT_LOAD_PROGRESS && data != null && mDocument != null && viewerFragment != null) {
             long index = 0;
             String message = null;
             String documentGuid = null;
@@ -475,7 +476,7 @@ public class HandsetViewerActivity extends AbstractBaseRoboSherlockFragmentActiv
             }
 
             viewerFragment.onDocumentLoadProgress(documentGuid, index, message);
-        } else if (eventId == 403 && data != null && data.containsKey("com.valnoro.android.document.guid") && mDocument != null
+        } else if (eventId == ValnoRoAppEvents.VALNORO_EVENT_ANNOTATION_SYNC && data != null && data.containsKey("com.valnoro.android.document.guid") && mDocument != null
                 && mDocument.getGuid().equals(data.getString("com.valnoro.android.document.guid"))) {
             // Reached only for an error event about the current document's guid.
             final ResultCode resultCode = ResultCode.valueOf(data.getString("com.valnoro.operation.result"));
