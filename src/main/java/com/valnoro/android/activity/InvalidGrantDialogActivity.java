@@ -3,6 +3,7 @@ package com.valnoro.android.activity;
 import android.os.Bundle;
 
 import com.valnoro.android.activity.base.AbstractBaseRoboSherlockFragmentActivity;
+import com.valnoro.android.events.ValnoRoAppEvents;
 
 /**
  * Opened from the "sign in again" notification: shows the invalid-grant dialog (sign in or work
@@ -14,7 +15,7 @@ public class InvalidGrantDialogActivity extends AbstractBaseRoboSherlockFragment
     protected void onResume() {
         super.onResume();
         // event 3 is the invalid grant
-        onValnoRoEventOccurred(3, new Bundle());
+        onValnoRoEventOccurred(ValnoRoAppEvents.VALNORO_EVENT_INVALID_OAUTH_GRANT, new Bundle());
     }
 
     @Override
