@@ -53,6 +53,7 @@ import com.valnoro.android.authenticator.oauth.OAuthActivity;
 import com.valnoro.android.common.ErrorCodes;
 import com.valnoro.android.common.ResultCode;
 import com.valnoro.android.events.AbstractValnoRoEventListener;
+import com.valnoro.android.events.ValnoRoAppEvents;
 import com.valnoro.android.events.ValnoRoEventManager;
 import com.valnoro.android.exceptions.ValnoRoAccountException;
 import com.valnoro.android.exceptions.ValnoroNetworkException;
@@ -1511,7 +1512,7 @@ public class LaunchActivity extends GoodActivity implements ValnoRoActivityListe
         private final AbstractValnoRoEventListener mAbstractValnoRoEventListener = new AbstractValnoRoEventListener() {
             @Override
             public void onValnoRoEventOccurred(int eventId, Bundle bundle) {
-                if (eventId == 302) {
+                if (eventId == ValnoRoAppEvents.VALNORO_EVENT_CACHE_THREAD_STOPPED) {
                     synchronized (mCleanupWaiting) {
                         mCleanupDone = true;
                         mCleanupWaiting.notifyAll();
