@@ -23,6 +23,7 @@ import com.valnoro.android.activity.base.ValnoRoActivityListener;
 import com.valnoro.android.api.ValnoroSingleton;
 import com.valnoro.android.authenticator.ValnoRoAccountManager;
 import com.valnoro.android.events.AbstractValnoRoEventListener;
+import com.valnoro.android.events.ValnoRoAppEvents;
 import com.valnoro.android.events.ValnoRoEventManager;
 import com.valnoro.android.model.ValnoroNotificationManager;
 import com.valnoro.android.passcode.PasscodeHelper;
@@ -92,7 +93,7 @@ public class LogoutActivity extends GoodActivity implements ValnoRoActivityListe
         {
             switch( event )
             {
-                case 302:
+                case ValnoRoAppEvents.VALNORO_EVENT_CACHE_THREAD_STOPPED:
                     // run the logout task, which ends in LaunchActivity
                     synchronized( mExecuteLogoutTask )
                     {
@@ -232,7 +233,7 @@ public class LogoutActivity extends GoodActivity implements ValnoRoActivityListe
 
     private void stopService()
     {
-        ValnoRoEventManager.getInstance().notifyEvent( this, 1, null );
+        ValnoRoEventManager.getInstance().notifyEvent( this, ValnoRoAppEvents.VALNORO_EVENT_USER_SIGNOUT, null );
 
         Account orgAccount =  ValnoRoAccountManager.getActiveAccount(this);
         // With no active account there is nothing to log out, so the activity just closes.
@@ -381,7 +382,7 @@ public class LogoutActivity extends GoodActivity implements ValnoRoActivityListe
             if(mAccount == null || mOtherAccount == null)
             {
                 ValnoRoAccountManager.setActiveAccount(null, LogoutActivity.this);
-                ValnoRoEventManager.getInstance().notifyEvent( LogoutActivity.this, 1, null );
+                ValnoRoEventManager.getInstance().notifyEvent( LogoutActivity.this, ValnoRoAppEvents.VALNORO_EVENT_USER_SIGNOUT, null );
                 PasscodeHelper.reset();
             }
 
