@@ -39,6 +39,7 @@ import com.valnoro.android.adapter.AccountListAdapter;
 import com.valnoro.android.adapter.NavigationListAdapter;
 import com.valnoro.android.authenticator.ValnoRoAccountManager;
 import com.valnoro.android.dialog.ConfirmSignoutDialog;
+import com.valnoro.android.events.ValnoRoAppEvents;
 import com.valnoro.android.events.ValnoRoEventManager;
 import com.valnoro.android.events.WifiReceiver;
 import com.valnoro.android.model.ValnoroNotificationManager;
@@ -1355,10 +1356,10 @@ public class ValnoroPreferencesActivity extends AbstractBasePreferenceActivity
     public void onValnoRoEventOccurred(int eventId, Bundle data) {
         switch (eventId) {
             // Event 201 enables the pause control and event 202 disables it.
-            case 201:
+            case ValnoRoAppEvents.VALNORO_EVENT_NETWORK_AVAILABLE:
                 enablePauseSetting(true);
                 break;
-            case 202:
+            case ValnoRoAppEvents.VALNORO_EVENT_NETWORK_UNAVAILABLE:
                 enablePauseSetting(false);
                 break;
         }
@@ -1464,7 +1465,7 @@ public class ValnoroPreferencesActivity extends AbstractBasePreferenceActivity
             }
             // Event 301 is sent after every wipe so other listeners can react to the cleared
             // cache.
-            ValnoRoEventManager.getInstance().notifyEvent(ValnoroPreferencesActivity.this, 301, null);
+            ValnoRoEventManager.getInstance().notifyEvent(ValnoroPreferencesActivity.this, ValnoRoAppEvents.VALNORO_EVENT_CACHE_WIPE, null);
         }
     }
 
