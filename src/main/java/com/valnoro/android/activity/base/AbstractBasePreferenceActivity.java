@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import com.valnoro.android.R;
 import com.valnoro.android.activity.PINLockActivity;
 import com.valnoro.android.authenticator.ValnoRoAccountManager;
+import com.valnoro.android.events.ValnoRoAppEvents;
 import com.valnoro.android.passcode.PasscodeHelper;
 import com.valnoro.android.utils.ValnoroSDKUtils;
 import com.valnoro.android.watchdoxapi.ValnoRoAPIClient;
@@ -117,7 +118,7 @@ import com.valnoro.android.watchdoxapi.communication.NetworkHelper;
             // Only event 3 is handled. Here the dialog shows even when the activity is in the
             // background.
             switch (eventMode){
-                case 3 : // invalid grant
+                case ValnoRoAppEvents.VALNORO_EVENT_INVALID_OAUTH_GRANT : // invalid grant
                     mValnoRoActivityImpl.showInvalidGrantDialog();
             }
         }
