@@ -8,6 +8,7 @@ import com.solmetro.gd.GDAndroid;
 import com.solmetro.gd.GDStateListener;
 import com.valnoro.android.R;
 import com.valnoro.android.activity.PINLockActivity;
+import com.valnoro.android.events.ValnoRoAppEvents;
 import com.valnoro.android.passcode.PasscodeHelper;
 import com.valnoro.android.utils.ValnoroSDKUtils;
 import com.valnoro.android.watchdoxapi.ValnoRoAPIClient;
@@ -139,7 +140,7 @@ public abstract class AbstractBaseRoboSherlockFragmentActivity extends GoodAppCo
 
     public void onValnoRoEventOccurred(int eventMode, Bundle eventData) {
         switch (eventMode) {
-            case 3: // invalid grant
+            case ValnoRoAppEvents.VALNORO_EVENT_INVALID_OAUTH_GRANT: // invalid grant
                 // The invalid-grant dialog shows only while the activity is in the foreground.
                 if (!isActivityInBackground())
                     mValnoRoActivityImpl.showInvalidGrantDialog();
