@@ -10,6 +10,7 @@ import com.valnoro.android.R;
 import com.valnoro.android.WDLog;
 import com.valnoro.android.activity.PINLockActivity;
 import com.valnoro.android.authenticator.ValnoRoAccountManager;
+import com.valnoro.android.events.ValnoRoAppEvents;
 import com.valnoro.android.passcode.PasscodeHelper;
 import com.valnoro.android.utils.ValnoroSDKUtils;
 import com.valnoro.android.watchdoxapi.ValnoRoAPIClient;
@@ -192,7 +193,7 @@ public abstract class AbstractBaseRoboSherlockListActivity extends AbstractBaseD
 	
 	@Override 
 	public void onValnoRoEventOccurred(int eventId, Bundle params) {
-		if(eventId == 3){
+		if(eventId == ValnoRoAppEvents.VALNORO_EVENT_INVALID_OAUTH_GRANT){
 			// Event 3 is ignored while the activity is in the background.
 			if (!isActivityInBackground()) {
 				mValnoRoActivityImpl.showInvalidGrantDialog();
