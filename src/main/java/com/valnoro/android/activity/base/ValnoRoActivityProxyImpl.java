@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import com.valnoro.android.authenticator.ValnoRoAccountManager;
 import com.valnoro.android.common.ResultCode;
 import com.valnoro.android.events.AbstractValnoRoEventListener;
+import com.valnoro.android.events.ValnoRoAppEvents;
 import com.valnoro.android.events.ValnoRoEventManager;
 import com.valnoro.android.passcode.PasscodeHelper;
 import com.valnoro.android.security.ValnoroSecureDataCrypter;
@@ -73,12 +74,12 @@ public class ValnoRoActivityProxyImpl  {
         public void onValnoRoEventOccurred(final int event, Bundle params) {
         	// Event 1 resets the network state and cancels the offline prompt before signing out.
         	// Event 2 signs out only from the background. All other events go to the host.
-        	if (event == 1) {
+        	if (event == ValnoRoAppEvents.VALNORO_EVENT_USER_SIGNOUT) {
 				NetworkHelper.resetState();
 				cleanupWorkOfflineTimecounter();
         		mHostActivity.onUserSignOut();
         	}
-			else if (event == 2)
+			else if (event == ValnoRoAppEvents.VALNORO_EVENT_USER_SIGNED_IN)
 			{
 				if (isActivityInBackground){ // only handled while the activity is in the background
 					mHostActivity.onUserSignOut();
