@@ -51,6 +51,7 @@ import com.valnoro.android.authenticator.utils.InputValidator;
 import com.valnoro.android.common.ErrorCodes;
 import com.valnoro.android.common.ResultCode;
 import com.valnoro.android.events.AbstractValnoRoEventListener;
+import com.valnoro.android.events.ValnoRoAppEvents;
 import com.valnoro.android.events.ValnoRoEventManager;
 import com.valnoro.android.sdk.R;
 import com.valnoro.android.storage.contentprovider.ServerDependentValues;
@@ -134,12 +135,12 @@ public class ValnoRoAuthActivity extends AccountAuthenticatorActivity implements
         @Override
         public void onValnoRoEventOccurred(int eventType, Bundle details) {
 
-            if (eventType == 1) {
+            if (eventType == ValnoRoAppEvents.VALNORO_EVENT_USER_SIGNOUT) {
                 if (isActivityInBackground)
                 finishActivity();
             }
 
-            if (eventType == 2) {
+            if (eventType == ValnoRoAppEvents.VALNORO_EVENT_USER_SIGNED_IN) {
                 finishActivity();
             }
 
@@ -170,7 +171,7 @@ public class ValnoRoAuthActivity extends AccountAuthenticatorActivity implements
         @Override protected void onPostExecute(Void result) {
             if (account != null) {
                 sendAccountVerifiedAction(account);
-                ValnoRoEventManager.getInstance().notifyEvent(ValnoRoAuthActivity.this, 1, null);
+                ValnoRoEventManager.getInstance().notifyEvent(ValnoRoAuthActivity.this, ValnoRoAppEvents.VALNORO_EVENT_USER_SIGNOUT, null);
             mProgress.dismiss();
             mProgress = null;
             }
