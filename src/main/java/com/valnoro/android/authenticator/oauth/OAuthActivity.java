@@ -61,6 +61,7 @@ import com.valnoro.android.authenticator.WDAndroidAccountManager;
 import com.valnoro.android.authenticator.ValnoRoAccountManager;
 import com.valnoro.android.common.ResultCode;
 import com.valnoro.android.events.AbstractValnoRoEventListener;
+import com.valnoro.android.events.ValnoRoAppEvents;
 import com.valnoro.android.events.ValnoRoEventManager;
 import com.valnoro.android.exceptions.ValnoroNetworkException;
 import com.valnoro.android.exceptions.ValnoroServerException;
@@ -226,13 +227,13 @@ public class OAuthActivity extends Activity implements GDStateListener {
     private final AbstractValnoRoEventListener mValnoRoEventListener = new AbstractValnoRoEventListener() {
 
 		public void onValnoRoEventOccurred(int eventType, android.os.Bundle data) {
-			if(eventType == 1) {
+			if(eventType == ValnoRoAppEvents.VALNORO_EVENT_USER_SIGNOUT) {
 				if(isActivityInBackground) {
 					dismissProgressDialog();
 					finishActivity();
 				}
 			} 
-			if(eventType == 2) {
+			if(eventType == ValnoRoAppEvents.VALNORO_EVENT_USER_SIGNED_IN) {
 				dismissProgressDialog();
 				finishActivity();
 			}
