@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.valnoro.android.authenticator.ValnoRoAccountManager;
 import com.valnoro.android.common.ResultCode;
+import com.valnoro.android.events.ValnoRoAppEvents;
 import com.valnoro.android.events.ValnoRoEventManager;
 import com.valnoro.android.exceptions.ValnoRoAccountException;
 import com.valnoro.android.model.ErrorMessage;
@@ -330,7 +331,7 @@ public class ValnoRoAPIManager {
 	private void handleInvalidGrantException(Context context) {
         NetworkHelper.setIsAccountInvalidGrant(true);
         NetworkHelper.setWorkOffline(context, true);
-		ValnoRoEventManager.getInstance().notifyEvent(context, 3, null);
+		ValnoRoEventManager.getInstance().notifyEvent(context, ValnoRoAppEvents.VALNORO_EVENT_INVALID_OAUTH_GRANT, null);
 		NotificationUtils.notifyInvalidGrantError(context, context.getResources().getString(R.string.invalid_grant_notification_title),
 				context.getResources().getString(R.string.invalid_grant_notification_label),403);
 	}
