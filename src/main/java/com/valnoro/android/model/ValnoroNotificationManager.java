@@ -27,6 +27,7 @@ import com.valnoro.android.WDLog;
 import com.valnoro.android.authenticator.ValnoRoAccountManager;
 import com.valnoro.android.common.ErrorCodes;
 import com.valnoro.android.events.AbstractValnoRoEventListener;
+import com.valnoro.android.events.ValnoRoAppEvents;
 import com.valnoro.android.events.ValnoRoEventManager;
 import com.valnoro.android.exceptions.ValnoRoAccountException;
 import com.valnoro.android.exceptions.ValnoroNetworkException;
@@ -246,7 +247,7 @@ public class ValnoroNotificationManager
 			public void onValnoRoEventOccurred(int eventType, final Bundle arguementBundle)
 			{
 				// network available
-				if(eventType == 201)
+				if(eventType == ValnoRoAppEvents.VALNORO_EVENT_NETWORK_AVAILABLE)
 				{
 					// Re-registration on network-available happens only when the server is
 					// reachable. registerAccountIfChanged() returns at once if the server is
@@ -257,7 +258,7 @@ public class ValnoroNotificationManager
 					 }
 				}
 				// network unavailable
-				if(eventType == 202)
+				if(eventType == ValnoRoAppEvents.VALNORO_EVENT_NETWORK_UNAVAILABLE)
 				{
 					WDLog.getLog().debug(TAG,"------VALNORO_NETWORK_.._UN_AVAILABLE----");
 				}
