@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.valnoro.android.WDLog;
+import com.valnoro.android.events.ValnoRoAppEvents;
 import com.valnoro.android.events.ValnoRoEventManager;
 import com.valnoro.android.storage.SecureStorageManager;
 import com.valnoro.android.storage.db.ValnoRoSQLiteOpenHelper;
@@ -612,7 +613,7 @@ public class ValnoRoContentProvider extends ContentProvider {
                 }
                 db.endTransaction();
                 if (notify != 0) {
-                    ValnoRoEventManager.getInstance().notifyEvent(getContext(), 51, null);
+                    ValnoRoEventManager.getInstance().notifyEvent(getContext(), ValnoRoAppEvents.VALNORO_EVENT_CACHE_ENTITY_QUEUED, null);
                 }
             }
             return countInserted;
@@ -807,7 +808,7 @@ public class ValnoRoContentProvider extends ContentProvider {
 
             }
             if (isParentSynced) {
-                ValnoRoEventManager.getInstance().notifyEvent(getContext(), 51, null);
+                ValnoRoEventManager.getInstance().notifyEvent(getContext(), ValnoRoAppEvents.VALNORO_EVENT_CACHE_ENTITY_QUEUED, null);
             }
             return uriWithId;
         } catch (Exception e) {
