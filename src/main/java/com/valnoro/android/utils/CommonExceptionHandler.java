@@ -27,6 +27,7 @@ import com.valnoro.android.async.RequestPermissionTask;
 import com.valnoro.android.authenticator.ValnoRoAccountManager;
 import com.valnoro.android.authenticator.oauth.OAuthActivity;
 import com.valnoro.android.common.ResultCode;
+import com.valnoro.android.events.ValnoRoAppEvents;
 import com.valnoro.android.events.ValnoRoEventManager;
 import com.valnoro.android.model.DrawerItem;
 import com.valnoro.android.watchdoxapi.communication.NetworkHelper;
@@ -444,7 +445,7 @@ public class CommonExceptionHandler {
                 // Only a WorkspaceListActivity listener also gets event 101, with an empty Bundle.
                 if (activityListener instanceof WorkspaceListActivity) {
                     Bundle args = new Bundle();
-                    ValnoRoEventManager.getInstance().notifyEvent((WorkspaceListActivity) activityListener, 101, args);
+                    ValnoRoEventManager.getInstance().notifyEvent((WorkspaceListActivity) activityListener, ValnoRoAppEvents.VALNORO_EVENT_WORKSPACE_STRUCTURE_UPDATED, args);
                 }
             }
             return null;
