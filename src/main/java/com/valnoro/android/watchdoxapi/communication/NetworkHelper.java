@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.solmetro.gd.net.GDSocket;
 import com.valnoro.android.authenticator.ValnoRoAccountManager;
+import com.valnoro.android.events.ValnoRoAppEvents;
 import com.valnoro.android.events.ValnoRoEventManager;
 import com.valnoro.android.watchdoxapi.utils.ParameterVerifier;
 import com.valnoro.good.GDUtils;
@@ -131,9 +132,9 @@ public class NetworkHelper {
         mServerReachable = isReachable && !sIsWorkOffline.get();
         if (mServerReachable != oldValue) {
             if (!isReachable) {
-                ValnoRoEventManager.getInstance().notifyEvent(context, 202, null);
+                ValnoRoEventManager.getInstance().notifyEvent(context, ValnoRoAppEvents.VALNORO_EVENT_NETWORK_UNAVAILABLE, null);
             } else {
-                ValnoRoEventManager.getInstance().notifyEvent(context, 201, null);
+                ValnoRoEventManager.getInstance().notifyEvent(context, ValnoRoAppEvents.VALNORO_EVENT_NETWORK_AVAILABLE, null);
             }
         }
     }
