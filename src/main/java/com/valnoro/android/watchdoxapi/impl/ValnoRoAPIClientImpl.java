@@ -13,6 +13,7 @@ import android.util.Log;
 import com.valnoro.android.WDLog;
 import com.valnoro.android.authenticator.ValnoRoAccountManager;
 import com.valnoro.android.common.ResultCode;
+import com.valnoro.android.events.ValnoRoAppEvents;
 import com.valnoro.android.events.ValnoRoEventManager;
 import com.valnoro.android.exceptions.ValnoRoAccountException;
 import com.valnoro.android.exceptions.ValnoRoConversionErrorException;
@@ -1200,7 +1201,7 @@ public class ValnoRoAPIClientImpl implements ValnoRoAPIClient, ProgressReporting
         mEventExtraBundle.putString("com.valnoro.android.progress.text", title);
 
         // 55 - progress report event
-        ValnoRoEventManager.getInstance().notifyEvent(mContext, 55, mEventExtraBundle);
+        ValnoRoEventManager.getInstance().notifyEvent(mContext, ValnoRoAppEvents.VALNORO_EVENT_DOCUMENT_LOAD_PROGRESS, mEventExtraBundle);
     }
 
     @Override
