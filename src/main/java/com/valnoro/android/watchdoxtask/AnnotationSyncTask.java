@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.valnoro.android.common.ResultCode;
+import com.valnoro.android.events.ValnoRoAppEvents;
 import com.valnoro.android.events.ValnoRoEventManager;
 import com.valnoro.android.exceptions.ValnoRoAccountException;
 import com.valnoro.android.executor.ValnoRoAPIManager;
@@ -153,7 +154,7 @@ public class AnnotationSyncTask extends BaseValnoRoTask {
         Bundle bundle = new Bundle();
         bundle.putString("com.valnoro.operation.result", ResultCode.SUCCESS.name());
         bundle.putString("com.valnoro.android.document.guid", mDocumentGuid);
-        ValnoRoEventManager.getInstance().notifyEvent(context, 403, bundle);
+        ValnoRoEventManager.getInstance().notifyEvent(context, ValnoRoAppEvents.VALNORO_EVENT_ANNOTATION_SYNC, bundle);
     }
 
     /**
@@ -167,7 +168,7 @@ public class AnnotationSyncTask extends BaseValnoRoTask {
         }
         bundle.putString("com.valnoro.operation.result", ResultCode.ANNOTATION_SYNC_ERROR.name());
         bundle.putString("com.valnoro.android.document.guid", mDocumentGuid);
-        ValnoRoEventManager.getInstance().notifyEvent(context, 403, bundle);
+        ValnoRoEventManager.getInstance().notifyEvent(context, ValnoRoAppEvents.VALNORO_EVENT_ANNOTATION_SYNC, bundle);
     }
 
     /**
