@@ -2685,7 +2685,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
 
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    PINLockActivity.startActivityForResult(activity, 0, true);
+                    PINLockActivity.startActivityForResult(activity, PINLockActivity.PIN_INITIAL_SET, true);
 
                 }
             }).setNegativeButton(activity.getString(R.string.dismiss), null).show();
@@ -4470,7 +4470,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
 			return;
 		}
 		// With both codes 0, the PIN check is retried for the last selected item.
-		if (requestCode == 0 && resultCode == 0) {
+		if (requestCode == PINLockActivity.PIN_INITIAL_SET && resultCode == PINLockActivity.PASSCODE_RESULT_SUCCESS) {
 			if (mLastSelectedFolderOrDoc != null) {
 				checkPinRequirementAndProceed(mLastSelectedFolderOrDoc, null, mUserDetails, null, null,true);
 			}
