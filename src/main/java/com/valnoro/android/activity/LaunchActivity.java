@@ -404,7 +404,7 @@ public class LaunchActivity extends GoodActivity implements ValnoRoActivityListe
     protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (((requestCode == 3) || (requestCode == 0)) && resultCode == 0 || requestCode == SUBDOMAIN_SEPARATION) {
+        if (((requestCode == PINLockActivity.PIN_VALIDATE) || (requestCode == PINLockActivity.PIN_INITIAL_SET)) && resultCode == PINLockActivity.PASSCODE_RESULT_SUCCESS || requestCode == SUBDOMAIN_SEPARATION) {
             isOperationPaused = false;
             handle_Link_Account_List();
         }
@@ -1822,7 +1822,7 @@ public class LaunchActivity extends GoodActivity implements ValnoRoActivityListe
                         .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                PINLockActivity.startActivityForResult(LaunchActivity.this, 0, true);
+                                PINLockActivity.startActivityForResult(LaunchActivity.this, PINLockActivity.PIN_INITIAL_SET, true);
                             }
                         })
                         .setNegativeButton(getString(R.string.dismiss), new DialogInterface.OnClickListener() {
