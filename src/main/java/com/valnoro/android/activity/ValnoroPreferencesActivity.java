@@ -280,7 +280,7 @@ public class ValnoroPreferencesActivity extends AbstractBasePreferenceActivity
                                     PINLockActivity
                                             .startActivityForResult(
                                                     ValnoroPreferencesActivity.this,
-                                                    0,
+                                                    PINLockActivity.PIN_INITIAL_SET,
                                                     change);
                                 }
                             } else {
@@ -288,7 +288,7 @@ public class ValnoroPreferencesActivity extends AbstractBasePreferenceActivity
                                 PINLockActivity
                                         .startActivityForResult(
                                                 ValnoroPreferencesActivity.this,
-                                                2,
+                                                PINLockActivity.PIN_REMOVE,
                                                 false);
                             }
                             setPasscodeRelatedFields();
@@ -308,7 +308,7 @@ public class ValnoroPreferencesActivity extends AbstractBasePreferenceActivity
                             if (mUseFingerprintPreference.isChecked()) {
                                 PINLockActivity.startActivityForResult(
                                         ValnoroPreferencesActivity.this,
-                                        4,
+                                        PINLockActivity.PIN_VALIDATE_AND_ENCRYPT_FINGERPRINT,
                                         false);
                             } else {
                               PINLockActivity.clearUseFingerprint(ValnoroPreferencesActivity.this);
@@ -324,7 +324,7 @@ public class ValnoroPreferencesActivity extends AbstractBasePreferenceActivity
                     public void onClick(View v) {
                         PINLockActivity.startActivityForResult(
                                 ValnoroPreferencesActivity.this,
-                                1, false);
+                                PINLockActivity.PIN_CHANGE, false);
                     }
                 });
 
@@ -1291,13 +1291,13 @@ public class ValnoroPreferencesActivity extends AbstractBasePreferenceActivity
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// passcode creation result
-		if (requestCode == 0
+		if (requestCode == PINLockActivity.PIN_INITIAL_SET
                 && resultCode != RESULT_CANCELED) {
             mUsePassCodePreference.setChecked(false);
         }
 
 		// passcode verification result
-		if (requestCode == 2
+		if (requestCode == PINLockActivity.PIN_REMOVE
                 && resultCode != RESULT_CANCELED) {
             mUsePassCodePreference.setChecked(true);
         }
