@@ -38,7 +38,7 @@ public abstract class AbstractBaseRoboSherlockListActivity extends AbstractBaseD
     	
     	// A RESULT_CANCELED from request 3 or 4 clears the paused flag that the proxy's resume()
     	// may have set.
-    	if ((requestCode == 3 || requestCode == 4) 
+    	if ((requestCode == PINLockActivity.PIN_VALIDATE || requestCode == PINLockActivity.PIN_VALIDATE_AND_ENCRYPT_FINGERPRINT) 
     			&& resultCode == RESULT_CANCELED){
     		if (mValnoRoActivityImpl != null) {
 				mValnoRoActivityImpl.setOperationPaused(false);
