@@ -140,7 +140,7 @@ public class PasscodeHelper {
 	}
 	private static void showKeyPad() {
 		// Request code 3, whereas enforcePasscode uses request code 0.
-		PINLockActivity.startActivityForResult(activity, 3, false);
+		PINLockActivity.startActivityForResult(activity, PINLockActivity.PIN_VALIDATE, false);
 	}
 
 	public static Activity getActivity() {
@@ -210,7 +210,7 @@ public class PasscodeHelper {
 		if (val) {
 			enablePasscode(context, true);
 			if (!ValnoRoAccountManager.isPasscodeSet(context)) {
-				PINLockActivity.startActivityForResult(context, 0,true);
+				PINLockActivity.startActivityForResult(context, PINLockActivity.PIN_INITIAL_SET,true);
 			}
 		}
 	}
