@@ -184,7 +184,7 @@ public class CommonExceptionHandler {
                 .setTitle(context.getString(R.string.view_document_error_passcode_required))
                 .setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        PINLockActivity.startActivityForResult(context, 0, true);
+                        PINLockActivity.startActivityForResult(context, PINLockActivity.PIN_INITIAL_SET, true);
                         if(finish) {
                             context.finish();
                         }
