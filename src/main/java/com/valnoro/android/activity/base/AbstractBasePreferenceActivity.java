@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import com.valnoro.android.R;
 import com.valnoro.android.activity.PINLockActivity;
 import com.valnoro.android.authenticator.ValnoRoAccountManager;
+import com.valnoro.android.authenticator.oauth.OAuthActivity;
 import com.valnoro.android.events.ValnoRoAppEvents;
 import com.valnoro.android.passcode.PasscodeHelper;
 import com.valnoro.android.utils.ValnoroSDKUtils;
@@ -27,9 +28,9 @@ import com.valnoro.android.watchdoxapi.communication.NetworkHelper;
                                         Intent data) {
             super.onActivityResult(requestCode, resultCode, data);
             // Assuming one request code...
-            if (requestCode == 1000) {
+            if (requestCode == OAuthActivity.OAUTH_ACTIVITY_REQUEST_CODE) {
                 mValnoRoActivityImpl.updateWorkOfflineTime();
-                if (resultCode == 1002){
+                if (resultCode == OAuthActivity.OAUTH_ACTIVITY_RESULT_AUTHENTICATION_SUCCESS){
                     refreshContent();
                 }
             }
