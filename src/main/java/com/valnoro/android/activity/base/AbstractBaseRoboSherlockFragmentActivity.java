@@ -8,6 +8,7 @@ import com.solmetro.gd.GDAndroid;
 import com.solmetro.gd.GDStateListener;
 import com.valnoro.android.R;
 import com.valnoro.android.activity.PINLockActivity;
+import com.valnoro.android.authenticator.oauth.OAuthActivity;
 import com.valnoro.android.events.ValnoRoAppEvents;
 import com.valnoro.android.passcode.PasscodeHelper;
 import com.valnoro.android.utils.ValnoroSDKUtils;
@@ -29,9 +30,9 @@ public abstract class AbstractBaseRoboSherlockFragmentActivity extends GoodAppCo
     {
         super.onActivityResult(requestCode, resultCode, data);
         // Assuming one request code...
-        if (requestCode == 1000) {
+        if (requestCode == OAuthActivity.OAUTH_ACTIVITY_REQUEST_CODE) {
             mValnoRoActivityImpl.updateWorkOfflineTime();
-            if (resultCode == 1002){
+            if (resultCode == OAuthActivity.OAUTH_ACTIVITY_RESULT_AUTHENTICATION_SUCCESS){
                 refreshContent();
             }
         }
