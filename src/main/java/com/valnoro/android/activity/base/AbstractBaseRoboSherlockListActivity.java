@@ -10,6 +10,7 @@ import com.valnoro.android.R;
 import com.valnoro.android.WDLog;
 import com.valnoro.android.activity.PINLockActivity;
 import com.valnoro.android.authenticator.ValnoRoAccountManager;
+import com.valnoro.android.authenticator.oauth.OAuthActivity;
 import com.valnoro.android.events.ValnoRoAppEvents;
 import com.valnoro.android.passcode.PasscodeHelper;
 import com.valnoro.android.utils.ValnoroSDKUtils;
@@ -44,11 +45,11 @@ public abstract class AbstractBaseRoboSherlockListActivity extends AbstractBaseD
 				mValnoRoActivityImpl.setOperationPaused(false);
 			}
     	}
-    	else if (requestCode == 1000){
+    	else if (requestCode == OAuthActivity.OAUTH_ACTIVITY_REQUEST_CODE){
     		// A result from request 1000 restarts or resumes the work-offline timer. Only result
     		// code 1002 also reloads the content.
     		mValnoRoActivityImpl.updateWorkOfflineTime();
-    		if (resultCode == 1002) {
+    		if (resultCode == OAuthActivity.OAUTH_ACTIVITY_RESULT_AUTHENTICATION_SUCCESS) {
     			refreshContent();
     		}
     	}
