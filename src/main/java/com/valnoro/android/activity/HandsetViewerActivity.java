@@ -19,6 +19,7 @@ import com.valnoro.android.R;
 import com.valnoro.android.WDLog;
 import com.valnoro.android.activity.base.AbstractBaseRoboSherlockFragmentActivity;
 import com.valnoro.android.authenticator.ValnoRoAccountManager;
+import com.valnoro.android.authenticator.oauth.OAuthActivity;
 import com.valnoro.android.common.ResultCode;
 import com.valnoro.android.events.ValnoRoAppEvents;
 import com.valnoro.android.model.FolderOrDocument;
@@ -505,8 +506,8 @@ public class HandsetViewerActivity extends AbstractBaseRoboSherlockFragmentActiv
         super.onActivityResult(requestCode, resultCode, data);
         // Request 1000 never reaches the fragment. Result 1002 closes the viewer only if the
         // document has not loaded yet.
-        if (requestCode == 1000) {
-            if (resultCode == 1002 && viewerFragment != null && !viewerFragment.isDocumentLoaded()
+        if (requestCode == OAuthActivity.OAUTH_ACTIVITY_REQUEST_CODE) {
+            if (resultCode == OAuthActivity.OAUTH_ACTIVITY_RESULT_AUTHENTICATION_SUCCESS && viewerFragment != null && !viewerFragment.isDocumentLoaded()
                     && mDocument != null) {
                 finish();
             }
@@ -600,13 +601,13 @@ public class HandsetViewerActivity extends AbstractBaseRoboSherlockFragmentActiv
     protected void performActionAfterPermissionGranted(int requestCode) {
         super.performActionAfterPermissionGranted(requestCode);
         // 202 links checkPermissionAndOpenWith to this callback; both must use the same code.
-        if (requestCode == 202) {
+        if (requestCode == FolderAndDocumentListActivity.OPEN_WITH_ACTION) {
             FolderAndDocumentListActivity.openWith(mDocument, null, this);
         }
     }
 
     public void checkPermissionAndOpenWith() {
-        checkPermissionAndPerformAction("android.permission.WRITE_EXTERNAL_STORAGE", 202);
+        checkPermissionAndPerformAction("android.permission.WRITE_EXTERNAL_STORAGE", FolderAndDocumentListActivity.OPEN_WITH_ACTION);
     }
 
     /**
