@@ -468,7 +468,7 @@ public class HomePageActivity extends AbstractBaseListActivity implements HomePa
     @Override
     protected void performActionAfterPermissionGranted(int code) {
         super.performActionAfterPermissionGranted(code);
-        if (code == 202 && mSelFolderOrDoc != null)
+        if (code == FolderAndDocumentListActivity.OPEN_WITH_ACTION && mSelFolderOrDoc != null)
             FolderAndDocumentListActivity.openWith(mSelFolderOrDoc, null, this);
     }
 
