@@ -239,7 +239,7 @@ public class SharedWithMeListActivity extends AbstractBaseListActivity {
     @Override
     protected void performActionAfterPermissionGranted(int code) {
         super.performActionAfterPermissionGranted(code);
-        if (code == 202 && mSelFolderOrDoc != null)
+        if (code == FolderAndDocumentListActivity.OPEN_WITH_ACTION && mSelFolderOrDoc != null)
             FolderAndDocumentListActivity.openWith(mSelFolderOrDoc, null, this);
     }
 
