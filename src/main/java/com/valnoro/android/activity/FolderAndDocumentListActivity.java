@@ -2723,7 +2723,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
             mDownloadAlertDialogStatus = true;
             // Request code 202 downloads the original after the storage permission check. 201
             // fetches an uncached copy and 203 uses the cached copy.
-            checkPermissionAndPerformAction(Manifest.permission.WRITE_EXTERNAL_STORAGE, 202);
+            checkPermissionAndPerformAction(Manifest.permission.WRITE_EXTERNAL_STORAGE, OPEN_WITH_ACTION);
             return true;
         } else if (mFileLinkAction == DocumentLinkHandler.LinkAction.EDIT) {
             mFileLinkAction = DocumentLinkHandler.LinkAction.VIEW;
@@ -2818,7 +2818,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
                             .setPositiveButton(R.string.fail_open_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    checkPermissionAndPerformAction(Manifest.permission.WRITE_EXTERNAL_STORAGE, 202);
+                                    checkPermissionAndPerformAction(Manifest.permission.WRITE_EXTERNAL_STORAGE, OPEN_WITH_ACTION);
                                 }
 
                             }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -2847,10 +2847,10 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
                     mSelFolderOrDoc = fod;
                     boolean isDocCached = fod.getCacheStatus() == CacheStatus.AVAILABLE_IN_CACHE;
                     if (isDocCached) {
-                        checkPermissionAndPerformAction(Manifest.permission.WRITE_EXTERNAL_STORAGE, 203);
+                        checkPermissionAndPerformAction(Manifest.permission.WRITE_EXTERNAL_STORAGE, OPEN_OFFLINE_STM_FILE);
                     } else {
                         mSelDocVersionJson = docVerJson;
-                        checkPermissionAndPerformAction(Manifest.permission.WRITE_EXTERNAL_STORAGE, 201);
+                        checkPermissionAndPerformAction(Manifest.permission.WRITE_EXTERNAL_STORAGE, DOWNLOAD_ACTION);
                     }
                     result = false;
                 }
@@ -2903,22 +2903,22 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
         // the switch does not handle.
         ValnoroUtils.updateLastUsage(ValnoRoComponentManager.getValnoRoApiManager(), mSelFolderOrDoc.getGuid(), workspaceIdForFilter, parentId, folderPathForFilter);
         switch (code) {
-            case 201:
+            case DOWNLOAD_ACTION:
                 confirmOriginalFileDownload(mSelFolderOrDoc, mSelDocVersionJson);
                 // Cleared after use, so a later 201 with no new version selected passes null and
                 // downloads the current original.
                 mSelDocVersionJson=null;
                 break;
-            case 203:
+            case OPEN_OFFLINE_STM_FILE:
                 showDialogForOpenOfflineFile(mSelFolderOrDoc);
                 break;
-            case 204:
+            case UPLOAD_NEW_VERSION_ACTION:
                 handleUploadNewVersion(mSelFolderOrDoc);
                 break;
-            case 202:
+            case OPEN_WITH_ACTION:
                 openWith(mSelFolderOrDoc, null, this);
                 break;
-            case 205:
+            case EXPORT_GOOD_MAIL:
                 OpenWithHelper mOpenWithHelper = new OpenWithHelper(mSellectedFoldersOrDocs, FolderAndDocumentListActivity.this, true);
                 mOpenWithHelper.openWith();
                 break;
@@ -3127,7 +3127,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
         // A result is requested with code 56 only when the caller is an Activity. Other contexts
         // start the activity plainly and ignore returnResultFromActivity.
         if (returnResultFromActivity && packageContext instanceof Activity)
-            ((Activity)packageContext).startActivityForResult(intent, 56);
+            ((Activity)packageContext).startActivityForResult(intent, DocumentSearchBar.SEARCH_REQUEST_CODE);
         else
             packageContext.startActivity(intent);
     }
@@ -3850,7 +3850,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
 	                    mSelFolderOrDoc = (FolderOrDocument) ValnoroUtils.getActionToStartWith().second;
 	                    // The new-version upload goes ahead only through the storage-read
 	                    // permission check.
-	                    checkPermissionAndPerformAction("android.permission.READ_EXTERNAL_STORAGE", 204);
+	                    checkPermissionAndPerformAction("android.permission.READ_EXTERNAL_STORAGE", UPLOAD_NEW_VERSION_ACTION);
 	                    break;
 	                }
 	
@@ -4492,7 +4492,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		// Key code 82 on release opens the plus action through the options menu and consumes the
 		// event.
-		if (event.getAction() == KeyEvent.ACTION_UP && keyCode == 82) {
+		if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_MENU) {
 			if (mMenu != null) {
 				mMenu.findItem(R.id.action_plus);
 				mMenu.performIdentifierAction(R.id.action_plus, 0);
@@ -6453,7 +6453,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
                 break;
             case R.id.upload_new_version_fod_row_menu_button:
                 if (baseActivity instanceof FolderAndDocumentListActivity) {
-                    ((FolderAndDocumentListActivity) baseActivity).checkPermissionAndPerformAction(Manifest.permission.READ_EXTERNAL_STORAGE, 204);
+                    ((FolderAndDocumentListActivity) baseActivity).checkPermissionAndPerformAction(Manifest.permission.READ_EXTERNAL_STORAGE, UPLOAD_NEW_VERSION_ACTION);
                 }
                 break;
             case R.id.delete_fod_row_menu_button:
@@ -6610,7 +6610,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
 				break;
             case R.id.open_with_row_menu_button:
 				if (baseActivity instanceof FolderAndDocumentListActivity) {
-					((FolderAndDocumentListActivity) baseActivity).checkPermissionAndPerformAction(Manifest.permission.WRITE_EXTERNAL_STORAGE, 202);
+					((FolderAndDocumentListActivity) baseActivity).checkPermissionAndPerformAction(Manifest.permission.WRITE_EXTERNAL_STORAGE, OPEN_WITH_ACTION);
 				}
 				break;
             case R.id.edit_smartoffice_row_menu_button:
@@ -6643,7 +6643,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
                 break;
             case R.id.export_good_mail_row_menu_button: {
                 if (baseActivity instanceof FolderAndDocumentListActivity) {
-                    ((FolderAndDocumentListActivity) baseActivity).checkPermissionAndPerformAction(Manifest.permission.WRITE_EXTERNAL_STORAGE, 205);
+                    ((FolderAndDocumentListActivity) baseActivity).checkPermissionAndPerformAction(Manifest.permission.WRITE_EXTERNAL_STORAGE, EXPORT_GOOD_MAIL);
                 }
             }
             break;
