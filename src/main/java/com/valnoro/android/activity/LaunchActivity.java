@@ -308,12 +308,12 @@ public class LaunchActivity extends GoodActivity implements ValnoRoActivityListe
 
         if (getIntent().getExtras() != null && getIntent().getExtras().getInt("firstTimeSelection") < 0) {
             switch (getIntent().getExtras().getInt("firstTimeSelection")) {
-                case -1:
-                case -2:
+                case FirstTimeMobileTourActivity.FIRST_TIME_TOUR_RESULT_SIGN_PERSONAL:
+                case FirstTimeMobileTourActivity.FIRST_TIME_TOUR_RESULT_SIGN_ENTERPRISE:
                     createAccount(false, false);
                     break;
-                case -3:
-                case -4:
+                case FirstTimeMobileTourActivity.FIRST_TIME_TOUR_RESULT_REGISTER_PERSONAL:
+                case FirstTimeMobileTourActivity.FIRST_TIME_TOUR_RESULT_REGISTER_ENTERPRISE:
                     createAccount(true,false);
                     break;
                 default:
@@ -408,16 +408,16 @@ public class LaunchActivity extends GoodActivity implements ValnoRoActivityListe
             isOperationPaused = false;
             handle_Link_Account_List();
         }
-        if (requestCode == 1121) {
+        if (requestCode == ShowLinkInfoActivity.LINK_INFO_RESULT) {
             mCalledFromLinkInfo = CallFromLink.AFTER_ON_RESULT;
             switch (resultCode) {
-                case 1:
+                case ShowLinkInfoActivity.LINK_INFO_RESULT_REGISTER:
                     createAccount(true, mDocumentUri != null);
                     break;
-                case 2:
+                case ShowLinkInfoActivity.LINK_INFO_RESULT_SIGN_IN:
                     createAccount(false, mDocumentUri != null);
                     break;
-                case 3:
+                case ShowLinkInfoActivity.LINK_INFO_RESULT_TOUR:
                     startFirstTimeTour(this);
                     return;
             }
@@ -802,7 +802,7 @@ public class LaunchActivity extends GoodActivity implements ValnoRoActivityListe
 
                 intent.putExtra("link_host", host);
 
-                startActivityForResult(intent, 1121 );
+                startActivityForResult(intent, ShowLinkInfoActivity.LINK_INFO_RESULT );
                 return true;
             }
         } catch (UnsupportedEncodingException e) {
