@@ -3155,8 +3155,7 @@ public class ComposerActivity extends AbstractBaseRoboSherlockFragmentActivity i
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1212 equals PERMISSIONS_REQUEST_CODE, so the two must change together.
-        if (requestCode == 1212) {
+        if (requestCode == PERMISSIONS_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 PermissionSetJson permissionsToUser  =  (PermissionSetJson) data.getExtras().get("permission_entity");
                 // Only YES counts as true; NO and DEFAULT both clear the flag.
