@@ -364,7 +364,7 @@ public class AnnotationSettingActivity extends AbstractBaseRoboSherlockListActiv
         // This is true once any visibility toggle has been attempted for a user or for all users,
         // even if the call failed.
         intent.putExtra("update_annotation", mIsAnnotationSettingChanged);
-        setResult(102, intent);
+        setResult(ViewerFragment.ANNOTATION_SETTING_ACTIVITY_RESULT_CODE, intent);
     }
 
     private Bundle getUserInfoBundle() {
