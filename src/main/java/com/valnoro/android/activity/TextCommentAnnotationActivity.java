@@ -325,7 +325,7 @@ public class TextCommentAnnotationActivity extends AbstractBaseRoboSherlockFragm
 		bundle.putBoolean("annotation_is_insert", mIsInsert);
 		returnIntent.putExtra("annotation_detail_bundle", bundle);
 		// Save and delete share result code 101. The caller tells them apart by "delete_state".
-		setResult(101, returnIntent);
+		setResult(ViewerFragment.TEXT_COMMENT_ACTIVITY_RESULT_CODE, returnIntent);
 	}
 
 	/**
@@ -340,7 +340,7 @@ public class TextCommentAnnotationActivity extends AbstractBaseRoboSherlockFragm
 		bundle.putInt("annotation_page_index", mAnnotationPageNumber);
 		bundle.putBoolean("annotation_is_insert", mIsInsert);
 		returnIntent.putExtra("annotation_detail_bundle", bundle);
-		setResult(101, returnIntent);
+		setResult(ViewerFragment.TEXT_COMMENT_ACTIVITY_RESULT_CODE, returnIntent);
 		finishActivity();
 	}
 
