@@ -117,14 +117,14 @@ public class PdfBookMarksActivity extends AbstractBaseRoboSherlockFragmentActivi
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result 103 with a page of 0 or more is forwarded to the caller under the same code. Any
 		// other non-flag page, or any other result code, closes this screen as well.
-		if(resultCode == 103){
+		if(resultCode == ViewerFragment.BOOKMARKS_ACTIVITY_RESULT_CODE){
 			if(data != null){
 				if (data.hasExtra("bookmarks_page")) {
 					final int page = data.getIntExtra("bookmarks_page",-1);
 					if(page > -1){
 						final Intent intent = new Intent();
 						intent.putExtra("bookmarks_page",page);
-						setResult(103, intent);
+						setResult(ViewerFragment.BOOKMARKS_ACTIVITY_RESULT_CODE, intent);
 						finish();
 					}else if(page == oneBackOnlyFlag){
 					}
