@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.valnoro.android.R;
 import com.valnoro.android.activity.PdfBookMarksActivity;
+import com.valnoro.android.activity.ViewerFragment;
 import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.pdf.model.PdfBookmark;
 
@@ -69,7 +70,7 @@ public class PdfBookMarksAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Intent result = new Intent();
                 result.putExtra("bookmarks_page", bookmark.getBookMarkPage());
-                mActivity.setResult(103, result);
+                mActivity.setResult(ViewerFragment.BOOKMARKS_ACTIVITY_RESULT_CODE, result);
                 mActivity.finish();
             }
         });
