@@ -75,7 +75,7 @@ public class BackgroundTaskDataHelper {
         // tasks of type 1 with default priority are not stored
         final int taskType = contentValues.getAsInteger(BackgroundTaskDataContract.BackgroundTaskColumns.TYPE);
         // A type 1 task with default priority is reported as inserted but never reaches the table.
-        if (taskType == 1 && priority == BackgroundTaskDataContract.BackgroundTaskColumns.TASK_PRIORITY_DEFAULT) {
+        if (taskType == ValnoRoTaskFactory.ValnoRoTaskTypes.CACHE_DOCUMENT && priority == BackgroundTaskDataContract.BackgroundTaskColumns.TASK_PRIORITY_DEFAULT) {
             return true;
         }
 
