@@ -470,7 +470,7 @@ public class ValnoRoContentProvider extends ContentProvider {
                 try {
                     if (cursor.moveToFirst()) {
                         int type = cursor.getInt(cursor.getColumnIndex("entity_type"));
-                        if (type == 3) {
+                        if (type == EntityDataContract.EntityColumns.ENTITY_TYPE_FOLDER) {
                             count[0] = count[1] = getChildDocumentCount(db, id, where);
                         } else {
                             count[0] = cursor.getInt(cursor.getColumnIndex("document_total_count"));
@@ -558,7 +558,7 @@ public class ValnoRoContentProvider extends ContentProvider {
                         // Children of a parent that is already synced get sync_flag 2, and event
                         // 51 is raised once after the transaction. Children of an unsynced parent
                         // get 0.
-                        if (EntityDataContract.CursorHelper.getSyncFlag(cursor) != 0) {
+                        if (EntityDataContract.CursorHelper.getSyncFlag(cursor) != EntityDataContract.EntityColumns.SYNC_NONE) {
                             notify = 2L;
                         }
                     }
@@ -781,9 +781,9 @@ public class ValnoRoContentProvider extends ContentProvider {
                                 int syncFlag = EntityDataContract.CursorHelper.getSyncFlag(parentCursor);
                                 // A parent with a nonzero sync_flag makes the new child sync_flag
                                 // 2 and raises event 51.
-                                boolean isNotInitialSync = syncFlag != 0;
+                                boolean isNotInitialSync = syncFlag != EntityDataContract.EntityColumns.SYNC_NONE;
                                 if (isNotInitialSync) {
-                                    values.put("sync_flag", 2);
+                                    values.put("sync_flag", EntityDataContract.EntityColumns.SYNC_INHERITED);
                                     isParentSynced = true;
                                 }
                                 values.put("parent_id", parentId);
@@ -1000,8 +1000,8 @@ public class ValnoRoContentProvider extends ContentProvider {
                             count = db.update(ENTITY_TABLE_NAME, values, "_id=" + id, null);
                         }
                         String where = getWhereForEntityPath(id);
-                        if(values.containsKey("sync_flag") && values.getAsInteger("sync_flag")!=0) {
-                            values.put("sync_flag", 2);
+                        if(values.containsKey("sync_flag") && values.getAsInteger("sync_flag")!=EntityDataContract.EntityColumns.SYNC_NONE) {
+                            values.put("sync_flag", EntityDataContract.EntityColumns.SYNC_INHERITED);
                         }
                         count += db.update(ENTITY_TABLE_NAME, values, combineSelection(where, selection), null);
                     }
