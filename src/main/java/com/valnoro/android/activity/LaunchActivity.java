@@ -431,7 +431,7 @@ public class LaunchActivity extends GoodActivity implements ValnoRoActivityListe
      */
     private void handleLinkAndStartList() {
 
-        NotificationUtils.removeNotification(this, 402);
+        NotificationUtils.removeNotification(this, NotificationUtils.NOTIFICATION_PASSCODE_ID);
 
         // Insert "#" after "/ngdox" in links that don't have it yet
         if (mDocumentUri != null) {
