@@ -262,7 +262,7 @@ public class PINLockActivity extends GoodAppCompatActivity {
             return;
         }
         if (PasscodeHelper.verifyPIN(this, currentPINEntered)) {
-            NotificationUtils.removeNotification(this, 402);
+            NotificationUtils.removeNotification(this, NotificationUtils.NOTIFICATION_PASSCODE_ID);
             mPINEntryAttempt = 0;
             if (mCurrentOperationMode == PIN_CHANGE) {
                 // In a change, the verified old PIN is kept so checkAndSetPin can pass both old
