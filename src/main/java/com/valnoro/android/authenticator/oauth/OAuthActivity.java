@@ -707,7 +707,7 @@ public class OAuthActivity extends Activity implements GDStateListener {
 
 				NetworkHelper.resetState();
 				NetworkHelper.setServerReachable(this, true);
-				NotificationUtils.removeNotification(this, 403);
+				NotificationUtils.removeNotification(this, NotificationUtils.NOTIFICATION_ACCOUNT_ERROR_INVALID_GRANT_ID);
 
 				if (mIsReSignIn) {
 					sendAccountVerifiedAction(valnoRoAccount);
