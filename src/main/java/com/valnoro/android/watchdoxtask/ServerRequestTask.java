@@ -54,7 +54,7 @@ public class ServerRequestTask extends BaseValnoRoTask {
         // Only LOG_DOCUMENT_ACTION updates the notification; open-with actions are logged without
         // it.
         if (mAPIType == ValnoRoAPIType.LOG_DOCUMENT_ACTION) {
-            NotificationUtils.notifyStatus(context, getNotificationTitle(context), getNotificationLabel(context), -1, 200, notification);
+            NotificationUtils.notifyStatus(context, getNotificationTitle(context), getNotificationLabel(context), -1, NotificationUtils.NOTIFICATION_DOCUMENT_DOWNLOAD_ID, notification);
             retRes = getResultCodeforLogDocument(context, mAPIParams.get(0), mAPIType);
         } else if (mAPIType == ValnoRoAPIType.LOG_OPEN_WITH_ACTION ) {
             retRes = getResultCodeforLogDocument(context, mAPIParams.get(0), mAPIType);
