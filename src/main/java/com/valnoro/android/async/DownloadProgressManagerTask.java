@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.support.v4.app.NotificationCompat;
 
 import com.valnoro.android.R;
+import com.valnoro.android.watchdoxapi.utils.NotificationUtils;
 
 /**
  * Polls the system DownloadManager for one download id and mirrors its progress in a notification
@@ -31,7 +32,7 @@ public class DownloadProgressManagerTask extends AsyncTask<Void, Integer, Intege
         mTotalBytes = totalByte;
         mcontext = context;
         notificationManager = (NotificationManager) mcontext.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(200);
+        notificationManager.cancel(NotificationUtils.NOTIFICATION_DOCUMENT_DOWNLOAD_ID);
         mDestinationFilePath = DestinationFilePath;
         mdownloadID = downloadID;
         mDownloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -43,12 +44,12 @@ public class DownloadProgressManagerTask extends AsyncTask<Void, Integer, Intege
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        notificationManager.cancel(200);
+        notificationManager.cancel(NotificationUtils.NOTIFICATION_DOCUMENT_DOWNLOAD_ID);
     }
 
     @Override
     protected void onPostExecute(Integer integer) {
-        notificationManager.cancel(200);
+        notificationManager.cancel(NotificationUtils.NOTIFICATION_DOCUMENT_DOWNLOAD_ID);
         notificationManager.cancel((int) mdownloadID);
     }
 
