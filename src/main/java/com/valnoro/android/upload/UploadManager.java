@@ -22,6 +22,7 @@ import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.model.WDFile;
 import com.valnoro.android.service.download.BackgroundUpdateProgress;
 import com.valnoro.android.utils.ValnoRoComponentManager;
+import com.valnoro.android.watchdoxapi.utils.NotificationUtils;
 import com.valnoro.android.watchdoxapinew.ValnoRoApiManager;
 import com.valnoro.api.sdk.ValnoroSDKException;
 import com.valnoro.api.sdk.common.ValnoroSdkCmis;
@@ -397,7 +398,7 @@ public class UploadManager {
         debugMessage(false, "NOTIFICATION: remove");
         NotificationManager mNotificationManager =
                 (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(600);
+        mNotificationManager.cancel(NotificationUtils.UPLOAD_NOTIFICATION);
         notificationType = NotificationType.NONE;
     }
 
@@ -460,7 +461,7 @@ public class UploadManager {
         NotificationManager mNotificationManager =
                 (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        mNotificationManager.notify(600, notification);
+        mNotificationManager.notify(NotificationUtils.UPLOAD_NOTIFICATION, notification);
     }
 
     /**
@@ -515,7 +516,7 @@ public class UploadManager {
         debugMessage(false, "NOTIFICATION: removeComplete");
         NotificationManager mNotificationManager =
                 (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(601);
+        mNotificationManager.cancel(NotificationUtils.UPLOAD_NOTIFICATION_COMPLETE);
     }
 
     /**
@@ -566,7 +567,7 @@ public class UploadManager {
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(601, notification);
+        mNotificationManager.notify(NotificationUtils.UPLOAD_NOTIFICATION_COMPLETE, notification);
     }
 
     public BackgroundUpdateProgress getUpdateProgress() {
