@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -1252,7 +1253,7 @@ public class ValnoRoAuthActivity extends AccountAuthenticatorActivity implements
         marginBorder.setBackgroundColor(getResources().getColor(android.R.color.darker_gray));
 
         final EditText password = new EditText(this);
-        password.setInputType(129);
+        password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         password.setHint(R.string.Password);
         password.setBackgroundColor(Color.TRANSPARENT);
         password.setPadding(dpAsPixelsBig, 0, 0, 0);
