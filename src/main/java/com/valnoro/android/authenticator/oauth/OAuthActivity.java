@@ -542,7 +542,7 @@ public class OAuthActivity extends Activity implements GDStateListener {
 						logString = addRequestToLog(logString, datPost);
 						logString.append("\r\n\r\n");
 						HttpResponse postResponse = client.execute(datPost);
-						if (postResponse.getStatusLine().getStatusCode() == 200) {
+						if (postResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 							// handle ADFS
 
 							StringWriter dump5 = new StringWriter();
