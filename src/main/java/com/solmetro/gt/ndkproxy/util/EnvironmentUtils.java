@@ -23,7 +23,7 @@ public final class EnvironmentUtils
             ActivityManager.RunningAppProcessInfo processInfo = (ActivityManager.RunningAppProcessInfo)iterator.next();
             // Importance 100 is IMPORTANCE_FOREGROUND, and only the process named after this app's
             // own package counts.
-            if ((processInfo.importance == 100) && (processInfo.processName.equals(AppContextHolder.getInstance().getContext().getPackageName()))) {
+            if ((processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) && (processInfo.processName.equals(AppContextHolder.getInstance().getContext().getPackageName()))) {
                 return true;
             }
         }
