@@ -1746,7 +1746,7 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer{
             }
 
             case MotionEvent.ACTION_UP: {
-                mActivePointerId = -1;
+                mActivePointerId = INVALID_POINTER_ID;
                 // Positive x means the finger ended left of where it went down, which the
                 // presentation swipe below reads as next page.
                 final int x = (int) (mDownPosX - ev.getX());
@@ -1927,7 +1927,7 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer{
 
             case MotionEvent.ACTION_CANCEL: {
                 // Cancel drops the moving annotation without committing it.
-                mActivePointerId = -1;
+                mActivePointerId = INVALID_POINTER_ID;
                 mMovingAnnotation = null;
                 isAnnotationDetected = false;
                 break;
@@ -2242,21 +2242,21 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer{
 		// the result code: 0 means no match, -1 means cancelled, and a positive value means found.
 		mSearchResultRectangles = rectangles;
 		switch (taskType) {
-		case 0:
+		case PageTaskWorker.OP_SEARCH:
 			onSearchResult(pageIndex);
 			break;
 
-		case 1:
+		case PageTaskWorker.OP_SEARCH_NEXT:
 			toggleSearchingMode(true);
 			onFindNextResults(pageIndex);
 			break;
 
-		case 2:
+		case PageTaskWorker.OP_SEARCH_PREVIOUS:
 			toggleSearchingMode(true);
 			onFindPreviousResults(pageIndex);
 			break;
 
-		case 3:
+		case PageTaskWorker.OP_SEARCH_CLEAR:
 			onSearchClearResult();
 			break;
 
