@@ -970,16 +970,16 @@ public class AnnotationEditPalletes {
                     applyColor(AnnotationColor.getColorIOSRedForFreeDrawing());
                     break;
                 case R.id.btnSize1px:
-                    applySize(1);
+                    applySize(LINE_WIDTH_ONE);
                     break;
                 case R.id.btnSize3px:
-                    applySize(3);
+                    applySize(LINE_WIDTH_THREE);
                     break;
                 case R.id.btnSize5px:
-                    applySize(5);
+                    applySize(LINE_WIDTH_FIVE);
                     break;
                 case R.id.btnSize9px:
-                    applySize(9);
+                    applySize(LINE_WIDTH_NINE);
                     break;
                 case R.id.btnDelete:
                     deleteAnnotation();
