@@ -343,11 +343,11 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
 	 */
 	public FolderAndDocumentListActivity() {
 		// Message types that force list refresh
-		mListRefreshEventSet.add(52);
-		mListRefreshEventSet.add(54);
-		mListRefreshEventSet.add(51);
-		mListRefreshEventSet.add(201);
-		mListRefreshEventSet.add(202);
+		mListRefreshEventSet.add(ValnoRoAppEvents.VALNORO_EVENT_CACHE_ENTITY_STARTED);
+		mListRefreshEventSet.add(ValnoRoAppEvents.VALNORO_EVENT_CACHE_ENTITY_FINISHED);
+		mListRefreshEventSet.add(ValnoRoAppEvents.VALNORO_EVENT_CACHE_ENTITY_QUEUED);
+		mListRefreshEventSet.add(ValnoRoAppEvents.VALNORO_EVENT_NETWORK_AVAILABLE);
+		mListRefreshEventSet.add(ValnoRoAppEvents.VALNORO_EVENT_NETWORK_UNAVAILABLE);
 		mListRefreshEventSet.add(300);
 	}
 	
