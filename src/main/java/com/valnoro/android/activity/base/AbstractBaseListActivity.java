@@ -3028,7 +3028,7 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
 		i.putExtra("WORKSPACE_NAME", selWorkspace.getName());
 		i.putExtra("activeAccount", activeAccount);
 		i.putExtra("EXCHANGES_POLICY", userDetails.getAbilities().getExchangesPolicy());
-		activity.startActivityForResult(i, 101);
+		activity.startActivityForResult(i, ShareWorkspaceActivity.SHARE_WORKSPACE_ACTIVITY_RESULT);
 	    }
 	}
 
