@@ -333,6 +333,6 @@ public class ValnoRoAPIManager {
         NetworkHelper.setWorkOffline(context, true);
 		ValnoRoEventManager.getInstance().notifyEvent(context, ValnoRoAppEvents.VALNORO_EVENT_INVALID_OAUTH_GRANT, null);
 		NotificationUtils.notifyInvalidGrantError(context, context.getResources().getString(R.string.invalid_grant_notification_title),
-				context.getResources().getString(R.string.invalid_grant_notification_label),403);
+				context.getResources().getString(R.string.invalid_grant_notification_label),NotificationUtils.NOTIFICATION_ACCOUNT_ERROR_INVALID_GRANT_ID);
 	}
 }
