@@ -71,7 +71,7 @@ public class LogoutActivity extends GoodActivity implements ValnoRoActivityListe
                 if( null != mHandler )
                 {
                     LogoutTask task = new LogoutTask();
-                    if( Build.VERSION.SDK_INT >= 11 )
+                    if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
                     {
                         // The pool executor lets this task run alongside other AsyncTasks rather
                         // than queueing behind them.
