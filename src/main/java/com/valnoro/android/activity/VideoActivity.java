@@ -704,7 +704,7 @@ public class VideoActivity extends com.valnoro.android.activity.base.AbstractBas
         super.onStop();
         // Above API 23 the player lives from onStart to onStop; at 23 and below, from onResume to
         // onPause. Each pair must use the same test, or a player is leaked or rebuilt twice.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
@@ -712,7 +712,7 @@ public class VideoActivity extends com.valnoro.android.activity.base.AbstractBas
     @Override
     protected void onPause() {
         super.onPause();
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
@@ -720,7 +720,7 @@ public class VideoActivity extends com.valnoro.android.activity.base.AbstractBas
     @Override
     protected void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             startStreaming();
         }
     }
@@ -728,7 +728,7 @@ public class VideoActivity extends com.valnoro.android.activity.base.AbstractBas
     @Override
     protected void onStart() {
         super.onStart();
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             startStreaming();
         }
     }
