@@ -576,13 +576,12 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
                 // A ValnoroSDKException with error code 351 empties the list, clears folder
                 // capabilities and disables refresh. It then relists rooms and flags the workspace
                 // list to refresh on resume. The casts require a FolderAndDocumentListActivity.
-                // A filtered list's id (Recent's "-5" and the like), Inbox's and Sent's name no
-                // workspace, so a 351 for them tells of no workspace gone.
+                // A root view's id (Inbox's "-1", Sent's "-2", Recent's "-5" and the other filtered
+                // lists') names no workspace, so a 351 for it tells of no workspace gone.
                 if (msg != null && msg.getData() != null && msg.getData().get("error") != null) {
                     Object obj = msg.getData().get("error");
                     if (obj instanceof ValnoroSDKException &&
-                            ((ValnoroSDKException) obj).getErrorCode() == ErrorCodes.ROOM_NOT_FOUND && !FolderAndDocumentListActivity.isInFilteredList(mWorkspace)
-                            && !FolderAndDocumentListActivity.isInbox(mWorkspace) && !FolderAndDocumentListActivity.isSentItems(mWorkspace)) {
+                            ((ValnoroSDKException) obj).getErrorCode() == ErrorCodes.ROOM_NOT_FOUND && !FolderAndDocumentListActivity.isInRoot(mWorkspace)) {
                         mAdapter.clear();
                         ((FolderAndDocumentListActivity) mContext).cleanFolderCapabilities();
                         ((FolderAndDocumentListActivity) mContext).setRefreshDisabled(true);
