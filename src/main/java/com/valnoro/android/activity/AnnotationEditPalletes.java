@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.valnoro.android.R;
 import com.valnoro.android.model.AnnotationType;
 import com.valnoro.android.model.ColorDto;
-import com.valnoro.android.model.FreeDrawnElements;
 import com.valnoro.android.model.PointDto;
 import com.valnoro.android.model.annotations.AbsBaseAnnotation;
 import com.valnoro.android.model.annotations.Annotation;

@@ -89,7 +89,6 @@ import com.valnoro.api.sdk.json.AggregatedPermissionDetailsResponseJson;
 import com.valnoro.api.sdk.json.BulkOperationResultJson;
 import com.valnoro.api.sdk.json.ChangeEntitiesVdrJson;
 import com.valnoro.api.sdk.json.DefaultWorkspacePermissionsJson;
-import com.valnoro.api.sdk.json.ErrorInfoJson;
 import com.valnoro.api.sdk.json.GroupAndMembersJson;
 import com.valnoro.api.sdk.json.ItemErrorInfoJson;
 import com.valnoro.api.sdk.json.ListActiveDirectoryGroupsSuggestionsJson;

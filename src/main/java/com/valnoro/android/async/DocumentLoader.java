@@ -27,7 +27,6 @@ import com.valnoro.android.exceptions.ValnoRoDocumentLoadException;
 import com.valnoro.android.exceptions.ValnoroNetworkException;
 import com.valnoro.android.exceptions.ValnoroServerException;
 import com.valnoro.android.model.Consts;
-import com.valnoro.android.model.ErrorDetail;
 import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.model.WDFile;
 import com.valnoro.android.model.WDFolder;

@@ -18,7 +18,6 @@ import com.valnoro.android.exceptions.ValnoroNetworkException;
 import com.valnoro.android.exceptions.ValnoroServerException;
 import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.model.ItemList;
-import com.valnoro.android.model.Items;
 import com.valnoro.android.model.WDFile;
 import com.valnoro.android.utils.ValnoRoComponentManager;
 import com.valnoro.android.watchdoxapi.ValnoRoAPIClient;
