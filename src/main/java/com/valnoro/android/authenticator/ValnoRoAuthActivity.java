@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -471,8 +470,8 @@ public class ValnoRoAuthActivity extends AccountAuthenticatorActivity implements
     private void handlePersonalAppAuthentication(Uri data) {
 
         mServerUrl = null;
-            // read server url from file in external storage
-            File serverURLFile = new File(Environment.getExternalStorageDirectory() + File.separator + "wd_personal_server_address.cnf");
+            // read server url from file in the app's private storage
+            File serverURLFile = new File(getFilesDir(), "wd_personal_server_address.cnf");
             if (serverURLFile.exists()) {
                 try {
                     FileInputStream serverUrlStream = new FileInputStream(serverURLFile);
