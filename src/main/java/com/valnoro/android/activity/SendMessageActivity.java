@@ -95,8 +95,11 @@ public class SendMessageActivity extends AbstractBaseRoboSherlockFragmentActivit
         setTitle(R.string.permission_message);
         mAccount  = ValnoRoAccountManager.getActiveAccount(SendMessageActivity.this);
         // Runs before initAutoComplete and setTitleAndIcon, which both read mFod, mWorkspace and
-        // mRecipient.
+        // mRecipient. A failed workspace lookup finishes the screen, and nothing more is set up.
         getExtras();
+        if (isFinishing()) {
+            return;
+        }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mBtnSend = (Button)findViewById(R.id.btnSend);
         mSubject = (EditText) findViewById(R.id.etSubject);
@@ -179,8 +182,8 @@ public class SendMessageActivity extends AbstractBaseRoboSherlockFragmentActivit
         mRecipientAddress = getIntent().getExtras().getString("permission_entity_address");
         try
         {
-            // This call blocks on the calling thread. On failure the activity finishes, and
-            // mWorkspaceInfo keeps whatever value it had.
+            // This call blocks on the calling thread. On failure the activity finishes, and init
+            // stops there.
             mWorkspaceInfo = ValnoRoComponentManager.getValnoRoApiManager(this, mAccount).getWebAndCacheApiClient().getWorkspaceInfo(mWorkspace);
         }
         catch (ValnoroSDKException e)

@@ -44,6 +44,7 @@ import com.valnoro.android.api.ValnoroSingleton;
 import com.valnoro.android.model.ValnoroNotificationManager;
 import com.valnoro.android.service.fcm.ValnoroMessagingService;
 import com.valnoro.android.utils.ValnoRoComponentManager;
+import com.valnoro.api.sdk.json.DeleteRoomJson;
 import com.valnoro.api.sdk.json.ListOrganizationWorkspaceRolesRequestJson;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
@@ -214,6 +215,22 @@ public class MessageAndGroupJobsTest {
 			assertTrue(String.valueOf(StoreView.lastMail(s.server, member)).startsWith("The audit starts on Monday."));
 			assertTrue(StoreView.lastMessageId(s.server, member) != null);
 		}
+	}
+
+	/** The workspace is deleted from the web while its permissions show; the group's Message then closes, as its workspace is gone. */
+	@Test
+	public void messageOfAGroupOfADeletedWorkspaceCloses() throws Exception {
+		StoreView.addGroup(s.server, room.getId(), "Auditors");
+		ListPermittedGroupsActivity perms = start(ListPermittedGroupsActivity.class, new Intent(s.app, ListPermittedGroupsActivity.class)
+				.putExtra("workspace", Integer.valueOf(room.getId())).putExtra("title", room.getName()).putExtra("account", s.account));
+		View row = groupRow(perms, "Auditors");
+		DeleteRoomJson delete = new DeleteRoomJson();
+		delete.setRoomId(Integer.valueOf(room.getId()));
+		s.client.deleteRoom(delete);
+		row.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.permissions_group_message).performClick();
+		SendMessageActivity message = start(SendMessageActivity.class, shadowOf(perms).getNextStartedActivity());
+		assertTrue(message.isFinishing());
 	}
 
 	/** The row of the named group (or member) in the permissions (or group members) screen's list, once it is there. */
