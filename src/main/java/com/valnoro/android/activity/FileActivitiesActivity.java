@@ -42,6 +42,7 @@ public class FileActivitiesActivity extends AbstractBaseRoboSherlockFragmentActi
 	private String mDocName;
 	private String mWorkspace;
 	private String mGuid;
+	private JSONParse mTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +63,8 @@ public class FileActivitiesActivity extends AbstractBaseRoboSherlockFragmentActi
 			mAccount = (Account)intent.getExtras().get("account");
 			setTitle(R.string.file_activities);
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-			new JSONParse().execute();
+			mTask = new JSONParse();
+			mTask.execute();
 		}
 	}
 
@@ -74,6 +76,18 @@ public class FileActivitiesActivity extends AbstractBaseRoboSherlockFragmentActi
 	@Override
 	protected void onPause(){
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A load still running when the screen goes (closed or rotated) is cancelled with its
+		// spinner: it makes no further attempt, and a cancelled task skips onPostExecute, so it
+		// touches no view of this screen.
+		if (mTask != null && mTask.getStatus() == AsyncTask.Status.RUNNING) {
+			mTask.cancel(false);
+			mTask.mSpinner.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -113,7 +127,7 @@ public class FileActivitiesActivity extends AbstractBaseRoboSherlockFragmentActi
 			ValnoRoApiManager valnoRoApiManager = ValnoRoComponentManager.getValnoRoApiManager(FileActivitiesActivity.this,mAccount);
 
 			PagingItemListJson json = null;
-			for (int attempt = 0; attempt < MAX_ATTEMPTS && json == null; attempt++) {
+			for (int attempt = 0; attempt < MAX_ATTEMPTS && json == null && !isCancelled(); attempt++) {
 				try {
 
 					// Workspace "0", when the API app name is not ANDROID_APP, uses the

@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,6 +56,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import server.StoreView;
 import server.WorkspaceServer;
@@ -149,6 +152,40 @@ public class DocumentMenuJobsTest {
 		assertEquals("notes.txt", text(shown, R.id.file_name));
 		assertEquals("Downloaded", text(shown, R.id.activity_activity));
 		assertEquals(ValnoroSDKUtils.getUserAgent(s.app), text(shown, R.id.activity_activity_device_id));
+	}
+
+	/** Holds the server busy, as a slow one, until the latch is counted down or ten seconds have passed. */
+	private Thread busy(CountDownLatch answer) throws Exception {
+		CountDownLatch held = new CountDownLatch(1);
+		Thread busy = new Thread(() -> {
+			synchronized (s.server.getStore()) {
+				held.countDown();
+				try {
+					answer.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		});
+		busy.start();
+		held.await();
+		return busy;
+	}
+
+	/** Turning the device while the activity log loads from a slow server closes the spinner of the screen it replaces. */
+	@Test
+	public void turningWhileTheActivityLogLoadsClosesItsSpinner() throws Exception {
+		FolderAndDocumentListActivity list = openRoom();
+		rowMenu(list, R.id.file_activities_fod_row_menu_button);
+		CountDownLatch answer = new CountDownLatch(1);
+		busy(answer);
+		ActivityController<FileActivitiesActivity> log = Robolectric.buildActivity(FileActivitiesActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		assertTrue(spinner.isShowing());
+		log.recreate();
+		assertFalse(spinner.isShowing());
+		answer.countDown();
+		await(() -> log.get().findViewById(R.id.lay_empty).getVisibility() == View.VISIBLE); // the turned screen's log, of no record yet
 	}
 
 	/** The versions dialog of the list's only row, once loaded. */
