@@ -1,6 +1,7 @@
 package com.valnoro.android.activity;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.util.Log;
@@ -74,21 +75,35 @@ public class FileOneActivityActivity extends AbstractBaseRoboSherlockFragmentAct
 		activityTV.setText(activity);
 		((TextView) findViewById(R.id.activity_details)).setText(mLogRecord.getDetails());
 		// For acknowledgements, the label depends on whether the acknowledged version is still the
-		// document's current version on the server. On any failure the label set above stays and
-		// the details row stays visible.
+		// document's current version on the server, which is asked off the UI thread. On any
+		// failure the label set above stays and the details row stays visible.
 		if (mLogRecord.getActivity().equals("has read and acknowledged")) {
-			try {
-				if (ValnoRoComponentManager.getValnoRoApiManager(this, ValnoRoAccountManager.getActiveAccount(this))
-						.getWebOnlyApiClient().getDocumentInfo(mLogRecord.getDocumentUuid()).getDocumentCurrentVersion()
-						.getCurrentVersionUuid().equals(mLogRecord.getVersionUuid())) {
-					activityTV.setText(R.string.log_ack_reading);
-				} else {
-					activityTV.setText(R.string.log_ack_reading_older_version);
+			new AsyncTask<Void, Void, String>() {
+				@Override
+				protected String doInBackground(Void... params) {
+					try {
+						return ValnoRoComponentManager.getValnoRoApiManager(FileOneActivityActivity.this, ValnoRoAccountManager.getActiveAccount(FileOneActivityActivity.this))
+								.getWebOnlyApiClient().getDocumentInfo(mLogRecord.getDocumentUuid()).getDocumentCurrentVersion()
+								.getCurrentVersionUuid();
+					} catch (Exception e) {
+						WDLog.getLog().printStackTrace(e);
+						return null;
+					}
 				}
-				findViewById(R.id.activity_details_row).setVisibility(View.GONE);
-			} catch (Exception e) {
-				WDLog.getLog().printStackTrace(e);
-			}
+
+				@Override
+				protected void onPostExecute(String currentVersionUuid) {
+					if (currentVersionUuid == null) {
+						return;
+					}
+					if (currentVersionUuid.equals(mLogRecord.getVersionUuid())) {
+						activityTV.setText(R.string.log_ack_reading);
+					} else {
+						activityTV.setText(R.string.log_ack_reading_older_version);
+					}
+					findViewById(R.id.activity_details_row).setVisibility(View.GONE);
+				}
+			}.execute();
 		}
 		((TextView) findViewById(R.id.activity_activity_date)).setText(
 				DateFormat.getMediumDateFormat(this).format(mLogRecord.getTime()));

@@ -172,6 +172,34 @@ public class DocumentMenuJobsTest {
 		return busy;
 	}
 
+	/** The activity log of the workspace's document, its first row the user's acknowledgement of the current version. */
+	private FileActivitiesActivity acknowledgedLog() throws Exception {
+		s.client.addDocumentReadConfirmation(guid, s.client.getDocumentInfo(guid).getDocumentCurrentVersion().getCurrentVersionUuid());
+		FolderAndDocumentListActivity list = openRoom();
+		rowMenu(list, R.id.file_activities_fod_row_menu_button);
+		FileActivitiesActivity log = Robolectric.buildActivity(FileActivitiesActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		await(() -> log.<ListView>findViewById(R.id.activities_list).getAdapter() != null);
+		return log;
+	}
+
+	/** The acknowledgement's record opens at once, while the server is slow, and then reads whether the current version was acknowledged. */
+	@Test
+	public void opensAnAcknowledgementWhileTheServerIsSlow() throws Exception {
+		FileActivitiesActivity log = acknowledgedLog();
+		ListView records = log.findViewById(R.id.activities_list);
+		View row = records.getAdapter().getView(0, null, records);
+		Thread.sleep(2500); // the user reads the log a while before opening the record
+		row.performClick();
+		Intent open = shadowOf(log).getNextStartedActivity();
+		CountDownLatch answer = new CountDownLatch(1);
+		Thread busy = busy(answer);
+		FileOneActivityActivity record = Robolectric.buildActivity(FileOneActivityActivity.class, open).setup().get();
+		assertTrue(busy.isAlive()); // shown before the server answered
+		answer.countDown();
+		await(() -> "Confirmed reading".equals(text(record.getWindow().getDecorView(), R.id.activity_activity)));
+		assertEquals(View.GONE, record.findViewById(R.id.activity_details_row).getVisibility());
+	}
+
 	/** Turning the device while the activity log loads from a slow server closes the spinner of the screen it replaces. */
 	@Test
 	public void turningWhileTheActivityLogLoadsClosesItsSpinner() throws Exception {
