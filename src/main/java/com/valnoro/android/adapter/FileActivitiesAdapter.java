@@ -2,6 +2,7 @@ package com.valnoro.android.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,22 +91,9 @@ public class FileActivitiesAdapter extends BaseAdapter {
             WDLog.getLog().printStackTrace(e);
         }
 
-        // Compares the resolved text, so this runs only when that text equals this phrase exactly.
-        if(activity.equals("has read and acknowledged")){
-            try {
-                // Picks current-version or older-version wording. Any failure keeps the previous
-                // text.
-                ValnoRoApiManager manager = ValnoRoComponentManager.getValnoRoApiManager(mActivity, ValnoRoAccountManager.getActiveAccount(mActivity));
-                DocumentInfoJson docInfo = manager.getWebOnlyApiClient().getDocumentInfo(record.getDocumentUuid());
-                String versionUUID = docInfo.getDocumentCurrentVersion().getCurrentVersionUuid();
-                activity = versionUUID.equals(record.getVersionUuid())? mActivity.getString(R.string.log_ack_reading) : mActivity.getString(R.string.log_ack_reading_older_version);
-            }catch (Exception e){
-                WDLog.getLog().printStackTrace(e);
-            }
-        }
         // Date only, in the device's medium format.
         java.text.DateFormat df = DateFormat.getMediumDateFormat(mActivity);
-        String date = df.format(record.getTime());
+        final String date = df.format(record.getTime());
 
         String desc = activity + " | " + date;
 
@@ -118,6 +106,33 @@ public class FileActivitiesAdapter extends BaseAdapter {
         // Set email and desc
         holder.tvEmail.setText(email);
         holder.tvDesc.setText(desc);
+
+        // Compares the resolved text, so this runs only when that text equals this phrase exactly.
+        if(activity.equals("has read and acknowledged")){
+            // Picks current-version or older-version wording, asked off the UI thread. Any failure
+            // keeps the previous text.
+            new AsyncTask<Void, Void, String>() {
+                @Override
+                protected String doInBackground(Void... params) {
+                    try {
+                        ValnoRoApiManager manager = ValnoRoComponentManager.getValnoRoApiManager(mActivity, ValnoRoAccountManager.getActiveAccount(mActivity));
+                        DocumentInfoJson docInfo = manager.getWebOnlyApiClient().getDocumentInfo(record.getDocumentUuid());
+                        String versionUUID = docInfo.getDocumentCurrentVersion().getCurrentVersionUuid();
+                        return versionUUID.equals(record.getVersionUuid())? mActivity.getString(R.string.log_ack_reading) : mActivity.getString(R.string.log_ack_reading_older_version);
+                    }catch (Exception e){
+                        WDLog.getLog().printStackTrace(e);
+                        return null;
+                    }
+                }
+
+                @Override
+                protected void onPostExecute(String ackActivity) {
+                    if(ackActivity != null){
+                        holder.tvDesc.setText(ackActivity + " | " + date);
+                    }
+                }
+            }.execute();
+        }
 
         vi.setOnClickListener(new View.OnClickListener() {
 

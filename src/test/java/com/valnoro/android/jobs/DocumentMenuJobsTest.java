@@ -182,6 +182,19 @@ public class DocumentMenuJobsTest {
 		return log;
 	}
 
+	/** The acknowledgement's row of the activity log binds at once, while the server is slow, and then reads its wording. */
+	@Test
+	public void listsAnAcknowledgementWhileTheServerIsSlow() throws Exception {
+		ListView records = acknowledgedLog().findViewById(R.id.activities_list);
+		Thread.sleep(2500); // a while later the user scrolls back to the row, which binds it again
+		CountDownLatch answer = new CountDownLatch(1);
+		Thread busy = busy(answer);
+		View row = records.getAdapter().getView(0, null, records);
+		assertTrue(busy.isAlive()); // bound before the server answered
+		answer.countDown();
+		await(() -> text(row, R.id.action_desc).startsWith("Confirmed reading | "));
+	}
+
 	/** The acknowledgement's record opens at once, while the server is slow, and then reads whether the current version was acknowledged. */
 	@Test
 	public void opensAnAcknowledgementWhileTheServerIsSlow() throws Exception {
