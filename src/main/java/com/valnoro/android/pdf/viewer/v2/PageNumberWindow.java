@@ -47,10 +47,9 @@ public class PageNumberWindow {
         mDialogText.setVisibility(View.INVISIBLE);
 
         // The window is added in a posted runnable, on the looper of the constructing thread.
-        // Until it runs, mReady stays false and showPageNumber does nothing.
+        // Until it has added the window, mReady stays false and showPageNumber does nothing.
         mHandler.post(new Runnable() {
             public void run() {
-                mReady = true;
                 mLayoutParams = new LayoutParams(
                         LayoutParams.WRAP_CONTENT,
                         LayoutParams.WRAP_CONTENT,
@@ -75,6 +74,7 @@ public class PageNumberWindow {
                 if(mWindowManager!=null && mDialogText!=null && mLayoutParams!=null && context != null)
                     try{
                         mWindowManager.addView(mDialogText, mLayoutParams);
+                        mReady = true;
                     }catch(Exception exe){
                         WDLog.getLog().printStackTrace(exe);
                     }
