@@ -17,7 +17,6 @@ import android.net.http.SslError;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.security.KeyChain;
 import android.security.KeyChainAliasCallback;
 import android.security.KeyChainException;
@@ -620,7 +619,7 @@ public class OAuthActivity extends Activity implements GDStateListener {
 						return null;
 					} finally {
 						try {
-							String root = Environment.getExternalStorageDirectory().toString();
+							String root = getFilesDir().toString();
 							File myDir = new File(root + "/wd");
 							myDir.mkdirs();
 							File file = new File(myDir, "adfs.log");
