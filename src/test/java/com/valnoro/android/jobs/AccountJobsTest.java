@@ -163,6 +163,18 @@ public class AccountJobsTest {
 		assertTrue(SignedIn.await(screen::isFinishing));
 	}
 
+	/** Work offline chosen in the expired-session dialog the notification opens: the app then works offline. */
+	@Test
+	public void workOfflineChosenInExpiredSessionDialogWorksOffline() throws Exception {
+		Intent fromNotification = new Intent().setComponent(new ComponentName("com.valnoro.android",
+				"com.valnoro.android.activity.InvalidGrantDialogActivity")).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		Robolectric.buildActivity(InvalidGrantDialogActivity.class, fromNotification).setup();
+		AlertDialog dialog = sessionExpired();
+		assertEquals(s.app.getString(R.string.label_work_offline), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(SignedIn.await(() -> NetworkHelper.isWorkOffline(true)));
+	}
+
 	/** The app started from its launcher icon as after its process ended, up to its first list. */
 	private static HomePageActivity startFromLauncher() throws Exception {
 		// the API manager lives as long as the process

@@ -126,6 +126,7 @@ import com.valnoro.android.watchdoxapi.communication.NetworkHelper;
 
         @Override
         public void onWorkOfflineClick() {
+            NetworkHelper.setWorkOffline(this, true);
             mValnoRoActivityImpl.updateWorkOfflineTime();
             NetworkHelper.setIsAccountInvalidGrant(false);
         }

@@ -150,6 +150,7 @@ public abstract class AbstractBaseRoboSherlockFragmentActivity extends GoodAppCo
 
     @Override
     public void onWorkOfflineClick() {
+        NetworkHelper.setWorkOffline(this, true);
         mValnoRoActivityImpl.updateWorkOfflineTime();
         NetworkHelper.setIsAccountInvalidGrant(false);
     }
