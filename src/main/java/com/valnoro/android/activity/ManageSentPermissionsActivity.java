@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valnoro.android.R;
 import com.valnoro.android.WDLog;
@@ -753,6 +754,14 @@ public class ManageSentPermissionsActivity extends AbstractBaseRoboSherlockFragm
             }
 
             return result;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            // A rejected or failed change is reported, so the screen does not pass it off as saved.
+            if (!result) {
+                Toast.makeText(ManageSentPermissionsActivity.this, R.string.unknown_error_message, Toast.LENGTH_LONG).show();
+            }
         }
     }
 

@@ -257,6 +257,30 @@ public class ShareJobsTest {
 		assertTrue(shows(row(recipients, R.id.permitted_entities_list, "Access revoked"), "bob"));
 	}
 
+	/** A change on a recipient's Manage permissions screen that the server, out of reach, does not make: the screen says so. */
+	@Test
+	public void saysWhenARecipientsPermissionChangeIsNotMade() throws Exception {
+		plan();
+		FolderAndDocumentListActivity list = ScreenTextsJobsTest.workspace(s, "[plan.pdf]");
+		DocumentMenuJobsTest.rowMenu(list, R.id.send_copy_fod_row_menu_button);
+		typeAndSend(Robolectric.buildActivity(ComposerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get(), R.id.mactvTo, BOB);
+		SignedIn.await(() -> notifications(bob).size() == 1);
+		ExternalRepositoryJobsTest.drawer(list, s.app.getString(R.string.sent_items));
+		FolderAndDocumentListActivity sent = AppHost.waitFor(FolderAndDocumentListActivity.class);
+		SignedIn.await(() -> sent.getAdapter() != null && sent.getAdapter().getCount() == 1);
+		DocumentMenuJobsTest.rowMenu(sent, 0, R.id.recipients_fod_row_menu_button);
+		ListPermittedEntitiesActivity recipients = Robolectric.buildActivity(ListPermittedEntitiesActivity.class, shadowOf(sent).getNextStartedActivity()).setup().get();
+		row(recipients, R.id.permitted_entities_list, "bob").performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.manage_permissions_recipients_list_button).performClick();
+		ManageSentPermissionsActivity manage = Robolectric.buildActivity(ManageSentPermissionsActivity.class,
+				shadowOf(recipients).getNextStartedActivityForResult().intent).setup().get();
+		CompoundButton watermark = manage.findViewById(R.id.permission_watermark);
+		assertTrue(watermark.isEnabled() && watermark.isClickable());
+		s.server.stop();
+		watermark.performClick();
+		SignedIn.await(() -> s.app.getString(R.string.unknown_error_message).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	@Test
 	public void sharesWorkspaceWithContributor() throws Exception {
 		Intent intent = new Intent(s.app, ShareWorkspaceActivity.class).putExtra("ROOM_ID", room.getId()).putExtra("WORKSPACE_NAME", room.getName())
