@@ -132,6 +132,7 @@ public class ResolvedPermissionRequestsListActivity extends AbstractBaseRoboSher
         AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
 
             private ProgressDialog spinner;
+            private boolean failed;
 
             @Override
             protected void onPreExecute() {
@@ -184,6 +185,7 @@ public class ResolvedPermissionRequestsListActivity extends AbstractBaseRoboSher
                     });
                 } catch (ValnoroSDKException e) {
                     WDLog.getLog().printStackTrace(e);
+                    failed = true;
                 }
                 return null;
             }
@@ -198,6 +200,9 @@ public class ResolvedPermissionRequestsListActivity extends AbstractBaseRoboSher
                 // either way.
                 if(mResolvedPermissionRequests.size() == 0)
                     showNoResults();
+                // A failed load says so in place of the empty-history text.
+                if (failed)
+                    ((TextView) findViewById(R.id.no_results)).setText(getText(R.string.unknown_data_population_error));
                 mRequestsList.setAdapter(mAdapter);
                 // The spinner is not cancelable; it closes here, or in onDestroy.
                 spinner.dismiss();

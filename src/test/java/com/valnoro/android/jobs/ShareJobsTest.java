@@ -534,6 +534,19 @@ public class ShareJobsTest {
 		assertTrue(history.findViewById(R.id.no_results_image).isShown());
 	}
 
+	/** With the server out of reach, the history says it could not load, not that no request was resolved. */
+	@Test
+	public void historySaysWhenItCannotLoad() throws Exception {
+		PermissionRequestsListActivity requests = requestsScreen();
+		SignedIn.await(() -> AppHost.texts(requests).contains("No pending requests"));
+		s.server.stop();
+		shadowOf(requests).clickMenuItem(R.id.action_history);
+		ResolvedPermissionRequestsListActivity history = Robolectric.buildActivity(ResolvedPermissionRequestsListActivity.class,
+				shadowOf(requests).getNextStartedActivity()).setup().get();
+		SignedIn.await(() -> AppHost.texts(history).contains(s.app.getString(R.string.unknown_data_population_error)));
+		assertFalse(AppHost.texts(history).contains(s.app.getString(R.string.no_permission_requests_history)));
+	}
+
 	/** The role row's button, then Contributors in its choice. */
 	private void pickContributors(GroupPermissionsDetailsFragment role) throws Exception {
 		SignedIn.await(() -> role.getRole() != null);
