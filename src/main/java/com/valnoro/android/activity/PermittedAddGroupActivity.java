@@ -2734,6 +2734,11 @@ public class PermittedAddGroupActivity extends AbstractBaseRoboSherlockFragmentA
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
+                    // The directory search's onPostExecute has run on this thread before this call,
+                    // so its suggestions are counted here, not in performFiltering.
+                    if (results != null && results.values != null) {
+                        results.count = mData.size();
+                    }
                     // An empty result invalidates the data set so the drop-down closes.
                     if (results != null && results.count > 0) {
                         notifyDataSetChanged();
