@@ -82,7 +82,8 @@ public class DownloadOriginalFileTask extends AsyncTask<Void, Void, IdAndResultC
     @Override
     public void pause() {
         // An open-with download cannot be resumed. Pausing dismisses the dialog, removes the
-        // download manager entry and cancels the task, interrupting the worker.
+        // download manager entry and cancels the task, interrupting the worker. While the task
+        // runs, mDownloadId is not filled yet: onCancelled removes the download the worker started.
         if (mOpenWith) {
             if (mProgressDialog != null)
                 mProgressDialog.dismiss();
@@ -172,6 +173,14 @@ public class DownloadOriginalFileTask extends AsyncTask<Void, Void, IdAndResultC
             // chosen on the worker thread.
             DownloadProgressManagerTask updateProgressTask = new DownloadProgressManagerTask(mDownloadId, mCallingActivity, mDocument.getDownloadSize(), mDestinationFilePath);
             updateProgressTask.execute();
+        }
+    }
+
+    @Override
+    protected void onCancelled(IdAndResultCode idAndResultCode) {
+        super.onCancelled(idAndResultCode);
+        if (idAndResultCode != null) {
+            DocumentDownloadHelper.removeUsingDownloadManager(mCallingActivity, idAndResultCode.downloadId);
         }
     }
 
