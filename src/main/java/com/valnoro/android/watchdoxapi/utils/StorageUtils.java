@@ -67,11 +67,9 @@ public class StorageUtils {
     public static boolean isTotalAvailableMemoryExhausted(Context context) {
         String installLocation = getApplicationInstalledLocation(context);
         if (INTERNAL.equalsIgnoreCase(installLocation)) {
-            return (CacheStorageUtils.getAvailableInternalStorageSize()) >= CacheStorageUtils
-                    .getTotalInternalStorageSize() - LOW_STORAGE_THRESHOLD;
+            return convertToMB(CacheStorageUtils.getAvailableInternalStorageSize()) <= LOW_STORAGE_THRESHOLD;
         } else if (EXTERNAL.equalsIgnoreCase(installLocation)) {
-            return (CacheStorageUtils.getAvailableExternalStorageSize()) >= CacheStorageUtils
-                    .getTotalExternalStorageSize() - LOW_STORAGE_THRESHOLD;
+            return convertToMB(CacheStorageUtils.getAvailableExternalStorageSize()) <= LOW_STORAGE_THRESHOLD;
         }
         return false;
     }
