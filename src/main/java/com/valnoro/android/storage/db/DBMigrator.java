@@ -340,10 +340,10 @@ public class DBMigrator {
                 cursor.moveToNext();
             }
             currentDatabase.setTransactionSuccessful();
-            currentDatabase.endTransaction();
         } catch (Exception e) {
             WDLog.getLog().printStackTrace(e);
         } finally {
+            currentDatabase.endTransaction();
             // The legacy database is closed before its files are deleted below.
             database.close();
         }

@@ -2,12 +2,16 @@ package com.valnoro.android.storage.db;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+
+import com.valnoro.android.jobs.SignedIn;
+import com.valnoro.android.utils.ValnoRoComponentManager;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -16,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A database file an older version of the app left behind opens through the helper's upgrade steps.
@@ -72,6 +79,31 @@ public class ValnoRoSQLiteOpenHelperTest {
         } finally {
             cursor.close();
             helper.close();
+        }
+    }
+
+    /** An older version's valnoro.db, one annotation in it without its entity id, moves over: the app's own database can still be written to. */
+    @Test
+    public void migratingALegacyAnnotationWithoutEntityLeavesTheDatabaseWritable() throws Exception {
+        SignedIn s = new SignedIn();
+        try {
+            android.database.sqlite.SQLiteDatabase legacy = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(s.app.getDatabasePath("valnoro.db"), null);
+            legacy.execSQL("CREATE TABLE entity (entity_type INTEGER, last_sync_time INTEGER, json TEXT, sync_flag INTEGER, document_total_count INTEGER, name TEXT);");
+            legacy.execSQL("CREATE TABLE document_annotations (_id INTEGER, annotation_user_id INTEGER, guid TEXT, annotation_page_no INTEGER, annotation_type INTEGER,"
+                    + " annotation_json TEXT, sync_status INTEGER, last_modification_date INTEGER, delete_status INTEGER, extra1 TEXT, entity_id TEXT);");
+            legacy.execSQL("CREATE TABLE document_annotation_users (_id INTEGER, guid TEXT, annoter_id TEXT, updateDate INTEGER, annotation_visible_status INTEGER, entity_id TEXT);");
+            legacy.execSQL("INSERT INTO document_annotations (_id, guid, annotation_page_no, annotation_json) VALUES (1, 'a1', 1, '{}');");
+            legacy.close();
+            // as LaunchActivity runs it, on a worker thread
+            Executors.newSingleThreadExecutor().submit(() -> new DBMigrator(s.app, s.account).migrate()).get(60, TimeUnit.SECONDS);
+            assertFalse(DBMigrator.isMigrationRequired(s.app));
+            ContentValues values = new ContentValues();
+            values.put("email", "later@example.com");
+            values.put("json", "{}");
+            assertTrue(Executors.newSingleThreadExecutor().submit(() -> ValnoRoComponentManager.getWdSQL().getWritableDatabase()
+                    .insert("user_data", null, values)).get(10, TimeUnit.SECONDS) > 0);
+        } finally {
+            s.server.stop();
         }
     }
 }
