@@ -156,6 +156,9 @@ public class NewFolderDialog extends AlertDialog implements DialogInterface.OnDi
 	@Override
 	public void onDismiss(DialogInterface dialogInterface) {
 		init();
+		// The content was installed when the dialog was first created; installing it again puts
+		// the new view in place, so mNameEditText is the field that shows next time.
+		onCreate(null);
 	    View v = this.findViewById(R.id.rlContentView);
 	    v.invalidate();
 	}
