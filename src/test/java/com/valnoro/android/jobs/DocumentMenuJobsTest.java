@@ -57,7 +57,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import server.StoreView;
 import server.WorkspaceServer;
@@ -154,24 +153,6 @@ public class DocumentMenuJobsTest {
 		assertEquals(ValnoroSDKUtils.getUserAgent(s.app), text(shown, R.id.activity_activity_device_id));
 	}
 
-	/** Holds the server busy, as a slow one, until the latch is counted down or ten seconds have passed. */
-	private Thread busy(CountDownLatch answer) throws Exception {
-		CountDownLatch held = new CountDownLatch(1);
-		Thread busy = new Thread(() -> {
-			synchronized (s.server.getStore()) {
-				held.countDown();
-				try {
-					answer.await(10, TimeUnit.SECONDS);
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-			}
-		});
-		busy.start();
-		held.await();
-		return busy;
-	}
-
 	/** The activity log of the workspace's document, its first row the user's acknowledgement of the current version. */
 	private FileActivitiesActivity acknowledgedLog() throws Exception {
 		s.client.addDocumentReadConfirmation(guid, s.client.getDocumentInfo(guid).getDocumentCurrentVersion().getCurrentVersionUuid());
@@ -188,7 +169,7 @@ public class DocumentMenuJobsTest {
 		ListView records = acknowledgedLog().findViewById(R.id.activities_list);
 		Thread.sleep(2500); // a while later the user scrolls back to the row, which binds it again
 		CountDownLatch answer = new CountDownLatch(1);
-		Thread busy = busy(answer);
+		Thread busy = s.holdServer(answer);
 		View row = records.getAdapter().getView(0, null, records);
 		assertTrue(busy.isAlive()); // bound before the server answered
 		answer.countDown();
@@ -205,7 +186,7 @@ public class DocumentMenuJobsTest {
 		row.performClick();
 		Intent open = shadowOf(log).getNextStartedActivity();
 		CountDownLatch answer = new CountDownLatch(1);
-		Thread busy = busy(answer);
+		Thread busy = s.holdServer(answer);
 		FileOneActivityActivity record = Robolectric.buildActivity(FileOneActivityActivity.class, open).setup().get();
 		assertTrue(busy.isAlive()); // shown before the server answered
 		answer.countDown();
@@ -219,7 +200,7 @@ public class DocumentMenuJobsTest {
 		FolderAndDocumentListActivity list = openRoom();
 		rowMenu(list, R.id.file_activities_fod_row_menu_button);
 		CountDownLatch answer = new CountDownLatch(1);
-		busy(answer);
+		s.holdServer(answer);
 		ActivityController<FileActivitiesActivity> log = Robolectric.buildActivity(FileActivitiesActivity.class, shadowOf(list).getNextStartedActivity()).setup();
 		Dialog spinner = ShadowDialog.getLatestDialog();
 		assertTrue(spinner.isShowing());

@@ -62,7 +62,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import server.WorkspaceServer;
 
@@ -253,6 +255,23 @@ public class SignedIn {
 		}
 		assertEquals(302, post.getResponseCode());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, post.getHeaderField("Location"));
+	}
+
+	/** Holds the server (each call takes its store's lock) until release is counted down (30 s at most); the holding thread. */
+	public Thread holdServer(CountDownLatch release) throws Exception {
+		CountDownLatch held = new CountDownLatch(1);
+		Thread holder = new Thread(() -> {
+			synchronized (server.getStore()) {
+				held.countDown();
+				try {
+					release.await(30, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		holder.start();
+		held.await();
+		return holder;
 	}
 
 	/** Waits (5 s at most) until the app's background tasks have ended. */

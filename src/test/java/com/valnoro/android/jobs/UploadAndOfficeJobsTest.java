@@ -49,7 +49,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import server.StoreView;
 
@@ -101,23 +100,6 @@ public class UploadAndOfficeJobsTest {
 		await(() -> list.findViewById(R.id.upload_button).isShown());
 	}
 
-	/** Holds the server (each call takes its store's lock) until the latch is counted down (30 s at most). */
-	private CountDownLatch holdServer() throws Exception {
-		CountDownLatch held = new CountDownLatch(1);
-		CountDownLatch release = new CountDownLatch(1);
-		new Thread(() -> {
-			synchronized (s.server.getStore()) {
-				held.countDown();
-				try {
-					release.await(30, TimeUnit.SECONDS);
-				} catch (InterruptedException e) {
-				}
-			}
-		}).start();
-		held.await();
-		return release;
-	}
-
 	/** The upload notification's action with this title, once shown. */
 	private Notification.Action action(int title) throws Exception {
 		NotificationManager manager = s.app.getSystemService(NotificationManager.class);
@@ -144,7 +126,8 @@ public class UploadAndOfficeJobsTest {
 		FolderAndDocumentListActivity list = openRoom();
 		pick(list, "plan.pdf");
 		// the server held, so the upload is still running when the user pauses it
-		CountDownLatch server = holdServer();
+		CountDownLatch server = new CountDownLatch(1);
+		s.holdServer(server);
 		list.findViewById(R.id.upload_button).performClick();
 		press(action(R.string.upload_pause));
 		server.countDown();
@@ -157,7 +140,8 @@ public class UploadAndOfficeJobsTest {
 		assertEquals("plan.pdf", ((DocumentJson) rootItems().get(0)).getName());
 
 		pick(list, "draft.pdf");
-		server = holdServer();
+		server = new CountDownLatch(1);
+		s.holdServer(server);
 		list.findViewById(R.id.upload_button).performClick();
 		press(action(R.string.upload_cancel));
 		assertEquals(null, shadowOf(s.app.getSystemService(NotificationManager.class)).getNotification(600));
