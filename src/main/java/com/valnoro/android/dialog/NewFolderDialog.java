@@ -90,12 +90,23 @@ public class NewFolderDialog extends AlertDialog implements DialogInterface.OnDi
 
 		setView(view);
 
-       TextView confirmationNote = (TextView)view.findViewById(R.id.folde_read_confirmation_note);
-       // The note is shown only when the room's root folder requires read confirmation. Any
-       // failure hides it.
-       if(!doesRequireReadConfirmation()) {
-           confirmationNote.setVisibility(View.GONE);
-       }
+       final TextView confirmationNote = (TextView)view.findViewById(R.id.folde_read_confirmation_note);
+       // The note is shown only when the room's root folder requires read confirmation, which is
+       // asked off the UI thread. Any failure hides it.
+       confirmationNote.setVisibility(View.GONE);
+       new AsyncTask<Void, Void, Boolean>() {
+           @Override
+           protected Boolean doInBackground(Void... params) {
+               return doesRequireReadConfirmation();
+           }
+
+           @Override
+           protected void onPostExecute(Boolean required) {
+               if(required) {
+                   confirmationNote.setVisibility(View.VISIBLE);
+               }
+           }
+       }.execute();
 
         setTitle(R.string.new_folder_dialog_title);
         if (mFodAndDocAct.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {

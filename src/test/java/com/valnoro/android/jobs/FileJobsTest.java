@@ -36,6 +36,7 @@ import com.valnoro.android.view.DocumentSearchBar;
 import com.valnoro.android.watchdoxapinew.ValnoRoApiClient;
 import com.valnoro.api.sdk.json.DocumentJson;
 import com.valnoro.api.sdk.json.FolderJson;
+import com.valnoro.api.sdk.json.FolderReadConfirmationEditJson;
 import com.valnoro.api.sdk.json.ListAllFavoriteItemsJson;
 import com.valnoro.api.sdk.json.ListDocumentsVdrJson;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
@@ -57,6 +58,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import server.StoreView;
 import server.WorkspaceServer;
@@ -121,6 +123,24 @@ public class FileJobsTest {
 		String exists = list.getString(R.string.new_folder_error_name_already_exists);
 		SignedIn.await(() -> exists.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, rootItems().size());
+	}
+
+	/** A workspace that asks for read confirmation says so in the new-folder dialog, which opens before the server answers. */
+	@Test
+	public void newFolderDialogSaysItsFoldersNeedReadConfirmation() throws Exception {
+		FolderReadConfirmationEditJson confirm = new FolderReadConfirmationEditJson();
+		confirm.setRoomUuid(room.getUuid());
+		confirm.setReadConfirmationRequired(true);
+		s.client.foldersReadConfirmationEdit(confirm);
+		FolderAndDocumentListActivity list = openRoom();
+		shadowOf(list).clickMenuItem(R.id.action_plus);
+		CountDownLatch answer = new CountDownLatch(1);
+		Thread busy = s.holdServer(answer);
+		ShadowDialog.getLatestDialog().findViewById(R.id.folder_create_menu_button).performClick();
+		AlertDialog dialog = shown();
+		assertTrue(busy.isAlive()); // shown before the server answered
+		answer.countDown();
+		SignedIn.await(() -> dialog.findViewById(R.id.folde_read_confirmation_note).isShown());
 	}
 
 	private List<?> rootItems() throws Exception {
