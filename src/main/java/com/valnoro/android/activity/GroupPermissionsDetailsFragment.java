@@ -1010,7 +1010,7 @@ public class GroupPermissionsDetailsFragment extends Fragment implements View.On
 
         // Extra keys must match those read in onCreateView. The account is stored under both
         // "activeAccount" and "account".
-        Intent intent = new Intent(parent, GroupPermissionsDetailsFragment.class);
+        Intent intent = new Intent(parent, ManageGroupPermissionsActivity.class);
         intent.putExtra("activeAccount", activeAccount);
         intent.putExtra("account", activeAccount);
         intent.putExtra("permission_entity", entity);

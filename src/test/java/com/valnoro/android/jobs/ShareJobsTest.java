@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -54,6 +55,8 @@ import com.valnoro.android.watchdoxapinew.ValnoRoWebApiClientImpl;
 import com.valnoro.api.sdk.enums.PermissionRequestTypeExternalInterface;
 import com.valnoro.api.sdk.json.AddDocumentPermissionRequestJson;
 import com.valnoro.api.sdk.json.AddFolderPermissionRequestJson;
+import com.valnoro.api.sdk.json.AggregatedPermissionDetailsResponseJson;
+import com.valnoro.api.sdk.json.CountingRoomEntityJson;
 import com.valnoro.api.sdk.json.CreateFolderJson;
 import com.valnoro.api.sdk.json.EmbeddedNotificationJson;
 import com.valnoro.api.sdk.json.FolderJson;
@@ -61,6 +64,7 @@ import com.valnoro.api.sdk.json.ListAllNotificationsJson;
 import com.valnoro.api.sdk.json.ListOrganizationWorkspaceRolesRequestJson;
 import com.valnoro.api.sdk.json.PaginationJson;
 import com.valnoro.api.sdk.json.PathOrFolderIdJson;
+import com.valnoro.api.sdk.json.PermissionTemplateResponseJson;
 import com.valnoro.api.sdk.json.UserDataJson;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
@@ -78,6 +82,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -391,6 +396,27 @@ public class ShareJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		SignedIn.await(() -> !StoreView.permissions(s.server, guid, BOB).contains("NO_WATERMARK"));
 		assertTrue(StoreView.permissions(s.server, guid, BOB).contains("VIEW"));
+	}
+
+	/** The permissions fragment's own start helper, given what Bob's Manage permissions passes, opens the screen that hosts the fragment, which applies a change. */
+	@Test
+	public void permissionsFragmentStartHelperOpensManagePermissions() throws Exception {
+		String guid = plan();
+		ValnoroSingleton.setOrganizationWorkspaceRoles(s.client.listOrganizationWorkspaceRoles(new ListOrganizationWorkspaceRolesRequestJson()));
+		ListPermittedGroupsActivity perms = bobsMenu(R.id.manage_permissions_recipients_list_button);
+		ShadowActivity.IntentForResult menu = shadowOf(perms).getNextStartedActivityForResult();
+		Bundle extras = menu.intent.getExtras();
+		GroupPermissionsDetailsFragment.startActivityForResult(perms, s.account, (AggregatedPermissionDetailsResponseJson) extras.get("permission_entity"),
+				(CountingRoomEntityJson) extras.get("permission_entity_all"), (FolderOrDocument) extras.get("document_details"),
+				(ArrayList<PermissionTemplateResponseJson>) extras.get("permission_templates_list"), (ManageSentPermissionsActivity.EnterpriseType) extras.get("enterprise_type"),
+				menu.requestCode, (Integer) extras.get("room_id"), extras.getString("title"));
+		Intent started = shadowOf(perms).getNextStartedActivityForResult().intent;
+		assertEquals(ManageGroupPermissionsActivity.class.getName(), s.app.getPackageManager().resolveActivity(started, 0).activityInfo.name);
+		ManageGroupPermissionsActivity manage = Robolectric.buildActivity(ManageGroupPermissionsActivity.class, started).setup().get();
+		SignedIn.await(() -> manage.<View>findViewById(R.id.permission_watermark)).performClick();
+		manage.findViewById(R.id.btnApply).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SignedIn.await(() -> !StoreView.permissions(s.server, guid, BOB).contains("NO_WATERMARK"));
 	}
 
 	/** Workspace permissions → Bob's row menu → Manage permissions → the templates: each option once, only those of an organization without the send flavour (no download-protected ones), his in bold. */
