@@ -411,6 +411,9 @@ public class ValnoroSecureDataCrypter {
                 "Empty value cannot be decrypted");
         byte[] inBytes = Base64.decode(inString.getBytes(getCharSet()), Base64.DEFAULT);
         byte[] outBytes = decrypt(context, inBytes);
+        if (outBytes == null) {
+            throw new BadPaddingException("Could not decrypt");
+        }
         return new String(outBytes, getCharSet());
     }
 
