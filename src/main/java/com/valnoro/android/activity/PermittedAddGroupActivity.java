@@ -2701,15 +2701,20 @@ public class PermittedAddGroupActivity extends AbstractBaseRoboSherlockFragmentA
 
                         if(isSharingExistingGroup())
                         {
-                            mData.clear();
+                            // Built apart from mData, which the drop-down reads on the UI thread;
+                            // publishResults puts the new list in place there.
+                            ArrayList<String> groups = new ArrayList<String>();
                             for (String permission : mPermitionGroups) {
                                 // Existing-group suggestions use a case-insensitive prefix match
                                 // against the groups loaded by GetPermitionsGroupsTask. For
                                 // example, "sa" matches "Sales".
                                 if (permission.toUpperCase().startsWith(txtToSearch.toUpperCase())) {
-                                    mData.add(permission);
+                                    groups.add(permission);
                                 }
                             }
+                            filterResults.values = groups;
+                            filterResults.count = groups.size();
+                            return filterResults;
                         }
                         else
                         {
@@ -2735,8 +2740,12 @@ public class PermittedAddGroupActivity extends AbstractBaseRoboSherlockFragmentA
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
                     // The directory search's onPostExecute has run on this thread before this call,
-                    // so its suggestions are counted here, not in performFiltering.
+                    // so its suggestions are counted here, not in performFiltering. Existing-group
+                    // suggestions arrive in the results and replace mData here.
                     if (results != null && results.values != null) {
+                        if (isSharingExistingGroup()) {
+                            mData = (ArrayList<String>) results.values;
+                        }
                         results.count = mData.size();
                     }
                     // An empty result invalidates the data set so the drop-down closes.
