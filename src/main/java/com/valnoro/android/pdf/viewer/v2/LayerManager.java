@@ -1442,11 +1442,9 @@ public class LayerManager {
 					continue;
 				if (pdfView.mPageDisplayRect != null)
 					touchedPoint.y += pdfView.mPageDisplayRect.top;
+				// x was moved onto the page above; y takes the top twice, once for mPageDisplayRect.top added.
 				if (isScrolling)
 				{
-					touchedPoint.x -= page.getDisplayRect().left;
-					touchedPoint.x -= page.getDisplayRect().left;
-
 					touchedPoint.y -= page.getDisplayRect().top;
 					touchedPoint.y -= page.getDisplayRect().top;
 				}
