@@ -95,9 +95,12 @@ public class OfficeOnlineActivity extends GoodActivity implements NetworkStateRe
             }
         };
 
-        networkStateReceiver = new NetworkStateReceiver();
-        networkStateReceiver.addListener(this);
-        this.registerReceiver(networkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // Registered once: a later onCreate pass keeps it, and onDestroy unregisters it.
+        if (networkStateReceiver == null) {
+            networkStateReceiver = new NetworkStateReceiver();
+            networkStateReceiver.addListener(this);
+            this.registerReceiver(networkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
         // The result is set right away, so the caller gets the document back even if the activity
         // finishes early. The same extra is read again below as a WDFile.
         mDocument = (FolderOrDocument) getIntent().getSerializableExtra("doc4edit");
@@ -294,6 +297,12 @@ public class OfficeOnlineActivity extends GoodActivity implements NetworkStateRe
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(networkStateReceiver);
     }
 
     @Override

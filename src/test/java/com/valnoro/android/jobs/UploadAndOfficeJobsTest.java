@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,6 +27,7 @@ import com.valnoro.android.activity.FolderAndDocumentListActivity;
 import com.valnoro.android.activity.OfficeOnlineActivity;
 import com.valnoro.android.activity.VideoActivity;
 import com.valnoro.android.api.ValnoroSingleton;
+import com.valnoro.android.events.NetworkStateReceiver;
 import com.valnoro.android.model.FolderOrDocument;
 import com.valnoro.android.upload.UploadTaskReceiver;
 import com.valnoro.api.sdk.json.DocumentJson;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -189,6 +192,25 @@ public class UploadAndOfficeJobsTest {
 		Robolectric.buildActivity(OfficeOnlineActivity.class, shadowOf(list).getNextStartedActivityForResult().intent).setup();
 		assertEquals("[Budget.xlsx, Minutes.docx]", await(() -> rootItems().size() == 2 ? rootItems().stream()
 				.map(d -> ((DocumentJson) d).getName()).sorted().collect(java.util.stream.Collectors.toList()) : null).toString());
+	}
+
+	/** The online editor opened on notes.docx and closed with back: it leaves no connectivity receiver behind. */
+	@Test
+	public void closingTheOnlineEditorUnregistersItsNetworkReceiver() throws Exception {
+		StoreView.addDocument(s.server, room.getId(), "notes.docx", "PK".getBytes(StandardCharsets.US_ASCII));
+		FolderAndDocumentListActivity list = openRoom();
+		rowMenuButton(list, position(list, "notes.docx"), R.id.edit_smartoffice_row_menu_button).performClick();
+		Intent edit = shadowOf(list).getNextStartedActivityForResult().intent;
+		long before = networkReceivers();
+		ActivityController<OfficeOnlineActivity> office = Robolectric.buildActivity(OfficeOnlineActivity.class, edit).setup();
+		office.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(office.get().isFinishing());
+		office.pause().stop().destroy();
+		assertEquals(before, networkReceivers());
+	}
+
+	private long networkReceivers() {
+		return shadowOf(s.app).getRegisteredReceivers().stream().filter(r -> r.getBroadcastReceiver() instanceof NetworkStateReceiver).count();
 	}
 
 	/** The list's plus → the new file type's entry: the dialog that asks for the name. */
