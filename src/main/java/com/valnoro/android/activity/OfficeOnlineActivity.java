@@ -219,7 +219,8 @@ public class OfficeOnlineActivity extends GoodActivity implements NetworkStateRe
                         return null;
                     }
 
-                    protected void onPostExecute(Boolean result) {
+                    @Override
+                    protected void onPostExecute(Void result) {
                         resultIntent = new Intent();
                         resultIntent.putExtra("DOC", mDocument);
                         setResult(RESULT_OK, resultIntent);

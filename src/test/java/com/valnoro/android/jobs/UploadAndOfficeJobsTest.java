@@ -213,6 +213,21 @@ public class UploadAndOfficeJobsTest {
 		return shadowOf(s.app).getRegisteredReceivers().stream().filter(r -> r.getBroadcastReceiver() instanceof NetworkStateReceiver).count();
 	}
 
+	/** A new document made from the plus menu: the online editor hands it back to the list as its result. */
+	@Test
+	public void onlineEditorReturnsTheNewDocumentItMade() throws Exception {
+		FolderAndDocumentListActivity list = ScreenTextsJobsTest.workspace(s, "[]");
+		AlertDialog dialog = newFile(list, R.id.document_create_menu_button);
+		((EditText) dialog.findViewById(R.id.etFileName)).setText("Minutes");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		OfficeOnlineActivity office = Robolectric.buildActivity(OfficeOnlineActivity.class,
+				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Activity.RESULT_OK, shadowOf(office).getResultCode());
+		assertEquals(((DocumentJson) rootItems().get(0)).getGuid(),
+				((FolderOrDocument) shadowOf(office).getResultIntent().getSerializableExtra("DOC")).getGuid());
+	}
+
 	/** The list's plus → the new file type's entry: the dialog that asks for the name. */
 	private static AlertDialog newFile(FolderAndDocumentListActivity list, int type) {
 		shadowOf(list).clickMenuItem(R.id.action_plus);
