@@ -523,7 +523,7 @@ public class OAuthActivity extends Activity implements GDStateListener {
 						List<NameValuePair> nameValuePairs = new LinkedList<NameValuePair>();
 						for (Element e : source.getAllElements()) {
 							if (e.getName().equalsIgnoreCase("form")) {
-								formUrl = source.getAllElements().get(4).getAttributeValue("action");
+								formUrl = e.getAttributeValue("action");
 							} else if (e.getName().equalsIgnoreCase("input")
 									&& (e.getAttributeValue("type") == null || (e.getAttributeValue("type") != null && !e.getAttributeValue("type").equals(
 											"submit")))) {
