@@ -556,7 +556,7 @@ public class OAuthActivity extends Activity implements GDStateListener {
 							nameValuePairs = new LinkedList<NameValuePair>();
 							for (Element e : samlSource.getAllElements()) {
 								if (e.getName().equalsIgnoreCase("form")) {
-									formUrl = samlSource.getAllElements().get(4).getAttributeValue("action");
+									formUrl = e.getAttributeValue("action");
 								} else if (e.getName().equalsIgnoreCase("input")
 										&& (e.getAttributeValue("type") == null || (e.getAttributeValue("type") != null && !e.getAttributeValue("type").equals(
 												"submit")))) {
