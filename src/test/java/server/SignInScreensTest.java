@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import ch.boye.httpclientandroidlib.entity.ContentType;
@@ -28,6 +29,7 @@ import com.valnoro.android.watchdoxapi.impl.APIRequestFactory;
 import com.valnoro.android.watchdoxapinew.ValnoRoApiClient;
 import com.valnoro.android.watchdoxapinew.ValnoRoWebApiClientImpl;
 import com.valnoro.api.sdk.common.PagingItemListJson;
+import com.valnoro.api.sdk.json.AuthenticationParametersJson;
 import com.valnoro.api.sdk.json.CreateFolderJson;
 import com.valnoro.api.sdk.json.DocumentJson;
 import com.valnoro.api.sdk.json.FolderJson;
@@ -39,6 +41,8 @@ import java.io.ByteArrayInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -129,6 +133,22 @@ public class SignInScreensTest {
 		list.setFolderId(folder.getId());
 		PagingItemListJson inFolder = client.listDocuments(room.getId(), list);
 		assertEquals("plan.pdf", ((DocumentJson) inFolder.getItems().get(0)).getName());
+	}
+
+	/** With a user name and password (no SAML), the sign-in page is loaded with their Basic Authorization header, a single line. */
+	@Test
+	public void passwordSignInSendsABasicAuthorizationHeader() throws Exception {
+		AuthenticationParametersJson params = new AuthenticationParametersJson();
+		params.setAuthorizationUri(server.getUrl() + "/oauth/authorize");
+		Intent intent = OAuthActivity.getIntentForAddOAuthAccount(RuntimeEnvironment.getApplication(), WorkspaceServer.SEED_EMAIL, params, server.getUrl(),
+				null, null, null, WorkspaceServer.SEED_EMAIL, WorkspaceServer.SEED_PASSWORD, false, false, false, false);
+		OAuthActivity oauth = Robolectric.buildActivity(OAuthActivity.class, intent).setup().get();
+		java.lang.reflect.Field field = OAuthActivity.class.getDeclaredField("mWebView");
+		field.setAccessible(true);
+		WebView web = (WebView) field.get(oauth);
+		Map<String, String> headers = await(() -> shadowOf(web).getLastAdditionalHttpHeaders());
+		assertEquals("Basic " + Base64.getEncoder().encodeToString((WorkspaceServer.SEED_EMAIL + ":" + WorkspaceServer.SEED_PASSWORD).getBytes(StandardCharsets.UTF_8)),
+				headers.get("Authorization"));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ package ch.boye.httpclientandroidlib.androidextra;
 
 public class Base64 {
     public static final int DEFAULT = android.util.Base64.DEFAULT;
+    public static final int NO_WRAP = android.util.Base64.NO_WRAP;
 
     public static byte[] encode(byte[] input, int flags) {
         return android.util.Base64.encode(input, flags);

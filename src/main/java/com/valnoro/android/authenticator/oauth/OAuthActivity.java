@@ -352,7 +352,7 @@ public class OAuthActivity extends Activity implements GDStateListener {
 	private void performBasicAuthentication() {
         mUsernamePassword = 1;
         String authStr = mUserName + ":" + mUserPassword;
-		String encoding = "Basic " + new String(Base64.encode(authStr.getBytes(), Base64.DEFAULT));
+		String encoding = "Basic " + new String(Base64.encode(authStr.getBytes(), Base64.NO_WRAP));
 		String url = OAuthHelper.getAuthorizationURL(this, mAuthorizationUrl, mUserEmail, mServerUrl);
 		Map<String, String> additionalHttpHeaders = new HashMap<String, String>();
 		additionalHttpHeaders.put("Authorization", encoding);
