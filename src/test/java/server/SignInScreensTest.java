@@ -151,6 +151,19 @@ public class SignInScreensTest {
 				headers.get("Authorization"));
 	}
 
+	/** Signing in again by email for the account already signed in renews its tokens, and the screen (which shows no page) closes. */
+	@Test
+	public void emailSignInForTheSignedInAccountCloses() throws Exception {
+		SignedIn s = new SignedIn(server, WorkspaceServer.SEED_EMAIL, WorkspaceServer.SEED_PASSWORD);
+		android.accounts.AccountManager manager = android.accounts.AccountManager.get(s.app);
+		Intent intent = new Intent(s.app, OAuthActivity.class).putExtra("emailOverOauth", "true")
+				.putExtra("token", manager.peekAuthToken(s.account, "com.valnoro.android.authenticator")).putExtra("refreshToken", manager.getPassword(s.account))
+				.putExtra("server_url", server.getUrl());
+		OAuthActivity oauth = Robolectric.buildActivity(OAuthActivity.class, intent).setup().get();
+		assertEquals(OAuthActivity.OAUTH_ACTIVITY_RESULT_AUTHENTICATION_SUCCESS, shadowOf(oauth).getResultCode());
+		assertTrue(oauth.isFinishing());
+	}
+
 	@Test
 	public void signsInWithTheEmailedLink() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();

@@ -839,7 +839,7 @@ public class OAuthActivity extends Activity implements GDStateListener {
 	}
 
 	private void finishActivity() {
-		if (mWebView != null) {
+		if (!isDestroyed()) {
 			finish();
 		}
 	}
