@@ -1008,8 +1008,8 @@ public class OAuthActivity extends Activity implements GDStateListener {
                                     mFormKeyValue.put("email", "");
                                     mFormKeyValue.put("password", "");
                                 }
-                                String jsonRequestBody = "{\"email\": " + "\"" + mFormKeyValue.get("email") + "\","
-                                        + "\"password\": " + "\"" + mFormKeyValue.get("password") + "\","
+                                String jsonRequestBody = "{\"email\": " + JSONObject.quote(String.valueOf(mFormKeyValue.get("email"))) + ","
+                                        + "\"password\": " + JSONObject.quote(String.valueOf(mFormKeyValue.get("password"))) + ","
                                         + "\"clientId\": \"com.valnoro.android\","
                                         + "\"redirectUri\": " + "\"" + mServerUrl.replace("https", "valnoro") + OAuthClientIdentity.getRedirecturi() + "\","
                                         + "\"unlockUri\": \"\","
