@@ -97,7 +97,7 @@ public class DBMigrator {
         }
     }
 
-    private void migrateDB() throws ValnoroSDKException {
+    private void migrateDB() throws Exception {
         ValnoRoApiManager valnoRoApiManager = ValnoRoComponentManager.getValnoRoApiManager(context, account);
         //refreshing workspace list
         valnoRoApiManager.getSyncedCacheApiClient().listRooms(true, false, true);
@@ -342,14 +342,15 @@ public class DBMigrator {
             currentDatabase.setTransactionSuccessful();
         } catch (Exception e) {
             WDLog.getLog().printStackTrace(e);
+            throw e;
         } finally {
             currentDatabase.endTransaction();
             // The legacy database is closed before its files are deleted below.
             database.close();
         }
 
-        // Deleting valnoro.db is what makes isMigrationRequired return false. It runs whenever
-        // migrateDB gets this far, even if the annotation copy above logged an exception.
+        // Deleting valnoro.db is what makes isMigrationRequired return false. A failed annotation
+        // copy is rolled back and rethrown above, so the file is kept for the next attempt.
         String databaseFilePath = context.getDatabasePath(String.valueOf("valnoro")).getAbsolutePath();
         databaseFilePath += ".db";
         //after DB is closed, the legacy database files are deleted

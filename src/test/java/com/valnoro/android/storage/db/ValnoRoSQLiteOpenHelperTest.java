@@ -2,7 +2,6 @@ package com.valnoro.android.storage.db;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -82,7 +81,8 @@ public class ValnoRoSQLiteOpenHelperTest {
         }
     }
 
-    /** An older version's valnoro.db, one annotation in it without its entity id, moves over: the app's own database can still be written to. */
+    /** An older version's valnoro.db, one annotation in it without its entity id: its copy fails, so the file stays for the next start
+     * (its annotations are not lost), and the app's own database can still be written to. */
     @Test
     public void migratingALegacyAnnotationWithoutEntityLeavesTheDatabaseWritable() throws Exception {
         SignedIn s = new SignedIn();
@@ -96,7 +96,7 @@ public class ValnoRoSQLiteOpenHelperTest {
             legacy.close();
             // as LaunchActivity runs it, on a worker thread
             Executors.newSingleThreadExecutor().submit(() -> new DBMigrator(s.app, s.account).migrate()).get(60, TimeUnit.SECONDS);
-            assertFalse(DBMigrator.isMigrationRequired(s.app));
+            assertTrue(DBMigrator.isMigrationRequired(s.app));
             ContentValues values = new ContentValues();
             values.put("email", "later@example.com");
             values.put("json", "{}");
