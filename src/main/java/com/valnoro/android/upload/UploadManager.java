@@ -148,8 +148,8 @@ public class UploadManager {
 
         // The executor is created lazily and nulled by cleanUp, so the first enqueue after a stop
         // or a finished batch starts fresh and resets the state from CANCELLED or PAUSED to
-        // ACTIVE. The queue is unbounded, so DiscardPolicy only applies once the executor is shut
-        // down, and then execute drops tasks silently.
+        // ACTIVE. The queue is unbounded, and addTask takes no task once the executor is shut
+        // down, so DiscardPolicy drops none.
         if (uploadThreadPoolExecutor == null) {
             uploadThreadPoolExecutor = new UploadThreadPoolExecutor(
                     MAX_UPLOAD_THREADS,
@@ -165,7 +165,12 @@ public class UploadManager {
                 submitDocumentSdsJson, saveNewWorkspace, saveExistingFile, md5, newFileName, filePackInfo);
         // A new upload hides the previous batch's completion notification (id 601).
         removeCompleteNotification();
-        uploadThreadPoolExecutor.addTask(inDocument.getGuid(), task);
+        UploadThreadPoolExecutor executor = uploadThreadPoolExecutor;
+        if (executor == null || !executor.addTask(inDocument.getGuid(), task)) {
+            // A worker ended the batch and cleaned up since the check above: start over.
+            return enqueueUploadTask(inDocument, inActivity, inFilePath, inNumAttempts, inUploadTarget, encFilePath, isNewVersion,
+                    submitDocumentSdsJson, saveNewWorkspace, saveExistingFile, md5, newFileName, filePackInfo);
+        }
 
         return task;
     }
@@ -752,10 +757,11 @@ public class UploadManager {
         /**
          * Any task already registered under this guid is cancelled first, so enqueuing the same
          * document again replaces it. The notification is refreshed before execute so the new task
-         * is counted.
+         * is counted. A shut-down executor takes no task and returns false.
          */
         private synchronized boolean addTask(String guid, UploadTask task) {
             boolean success = false;
+            if (isShutdown()) return success;
             cancelTask(guid);
             allTasks.put(guid, task);
             pendingTasks.add(guid);

@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -29,6 +30,8 @@ import com.valnoro.android.activity.VideoActivity;
 import com.valnoro.android.api.ValnoroSingleton;
 import com.valnoro.android.events.NetworkStateReceiver;
 import com.valnoro.android.model.FolderOrDocument;
+import com.valnoro.android.model.WDFile;
+import com.valnoro.android.upload.UploadManager;
 import com.valnoro.android.upload.UploadTaskReceiver;
 import com.valnoro.api.sdk.json.DocumentJson;
 import com.valnoro.api.sdk.json.ListDocumentsVdrJson;
@@ -46,12 +49,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import server.StoreView;
 
@@ -165,6 +172,73 @@ public class UploadAndOfficeJobsTest {
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& cannotOpen.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		assertFalse(list.findViewById(R.id.upload_button).isShown());
+	}
+
+	/** A file added while the worker that uploaded the batch's last file ends the batch (it holds the upload queue, in the test
+	 * until the new upload waits for the queue) is uploaded too. */
+	@Test
+	public void uploadsAFileAddedWhileTheLastUploadOfABatchEnds() throws Exception {
+		s.allowUploads();
+		shadowOf(s.app).setUnbindServiceCallsOnServiceDisconnected(false);
+		FolderAndDocumentListActivity list = openRoom();
+		pick(list, "plan.pdf");
+		// the next file, as the list hands it to the upload manager
+		File file = new File(s.app.getExternalFilesDir(null), "Download/draft.pdf");
+		Files.write(file.toPath(), DocumentJobsTest.pdf("draft.pdf"));
+		DocumentJson json = new DocumentJson();
+		json.setName(file.getName());
+		json.setDocumentName(file.getName());
+		json.setFilename(file.getName());
+		json.setRoom(room.getId());
+		json.setContentType("application/pdf");
+		json.setOriginalSize(file.length());
+		Thread adding = new Thread(() -> UploadManager.getUploadManager(list).enqueueNewFileUploadTask(new WDFile(json), list, file.getPath(),
+				UploadManager.UploadTarget.NEW_WORKSPACE_FILE, false, null, false));
+		CountDownLatch ending = new CountDownLatch(1);
+		PrintStream log = ShadowLog.stream;
+		// the worker logs the end of each upload while it holds the upload queue
+		ShadowLog.stream = new PrintStream(System.out, true) {
+			@Override
+			public void println(String line) {
+				if (line.contains("POOL-afterExecute") && ending.getCount() > 0) {
+					ending.countDown();
+					for (int i = 0; i < 200 && !calls(adding, "addTask"); i++) {
+						SystemClock.sleep(50);
+					}
+				}
+			}
+		};
+		try {
+			CountDownLatch server = new CountDownLatch(1);
+			s.holdServer(server);
+			list.findViewById(R.id.upload_button).performClick();
+			await(() -> UploadManager.getUploadManager(list).hasUploadTasks());
+			server.countDown();
+			ending.await(30, TimeUnit.SECONDS);
+			adding.start();
+			adding.join(30000);
+		} finally {
+			ShadowLog.stream = log;
+		}
+		await(() -> rootItems().size() == 2);
+		letServiceGo();
+	}
+
+	/** Once the last batch has let the upload service go, the system drops it, and the upload manager with it, so the next job
+	 * starts with a new manager. */
+	private void letServiceGo() throws Exception {
+		await(() -> shadowOf(s.app).getBoundServiceConnections().isEmpty() && !shadowOf(s.app).getUnboundServiceConnections().isEmpty());
+		shadowOf(s.app).getUnboundServiceConnections().get(0).onServiceDisconnected(null);
+	}
+
+	/** Whether the thread is running the named method. */
+	private static boolean calls(Thread thread, String method) {
+		for (StackTraceElement e : thread.getStackTrace()) {
+			if (method.equals(e.getMethodName())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** From the launcher start, the workspace's plus → Document: the dialog opens with no error and no destination choice and keeps OK off
