@@ -1028,10 +1028,10 @@ public class UploadManager {
             // run before cleanUp, which nulls the executor, and before clearAllTasksList, because
             // it reads the counts and the last task. With a conflicted task the completion
             // notification and cleanUp are skipped, but the lists are still cleared; conflicted
-            // tasks stay reachable through conflictedDocsTasks.
+            // tasks stay reachable through conflictedDocsTasks, and the kept executor shows the
+            // next batch's notifications.
             if (allTasks.size() > 0 && allTasks.size() == completeTasks.size()) {
                 boolean hasErrorUploads = false;
-                showNotification = false;
 
                 for (String completeGuid : completeTasks) {
                     UploadTask completeTask = allTasks.get(completeGuid);
@@ -1041,6 +1041,7 @@ public class UploadManager {
                     }
                 }
                 if (!hasErrorUploads) {
+                    showNotification = false;
                     uploadManager.showCompleteNotification();
                     uploadManager.cleanUp();
                 }

@@ -224,6 +224,31 @@ public class UploadAndOfficeJobsTest {
 		letServiceGo();
 	}
 
+	/** An upload whose name another user took meanwhile ends its batch with a conflict to resolve; the next upload shows its
+	 * progress again. */
+	@Test
+	public void showsUploadProgressAfterABatchWithAConflict() throws Exception {
+		s.allowUploads();
+		shadowOf(s.app).setUnbindServiceCallsOnServiceDisconnected(false);
+		FolderAndDocumentListActivity list = openRoom();
+		StoreView.addDocument(s.server, room.getId(), "plan.pdf", DocumentJobsTest.pdf("Plan"));
+		pick(list, "plan.pdf");
+		list.findViewById(R.id.upload_button).performClick();
+		NotificationManager manager = s.app.getSystemService(NotificationManager.class);
+		String conflict = s.app.getString(R.string.so_new_version_exists);
+		await(() -> shadowOf(manager).getAllNotifications().stream()
+				.anyMatch(n -> conflict.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
+
+		pick(list, "draft.pdf");
+		CountDownLatch server = new CountDownLatch(1);
+		s.holdServer(server);
+		list.findViewById(R.id.upload_button).performClick();
+		action(R.string.upload_pause);
+		server.countDown();
+		await(() -> rootItems().size() == 2);
+		letServiceGo();
+	}
+
 	/** Once the last batch has let the upload service go, the system drops it, and the upload manager with it, so the next job
 	 * starts with a new manager. */
 	private void letServiceGo() throws Exception {
