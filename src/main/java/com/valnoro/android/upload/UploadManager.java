@@ -363,8 +363,9 @@ public class UploadManager {
 
     /**
      * Shuts down the executor, which also stops progress notifications, then forgets all tasks and
-     * temp guids. unbindService throws if the connection is not registered, and that and any other
-     * failure is only logged.
+     * temp guids. The service is forgotten once unbound, so the next enqueue binds it again.
+     * unbindService throws if the connection is not registered, and that and any other failure is
+     * only logged.
      */
     private void cleanUp() {
         debugMessage(false, "cleanUp");
@@ -376,6 +377,7 @@ public class UploadManager {
             tempGuids.clear();
             if (uploadService != null) {
                 context.getApplicationContext().unbindService(mConnection);
+                uploadService = null;
             }
         } catch (Exception e) {
             WDLog.getLog().printStackTrace(e);

@@ -249,6 +249,24 @@ public class UploadAndOfficeJobsTest {
 		letServiceGo();
 	}
 
+	/** Each batch of uploads binds the upload service that keeps the app running, and lets it go when the batch is done (as on a
+	 * device, letting it go calls no onServiceDisconnected). */
+	@Test
+	public void bindsTheUploadServiceAgainForTheNextBatch() throws Exception {
+		s.allowUploads();
+		shadowOf(s.app).setUnbindServiceCallsOnServiceDisconnected(false);
+		FolderAndDocumentListActivity list = openRoom();
+		pick(list, "plan.pdf");
+		list.findViewById(R.id.upload_button).performClick();
+		await(() -> !shadowOf(s.app).getUnboundServiceConnections().isEmpty());
+
+		pick(list, "draft.pdf");
+		list.findViewById(R.id.upload_button).performClick();
+		await(() -> !shadowOf(s.app).getBoundServiceConnections().isEmpty());
+		await(() -> rootItems().size() == 2);
+		letServiceGo();
+	}
+
 	/** Once the last batch has let the upload service go, the system drops it, and the upload manager with it, so the next job
 	 * starts with a new manager. */
 	private void letServiceGo() throws Exception {
