@@ -387,7 +387,7 @@ public class UploadAndOfficeJobsTest {
 		String guid = StoreView.addDocument(s.server, room.getId(), "plan.pdf", DocumentJobsTest.pdf("Plan"));
 		post(s, "/rooms/copy/exchange", "{\"documentGuid\":\"" + guid + "\",\"userRecipients\":[\"bob@example.com\"],\"permission\":{}}");
 		FolderAndDocumentListActivity sent = open(s.sentIntent());
-		FolderOrDocument sentDoc = (FolderOrDocument) sent.getAdapter().getItem(0);
+		FolderOrDocument sentDoc = await(() -> sent.getAdapter().getCount() > 0 ? (FolderOrDocument) sent.getAdapter().getItem(0) : null);
 		assertFalse(s.client.getDocumentInfo(sentDoc.getGuid()).getCollaboration());
 		rowMenuButton(sent, 0, R.id.collaboration_fod_row_menu_button).performClick();
 		await(() -> s.client.getDocumentInfo(sentDoc.getGuid()).getCollaboration());
