@@ -397,14 +397,16 @@ public class UploadAndOfficeJobsTest {
 		await(() -> !s.client.getDocumentInfo(sentDoc.getGuid()).getCollaboration());
 	}
 
-	/** The position of the named item in the list. */
-	private static int position(FolderAndDocumentListActivity list, String name) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (name.equals(((FolderOrDocument) list.getAdapter().getItem(i)).getName())) {
-				return i;
+	/** The position of the named item in the list, once it is listed. */
+	private static int position(FolderAndDocumentListActivity list, String name) throws Exception {
+		return await(() -> {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				if (name.equals(((FolderOrDocument) list.getAdapter().getItem(i)).getName())) {
+					return i;
+				}
 			}
-		}
-		throw new AssertionError(name + " not listed");
+			return null;
+		});
 	}
 
 	@Test
