@@ -1442,7 +1442,8 @@ public class LayerManager {
 					continue;
 				if (pdfView.mPageDisplayRect != null)
 					touchedPoint.y += pdfView.mPageDisplayRect.top;
-				// x was moved onto the page above; y takes the top twice, once for mPageDisplayRect.top added.
+				// x took the page's left offset above. y takes the page's top twice: once for the
+				// mPageDisplayRect.top just added, and once to put the point on the page.
 				if (isScrolling)
 				{
 					touchedPoint.y -= page.getDisplayRect().top;
