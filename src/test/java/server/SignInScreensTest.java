@@ -25,6 +25,7 @@ import com.valnoro.android.common.ResultCode;
 import com.valnoro.android.jobs.SignedIn;
 import com.valnoro.android.sdk.R;
 import com.valnoro.android.utils.ValnoRoComponentManager;
+import com.valnoro.android.utils.ValnoroSDKUtils;
 import com.valnoro.android.watchdoxapi.impl.APIRequestFactory;
 import com.valnoro.android.watchdoxapinew.ValnoRoApiClient;
 import com.valnoro.android.watchdoxapinew.ValnoRoWebApiClientImpl;
@@ -53,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Signs in through the app's sign-in screens against the server stand-in, doing the WebView's part
@@ -162,6 +164,17 @@ public class SignInScreensTest {
 		OAuthActivity oauth = Robolectric.buildActivity(OAuthActivity.class, intent).setup().get();
 		assertEquals(OAuthActivity.OAUTH_ACTIVITY_RESULT_AUTHENTICATION_SUCCESS, shadowOf(oauth).getResultCode());
 		assertTrue(oauth.isFinishing());
+	}
+
+	/** A code the server refuses gets an answer with no tokens, and the sign-in ends with the server error shown. */
+	@Test
+	public void aRefusedCodeEndsTheSignInWithTheServerError() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ValnoroSDKUtils.getSharedPreferences(app).edit().putString("lastTokenUri", server.getUrl() + "/api/3.0/oauth/token")
+				.putString("lastServerUri", server.getUrl()).commit();
+		OAuthActivity oauth = Robolectric.buildActivity(OAuthActivity.class, new Intent(app, OAuthActivity.class).putExtra("code", "c0")).setup().get();
+		await(() -> oauth.isFinishing() ? oauth : null);
+		assertEquals(app.getString(R.string.authentication_server_error_message), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

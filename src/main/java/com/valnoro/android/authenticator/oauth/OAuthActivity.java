@@ -924,6 +924,7 @@ public class OAuthActivity extends Activity implements GDStateListener {
 					mAccessToken = result.getString("access_token");
 				} catch (JSONException e) {
 					WDLog.getLog().printStackTrace(e);
+					resultCode = ResultCode.SERVER_ERROR;
 				}
 			}
 			if(isCancelled()) {
